@@ -1,0 +1,126 @@
+package com.velbevik.data;
+
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.provider.BaseColumns;
+
+import com.velbevik.dao.TripDao;
+import com.velbevik.enums.DateMode;
+import com.velbevik.model.PointOfInterest;
+import com.velbevik.util.AppUtils;
+import com.velbevik.util.GeoUtils;
+import com.velbevik.view.comparator.ItemDateComparator;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+
+/**
+ * Dated query around the most recent known location; other modes query near the trip.
+ */
+public final class DateRangeCursor implements GuideQuery {
+
+	@Override
+	public final Cursor queryGuides(ArrayList<String> categoryIds, int limit, DateMode mode, Date from, Date to, TripDao dao, String lang, int radius, Object relatedTrip, int maxDistance) {
+		Cursor cursor = null;
+		try {
+            if (mode == DateMode.TRIP_DATES || (mode == DateMode.DATES && from != null && to != null)) {
+                ArrayList<PointOfInterest> pois = new ArrayList<PointOfInterest>();
+                if (from != null && to != null) {
+                    // Location is looked up on each call, not stored, so results follow the latest
+                    // fix.
+                    Cursor poiCursor = dao.queryAttractionsBetween(lang, limit, mode, categoryIds, from, to, GeoUtils
+                                .findRecentLocation(dao.context));
+                    
+                    Calendar cal = Calendar.getInstance();
+                    // Fractional span; the loop checks whole days while i stays below it, so 1.2
+                    // days tests two dates.
+                    double days = AppUtils.daysBetweenExact(from.getTime(), to.getTime());
+                    while (poiCursor != null && poiCursor.moveToNext()) {
+                        int id = poiCursor.getInt(poiCursor.getColumnIndex(BaseColumns._ID));
+                        int photoIndex = poiCursor.getColumnIndex("ZA_ZPICTURE");
+                        String photo = (photoIndex >= 0) ? poiCursor.getString(photoIndex) : null;
+                        int priceRangeIndex = poiCursor.getColumnIndex("ZA_ZPRICERANGE");
+                        int priceRange = (priceRangeIndex >= 0) ? poiCursor.getInt(priceRangeIndex) : 0;
+                        PointOfInterest poi = new PointOfInterest(id);
+                        poi.itemname = poiCursor.getString(poiCursor.getColumnIndex("ZA_ZNAME"));
+                        poi.rating = poiCursor.getFloat(poiCursor.getColumnIndex("ZA_ZRATING"));
+                        poi.itemphoto = photo;
+                        poi.itemprice = priceRange;
+                        poi.categoryname = poiCursor.getString(poiCursor.getColumnIndex("ZCATEGORY_ZNAME"));
+                        poi.cityarea = poiCursor.getString(poiCursor.getColumnIndex("ZCITYAREA_ZNAME"));
+                        poi.tripFk = poiCursor.getInt(poiCursor.getColumnIndex("ZIDMTRIP"));
+                        poi.iconSymbol = poiCursor.getString(poiCursor.getColumnIndex("ZSYMBOL"));
+                        poi.poiIdmtrip = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZIDMTRIP"));
+                        poi.usedintrip = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZUSEDINTRIP")) == 1;
+                        poi.favorite = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZFAVORITE")) == 1;
+                        poi.visited = poiCursor.getInt(poiCursor.getColumnIndex("ZPOIVISIT_ZVISITED")) == 1;
+                        poi.visitTrip = poiCursor.getInt(poiCursor.getColumnIndex("ZPOIVISIT_ZTRIP"));
+                        poi.showphoto = poiCursor.getInt(poiCursor.getColumnIndex("ZSHOW_PICTURE")) == 1;
+                        poi.featured = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZFEATURED")) == 1;
+                        // Raw distance value, copied into the cursor unformatted.
+                        poi.distance = poiCursor.getDouble(poiCursor.getColumnIndex("ZA_ZDISTANCE"));
+                        cal.setTime(from);
+                        for (int i = 0; i < days; i++) {
+                            Date nextDay = cal.getTime();
+                            if (poi.isAvailableOn(nextDay, dao)) {
+                                poi.itemday = nextDay;
+                                break;
+                            } else {
+                                cal.add(Calendar.DAY_OF_MONTH, 1);
+                            }
+                        }
+
+                        pois.add(poi);
+                    }
+
+                    // Order of the returned rows follows the first available day found per poi.
+                    Collections.sort(pois, new ItemDateComparator());
+                    // Left open if reading a row throws, since the exception skips this and
+                    // returns null.
+                    if (poiCursor != null) {
+                        poiCursor.close();
+                    }
+                }
+
+                // Build cursor
+                String[] columns = { BaseColumns._ID,
+                                     "ZA_ZNAME",
+                                     "ZA_ZRATING",
+                                     "ZA_ZPICTURE",
+                                     "ZA_ZPRICERANGE",
+                                     "ZCATEGORY_ZNAME",
+                                     "ZA_ZDISTANCE",
+                                     "ZA_ZUSEDINTRIP",
+                                     "ZIDMTRIP",
+                                     "ZA_ZIDMTRIP",
+                                     "ZA_ZFAVORITE",
+                                     "ZPOIVISIT_ZVISITED",
+                                     "ZPOIVISIT_ZTRIP",
+                                     "ZCITYAREA_ZNAME",
+                                     "ZA_ZMUNICIPALITY",
+                                     "ZA_ZFEATURED",
+                                     "ZSYMBOL",
+                                     "ZSHOW_PICTURE" };
+                
+                // Columns must line up one for one with the values in addRow.
+                MatrixCursor matrixCursor = new MatrixCursor(columns);
+                for (PointOfInterest poi : pois) {
+                    matrixCursor.addRow(new Object[] { poi.id, poi.itemname, poi.rating,
+                        poi.itemphoto, poi.itemprice, poi.categoryname, poi.distance,
+                        poi.usedintrip ? 1 : 0, poi.tripFk, poi.poiIdmtrip,
+                        poi.favorite ? 1 : 0, poi.visited ? 1 : 0, poi.visitTrip,
+                        poi.cityarea, poi.municipality, poi.featured ? 1 : 0,
+                        poi.iconSymbol, poi.showphoto});
+                }
+                cursor = matrixCursor;
+            } else {
+                cursor = dao.queryPoisNearTrip(lang, limit, mode, categoryIds, null);
+            }
+		} catch (Exception e) {
+		}
+		return cursor;
+	}
+
+}

@@ -1,0 +1,37 @@
+package com.velbevik.data;
+
+import android.database.Cursor;
+import android.location.Location;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import com.velbevik.common.DateMode;
+import com.velbevik.dao.TripDao;
+
+import org.a.a.a.a.b;
+
+/**
+ * Searches attractions near a fixed location; the location may be null.
+ */
+public final class LocationCursorFilter implements GuideQuery {
+    
+    public LocationCursorFilter(Location location) {
+        this.location = location;
+    }
+    
+    @Override
+    public final Cursor queryGuides(ArrayList<String> excludedTypes, int priority, DateMode mode, Date trip, Date date, TripDao dao, String t9query, int order, Object lookupKey, int radius) {
+        Cursor result = null;
+        try {
+            b geoPoint = (location != null) ? new b(location) : null;
+            result = dao.searchAttractions(t9query, geoPoint);
+        } catch (Exception ex) {
+        }
+        return result;
+    }
+
+    private Location location;
+
+
+}

@@ -1,0 +1,10 @@
+package com.velbevik.data;
+
+/**
+ * Something whose level can be set and that reports whether it is active.
+ */
+public interface Sensor2 {
+    void setLevel(float level);
+
+    boolean isActive();
+}

@@ -1,0 +1,31 @@
+package com.velbevik.data;
+
+import com.velbevik.model.BackgroundTask;
+
+/**
+ * Runs runTask on a background task; any exception is swallowed, so a failure leaves no trace.
+ */
+final class VoyageService$1 extends BackgroundTask
+{
+
+    @Override
+    public void run()
+    {
+        try
+        {
+            service.runTask(value);
+            return;
+        }
+        catch (Exception exception) { }
+    }
+
+    final VoyageService service;
+    final String value;
+
+    VoyageService$1(VoyageService voyageservice, String taskName, String value)
+    {
+        super(taskName);
+        service = voyageservice;
+        this.value = value;
+    }
+}

@@ -1,0 +1,69 @@
+package com.velbevik.osm.views.overlay;
+
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.location.Location;
+import android.view.MotionEvent;
+
+import org.mapsforge.android.maps.MapView;
+
+/**
+ * Draws a single marker and recenters the map whenever its location changes.
+ */
+public class MarkerOverlay implements org.mapsforge.android.maps.c.d {
+
+	protected final MapView mapView;
+	protected final org.mapsforge.android.maps.c.c marker;
+
+	public MarkerOverlay(MapView mapView, Drawable marker) {
+		super();
+		this.mapView = mapView;
+		this.marker = new org.mapsforge.android.maps.c.c(marker);
+	}
+
+	@Override
+	public synchronized void a(org.mapsforge.a.a.a_2 _boundingBox,
+			byte _zoomLevel, Canvas _canvas) {
+		// Nothing is drawn until a position has been set.
+		if (marker != null && marker.b() != null) {
+			double _centerPixelX = org.mapsforge.a.b.c.g(_boundingBox.d,
+					_zoomLevel);
+			double _centerPixelY = org.mapsforge.a.b.c.a(_boundingBox.a,
+					_zoomLevel);
+			final org.mapsforge.a.a.e _canvasPosition = new org.mapsforge.a.a.e(
+					_centerPixelX, _centerPixelY);
+			marker.a(_zoomLevel, _canvas, _canvasPosition);
+		}
+	}
+
+	@Override
+	public final boolean a(MotionEvent event, MapView mapView) {
+		return false;
+	}
+
+	public final void updateLocation(Location location) {
+		synchronized (this) {
+			org.mapsforge.a.a.c newLocation = toGeoPoint(location);
+			this.marker.a(newLocation);
+			// Every update also moves the map center to the new point.
+			this.mapView.r().a(newLocation);
+		}
+		// The redraw is requested outside the lock.
+		mapView.w().k();
+	}
+
+	public static org.mapsforge.a.a.c toGeoPoint(Location location) {
+		// Location must not be null, because its coordinates are read directly.
+		return new org.mapsforge.a.a.c(location.getLatitude(), location.getLongitude());
+	}
+
+	public void setLocation(Location location, Drawable drawable) {
+		synchronized (this) {
+			org.mapsforge.a.a.c newPoint = toGeoPoint(location);
+			marker.a(newPoint);
+			marker.b(drawable);
+			this.mapView.r().a(newPoint);
+		}
+		mapView.w().k();
+	}
+}

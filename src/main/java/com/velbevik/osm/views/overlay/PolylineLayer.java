@@ -1,0 +1,29 @@
+package com.velbevik.osm.views.overlay;
+
+import android.graphics.Canvas;
+
+import java.util.List;
+
+public final class PolylineLayer implements org.mapsforge.android.maps.c.f {
+    private PolylineOverlay overlay;
+
+    /**
+     * showArrows picks TrackOverlay, otherwise a plain polyline.
+     */
+    public PolylineLayer(List<org.a.a.a.a.b> geoPoints, boolean showArrows) {
+        if (showArrows)
+            overlay = new TrackOverlay(geoPoints);
+        else
+            overlay = new PolylineOverlay(geoPoints);
+    }
+
+    @Override
+    public final synchronized boolean a(byte zoomLevel, Canvas canvas, org.mapsforge.a.a.e mapOrigin) {
+        // The overlay is always set in the constructor, so this check never returns false.
+        if (overlay == null)
+            return false;
+
+        overlay.draw(canvas, zoomLevel, mapOrigin);
+        return true;
+    }
+}

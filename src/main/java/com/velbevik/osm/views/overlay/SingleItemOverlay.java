@@ -1,0 +1,97 @@
+package com.velbevik.osm.views.overlay;
+
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+
+import org.mapsforge.android.maps.MapView;
+
+/**
+ * Single Drawable item in overlay
+ */
+public final class SingleItemOverlay<T extends DrawableItem> implements org.mapsforge.android.maps.c.d {
+
+    /**
+     * Nullable; clear() sets it back to null.
+     */
+    private T item;
+
+    @Override
+    public final synchronized void a(org.mapsforge.a.a.a_2 bbox, byte zoom, Canvas canvas) {
+        if (item != null) {
+            // Pixel position of the box's top-left corner at this zoom, used as the origin for
+            // item drawing.
+            org.mapsforge.a.a.e origin = new org.mapsforge.a.a.e(org.mapsforge.a.b.c.g(bbox.d, zoom),
+                    org.mapsforge.a.b.c.a(bbox.a, zoom));
+            // The field may be cleared by another thread between the outer check and here, so it
+            // is checked again under the lock.
+            synchronized (item) {
+                if (item != null)
+                    item.a(zoom, canvas, origin);
+            }
+        }
+    }
+
+    @Override
+    public final boolean a(MotionEvent event, MapView mapView) {
+        if (item != null) {
+            org.mapsforge.android.maps.h projection = mapView.z();
+            org.mapsforge.a.a.e tap = new org.mapsforge.a.a.e(event.getX(), event.getY());
+            Point p = new Point();
+
+            synchronized (item) {
+                // Read once into a local so the null check below applies to the same object.
+                T current = item;
+                if (current.getItem() != null) {
+                    // Projection may return null when the point cannot be placed on screen.
+                    p = projection.a(current.getItem(), p);
+
+                    // We have to check if we got a point
+                    if (p != null) {
+                        Drawable drawable = item.getDrawable(item.item);
+                        if (drawable != null) {
+                            Rect bounds = drawable.getBounds();
+                            // ---------------------------Error margin
+                            // correction---------------
+                            int _b_t = 10;
+                            // Widens the drawable bounds by 10 pixels on every side so near-miss
+                            // taps still hit.
+                            int left = p.x + bounds.left - _b_t;
+                            int right = p.x + bounds.right + _b_t;
+                            int top = p.y + bounds.top - _b_t;
+                            int bottom = p.y + bounds.bottom + _b_t;
+                            // ----------------------------------------------------------------
+
+                            if (right >= tap.a
+                                    && left <= tap.a
+                                    && bottom >= tap.b
+                                    && top <= tap.b) {
+                                // The tap result comes from the item itself, so returning false
+                                // lets the map handle the tap.
+                                return item.onTap();
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    public final void setItem(T item) {
+        this.item = item;
+    }
+
+    /**
+     * Clear overlay from item.
+     */
+    public final void clear() {
+        // Drops the item's geo point first, so a draw still holding the item sees null and draws
+        // nothing.
+        if (this.item != null)
+            this.item.clearItem();
+        this.item = null;
+    }
+}

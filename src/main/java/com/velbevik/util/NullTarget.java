@@ -1,0 +1,9 @@
+package com.velbevik.util;
+
+/**
+ * Declares no members.
+ */
+public final class NullTarget
+{
+    
+}

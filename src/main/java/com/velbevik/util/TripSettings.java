@@ -1,0 +1,221 @@
+package com.velbevik.util;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
+
+import com.velbevik.dao.TripDao;
+import com.velbevik.model.NamedPlace;
+import com.velbevik.model.Trip;
+import com.velbevik.osm.geo.MapRegion;
+import com.quito.guide.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Random;
+
+/**
+ * Process-wide settings shared through getInstance. Calling configure again reloads them and
+ * clears the per-trip state.
+ */
+public final class TripSettings {
+    private static TripSettings instance;
+    
+	
+    public final String lowerPrefix;
+    public final String lowerSuffix;
+ 
+    private TripSettings ( TripDao tripDao) {
+    	// The field initializer has already filled replacements before this body runs, so it is
+    	// never null here.
+    	replacements.clear();
+        replacements.put( "e", "èéêë");
+        replacements.put( "a", "àáâãäå");
+        replacements.put( "o", "òóôõöø");
+        replacements.put( "i", "ìíîï");
+        replacements.put( "u", "ùúûü");
+        replacements.put( "y", "ÿ");
+        replacements.put( "c", "ç");
+        // builds an SQL expression around a column that lowercases it and strips the accents
+        String array = "";
+        // Each accented character adds one replace( to the prefix and one ",'x','y')" to the
+        // suffix. countLevel must match the number of pairs or the parentheses will not balance.
+        // With this table that is 26 nested calls, and lowerPrefix + "name" + lowerSuffix yields
+        // replace(...lower(name),'è','e')...,'ç','c'). HashMap order does not matter because every
+        // pair targets a different character.
+        int countLevel = 0;
+        for (String key: replacements.keySet()){
+        	char[] c = replacements.get(key).toCharArray();
+        	for(char dC: c){
+        		array += ",'" + dC +"','"+key + "')";
+        		countLevel ++;
+        	}
+        }
+        String firstPart = "";
+        for(int i=0; i< countLevel; i++){
+        	firstPart += "replace(";
+        }
+        lowerPrefix= firstPart+"lower(";
+        lowerSuffix = ")" + array;
+		// Runs last. With a null tripDao, every flag keeps its Java default and only the SQL
+		// affixes are set.
+		configure(tripDao);
+	} 
+    public boolean isOfflineMode;
+	public boolean imperialUnits;
+	public boolean celsius;
+	public int fbAppCode;
+	public boolean facebookCaError;
+	public boolean accessErrorFlag;
+	public boolean mtripPackage;
+	public boolean accessError;
+	public boolean resetNeeded;
+	public boolean geniusEnabled; 
+	public HashMap<String, String> replacements = new HashMap<String, String>();
+ 
+
+ 
+  public final void configure(TripDao tripDao) {
+	  if (tripDao!=null){
+		multipleStations = tripDao.isKeyValid(tripDao.context.getString(R.string.ERROR_CODE_NO_METRO_FOUND)) && tripDao.hasMultipleStations();
+		isOfflineMode = tripDao.isGuideEnabled();
+		facebookCaError = tripDao.hasFacebookCaError();
+		mtripPackage = tripDao.isMtripPackage();
+		accessErrorFlag = false;
+		accessError = tripDao.hasAccessErrorCode(); 
+		resetNeeded = false; 
+		Context context = tripDao.context;
+		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		DisplayMetrics metrics = new DisplayMetrics();
+		wm.getDefaultDisplay().getMetrics(metrics);
+		screenWidth = metrics.widthPixels;
+		screenHeight = metrics.heightPixels;
+		multitouch = StringUtils.hasMultitouch(context);
+		imperialUnits = AppPreferences.useImperialUnits(context);
+		AppPreferences preferences = AppPreferences.getInstance(context);
+		// Celsius is the default for every default-locale country except the US. A stored
+		// IS_CELSIUS_TEMPERATURE_UNIT value overrides it.
+		boolean isCelcius = Locale.getDefault().getCountry().equalsIgnoreCase(Locale.US.getCountry()) == false;
+		celsius = preferences.getBoolean("IS_CELSIUS_TEMPERATURE_UNIT", isCelcius );
+		fbAppCode = tripDao.getFbAppCode();
+		geniusEnabled = tripDao.isKeyValid(tripDao.context.getString(R.string.ERROR_CODE_GENIUS_F));
+		configured = true;
+ 		loaded = true;
+     	// nextRandom returns 1..randomBound. For example, 11 attractions with a picture give
+     	// 1..10. A count of 1 or less makes Random.nextInt throw.
+     	randomBound = tripDao.countAttractionsWithPicture() -1;
+    	// A reload drops the selected place, the trip and the overlay layer.
+    	selectedPlace = null;  
+    	trip = null;
+    	overlayLayer = null;  
+		org.mapsforge.b.a.a_2.b().d();
+		
+		try{
+			ArrayList<String> languages = tripDao.getLanguages();
+			// A null or empty list leaves the current language as it is. Any exception in this
+			// block has the same result.
+			if (languages==null || languages.isEmpty()){
+				// no languages available, keep the current one
+			}//if
+			else if(tripDao!=null && languages.contains(AppPreferences.getInstance(tripDao.context).getLocale( tripDao.context).getLanguage())==false){
+				
+				// The saved language is not offered: English wins if present, otherwise the first
+				// listed language. It is stored and applied to the resources immediately.
+				String language;
+				if (languages.contains("en")){
+					language = "en";
+				}
+				else{
+					language = languages.get(0);
+				}
+				AppPreferences.getInstance(tripDao.context).setLanguage(language);
+				Resources resources = tripDao.context.getResources();
+				Configuration config = resources.getConfiguration();
+				config.locale = new Locale(language);
+				resources.updateConfiguration(config, resources.getDisplayMetrics());
+			}
+		}
+		catch(Exception e){
+			// ignored, the current language stays
+		}
+ 	 
+	  }//if
+ }//configure
+
+ /**
+  * Only the first call uses tripDao. Later calls return the existing instance and ignore the
+  * argument.
+  */
+ public static TripSettings getInstance(TripDao tripDao) {
+     if ( instance == null) {
+    	 instance = new TripSettings(tripDao);
+     }
+     return instance;
+ }
+ private int randomBound = 100;
+ private Random random = new Random();
+ public int nextRandom(){
+	 // Same as nextInt(randomBound) + 1, so the value 0 is never returned.
+	 int i = random.nextInt(randomBound - 1  +1) + 1;
+	 return i;
+ }
+ public boolean configured;
+ /**
+  * the unique selectedPlace 
+  */
+ private Trip selectedPlace; 
+ 
+ /**
+  * the unique Trip 
+  */
+ private NamedPlace trip; 
+ /**
+  * sets the selectedPlace
+  * @return the selectedPlace
+  */
+ public Trip setSelectedPlace(Trip cpSelectedPlace){
+	 this.selectedPlace = cpSelectedPlace;
+	 return selectedPlace;
+ }
+	/**
+	 * @return the selectedPlace
+	 */
+	public Trip getSelectedPlace() {
+		return selectedPlace;
+	}
+	private MapRegion overlayLayer;
+	/**
+	 * @return the overlayLayer
+	 */
+	public MapRegion getOverlayLayer() {
+		return overlayLayer;
+	}
+	/**
+	 * @param overlayLayer the overlayLayer to set
+	 */
+	public MapRegion setOverlayLayer(MapRegion overlayLayer) {
+		this.overlayLayer = overlayLayer;
+		return overlayLayer;
+	}
+ public boolean multitouch;
+ public boolean loaded;
+ public boolean	multipleStations;
+	/**
+	 * @return the trip
+	 */
+	public NamedPlace getTrip() {
+		return trip;
+	}
+ public int screenWidth;
+ public int screenHeight;
+
+	/**
+	 * @param trip the trip to set
+	 */
+	public void setTrip(NamedPlace trip) {
+		this.trip = trip;
+	}
+}

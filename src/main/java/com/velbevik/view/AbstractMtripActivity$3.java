@@ -1,0 +1,25 @@
+package com.velbevik.view;
+
+import android.content.DialogInterface;
+
+import com.velbevik.itinerary.ItineraryBuilder;
+
+final class AbstractMtripActivity$3
+    implements android.content.DialogInterface.OnCancelListener
+{
+
+    final AbstractMtripActivity activity;
+
+    AbstractMtripActivity$3(AbstractMtripActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog)
+    {
+        // This shared static flag tells ItineraryBuilder to stop; it is set when the dialog is
+        // dismissed with back or outside touch.
+        ItineraryBuilder.cancelled = true;
+    }
+}

@@ -1,0 +1,22 @@
+package com.velbevik.view;
+
+import android.view.View;
+
+final class AlertDialogMtripActivity$1
+    implements android.view.View.OnClickListener
+{
+
+    public final void onClick(View view)
+    {
+        // Finishes without setting a result, so the caller receives RESULT_CANCELED.
+        activity.handleBack();
+    }
+
+    AlertDialogMtripActivity$1(AlertDialogMtripActivity activity)
+    {
+        super();
+        this.activity = activity;
+    }
+
+    final AlertDialogMtripActivity activity;
+}

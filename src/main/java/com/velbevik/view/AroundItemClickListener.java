@@ -1,0 +1,23 @@
+package com.velbevik.view;
+
+import android.view.View;
+
+final class AroundItemClickListener implements View.OnClickListener {
+    final AbstractGuideAroundActivity activity;
+    private int position;
+
+    /**
+     * The position is fixed at construction, so each row needs its own listener.
+     */
+    public AroundItemClickListener(AbstractGuideAroundActivity fragment, int position) {
+        this.activity = fragment;
+        this.position = position;
+    }
+
+    public void onClick(View view) {
+        activity.populate(position);
+
+        // Save position in preferences
+        activity.appPreferences.putInt2(activity.getTitleKey(), position);
+    }
+}

@@ -1,0 +1,81 @@
+package com.velbevik.view;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.widget.DatePicker;
+
+import com.velbevik.view.fragment.BaseDialogFragment;
+import com.quito.guide.R;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+// Referenced classes of package com.velbevik.view:
+//            DateSelectionListener
+
+public class DatePickerFragment extends BaseDialogFragment
+    implements android.app.DatePickerDialog.OnDateSetListener
+{
+
+    protected int day;
+    protected int month;
+    protected int year;
+
+    public DatePickerFragment()
+    {
+    }
+
+    private long getSelectedMillis()
+    {
+        Calendar calendar = Calendar.getInstance();
+        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH; time of day stays from now.
+        calendar.set(1, year);
+        calendar.set(2, month);
+        calendar.set(5, day);
+        return calendar.getTimeInMillis();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle bundle)
+    {
+        // A missing "KY_d" argument means today in GMT.
+        long l = getArguments().getLong("KY_d", -1L);
+        if (l == -1L)
+        {
+            l = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTimeInMillis();
+        }
+        Calendar calendar = Calendar.getInstance();
+        // Values of 0 or 1 open tomorrow instead of the given time.
+        if (l > 1L)
+        {
+            calendar.setTimeInMillis(l);
+        } else
+        {
+            calendar.add(5, 1);
+        }
+        year = calendar.get(1);
+        month = calendar.get(2);
+        day = calendar.get(5);
+        return new DatePickerDialog(getActivity(), R.style.Theme_datePiker, this, year, month, day);
+    }
+
+    @Override
+    public void onDateSet(DatePicker datepicker, int i, int j, int k)
+    {
+        year = i;
+        month = j;
+        day = k;
+        // The parent fragment is preferred; the activity is used only when the parent does not
+        // listen.
+        if (getParentFragment() instanceof DateSelectionListener)
+        {
+            ((DateSelectionListener)getParentFragment()).onDateSelected(getSelectedMillis(), getArguments().getBoolean("KY_IS_FIRST_DAY"));
+        } else
+        if (getActivity() instanceof DateSelectionListener)
+        {
+            ((DateSelectionListener)getActivity()).onDateSelected(getSelectedMillis(), getArguments().getBoolean("KY_IS_FIRST_DAY"));
+        }
+        dismiss();
+    }
+}

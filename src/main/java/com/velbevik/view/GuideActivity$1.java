@@ -1,0 +1,52 @@
+package com.velbevik.view;
+
+import android.os.AsyncTask;
+
+import com.velbevik.Navigator;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Decides off the main thread between a coupon list and a single coupon browser.
+ */
+final class GuideActivity$1 extends AsyncTask<Void, Void, Object[]> {
+    final GuideActivity activity;
+   final int subjectId;
+   final int categoryId;
+
+    GuideActivity$1(GuideActivity guideactivity, int i, int j) {
+        super();
+        activity = guideactivity;
+        subjectId = i;
+        categoryId = j;
+    }
+
+    @Override
+    protected final Object[] doInBackground(Void... avoid) {
+        // Result layout: [0] whether the subject has more than one item, [1] the category link as
+        // a one-element list, [2] whether the category is unset (<= 0) or belongs to the subject.
+        return (new Object[]{
+                Boolean.valueOf(activity.getTripDao().querySubjectItems(subjectId, false).getCount() > 1), Arrays.asList(new String[]{
+                activity.getTripDao().getCategoryLink(categoryId)
+        }), Boolean.valueOf(categoryId <= 0 || activity.getTripDao().isCategoryOfSubject(subjectId, categoryId))
+        });
+    }
+
+    @Override
+    protected final void onPostExecute(Object aobj[]) {
+        Object[] aobj1 = aobj;
+        super.onPostExecute(aobj1);
+        // Any other result shape does nothing, and nothing runs once the activity is closing.
+        if(!activity.isFinishing()  && aobj1 != null && aobj1.length == 3) {
+            List<String> list = (List<String>) aobj1[1];
+            // The list view is used only when both flags are true; otherwise the single browser
+            // opens with the same link list.
+            if(Boolean.valueOf( aobj1[0].toString()).booleanValue() && Boolean.valueOf(aobj1[2].toString()).booleanValue()) {
+                Navigator.getInstance().startCouponList(activity, subjectId, list);
+            }else {
+                Navigator.getInstance().startCouponSingleBrowser(list, subjectId, activity);
+            }
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.velbevik.view;
+
+import android.os.AsyncTask;
+
+import com.velbevik.Navigator;
+import com.velbevik.data.GuideLauncher;
+import com.velbevik.data.StoragePaths;
+
+/**
+ * Checks off the main thread whether a guide can be opened directly.
+ */
+final class GuideActivity$2 extends AsyncTask {
+    final GuideActivity activity;
+   final int guideId;
+
+    GuideActivity$2(GuideActivity guideactivity, int i) {
+        super();
+        activity = guideactivity;
+        guideId = i;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] aobj) {
+        return resolveDownloadStatus();
+    }
+
+    @Override
+    protected final void onPostExecute(Object aobj) {
+        Integer integer = (Integer) aobj;
+        super.onPostExecute(integer);
+        if(!activity.isFinishing()) {
+            // 200 opens the guide and 201 opens its URL over the local files background. -1,
+            // returned on a lookup error, does nothing.
+            if(integer.intValue() == 200)
+                GuideLauncher.openGuide(guideId, activity);
+            else
+            if(integer.intValue() == 201)
+                Navigator.getInstance().startWebViewWithBackground(
+                        activity, activity.getTripDao().getGuideUrl(guideId), "", (new StringBuilder()).append("file://").append(StoragePaths.getInstance(activity.getApplicationContext()).getActiveDataDir(activity.getApplicationContext())).append("/files").toString(), 0xff000000);
+        }
+    }
+
+    /**
+     * Any exception from the lookup is turned into -1 instead of being thrown.
+     */
+    private Integer resolveDownloadStatus() {
+        Integer integer;
+        try {
+            integer = activity.getTripDao().canOpenGuide(guideId) ? 200 : 201;
+        } catch (Exception exception) {
+            integer = -1;
+        }
+        return integer;
+    }
+}

@@ -1,0 +1,43 @@
+package com.velbevik.view;
+
+import android.view.View;
+
+import com.velbevik.Navigator;
+import com.velbevik.util.StringUtils;
+
+/**
+ * Handles taps on the ad image. ss[1] is the ad target.
+ */
+final class GuideAdsActivity$1$1 implements android.view.View.OnClickListener {
+    final GuideAdsActivity$1 parent;
+    final String ss[];
+
+    GuideAdsActivity$1$1(GuideAdsActivity$1 GuideAdsactivity$1, String as[]) {
+        super();
+        parent = GuideAdsactivity$1;
+        ss = as;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        try {
+            String s = ss[1];
+            if (!StringUtils.isEmpty(s)) {
+                if (s.startsWith("mtrip://")) {
+                    parent.activity.settings.putBoolean(parent.activity.getHint(), false);
+                    parent.activity.settings.putBoolean(parent.activity.getSubtitle(), false);
+                    String s1 = s.substring(12, s.length());
+                    int i = parent.activity.getTripDao().getPoiId(s1, "zattraction");
+                    parent.activity.settings.putInt2(parent.activity.getCategory(), i);
+                    parent.activity.settings.putString(parent.activity.getCurrentSubjectKey(),
+                            parent.activity.getTripDao().getPoiSubject(i));
+                    parent.activity.settings.putInt2(parent.activity.getCurrentPositionKey(), 0);
+                    Navigator.getInstance().startGuideActivity(parent.activity, com.velbevik.view.GuideHtmlPoiAdsActivity.class);
+                } else {
+                    Navigator.getInstance().startInternalWebView(parent.activity, true, "", s);
+                }
+            }
+        } catch (Exception exception) {
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.velbevik.view;
+
+import android.os.Handler;
+import android.widget.ImageView;
+
+import com.velbevik.data.StoragePaths;
+import com.velbevik.data.cache.DataSyncer;
+import com.velbevik.util.StringUtils;
+import com.velbevik.view.component.ImageLoader;
+import com.velbevik.view.task.AsyncTaskBase;
+
+/**
+ * Loads the ad row: [0] the picture name, [1] an optional click target.
+ */
+final class GuideAdsActivity$1 extends AsyncTaskBase<Void, Object, String[]> {
+    final GuideAdsActivity activity;
+    final ImageLoader imageLoader;
+    final ImageView imageView;
+
+    GuideAdsActivity$1(GuideAdsActivity guideadsactivity, ImageLoader imageloader, ImageView imageview) {
+        super();
+        activity = guideadsactivity;
+        imageLoader = imageloader;
+        imageView = imageview;
+    }
+
+    @Override
+    protected final Object loadAds() {
+        return activity.getTripDao().getAdData();
+    }
+
+    @Override
+    protected final void onAdsLoaded(Object obj) {
+        String[] as = (String[]) obj;
+
+        if (!activity.isFinishing()) {
+
+            // With no ad data the screen closes at once.
+            if (null == as) {
+                activity.closeAd();
+
+            } else {
+
+                // Resets the ad counter stored under "KEY_PUB_COUNT" each time an ad is shown.
+                activity.settings.putInt2("KEY_PUB_COUNT", 0);
+
+                imageLoader.displayWithForce(as[0], (new StringBuilder()).append("http://cdn.guide.example/img/").append(activity.tripDatabase.getPictureId(as[0])).append("/original/").append(DataSyncer.urlEncode(as[0])).toString(), imageView, activity.getApplicationContext(), false, StoragePaths.getInstance(activity.getApplicationContext()).getPicturesDirOfCurrent(activity.getApplicationContext()));
+
+                if (!StringUtils.isEmpty(as[1])) {
+                    imageView.setOnClickListener(new GuideAdsActivity$1$1(this, as));
+                }
+
+                // Auto-closes 4 seconds after the ad is shown; closeAd ignores the call if the
+                // activity is already finishing.
+                new Handler().postDelayed(new GuideAdsActivity$3(activity), 4000L);
+            }
+        }
+    }
+}

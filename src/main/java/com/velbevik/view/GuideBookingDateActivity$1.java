@@ -1,0 +1,56 @@
+package com.velbevik.view;
+
+import android.view.View;
+
+import com.velbevik.Navigator;
+import com.velbevik.util.MtripUtils;
+import com.velbevik.view.component.calendar.TowDateFragment;
+import com.quito.guide.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+final class GuideBookingDateActivity$1
+        implements android.view.View.OnClickListener {
+	 final GuideBookingDateActivity activity;
+	 final TowDateFragment fragment;
+	 final String link;
+
+    GuideBookingDateActivity$1(GuideBookingDateActivity guidebookingdateactivity, TowDateFragment towdatefragment, String s) {
+        super();
+        activity = guidebookingdateactivity;
+        fragment = towdatefragment;
+        link = s;
+    }
+
+    /**
+     * Checks the date range, then adds the dates to the booking link.
+     */
+    @Override
+    public final void onClick(View view) {
+        SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd");
+        long l = fragment.getArrivalTime();
+        long l1 = fragment.getDepartureTime();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(l);
+        // Both times are set to 01:01:01 so only the calendar days are compared. The same day for
+        // both dates passes.
+        calendar.set(Calendar.HOUR_OF_DAY, 1);
+        calendar.set(Calendar.MINUTE, 1);
+        calendar.set(Calendar.SECOND, 1);
+        Calendar calendar1 = Calendar.getInstance();
+        calendar1.setTimeInMillis(l1);
+        calendar1.set(Calendar.HOUR_OF_DAY, 1);
+        calendar1.set(Calendar.MINUTE, 1);
+        calendar1.set(Calendar.SECOND, 1);
+        if (calendar.after(calendar1)) {
+            MtripUtils.showShortToast(activity, R.string.Your_departure_date_must_be_after_your_arrival_date);
+
+        } else if (activity.checkNetworkOrPrompt(R.string.No_network_is_detected)) {
+            // The link must already contain a query string, because the parameters are added with
+            // "&", e.g. "...?id=5&checkin=2024-01-02&checkout=2024-01-05".
+            String s = (new StringBuilder()).append(link).append("&checkin=").append(simpledateformat.format(Long.valueOf(l))).append("&checkout=").append(simpledateformat.format(Long.valueOf(l1))).toString();
+            Navigator.getInstance().startBookingWebView(-1, activity, "", s);
+        }
+    }
+}

@@ -1,0 +1,172 @@
+package com.velbevik.view;
+
+import android.content.Context;
+import android.support.v4.widget.CursorAdapter;
+import android.view.View;
+
+import com.velbevik.Navigator;
+import com.velbevik.data.GuideQuery;
+import com.velbevik.data.PlainQueryCursor;
+import com.velbevik.util.AppConfig;
+import com.velbevik.view.fragment.BrowserListCallbacks;
+
+public class GuideBrowserCouponListActivity extends AbstractGuideBrowserCouponListActivity implements BrowserListCallbacks {
+
+    @Override
+    protected void onPause() {
+
+        // With no list there is no position to save, so only the superclass pause runs.
+        if (listView == null) {
+            super.onPause();
+            return;
+        }
+
+        if (!skipSaveCouponPosition && listView != null) {
+
+            // As in the other browser lists, a first visible position of 0 is never stored.
+            if (listView.getFirstVisiblePosition() > 0) {
+
+                ListPositionStore.savePosition(
+                        getSelectionKey(),
+                        listView.getFirstVisiblePosition()
+                );
+            }
+        }
+
+        super.onPause();
+    }
+
+    @Override
+    public final boolean isSearchEnabled() {
+        return false;
+    }
+
+    @Override
+    final void onEmptyAction() {
+        Navigator.getInstance().startCouponBrowser((Context) this);
+    }
+
+    @Override
+    final void hideFooter(View view) {
+        view.setVisibility(View.GONE);
+    }
+
+    @Override
+    final CursorAdapter onVisitUpdated() {
+        return new CouponListAdapter(this);
+    }
+
+    @Override
+    public final boolean hasOfflineMode() {
+        return true;
+    }
+
+    @Override
+    public final String getCurrentSubjectKey() {
+        String name = getClass().getName();
+        AppConfig.init(getApplicationContext());
+        return "KY_CURRENT_SUBJECT_" + name + "_" + AppConfig.getAppName();
+    }
+
+    @Override
+    public final String getSearchOpenKey() {
+        return "is_search_open";
+    }
+
+    @Override
+    public final String getMessageKey() {
+        return "mess";
+    }
+
+    @Override
+    public final String getStartDateKey() {
+
+        // A categoryId of -1 gives an empty key for this and the other category-scoped keys below.
+        return categoryId == -1 ? "" : keyPrefix + "_startdate_" +
+                categoryId;
+    }
+
+    @Override
+    public final String getEndDateKey() {
+
+        return categoryId == -1 ? "" : keyPrefix + "_enddate_" +
+                categoryId;
+    }
+
+    @Override
+    public final String getPrefixKey() {
+
+        if (categoryId == -1) {
+            return "";
+        }
+
+        AppConfig.init(getApplicationContext());
+        return keyPrefix + "_" +
+                categoryId + "_" + AppConfig.getAppName();
+    }
+
+    @Override
+    public final String getCategoryKey() {
+
+        if (categoryId == -1) {
+            return "";
+        }
+
+        String name = getClass().getName();
+        AppConfig.init(getApplicationContext());
+        return "current_category_key_" + name + "_" +
+                categoryId + "_" + AppConfig.getAppName();
+    }
+
+    @Override
+    public final String getSelectionKey() {
+
+        if (categoryId == -1) {
+            return "";
+        }
+
+        AppConfig.init(getApplicationContext());
+        // The selection key has no class name, so any activity using this category and app name
+        // reads the same stored position.
+        return "current_selection_" +
+                categoryId + "_" + AppConfig.getAppName();
+    }
+
+    @Override
+    public final String getCategory() {
+        String name = getClass().getName();
+        AppConfig.init(getApplicationContext());
+        return "id_poi_key_of_br_" + name + "_" + AppConfig.getAppName();
+    }
+
+    @Override
+    public final String getPositionKey() {
+        String name = getClass().getName();
+        AppConfig.init(getApplicationContext());
+        return "CURRENT_POSITION_POI_" + name + "_" + AppConfig.getAppName();
+    }
+
+    @Override
+    public final GuideQuery createDataSource() {
+        return new PlainQueryCursor();
+    }
+
+    @Override
+    public final void onItemSelected(int categoryId, int resId) {
+        Navigator.getInstance().startEditPoi(categoryId, resId, this);
+    }
+
+    @Override
+    protected final void handleBack() {
+
+        hideSearch(false);
+        // The position is cleared and skipSaveCouponPosition set before leaving, so the onPause
+        // that follows cannot store it again.
+        ListPositionStore.clearPosition(getSelectionKey());
+        skipSaveCouponPosition = true;
+        ListPositionStore.clearPosition(getSelectionKey());
+        hideSearch(false);
+        Navigator.getInstance().startGuide((Context) this);
+    }
+
+}

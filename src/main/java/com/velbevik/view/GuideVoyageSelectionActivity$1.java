@@ -1,0 +1,19 @@
+package com.velbevik.view;
+
+import android.view.View;
+
+/**
+ * Save button handler. Each tap starts a new send of the pending selection.
+ */
+final class GuideVoyageSelectionActivity$1 implements View.OnClickListener {
+    final GuideVoyageSelectionActivity activity;
+
+    GuideVoyageSelectionActivity$1(GuideVoyageSelectionActivity guidevoyageselectionactivity) {
+        activity = guidevoyageselectionactivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+    	GuideVoyageSelectionActivity.startAuthentication(activity);
+    }
+}

@@ -1,0 +1,97 @@
+package com.velbevik.view;
+
+import android.os.AsyncTask;
+
+import com.velbevik.Navigator;
+import com.velbevik.data.FacebookLoginTask;
+import com.velbevik.data.VoyageImporter;
+import com.velbevik.util.MtripUtils;
+import com.velbevik.util.StringUtils;
+import com.quito.guide.R;
+
+/**
+ * Sends the pending guide ids through a login, refreshes the trip, and then opens it. A result of
+ * -500, -501 or -502 counts as a failure and may be retried.
+ */
+final class GuideVoyageSelectionActivity$2 extends AsyncTask
+{
+    final GuideVoyageSelectionActivity activity;
+
+    @Override
+    protected final Object doInBackground(Object aobj[])
+    {
+        return authenticate();
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj)
+    {
+        Integer integer = (Integer)obj;
+        super.onPostExecute(integer);
+        if(activity.isFinishing())
+            return;
+        // With no network the user only sees a toast. Otherwise the send is retried up to 2 more
+        // times, which makes 3 attempts in all, before an error is shown.
+        if(integer.intValue() == -500 || integer.intValue() == -501 || integer.intValue() == -502)
+        {
+            if(!StringUtils.isNetworkAvailable(activity.getApplicationContext()))
+            {
+                MtripUtils.showShortToast(activity, R.string.No_network_is_detected);
+                return;
+            }
+            if(activity.retryCount < 2)
+            {
+            	activity.retryCount++;
+                GuideVoyageSelectionActivity.startAuthentication(activity);
+                return;
+            }
+            activity.retryCount = 0;
+            if(integer.intValue() == -501 || integer.intValue() == -502)
+            {
+                activity.showErrorMessage(R.string.An_error_has_occured__please_try_later);
+                return;
+            } else
+            {
+                activity.showErrorMessage(R.string.The_connection_to_the_authentication_server_failed);
+                return;
+            }
+        } else
+        {
+            // Any other code, including -2000 from a failed attempt, hides the progress and opens
+            // the trip.
+            activity.hideProgress(Integer.valueOf(95).intValue());
+            Navigator.getInstance().startTripFromDao(activity, activity.getMainDao());
+            return;
+        }
+    }
+
+    @Override
+    protected final void onPreExecute()
+    {
+        super.onPreExecute();
+        activity.showProgress(Integer.valueOf(95).intValue());
+    }
+
+    /**
+     * The voyage is refreshed only when the login returns 202. Any other status or an exception
+     * gives -2000.
+     */
+    private Integer authenticate()
+    {
+        try
+        {
+            FacebookLoginTask facebooklogintask = new FacebookLoginTask(activity.getApplicationContext(), activity.getMainDao());
+            int i = facebooklogintask.login(activity.getMainDao().getVoyageId(), activity.pendingIds);
+            if(i == 202)
+                return Integer.valueOf(VoyageImporter.refreshVoyage(activity.getMainDao().getVoyageId(), activity, facebooklogintask));
+        }
+        catch(Exception exception) { }
+        return Integer.valueOf(-2000);
+    }
+
+    GuideVoyageSelectionActivity$2(GuideVoyageSelectionActivity guidevoyageselectionactivity)
+    {
+        super();
+        activity = guidevoyageselectionactivity;
+    }
+}

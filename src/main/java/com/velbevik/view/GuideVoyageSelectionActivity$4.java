@@ -1,0 +1,48 @@
+package com.velbevik.view;
+
+import android.os.AsyncTask;
+
+/**
+ * Adds the trip's selected guide ids to selectedIds, then updates the label. Its Boolean result is
+ * always false and is not used.
+ */
+final class GuideVoyageSelectionActivity$4 extends AsyncTask
+{
+    final GuideVoyageSelectionActivity activity;
+
+    @Override
+    protected final Object doInBackground(Object aobj[])
+    {
+        return loadSelectedGuides();
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj)
+    {
+        super.onPostExecute((Boolean)obj);
+        if (!activity.isFinishing())
+        {
+            GuideVoyageSelectionActivity.updateGuideNumber(activity);
+        }
+    }
+
+    private Boolean loadSelectedGuides()
+    {
+        try
+        {
+        	// If reading the ids fails, the list is left as it is and the label counts whatever it
+        	// already held.
+        	activity.selectedIds.addAll(activity.getMainDao().getSelectedGuideIds());
+        }
+        catch(Exception exception)
+        {
+        }
+        return false;
+    }
+
+    GuideVoyageSelectionActivity$4(GuideVoyageSelectionActivity guidevoyageselectionactivity)
+    {
+        super();
+        activity = guidevoyageselectionactivity;
+    }
+}

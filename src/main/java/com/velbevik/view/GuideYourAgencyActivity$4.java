@@ -1,0 +1,29 @@
+package com.velbevik.view;
+
+import android.net.Uri;
+import android.view.View;
+
+import com.velbevik.model.Agency;
+
+final class GuideYourAgencyActivity$4 implements View.OnClickListener {
+    final GuideYourAgencyActivity activity;
+    final Agency agency;
+
+    GuideYourAgencyActivity$4(GuideYourAgencyActivity guideyouragencyactivity, Agency agency) {
+        activity = guideyouragencyactivity;
+        this.agency = agency;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        try {
+            // Uri.parse gives back a URI for any string that is not null, so in practice this
+            // check only needs a non-empty string.
+            if(agency.website != null && agency.website.length() > 0 && Uri.parse(agency.website) != null){
+            	activity.openUrl(agency.website);
+            }
+        } catch (Exception ex) {
+
+        }
+    }
+}

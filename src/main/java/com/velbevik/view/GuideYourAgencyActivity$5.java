@@ -1,0 +1,29 @@
+package com.velbevik.view;
+
+import android.net.Uri;
+import android.view.View;
+
+import com.velbevik.model.Agency;
+
+final class GuideYourAgencyActivity$5 implements View.OnClickListener {
+    final GuideYourAgencyActivity activity;
+    final Agency agency;
+
+    GuideYourAgencyActivity$5(GuideYourAgencyActivity guideyouragencyactivity, Agency agency) {
+        activity = guideyouragencyactivity;
+        this.agency = agency;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        try {
+            // The check is the same as for the website. The page is opened through openUrl, and
+            // errors are ignored.
+            if(agency.facebookPage != null && agency.facebookPage.length() > 0 && Uri.parse(agency.facebookPage) != null){
+            	activity.openUrl(agency.facebookPage);
+            }
+        } catch (Exception ex) {
+
+        }
+    }
+}

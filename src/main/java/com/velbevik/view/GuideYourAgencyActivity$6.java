@@ -1,0 +1,35 @@
+package com.velbevik.view;
+
+import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.velbevik.data.GuideLauncher;
+
+/**
+ * Links that end in ".pdf" go to the PDF opener and are handled here. Other links are also passed
+ * to openUrl, but the method returns false, so the WebView loads them too.
+ */
+final class GuideYourAgencyActivity$6 extends WebViewClient {
+    final GuideYourAgencyActivity activity;
+
+    GuideYourAgencyActivity$6(GuideYourAgencyActivity guideyouragencyactivity) {
+        activity = guideyouragencyactivity;
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView webview, String url) {
+        try{
+            if(url != null && url.endsWith(".pdf")){
+                GuideLauncher.openPdf(activity, url);
+                return true;
+            }else if(url != null && Uri.parse(url) != null){
+            	activity.openUrl(url);
+            }
+        }catch(Exception ex){
+
+        }
+        return false;
+    }
+
+}

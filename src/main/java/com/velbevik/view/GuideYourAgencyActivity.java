@@ -1,0 +1,154 @@
+package com.velbevik.view;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.velbevik.data.StoragePaths;
+import com.velbevik.model.Agency;
+import com.velbevik.model.EncryptedPrefs;
+import com.velbevik.util.AppPreferences;
+import com.velbevik.util.MtripUtils;
+import com.velbevik.util.StringUtils;
+import com.velbevik.view.component.ImageLoader;
+import com.quito.guide.R;
+
+import java.io.File;
+
+/**
+ * Shows the agency's name, logo, contact links and info HTML. The screen closes if the trip has no
+ * agency.
+ */
+public class GuideYourAgencyActivity extends AbstractMtripActivity {
+
+	private LinearLayout webContainer;
+	protected WebView webView;
+
+	@Override
+	protected final ImageLoader createUiComponent() {
+		return new ImageLoader();
+	}
+
+	@Override
+	protected final void handleBack()
+	{
+		finish();
+	}
+
+	@Override
+	protected final void initServices(Bundle arg0)
+	{
+		super.initServices(arg0);
+		this.setContentView(R.layout.guide_your_agency_activity);
+		Context context = this.getApplicationContext();
+		this.findViewById(R.id.infoIB).setOnClickListener(new GuideYourAgencyActivity$1(this));
+		Agency agency = this.getMainDao().getAgency();
+		if(agency == null)
+		{
+			finish();
+			return;
+		}
+		((TextView)findViewById(R.id.titleTV)).setText(agency.name);
+		ImageView imageview = (ImageView)findViewById(R.id.hearderLogoIV);
+		boolean flag = AppPreferences.getInstance(context).isHiRes();
+		// The logo is given half the screen width.
+		imageview.getLayoutParams().width = AppPreferences.getInstance(context).screenWidth / Integer.valueOf(2);
+		// Cached agency logo path. On hi-res screens "@2x" is appended, with no file extension.
+		String s1 = (new StringBuilder()).append(StoragePaths.getInstance(context).getSharedGraphicsDir()).append("/picture_app_logo_img_").append(agency.logoId).append("_").append(flag ? "@2x" : "").toString();
+		if(!new File(s1).exists() && StringUtils.isEmpty(flag ? agency.logoUrlHiRes : agency.logoUrl))
+		{
+			// no agency logo available: fall back to the app logo
+			EncryptedPrefs encryptedprefs = AppPreferences.getInstance(context).getProfile(context);
+			String s3 = (new StringBuilder()).append(StoragePaths.getInstance(context).getSharedGraphicsDir()).append("/picture_app_logo_img").append(flag ? "@2x" : "").toString();
+			// The app logo is shown if its cached file exists or a URL is set. It is hidden again
+			// when the URL is empty, even though the file was found.
+			if(new File(s3).exists() || !StringUtils.isEmpty(flag ? encryptedprefs.apiSecret : encryptedprefs.apiKey))
+			{
+				getUiComponent().displayWithForce((new StringBuilder("picture_app_logo_img")).append(flag ? "@2x" : "").append(".png").toString(), flag ? encryptedprefs.apiSecret : encryptedprefs.apiKey, imageview, context, true, StoragePaths.getInstance(context).getSharedGraphicsDir());
+				if(StringUtils.isEmpty(flag ? encryptedprefs.apiSecret : encryptedprefs.apiKey))
+				{
+					imageview.setVisibility(8);
+				}
+			}
+		} else
+		{
+			getUiComponent().displayWithForce((new StringBuilder("picture_app_logo_img_")).append(agency.logoId).append("_").append(flag ? "@2x" : "").append(".png").toString(), flag ? agency.logoUrlHiRes : agency.logoUrl, imageview, context, true, StoragePaths.getInstance(context).getSharedGraphicsDir());
+			// With no URL for this resolution the view is hidden, even if a cached file was drawn.
+			if(StringUtils.isEmpty(flag ? agency.logoUrlHiRes : agency.logoUrl))
+			{
+				imageview.setVisibility(8);
+			}
+		}
+		final TextView phoneTV = (TextView)findViewById(R.id.phoneTV);
+		if(StringUtils.isEmpty(agency.phone))
+		{
+			findViewById(R.id.phoneTR).setVisibility(8);
+		} else
+		{
+			phoneTV.setText(agency.phone);
+		}
+		// The click listeners are set even on rows that are hidden.
+		phoneTV.setOnClickListener(new GuideYourAgencyActivity$2(this, agency));
+		final TextView mailTV = (TextView)findViewById(R.id.emailTV);
+		if(StringUtils.isEmpty(agency.email))
+		{
+			findViewById(R.id.mailTR).setVisibility(8);
+		} else
+		{
+			mailTV.setText(agency.email);
+		}
+		mailTV.setOnClickListener(new GuideYourAgencyActivity$3(this, agency));
+		final TextView websiteTV = (TextView)findViewById(R.id.websiteTV);
+		if(StringUtils.isEmpty(agency.website))
+		{
+			findViewById(R.id.websiteTR).setVisibility(8);
+		} else
+		{
+			websiteTV.setText(agency.website);
+		}
+		websiteTV.setOnClickListener(new GuideYourAgencyActivity$4(this, agency));
+		final TextView facebookPageTV = (TextView)findViewById(R.id.fbPageTV);
+		if(StringUtils.isEmpty(agency.facebookPage))
+		{
+			findViewById(R.id.facebookTR).setVisibility(8);
+		} else
+		{
+			facebookPageTV.setText(agency.facebookPage);
+		}
+
+		facebookPageTV.setOnClickListener(new GuideYourAgencyActivity$5(this, agency));
+		if(StringUtils.isEmpty(agency.infoHtml))
+		{
+			findViewById(R.id.groupInfoLL).setVisibility(8);
+		} else
+		{
+			webContainer = (LinearLayout)findViewById(R.id.webviewLL);
+			webView = new WebView(this);
+			webView.setWebViewClient(new GuideYourAgencyActivity$6(this));
+			webView.getSettings().setJavaScriptEnabled(true);
+			// Upper case "<BR>" tags are turned into lower case before the HTML is built. The base
+			// URL is null, and about:blank is used as the history URL.
+			webView.loadDataWithBaseURL(null, MtripUtils.buildGuideHtml(context, agency.infoHtml.replaceAll("<BR>", "<br>"), getTripDao().getStyleSheet(), this, false), "text/html", "UTF-8", "about:blank");
+			webContainer.addView(webView);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+
+		if (this.webView != null) {
+			// The WebView is destroyed before its container is emptied.
+			this.webView.destroy();
+			this.webView = null;
+		}
+
+		if (this.webContainer != null) {
+			this.webContainer.removeAllViews();
+			webContainer = null;
+		}
+	}
+}

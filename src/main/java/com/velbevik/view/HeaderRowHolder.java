@@ -1,0 +1,20 @@
+package com.velbevik.view;
+
+import android.support.v7.widget.am;
+import android.view.View;
+import android.widget.TextView;
+
+////////////////////////////////////////////////////////////
+// Header view holder
+final class HeaderRowHolder extends am
+{
+	/**
+	 * Never assigned here, so whoever creates the holder must set it before a header is bound.
+	 */
+	TextView titleView;
+	
+	public HeaderRowHolder(View row)
+	{
+		super(row);
+	}
+}

@@ -1,0 +1,16 @@
+package com.velbevik.view;
+
+import com.velbevik.model.PoiItem;
+
+/**
+ * Keeps a fragment and visit pair together.
+ */
+final class PoiItemHolder {
+	final PoiDetailFragment3 item;
+	final PoiItem photo;
+
+	PoiItemHolder(final PoiDetailFragment3 param1Fragment, final PoiItem param1Photo) {
+		item = param1Fragment;
+		photo = param1Photo;
+	}
+}

@@ -1,0 +1,156 @@
+package com.velbevik.view;
+
+import android.database.Cursor;
+import android.support.v7.widget.am;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velbevik.util.AppPreferences;
+import com.velbevik.util.MtripUtils;
+import com.velbevik.util.StringUtils;
+import com.velbevik.view.component.PositionImageView;
+import com.velbevik.view.component.RatingTextView;
+import com.quito.guide.R;
+
+final class PoiViewHolder2 extends am implements OnClickListener {
+	public final TextView titleView;
+	public final PositionImageView photoView;
+	public final View featuredView;
+	public final ViewGroup thumbLayout;
+
+	public TextView priceRangeView;
+	public RatingTextView ratingView;
+	public TextView favoriteView;
+	public View useInTripView;
+	
+	final PassTourListAdapter adapter;
+	
+	public int position;
+	public int poiId;
+	
+	public PoiViewHolder2(PassTourListAdapter adapter, View view) {
+		super(view);
+		view.setOnClickListener(this);
+		this.adapter = adapter;
+		featuredView = view.findViewById(R.id.featuredIV);
+		
+		titleView = (TextView)view.findViewById(R.id.poiTitleTV);
+		ratingView = (RatingTextView)view.findViewById(R.id.poiRatingBarRB);
+		priceRangeView = (TextView)view.findViewById(R.id.priceRangeIV);
+		thumbLayout = (ViewGroup)view.findViewById(R.id.poiThumbRL);
+		favoriteView = (TextView)view.findViewById(R.id.favoriteIV);
+		useInTripView = view.findViewById(R.id.useInTripIV);
+		photoView = (PositionImageView)view.findViewById(R.id.photoIV);
+				
+		AppPreferences appPrefs = AppPreferences.getInstance(view.getContext());
+		int photoViewSize = appPrefs.screenHeight / 4;
+		photoView.getLayoutParams().height = photoViewSize;
+		thumbLayout.getLayoutParams().height = photoViewSize;
+	}
+
+	public final void bind(Cursor cursor) {
+		final boolean allowEmpty = adapter.activity.allowEmpty;
+		int pos = cursor.getPosition();
+		position = pos;
+
+		featuredView.setVisibility(View.GONE);
+		if (adapter.featuredColumn > 0) {
+			if (cursor.getInt(adapter.featuredColumn) == 1) {
+				featuredView.setVisibility(View.VISIBLE);
+				this.a.setBackgroundResource(R.drawable.guide_html_bkg_row_items_with_selection_featured);
+			} else
+				this.a.setBackgroundResource(R.drawable.guide_html_bkg_row_items_with_selection);
+		}
+
+		int poiId = cursor.getInt(adapter.idColumn);
+		this.poiId = poiId;
+
+		String name = cursor.getString(adapter.nameColumn);
+
+		boolean hasPhoto = adapter.activity.hasDistanceInfo;
+		if (!hasPhoto && allowEmpty) {
+			int showPhoto = cursor.getInt(adapter.showPictureColumn);
+			hasPhoto = showPhoto == 1;
+		}
+		if (hasPhoto) {
+			thumbLayout.setVisibility(View.VISIBLE);
+			photoView.defaultText = cursor.getString(adapter.municipalityColumn);
+			String url = cursor.getString(adapter.pictureColumn);
+			if (StringUtils.isEmpty(url)) {
+				thumbLayout.setVisibility(View.GONE);
+				photoView.setVisibility(View.GONE);
+			} else {
+				photoView.setVisibility(View.VISIBLE);
+				adapter.activity.loadImage(photoView, url, cursor.getInt(adapter.pictureIdColumn));
+			}
+		} else {
+			thumbLayout.setVisibility(View.GONE);
+		}
+		
+		titleView.setText(name);
+
+		if (adapter.activity.showExtraInfo) {
+			ratingView.setVisibility(View.VISIBLE);
+			ratingView.setRating(cursor.getFloat(adapter.ratingColumn), true);
+		} else
+			ratingView.setVisibility(View.INVISIBLE);
+
+		if (!allowEmpty && cursor.getFloat(adapter.favoriteColumn) == 1)
+			favoriteView.setVisibility(View.VISIBLE);
+		else
+			favoriteView.setVisibility(View.INVISIBLE);
+
+		int usedInTrip = cursor.getInt(adapter.usedInTripColumn);
+		useInTripView.setVisibility(usedInTrip == 1 ? View.VISIBLE : View.INVISIBLE);
+
+		if (adapter.priceColumn != -1 && adapter.currencyColumn != -1) {
+			final TextView priceRangeView = this.priceRangeView;
+			priceRangeView.setVisibility(View.VISIBLE);
+			double value = -1;
+			if (cursor.getString(adapter.priceColumn) != null) {
+				if (cursor.getInt(adapter.currencyColumn) > 0 && adapter.activity.convertPrices) {
+					value = cursor.getDouble(adapter.priceColumn) * adapter.activity.defaultCurrency.rate;
+				} else {
+					value = cursor.getDouble(adapter.priceColumn);
+				}
+			}
+			String priceLevel;
+			if (value <= 0) {
+				priceRangeView.setText("");
+			} else {
+				try {
+					if (!adapter.activity.selectedCurrency.equals(adapter.activity.defaultCurrency)) {
+						double d = value;
+						d *= adapter.activity.selectedCurrency.rate;
+						d /= adapter.activity.defaultCurrency.rate;
+						priceLevel = adapter.activity.priceFormat.format((int) d);
+						priceRangeView.setText(priceLevel);
+					} else {
+						// drop a trailing ".0" from whole amounts
+						String priceText = String.valueOf(value);
+						int posDecimal = priceText.length() - 2;
+						if (priceText.charAt(posDecimal) == '.' && priceText.charAt(posDecimal + 1) == '0') {
+							priceText = priceText.substring(0, posDecimal);
+						}
+						String priceUnit = adapter.activity.defaultCurrency.code;
+						if (MtripUtils.usesDecimalPrice(adapter.activity.defaultCurrency))
+							priceText += " " + adapter.activity.defaultCurrency.symbol;
+						else
+							priceText += " " + priceUnit;
+						priceRangeView.setText(priceText);
+					}
+				} catch (Exception e) {
+					priceRangeView.setText("");
+				}
+			}
+		}
+	}
+
+	@Override
+	public final void onClick(View v) {
+		adapter.activity.openSubject(poiId, adapter.getValueAt(c()));
+	}
+
+}

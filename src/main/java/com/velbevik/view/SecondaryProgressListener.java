@@ -1,0 +1,25 @@
+package com.velbevik.view;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.velbevik.Navigator;
+
+/**
+ * Tapping the progress panel offers to abort the running download.
+ */
+final class SecondaryProgressListener implements View.OnClickListener {
+
+    final PoiViewHolder3 holder;
+    final GuideIAMtripActivity activity;
+
+    SecondaryProgressListener(PoiViewHolder3 viewHolder, GuideIAMtripActivity gala) {
+        this.holder = viewHolder;
+        this.activity = gala;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Navigator.showAbortDownloadDialog((FragmentActivity) this.holder.activity);
+    }
+}

@@ -1,0 +1,255 @@
+package com.velbevik.view;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.velbevik.util.FontManager;
+import com.velbevik.util.GeoUtils;
+import com.velbevik.util.StringUtils;
+import com.velbevik.view.adapter.CursorPagerAdapter;
+import com.velbevik.view.component.PositionImageView;
+import com.quito.guide.R;
+
+import org.a.a.a.a.b;
+
+/**
+ * Pager adapter that shows one row per point of interest from a cursor, with a walking time to the
+ * previous row's point.
+ */
+public final class TripMapAdapter extends CursorPagerAdapter
+{
+    final AbstractTripMapActivity activity;
+    int idColumn;
+    int nameColumn;
+    int ratingColumn;
+    int pictureColumn;
+    int longitudeColumn;
+    int symbolColumn;
+    int mainColorColumn;
+    int tripIdColumn;
+    int subjectColumn;
+    int latitudeColumn;
+    int periodTypeColumn;
+    int categoryNameColumn;
+    private int savedPosition;
+
+    public TripMapAdapter(AbstractTripMapActivity activity1)
+    {
+        super(null);
+        activity = activity1;
+        // The cursor is null here, so this call returns at once; column indexes stay 0 until a
+        // real cursor arrives.
+        onCursorChanged(null);
+    }
+
+    @Override
+    public final void onCursorChanged(Cursor cursor)
+    {
+        // Column indexes are only refreshed for a non-null cursor while the activity is alive, so
+        // a stale index set survives a null swap.
+        if (cursor == null || activity.isFinishing())
+        {
+            return;
+        } else
+        {
+            idColumn = cursor.getColumnIndex("_id");
+            ratingColumn = cursor.getColumnIndex("ZA_ZRATING");
+            nameColumn = cursor.getColumnIndex("ZA_ZNAME");
+            pictureColumn = cursor.getColumnIndex("ZA_ZPICTURE");
+            categoryNameColumn = cursor.getColumnIndex("ZCATEGORY_ZNAME");
+            periodTypeColumn = cursor.getColumnIndex("ZVISIT_ZPERIODTYPE");
+            tripIdColumn = cursor.getColumnIndex("ZIDMTRIP");
+            subjectColumn = cursor.getColumnIndex("ZA_ZSUBJECT");
+            latitudeColumn = cursor.getColumnIndex("ZA_ZLATITUDE");
+            longitudeColumn = cursor.getColumnIndex("ZA_ZLONGITUDE");
+            symbolColumn = cursor.getColumnIndex("ZSYMBOL");
+            mainColorColumn = cursor.getColumnIndex("ZA_MAINCOLOR");
+            return;
+        }
+    }
+
+    @Override
+    public final View newView(Cursor cursor, ViewGroup viewgroup)
+    {
+        // Row width comes from the activity's zoomThreshold rather than the layout, so every page
+        // gets the same fixed width.
+        View view = activity.inflater.inflate(R.layout.trip_activity_map_row, viewgroup, false);
+        view.getLayoutParams().width = activity.zoomThreshold;
+        PoiViewHolder poiviewholder = new PoiViewHolder(view);
+        poiviewholder.pictureView.setVisibility(0);
+        view.setOnClickListener(new TripMapRowClickListener(this, poiviewholder));
+        // The holder is kept under a separate key so the plain tag can carry the cursor position
+        // used elsewhere.
+        view.setTag(0xffffff91, poiviewholder);
+        view.setTag(Integer.valueOf(cursor.getPosition()));
+        return view;
+    }
+
+    /**
+     * Returns the cursor position of the row whose "_id" equals the given id, or -1 when the id is
+     * not positive or no row matches.
+     */
+    public final int findPositionById(int i)
+    {
+        int k = -1;
+        if (i > 0)
+        {
+            Cursor cursor = getCursor();
+            saveCursorPosition();
+            cursor.moveToPosition(-1);
+            int i1 = getCount();
+            for (int l = 0; l < i1; l++)
+            {
+                cursor.moveToPosition(l);
+                if (cursor.getInt(idColumn) == i)
+                {
+                    // Returning here skips restoreCursorPosition, so on a match the cursor is left
+                    // on the found row.
+                    return cursor.getPosition();
+                }
+            }
+            restoreCursorPosition();
+        }
+        return k;
+    }
+
+    private void saveCursorPosition()
+    {
+        savedPosition = getCursor().getPosition();
+    }
+
+    /**
+     * A saved position outside 0..count-1 (for example -1 before the first move) leaves the cursor
+     * where it is.
+     */
+    private void restoreCursorPosition()
+    {
+        if (savedPosition >= 0 && savedPosition < getCount())
+        {
+            getCursor().moveToPosition(savedPosition);
+        }
+    }
+
+    @Override
+    public final void bindView(View view, Cursor cursor)
+    {
+        // Stays null unless a previous row with a non-negative id exists; then no walking time is
+        // shown.
+        b geopoint = null;
+        int i;
+        PoiViewHolder poiviewholder = (PoiViewHolder)view.getTag(0xffffff91);
+        Context context = activity.getApplicationContext();
+        int j = cursor.getInt(idColumn);
+        int k = cursor.getInt(tripIdColumn);
+        // A zero trip id falls back to the subject column, so index always holds one of the two.
+        if (k != 0)
+        {
+            i = k;
+        } else
+        {
+            i = cursor.getInt(subjectColumn);
+        }
+        poiviewholder.index = i;
+        poiviewholder.label = cursor.getString(symbolColumn);
+        poiviewholder.code = StringUtils.parseColor(cursor.getString(mainColorColumn));
+        // Longitude is read from the latitude column and latitude from the longitude column; later
+        // distance code reads the columns directly.
+        poiviewholder.longitude = cursor.getDouble(latitudeColumn);
+        poiviewholder.latitude = cursor.getDouble(longitudeColumn);
+        poiviewholder.selected = GeoUtils.hasCoordinates(cursor.getDouble(latitudeColumn), cursor.getDouble(longitudeColumn));
+        poiviewholder.poiId = j;
+        poiviewholder.dayPeriod = cursor.getInt(periodTypeColumn);
+        poiviewholder.positionView.setVisibility(0);
+        // Rows with a non-positive id get no picture, title, rating or time filled in and keep
+        // whatever a reused view held.
+        if (j > 0)
+        {
+            int i1;
+            int position = cursor.getPosition();
+            // The shown number is one-based: cursor position 0 displays as 1.
+            i = position + 1;
+            PositionImageView positionimageview = poiviewholder.pictureView;
+            if (activity.selectedItem != null && j == activity.selectedItem.id)
+            {
+                i1 = 1;
+            } else
+            {
+                i1 = 0;
+            }
+            positionimageview.setBackgroundColor(activity.getResources().getColor(R.color.shadow_light_light));
+            positionimageview.defaultText = cursor.getString(symbolColumn);
+            // The selected item shows its symbol in the symbol font; other rows show their
+            // one-based number.
+            if (i1 != 0)
+            {
+                poiviewholder.positionView.setBackgroundColor(poiviewholder.code);
+                poiviewholder.positionView.setTypeface(FontManager.getSymbolTypeface(context));
+                poiviewholder.positionView.setText(positionimageview.defaultText);
+                poiviewholder.positionView.setPadding(4, 4, 4, 4);
+                positionimageview.setPosition(-1);
+            } else
+            {
+                poiviewholder.positionView.setPadding(0, 0, 0, 0);
+                poiviewholder.positionView.setBackgroundColor(poiviewholder.code);
+                poiviewholder.positionView.setTypeface(FontManager.getNumberTypeface(context));
+                poiviewholder.positionView.setText(String.valueOf(i));
+                positionimageview.setPosition(i);
+            }
+            activity.loadPicture(positionimageview, cursor.getString(pictureColumn));
+            poiviewholder.titleView.setText(cursor.getString(nameColumn));
+            poiviewholder.ratingView.setVisibility(0);
+            poiviewholder.ratingView.setRating(cursor.getFloat(ratingColumn), true);
+            String category = cursor.getString(categoryNameColumn);
+            poiviewholder.addressView.setText(category);
+            poiviewholder.walkIcon.setVisibility(4);
+            poiviewholder.position = i;
+            poiviewholder.timeView.setText("");
+            // The first row has no previous point, so its time is measured from the selected item
+            // instead.
+            if (i == 1)
+            {
+                if (i1 == 0 && activity.selectedItem != null && poiviewholder.selected && activity.selectedItem.hasLocation())
+                {
+                    String s = StringUtils.formatDuration((int)GeoUtils.toWalkingTime(activity.selectedItem.distanceTo(cursor.getDouble(latitudeColumn), cursor.getDouble(longitudeColumn))), context);
+                    // The walk icon becomes invisible, not gone, when the formatted duration is
+                    // empty, so the layout does not shift.
+                    poiviewholder.walkIcon.setVisibility(StringUtils.isEmpty(s) ^ true ? 0 : 4);
+                    poiviewholder.timeView.setText(s);
+                }
+            } else
+            {
+                // Reads the previous row by moving the shared cursor; the position is saved and
+                // restored so the row being bound still reads its own values afterwards.
+                if (position > 0 && getCount() > 1)
+                {
+                    Cursor cursor1 = getCursor();
+                    saveCursorPosition();
+                    cursor1.moveToPosition(position - 1);
+                    if (cursor1.getInt(idColumn) >= 0)
+                    {
+                        geopoint = new b(cursor1.getDouble(latitudeColumn), cursor1.getDouble(longitudeColumn));
+                    }
+                    restoreCursorPosition();
+                }
+                if (geopoint != null && poiviewholder.selected && GeoUtils.isValidPoint(geopoint))
+                {
+                    String s1 = StringUtils.formatDuration((int)GeoUtils.toWalkingTime(geopoint.a(cursor.getDouble(latitudeColumn), cursor.getDouble(longitudeColumn))), context);
+                    boolean flag1 = StringUtils.isEmpty(s1);
+                    int visibility;
+                    if (!flag1)
+                    {
+                        visibility = 0;
+                    } else
+                    {
+                        visibility = 4;
+                    }
+                    poiviewholder.walkIcon.setVisibility(visibility);
+                    poiviewholder.timeView.setText(s1);
+                    return;
+                }
+            }
+        }
+    }
+}

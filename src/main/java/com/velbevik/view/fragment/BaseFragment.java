@@ -1,0 +1,113 @@
+package com.velbevik.view.fragment;
+
+import android.location.Location;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.velbevik.dao.JournalDao;
+import com.velbevik.dao.PictureCache;
+import com.velbevik.dao.TripDao;
+import com.velbevik.dao.VoyageDao;
+import com.velbevik.util.AppPreferences;
+import com.velbevik.view.AbstractMtripActivity;
+import com.velbevik.view.component.ImageLoader;
+
+/**
+ * All helpers cast the activity to AbstractMtripActivity; hosting this fragment elsewhere throws
+ * ClassCastException.
+ */
+public class BaseFragment extends Fragment {
+	public AppPreferences settings;
+
+	public final boolean applyFlag(final String key,
+			final boolean defaultValue) {
+		return ((AbstractMtripActivity) getActivity()).applyFlag(key,
+				defaultValue);
+	}
+
+	public final PictureCache getStorageDao() {
+		return ((AbstractMtripActivity) getActivity())
+				.getSettingsDao();
+	}
+
+	public final void showDialogCode(final int errorCode) {
+		((AbstractMtripActivity) getActivity())
+				.showDialogCode(errorCode);
+	}
+	
+	public final void showMessage(String body) {
+		((AbstractMtripActivity) getActivity())
+				.showMessage(body, true);
+	}
+	
+	public final boolean isFeatureEnabled() {
+		return ((AbstractMtripActivity) getActivity()).isFeatureEnabled();
+	}
+	
+	public final boolean handleLocation(Location loc, TripDao dao, boolean onlyNeverPromptMessage) {
+		return ((AbstractMtripActivity) getActivity())
+				.checkLocationAtDestination(loc, dao, onlyNeverPromptMessage);
+	}
+
+	public final boolean isDataReady() {
+		return ((AbstractMtripActivity) getActivity())
+				.isDataReady();
+	}
+
+	public final void showErrorDialog() {
+		((AbstractMtripActivity) getActivity()).showDialogCode(95);
+	}
+
+	public final void showStatusCode(int errorCode) {
+		((AbstractMtripActivity) getActivity()).showStatusCode(errorCode);
+	}
+	
+	/**
+	 * This is the only helper that tolerates a detached fragment; the others throw when
+	 * getActivity is null.
+	 */
+	public final boolean isConnected() {
+		FragmentActivity activity = getActivity();
+		if(activity == null) {
+			return false;
+		}
+		else {
+			return ((AbstractMtripActivity) activity).isConnected();
+		}
+	}
+
+	public final ImageLoader getComponent() {
+		return ((AbstractMtripActivity) getActivity()).getUiComponent();
+	}
+
+	@Override
+	public void onCreate(Bundle arg0) {
+		super.onCreate(arg0);
+		// settings is null until onCreate runs, so it must not be used before then.
+		settings = ((AbstractMtripActivity) getActivity()).getAppPreferences();
+	}
+
+	/**
+	 * Overridable, unlike the dialog version; async callbacks use it to skip work after the
+	 * activity ends.
+	 */
+	public boolean isActivityGone() {
+		return getActivity() == null || getActivity().isFinishing();
+	}
+
+	public final TripDao getPrimaryDao() {
+		return ((AbstractMtripActivity) getActivity())
+				.getTripDao();
+	}
+
+	public final VoyageDao getSecondaryDao() {
+		return ((AbstractMtripActivity) getActivity())
+				.getMainDao();
+	}
+	
+	public final JournalDao getTertiaryDao() {
+		return ((AbstractMtripActivity) getActivity())
+				.getJournalDao();
+	}
+}

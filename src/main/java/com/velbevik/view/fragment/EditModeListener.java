@@ -1,0 +1,8 @@
+package com.velbevik.view.fragment;
+
+/**
+ * Receives the new edit mode state whenever it changes.
+ */
+public interface EditModeListener {
+	void onEditModeChanged(boolean isEditMode);
+}

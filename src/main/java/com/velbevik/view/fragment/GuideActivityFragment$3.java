@@ -1,0 +1,41 @@
+package com.velbevik.view.fragment;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+
+import com.velbevik.view.loader.CursorLoaderBase;
+
+/**
+ * Builds the guide subject rows in memory; column names must match what SubjectAdapter2 reads.
+ */
+final class GuideActivityFragment$3 extends CursorLoaderBase {
+	final GuideActivityFragment fragment;
+
+	GuideActivityFragment$3(GuideActivityFragment fragment, Context context) {
+		super(context);
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final Object loadInBackground() {
+		return buildCursor();
+	}
+
+	@Override
+	public final Cursor buildCursor() {
+		MatrixCursor matrixcursor = null;
+		try {
+			MatrixCursor matrixcursor1 = new MatrixCursor(new String[] { "_id", "SUBJECT_1", "subject_bkg_1",
+					"SUBJECT_ID_MTRIP_1", "SUBJECT_ICON_COLOR1", "SUBJECT_SYMBOLE", "SUBJECT_TYPE",
+					"ARTICLE_CATGORY_MTRIP" });
+			fragment.getPrimaryDao().buildGuideScreen(matrixcursor1, true);
+			matrixcursor = matrixcursor1;
+		} catch (Exception exception) {
+			// Any build failure yields a null cursor, which onLoadFinished passes to the adapter
+			// unchanged.
+			matrixcursor = null;
+		}
+		return matrixcursor;
+	}
+}

@@ -1,0 +1,50 @@
+package com.velbevik.view.fragment;
+
+import android.os.AsyncTask;
+import android.widget.TextView;
+
+import com.velbevik.dao.TripDao;
+import com.velbevik.util.StringUtils;
+
+import java.util.Locale;
+
+/**
+ * Fetches the guide title in the background and shows it upper-cased in the default locale.
+ */
+final class GuideActivityFragment$5 extends AsyncTask<Void, Void, String> {
+	final TextView localText;
+	final GuideActivityFragment fragment;
+
+	GuideActivityFragment$5(GuideActivityFragment fragment, TextView textview) {
+		super();
+		this.fragment = fragment;
+		localText = textview;
+	}
+
+	@Override
+	protected final String doInBackground(Void avoid[]) {
+		return loadLocalText();
+	}
+
+	@Override
+	protected final void onPostExecute(String s) {
+		super.onPostExecute(s);
+		if (fragment.isActivityGone())
+			return;
+		if (localText != null && !StringUtils.isEmpty(s))
+			localText.setText(s);
+	}
+
+	private String loadLocalText() {
+		String s ;
+		try {
+			TripDao dao = fragment.getPrimaryDao();
+			fragment.getActivity().getApplicationContext();
+			// A null title throws here and is turned into null, leaving the text view unchanged.
+			s = dao.getGuideTitle(true).toUpperCase(Locale.getDefault());
+		} catch (Exception exception) {
+			s = null;
+		}
+		return s;
+	}
+}

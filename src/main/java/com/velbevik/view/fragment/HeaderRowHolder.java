@@ -1,0 +1,50 @@
+package com.velbevik.view.fragment;
+
+import android.database.Cursor;
+import android.support.v7.widget.am;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velbevik.util.StringUtils;
+import com.quito.guide.R;
+
+/**
+ * The header's holder.
+ */
+final class HeaderRowHolder extends am 
+{
+	final TripActivityListAdapter adapter;
+
+	/**
+	 * The title of a section.
+	 */
+	public TextView titleView;
+
+	public HeaderRowHolder(final TripActivityListAdapter adapter, final View view) 
+	{
+		super(view);
+		this.adapter = adapter;
+		this.titleView = (TextView)view.findViewById(R.id.separatorLL);
+	}
+
+	/**
+	 * Updates the content of this view with the model of the passed cursor. The cursor should already be positioned.
+	 * 
+	 * @param cursor
+	 */
+	public void bindCursor(Cursor cursor) 
+	{
+		// The title is hidden by default and shown only for separator rows with a non-empty name,
+		// because recycled holders may still show an old title.
+		this.titleView.setVisibility(View.GONE);
+		if (cursor.getInt(this.adapter.separatorColumn) != 0)
+		{
+			String title = cursor.getString(this.adapter.nameColumn);
+			if (!StringUtils.isEmpty(title))
+			{
+				this.titleView.setVisibility(View.VISIBLE);
+				this.titleView.setText(title.toUpperCase());
+			}
+		}
+	}
+}

@@ -1,0 +1,44 @@
+package com.velbevik.view.fragment;
+
+import android.os.Bundle;
+
+import com.velbevik.data.OrientationTracker;
+import com.velbevik.data.Sensor2;
+
+/**
+ * Base fragment that starts an OrientationTracker on resume and stops it
+ * on destroy.
+ */
+abstract class SyncAwareFragment extends BaseFragment implements Sensor2 {
+
+	private OrientationTracker syncManager;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		syncManager = new OrientationTracker(this, SharedSettings.trackerSettings, getActivity().getApplicationContext());
+	}
+
+	@Override
+	public void onResume() {
+		if (syncManager != null) {
+			this.syncManager.start();
+		}
+		if (!isActivityGone()) {
+			super.onResume();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (syncManager != null) {
+			syncManager.stop();
+		}
+		syncManager = null;
+	}
+
+	public boolean isSyncEnabled() {
+		return true;
+	}
+}

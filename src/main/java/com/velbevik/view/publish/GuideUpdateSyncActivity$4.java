@@ -1,0 +1,26 @@
+package com.velbevik.view.publish;
+
+import android.view.View;
+
+import com.velbevik.Navigator;
+
+/**
+ * Click handler for the saved items list button.
+ */
+final class GuideUpdateSyncActivity$4 implements View.OnClickListener {
+
+  final GuideUpdateSyncActivity activity;
+  
+  /**
+   * Constructor
+   * @param guideUpdateSyncActivity
+   */
+  GuideUpdateSyncActivity$4(final GuideUpdateSyncActivity guideUpdateSyncActivity) {
+    this.activity = guideUpdateSyncActivity;
+  }
+  
+  @Override
+  public final void onClick(final View v) {
+    Navigator.getInstance().startSavedItems(activity);
+  }
+}

@@ -1,0 +1,20 @@
+package org.mapsforge.a.a;
+
+// Range checks for coordinates in degrees.
+public final class b {
+
+	/**
+	 * Bounds are inclusive; NaN also throws IllegalArgumentException.
+	 */
+	public static void a(double latitude) {
+		if (Double.isNaN(latitude) || latitude < -90 || latitude > 90) {
+			throw new IllegalArgumentException("invalid latitude: " + latitude);
+		}
+	}
+
+	public static void b(double longitude) {
+		if (Double.isNaN(longitude) || longitude < -180 || longitude > 180) {
+			throw new IllegalArgumentException("invalid longitude: " + longitude);
+		}
+	}
+}

@@ -1,0 +1,108 @@
+package org.mapsforge.a.a;
+
+import android.location.Location;
+
+import com.skobbler.ngx.SKCoordinate;
+
+import java.io.Serializable;
+
+/**
+ * Keeps degrees in as and at alongside the SKCoordinate state set in the constructor.
+ */
+public class c extends SKCoordinate implements Serializable,Comparable{
+
+	// latitude in degrees
+	public double as;
+	// longitude in degrees
+	public double at;
+	public boolean aq;
+	public boolean ar;
+
+	// orders by longitude first, then by latitude
+	public int compareTo(Object o) {
+		// Non-c arguments throw ClassCastException; NaN fails every comparison and falls through
+		// to the next field or 0.
+		c other = (c)o;
+		if(this.at > other.at){
+			return 1;
+		} else if(this.at < other.at) {
+			return -1;
+		}else if (this.as > other.as) {
+			return 1;
+		}else if (this.as < other.as) {
+			return -1;
+		}
+
+		return 0;
+	}
+
+
+	public c(SKCoordinate skCoordinate) {
+		this(skCoordinate.getLatitude(), skCoordinate.getLongitude());
+	}
+
+	public c(double latitude, double longitude) {
+		// The superclass takes longitude first, the reverse of this constructor.
+		super(longitude, latitude);
+		this.as = latitude;
+		this.at = longitude;
+	}
+
+	public static Location a(SKCoordinate coord) {
+		return b(coord.getLatitude(), coord.getLongitude());
+	}
+
+	public static Location b(double lat, double lng) {
+		Location loc = new Location("gps");
+		loc.setLatitude(lat);
+		loc.setLongitude(lng);
+		return loc;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		} else if (!(obj instanceof c)) {
+			return false;
+		}
+		c other = (c) obj;
+		// Bit patterns are compared so equals agrees with hashCode; NaN equals NaN, 0.0 differs
+		// from -0.0.
+		if (Double.doubleToLongBits(as) != Double
+				.doubleToLongBits(other.as)) {
+			return false;
+		} else if (Double.doubleToLongBits(at) != Double
+				.doubleToLongBits(other.at)) {
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		final int prime = 31;
+		int result = 1;
+		long temp;
+
+		temp = Double.doubleToLongBits(as);
+		result = prime * result + (int) (temp ^ (temp >>> 32));
+
+		temp = Double.doubleToLongBits(at);
+		result = prime * result + (int) (temp ^ (temp >>> 32));
+
+		return result;
+	}
+
+	@Override
+	public String toString() {
+		return "latitude=" + as + ", longitude=" + at;
+	}
+
+	/**
+	 * Goes through the getters, so subclass overrides decide the values.
+	 */
+	public final Location h() {
+		return b(this.getLatitude(), this.getLongitude());
+	}
+}
