@@ -93,6 +93,82 @@ public final class DatabaseAccess {
         return db.queryDistinctNoOrder(table, projection, selection);
     }
 
+    /**
+     * Not distinct, with bound selection arguments; the same select as queryWithArgs.
+     */
+    public final Cursor query(final String table, final String[] projection, final String selection,
+            final String[] selectionArgs, final String orderBy) {
+        return db.query2(table, projection, selection, selectionArgs, orderBy);
+    }
+
+    /**
+     * Built select with a join clause; the same select as queryJoin.
+     */
+    public final Cursor query(final String table, final String joinClause, final String[] projection, final String selection,
+            final String[] selectionArgs, final String orderBy) {
+        return queryJoin(table, joinClause, projection, selection, selectionArgs, orderBy);
+    }
+
+    /**
+     * Runs a built select with a join clause. Unlike queryGuarded, errors reach the caller and the
+     * cursor is returned as it is. The caller must close the cursor.
+     */
+    public final Cursor queryJoin(final String table, final String joinClause, final String[] projection, final String selection,
+            final String[] selectionArgs, final String orderBy) {
+        return db.queryBuilt(table, joinClause, projection, selection, selectionArgs, orderBy);
+    }
+
+    /**
+     * Runs a built distinct select with a join clause; errors reach the caller. The caller must
+     * close the cursor.
+     */
+    public final Cursor queryDistinct(final String table, final String joinClause, final String[] projection,
+            final String selection, final String[] selectionArgs, final String orderBy) {
+        return db.queryDistinctBuilt(table, joinClause, projection, selection, selectionArgs, orderBy, true);
+    }
+
+    /**
+     * Not distinct, with no arguments, in the given order.
+     */
+    public final Cursor querySorted(final String table, final String[] projection, final String selection, final String orderBy) {
+        return db.query2(table, projection, selection, null, orderBy);
+    }
+
+    /**
+     * Not distinct, with bound selection arguments and no order.
+     */
+    public final Cursor queryColumns(final String table, final String[] projection, final String selection, final String[] selectionArgs) {
+        return db.query2(table, projection, selection, selectionArgs, null);
+    }
+
+    /**
+     * Runs a raw query; errors reach the caller. The caller must close the cursor.
+     */
+    public final Cursor rawQuery(final String query) {
+        return db.rawQuery2(query);
+    }
+
+    /**
+     * Single-table select with bound arguments; any error returns null, and the returned cursor is
+     * deactivated like the one from queryGuarded. The caller must close the cursor.
+     */
+    public final Cursor queryTableGuarded(final String table, final String[] projection, final String selection,
+            final String[] selectionArgs, final String orderBy) {
+        Cursor cursor = null;
+
+        try {
+            cursor = db.query2(table, projection, selection, selectionArgs, orderBy);
+            if (cursor == null) {
+                return cursor;
+            }
+        } catch (Throwable ex) {
+            return cursor;
+        }
+
+        cursor.deactivate();
+        return cursor;
+    }
+
     public final Cursor queryDistinctOrdered(final String table, final String[] projection, final String selection, final String orderBy) {
         return db.queryDistinctOrdered(table, projection, selection, orderBy);
     }

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.velbevik.enums.InstructionType;
 import com.velbevik.enums.TurnType;
-import com.velbevik.data.PathProvider;
+import com.velbevik.data.StoragePaths;
 import com.velbevik.data.RouteCalculator;
 import com.velbevik.data.TurnInstruction;
 import com.velbevik.model.IndexedGeoPoint;
@@ -120,13 +120,13 @@ public final class RouteDao {
                 catch (Exception ex) {}
                 // The path must match the name DatabaseHelper passes to SQLiteOpenHelper, "rh"
                 // plus s, or the stale file survives.
-                new File(PathProvider.getInstance(context).getDatabaseDir() + "/rh" + s).delete();
+                new File(StoragePaths.getInstance(context).getDatabaseDir() + "/rh" + s).delete();
                 this.database = new DatabaseHelper(this, context, s);
             }
         }
         catch (Exception ex2) {
             try {
-                new File(PathProvider.getInstance(context).getDatabaseDir() + "/rh" + s).delete();
+                new File(StoragePaths.getInstance(context).getDatabaseDir() + "/rh" + s).delete();
                 this.database = new DatabaseHelper(this, context, s);
             }
             catch (Exception ex3) {}
@@ -193,15 +193,15 @@ public final class RouteDao {
      * Rows with is_station equal to 1 come back as IndexedGeoPoint, and the rest as the plain
      * point type. Returns null on any error. The cursor is never closed here.
      */
-    public final ArrayList<org.a.a.a.a.b> findRoutePoints(final String s) {
+    public final ArrayList<org.pellatec.track.GeoPoint> findRoutePoints(final String s) {
         Cursor query = null;
-        ArrayList<org.a.a.a.a.b> list = null;
+        ArrayList<org.pellatec.track.GeoPoint> list = null;
         try {
             // sqlEscapeString quotes the pattern, but a % or _ inside s still acts as a LIKE
             // wildcard.
             final String string = "zkey like " + DatabaseUtils.sqlEscapeString("%" + s + "%");
             query = this.queryTable(this.routeTable, new String[] { this.colLatitude, this.colLongitude, this.colIsStation }, string);
-            list = new ArrayList<org.a.a.a.a.b>();
+            list = new ArrayList<org.pellatec.track.GeoPoint>();
             if (query != null) {
                 query.moveToPosition(-1);
             }
@@ -210,7 +210,7 @@ public final class RouteDao {
                     break;
                 }
                 if (query.getInt(2) != 1) {
-                    list.add(new org.a.a.a.a.b(query.getDouble(0), query.getDouble(1)));
+                    list.add(new org.pellatec.track.GeoPoint(query.getDouble(0), query.getDouble(1)));
                     continue;
                 }
                 list.add(new IndexedGeoPoint(query.getDouble(0), query.getDouble(1)));
@@ -232,7 +232,7 @@ public final class RouteDao {
      * routeCalculator only if route points still exist for that zkey. On no match or on error,
      * routeCalculator is left unchanged.
      */
-    public final void findTrip(final org.a.a.a.a.b geoPoint, final org.a.a.a.a.b geoPoint2, final boolean useMetro, final RouteCalculator routeCalculator) {
+    public final void findTrip(final org.pellatec.track.GeoPoint geoPoint, final org.pellatec.track.GeoPoint geoPoint2, final boolean useMetro, final RouteCalculator routeCalculator) {
         Cursor query = null;
         try {
             final MapRegion boundingBoxAround = GeoUtils.boundingBoxAround(geoPoint, 4.0);
@@ -353,7 +353,7 @@ public final class RouteDao {
             try {
                 final TurnInstruction turnInstruction = new TurnInstruction();
                 turnInstruction.distance = cursor.getDouble(1);
-                turnInstruction.location = new org.a.a.a.a.b(cursor.getDouble(5), cursor.getDouble(6));
+                turnInstruction.location = new org.pellatec.track.GeoPoint(cursor.getDouble(5), cursor.getDouble(6));
                 turnInstruction.turnType = TurnType.valueOf(cursor.getString(0));
                 turnInstruction.travelMode = InstructionType.valueOf(cursor.getString(9));
                 // startId, midId and endId are stored in the name1, name2 and name3 columns.
@@ -390,14 +390,14 @@ public final class RouteDao {
     /**
      * A null list is ignored. An empty list opens and commits an empty transaction.
      */
-    public final void saveRoutePoints(final ArrayList<org.a.a.a.a.b> list, final String s) {
+    public final void saveRoutePoints(final ArrayList<org.pellatec.track.GeoPoint> list, final String s) {
         if (list == null) {
             return;
         }
         final SQLiteDatabase writableDatabase = this.database.getWritableDatabase();
         try {
             writableDatabase.beginTransaction();
-            for (final org.a.a.a.a.b geoPoint : list) {
+            for (final org.pellatec.track.GeoPoint geoPoint : list) {
                 this.columnNames.clear();
                 this.columnValues.clear();
                 this.columnNames.add(this.colZkey);

@@ -36,7 +36,7 @@ public final class TripQueryColumns {
      * same projection array, not a copy, so callers get no distance column and must not expect
      * ZA_ZDISTANCE in that case.
      */
-    public static String[] withLocationDistance(org.a.a.a.a.b userLocation, String[] projection) {
+    public static String[] withLocationDistance(org.pellatec.track.GeoPoint userLocation, String[] projection) {
         if (userLocation == null) {
             return projection;
         }

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 
 import com.velbevik.Navigator;
 import com.velbevik.http.HttpResult;
-import com.velbevik.enums.BrowserMode;
+import com.velbevik.types.BrowserMode;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.StringUtils;
 import com.velbevik.view.AbstractMtripActivity;

@@ -6,10 +6,10 @@ import android.location.Location;
 import java.util.ArrayList;
 import java.util.Date;
 
-import com.velbevik.common.DateMode;
+import com.velbevik.enums.DateMode;
 import com.velbevik.dao.TripDao;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 /**
  * Searches attractions near a fixed location; the location may be null.
@@ -24,7 +24,7 @@ public final class LocationCursorFilter implements GuideQuery {
     public final Cursor queryGuides(ArrayList<String> excludedTypes, int priority, DateMode mode, Date trip, Date date, TripDao dao, String t9query, int order, Object lookupKey, int radius) {
         Cursor result = null;
         try {
-            b geoPoint = (location != null) ? new b(location) : null;
+            GeoPoint geoPoint = (location != null) ? new GeoPoint(location) : null;
             result = dao.searchAttractions(t9query, geoPoint);
         } catch (Exception ex) {
         }

@@ -7,8 +7,8 @@ import android.support.v4.app.FragmentActivity;
 
 import com.velbevik.Navigator;
 import com.velbevik.dao.TripDao;
-import com.velbevik.enums.BrowserAction;
-import com.velbevik.enums.BrowserMode;
+import com.velbevik.types.BrowserAction;
+import com.velbevik.types.BrowserMode;
 import com.velbevik.enums.MapMode;
 import com.velbevik.model.PointOfInterest;
 import com.velbevik.util.AppPreferences;

@@ -20,7 +20,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 /**
  * Chooses the guide query from the date mode, the stored location and the radius; any failure
@@ -43,7 +43,7 @@ public final class NearbyPoiCursor implements GuideQuery {
             cursor = (mode == DateMode.DISTANCE)
                     ? ((location == null && StringUtils.isMetric(dao.context)) ? dao.queryPoiSections(lang, limit, mode, categoryIds, null)
                             : (location == null ? dao.queryPoiSections(lang, limit, MtripUtils.getDefaultSortMode(), categoryIds, null)
-                                    : dao.queryPoisForSubject(limit, mode, categoryIds, new b(location), lang)))
+                                    : dao.queryPoisForSubject(limit, mode, categoryIds, new GeoPoint(location), lang)))
                     : (mode == DateMode.TRIP_DATES || (mode == DateMode.DATES && from != null && to != null))
                             ? buildPoiCursor(categoryIds, limit, mode, from, to, dao, lang)
                             : (radius > 0) ? dao.queryPoisByTag(lang, limit, radius)

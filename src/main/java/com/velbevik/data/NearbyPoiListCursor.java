@@ -18,7 +18,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 /**
  * Like NearbyPoiCursor, but dated results keep the raw distance value and have no type or picture
@@ -42,7 +42,7 @@ public final class NearbyPoiListCursor implements GuideQuery {
                 cursor = (location == null && metricUnits) ? queryPlain(lang, categoryIds, limit, mode, dao)
                              : ((location == null && !metricUnits)
                              ? queryPlain(lang, categoryIds, limit, MtripUtils.getDefaultSortMode(), dao) :
-                         dao.queryAttractionsAround(lang, limit, mode, categoryIds, true, new b(location)));
+                         dao.queryAttractionsAround(lang, limit, mode, categoryIds, true, new GeoPoint(location)));
             } else if (mode == DateMode.TRIP_DATES || (mode == DateMode.DATES && from != null && to != null)) {
                 ArrayList<PointOfInterest> pois = new ArrayList<PointOfInterest>();
                 if (from != null && to != null) {

@@ -8,17 +8,17 @@ import com.velbevik.enums.DateMode;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 /**
  * Mode and radius are fixed at construction; the per-call arguments of the same names are ignored.
  */
 public final class RadiusCursor implements GuideQuery {
-	private b center;
+	private GeoPoint center;
 	private int mode;
 	private int radius;
 
-	public RadiusCursor(b center, int radius, int mode) {
+	public RadiusCursor(GeoPoint center, int radius, int mode) {
 		this.center = center;
 		this.radius = radius;
 		this.mode = mode;

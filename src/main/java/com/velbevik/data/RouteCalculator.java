@@ -13,7 +13,7 @@ import com.quito.guide.R;
 import java.util.ArrayList;
 import java.util.UUID;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 public final class RouteCalculator {
 
@@ -22,8 +22,8 @@ public final class RouteCalculator {
 	 * findTrip means a stored route was reused.
 	 */
 	public volatile String requestId;
-	public b origin;
-	public b destination;
+	public GeoPoint origin;
+	public GeoPoint destination;
 	public boolean awaitingCallback = true;
 	
 	private String routeDirectory;
@@ -34,7 +34,7 @@ public final class RouteCalculator {
     
     public RouteCalculator(Context ctx,TripDao trip) {
 
-		routeDirectory = PathProvider.getInstance(ctx).getVoyageDataDir(trip)+"/";
+		routeDirectory = StoragePaths.getInstance(ctx).getVoyageDataDir(trip)+"/";
 
         this.cancelled = false;
         this.resultCode = -1;
@@ -44,7 +44,7 @@ public final class RouteCalculator {
         return this.cancelled;
     }
 
-	public boolean calculate(Context ctx,b startPoint, b endPoint,RouteDao dao,boolean isPublicCarpooling) {
+	public boolean calculate(Context ctx,GeoPoint startPoint, GeoPoint endPoint,RouteDao dao,boolean isPublicCarpooling) {
 		this.destination = endPoint;
 		this.origin = startPoint;
 		this.awaitingCallback = true;
@@ -73,9 +73,9 @@ public final class RouteCalculator {
 		return isOk;
     }
 
-	private boolean calculateMultiModal(final Context ctx,final b startPoint,final b endPoint, final RouteDao dao) {
+	private boolean calculateMultiModal(final Context ctx,final GeoPoint startPoint,final GeoPoint endPoint, final RouteDao dao) {
 
-		ArrayList<b> points		  = new ArrayList<b>();
+		ArrayList<GeoPoint> points		  = new ArrayList<GeoPoint>();
 		ArrayList<TurnInstruction> turns        = new ArrayList<TurnInstruction>();
 		try {
             this.requestId = UUID.randomUUID().toString();
@@ -83,7 +83,7 @@ public final class RouteCalculator {
 			MetroRouter router = new MetroRouter(ctx,routeDirectory);
             this.routeFinder = router;
 
-			ArrayList<b> basePoints				= new ArrayList<b>();
+			ArrayList<GeoPoint> basePoints				= new ArrayList<GeoPoint>();
 			ArrayList<TurnInstruction> baseTurns		= new ArrayList<TurnInstruction>();
 
 			if (!this.cancelled) {
@@ -168,7 +168,7 @@ public final class RouteCalculator {
 		return true;
     }
 	
-	private void notifyResult(RouteDao dao,ArrayList<b> points,ArrayList<TurnInstruction> turns,boolean isMultimodal) {
+	private void notifyResult(RouteDao dao,ArrayList<GeoPoint> points,ArrayList<TurnInstruction> turns,boolean isMultimodal) {
 
 
 		// A result code of 0 means no route; it becomes a message string id and nothing is saved.
@@ -186,10 +186,10 @@ public final class RouteCalculator {
 
 	}
 
-	private boolean calculateDirect(Context ctx, final b startPoint, final b endPoint,final RouteDao dao) {
+	private boolean calculateDirect(Context ctx, final GeoPoint startPoint, final GeoPoint endPoint,final RouteDao dao) {
 
 		boolean isOk = true;
-		ArrayList<b> points		  = new ArrayList<b>();
+		ArrayList<GeoPoint> points		  = new ArrayList<GeoPoint>();
 		ArrayList<TurnInstruction> turns        = new ArrayList<TurnInstruction>();
 
         try {

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.UUID;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 /**
  * Computes a route between two points and draws it on the map, either as a metro itinerary with
@@ -55,7 +55,7 @@ public final class RouteCalculator2 {
      * requestId -1. An IOException while preparing the metro data marks the request cancelled and
      * reports nothing to the listener.
      */
-    public final void startRouting(final Context context, final b end, final b start, final TripDao dao, int mode, final RouteAdviceListener listener) {
+    public final void startRouting(final Context context, final GeoPoint end, final GeoPoint start, final TripDao dao, int mode, final RouteAdviceListener listener) {
         calculating = true;
         cancelled = false;
         requestId = -1;
@@ -75,7 +75,7 @@ public final class RouteCalculator2 {
             // mode 2: metro itinerary, walking to and from the stations
             if (mode == 2 && !cancelled) {
 
-                    PathProvider pathProvider = PathProvider.getInstance(context);
+                    StoragePaths pathProvider = StoragePaths.getInstance(context);
                     String typeDataDir = pathProvider.getVoyageDataDir(dao) + "/";
 
                     router = new MetroRouter(context, typeDataDir);
@@ -253,7 +253,7 @@ public final class RouteCalculator2 {
      * Mode 3 routes by car (fastest); every other mode routes on foot. Exactly one route is
      * requested.
      */
-    private void calculateSimpleRoute(final b end, final b start, int mode, final Context context, final RouteAdviceListener listener) {
+    private void calculateSimpleRoute(final GeoPoint end, final GeoPoint start, int mode, final Context context, final RouteAdviceListener listener) {
         SKRouteSettings route = new com.skobbler.ngx.routing.SKRouteSettings();
         route.setRouteExposed(false);
         route.setExtendedPointsReturned(false);

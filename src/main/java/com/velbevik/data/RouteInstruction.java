@@ -2,7 +2,7 @@ package com.velbevik.data;
 
 import android.content.Context;
 
-import com.velbevik.navigation.TurnType;
+import com.velbevik.enums.TurnType;
 import com.quito.guide.R;
 
 public final class RouteInstruction {

@@ -9,7 +9,7 @@ import com.quito.guide.R;
 
 import java.util.HashMap;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 /**
  * One route step: a turn type, up to three ids that are resolved lazily into display names, a
@@ -29,7 +29,7 @@ public final class TurnInstruction {
     public String midName;
     
     public InstructionType travelMode;
-    public b location;
+    public GeoPoint location;
     public double distance = 0;
     
     // Set once the names have been looked up from the ids.

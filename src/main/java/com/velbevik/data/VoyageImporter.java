@@ -129,8 +129,8 @@ public final class VoyageImporter {
             SimpleDateFormat timeFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
 
-            String graphicPath = PathProvider.getInstance(dao.context).getGraphicConfPath(voyageId);
-            String wikiPath = PathProvider.getInstance(dao.context).getWikiConfPath(dao.getMainGuideName());
+            String graphicPath = StoragePaths.getInstance(dao.context).getGraphicConfPath(voyageId);
+            String wikiPath = StoragePaths.getInstance(dao.context).getWikiConfPath(dao.getMainGuideName());
             File localFile = new File(wikiPath);
             if (localFile.exists()) {
                 localFile.delete();
@@ -204,7 +204,7 @@ public final class VoyageImporter {
                             url = groupInfo.optString("picture_big");
                         }
                         if (!StringUtils.isEmpty(url)) {
-                            String localGroupBigLogoPicPath = PathProvider.getInstance(dao.context).getSharedGraphicsDir()
+                            String localGroupBigLogoPicPath = StoragePaths.getInstance(dao.context).getSharedGraphicsDir()
                                     + "/picture_app_logo_img_"
                                     + groupInfo.getString("id") + "_" + (higherDefinition ? "@2x" : "");
                             File groupPicFile = new File(localGroupBigLogoPicPath);
@@ -359,9 +359,9 @@ public final class VoyageImporter {
 
                         // look if heading image exists
                         String imageName = guideSku + "_header_img" + (appPreferences.isHiRes() ? "@2x" : "");
-                        String imagePath = PathProvider.getInstance(dao.context).getPicturesDir(guideSku) + "/" + imageName;
+                        String imagePath = StoragePaths.getInstance(dao.context).getPicturesDir(guideSku) + "/" + imageName;
                         if (!new File(imagePath).exists()) {
-                            String picturesFolder = PathProvider.getInstance(dao.context).getSharedGraphicsDir();
+                            String picturesFolder = StoragePaths.getInstance(dao.context).getSharedGraphicsDir();
                             if (new File(picturesFolder + "/" + guideSku
                                     + "_header_img" + (appPreferences.isHiRes() ? "@2x" : "")
                                     + ".gnp").exists()) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.velbevik.dao.TripDao;
-import com.velbevik.enums.DayPeriod;
+import com.velbevik.types.DayPeriod;
 import com.velbevik.model.PointOfInterest;
 import com.velbevik.model.RoutePlanner;
 import com.velbevik.model.Trip;
@@ -27,7 +27,7 @@ public final class ItineraryBuilder {
      */
     public static boolean cancelled = false;
 
-    public ItineraryBuilder(final Context context, final Trip trip, final TripDao tripDao, final org.a.a.a.a.b geoPoint) {
+    public ItineraryBuilder(final Context context, final Trip trip, final TripDao tripDao, final org.pellatec.track.GeoPoint geoPoint) {
         cancelled = false;
         int startDay = 1;
         double totalDays = trip.getDays();

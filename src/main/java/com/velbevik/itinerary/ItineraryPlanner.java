@@ -3,7 +3,7 @@ package com.velbevik.itinerary;
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.velbevik.enums.DayPeriod;
+import com.velbevik.types.DayPeriod;
 import com.velbevik.dao.TripDao;
 import com.velbevik.data.cache.DeviceLicense;
 import com.velbevik.model.Candidate;

@@ -3,8 +3,8 @@ package com.velbevik.itinerary;
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.velbevik.constants.InstructionType;
-import com.velbevik.constants.TurnType;
+import com.velbevik.enums.InstructionType;
+import com.velbevik.enums.TurnType;
 import com.velbevik.data.TurnInstruction;
 import com.velbevik.model.IndexedGeoPoint;
 import com.velbevik.osm.geo.MapRegion;
@@ -38,8 +38,8 @@ public final class MetroRouter extends RouteFinder {
 	private RandomAccessFile wayNameFile;
 	private RandomAccessFile nodeCoordFile;
 	private RandomAccessFile stationLinesFile;
-	public org.a.a.a.a.b startCoord;
-	public org.a.a.a.a.b endCoord;
+	public org.pellatec.track.GeoPoint startCoord;
+	public org.pellatec.track.GeoPoint endCoord;
 	public double cost;
 	boolean routeValid;
 
@@ -121,12 +121,12 @@ public final class MetroRouter extends RouteFinder {
 
 	private double distanceBetween(int node1, int node2) throws IOException {
 		IndexedGeoPoint from = this.readNodeCoord(node1);
-		return GeoUtils.distanceBetween(((org.a.a.a.a.b)from), ((org.mapsforge.a.a.c)this.readNodeCoord(node2)));
+		return GeoUtils.distanceBetween(((org.pellatec.track.GeoPoint)from), ((org.mapsforge.a.a.c)this.readNodeCoord(node2)));
 	}
 
-	private double distanceFrom(int node1, org.a.a.a.a.b point) throws IOException {
+	private double distanceFrom(int node1, org.pellatec.track.GeoPoint point) throws IOException {
 		IndexedGeoPoint from = this.readNodeCoord(node1);
-		return GeoUtils.distanceBetween(((org.a.a.a.a.b)from), ((org.mapsforge.a.a.c)point));
+		return GeoUtils.distanceBetween(((org.pellatec.track.GeoPoint)from), ((org.mapsforge.a.a.c)point));
 	}
 
 	private int readAdjacent(int node) throws IOException {
@@ -161,7 +161,7 @@ public final class MetroRouter extends RouteFinder {
 		return new IndexedGeoPoint(this.nodeCoordFile.readDouble(), this.nodeCoordFile.readDouble(), this.nodeCoordFile.readInt(), this.nodeCoordFile.readInt());
 	}
 
-	public final void setEndpoints(org.a.a.a.a.b startCoord, org.a.a.a.a.b endCoord) {
+	public final void setEndpoints(org.pellatec.track.GeoPoint startCoord, org.pellatec.track.GeoPoint endCoord) {
 		this.startPoint = startCoord;
 		this.endPoint = endCoord;
 		// The NullTarget instances are created and dropped, so only the station lookups matter
@@ -181,7 +181,7 @@ public final class MetroRouter extends RouteFinder {
 		}
 	}
 
-	public final int computeRoute(ArrayList<org.a.a.a.a.b> points, ArrayList<TurnInstruction> instructions) throws IOException {
+	public final int computeRoute(ArrayList<org.pellatec.track.GeoPoint> points, ArrayList<TurnInstruction> instructions) throws IOException {
 		int result;
 		if(this.startStations != null && this.endStations != null && this.startPoint != null && this.endPoint != null) {
 			CostComparator comparator = new CostComparator(this);
@@ -592,7 +592,7 @@ public final class MetroRouter extends RouteFinder {
 		}
 	}
 
-	private Object findStationsNear(org.a.a.a.a.b point) throws IOException {
+	private Object findStationsNear(org.pellatec.track.GeoPoint point) throws IOException {
 		System.currentTimeMillis();
 		int tileCount = this.latTileCount * this.lonTileCount;
 		int candidate = 0;

@@ -1,6 +1,6 @@
 package com.velbevik.itinerary;
 
-import com.velbevik.constants.ComparisonResult;
+import com.velbevik.enums.ComparisonResult;
 import com.velbevik.model.PointOfInterest;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
 import com.facebook.ProfileTracker;
-import com.velbevik.data.PathProvider;
+import com.velbevik.data.StoragePaths;
 import com.velbevik.model.EncryptedPrefs;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
@@ -144,7 +144,7 @@ public final class AvatarLoginFragment extends FacebookLoginFragment {
 		// "2_cover_img".
 		code = code.trim().replaceAll(" ", "");
 		EncryptedPrefs profile = AppPreferences.getInstance(getActivity().getApplicationContext()).getProfile(ctx);
-		activity.getUiComponent().loadImage(code + "_cover_img", profile.getAvatarUrl(ctx), imgView, ctx, false, PathProvider.getInstance(ctx).getRootDir());
+		activity.getUiComponent().loadImage(code + "_cover_img", profile.getAvatarUrl(ctx), imgView, ctx, false, StoragePaths.getInstance(ctx).getRootDir());
 
 	}
 

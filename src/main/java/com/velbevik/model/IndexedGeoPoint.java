@@ -1,12 +1,12 @@
 package com.velbevik.model;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 /**
  * A geographic point that also carries an index and rank alongside its latitude and longitude.
  */
 public final class IndexedGeoPoint
-  extends b
+  extends GeoPoint
 {
   public int index;
   public int rank;

@@ -5,7 +5,7 @@ import android.location.Location;
 
 import com.velbevik.util.GeoUtils;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -84,7 +84,7 @@ public final class PoiUpload
     }
   }
   
-  public final void setLocation(b p)
+  public final void setLocation(GeoPoint p)
   {
     this.latitude = p.as;
     this.longitude = p.at;

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.velbevik.dao.TripDao;
 import com.velbevik.enums.ComparisonResult;
-import com.velbevik.enums.DayPeriod;
-import com.velbevik.enums.OpeningType;
+import com.velbevik.types.DayPeriod;
+import com.velbevik.types.OpeningType;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.GeoUtils;
@@ -24,7 +24,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class PointOfInterest extends org.a.a.a.a.b {
+public final class PointOfInterest extends org.pellatec.track.GeoPoint {
 	public String title;
 	public String email;
 	public String contactEmail;
@@ -314,7 +314,7 @@ public final class PointOfInterest extends org.a.a.a.a.b {
 	/**
 	 * A null location gives a distance of 0.
 	 */
-	public final double distanceToLocation(org.a.a.a.a.b location) {
+	public final double distanceToLocation(org.pellatec.track.GeoPoint location) {
 		if (location == null) {
 			return 0;
 		}

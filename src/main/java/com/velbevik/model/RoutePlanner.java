@@ -1,9 +1,9 @@
 package com.velbevik.model;
 
-import com.velbevik.enums.DayPeriod;
+import com.velbevik.types.DayPeriod;
 import com.velbevik.util.GeoUtils;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -21,14 +21,14 @@ public final class RoutePlanner
   public Date date;
   public Integer dayIndex;
   public HashMap<DayPeriod, ArrayList<PointOfInterest>> poisByCategory;
-  b origin;
+  GeoPoint origin;
   public ArrayList<PointOfInterest> pois;
   public DefaultIntMap counts;
   public double totalDistance;
   
   public RoutePlanner() {}
   
-  public RoutePlanner(b origin, int day, double distance, Date date, DayPeriod category)
+  public RoutePlanner(GeoPoint origin, int day, double distance, Date date, DayPeriod category)
   {
     dayIndex = day;
     this.origin = origin;
@@ -44,7 +44,7 @@ public final class RoutePlanner
    * Returns 1.0E8 when p is null or when every point equals p, so callers treat that as "far
    * away".
    */
-  private static double minDistanceFromOrigin(b p, ArrayList<PointOfInterest> path)
+  private static double minDistanceFromOrigin(GeoPoint p, ArrayList<PointOfInterest> path)
   {
     double min = 1.0E8D;
     if (p != null) {

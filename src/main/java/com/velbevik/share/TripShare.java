@@ -710,7 +710,7 @@ public final class TripShare extends ShareBase {
 								objJsonTrip.put("day_number", c.getInt(colDayNumber));
 								// Only AFTERNOON maps to 1. Every other period code, including any
 								// beyond morning and afternoon, is sent as 0.
-								objJsonTrip.put("day_period", (c.getInt(colDayPeriod) == DayPeriod.AFTERNOON.code) ? 1 : 0);
+								objJsonTrip.put("day_period", (c.getInt(colDayPeriod) == DayPeriod.AFTERNOON.id) ? 1 : 0);
 								objJsonTrip.put("order_in_period", c.getInt(colPOIOrder));
 								int poiId = c.getInt(colPOISpecPk);
 								if (poiId == 0) {

@@ -62,7 +62,7 @@ public final class PhotoImportTask extends AsyncTask {
             File photoFile = new File(StringUtils.getPathFromUri(selectedUri, activity));
 
             ExifInterface exif = new ExifInterface(photoFile.getAbsolutePath());
-            org.a.a.a.a.b photoLocation = new org.a.a.a.a.b(exif);
+            org.pellatec.track.GeoPoint photoLocation = new org.pellatec.track.GeoPoint(exif);
 
             final PictureCache cache = activity.getPictureCache();
             if (cache == null) {

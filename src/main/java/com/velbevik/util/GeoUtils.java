@@ -39,7 +39,7 @@ public final class GeoUtils
      */
     private static int EARTH_RADIUS = 6378137;
 
-    public static MapRegion boundingBoxAround (final org.a.a.a.a.b center, final double distance)
+    public static MapRegion boundingBoxAround (final org.pellatec.track.GeoPoint center, final double distance)
     {
         if (center == null)
         	return null;
@@ -57,7 +57,7 @@ public final class GeoUtils
                 && a.getLongitude () == b.getLongitude () && a.getAccuracy () == b.getAccuracy ();
     }
 
-    public static boolean isSamePoint (final org.a.a.a.a.b a, final org.a.a.a.a.b b)
+    public static boolean isSamePoint (final org.pellatec.track.GeoPoint a, final org.pellatec.track.GeoPoint b)
     {
         // Only b is checked for null; a null a throws.
         return b != null && a.getLatitude () == b.getLatitude () && a.getLongitude () == b.getLongitude ();
@@ -137,12 +137,12 @@ public final class GeoUtils
         return results[0];
     }
 
-    public static double bearingBetween (final org.mapsforge.a.a.c from, final org.a.a.a.a.b to)
+    public static double bearingBetween (final org.mapsforge.a.a.c from, final org.pellatec.track.GeoPoint to)
     {
         return bearingFromPoints (from.as, from.at, to.as, to.at);
     }
 
-    public static double distanceBetween (final org.a.a.a.a.b from, final org.mapsforge.a.a.c to)
+    public static double distanceBetween (final org.pellatec.track.GeoPoint from, final org.mapsforge.a.a.c to)
     {
         // -1 signals that either end is missing.
         return from == null || to == null ? -1 : distanceMeters (from.as, from.at, to.as, to.at);
@@ -203,7 +203,7 @@ public final class GeoUtils
         return df.format (totalDist) + " " + unit;
     }
 
-    public static double[] computeZoomAndCenterForPoints (final ArrayList<org.a.a.a.a.b> points, final RouteMapView mapView)
+    public static double[] computeZoomAndCenterForPoints (final ArrayList<org.pellatec.track.GeoPoint> points, final RouteMapView mapView)
     {
         // Sentinels outside any valid coordinate so the first point replaces them; left/right hold
         // latitudes and top/bottom longitudes.
@@ -216,7 +216,7 @@ public final class GeoUtils
         {
             for (int j = 0; j < points.size (); j++)
             {
-                final org.a.a.a.a.b point = points.get (j);
+                final org.pellatec.track.GeoPoint point = points.get (j);
                 // Points outside the route region are ignored; with none left the sentinels pass
                 // through unchanged.
                 if (bbox.containsPoint (point) == false)
@@ -266,13 +266,13 @@ public final class GeoUtils
         // A center outside the route region falls back to the region center at minimum zoom.
         if (bbox.containsCoordinate (x, y) == false)
         {
-            final org.a.a.a.a.b center = bbox.getCenter ();
+            final org.pellatec.track.GeoPoint center = bbox.getCenter ();
             return new double[] { minZoom, center.as, center.at };
         }
         return new double[] { zoomLevel, x, y };
     }
 
-    public static double[] computeZoomAndCenterForLists (final ArrayList<ArrayList<org.a.a.a.a.b>> lists,
+    public static double[] computeZoomAndCenterForLists (final ArrayList<ArrayList<org.pellatec.track.GeoPoint>> lists,
             final RouteMapView mapView)
     {
         double left = 10000.0;
@@ -281,11 +281,11 @@ public final class GeoUtils
         double bottom = -1000.0;
 
         // Unlike the single-list variant, points are not filtered by the route region.
-        for (final ArrayList<org.a.a.a.a.b> points : lists)
+        for (final ArrayList<org.pellatec.track.GeoPoint> points : lists)
         {
             if (points != null)
             {
-                for (final org.a.a.a.a.b point : points)
+                for (final org.pellatec.track.GeoPoint point : points)
                 {
                     final double lat = point.as;
                     final double lng = point.at;
@@ -319,7 +319,7 @@ public final class GeoUtils
         return c;
     }
 
-    public static boolean isValidPoint (final org.a.a.a.a.b point)
+    public static boolean isValidPoint (final org.pellatec.track.GeoPoint point)
     {
         return point != null && isValidCoordinate (point.as, point.at);
     }

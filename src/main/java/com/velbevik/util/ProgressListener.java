@@ -1,10 +1,10 @@
 package com.velbevik.util;
 
 public interface ProgressListener {
-	 void onItemSelected(int groupId);
+	 void onMessage(int nbTotalCount);
 	 /**
-	  * Both bounds of the new range arrive in one call.
+	  * Both the current count and the total arrive in one call.
 	  */
-	 void onRangeChanged(int minX, int maxX);
-	 boolean isEnabled();
+	 void onProgress(int nbCount, int nbTotalCount);
+	 boolean isRunning();
 }

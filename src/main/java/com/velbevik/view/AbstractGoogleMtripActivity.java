@@ -27,7 +27,7 @@ import com.velbevik.util.MtripUtils;
 import com.velbevik.util.StringUtils;
 import com.quito.guide.R;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 /**
  * Map screen backed by a Google map fragment; the map instance may be null, so every map call
@@ -128,7 +128,7 @@ public abstract class AbstractGoogleMtripActivity extends AbstractGeneralMtripMa
 			// zoom level.
 			MapRegion region = tripDatabase.getBoundingBox(true, true);
 			if (region != null) {
-				b c = region.getCenter();
+				GeoPoint c = region.getCenter();
 				if (c != null) {
 					CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(c.as, c.at), region.gridY);
 					((GoogleMtripMap) mapView).moveCamera2(cameraUpdate);

@@ -44,7 +44,7 @@ import com.velbevik.view.fragment.CheckInFilterFragment;
 import com.velbevik.view.fragment.FilterHost;
 import com.quito.guide.R;
 
-import org.pellatec.map.core.util.GeoPoint;
+import org.pellatec.track.GeoPoint;
 
 import java.util.ArrayList;
 import java.util.Calendar;

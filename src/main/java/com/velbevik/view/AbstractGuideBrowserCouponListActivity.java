@@ -31,7 +31,7 @@ import com.velbevik.data.cache.DataSyncer;
 import com.velbevik.model.Trip;
 import com.velbevik.session.AppSession;
 import com.velbevik.types.BrowserMode;
-import com.velbevik.types.DateMode;
+import com.velbevik.enums.DateMode;
 import com.velbevik.util.AppConfig;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.GeoUtils;
@@ -469,7 +469,7 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
         startDate = t1d;
         endDate = t2d;
         restartLoader();
-        listPositionStore.put(getSelectionKey(), dm.code);
+        listPositionStore.put(getSelectionKey(), dm.value);
         if (t1d != null && t2d != null) {
             listPositionStore.put(getStartDateKey(), t1d.getTime());
             listPositionStore.put(getEndDateKey(), t2d.getTime());
@@ -613,7 +613,7 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
         startDate = t1d;
         endDate = t2d;
         restartLoader();
-        listPositionStore.put(getSelectionKey(), dm.code);
+        listPositionStore.put(getSelectionKey(), dm.value);
         if (t1d != null && t2d != null) {
             listPositionStore.put(getStartDateKey(), t1d.getTime());
             listPositionStore.put(getEndDateKey(), t2d.getTime());

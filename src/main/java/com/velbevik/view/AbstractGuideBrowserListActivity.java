@@ -26,9 +26,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velbevik.Navigator;
-import com.velbevik.app.AppSession;
+import com.velbevik.session.AppSession;
 import com.velbevik.types.BrowserMode;
-import com.velbevik.types.DateMode;
+import com.velbevik.enums.DateMode;
 import com.velbevik.data.DataInstaller;
 import com.velbevik.data.FacebookLoginTask;
 import com.velbevik.data.GuideQuery;

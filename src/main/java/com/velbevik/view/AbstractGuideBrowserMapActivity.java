@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.velbevik.types.DateMode;
+import com.velbevik.enums.DateMode;
 import com.velbevik.data.GuideQuery;
 import com.velbevik.map.MapController;
 import com.velbevik.model.PointOfInterest;
@@ -32,7 +32,7 @@ import com.velbevik.util.TripSettings;
 import com.velbevik.view.component.AddRemoveButtonTextView;
 import com.velbevik.view.component.BannerGallery;
 import com.velbevik.view.component.ImageLoader;
-import com.velbevik.view.loaders.CursorLoaderBase;
+import com.velbevik.view.loader.CursorLoaderBase;
 import com.quito.guide.R;
 
 import java.util.Date;

@@ -16,7 +16,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
-import com.velbevik.constants.DateMode;
+import com.velbevik.enums.DateMode;
 import com.velbevik.data.GuideQuery;
 import com.velbevik.map.google.GoogleMtripMap;
 import com.velbevik.model.Trip;

@@ -13,7 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.velbevik.Navigator;
-import com.velbevik.types.DateMode;
+import com.velbevik.enums.DateMode;
 import com.velbevik.data.GuideQuery;
 import com.velbevik.map.MapController;
 import com.velbevik.map.SKMapSurfaceViewIMap;
@@ -47,7 +47,7 @@ import com.skobbler.ngx.map.SKMapViewHolder;
 import com.skobbler.ngx.map.SKPOICluster;
 import com.skobbler.ngx.map.SKScreenPoint;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 import java.util.Date;
 
@@ -501,7 +501,7 @@ public abstract class AbstractGuideBrowserMapSKActivity extends AbstractTripMapA
 				}
 				if(!isValid){
 					if(customRegion!=null){
-                        b center = customRegion.getCenter();
+                        GeoPoint center = customRegion.getCenter();
 
                         ((SKMapSurfaceViewIMap)mapView).setCurrentPosition(
 									new SKCoordinate(center.getLongitude(), center.getLatitude()));

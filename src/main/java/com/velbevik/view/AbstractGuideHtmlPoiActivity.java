@@ -34,7 +34,7 @@ import com.velbevik.util.TripSettings;
 import com.velbevik.view.component.PageSelectListener;
 import com.quito.guide.R;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 import java.util.Date;
 import java.util.List;
@@ -532,7 +532,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
 								"start_lon", -500);
 						Navigator.getInstance().startTripWithProfile(
 								AppPreferences.getEndPoiId(getApplicationContext()),
-								new b(startLat, startLong),
+								new GeoPoint(startLat, startLong),
 								MapMode.ROUTAGE, this);
 					}
 					break;

@@ -13,7 +13,7 @@ import com.velbevik.Navigator;
 import com.velbevik.dao.TripDao;
 import com.velbevik.data.DataInstaller;
 import com.velbevik.data.GuideQuery;
-import com.velbevik.filter.DateMode;
+import com.velbevik.enums.DateMode;
 import com.velbevik.model.Trip;
 import com.velbevik.state.ActivityState;
 import com.velbevik.util.AppConfig;
@@ -201,8 +201,8 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
 					try {
 						final DateMode defaultMode = getDateType(searchCriteria.hasDateRange());
 						// The stored mode wins over the default. An unknown stored value makes
-						// fromValue throw IllegalArgumentException, which is handled below.
-						dateType = DateMode.fromValue(settings.getString(getPreferenceKey(), defaultMode.value));
+						// fromKey throw IllegalArgumentException, which is handled below.
+						dateType = DateMode.fromKey(settings.getString(getPreferenceKey(), defaultMode.key));
 						// Trip dates make no sense without a trip date range, so the mode falls
 						// back to plain dates.
 						if (dateType == DateMode.TRIP_DATES && !searchCriteria.hasDateRange()) {

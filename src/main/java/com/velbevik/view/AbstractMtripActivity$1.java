@@ -11,7 +11,7 @@ import com.velbevik.util.GeoUtils;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 final class AbstractMtripActivity$1 extends AsyncTask {
 
@@ -47,7 +47,7 @@ final class AbstractMtripActivity$1 extends AsyncTask {
                 MapRegion region = activity.getTripDao().findDefaultBox(true, true);
                 // The location is outside the region, or there is no default region, so the user
                 // is not counted as at the destination.
-                if(location == null || region == null || !region.containsPoint(new b(location)))
+                if(location == null || region == null || !region.containsPoint(new GeoPoint(location)))
                     atDestination = false;
             } else
             {

@@ -28,7 +28,7 @@ import com.velbevik.view.fragment.ShareDialogFragment;
 import com.velbevik.view.postcard.DialogSendPostCardActivity;
 import com.quito.guide.R;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 /**
  * Base for guide screens: lazily creates DAOs and the image loader, starts location tracking for
@@ -194,7 +194,7 @@ public abstract class AbstractMtripActivity extends AbstractMtripParseActivity {
 				MapRegion box = tripDao.findDefaultBox(true, true);
 				if (box != null)
 				{
-					b p = new b(current);
+					GeoPoint p = new GeoPoint(current);
 					if (!box.containsPoint(p))
 					{
 						if (showMsg)

@@ -127,11 +127,13 @@ public abstract class AbstractMtripParseActivity
   protected void onPause()
   {
     super.onPause();
+    unregisterReceiver(this.parseReceiver);
   }
   
   @Override
   protected void onResume()
   {
     super.onResume();
+    registerReceiver(this.parseReceiver, this.deepLinkFilter);
   }
 }

@@ -305,7 +305,7 @@ abstract class AbstractPoiViewHolder extends am implements CursorListItem, View.
                                     // Se è aperto lo aggiungo alla lista
                                     if (ithePoi.isOpenAtTime(current,
                                             this.adapter.activity.tripDatabase,
-                                            DayPeriod.getPeriodOfDay(this.adapter.activity.startYear))) {
+                                            DayPeriod.fromValue(this.adapter.activity.startYear))) {
                                         if (this.adapter.activity.tripDatabase
                                                 .addToTrip(this.position,
                                                         this.adapter.activity.startMonth,

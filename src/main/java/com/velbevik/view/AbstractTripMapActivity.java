@@ -38,7 +38,7 @@ import com.velbevik.view.fragment.ToolBarFragment;
 import com.velbevik.view.loader.CursorLoaderBase;
 import com.quito.guide.R;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 public abstract class AbstractTripMapActivity<T extends MapController> extends AbstractGeneralMtripMapViewActivity<T>
         implements LoaderManager.LoaderCallbacks, DateSelectionListener,
@@ -590,7 +590,7 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
                 // point that cannot be a real location.
                 double latitude=data.getDoubleExtra("start_lat", -500);
                 double longitude=data.getDoubleExtra("start_lon", -500);
-                b point = new b(latitude, longitude);
+                GeoPoint point = new GeoPoint(latitude, longitude);
                 Navigator.getInstance().startTripWithProfile(AppPreferences.getEndPoiId(getApplicationContext()), point, MapMode.ROUTAGE, this);
                 break;
             case 30:

@@ -14,9 +14,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velbevik.Navigator;
-import com.velbevik.state.PlaceDraft;
+import com.velbevik.session.PlaceDraft;
 import com.velbevik.state.PoiSaver;
-import com.velbevik.types.LocateMode;
+import com.velbevik.enums.LocateMode;
 import com.velbevik.model.OsmFeature;
 import com.velbevik.model.PoiUpload;
 import com.velbevik.model.PointOfInterest;
@@ -32,7 +32,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.UUID;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 public class AddAPoiActivity extends AbstractMtripActivity {
 	final PlaceDraft formState = PlaceDraft.getInstance();
@@ -236,7 +236,7 @@ public class AddAPoiActivity extends AbstractMtripActivity {
 								// map region is used, and the zoom is set one level above the
 								// region's gridX value.
 								if (latitude == -500 || longitude == -500 || zoomLevel < -1) {
-									final b center = box.getCenter();
+									final GeoPoint center = box.getCenter();
 									if (center != null) {
 										latitude = center.as;
 										longitude = center.at;
@@ -284,7 +284,7 @@ public class AddAPoiActivity extends AbstractMtripActivity {
 							// A missing region leaves both the coordinates and the zoom untouched
 							// before the map is opened.
 							if (box != null && (latitude == -500 || longitude == -500)) {
-								final b center = box.getCenter();
+								final GeoPoint center = box.getCenter();
 								if (center != null) {
 									latitude = center.as;
 									longitude = center.at;
@@ -519,13 +519,13 @@ public class AddAPoiActivity extends AbstractMtripActivity {
 		attraction.categoryDbId = formState.categoryId;
 		if (!editing && (latitude == -500 || longitude == -500 || zoomLevel < -1)) {
 			MapRegion box = getTripDao().findBoxOrDefault(false, false);
-			b center = box.getCenter();
+			GeoPoint center = box.getCenter();
 			latitude = center.as;
 			longitude = center.at;
 			zoomLevel = box.gridX + 1;
 		}
 		if (latitude == -500 || longitude == -500) {
-			MapRegion box = tripDatabase.findBoxByPoint(new b(latitude, longitude));
+			MapRegion box = tripDatabase.findBoxByPoint(new GeoPoint(latitude, longitude));
 			attraction.region = new OsmFeature(box);
 			if (box != null) {
 				attraction.cityDbId = box.subregionId;

@@ -9,7 +9,7 @@ import com.velbevik.model.PointOfInterest;
 import com.velbevik.osm.geo.MapRegion;
 import com.velbevik.util.StringUtils;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 import java.io.File;
 import java.util.UUID;
@@ -73,7 +73,7 @@ final class AddAPoiEditActivity$3$1  extends AsyncTask
 			if(!activity.editMode && (activity.latitude == -500D || activity.longitude == -500D || activity.zoomLevel < -1))
 			{
 				MapRegion mapRegion = activity.getTripDao().findBoxOrDefault(false, false);
-				b center = mapRegion.getCenter();
+				GeoPoint center = mapRegion.getCenter();
 				activity.latitude = center.as;
 				activity.longitude = center.at;
 				activity.zoomLevel = mapRegion.gridX + 1;

@@ -10,7 +10,7 @@ import com.velbevik.util.StringUtils;
 import com.velbevik.view.component.SwitchButton;
 import com.quito.guide.R;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 final class AddAPoiEditActivity$3
 	implements android.view.View.OnClickListener
@@ -46,7 +46,7 @@ final class AddAPoiEditActivity$3
 			MapRegion region = activity.getTripDao().findBoxOrDefault(false, true);
 			if(activity.latitude == -500D || activity.longitude == -500D || activity.zoomLevel < -1)
 			{
-				b geopoint = region.getCenter();
+				GeoPoint geopoint = region.getCenter();
 				if(geopoint != null)
 				{
 					activity.latitude = geopoint.as;

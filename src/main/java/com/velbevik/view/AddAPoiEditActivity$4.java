@@ -6,7 +6,7 @@ import com.velbevik.Navigator;
 import com.velbevik.enums.LocateMode;
 import com.velbevik.osm.geo.MapRegion;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 final class AddAPoiEditActivity$4
 	implements android.view.View.OnClickListener
@@ -21,7 +21,7 @@ final class AddAPoiEditActivity$4
 		{
 			if(activity.latitude == -500D || activity.longitude == -500D)
 			{
-				b wayPoint = mapRegion.getCenter();
+				GeoPoint wayPoint = mapRegion.getCenter();
 				if(wayPoint != null)
 				{
 					activity.latitude = wayPoint.as;

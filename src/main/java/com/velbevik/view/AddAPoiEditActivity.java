@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.velbevik.Navigator;
 import com.velbevik.model.PointOfInterest;
-import com.velbevik.state.EditSession;
-import com.velbevik.state.PlaceDraft;
+import com.velbevik.session.EditSession;
+import com.velbevik.session.PlaceDraft;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.StringUtils;
 import com.velbevik.view.component.SwitchButton;

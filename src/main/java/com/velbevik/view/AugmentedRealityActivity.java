@@ -96,7 +96,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 							// showDistance formats as the maximum distance.
 							poiCursor = poiDatabase.queryPoisAround(
 									subjectId,
-									new org.a.a.a.a.b(location.getLatitude(), location.getLongitude()),
+									new org.pellatec.track.GeoPoint(location.getLatitude(), location.getLongitude()),
 									distanceSeekBar.getProgress()); 
 							final Context applicationContext = getApplicationContext();
 

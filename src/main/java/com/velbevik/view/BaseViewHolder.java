@@ -3,7 +3,7 @@ package com.velbevik.view;
 /**
  * Row state shared by list holders; selected, index and position are set by callers.
  */
-class BaseViewHolder {
+public class BaseViewHolder {
 	protected String label;
 	protected int code;
 	public int index;

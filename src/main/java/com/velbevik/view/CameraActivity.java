@@ -16,7 +16,7 @@ import com.velbevik.data.StoragePaths;
 import com.velbevik.util.GeoUtils;
 import com.quito.guide.R;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -133,11 +133,11 @@ public class CameraActivity extends AbstractMtripActivity {
 		final Location location = GeoUtils.findRecentLocation(context);
 		if (location != null) {
 			try {
-				final b geoPoint = new b(location);
+				final GeoPoint geoPoint = new GeoPoint(location);
 
 				// The point's values are treated as degrees times 1e6. The sign is moved into the
 				// N/S or E/W reference, because EXIF stores only absolute values.
-				double latitude = (double) geoPoint.f() / 1000000.;
+				double latitude = (double) geoPoint.getLatitudeE6() / 1000000.;
 				String latitudeRef = "N";
 				if (latitude < 0.) {
 					latitudeRef = "S";
@@ -146,7 +146,7 @@ public class CameraActivity extends AbstractMtripActivity {
 				exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, latitudeRef);
 				exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, toExifCoordinate(latitude));
 				
-				double longitude = (double) geoPoint.e() / 1000000.;
+				double longitude = (double) geoPoint.getLongitudeE6() / 1000000.;
 				String longitudeRef = "E";
 				if (longitude < 0.) {
 					longitudeRef = "W";

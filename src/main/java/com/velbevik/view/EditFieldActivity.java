@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.velbevik.state.MessageBuilder;
+import com.velbevik.data.MessageBuilder;
 import com.quito.guide.R;
 
 /**

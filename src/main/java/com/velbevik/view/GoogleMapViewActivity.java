@@ -99,7 +99,7 @@ public class GoogleMapViewActivity extends AbstractGoogleMtripActivity implement
 		try {
 			ArrayList<MarkerOptions> result = new ArrayList<MarkerOptions>();
 			// The constructed object is not kept; only its construction runs.
-			new org.a.a.a.a.a_2(bounds[0][0], bounds[0][1], bounds[1][0], bounds[1][1]);
+			new org.pellatec.track.LatLngBoundsCalc(bounds[0][0], bounds[0][1], bounds[1][0], bounds[1][1]);
 			MarkerOptions selected = null;
 			
 			Cursor c = null; 
@@ -205,7 +205,7 @@ public class GoogleMapViewActivity extends AbstractGoogleMtripActivity implement
 					MapRegion rh = tripDatabase.getTripRegion(false, false);
 					
 					if (rh != null) {
-						org.a.a.a.a.b center = rh.getCenter();
+						org.pellatec.track.GeoPoint center = rh.getCenter();
 						
 						if (center != null) {
 							((GoogleMtripMap) mapView).animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
@@ -232,7 +232,7 @@ public class GoogleMapViewActivity extends AbstractGoogleMtripActivity implement
 						MapRegion rh = tripDatabase.getTripRegion(false, false);
 						
 						if (rh != null) {
-							org.a.a.a.a.b center = rh.getCenter();
+							org.pellatec.track.GeoPoint center = rh.getCenter();
 							
 							if (center != null) {
 								((GoogleMtripMap) mapView).animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
@@ -352,7 +352,7 @@ public class GoogleMapViewActivity extends AbstractGoogleMtripActivity implement
 				MapRegion rh = tripDatabase.getTripRegion(false, false);
 				
 				if (rh != null) {
-					org.a.a.a.a.b center = rh.getCenter();
+					org.pellatec.track.GeoPoint center = rh.getCenter();
 					
 					if (center != null) {
 						((GoogleMtripMap) mapView).animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(

@@ -6,12 +6,12 @@ import android.os.Bundle;
 import com.velbevik.Navigator;
 import com.velbevik.data.RadiusCursor;
 import com.velbevik.location.LocationHolder;
-import com.velbevik.model.MapMode;
+import com.velbevik.enums.MapMode;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.GeoUtils;
 import com.velbevik.util.StringUtils;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 /**
  * Lists POIs around the last known location and refreshes the list as new fixes arrive.
@@ -79,7 +79,7 @@ public class GuideAroundMeActivity extends AbstractGuideAroundActivity {
     protected final boolean isSubjectValid(final int subjectId) {
         // A subject is valid only if it has POIs around the current fix, so nothing is valid
         // without a location.
-        return lastLocation != null && tripDatabase.hasPoisAround(subjectId, new b(lastLocation));
+        return lastLocation != null && tripDatabase.hasPoisAround(subjectId, new GeoPoint(lastLocation));
     }
 
     @Override
@@ -139,6 +139,6 @@ public class GuideAroundMeActivity extends AbstractGuideAroundActivity {
     @Override
     protected final RadiusCursor createQuery() {
         // Query centred on the last fix. Callers rely on lastLocation being set by this point.
-        return new RadiusCursor(new b(lastLocation), -1, 0);
+        return new RadiusCursor(new GeoPoint(lastLocation), -1, 0);
     }
 }

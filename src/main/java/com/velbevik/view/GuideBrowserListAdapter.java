@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.velbevik.model.NamedPlace;
-import com.velbevik.types.DateMode;
+import com.velbevik.enums.DateMode;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.DebugFlags;

@@ -7,12 +7,12 @@ import android.view.View;
 import com.velbevik.Navigator;
 import com.velbevik.data.GuideQuery;
 import com.velbevik.data.NearbyPoiCursor;
-import com.velbevik.enums.BrowserAction;
-import com.velbevik.enums.BrowserMode;
-import com.velbevik.enums.DayPeriod;
+import com.velbevik.types.BrowserAction;
+import com.velbevik.types.BrowserMode;
+import com.velbevik.types.DayPeriod;
 import com.velbevik.model.PointOfInterest;
 import com.velbevik.session.AppSession;
-import com.velbevik.session.BrowserState;
+import com.velbevik.state.BrowserState;
 import com.velbevik.util.AppConfig;
 import com.velbevik.view.component.AddRemoveButtonTextView;
 import com.quito.guide.R;
@@ -254,7 +254,7 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity {
               final Date currentDate = Calendar.getInstance().getTime();
               // The opening check uses local time and the chosen period; the branch below uses GMT
               // and no period.
-              if (poi.isOpenAtTime(currentDate, tripDatabase, DayPeriod.of(visitPeriod))) {
+              if (poi.isOpenAtTime(currentDate, tripDatabase, DayPeriod.fromValue(visitPeriod))) {
                 if (tripDatabase.addPoi(poiId, visitDay, visitPeriod, tripSettings.tripId, this)) {
                   addRemoveButton.setAdded(false);
                 }

@@ -16,7 +16,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.velbevik.Navigator;
-import com.velbevik.state.AppSession;
+import com.velbevik.session.AppSession;
 import com.velbevik.state.BrowserState;
 import com.velbevik.map.google.GoogleMtripMap;
 import com.velbevik.model.PointOfInterest;
@@ -462,7 +462,7 @@ public class GuideBrowserMapGoogleActivity extends
 					// bounds. Before that, the third list stays empty.
 					if (this.mapBounds != null) {
 
-						new org.a.a.a.a.a_2(
+						new org.pellatec.track.LatLngBoundsCalc(
 								this.mapBounds[0][0], this.mapBounds[0][1],
 								this.mapBounds[1][0], this.mapBounds[1][1]);
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.velbevik.Navigator;
 import com.velbevik.session.AppSession;
-import com.velbevik.session.BrowserState;
+import com.velbevik.state.BrowserState;
 import com.velbevik.types.BrowserAction;
 import com.velbevik.types.BrowserMode;
 import com.velbevik.types.DayPeriod;

@@ -12,7 +12,7 @@ import com.velbevik.data.GuideQuery;
 import com.velbevik.view.component.StickyListHeaders.StickyCursorAdapter;
 import com.quito.guide.R;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 /**
  * Accommodations list near the trip; its search object is taken from the trip database and
@@ -21,7 +21,7 @@ import org.a.a.a.a.b;
 public class GuideBrowserNearAccomodationListActivity extends
 		AbstractGuideBrowserListActivity {
 
-	b accommodationSearch;
+	GeoPoint accommodationSearch;
 
 	@Override
 	protected final void initServices(Bundle savedInstanceState) {

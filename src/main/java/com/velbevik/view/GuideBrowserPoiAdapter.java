@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.velbevik.Navigator;
 import com.velbevik.model.PointOfInterest;
-import com.velbevik.types.DateMode;
+import com.velbevik.enums.DateMode;
 import com.velbevik.types.DayPeriod;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.MtripUtils;
@@ -191,7 +191,7 @@ final class GuideBrowserPoiAdapter extends StickyCursorAdapter<am>
 								final PointOfInterest poi = new PointOfInterest(holder.poiId);
 								final Date dateNow = Calendar.getInstance().getTime();
 								activity.getApplicationContext();
-								boolean openNow = poi.isOpenAtTime(dateNow, activity.tripDatabase, DayPeriod.fromInt(activity.startYear));
+								boolean openNow = poi.isOpenAtTime(dateNow, activity.tripDatabase, DayPeriod.fromValue(activity.startYear));
 								if(openNow)
 								{
 									// Add the poi directly

@@ -6,7 +6,7 @@ import com.velbevik.data.RadiusCursor;
 import com.velbevik.location.LocationHolder;
 import com.velbevik.util.AppConfig;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 /**
  * A POI HTML view around the current location. Its keys include the class and app name, and it has
@@ -77,7 +77,7 @@ public class GuideHtmlPoiAroundMeActivity extends AbstractGuideHtmlPoiActivity {
         // When building the radius query from lastLocation fails, for example with no location
         // yet, it falls back to the id stored under the category key.
         try {
-            adapter = new RadiusCursor(new b(lastLocation), -1,
+            adapter = new RadiusCursor(new GeoPoint(lastLocation), -1,
                     0);
         } catch (Exception e) {
             adapter = new RadiusCursor(null, ListPositionStore.getInt(getCategory()),

@@ -1,14 +1,14 @@
 package com.velbevik.view;
 
-import com.velbevik.browser.BrowserAction;
-import com.velbevik.browser.BrowserMode;
+import com.velbevik.types.BrowserAction;
+import com.velbevik.types.BrowserMode;
 import com.velbevik.util.AppConfig;
 import com.velbevik.dao.TripDao;
 import com.velbevik.query.BrowserActionHandler;
 import com.velbevik.data.GuideQuery;
 import com.velbevik.data.NearbyPoiCursor;
 import com.velbevik.session.AppSession;
-import com.velbevik.session.BrowserState;
+import com.velbevik.state.BrowserState;
 
 /**
  * Browses guide POIs for the session's browser mode. Most preference keys embed the mode, so each

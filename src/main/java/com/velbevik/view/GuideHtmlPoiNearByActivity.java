@@ -5,7 +5,7 @@ import com.velbevik.util.AppConfig;
 import com.velbevik.model.PointOfInterest;
 import com.velbevik.data.GuideQuery;
 import com.velbevik.data.RadiusCursor;
-import com.velbevik.session.LocationHolder;
+import com.velbevik.location.LocationHolder;
 
 /**
  * Places near a reference POI. Its keys use getClass(), so each subclass would get separate stored

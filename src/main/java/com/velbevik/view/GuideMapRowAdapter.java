@@ -26,7 +26,7 @@ final class GuideMapRowAdapter extends CursorPagerAdapter {
     int latitudeColumn;
     int longitudeColumn;
     int orderColumn;
-    org.a.a.a.a.b mapCenter;
+    org.pellatec.track.GeoPoint mapCenter;
     int priceColumn;
     private int usedInTripColumn;
     private int savedPosition;
@@ -38,7 +38,7 @@ final class GuideMapRowAdapter extends CursorPagerAdapter {
         onCursorChanged(null);
         // mapCenter is only set when guide info exists and otherwise stays null.
         if (activity.guideInfo != null) {
-            this.mapCenter = new org.a.a.a.a.b(activity.guideInfo.centerLatitude, activity.guideInfo.centerLongitude);
+            this.mapCenter = new org.pellatec.track.GeoPoint(activity.guideInfo.centerLatitude, activity.guideInfo.centerLongitude);
         }
     }
 

@@ -4,7 +4,7 @@ import com.velbevik.Navigator;
 import com.velbevik.data.RadiusCursor;
 import com.velbevik.enums.MapMode;
 import com.velbevik.model.PointOfInterest;
-import com.velbevik.state.LocationHolder;
+import com.velbevik.location.LocationHolder;
 import com.velbevik.util.AppConfig;
 import com.velbevik.util.AppPreferences;
 
@@ -81,7 +81,7 @@ public class GuideNearByPlaceActivity extends
 	final protected void onShowMap() {
 		// The map mode is saved to preferences as well as passed directly, so the map can find it
 		// in either place.
-		AppPreferences.setMapMode(2, MapMode.LOCATE_POI_FROM_POI_DETAIL_NEAR_BY_PLACE.code,getApplicationContext());
+		AppPreferences.setMapMode(2, MapMode.LOCATE_POI_FROM_POI_DETAIL_NEAR_BY_PLACE.value,getApplicationContext());
 		Navigator.getInstance().startMapAtPoi(
 				MapMode.LOCATE_POI_FROM_POI_DETAIL_NEAR_BY_PLACE, this,
 				poi.dbId);

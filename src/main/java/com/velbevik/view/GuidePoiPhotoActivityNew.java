@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.velbevik.Navigator;
 import com.velbevik.dao.TripDao;
-import com.velbevik.enums.BrowserAction;
+import com.velbevik.types.BrowserAction;
 import com.velbevik.enums.LocateMode;
 import com.velbevik.enums.MapMode;
 import com.velbevik.model.PoiUpload;
@@ -34,7 +34,7 @@ import com.velbevik.util.StringUtils;
 import com.velbevik.view.component.ZoomableImageView;
 import com.quito.guide.R;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -414,7 +414,7 @@ public class GuidePoiPhotoActivityNew extends
                     // point instead.
                     if (isOnlineMode()) {
                         if (!GeoUtils.isValidCoordinate(lat, lon)) {
-                            b point = getTripDao().getDefaultPoint();
+                            GeoPoint point = getTripDao().getDefaultPoint();
                             double latc = point.at;
                             double lonc = point.as;
                             Navigator.getInstance().startLocateOnline(lonc, latc,
@@ -427,9 +427,9 @@ public class GuidePoiPhotoActivityNew extends
                         MapRegion box = getTripDao().findDefaultBox(true, true);
                         // The in-app map is used only if the point lies in the default box or,
                         // when the guide is enabled, in some known box.
-                        if ((box != null && box.containsPoint(new b(lat, lon)))
+                        if ((box != null && box.containsPoint(new GeoPoint(lat, lon)))
                                 || (tripDatabase.isGuideEnabled() && tripDatabase
-                                        .findBoxByPoint(new b(lat, lon)) != null)) {
+                                        .findBoxByPoint(new GeoPoint(lat, lon)) != null)) {
                             AppPreferences.setLatitude(lat, 1,
                             		getApplicationContext());
                             AppPreferences.setLongitude(lon, 1,
@@ -468,7 +468,7 @@ public class GuidePoiPhotoActivityNew extends
                             // Without valid coordinates the user places the photo, starting from
                             // the default point if there is one, one zoom level past the default
                             // box.
-                            b gp = getTripDao().getDefaultPoint();
+                            GeoPoint gp = getTripDao().getDefaultPoint();
                             Navigator.getInstance().startLocateOnMapNoMessage(
                                     LocateMode.LOCATION_ON_PICTURE,
                                     gp != null ? gp.as : lat,

@@ -11,7 +11,7 @@ import com.velbevik.dao.AlbumDao;
 import com.velbevik.model.PoiUpload;
 import com.velbevik.view.album.AbstractAlbumPictureFullScreenActivity;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 /**
  * A read-only album for a trip activity: pictures cannot be deleted, located or saved. Most hooks
@@ -46,7 +46,7 @@ public class GuideTripActivityAlbumActivity extends AbstractAlbumPictureFullScre
     }
 
     @Override
-    protected final b getLocation() {
+    protected final GeoPoint getLocation() {
         // The location is taken from the same album id as getCursor.
         return tripDatabase.getTripLocation(positionStore.getInt(getCategory()));
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velbevik.Navigator;
-import com.velbevik.constants.MapMode;
+import com.velbevik.enums.MapMode;
 import com.velbevik.dao.AlbumDao;
 import com.velbevik.dao.JournalDao;
 import com.velbevik.model.PoiItem;
@@ -19,7 +19,7 @@ import com.velbevik.view.album.AbstractAlbumPictureFullScreenActivity;
 
 import java.text.SimpleDateFormat;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 /**
  * Full-screen album over trip journal entries; every lookup goes through the journal DAO, keyed by
@@ -164,7 +164,7 @@ public class GuideTripJournalAlbumActivity extends
     }
 
 	@Override
-	protected final b getLocation() {
+	protected final GeoPoint getLocation() {
 		final int id = preferences.getInt2(getCategory());
 		return poiLocator.getPoiLocation(id);
 	}

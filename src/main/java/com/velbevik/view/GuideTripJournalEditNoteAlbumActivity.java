@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.velbevik.Navigator;
 import com.velbevik.dao.JournalDao;
-import com.velbevik.map.MapMode;
+import com.velbevik.enums.MapMode;
 import com.velbevik.model.PoiItem;
 import com.velbevik.model.PoiUpload;
 import com.velbevik.state.ActivityState;
@@ -17,7 +17,7 @@ import com.velbevik.view.album.AbstractAlbumPictureFullScreenActivity;
 
 import java.text.SimpleDateFormat;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 /**
  * Full-screen album of journal note pictures; every hook below reads or writes through the journal
@@ -65,7 +65,7 @@ public class GuideTripJournalEditNoteAlbumActivity extends AbstractAlbumPictureF
 	}
 
 	@Override
-	protected final b getLocation() {
+	protected final GeoPoint getLocation() {
 		// The same stored id used to pick the start position also looks up the location.
 		return tripDao.getLocation(preferences.getInt2(getCategory()));
 	}

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.velbevik.itinerary.ItineraryBuilder;
 
-import org.pellatec.track.b;
+import org.pellatec.track.GeoPoint;
 
 final class ItineraryReorderTask extends AsyncTask {
 
@@ -20,7 +20,7 @@ final class ItineraryReorderTask extends AsyncTask {
 		// The location is read at run time. If it is null, nothing is rebuilt, yet the task still
 		// returns true and the dialog is dismissed.
 		if(this.activity.location != null){
-			new ItineraryBuilder(this.activity.getApplicationContext(), this.activity.getTripDao().getItinerary(), this.activity.tripDatabase, new b(this.activity.location));
+			new ItineraryBuilder(this.activity.getApplicationContext(), this.activity.getTripDao().getItinerary(), this.activity.tripDatabase, new GeoPoint(this.activity.location));
 		}
 
 		return Boolean.valueOf(true);

@@ -7,7 +7,7 @@ import com.quito.guide.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 import com.velbevik.util.TripSettings;
 import com.velbevik.view.item.OsmEntry;
@@ -52,7 +52,7 @@ final class LoadMenuItemsTask extends AsyncTask<Object, Void, Object>
 
 		try
 		{
-			final b location = fragment.getPrimaryDao().loadCurrentAccommodation();
+			final GeoPoint location = fragment.getPrimaryDao().loadCurrentAccommodation();
 			entries = new ArrayList<OsmEntry>();
 			// The entry is enabled when there are nearby attractions of either kind.
 			entries.add(new OsmEntry("5", fragment.getString(R.string.on_my_way), 12111111,
@@ -60,7 +60,7 @@ final class LoadMenuItemsTask extends AsyncTask<Object, Void, Object>
 
 			if (TripSettings.get(fragment.getPrimaryDao()).showNearby)
 			{
-				entries.add(new OsmEntry((location != null && location.g()), fragment.getPrimaryDao().loadSubjectEntry(
+				entries.add(new OsmEntry((location != null && location.isValid()), fragment.getPrimaryDao().loadSubjectEntry(
 								900000)));
 			}
 

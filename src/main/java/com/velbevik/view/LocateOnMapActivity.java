@@ -31,7 +31,7 @@ import com.velbevik.osm.geo.MapRegion;
 import com.velbevik.osm.views.markers.RouteTrackLayer;
 import com.velbevik.session.EditSession;
 import com.velbevik.session.PlaceDraft;
-import com.velbevik.types.LocateMode;
+import com.velbevik.enums.LocateMode;
 import com.velbevik.util.AppConfig;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.MtripUtils;
@@ -471,7 +471,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 		// Both coordinates must differ from the sentinel; if only one was passed, the map keeps
 		// the center set by initOverlays.
 		if (centerLatitude != defaultCoord && centerLongitude != defaultCoord)
-			((RouteTrackLayer) mapView).getMapPosition().setCenter(new org.a.a.a.a.b(centerLatitude, centerLongitude));
+			((RouteTrackLayer) mapView).getMapPosition().setCenter(new org.pellatec.track.GeoPoint(centerLatitude, centerLongitude));
 		TripSettings gs = TripSettings.load(tripDatabase);
 		if (gs.cityAreasEnabled && cityAreaFragment != null) {
 			try {
@@ -482,7 +482,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 				// Region lookup order: tile, then the passed center, then the main region.
 				if (rd == null) {
 					if (centerLatitude != defaultCoord && centerLongitude != defaultCoord)
-						rd = tripDatabase.getRegionAt(new org.a.a.a.a.b(centerLatitude, centerLongitude));
+						rd = tripDatabase.getRegionAt(new org.pellatec.track.GeoPoint(centerLatitude, centerLongitude));
 					else
 						rd = tripDatabase.getMainRegion(true, true);
 				}
@@ -496,17 +496,17 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 		// or the given center equals the current region's center. Without a POI this branch never
 		// starts, so poi is non-null inside the task.
 		if (StringUtils.isOnline(getApplicationContext()) && (poi != null && (centerLatitude == defaultCoord && centerLongitude == defaultCoord
-				|| (new org.a.a.a.a.b(centerLatitude, centerLongitude)).equals(currentRegion.getCenter())))) {
+				|| (new org.pellatec.track.GeoPoint(centerLatitude, centerLongitude)).equals(currentRegion.getCenter())))) {
 			final ProgressBar bar = (ProgressBar) findViewById(R.id.waitingGeolocPB);
 			bar.setVisibility(View.VISIBLE);
-			new AsyncTask<String, Void, org.a.a.a.a.b>() {
+			new AsyncTask<String, Void, org.pellatec.track.GeoPoint>() {
 
 				@Override
-				protected org.a.a.a.a.b doInBackground(String... notused) {
+				protected org.pellatec.track.GeoPoint doInBackground(String... notused) {
 					return findLocation();
 				}
 
-				private org.a.a.a.a.b findLocation() {
+				private org.pellatec.track.GeoPoint findLocation() {
 					try {
 						Geocoder coder = new Geocoder(getApplicationContext(), Locale.getDefault());
 						List<Address> addresses = null;
@@ -519,7 +519,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 							while (it.hasNext()) {
 								Address address = it.next();
 								if (address != null && address.hasLatitude() && address.hasLongitude())
-									return new org.a.a.a.a.b(address.getLatitude(), address.getLongitude());
+									return new org.pellatec.track.GeoPoint(address.getLatitude(), address.getLongitude());
 							}
 						}
 					} catch (Exception e) {
@@ -530,7 +530,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 				}
 
 				@Override
-				protected void onPostExecute(org.a.a.a.a.b result) {
+				protected void onPostExecute(org.pellatec.track.GeoPoint result) {
 					// The task can outlive the activity; touching views after finish is skipped.
 					if (!isFinishing()) {
 						try {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.velbevik.Navigator;
 import com.velbevik.session.EditSession;
 import com.velbevik.session.PlaceDraft;
-import com.velbevik.type.LocateMode;
+import com.velbevik.enums.LocateMode;
 import com.velbevik.map.SKMapSurfaceViewIMap;
 import com.velbevik.model.OsmFeature;
 import com.velbevik.model.PoiUpload;
@@ -36,7 +36,7 @@ import com.skobbler.ngx.map.SKCoordinateRegion;
 import com.skobbler.ngx.map.SKScreenPoint;
 import com.skobbler.ngx.search.SKSearchResult;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 import org.mapsforge.a.a.c;
 
 import java.io.File;
@@ -298,7 +298,7 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 		// A region is looked up from the passed point only when regions exist and both coordinates
 		// were given.
 		if (tripDatabase.hasRegions() && centerLatitude != defaultCoordinate && centerLongitude != defaultCoordinate) {
-			mapCenter = tripDatabase.getRegionAt(new b(centerLatitude, centerLongitude));
+			mapCenter = tripDatabase.getRegionAt(new GeoPoint(centerLatitude, centerLongitude));
 		} else {
 			mapCenter = tripDatabase.getDefaultRegion(true, true);
 		}
@@ -322,7 +322,7 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 			try {
 				if (cityAreaSelector != null) {
 					if (centerLatitude != defaultCoordinate && centerLongitude != defaultCoordinate) {
-						MapRegion city = tripDatabase.getRegionAt(new b(centerLatitude, centerLongitude));
+						MapRegion city = tripDatabase.getRegionAt(new GeoPoint(centerLatitude, centerLongitude));
 						cityAreaSelector.setArea(city);
 						selectRegion(city, false);
 					} else {
@@ -339,15 +339,15 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 		if (StringUtils.isNetworkAvailable(getApplicationContext())
 				&& place != null
 				&& (centerLatitude == defaultCoordinate && centerLongitude == defaultCoordinate 
-				|| new b(centerLatitude, centerLongitude).equals(mapCenter.getCenter()))) {
+				|| new GeoPoint(centerLatitude, centerLongitude).equals(mapCenter.getCenter()))) {
 
 			final ProgressBar waitingGeolocPB = (ProgressBar)findViewById(R.id.waitingGeolocPB);
 			waitingGeolocPB.setVisibility(View.VISIBLE);
 
-			new AsyncTask<String, Void, b>() {
+			new AsyncTask<String, Void, GeoPoint>() {
 
 				@Override
-				protected final void onPostExecute(b resultGeoPoint) {
+				protected final void onPostExecute(GeoPoint resultGeoPoint) {
 					if (isFinishing())
 						return;
 
@@ -389,11 +389,11 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 				}
 
 				@Override
-				protected final b doInBackground(String... params) {
+				protected final GeoPoint doInBackground(String... params) {
 					return geocodeAddress();
 				}
 
-				private b geocodeAddress() {
+				private GeoPoint geocodeAddress() {
 					try {
 						final Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
 						// Null fields are added as the text "null", which can throw off the
@@ -408,7 +408,7 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 						// Of at most two results, the first one with both coordinates is used.
 						for (Address addr : addresses) {
 							if (addr!= null && addr.hasLatitude() && addr.hasLongitude()) {
-								return new b(addr.getLatitude(), addr.getLongitude());
+								return new GeoPoint(addr.getLatitude(), addr.getLongitude());
 							}
 						}			
 					} catch (Exception e) {

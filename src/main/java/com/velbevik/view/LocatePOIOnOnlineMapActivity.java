@@ -14,7 +14,7 @@ import com.velbevik.osm.geo.MapRegion;
 import com.velbevik.util.AppConstants;
 import com.quito.guide.R;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 /**
  * This activity locates a {@link PointOfInterest} on an online map.
@@ -130,7 +130,7 @@ public class LocatePOIOnOnlineMapActivity extends AbstractGoogleMtripActivity {
             // region.gridX as the zoom.
             MapRegion region = tripDatabase.getMapRegion(false, false);
             if (region != null) {
-                b center = region.getCenter();
+                GeoPoint center = region.getCenter();
                 if (center != null) {
                     ((GoogleMtripMap) mapView).animateCamera2(CameraUpdateFactory.newLatLngZoom(
                             new LatLng(center.as, center.at), region.gridX));

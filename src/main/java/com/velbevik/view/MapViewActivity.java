@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.velbevik.Navigator;
-import com.velbevik.constants.MapMode;
+import com.velbevik.enums.MapMode;
 import com.velbevik.map.MapController;
 import com.velbevik.model.PointOfInterest;
 import com.velbevik.osm.geo.MapRegion;

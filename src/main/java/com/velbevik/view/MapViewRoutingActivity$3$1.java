@@ -11,7 +11,7 @@ import com.velbevik.util.GeoUtils;
 
 import java.util.ArrayList;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 /**
  * Tracks which direction banner is showing, keeping the map marker and zoom on the current step.
@@ -40,7 +40,7 @@ final class MapViewRoutingActivity$3$1 implements ViewPager.OnPageChangeListener
 			location.setLatitude(instruction.location.getLatitude());
 			location.setLongitude(instruction.location.getLongitude());
 			((BaseMarkerLayer) outerTask.activity.mapView).updateRoutingLocation(location);
-			ArrayList<b> list = new ArrayList<b>();
+			ArrayList<GeoPoint> list = new ArrayList<GeoPoint>();
 			// The first step is framed from the route start to its point. Later steps are framed
 			// from the previous instruction to this one.
 			if (position == 0) {

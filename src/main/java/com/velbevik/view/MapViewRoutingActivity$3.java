@@ -9,7 +9,7 @@ import com.velbevik.osm.views.markers.BaseMarkerLayer;
 import com.velbevik.util.TripSettings;
 import com.quito.guide.R;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 /**
  * Loads the stored route and the start and end points off the main thread. The destination title
@@ -73,7 +73,7 @@ final class MapViewRoutingActivity$3 extends AsyncTask<Integer, Integer, Object>
 					break;
 				case ROUTAGE:
 					PointOfInterest end = activity.getDestinationPoi();
-					b startPoint = activity.getStartPoint();
+					GeoPoint startPoint = activity.getStartPoint();
 					PointOfInterest start = activity.database.getPoi(activity.destinationPoiId);
 					// Both the start coordinate and the end POI are needed. The start POI passed
 					// on may still be null.

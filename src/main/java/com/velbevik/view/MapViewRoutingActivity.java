@@ -40,7 +40,7 @@ import com.skobbler.ngx.search.SKSearchResult;
 
 import java.util.ArrayList;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 import org.mapsforge.a.a.c;
 
 public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity implements LoaderManager.LoaderCallbacks<ArrayList<TurnInstruction>>,
@@ -215,7 +215,7 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
         savedLatitude = AppPreferences.getStartLat(context);
         savedLongitude = AppPreferences.getStartLon(context);
 
-        mapMode = MapMode.fromCode(AppPreferences.getMapMode(context, MapMode.EXPLORATION.code));
+        mapMode = MapMode.fromValue(AppPreferences.getMapMode(context, MapMode.EXPLORATION.value));
 
         // The second (routing) button state counts only when the trip settings enable it.
         // Otherwise routing stays off.
@@ -378,21 +378,21 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
      *
      * @return the start position, or null
      */
-    public final b getStartPoint() {
+    public final GeoPoint getStartPoint() {
         // A start point exists only in ROUTAGE mode. A saved coordinate takes priority over the
         // start POI. Returns null when neither is set: -500 means no coordinate and -1 means no
         // POI.
         final boolean showRouting = mapMode == MapMode.ROUTAGE;
 
         if (showRouting && savedLatitude != -500 && savedLongitude != -500 && ownPoiId != -1) {
-            return new b(savedLatitude, savedLongitude);
+            return new GeoPoint(savedLatitude, savedLongitude);
         }
 
         if (showRouting && ownPoiId != -1 && destinationPoiId != -1) {
             final PointOfInterest destinationPoint = database
                     .getPoi(destinationPoiId);
             if (destinationPoint != null) {
-                return new b(destinationPoint.latitude, destinationPoint.longitude);
+                return new GeoPoint(destinationPoint.latitude, destinationPoint.longitude);
             }
         }
         return null;
@@ -445,7 +445,7 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
         bannerGallery.setAdapter(null);
         // Switches the stored map mode back to exploration and clears the stored direction, so the
         // next launch does not restore this route.
-        AppPreferences.setMapMode(2, MapMode.EXPLORATION.code, getApplicationContext());
+        AppPreferences.setMapMode(2, MapMode.EXPLORATION.value, getApplicationContext());
         AppPreferences.setCurrentDirection(-1, getApplicationContext());
     }
 
@@ -508,7 +508,7 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
     protected final void handleBack() {
         // Extra navigation runs only when there was no fragment to pop.
         if (Navigator.popBackStackOrContinue(this, getSupportFragmentManager())) {
-            final MapMode mode = MapMode.fromCode(AppPreferences.getMapMode(getApplicationContext(), MapMode.EXPLORATION.code));
+            final MapMode mode = MapMode.fromValue(AppPreferences.getMapMode(getApplicationContext(), MapMode.EXPLORATION.value));
             switch (mode) {
                 case STREETS:
                     // Leaving street mode clears the stored map mode to -1.

@@ -13,7 +13,7 @@ import com.velbevik.Navigator;
 import com.velbevik.dao.TripDao;
 import com.velbevik.map.MapController;
 import com.velbevik.map.SKMapSurfaceViewIMap;
-import com.velbevik.mode.MapMode;
+import com.velbevik.enums.MapMode;
 import com.velbevik.model.PointOfInterest;
 import com.velbevik.osm.geo.MapRegion;
 import com.velbevik.osm.geo.OsmPoi;
@@ -43,7 +43,7 @@ import com.skobbler.ngx.map.SKMapSurfaceView;
 import com.skobbler.ngx.map.SKScreenPoint;
 import com.skobbler.ngx.search.SKSearchResult;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 /**
  * usage: map view acivity only
@@ -217,7 +217,7 @@ public class MapViewSKActivity extends AbstractSKActivity implements AreaSelecti
 								double startLat=AppPreferences.getStartLat(getApplicationContext());
 								double startLon=AppPreferences.getStartLon(getApplicationContext());
 								if(GeoUtils.isValidCoordinate(startLat,startLon)){
-									moveToPoint(new b(startLat,startLon));
+									moveToPoint(new GeoPoint(startLat,startLon));
 								}
 							} else {
 								getTripDao().drawNodeRoute(mapSourceId, getApplicationContext(), ((SKMapSurfaceViewIMap) mapView));

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velbevik.Navigator;
-import com.velbevik.constants.MapMode;
+import com.velbevik.enums.MapMode;
 import com.velbevik.data.RouteAdviceListener;
 import com.velbevik.data.RouteCalculator2;
 import com.velbevik.map.MapController;
@@ -45,7 +45,7 @@ import com.skobbler.ngx.routing.SKRouteListener;
 import com.skobbler.ngx.routing.SKRouteManager;
 import com.skobbler.ngx.search.SKSearchResult;
 
-import org.pellatec.core.model.point.GeoPoint;
+import org.pellatec.track.GeoPoint;
 import org.mapsforge.geo.util.BoundingBoxUtils;
 
 import java.util.ArrayList;

@@ -10,8 +10,8 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 
 import com.velbevik.Navigator;
-import com.velbevik.constants.DateMode;
-import com.velbevik.constants.DayPeriod;
+import com.velbevik.enums.DateMode;
+import com.velbevik.types.DayPeriod;
 import com.velbevik.model.PointOfInterest;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.MtripUtils;

@@ -5,7 +5,7 @@ import android.support.v7.widget.am;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.velbevik.types.DateMode;
+import com.velbevik.enums.DateMode;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.MtripUtils;
 import com.velbevik.util.TimeCounter;

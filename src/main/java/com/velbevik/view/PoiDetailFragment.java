@@ -15,9 +15,9 @@ import android.widget.TextView;
 import com.velbevik.Navigator;
 import com.velbevik.dao.TripDao;
 import com.velbevik.data.NavigationLauncher;
-import com.velbevik.enums.BrowserAction;
+import com.velbevik.types.BrowserAction;
 import com.velbevik.enums.ChangeType;
-import com.velbevik.enums.DayPeriod;
+import com.velbevik.types.DayPeriod;
 import com.velbevik.enums.ModeEnum;
 import com.velbevik.model.NamedPlace;
 import com.velbevik.model.Trip;
@@ -190,7 +190,7 @@ public final class PoiDetailFragment extends PoiDetailCompassFragment implements
 							// 2. is inside the default region - show in main
 							// map
 							if (getPrimaryDao().findDefaultBox(true, true)
-									.containsPoint(new org.a.a.a.a.b(
+									.containsPoint(new org.pellatec.track.GeoPoint(
 											poi.latitude, poi.longitude))) {
 								NavigationLauncher.openLocatedPoi(
 										getActivity(),
@@ -203,7 +203,7 @@ public final class PoiDetailFragment extends PoiDetailCompassFragment implements
 									// find in which region we are?
 									final MapRegion defaultBox2 = getPrimaryDao()
 											.findBoxByPoint(
-													new org.a.a.a.a.b(poi.latitude,
+													new org.pellatec.track.GeoPoint(poi.latitude,
 															poi.longitude));
 									// A region is opened in place only when one is found for the
 									// point and it is not marked visible; a null region or a
@@ -482,7 +482,7 @@ public final class PoiDetailFragment extends PoiDetailCompassFragment implements
 					} else {
 						final Date time = Calendar.getInstance().getTime();
 						if (!poi.isOpenInPeriod(time, dao,
-								DayPeriod.fromDay(currentTrip.firstDay))) {
+								DayPeriod.fromValue(currentTrip.firstDay))) {
 							// The break leaves the switch with action still 11, skipping the -1
 							// below.
 							action = 11;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.velbevik.Navigator;
 import com.velbevik.state.BrowserState;
 import com.velbevik.types.BrowserAction;
-import com.velbevik.types.ModeEnum;
+import com.velbevik.enums.ModeEnum;
 import com.velbevik.data.NavigationLauncher;
 import com.velbevik.data.cache.DataSyncer;
 import com.velbevik.dao.TripDao;
@@ -36,7 +36,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 /**
  * Detail page for one point of interest: a header picture with a compass overlay, the title, a
@@ -548,14 +548,14 @@ public final class PoiDetailFragment2 extends PoiDetailCompassFragment {
                     } else {
                         if (getPrimaryDao().findDefaultBox(true, true)
                                 .containsPoint(
-                                        new b(poi.latitude, poi.longitude))) {
+                                        new GeoPoint(poi.latitude, poi.longitude))) {
                             NavigationLauncher.openLocatedPoi(this.getActivity(), poi, (Class<AbstractMtripActivity>) ((AbstractMtripActivity) this.getActivity())
                                     .getClass());
                         } else {
                             if (getPrimaryDao().isGuideEnabled()) {
                                 MapRegion region = getPrimaryDao()
                                         .findBoxByPoint(
-                                                new b(poi.latitude, poi.longitude));
+                                                new GeoPoint(poi.latitude, poi.longitude));
                                 if (region != null && !region.isVisible) {
                                     NavigationLauncher.openLocatedPoi(this.getActivity(), poi,
                                             (Class<AbstractMtripActivity>) ((AbstractMtripActivity) this.getActivity())

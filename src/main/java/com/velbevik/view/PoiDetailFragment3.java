@@ -24,7 +24,7 @@ import com.velbevik.model.NamedPlace;
 import com.velbevik.model.PoiItem;
 import com.velbevik.model.PointOfInterest;
 import com.velbevik.task.ShareTask;
-import com.velbevik.types.ChangeType;
+import com.velbevik.enums.ChangeType;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.GeoUtils;

@@ -15,7 +15,7 @@ import com.velbevik.util.StringUtils;
 import com.velbevik.view.fragment.WaitingDialog;
 import com.quito.guide.R;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 /**
  * Calculates a route to the destination POI off the main thread, then updates the map and shows
@@ -44,11 +44,11 @@ final class RouteCalculationTask extends AsyncTask<Object, Void, Void> {
 
 			// Prefers the last known location when geolocation is on and stores it as the start;
 			// otherwise uses the activity's start point.
-			b start = null;
+			GeoPoint start = null;
 			if (AppPreferences.isGeoLoc(ctxt)) {
 				final Location loc = ((BaseMarkerLayer) activity.mapView).getLastLocation();
 				if (loc != null) {
-					start = new b(loc);
+					start = new GeoPoint(loc);
 					AppPreferences.setStartLat((float) start.as, ctxt);
 					AppPreferences.setStartLon((float) start.at, ctxt);
 				}
@@ -56,7 +56,7 @@ final class RouteCalculationTask extends AsyncTask<Object, Void, Void> {
 			if (start == null) {
 				start = activity.getStartPoint();
 			}
-			final b end = new b(poi.as, poi.at);
+			final GeoPoint end = new GeoPoint(poi.as, poi.at);
 			// Skips the calculation when start and end are the same point, leaving no route to
 			// show.
 			if (!GeoUtils.isSamePoint(end, start)) {

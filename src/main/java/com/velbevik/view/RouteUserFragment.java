@@ -33,7 +33,7 @@ import com.velbevik.view.fragment.PhotoActionListener;
 import com.velbevik.view.fragment.TransportModeViewFragment;
 import com.quito.guide.R;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 /**
  * The Class RouteUserFragment displays the following buttons:
@@ -166,10 +166,10 @@ implements PhotoActionListener, OnPageSelectedListener,
 						// Routing is done offline within the loaded region; a destination outside
 						// it falls back to offering the external maps dialog.
 						if (getRouteCalculator().containsPoint(
-								new b(poi.as, poi.at))) {
+								new GeoPoint(poi.as, poi.at))) {
 							RouteUserFragment.this.dismiss();
 							Navigator.getInstance().startTrip(currentPoiEndId,
-									new b(currentLocation), MapMode.ROUTAGE,
+									new GeoPoint(currentLocation), MapMode.ROUTAGE,
 									getActivity(), true, true);
 						} else {
 							final String message = getString(R.string.At_least_one_of_the_locations_is_outside_the_map_boundaries)
@@ -325,9 +325,9 @@ implements PhotoActionListener, OnPageSelectedListener,
 									} else {
 										// both points must lie in the loaded region
 										result = getRouteCalculator()
-												.containsPoint(new b(prev.as, prev.at))
+												.containsPoint(new GeoPoint(prev.as, prev.at))
 												&& routeCalculator
-														.containsPoint(new b(currPOI.as, currPOI.at));
+														.containsPoint(new GeoPoint(currPOI.as, currPOI.at));
 									}
 								}
 							} catch (Exception ignored) {
@@ -412,9 +412,9 @@ implements PhotoActionListener, OnPageSelectedListener,
 				// directly.
 				if (getRouteCalculator()
 						.containsPoint(
-								new b(accoPOI.as, accoPOI.at))
+								new GeoPoint(accoPOI.as, accoPOI.at))
 						&& routeCalculator
-						.containsPoint(new b(currPOI.as, currPOI.at))) {
+						.containsPoint(new GeoPoint(currPOI.as, currPOI.at))) {
 					RouteUserFragment.this.dismiss();
 					// accoPOI must have been set by now
 					Navigator.getInstance()

@@ -38,7 +38,7 @@ final class SKMapRowAdapter extends CursorPagerAdapter
     /**
      * Created only when a current trip exists, so it may stay null.
      */
-    org.a.a.a.a.b boundingBox;
+    org.pellatec.track.GeoPoint boundingBox;
 
     public SKMapRowAdapter(AbstractGuideBrowserMapSKActivity activity)
     {
@@ -47,7 +47,7 @@ final class SKMapRowAdapter extends CursorPagerAdapter
         // With no cursor yet this call leaves the column indexes at 0.
         onCursorChanged(null);
         if (activity.currentTrip != null)
-        	boundingBox = new org.a.a.a.a.b(activity.currentTrip.latitude, activity.currentTrip.longitude);
+        	boundingBox = new org.pellatec.track.GeoPoint(activity.currentTrip.latitude, activity.currentTrip.longitude);
     }
 
     @Override

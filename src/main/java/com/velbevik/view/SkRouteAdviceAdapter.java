@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.velbevik.types.TurnType;
+import com.velbevik.enums.TurnType;
 import com.velbevik.data.RouteInstruction;
 import com.velbevik.data.TurnInstruction;
 import com.velbevik.itinerary.RouteFinder;

@@ -85,7 +85,7 @@ public class SwitchOrderDialogFragment extends PopupDialogFragment {
 					
 				} else if (location != null) {
 					new ItineraryBuilder(getActivity().getApplicationContext(), aiItinerary, getDataManager(), 
-							new org.a.a.a.a.b(location));
+							new org.pellatec.track.GeoPoint(location));
 				}
 				getActivity().runOnUiThread(finishRunnable);
 			}

@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.velbevik.Navigator;
-import com.velbevik.constants.DayPeriod;
+import com.velbevik.types.DayPeriod;
 import com.velbevik.model.PointOfInterest;
 import com.velbevik.model.Trip;
 import com.velbevik.util.FontManager;
@@ -140,7 +140,7 @@ public class SwitchPoiDialogFragment extends PopupDialogFragment
 				getActivity().getApplicationContext();
 				closedButton.setVisibility(poiStatus.isOpenAtTime(selectedDate,
 						getDataManager(),
-						DayPeriod.fromId(i))? View.GONE: View.VISIBLE);
+						DayPeriod.fromValue(i))? View.GONE: View.VISIBLE);
 			}
 		});
 		return rootView;
@@ -210,7 +210,7 @@ public class SwitchPoiDialogFragment extends PopupDialogFragment
 			getActivity().getApplicationContext();
 			closedButton.setVisibility(poiStatus.isOpenAtTime(selectedDate,
 					getDataManager(),
-					DayPeriod.fromId(getArguments().getInt("KY_PERIOD", -1)))? View.GONE: View.VISIBLE);
+					DayPeriod.fromValue(getArguments().getInt("KY_PERIOD", -1)))? View.GONE: View.VISIBLE);
 		}
 	}
 }

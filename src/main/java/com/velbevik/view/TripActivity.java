@@ -11,9 +11,9 @@ import android.view.View;
 import com.velbevik.Navigator;
 import com.velbevik.data.GuideLauncher;
 import com.velbevik.data.FacebookLoginTask;
-import com.velbevik.model.BrowserMode;
-import com.velbevik.model.MapMode;
-import com.velbevik.util.AppInfo;
+import com.velbevik.types.BrowserMode;
+import com.velbevik.enums.MapMode;
+import com.velbevik.util.AppConfig;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.MtripUtils;
 import com.velbevik.util.TripSettings;
@@ -23,7 +23,7 @@ import com.velbevik.view.fragment.EditNameDialogFragment;
 import com.velbevik.view.fragment.ToolBarFragment;
 import com.quito.guide.R;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 /**
  * Shows the trip itinerary list with its toolbar and header buttons.
@@ -37,10 +37,10 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
         // Keys are built per activity class and per app name, so two activities or two apps never
         // share one stored value.
         String name = getClass().getName();
-        // AppInfo is initialised before every read of the app name, so each key getter also works
+        // AppConfig is initialised before every read of the app name, so each key getter also works
         // when it is called first.
-        AppInfo.init(getApplicationContext());
-        return "KY_CURRENT_SUBJECT_" + name + "_" + AppInfo.getAppName();
+        AppConfig.getInstance(getApplicationContext());
+        return "KY_CURRENT_SUBJECT_" + name + "_" + AppConfig.getAppName();
     }
 
     @Override
@@ -48,29 +48,29 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
         // Unlike the sibling keys, this one is built from TripMapActivity's class name, so this
         // list reads and writes the same map-mode entry as the map screen.
         String name = TripMapActivity.class.getName();
-        AppInfo.init(getApplicationContext());
-        return "KY_MAP_MODE_" + name + "_" + AppInfo.getAppName();
+        AppConfig.getInstance(getApplicationContext());
+        return "KY_MAP_MODE_" + name + "_" + AppConfig.getAppName();
     }
 
     @Override
     public final String getCategory() {
         String name = getClass().getName();
-        AppInfo.init(getApplicationContext());
-        return "id_poi_key_of_br_" + name + "_" + AppInfo.getAppName();
+        AppConfig.getInstance(getApplicationContext());
+        return "id_poi_key_of_br_" + name + "_" + AppConfig.getAppName();
     }
 
     @Override
     public final String getPositionKey() {
         String name = getClass().getName();
-        AppInfo.init(getApplicationContext());
-        return "CURRENT_POSITION_POI_" + name + "_" + AppInfo.getAppName();
+        AppConfig.getInstance(getApplicationContext());
+        return "CURRENT_POSITION_POI_" + name + "_" + AppConfig.getAppName();
     }
 
     @Override
     public final String getHint() {
         String name = getClass().getName();
-        AppInfo.init(getApplicationContext());
-        return "KY_HAS_VIEW_PAGER_" + name + "_" + AppInfo.getAppName();
+        AppConfig.getInstance(getApplicationContext());
+        return "KY_HAS_VIEW_PAGER_" + name + "_" + AppConfig.getAppName();
     }
 
 
@@ -207,7 +207,7 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
 
                     // -500 is the default when a coordinate extra is missing; it lies outside the
                     // valid latitude and longitude ranges.
-                    b geoPoint = new b(data.getDoubleExtra("start_lat", -500),
+                    GeoPoint geoPoint = new GeoPoint(data.getDoubleExtra("start_lat", -500),
                             data.getDoubleExtra("start_lon", -500));
 
                     Navigator.getInstance().startTripWithProfile(AppPreferences.getEndPoiId(getApplicationContext()),

@@ -8,7 +8,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.velbevik.Navigator;
-import com.velbevik.browser.BrowserMode;
+import com.velbevik.types.BrowserMode;
 import com.velbevik.data.GuideLauncher;
 import com.velbevik.itinerary.ItineraryPlanner;
 import com.velbevik.model.PointOfInterest;

@@ -12,7 +12,7 @@ import com.velbevik.view.adapter.CursorPagerAdapter;
 import com.velbevik.view.component.PositionImageView;
 import com.quito.guide.R;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 
 /**
  * Pager adapter that shows one row per point of interest from a cursor, with a walking time to the
@@ -137,7 +137,7 @@ public final class TripMapAdapter extends CursorPagerAdapter
     {
         // Stays null unless a previous row with a non-negative id exists; then no walking time is
         // shown.
-        b geopoint = null;
+        GeoPoint geopoint = null;
         int i;
         PoiViewHolder poiviewholder = (PoiViewHolder)view.getTag(0xffffff91);
         Context context = activity.getApplicationContext();
@@ -229,13 +229,13 @@ public final class TripMapAdapter extends CursorPagerAdapter
                     cursor1.moveToPosition(position - 1);
                     if (cursor1.getInt(idColumn) >= 0)
                     {
-                        geopoint = new b(cursor1.getDouble(latitudeColumn), cursor1.getDouble(longitudeColumn));
+                        geopoint = new GeoPoint(cursor1.getDouble(latitudeColumn), cursor1.getDouble(longitudeColumn));
                     }
                     restoreCursorPosition();
                 }
                 if (geopoint != null && poiviewholder.selected && GeoUtils.isValidPoint(geopoint))
                 {
-                    String s1 = StringUtils.formatDuration((int)GeoUtils.toWalkingTime(geopoint.a(cursor.getDouble(latitudeColumn), cursor.getDouble(longitudeColumn))), context);
+                    String s1 = StringUtils.formatDuration((int)GeoUtils.toWalkingTime(geopoint.distanceTo(cursor.getDouble(latitudeColumn), cursor.getDouble(longitudeColumn))), context);
                     boolean flag1 = StringUtils.isEmpty(s1);
                     int visibility;
                     if (!flag1)

@@ -178,7 +178,7 @@ final class TripMapRowAdapter extends CursorPagerAdapter {
             holder.timeView.setText("");
             if (index != 1) {
                 // Walking time from the previous stop in the list
-                org.a.a.a.a.b prevLatLon = null;
+                org.pellatec.track.GeoPoint prevLatLon = null;
                 // Reads the previous row through the shared cursor, so its position is saved and
                 // restored around the read.
                 if (position > 0 && getCount() > 1) {
@@ -186,7 +186,7 @@ final class TripMapRowAdapter extends CursorPagerAdapter {
                     saveCursorPosition();
                     previousCursor.moveToPosition(position - 1);
                     if (previousCursor.getInt(this.idColumn) >= 0) {
-                        prevLatLon = new org.a.a.a.a.b(previousCursor.getDouble(this.latitudeColumn), previousCursor.getDouble(this.longitudeColumn));
+                        prevLatLon = new org.pellatec.track.GeoPoint(previousCursor.getDouble(this.latitudeColumn), previousCursor.getDouble(this.longitudeColumn));
                     }
                     restoreCursorPosition();
                 }
@@ -195,7 +195,7 @@ final class TripMapRowAdapter extends CursorPagerAdapter {
                 if (prevLatLon == null || !holder.selected || !GeoUtils.isValidPoint(prevLatLon)) {
                     return;
                 }
-                String walkTime = StringUtils.formatDuration((int) GeoUtils.toPixelScale(prevLatLon.a(cursor.getDouble(this.latitudeColumn), cursor.getDouble(this.longitudeColumn))), context);
+                String walkTime = StringUtils.formatDuration((int) GeoUtils.toPixelScale(prevLatLon.distanceTo(cursor.getDouble(this.latitudeColumn), cursor.getDouble(this.longitudeColumn))), context);
                 // An empty formatted duration keeps the icon hidden.
                 holder.walkView.setVisibility(StringUtils.isEmpty(walkTime) ? 4 : 0);
                 holder.timeView.setText(walkTime);

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import com.velbevik.weather.model.Temperature;
 import com.velbevik.weather.model.WeatherCondition;
-import org.pellatec.base.core.model.GeoPoint;
+import org.pellatec.track.GeoPoint;
 
 /**
  * Turns OpenWeatherMap JSON into WeatherCondition objects; malformed input yields null or a

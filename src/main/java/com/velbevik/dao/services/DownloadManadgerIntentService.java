@@ -8,7 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
 import com.velbevik.dao.TripDao;
-import com.velbevik.data.GuideLoader;
+import com.velbevik.data.DataInstaller;
 import com.velbevik.data.GuideStore;
 import com.velbevik.data.StoragePaths;
 import com.velbevik.data.cache.DeviceLicense;
@@ -227,7 +227,7 @@ public class DownloadManadgerIntentService extends IntentService {
 		try {
 			final Context context = this
 					.getApplicationContext();
-			final FileChecking checking = GuideLoader
+			final FileChecking checking = DataInstaller
 					.prepareFileChecking(
 							context,
 							AppConfig.getInstance(
@@ -252,7 +252,7 @@ public class DownloadManadgerIntentService extends IntentService {
 
 				if (obj != null) {
 
-					final String message = GuideLoader
+					final String message = DataInstaller
 							.buildSpaceWarning(checking, context, obj);
 					if (message != null) {
 						if (message.length() > 0) {
@@ -284,7 +284,7 @@ public class DownloadManadgerIntentService extends IntentService {
 									@Override
 									public final void run() {
 										try {
-											GuideLoader
+											DataInstaller
 													.extractExpansions(
 															DownloadManadgerIntentService.this
 																	.getApplicationContext(),
@@ -307,7 +307,7 @@ public class DownloadManadgerIntentService extends IntentService {
 											final Context context = DownloadManadgerIntentService.this
 													.getApplicationContext();
 											sendUpdate(new int[] { 8, 1 });
-											enabled &= GuideLoader
+											enabled &= DataInstaller
 													.extractAssetDb(
 															path,
 															checking.selected,
@@ -318,13 +318,13 @@ public class DownloadManadgerIntentService extends IntentService {
 											// If the asset database cannot be extracted,
 											// installing the expansion is tried as a fallback.
 											if (!enabled && withExpensionFile) {
-												enabled = GuideLoader
+												enabled = DataInstaller
 														.installExpansion(
 																checking.path,
 																context, this);
 											}
 
-											enabled &= GuideLoader
+											enabled &= DataInstaller
 													.upgradeMapDatabase(
 															path,
 															context);
@@ -395,7 +395,7 @@ public class DownloadManadgerIntentService extends IntentService {
 											final Context context = DownloadManadgerIntentService.this
 													.getApplicationContext();
 											sendUpdate(new int[] { 4, 1 });
-											enabled = GuideLoader.installMap(checking.path, context, this)
+											enabled = DataInstaller.installMap(checking.path, context, this)
 													&& MtripUtils.isMapFileReady(
 															DownloadManadgerIntentService.this.getApplicationContext(),
 															checking.path);
@@ -409,7 +409,7 @@ public class DownloadManadgerIntentService extends IntentService {
 												pauseBriefly();
 											} else {
 												if (withExpensionFile) {
-													enabled = GuideLoader
+													enabled = DataInstaller
 															.updateMtripExpansion(
 																	checking.path,
 																	context, this);
@@ -515,7 +515,7 @@ public class DownloadManadgerIntentService extends IntentService {
 											pauseBriefly();
 											settings.putSecureBoolean(
 													"IS_DOWNLOADING_DATA", true);
-											enabled = GuideLoader
+											enabled = DataInstaller
 													.installGraphics(checking.path,
 															DownloadManadgerIntentService.this
 																	.getApplicationContext(),
@@ -543,14 +543,14 @@ public class DownloadManadgerIntentService extends IntentService {
 													true);
 
 
-											enabled = GuideLoader
+											enabled = DataInstaller
 													.installPictures(
 															checking.path,
 															checking.selected,
 															context, this);
 
 											if (enabled
-													&& GuideLoader
+													&& DataInstaller
 															.resetDatabase(
 																	checking.path,
 																	checking.selected,
@@ -564,7 +564,7 @@ public class DownloadManadgerIntentService extends IntentService {
 
 										if (!enabled) {
 											try {
-												enabled = GuideLoader
+												enabled = DataInstaller
 														.downloadPictures(
 																checking.path,
 																DownloadManadgerIntentService.this
@@ -599,7 +599,7 @@ public class DownloadManadgerIntentService extends IntentService {
 													"");
 											pauseBriefly();
 
-											enabled = (GuideLoader.downloadPictures(
+											enabled = (DataInstaller.downloadPictures(
 													checking.path, context, this));
 										} catch (Exception ex) {
 											enabled = false;
@@ -630,7 +630,7 @@ public class DownloadManadgerIntentService extends IntentService {
 													settings.putSecureBoolean(
 															"IS_DOWNLOADING_DATA",
 															true);
-													enabled = (GuideLoader
+													enabled = (DataInstaller
 															.installStopsRaw(
 																	path,
 																	DownloadManadgerIntentService.this
@@ -646,7 +646,7 @@ public class DownloadManadgerIntentService extends IntentService {
 													// downloaded.
 													if (withExpensionFile) {
 
-														enabled = GuideLoader
+														enabled = DataInstaller
 																.updateStopsExpansion(
 																		checking.path,
 																		DownloadManadgerIntentService.this
@@ -757,7 +757,7 @@ public class DownloadManadgerIntentService extends IntentService {
 													settings.putSecureBoolean(
 															"IS_DOWNLOADING_DATA",
 															true);
-													enabled = (GuideLoader
+													enabled = (DataInstaller
 															.installMetroRaw(
 																	path,
 																	DownloadManadgerIntentService.this
@@ -769,7 +769,7 @@ public class DownloadManadgerIntentService extends IntentService {
 												} catch (Exception ex) {
 													enabled = false;
 													if (withExpensionFile) {
-														enabled = GuideLoader
+														enabled = DataInstaller
 																.updateMetroExpansion(
 																		checking.path,
 																		DownloadManadgerIntentService.this
@@ -877,7 +877,7 @@ public class DownloadManadgerIntentService extends IntentService {
 										try {
 											final Context context = DownloadManadgerIntentService.this
 													.getApplicationContext();
-											enabled = GuideLoader.installWiki(
+											enabled = DataInstaller.installWiki(
 													checking.path, context, this);
 											settings.putSecureBoolean(
 													"IS_DOWNLOADING_WIKI",

@@ -29,7 +29,7 @@ public final class MapRegion {
 	public int gridY;
 	public int sourceIndex;
 
-	private org.a.a.a.a.b center;
+	private org.pellatec.track.GeoPoint center;
 
 	private String displayNameCache;
 
@@ -52,17 +52,17 @@ public final class MapRegion {
 	 * Computed lazily from the bounds and cached; stays null while either range is empty or
 	 * inverted, and after that a later change to the bounds does not move it.
 	 */
-	public final org.a.a.a.a.b getCenter() {
+	public final org.pellatec.track.GeoPoint getCenter() {
 		if (center == null && latMin < latMax && lonMin < lonMax) {
-			center = new org.a.a.a.a.b(latMin + (latMax - latMin) / 2.0f, lonMin + (lonMax - lonMin) / 2.0f);
+			center = new org.pellatec.track.GeoPoint(latMin + (latMax - latMin) / 2.0f, lonMin + (lonMax - lonMin) / 2.0f);
 		}
 		return center;
 	}
-	public final void setCenter(org.a.a.a.a.b center){
+	public final void setCenter(org.pellatec.track.GeoPoint center){
 		this.center = center;
 	}
 
-	public final boolean containsPoint(org.a.a.a.a.b p) {
+	public final boolean containsPoint(org.pellatec.track.GeoPoint p) {
 		return p != null && containsCoordinate(p.as, p.at);
 	}
 

@@ -3,7 +3,7 @@ package com.velbevik.osm.geo;
 /**
  * Point tagged with its distance to a node and the ids of the start and end nodes it relates to.
  */
-public final class NodeDistancePoint extends org.a.a.a.a.b {
+public final class NodeDistancePoint extends org.pellatec.track.GeoPoint {
 
 	public double distanceToNode;
 	public int relatedStartNodeId;

@@ -6,7 +6,7 @@ import com.velbevik.model.PointOfInterest;
  * Map point built from a point of interest; equality depends on nodeId alone, so two nodes with
  * different coordinates but the same id count as equal.
  */
-public final class RouteNode extends org.a.a.a.a.b {
+public final class RouteNode extends org.pellatec.track.GeoPoint {
 
 	public String label;
 	public float bearing;

@@ -16,10 +16,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velbevik.Navigator;
-import com.velbevik.app.ActivityState;
-import com.velbevik.type.BrowserAction;
-import com.velbevik.type.LocateMode;
-import com.velbevik.type.MapMode;
+import com.velbevik.state.ActivityState;
+import com.velbevik.types.BrowserAction;
+import com.velbevik.enums.LocateMode;
+import com.velbevik.enums.MapMode;
 import com.velbevik.dao.AlbumDao;
 import com.velbevik.dao.TripDao;
 import com.velbevik.model.PoiUpload;
@@ -84,7 +84,7 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends
 
     protected abstract AlbumDao getBitmapCache();
 
-    protected abstract org.a.a.a.a.b getLocation();
+    protected abstract org.pellatec.track.GeoPoint getLocation();
 
     protected abstract String getPictureKey(String key);
 
@@ -253,7 +253,7 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends
                     // the trip's default point is used instead.
                     if (isBillingRequired()) {
                         if (((latitude == -500.0D) && (longitude == -500.0D)) || ((latitude == 0.0D) && (longitude == 0.0D))) {
-                            org.a.a.a.a.b point = getTripDao().getDefaultPoint();
+                            org.pellatec.track.GeoPoint point = getTripDao().getDefaultPoint();
                             double lon = point.at;
                             double lat = point.as;
                             Navigator.getInstance().startLocateOnline(lat, lon, AbstractAlbumPictureFullScreenActivity.this);
@@ -268,7 +268,7 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends
                         // Shown on the built-in map only if the coordinate is valid and lies in
                         // the default box, or guides are enabled and some box contains it.
                         if ((GeoUtils.isValidCoordinate(latitude, longitude)) &&
-                                (((keyArea != null) && (keyArea.containsPoint(new org.a.a.a.a.b(latitude, longitude)))) || ((tripDatabase.isGuideEnabled()) && (tripDatabase.findBoxByPoint(new org.a.a.a.a.b(latitude, longitude)) != null)))) {
+                                (((keyArea != null) && (keyArea.containsPoint(new org.pellatec.track.GeoPoint(latitude, longitude)))) || ((tripDatabase.isGuideEnabled()) && (tripDatabase.findBoxByPoint(new org.pellatec.track.GeoPoint(latitude, longitude)) != null)))) {
 
                             AppPreferences.setLatitude( latitude, 1, getApplicationContext());
                             AppPreferences.setLongitude( longitude, 1, getApplicationContext());
@@ -284,7 +284,7 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends
                         } else if ((latitude != -500.0D) && (longitude != -500.0D) && ((latitude != 0.0D) || (longitude != 0.0D))) {
                             Navigator.showOkCancelDialog(AbstractAlbumPictureFullScreenActivity.this, getString(R.string.The_picture_s_location_is_outside_the_boundaries_of_the_map) + "\n" + getString(R.string.Do_you_want_to_show_this_location_in_the_Maps_application__), R.string.The_picture_s_location_is_outside_the_boundaries_of_the_map);
                         } else if (((latitude == -500.0D) && (longitude == -500.0D)) || ((latitude == 0.0D) && (longitude == 0.0D))) {
-                            org.a.a.a.a.b point = getTripDao().getDefaultPoint();
+                            org.pellatec.track.GeoPoint point = getTripDao().getDefaultPoint();
 
                             // The map level passed on is one above the box's gridY.
                             Navigator.getInstance().startLocationOnMapNoMessage(LocateMode.LOCATION_ON_PICTURE, point != null ? point.as : latitude, point != null ? point.at : longitude, getTripDao().findBoxOrDefault(false, false).gridY + 1, AbstractAlbumPictureFullScreenActivity.this, pictureAdapter.getPosition());
@@ -479,7 +479,7 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends
         if (id == R.string.The_picture_s_location_is_outside_the_boundaries_of_the_map) {
             if (isConnectedOrWarn( R.string.You_are_not_connected_to_the_Internet))
                 try {
-                    org.a.a.a.a.b point = getLocation();
+                    org.pellatec.track.GeoPoint point = getLocation();
                     if (point != null) {
                         // Decimal commas are turned into points so the coordinates read correctly
                         // whatever the locale.

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.velbevik.util.FontManager;
 import com.velbevik.view.component.IconTextView;
+import com.velbevik.view.BaseViewHolder;
 import com.quito.guide.R;
 
 /**

@@ -77,7 +77,7 @@ public abstract class BaseMapFragment extends MapFragment {
         // left where it is.
         final MapRegion box = getPrimaryDao().getBoundingBox(true, true);
         if (box != null) {
-            final org.a.a.a.a.b center = box.getCenter();
+            final org.pellatec.track.GeoPoint center = box.getCenter();
             if (center != null) {
                 ((GoogleMtripMap) mapView).moveCamera2(CameraUpdateFactory.newLatLngZoom(new LatLng(center.as,
                         center.at), 11f));
@@ -126,7 +126,7 @@ public abstract class BaseMapFragment extends MapFragment {
             // The reset branch uses the box's gridX as the zoom level.
             final MapRegion box = getPrimaryDao().findBoxOrDefault(false, false);
             if (box != null) {
-                final org.a.a.a.a.b center = box.getCenter();
+                final org.pellatec.track.GeoPoint center = box.getCenter();
                 if (center != null) {
                     ((GoogleMtripMap) mapView).animateCamera2(CameraUpdateFactory.newLatLngZoom(
                             new LatLng(center.as, center.at), box.gridX));

@@ -261,7 +261,7 @@ public final class EditNameFragment extends BaseDialogFragment implements
                                 
                                 if (c != null)
                                 {
-                                    org.a.a.a.a.b p = c.getCenter();
+                                    org.pellatec.track.GeoPoint p = c.getCenter();
                                     if (p != null)
                                     {
                                         // Stored as float, which keeps about 7 significant digits:

@@ -202,7 +202,7 @@ public final class GoogleJournalMapFragment extends BaseMapFragment {
 							final MapRegion r = getPrimaryDao().findBoxOrDefault(
 									false, false);
 							if (r != null) {
-								final org.a.a.a.a.b p = r.getCenter();
+								final org.pellatec.track.GeoPoint p = r.getCenter();
 
 								if (p != null) {
 									((GoogleMtripMap) this.map)

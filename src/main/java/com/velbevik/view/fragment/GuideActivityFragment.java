@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.velbevik.Navigator;
-import com.velbevik.constants.BrowserMode;
+import com.velbevik.types.BrowserMode;
 import com.velbevik.data.GuideLauncher;
 import com.velbevik.dao.TripDao;
 import com.velbevik.model.Stop;
@@ -231,7 +231,7 @@ public class GuideActivityFragment extends AbstractTripFragment implements
 						break;
 					}
 					Navigator.getInstance().startCategoryList(fragment.getActivity(),
-							fragment.getPrimaryDao().getCategoryName(
+							fragment.getPrimaryDao().getArticleCategoryBaseName(
 									fragment.getPrimaryDao().findPrimaryKey(itemId, "zarticlecategory")),
 							String.valueOf(itemId), false, 100);
 					break;

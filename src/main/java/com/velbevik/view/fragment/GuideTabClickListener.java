@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.view.View;
 
 import com.velbevik.Navigator;
-import com.velbevik.app.ActivityState;
-import com.velbevik.app.AppSession;
+import com.velbevik.state.ActivityState;
+import com.velbevik.session.AppSession;
 import com.velbevik.util.AppConfig;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.view.GuideBrowserListActivity;

@@ -3,8 +3,8 @@ package com.velbevik.view.fragment;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.velbevik.inapp.billing.RouteRepository;
-import com.velbevik.inapp.billing.RouteResult;
+import com.velbevik.billing.util.RouteRepository;
+import com.velbevik.billing.util.RouteResult;
 import com.velbevik.util.AppConfig;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.view.AbstractInAppActivity;

@@ -95,7 +95,7 @@ final class MenuItemViewHolder extends RecyclerView.ViewHolder implements View.O
             if (stop != null && stop.address != null) item.name = stop.address;
 
             // The flag string is built as guide title/category name/article title.
-            adapter.fragment.applyFlag(adapter.fragment.getTripDao().getGuideTitle(false) + "/" + adapter.fragment.getTripDao().getCategoryName(adapter.fragment.getTripDao().getArticleCategoryId(item.id)) + "/" + adapter.fragment.getTripDao().getArticleTitle(item
+            adapter.fragment.applyFlag(adapter.fragment.getTripDao().getGuideTitle(false) + "/" + adapter.fragment.getTripDao().getArticleCategoryBaseName(adapter.fragment.getTripDao().getArticleCategoryId(item.id)) + "/" + adapter.fragment.getTripDao().getArticleTitle(item
                     .id), false);
 
             Navigator.getInstance().startWebView(adapter.fragment.getActivity(), description, item.name, "file://" + StoragePaths.getInstance(adapter.fragment.getActivity().getApplicationContext()).getGraphicsDirOfCurrent(adapter

@@ -54,7 +54,7 @@ public class MorePanelHelpFragment extends AbstractTripFragment {
 
             {
                int cateId = dao.getArticleCategoryId(e.id);
-               String ca = dao.getCategoryName(cateId);
+               String ca = dao.getArticleCategoryBaseName(cateId);
                String t = dao.getArticleTitle(e.id);
                // Reported as "guide title/category/article title".
                applyFlag(dao.getGuideTitle(false) + "/" + ca + "/" + t, false);

@@ -1,6 +1,6 @@
 package com.velbevik.view.fragment;
 
-import com.velbevik.types.DateMode;
+import com.velbevik.enums.DateMode;
 
 import java.util.Date;
 

@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.velbevik.types.DateMode;
+import com.velbevik.enums.DateMode;
 import com.velbevik.model.Trip;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.view.AbstractMtripActivity;

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velbevik.util.AppPreferences;
+import com.velbevik.view.BaseViewHolder;
 import com.quito.guide.R;
 
 /**

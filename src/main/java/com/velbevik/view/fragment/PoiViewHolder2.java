@@ -180,11 +180,11 @@ final class PoiViewHolder2 extends DayItemViewHolder {
 
         // Walking time is shown only when this row and the previous located row both have
         // coordinates; a zero latitude or longitude on the previous row skips it.
-        org.a.a.a.a.b previousLocation = adapter.findLocationForPeriodKey(periodKey);
+        org.pellatec.track.GeoPoint previousLocation = adapter.findLocationForPeriodKey(periodKey);
         if(previousLocation != null) {
             if(selected){
                 if(previousLocation.as != 0 && previousLocation.at != 0){
-                    int meters = (int) GeoUtils.toMeters(previousLocation.a(cursor.getDouble(adapter.latitudeColumn), cursor.getDouble(adapter.longitudeColumn)));
+                    int meters = (int) GeoUtils.toMeters(previousLocation.distanceTo(cursor.getDouble(adapter.latitudeColumn), cursor.getDouble(adapter.longitudeColumn)));
                     String walkDuration = StringUtils.formatWalkDuration(meters, adapter.travelFragment.getActivity().getApplicationContext());
                     if(!StringUtils.isEmpty(walkDuration)) {
                         this.timeText.setText(" ~" + walkDuration);

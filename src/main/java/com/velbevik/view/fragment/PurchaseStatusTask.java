@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.velbevik.Navigator;
-import com.velbevik.inapp.helper.RouteRepository;
-import com.velbevik.inapp.helper.RouteResult;
+import com.velbevik.billing.util.RouteRepository;
+import com.velbevik.billing.util.RouteResult;
 import com.velbevik.util.AppConfig;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.view.AbstractInAppActivity;

@@ -331,7 +331,7 @@ final class TripActivityListAdapter extends CursorRecyclerAdapter implements Sti
 	 * This mirrors findIdByDayNumber but returns the coordinates of the row it finds. Day 1 also
 	 * requires a non-negative id, which findLastSectionId does not.
 	 */
-	public org.a.a.a.a.b findLocationForDay(int dayNumber) 
+	public org.pellatec.track.GeoPoint findLocationForDay(int dayNumber) 
 	{
 		if (dayNumber == 0)
 		{
@@ -339,7 +339,7 @@ final class TripActivityListAdapter extends CursorRecyclerAdapter implements Sti
 		}
 		else if (dayNumber == 1)
 		{
-			org.a.a.a.a.b location = null;
+			org.pellatec.track.GeoPoint location = null;
 			Cursor cursor = this.getCursor();
 			if (cursor.getCount() >= 2)
 			{
@@ -350,7 +350,7 @@ final class TripActivityListAdapter extends CursorRecyclerAdapter implements Sti
 					boolean moved = cursor.moveToPosition(i);
 					if (moved && cursor.getInt(this.flagColumn) == 1 && cursor.getInt(this.idColumn) >= 0)
 					{
-						location = new org.a.a.a.a.b(cursor.getDouble(this.latitudeColumn), cursor.getDouble(this.longitudeColumn));
+						location = new org.pellatec.track.GeoPoint(cursor.getDouble(this.latitudeColumn), cursor.getDouble(this.longitudeColumn));
 						break;
 					}	
 				}
@@ -360,7 +360,7 @@ final class TripActivityListAdapter extends CursorRecyclerAdapter implements Sti
 		}
 		else 
 		{
-			org.a.a.a.a.b location = null;
+			org.pellatec.track.GeoPoint location = null;
 			Cursor cursor = this.getCursor();
 			this.savePosition();
 			cursor.moveToPosition(-1);
@@ -387,7 +387,7 @@ final class TripActivityListAdapter extends CursorRecyclerAdapter implements Sti
 					// id was found.
 					if (id >= 0)
 					{
-						location = new org.a.a.a.a.b(cursor.getDouble(this.latitudeColumn), cursor.getDouble(this.longitudeColumn));
+						location = new org.pellatec.track.GeoPoint(cursor.getDouble(this.latitudeColumn), cursor.getDouble(this.longitudeColumn));
 					}
 					break;
 				}

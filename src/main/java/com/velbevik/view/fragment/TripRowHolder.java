@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velbevik.Navigator;
-import com.velbevik.data.AppConfig;
+import com.velbevik.util.AppConfig;
 import com.velbevik.data.web.UrlUtils;
 import com.velbevik.util.FontManager;
 import com.velbevik.util.GeoUtils;
@@ -230,14 +230,14 @@ final class TripRowHolder extends DayItemViewHolder
 		this.walkView.setVisibility(View.INVISIBLE);
 		// This moves the shared cursor but restores it afterwards, so the reads below still use
 		// this row.
-		org.a.a.a.a.b point = adapter.findLocationForDay(dayId);
+		org.pellatec.track.GeoPoint point = adapter.findLocationForDay(dayId);
 		if (point != null && this.location)
 		{
 			// A reference point with a zero coordinate counts as missing, and no distance is
 			// shown.
 			if (point.as != 0.0 && point.at != 0.0)
 			{
-				double pixelScale = GeoUtils.toPixelScale(point.a(
+				double pixelScale = GeoUtils.toPixelScale(point.distanceTo(
 						cursor.getDouble(adapter.latitudeColumn),
 						cursor.getDouble(adapter.longitudeColumn)));
 				String distance = StringUtils.formatDistance((int)pixelScale, adapter.fragment.getActivity().getApplicationContext());

@@ -340,8 +340,8 @@ final class VoyageCursorAdapter extends CursorRecyclerAdapter implements StickyH
      * Same search as findIdForPeriodKey, but returns the latitude/longitude of the found row, or
      * null when no row with a non-negative id is found.
      */
-    public org.a.a.a.a.b findLocationForPeriodKey(int targetPeriodKey) {
-        org.a.a.a.a.b tmpLocation = null;
+    public org.pellatec.track.GeoPoint findLocationForPeriodKey(int targetPeriodKey) {
+        org.pellatec.track.GeoPoint tmpLocation = null;
         if(targetPeriodKey != 0) {
             if(targetPeriodKey == 1) {
                 // last checked row with a valid id
@@ -353,7 +353,7 @@ final class VoyageCursorAdapter extends CursorRecyclerAdapter implements StickyH
                             // Unlike findCheckedId, checked rows with a negative id are skipped
                             // here.
                             if(cursor.getInt(checkedColumn) == 1 && cursor.getInt(idColumn) >= 0) {
-                                tmpLocation = new org.a.a.a.a.b(cursor.getDouble(latitudeColumn), cursor.getDouble(longitudeColumn));
+                                tmpLocation = new org.pellatec.track.GeoPoint(cursor.getDouble(latitudeColumn), cursor.getDouble(longitudeColumn));
                                 break;
                             }
                         }
@@ -389,7 +389,7 @@ final class VoyageCursorAdapter extends CursorRecyclerAdapter implements StickyH
                         // The cursor still points at the found row, so its coordinates are read
                         // directly.
                         if(id >= 0) {
-                            tmpLocation = new org.a.a.a.a.b(cursor.getDouble(latitudeColumn), cursor.getDouble(longitudeColumn));
+                            tmpLocation = new org.pellatec.track.GeoPoint(cursor.getDouble(latitudeColumn), cursor.getDouble(longitudeColumn));
                         }
                         break;
                     }

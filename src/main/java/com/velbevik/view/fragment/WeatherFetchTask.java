@@ -159,7 +159,7 @@ final class WeatherFetchTask extends AsyncTask<Void, Void, WeatherResult> {
 			// Falls back to the region center when there is no fix or the fix lies outside the
 			// region; a null region with a null location throws here and the task returns null.
 			if(location==null || (region != null && !region.containsCoordinate(location.getLatitude(), location.getLongitude()))) {
-				final org.a.a.a.a.b pt = region.getCenter();
+				final org.pellatec.track.GeoPoint pt = region.getCenter();
 
 				if (pt != null) {
 					location = new Location("gps");
@@ -213,10 +213,10 @@ final class WeatherFetchTask extends AsyncTask<Void, Void, WeatherResult> {
 							final double lon = weatherJson.optDouble("USER_LOCATION_LON_KEY");
 							// NaN never equals NaN, so these checks never produce null; a missing
 							// key gives a point built from NaN.
-							final org.a.a.a.a.b positionAtCacheTime = lat == Double.NaN ? null : lon == Double.NaN ? null : new org.a.a.a.a.b(lat, lon);
+							final org.pellatec.track.GeoPoint positionAtCacheTime = lat == Double.NaN ? null : lon == Double.NaN ? null : new org.pellatec.track.GeoPoint(lat, lon);
 							// A cache made more than 20000 (in distanceBetween units) from the
 							// current position is discarded.
-							if (location != null && positionAtCacheTime != null && GeoUtils.distanceBetween(positionAtCacheTime, (org.mapsforge.a.a.c) new org.a.a.a.a.b(location)) > 20000) {
+							if (location != null && positionAtCacheTime != null && GeoUtils.distanceBetween(positionAtCacheTime, (org.mapsforge.a.a.c) new org.pellatec.track.GeoPoint(location)) > 20000) {
 								// The old forecast was created for a far location. Exclude it
 								weatherJson = new JSONObject();
 								new File(filePath).delete();

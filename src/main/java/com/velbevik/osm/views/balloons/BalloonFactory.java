@@ -27,7 +27,7 @@ import com.velbevik.view.component.BallonsubjectBkgLL;
 import com.velbevik.view.component.RatingTextView;
 import com.quito.guide.R;
 
-import org.a.a.a.a.b;
+import org.pellatec.track.GeoPoint;
 import org.mapsforge.android.maps.c.c;
 import org.mapsforge.android.maps.h;
 
@@ -300,7 +300,7 @@ public final class BalloonFactory {
 	 * @param showRating whether the rating is shown
 	 * @return drawable with balloon indicating Location
 	 */
-	public static Drawable createBalloon(CharSequence iconNameText, b tapItem,
+	public static Drawable createBalloon(CharSequence iconNameText, GeoPoint tapItem,
 			float rating, int imageBkgColor, String iconNameSubject,
 			h projection, Context context, boolean showRating) {
 		// Uses the layout without an arrow and the subjects typeface.
@@ -330,7 +330,7 @@ public final class BalloonFactory {
 	 * @return drawable with balloon indicating Location
 	 */
 	public static Drawable createBalloonWithLayout(CharSequence iconNameText,
-			b tapItem,
+			GeoPoint tapItem,
 			float rating, int imageBkgColor, String iconNameSubject,
 			h projection, Context context, int layout,
 			Typeface iconNameTypeface, boolean showRating) {
@@ -438,7 +438,7 @@ public final class BalloonFactory {
 	 * Same as createBalloon but uses the arrow layout and the main typeface.
 	 */
 	public static Drawable createArrowBalloon(CharSequence iconNameText,
-			b tapItem, float rating, int imageBkgColor,
+			GeoPoint tapItem, float rating, int imageBkgColor,
 			String iconNameSubject, h projection, Context context, boolean showRating) {
 		return createBalloonWithLayout(iconNameText, tapItem, rating, imageBkgColor,
 				iconNameSubject, projection, context,
@@ -523,7 +523,7 @@ public final class BalloonFactory {
 	 * @param context caller's context
 	 * @return drawable with the balloon, or null on failure
 	 */
-	public static Drawable createCityAreaBalloon(CharSequence cityName, b tapItem, h projection, Context context) {
+	public static Drawable createCityAreaBalloon(CharSequence cityName, GeoPoint tapItem, h projection, Context context) {
 		BitmapDrawable drawable = null;
 		try {
 			LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

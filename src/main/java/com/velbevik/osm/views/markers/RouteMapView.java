@@ -455,7 +455,7 @@ public abstract class RouteMapView extends MapView {
 	public void a(MapRegion route, boolean zoomToRoute, boolean update) {
 		this.route = route;
 		if (route != null) {
-			org.a.a.a.a.b centerPoint = route.getCenter();
+			org.pellatec.track.GeoPoint centerPoint = route.getCenter();
 			b((float) centerPoint.as);
 			c((float) centerPoint.at);
 
@@ -798,7 +798,7 @@ public abstract class RouteMapView extends MapView {
 		// Does nothing without a route, since route.gridY is passed to r().a.
 		if (item != null && tripDao != null && route != null) {
 
-			org.a.a.a.a.b geoPoint = new org.a.a.a.a.b(item.getLatitude(), item.getLongitude());
+			org.pellatec.track.GeoPoint geoPoint = new org.pellatec.track.GeoPoint(item.getLatitude(), item.getLongitude());
 			r().b(geoPoint);
 			r().a((byte) route.gridY);
 
@@ -811,7 +811,7 @@ public abstract class RouteMapView extends MapView {
 		}
 	}
 
-	final public void showPolyline(ArrayList<org.a.a.a.a.b> routeLine, boolean isRefresh) {
+	final public void showPolyline(ArrayList<org.pellatec.track.GeoPoint> routeLine, boolean isRefresh) {
 		// Stays 17 until clearRoutingMarker sets it back to -1.
 		routeLayer.setZoomLimit(17);
 		// Replaces any existing polyline with this one.
@@ -831,7 +831,7 @@ public abstract class RouteMapView extends MapView {
 		refreshRouteLayer();
 	}
 	
-	public final void updateRouteBounds(boolean isRefresh, ArrayList<org.a.a.a.a.b> mapPoints) {
+	public final void updateRouteBounds(boolean isRefresh, ArrayList<org.pellatec.track.GeoPoint> mapPoints) {
 		try {
 		// With null or empty points the view is left as it is. Element 0 of the result goes to
 		// r().a, and elements 1 and 2 form the new centre. Exceptions are ignored.
@@ -839,7 +839,7 @@ public abstract class RouteMapView extends MapView {
 
 			double[] zCenters = GeoUtils.computeZoomAndCenterForPoints(mapPoints, this);
 			r().a((byte)zCenters[0]);
-			r().a(new org.a.a.a.a.b(zCenters[1], zCenters[2]));
+			r().a(new org.pellatec.track.GeoPoint(zCenters[1], zCenters[2]));
 		}
 		
 		if (isRefresh) {
@@ -878,7 +878,7 @@ public abstract class RouteMapView extends MapView {
 		return locationOverlay != null ? locationOverlay.getLastLocation() : null;
 	}
 
-	public void showRoutes(ArrayList<ArrayList<org.a.a.a.a.b>> lines) {
+	public void showRoutes(ArrayList<ArrayList<org.pellatec.track.GeoPoint>> lines) {
 		showRoutesWithBounds(lines, false);
 	}
 
@@ -886,7 +886,7 @@ public abstract class RouteMapView extends MapView {
 	 * Like showPolyline, but several lines share one overlay and the zoom limit is left unchanged.
 	 * With refresh set, the view recentres on all the lines.
 	 */
-	public final void showRoutesWithBounds(ArrayList<ArrayList<org.a.a.a.a.b>> lines, boolean refresh) {
+	public final void showRoutesWithBounds(ArrayList<ArrayList<org.pellatec.track.GeoPoint>> lines, boolean refresh) {
 		List<org.mapsforge.android.maps.c.f> items = polylineLayer.a();		
 		items.clear();
 		
@@ -903,7 +903,7 @@ public abstract class RouteMapView extends MapView {
         if (refresh) {
         	double[] zoomAndCenter = GeoUtils.computeZoomAndCenterForLists(lines, this);
         	r().a((byte)zoomAndCenter[0]);
-        	r().a(new org.a.a.a.a.b(zoomAndCenter[1], zoomAndCenter[2]));
+        	r().a(new org.pellatec.track.GeoPoint(zoomAndCenter[1], zoomAndCenter[2]));
         }
 	}
 

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-public abstract class PaintedDrawableItem<T extends org.a.a.a.a.b> extends DrawableItem<T> {
+public abstract class PaintedDrawableItem<T extends org.pellatec.track.GeoPoint> extends DrawableItem<T> {
 
     final Rect bounds = new Rect();
 

@@ -10,7 +10,7 @@ public final class PolylineLayer implements org.mapsforge.android.maps.c.f {
     /**
      * showArrows picks TrackOverlay, otherwise a plain polyline.
      */
-    public PolylineLayer(List<org.a.a.a.a.b> geoPoints, boolean showArrows) {
+    public PolylineLayer(List<org.pellatec.track.GeoPoint> geoPoints, boolean showArrows) {
         if (showArrows)
             overlay = new TrackOverlay(geoPoints);
         else

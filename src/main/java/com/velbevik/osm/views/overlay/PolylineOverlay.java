@@ -27,9 +27,9 @@ public class PolylineOverlay {
     /**
      * Synchronized copy; draw locks it for the whole pass.
      */
-    protected final List<org.a.a.a.a.b> points;
+    protected final List<org.pellatec.track.GeoPoint> points;
 
-    public PolylineOverlay(Collection<org.a.a.a.a.b> points) {
+    public PolylineOverlay(Collection<org.pellatec.track.GeoPoint> points) {
 
         paint.setStrokeWidth(7);
         paint.setStyle(Paint.Style.STROKE);
@@ -39,9 +39,9 @@ public class PolylineOverlay {
         paint.setAlpha(110);
 
         if (points == null)
-            this.points = Collections.synchronizedList(new ArrayList<org.a.a.a.a.b>());
+            this.points = Collections.synchronizedList(new ArrayList<org.pellatec.track.GeoPoint>());
         else
-            this.points = Collections.synchronizedList(new ArrayList<org.a.a.a.a.b>(points));
+            this.points = Collections.synchronizedList(new ArrayList<org.pellatec.track.GeoPoint>(points));
     }
 
     protected void draw(Canvas canvas, byte zoomLevel, org.mapsforge.a.a.e mapOrigin) {
@@ -58,7 +58,7 @@ public class PolylineOverlay {
                 int size2 = points.size();
                 for (int i = 0; i < size2;) {
 
-                    org.a.a.a.a.b geoPoint = points.get(i);
+                    org.pellatec.track.GeoPoint geoPoint = points.get(i);
                     segmentPath.reset();
 
                     // i < size2 always holds in the loop; only i > 0 picks this branch.
@@ -117,7 +117,7 @@ public class PolylineOverlay {
             fullPath.rewind();
             for (int i = 0; i < size; i++) {
 
-                org.a.a.a.a.b geoPoint = points.get(i);
+                org.pellatec.track.GeoPoint geoPoint = points.get(i);
                 double latitude = geoPoint.as;
                 float x = (float) (org.mapsforge.a.b.c.g(geoPoint.at, zoomLevel) - mapOrigin.a);
                 float y = (float) (org.mapsforge.a.b.c.a(latitude, zoomLevel) - mapOrigin.b);
@@ -138,7 +138,7 @@ public class PolylineOverlay {
     private int addSpecialPoints(int size, int i, Path segmentPath,
             byte zoomLevel, org.mapsforge.a.a.e mapOrigin) {
         while (i < size) {
-            org.a.a.a.a.b geoPoint = points.get(i);
+            org.pellatec.track.GeoPoint geoPoint = points.get(i);
             if (geoPoint instanceof IndexedGeoPoint) {
 
                 double latitude = geoPoint.as;
@@ -180,7 +180,7 @@ public class PolylineOverlay {
     private int addNormalPoints(int size, int i, Path segmentPath,
             byte zoomLevel, org.mapsforge.a.a.e mapOrigin) {
         while (i < size) {
-            org.a.a.a.a.b geoPoint = points.get(i);
+            org.pellatec.track.GeoPoint geoPoint = points.get(i);
             if (!(geoPoint instanceof IndexedGeoPoint)) {
                 double latitude = geoPoint.as;
                 float x = (float) (org.mapsforge.a.b.c.g(geoPoint.at, zoomLevel) - mapOrigin.a);

@@ -14,7 +14,7 @@ import java.util.List;
  * Draws lists of points as polylines onto a {@link Canvas}.
  */
 public final class PolylineOverlay2 implements org.mapsforge.android.maps.c.f {
-	private List<ArrayList<org.a.a.a.a.b>> segments;
+	private List<ArrayList<org.pellatec.track.GeoPoint>> segments;
 
 	/**
 	 * Style of the lines in this overlay.
@@ -26,7 +26,7 @@ public final class PolylineOverlay2 implements org.mapsforge.android.maps.c.f {
 	 *            the point lists to be drawn by this overlay. The outer list is copied, the inner lists are not, so
 	 *            changes to their contents are reflected in the overlay.
 	 */
-	public PolylineOverlay2(List<ArrayList<org.a.a.a.a.b>> _points) {
+	public PolylineOverlay2(List<ArrayList<org.pellatec.track.GeoPoint>> _points) {
 		super();
 		paint = new Paint();
 		// Sets the stroke width in density-independent pixels so the line looks the same thickness
@@ -43,9 +43,9 @@ public final class PolylineOverlay2 implements org.mapsforge.android.maps.c.f {
 		if (_points == null) {
 			// A null argument yields an empty overlay that draws nothing, rather than failing
 			// later.
-			segments = Collections.synchronizedList(new ArrayList<ArrayList<org.a.a.a.a.b>>());
+			segments = Collections.synchronizedList(new ArrayList<ArrayList<org.pellatec.track.GeoPoint>>());
 		} else {
-			segments = Collections.synchronizedList(new ArrayList<ArrayList<org.a.a.a.a.b>>(_points));
+			segments = Collections.synchronizedList(new ArrayList<ArrayList<org.pellatec.track.GeoPoint>>(_points));
 		}
 	}
 
@@ -55,7 +55,7 @@ public final class PolylineOverlay2 implements org.mapsforge.android.maps.c.f {
 		// Holding the list's own lock keeps other holders of the synchronized list from changing
 		// it while it is iterated.
 		synchronized (segments) {
-			for (List<org.a.a.a.a.b> points : segments) {
+			for (List<org.pellatec.track.GeoPoint> points : segments) {
 
 				// Null or empty point lists are skipped; a single-point list produces a path with
 				// only a moveTo.
@@ -65,12 +65,12 @@ public final class PolylineOverlay2 implements org.mapsforge.android.maps.c.f {
 					path.reset();
 					int length = points.size();
 					if (length > 0) {
-						org.a.a.a.a.b gp = points.get(0);
+						org.pellatec.track.GeoPoint gp = points.get(0);
 						float firstY = (float) (org.mapsforge.a.b.c.a(gp.as, _zoomLevel) - _canvasPosition.b);
 						float firstX = (float) (org.mapsforge.a.b.c.g(gp.at, _zoomLevel) - _canvasPosition.a);
 						path.moveTo(firstX, firstY);
 						for (int i = 1; i < length; ++i) {
-							org.a.a.a.a.b geoPoint = points.get(i);
+							org.pellatec.track.GeoPoint geoPoint = points.get(i);
 							float y = (float) (org.mapsforge.a.b.c.a(geoPoint.as, _zoomLevel) - _canvasPosition.b);
 							float x = (float) (org.mapsforge.a.b.c.g(geoPoint.at, _zoomLevel) - _canvasPosition.a);
 							path.lineTo(x, y);

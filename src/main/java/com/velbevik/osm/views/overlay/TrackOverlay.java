@@ -15,7 +15,7 @@ public final class TrackOverlay extends PolylineOverlay {
 
 	public RouteNode tailPoint;
 
-	public TrackOverlay(Collection<org.a.a.a.a.b> _points) {
+	public TrackOverlay(Collection<org.pellatec.track.GeoPoint> _points) {
 		super(_points);
 	}
 
@@ -36,7 +36,7 @@ public final class TrackOverlay extends PolylineOverlay {
 					path.moveTo(firstX, firstY);
 					first = false;
 				} else if (points.size() > 0) {
-					org.a.a.a.a.b gp = points.get(0);
+					org.pellatec.track.GeoPoint gp = points.get(0);
 					float firstY = (float) (org.mapsforge.a.b.c.a(gp.as, _zoomLevel) - _canvasPosition.b);
 					float firstX = (float) (org.mapsforge.a.b.c.g(gp.at, _zoomLevel) - _canvasPosition.a);
 					path.moveTo(firstX, firstY);
@@ -44,7 +44,7 @@ public final class TrackOverlay extends PolylineOverlay {
 				}
 				// Null points are skipped; after the moveTo above, every point is joined with
 				// lineTo.
-				for (org.a.a.a.a.b geoPoint : points) {
+				for (org.pellatec.track.GeoPoint geoPoint : points) {
 
 					if (geoPoint != null) {
 						float y = (float) (org.mapsforge.a.b.c.a(geoPoint.as, _zoomLevel) - _canvasPosition.b);

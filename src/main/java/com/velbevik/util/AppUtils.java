@@ -1,0 +1,7 @@
+package com.velbevik.util;
+
+public final class AppUtils {
+
+    private AppUtils() {
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Facebook SDK (com.facebook.FacebookException): the error handed to callbacks.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+
+    public FacebookException() {
+        super();
+    }
+
+    public FacebookException(String message) {
+        super(message);
+    }
+
+    public FacebookException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Skobbler maps SDK: a custom POI of the rendered map (never raised here: no renderer).
+package com.skobbler.ngx.map;
+
+public class SKMapCustomPOI {
+}
