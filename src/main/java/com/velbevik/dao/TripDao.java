@@ -75,7 +75,6 @@ import com.velbevik.dao.columns.BoundingBoxColumns;
 import com.velbevik.view.fragment.CityListItem;
 import com.velbevik.util.XmlValueParser;
 import org.xml.sax.InputSource;
-import com.velbevik.dao.QueryFilter;
 import com.velbevik.data.cache.DataSyncer;
 
 import java.io.DataInputStream;
@@ -1690,7 +1689,7 @@ public class TripDao {
 			c = database.queryGuarded(
 					tablesMtrip,
 					outerJoinsMtrip,
-					DbColumns.ATTRACTION_PICTURE_PROJECTION,
+					TripQueryColumns.ATTRACTION_PICTURE_PROJECTION,
 					(continuous? " ztrip.zismain=1 " : "ztrip.z_pk=" + startAt) +
 					" and zperiodtype.ZISACCOMMODATION=1" + 
 					" and  zvisit.zdaynumber=" + (continuous ? "ztrip.ZCURRENTDAYNUMBER" : String.valueOf(days)),
@@ -1805,7 +1804,7 @@ public class TripDao {
 						tables,
 						outerJoins,
 						new String[] { "zattraction.z_pk", "zattraction.zlatitude", "zattraction.zlongitude", "zsubject.zidmtrip",
-								DbColumns.attractionNameColumn(), 
+								TripQueryColumns.translatedNameColumn(), 
 								"zattraction.zrating",
 								"zsubject.ZA_MAINCOLOR", "zsubject.ZSYMBOL", "zsubject.ZSHOW_RATING", "zsubject.Ztype" },
 						attractionQuery, 
@@ -1881,7 +1880,7 @@ public class TripDao {
 
 			return database.queryGuarded(tables, outerJoins,
 					new String[] { "zattraction.z_pk", "zattraction.zlatitude", "zattraction.zlongitude",
-							"zsubject.zidmtrip", DbColumns.attractionNameColumn(), "zattraction.zrating",
+							"zsubject.zidmtrip", TripQueryColumns.translatedNameColumn(), "zattraction.zrating",
 							"zsubject.ZA_MAINCOLOR", "zsubject.ZSYMBOL" },
 					attractionQuery, new String[] {},
 					"zattraction.zpopularityrank desc limit 15");
@@ -1926,7 +1925,7 @@ public class TripDao {
 						+ ")     ) ";
 				return database.queryGuarded(tables, outerJoins,
 						new String[] { "zattraction.z_pk", "zattraction.zlatitude", "zattraction.zlongitude",
-								"zsubject.zidmtrip", DbColumns.attractionNameColumn(), "zattraction.zrating",
+								"zsubject.zidmtrip", TripQueryColumns.translatedNameColumn(), "zattraction.zrating",
 								"zsubject.ZA_MAINCOLOR", "zsubject.ZSYMBOL" },
 						attractionQuery,
 						new String[] {},
@@ -1974,7 +1973,7 @@ public class TripDao {
 								"zsubject.zidmtrip",
 								"zsubject.ZA_MAINCOLOR", 
 								"zsubject.ZSYMBOL", 
-								DbColumns.attractionNameColumn(), 
+								TripQueryColumns.translatedNameColumn(), 
 								"zattraction.zrating", 
 								"zsubject.zshow_picture",
 								"zsubject.ztype"},
@@ -2074,7 +2073,7 @@ public class TripDao {
 							"zattraction.zlatitude", 
 							"zattraction.zlongitude", 
 							"zsubject.zidmtrip",
-							DbColumns.attractionNameColumn(), 
+							TripQueryColumns.translatedNameColumn(), 
 							"zattraction.zrating",
 							"zattraction.zfavorite",
 							"zattraction.zpopularityrank",
@@ -2141,7 +2140,7 @@ public class TripDao {
 	public final Stop loadArticleDescription(int articleId) {
 		Cursor cursor = null;
 		try {
-			cursor = database.queryFirst("ZDESCRIPTION", DbColumns.DESCRIPTION_PROJECTION,
+			cursor = database.queryFirst("ZDESCRIPTION", TripQueryColumns.DESCRIPTION_PROJECTION,
 					"zarticle=? AND (ZLANGUAGE=?) and ZTEXTHTML is not null " +
 					" and ZTEXTHTML not like ' ' and ZTEXTHTML not like 'null' and ZTEXTHTML not like ''",
 					new String[] { String.valueOf(articleId), language });
@@ -3763,7 +3762,7 @@ public class TripDao {
                     + " and zattraction.ZISACTIVE=1 and (zattraction.ZHIDDEN=0 or zattraction.zhidden is null) "
                     + " and ZVISIT.ZDAYNUMBER=" + dayNumber + " and ZVISIT.zperiodType=" + periodType +
                     "  group by _id ORDER BY ZVISIT.ZORDERINPERIOD ";
-            cursor = database.queryGuarded("ZVISIT", tables, Projections.ATTRACTION_FULL_PROJECTION, selection, new String[0], null);
+            cursor = database.queryGuarded("ZVISIT", tables, TripQueryColumns.ATTRACTION_FULL_PROJECTION, selection, new String[0], null);
 
         } catch (Throwable ignored) {
         }
@@ -3799,7 +3798,7 @@ public class TripDao {
                     + " and zattraction.ZISACTIVE=1 and (zattraction.ZHIDDEN=0 or zattraction.zhidden is null) " + dayNumberRestriction;
             String visitsOrderBy = " group by _id ORDER BY ZPERIODTYPE.ZPOSITION asc,  ZVISIT.ZORDERINPERIOD ";
 
-            cursor = database.queryGuarded("ZVISIT", tables, Projections.ATTRACTION_VISIT_PROJECTION, selection + visitsOrderBy, new String[0], null);
+            cursor = database.queryGuarded("ZVISIT", tables, TripQueryColumns.ATTRACTION_VISIT_PROJECTION, selection + visitsOrderBy, new String[0], null);
 
         } catch (Throwable ignored) {
         }
@@ -3837,7 +3836,7 @@ public class TripDao {
 
             // Here the ordering goes through the order-by argument and not the selection, unlike
             // the other visit queries.
-            cursor = database.queryGuarded("ZVISIT", tables + buildCityJoin(), Projections.ATTRACTION_VISIT_PROJECTION, selection, new String[0], visitsOrderBy);
+            cursor = database.queryGuarded("ZVISIT", tables + buildCityJoin(), TripQueryColumns.ATTRACTION_VISIT_PROJECTION, selection, new String[0], visitsOrderBy);
 
         } catch (Throwable ignored) {
         }
@@ -8594,7 +8593,7 @@ public class TripDao {
         new QueryTimer();
         try {
             new QueryTimer();
-            boundingBoxCursor = this.database.queryGuarded(table, select, BoundingBoxQueries.Columns.PROJECTION, where, null, order);
+            boundingBoxCursor = this.database.queryGuarded(table, select, BoundingBoxColumns.PROJECTION, where, null, order);
             if (boundingBoxCursor != null) {
                 // Rewinds before the first row so the following moveToNext lands on row 0 whatever
                 // position the cursor starts at.
@@ -8647,7 +8646,7 @@ public class TripDao {
         }
         if (loadExtents) {
             // Extents are read by position, so the first four columns of
-            // BoundingBoxQueries.Columns.PROJECTION must stay in the order lat max, lon max, lat
+            // BoundingBoxColumns.PROJECTION must stay in the order lat max, lon max, lat
             // min, lon min.
             region.latMax = boundingBoxCursor.getDouble(0);
             region.lonMax = boundingBoxCursor.getDouble(1);
@@ -8806,7 +8805,7 @@ public class TripDao {
             // the first such city with its joined bounding box.
             mainCityCursor = this.database.queryGuarded("zcity",
                     "left join ZBOUNDINGBOX on  ZBOUNDINGBOX.z_pk=zcity.ZBOUNDINGBOX ",
-                    BoundingBoxQueries.Columns.PROJECTION, "zcity.zismain=1", null, " zcity.zismain desc, zcity.zposition asc limit 1");
+                    BoundingBoxColumns.PROJECTION, "zcity.zismain=1", null, " zcity.zismain desc, zcity.zposition asc limit 1");
 
             if (mainCityCursor != null) {
                 mainCityCursor.moveToPosition(-1);
@@ -8831,7 +8830,7 @@ public class TripDao {
             // Main cities are preferred, then the lowest zposition.
             guideBounceBoxCursor = this.database.queryGuarded("zcity",
                     "left join ZBOUNDINGBOX on  ZBOUNDINGBOX.z_pk=zcity.ZBOUNDINGBOX ",
-                    BoundingBoxQueries.Columns.PROJECTION, "zcity.zguide=1 and zcity.ZBOUNDINGBOX>0", null, " zcity.zismain desc, zcity.zposition asc limit 1");
+                    BoundingBoxColumns.PROJECTION, "zcity.zguide=1 and zcity.ZBOUNDINGBOX>0", null, " zcity.zismain desc, zcity.zposition asc limit 1");
 
             if (guideBounceBoxCursor != null) {
                 guideBounceBoxCursor.moveToPosition(-1);
@@ -8855,7 +8854,7 @@ public class TripDao {
             // There is no filter: the main city area comes first, then the lowest zposition.
             cityAreaBoundingBoxCursor = this.database.queryGuarded("zcityarea",
                     "left join ZBOUNDINGBOX on  ZBOUNDINGBOX.z_pk=zcityarea.ZBOUNDINGBOX ",
-                    BoundingBoxQueries.Columns.PROJECTION, null, null, " zcityarea.zismain desc, zcityarea.zposition asc limit 1");
+                    BoundingBoxColumns.PROJECTION, null, null, " zcityarea.zismain desc, zcityarea.zposition asc limit 1");
 
             if (cityAreaBoundingBoxCursor != null) {
                 cityAreaBoundingBoxCursor.moveToPosition(-1);
@@ -8877,7 +8876,7 @@ public class TripDao {
         try {
             cityAreaBoundingBoxCursor = this.database.queryGuarded("zcityarea",
                     "left join ZBOUNDINGBOX on  ZBOUNDINGBOX.z_pk=zcityarea.ZBOUNDINGBOX ",
-                    BoundingBoxQueries.Columns.PROJECTION, null, null, " zcityarea.zismain desc, zcityarea.zposition asc limit 1");
+                    BoundingBoxColumns.PROJECTION, null, null, " zcityarea.zismain desc, zcityarea.zposition asc limit 1");
             if (cityAreaBoundingBoxCursor != null) {
                 cityAreaBoundingBoxCursor.moveToPosition(-1);
             }
@@ -8900,7 +8899,7 @@ public class TripDao {
             // Boxes tied to neither a city nor a city area. The first one is taken and its
             // resource key is replaced by the main guide name.
             boundingBoxCursor = this.database.queryGuarded("ZBOUNDINGBOX", null,
-                    BoundingBoxQueries.Columns.PROJECTION, "ZBOUNDINGBOX.zcityarea is null and ZBOUNDINGBOX.zcity is null", null, null);
+                    BoundingBoxColumns.PROJECTION, "ZBOUNDINGBOX.zcityarea is null and ZBOUNDINGBOX.zcity is null", null, null);
             if (boundingBoxCursor != null) {
                 boundingBoxCursor.moveToPosition(-1);
             }
@@ -10076,12 +10075,12 @@ public class TripDao {
             if(StringUtils.isEmpty(affiliateUrl)){
                 return "";
             }
-            NamedPlace pv = AppPreferences.getInstance(TripDao.this);
+            NamedPlace pv = AppPreferences.getCurrency(TripDao.this);
 
-            if(pv!= null && !StringUtils.isEmpty(pv.currency)){
+            if(pv!= null && !StringUtils.isEmpty(pv.name)){
                 // With no currency preference the whole "currency=---currency---" pair is removed
                 // instead of leaving the placeholder in the URL.
-                affiliateUrl = affiliateUrl.replace("---currency---", pv.currency);
+                affiliateUrl = affiliateUrl.replace("---currency---", pv.name);
             }else {
                 affiliateUrl = affiliateUrl.replace("currency=---currency---", "");
             }
@@ -12275,7 +12274,7 @@ public class TripDao {
     return result;
   }
 
-  public final Cursor queryAttractionsAround(String textFilter, int subjectId, QueryFilter filter,
+  public final Cursor queryAttractionsAround(String textFilter, int subjectId, DateMode filter,
       ArrayList<String> categoryIds, boolean sortedNear, org.pellatec.track.GeoPoint position){
     // true takes the location from an earlier period, false from a later one. Either may be null.
     org.pellatec.track.GeoPoint placeUser =findPeriodLocation(true);
@@ -12285,7 +12284,7 @@ public class TripDao {
   }
 
   private Cursor queryAttractionsInAreas(String textFilter, int subjectId, org.pellatec.track.GeoPoint pointA, org.pellatec.track.GeoPoint pointC,
-                                         QueryFilter order, ArrayList<String> categoryIds, String extraCondition, boolean sortedNear, org.pellatec.track.GeoPoint position){
+                                         DateMode order, ArrayList<String> categoryIds, String extraCondition, boolean sortedNear, org.pellatec.track.GeoPoint position){
     Cursor result = null;
     try{
       // With neither location known, no query runs and null is returned.
@@ -12326,7 +12325,7 @@ public class TripDao {
         }
 
         String sortOrder = "";
-        if (order == QueryFilter.DISTANCE) {
+        if (order == DateMode.DISTANCE) {
           String distanceOrder ="";
           if (sortedNear&&position!=null) {
             // The distance expression is put into the filter's sort-order format string. Outside
@@ -12335,9 +12334,9 @@ public class TripDao {
             ) + " desc ,";
           }
 
-          sortOrder = String.format(order.sortOrder, distanceOrder) + " ";
+          sortOrder = String.format(order.orderClause, distanceOrder) + " ";
         } else {
-          sortOrder = order.sortOrder;
+          sortOrder = order.orderClause;
         }
 
         // The name filter ends in "and ", so an empty text filter falls back to a single space.

@@ -115,7 +115,7 @@ public final class VoyageDao extends TripDao {
      * then this one to 1. Returns true only if the second update touched a row. A negative id
      * returns false without touching anything.
      */
-    public final boolean getSubjectColorHex(int idMtrip) {
+    public final boolean setCurrentVoyage(int idMtrip) {
         boolean updated = false;
         if(idMtrip < 0) {
             return updated;
@@ -147,7 +147,7 @@ public final class VoyageDao extends TripDao {
      * inserts. Returns false when the write affects nothing or throws. The shared values map is
      * cleared before and after so leftovers from other calls do not leak into the row.
      */
-    public final boolean saveDestinationTranslation(String name, int guideId, String languageCode, int idMtrip) {
+    public final boolean saveGuideTranslation(String name, int guideId, String languageCode, int idMtrip) {
         boolean saved = true;
         this.clearValues();
         try {
@@ -175,10 +175,10 @@ public final class VoyageDao extends TripDao {
     }
 
     /**
-     * Same upsert pattern as saveDestinationTranslation, keyed by (destination, language) in
+     * Same upsert pattern as saveGuideTranslation, keyed by (destination, language) in
      * ZAIRLINECOMPANY.
      */
-    public final boolean saveAirlineCompany(String url, int destinationId, String languageCode) {
+    public final boolean saveCheckInLink(String url, int destinationId, String languageCode) {
         boolean saved = true;
         this.clearValues();
         try {
@@ -317,7 +317,7 @@ public final class VoyageDao extends TripDao {
      * True as soon as any destination SKU has data available; it stops at the first hit. It does
      * not filter by voyage, unlike isPatternAddressError.
      */
-    public final boolean buildSubjectFilter() {
+    public final boolean isTripsLoaded() {
         Cursor cursor = null;
         boolean found = false;
         try {
@@ -564,7 +564,7 @@ public final class VoyageDao extends TripDao {
     /**
      * The description of the first main voyage, or null.
      */
-    public final String deactivateUnbookedVisits() {
+    public final String getVoyageDescription() {
         Cursor cursor = null;
         String description = null;
         try {
@@ -701,7 +701,7 @@ public final class VoyageDao extends TripDao {
     /**
      * True when any destination belongs to this voyage id; a negative id is false without a query.
      */
-    public final boolean hasRating(int voyageId) {
+    public final boolean hasVoyageData(int voyageId) {
         boolean found = false;
         Cursor cursor = null;
         if(voyageId < 0) {
@@ -727,7 +727,7 @@ public final class VoyageDao extends TripDao {
         return found;
     }
 
-    public final boolean findExternalLinkDefaultLanguage(int idMtrip) {
+    public final boolean hasVoyage(int idMtrip) {
         boolean found = false;
         Cursor cursor = null;
         if(idMtrip < 0) {
@@ -805,7 +805,7 @@ public final class VoyageDao extends TripDao {
     /**
      * Deletes only the destinations of one voyage; the voyage row stays.
      */
-    public final boolean findExternalLinkAnyLanguage(int voyageId) {
+    public final boolean clearVoyageData(int voyageId) {
         this.clearValues();
         try {
             return this.database.delete("zdestinations", "zvoyageid=" + voyageId);
@@ -835,7 +835,7 @@ public final class VoyageDao extends TripDao {
      * All voyages ordered by zidmtrip, with _id aliased for cursor adapters. The caller must close
      * the cursor; it is null on failure.
      */
-    public final Cursor getDefaultSortKey() {
+    public final Cursor getVoyagesCursor() {
         Cursor cursor = null;
         try {
             cursor = this.database.query("ZVOYAGE", new String[]{"ZVOYAGE.z_pk as _id", "ZVOYAGE.ZNAME", "ZVOYAGE.zstartdate", "ZVOYAGE.zenddate", "ZVOYAGE.zidmtrip"}, null, null, "ZVOYAGE.zidmtrip asc");

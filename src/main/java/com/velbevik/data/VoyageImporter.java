@@ -83,8 +83,8 @@ public final class VoyageImporter {
                     }
                 }
 
-                dao.setTransactionSuccessful();
                 dao.endTransaction();
+                dao.commitTransaction();
                 // Update last successful fetch timestamp
                 activity.getAppPreferences().putLong("LAST_VOYAGE_FETCH", System.currentTimeMillis());
 
@@ -220,7 +220,7 @@ public final class VoyageImporter {
                 }
             }
 
-            dao.resetVoyageItems(voyageId);
+            dao.clearVoyageData(voyageId);
             ArrayList<String> languages = dao.getLanguages();
             int size = voyageItems.length();
             for (i = 0; i < size; i++) {
@@ -408,8 +408,8 @@ public final class VoyageImporter {
             return -501;
         } finally {
             if (dao != null) {
-                dao.setTransactionSuccessful();
                 dao.endTransaction();
+                dao.commitTransaction();
             }
         }
 

@@ -148,7 +148,7 @@ public final class AppPreferences {
         NamedPlace result = null;
         try {
             String code = Currency.getInstance(Locale.getDefault()).getCurrencyCode();
-            result = db.findCurrency(
+            result = db.getCurrency(
                     AppPreferences.getInstance(db.context).getString(STR_CURRENCY_CODE, code));
         } catch (Exception e) {
             try {
@@ -961,7 +961,7 @@ public final class AppPreferences {
                 AppUtils.deleteRecursive(new File(StoragePaths.getInstance(context)
                         .getTempDir()));
                 if (bgdb != null) {
-					bgdb.clearSharedItems();
+					bgdb.readUpdateTimestamp();
 					bgdb.resetSharedFlags();
                 }
 				if (bkdb != null) {

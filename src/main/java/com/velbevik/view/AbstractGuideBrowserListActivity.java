@@ -126,8 +126,8 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
                 listView = (StickyListHeadersRecyclerGridView) findViewById(R.id.guideBrowserLV);
                 listView.setBackgroundColor(getResources().getColor(R.color.light_light_gray));
 		listView.setStickyHeadersEnabled(false);
-		layoutManager = new StaggeredGridLayoutManager(getColumnCount());
-                layoutManager.g();
+		layoutManager = new StaggeredGridLayoutManager(getColumnCount(), StaggeredGridLayoutManager.VERTICAL);
+                layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
 		listView.setLayoutManager(layoutManager);
 		listView.resetScrollState();
 		mapButton = findViewById(R.id.mapBtn);
@@ -461,7 +461,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 
     }
 
-    protected final android.support.v7.widget.am createFooterViewHolder() {
+    protected final android.support.v7.widget.RecyclerView.ViewHolder createFooterViewHolder() {
 	final View footer = getInflater().inflate(R.layout.preview_footer_fragment, null);
 	PreviousBannerFragment.attachTo(footer, this);
 	return new StickyFooterHolder(footer);

@@ -2,7 +2,7 @@ package com.velbevik.view;
 
 import android.database.Cursor;
 import android.graphics.Color;
-import android.support.v7.widget.am;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -26,7 +26,7 @@ import java.util.TimeZone;
 /**
  * Contains the poi view holder common logic.
  */
-abstract class AbstractPoiViewHolder extends am implements CursorListItem, View.OnClickListener {
+abstract class AbstractPoiViewHolder extends RecyclerView.ViewHolder implements CursorListItem, View.OnClickListener {
     /**
      * The adapter supplies column indices and the owning activity, whose shared selection and trip
      * state every holder reads and writes.
@@ -111,7 +111,7 @@ abstract class AbstractPoiViewHolder extends am implements CursorListItem, View.
                     }
                     // Rebinds through the adapter so the previously selected row also hides its
                     // delete button.
-                    poiAdapter.c();
+                    poiAdapter.notifyDataSetChanged();
                     // When the container, not the button itself, was tapped, the button's state is
                     // set again so it redraws.
                     if (removeButton.getId() != v.getId()) {
@@ -165,10 +165,10 @@ abstract class AbstractPoiViewHolder extends am implements CursorListItem, View.
             if (cursor.getInt(this.adapter.featuredColumn) == 1) {
                 this.featuredView.setVisibility(View.VISIBLE);
                 // Set background featured
-                this.a.setBackgroundResource(R.drawable.guide_html_bkg_row_items_with_selection_featured);
+                this.itemView.setBackgroundResource(R.drawable.guide_html_bkg_row_items_with_selection_featured);
             } else {
                 // Set background normal
-                this.a.setBackgroundResource(R.drawable.guide_html_bkg_row_items_with_selection);
+                this.itemView.setBackgroundResource(R.drawable.guide_html_bkg_row_items_with_selection);
             }
         }
 
@@ -228,13 +228,13 @@ abstract class AbstractPoiViewHolder extends am implements CursorListItem, View.
         // Debug row colors
         if (DebugFlags.alternateRowColors) {
             if (cursor.getPosition() % 2 == 0) {
-                this.a.setBackgroundColor(Color.RED);
+                this.itemView.setBackgroundColor(Color.RED);
             } else {
-                this.a.setBackgroundColor(Color.GREEN);
+                this.itemView.setBackgroundColor(Color.GREEN);
             }
         }
         if (DebugFlags.forceBackgroundColor) {
-            this.a.setBackgroundColor(DebugFlags.backgroundColor);
+            this.itemView.setBackgroundColor(DebugFlags.backgroundColor);
         }
     }
 
@@ -404,7 +404,7 @@ abstract class AbstractPoiViewHolder extends am implements CursorListItem, View.
             }
         } else {
             // Passes the row id together with the item the adapter returns for this holder.
-            this.adapter.activity.openSubject(this.position, this.adapter.getItemAt(c()));
+            this.adapter.activity.openSubject(this.position, this.adapter.getItemAt(getAdapterPosition()));
         }
     }
 }

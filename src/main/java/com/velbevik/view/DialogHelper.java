@@ -57,7 +57,7 @@ public final class DialogHelper extends PopupDialogFragment
 				getPrimaryDao().resetTripUsage();
 				RouteDao routeDao = new RouteDao(context);
 				routeDao.clearAll();
-				routeDao.close3();
+				routeDao.close();
 
 				// KY_DATA is never put by showSessionDialog, so the callbacks receive null for it
 				// here.

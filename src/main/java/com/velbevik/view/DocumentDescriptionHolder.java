@@ -1,6 +1,6 @@
 package com.velbevik.view;
 
-import android.support.v7.widget.am;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,7 +9,7 @@ import com.quito.guide.R;
 /**
  * Holder using to display a document of type description.
  */
-final class DocumentDescriptionHolder extends am {
+final class DocumentDescriptionHolder extends RecyclerView.ViewHolder {
 
     /**
      * The activity.

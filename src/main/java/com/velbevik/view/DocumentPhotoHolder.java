@@ -1,6 +1,6 @@
 package com.velbevik.view;
 
-import android.support.v7.widget.am;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,7 +12,7 @@ import com.quito.guide.R;
 /**
  * Holder using to display a document of type photo.
  */
-final class DocumentPhotoHolder extends am {
+final class DocumentPhotoHolder extends RecyclerView.ViewHolder {
 
     /**
      * The activity.

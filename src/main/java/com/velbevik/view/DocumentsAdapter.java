@@ -2,7 +2,7 @@ package com.velbevik.view;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v7.widget.am;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +44,7 @@ final class DocumentsAdapter extends CursorRecyclerAdapter {
     }
 
     @Override
-    public void onBindViewHolder(final am genericHolder, final Cursor cursor, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder genericHolder, final Cursor cursor, final int position) {
         int viewType = this.getItemViewType(position);
 
         // Columns: 2 is the name, 3 the description, 4 the photo URL and 5 the photo name.
@@ -92,7 +92,7 @@ final class DocumentsAdapter extends CursorRecyclerAdapter {
     }
 
     @Override
-    public am onCreateViewHolder(final ViewGroup parent, final int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if (viewType == 2) {

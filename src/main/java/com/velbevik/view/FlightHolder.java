@@ -2,7 +2,7 @@ package com.velbevik.view;
 
 import android.database.Cursor;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.widget.am;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +18,7 @@ import com.quito.guide.R;
 /**
  * View holder for <code>flights</code> lines in {@link GuideVoyageActivity#voyageList}.
  */
-final class FlightHolder extends am implements View.OnClickListener {
+final class FlightHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     /**
      * The main activity.
@@ -99,7 +99,7 @@ final class FlightHolder extends am implements View.OnClickListener {
         } else {
             FragmentManager fragmentMgr = this.activity.getSupportFragmentManager();
             // Runs a DAO query on the UI thread.
-            String bookUrl = this.activity.getMainDao().getBookingUrl(this.voyageId);
+            String bookUrl = this.activity.getMainDao().getPeriodPosition(this.voyageId);
             TransportDetailFragment.showLoadingDialog(fragmentMgr, bookUrl);
         }
     }

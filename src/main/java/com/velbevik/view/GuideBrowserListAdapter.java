@@ -24,7 +24,7 @@ import java.text.NumberFormat;
  * and whether a picture exists.
  */
 final class GuideBrowserListAdapter extends
-StickyCursorAdapter<android.support.v7.widget.am> {
+StickyCursorAdapter<android.support.v7.widget.RecyclerView.ViewHolder> {
 	int idColumn;
 	int municipalityColumn;
 	int pictureColumn;
@@ -153,8 +153,8 @@ StickyCursorAdapter<android.support.v7.widget.am> {
 	}
 
 	@Override
-	public final android.support.v7.widget.am onCreateViewHolder(ViewGroup parent, int viewType) {
-		android.support.v7.widget.am holder;
+	public final android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		android.support.v7.widget.RecyclerView.ViewHolder holder;
 		// View types: -1003 footer, 0 sticky header, 1009/1011 tour rows with or without a
 		// picture, 1010 a row with a picture. Anything else is a row without a picture.
 		if (viewType == -1003) {
@@ -228,7 +228,7 @@ StickyCursorAdapter<android.support.v7.widget.am> {
 
 	@Override
 	public final void onBindViewHolder(
-			android.support.v7.widget.am holder, Cursor cursor, int position) {
+			android.support.v7.widget.RecyclerView.ViewHolder holder, Cursor cursor, int position) {
 		int type;
 		try {
 			if (DebugFlags.enabled) {
@@ -286,7 +286,7 @@ StickyCursorAdapter<android.support.v7.widget.am> {
 	}
 
 	@Override
-	public final android.support.v7.widget.am createHeaderHolder(
+	public final android.support.v7.widget.RecyclerView.ViewHolder createHeaderHolder(
 			ViewGroup parent) {
 		final View view = activity.onVisitUpdated().inflate(R.layout.trip_activity_header_row, null);
 		TripHeaderViewHolder holder = new TripHeaderViewHolder(view);
@@ -295,7 +295,7 @@ StickyCursorAdapter<android.support.v7.widget.am> {
 
 	@Override
 	public final void bindHeaderViewHolder(
-			android.support.v7.widget.am holder, int position) {
+			android.support.v7.widget.RecyclerView.ViewHolder holder, int position) {
 		final Cursor positionCursor = (Cursor) getItem(position);
 		// Must use the same column choice as getHeaderId so the header text matches the grouping.
 		final int columnIndex = activity.sortMode == DateMode.AREA ? cityAreaColumn : municipalityColumn;

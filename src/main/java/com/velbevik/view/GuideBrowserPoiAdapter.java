@@ -2,7 +2,7 @@ package com.velbevik.view;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v7.widget.am;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +26,7 @@ import java.util.TimeZone;
  * Sticky-header cursor adapter for the guide browser list; rows use PoiRowHolder and, when sorted
  * by area or municipality, headers use HeaderRowHolder.
  */
-final class GuideBrowserPoiAdapter extends StickyCursorAdapter<am>
+final class GuideBrowserPoiAdapter extends StickyCursorAdapter<RecyclerView.ViewHolder>
 {
 	/**
 	 * Column indexes stay 0 until a non-null cursor arrives, and are -1 for any column the query
@@ -153,7 +153,7 @@ final class GuideBrowserPoiAdapter extends StickyCursorAdapter<am>
 	}
 
 	@Override
-	public am createItemViewHolder(final ViewGroup parent, final int position)
+	public RecyclerView.ViewHolder createItemViewHolder(final ViewGroup parent, final int position)
 	{
 		final LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final PoiRowHolder holder = new PoiRowHolder(this, inflater.inflate(R.layout.guide_browser_list_activity_row, parent, false));
@@ -277,7 +277,7 @@ final class GuideBrowserPoiAdapter extends StickyCursorAdapter<am>
 	}
 	
 	@Override
-	public void bindItemViewHolder(am view, Cursor cursor, int position)
+	public void bindItemViewHolder(RecyclerView.ViewHolder view, Cursor cursor, int position)
 	{
 		final String methodTag = this.getClass().toString() + ".bindView";
 		new NullTarget();
@@ -291,14 +291,14 @@ final class GuideBrowserPoiAdapter extends StickyCursorAdapter<am>
 	}
 
 	@Override
-	public am createHeaderViewHolder(final ViewGroup parent)
+	public RecyclerView.ViewHolder createHeaderViewHolder(final ViewGroup parent)
 	{
 		final LayoutInflater inflater = activity.onVisitUpdated();
 		return new HeaderRowHolder(inflater.inflate(R.layout.guide_browser_list_activity_row_header, null));
 	}
 
 	@Override
-	public void bindHeaderViewHolder(am holder, int position)
+	public void bindHeaderViewHolder(RecyclerView.ViewHolder holder, int position)
 	{
 		final HeaderRowHolder row = (HeaderRowHolder) holder;
 

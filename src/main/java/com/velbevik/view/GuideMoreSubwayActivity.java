@@ -10,7 +10,7 @@ import com.velbevik.data.StoragePaths;
 import com.quito.guide.R;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
-import it.sephiroth.android.library.imagezoom.c;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 import java.io.File;
 
@@ -48,7 +48,7 @@ public class GuideMoreSubwayActivity extends AbstractMtripActivity {
 				// screen stays open.
 				if (bitmap != null) {
 					mapView = (ImageViewTouch) findViewById(R.id.image);
-					mapView.a(c.b);
+					mapView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 					mapView.setImageBitmap(bitmap);
 				}
 			} else {

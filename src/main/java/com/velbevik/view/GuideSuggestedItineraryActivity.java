@@ -350,8 +350,8 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
                                 place.type = tripId;
                                 tripDatabase.savePlace(place);
                             }
-                            tripDatabase.setTransactionSuccessful();
                             tripDatabase.endTransaction();
+                            tripDatabase.commitTransaction();
                             new StringBuilder(">>>>looking for entry ").append(i).append(" visit done : ").append(lenTInfos);
                         }
                         // visits
@@ -377,8 +377,8 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
                                 tripDatabase.saveVisit(poiTripId, visit.optInt("day_number"), poiTypeId, visit.optInt("order_in_period"), tripId, null);
                             }
 
-                            tripDatabase.setTransactionSuccessful();
                             tripDatabase.endTransaction();
+                            tripDatabase.commitTransaction();
                         }
                     } catch (Exception e1) {
                     }

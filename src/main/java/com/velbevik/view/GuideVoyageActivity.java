@@ -425,13 +425,13 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
         final int decorationMargin = (int) getResources().getDimension(R.dimen.dip_margin_left_nav);
         // Adds a bottom gap under every item and a top gap above the item at adapter position 0
         // only, so rows are evenly spaced without a double margin at the top.
-        listView.addItemDecoration(new android.support.v7.widget.z() {
+        listView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public final void a(Rect rect, View view, RecyclerView parent) {
+            public final void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
                 rect.bottom = decorationMargin;
                 rect.left = 0;
                 rect.right = 0;
-                if (RecyclerView.c(view) == 0) {
+                if (parent.getChildAdapterPosition(view) == 0) {
                     rect.top = decorationMargin;
                 }
             }
@@ -763,7 +763,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
                     tripSettings.setTrip(null);
                     // The TripDao opened for this guide is released in the finally block on every
                     // path.
-                    tripDao.saveTrip(mainDatabase.hasVisitsForAttraction(groupCounter), false);
+                    tripDao.saveTrip(mainDatabase.getDestinationTrip(groupCounter), false);
 
                     // Clears this guide's "open" flag, so its open button is hidden on the next
                     // broadcast, and forgets the saved scroll position.

@@ -10,7 +10,6 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.z;
 import android.view.View;
 
 import com.velbevik.Navigator;
@@ -64,20 +63,20 @@ public class GuideVoyageDocumentsActivity extends AbstractMtripActivity  impleme
         gridView = (StickyListHeadersRecyclerGridView) findViewById(android.R.id.list);
 
         adapter = new DocumentsAdapter(this);
-        gridView.a(adapter);
-        gridView.a(true);
-        gridView.a(new LinearLayoutManager(getApplicationContext()));
+        gridView.setAdapter(adapter);
+        gridView.setHasFixedSize(true);
+        gridView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         final int spacing = (int) getResources().getDimension(R.dimen.dip_margin_left_nav);
         // Every item gets spacing below it and only the first item gets spacing above it. Gaps
         // between items and at both ends are therefore equal.
-        gridView.a(new z() {
+        gridView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public final void a(Rect outRect, View view, RecyclerView parent) {
+            public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 outRect.bottom = spacing;
                 outRect.left = 0;
                 outRect.right = 0;
                 // Add top margin only for the first item
-                if (RecyclerView.c(view) == 0) {
+                if (parent.getChildAdapterPosition(view) == 0) {
                     outRect.top = spacing;
                 }
             }
@@ -161,7 +160,7 @@ public class GuideVoyageDocumentsActivity extends AbstractMtripActivity  impleme
         if (!isFinishing() && adapter != null) {
             // The adapter keeps the new cursor and is then told to refresh.
             adapter.swapCursor(data);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
     @Override

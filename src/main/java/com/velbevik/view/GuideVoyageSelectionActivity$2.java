@@ -81,9 +81,9 @@ final class GuideVoyageSelectionActivity$2 extends AsyncTask
         try
         {
             FacebookLoginTask facebooklogintask = new FacebookLoginTask(activity.getApplicationContext(), activity.getMainDao());
-            int i = facebooklogintask.login(activity.getMainDao().getVoyageId(), activity.pendingIds);
+            int i = facebooklogintask.login(activity.getMainDao().getMainGuideName(), activity.pendingIds);
             if(i == 202)
-                return Integer.valueOf(VoyageImporter.refreshVoyage(activity.getMainDao().getVoyageId(), activity, facebooklogintask));
+                return Integer.valueOf(VoyageImporter.refreshVoyage(activity.getMainDao().getMainGuideName(), activity, facebooklogintask));
         }
         catch(Exception exception) { }
         return Integer.valueOf(-2000);

@@ -32,7 +32,7 @@ final class GuideVoyageSelectionActivity$4 extends AsyncTask
         {
         	// If reading the ids fails, the list is left as it is and the label counts whatever it
         	// already held.
-        	activity.selectedIds.addAll(activity.getMainDao().getSelectedGuideIds());
+        	activity.selectedIds.addAll(activity.getMainDao().loadUsdCurrency());
         }
         catch(Exception exception)
         {

@@ -45,7 +45,7 @@ public class GuideYourAgencyActivity extends AbstractMtripActivity {
 		this.setContentView(R.layout.guide_your_agency_activity);
 		Context context = this.getApplicationContext();
 		this.findViewById(R.id.infoIB).setOnClickListener(new GuideYourAgencyActivity$1(this));
-		Agency agency = this.getMainDao().getAgency();
+		Agency agency = this.getMainDao().categoryTranslationJoin();
 		if(agency == null)
 		{
 			finish();

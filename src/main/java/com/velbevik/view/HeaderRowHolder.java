@@ -1,12 +1,12 @@
 package com.velbevik.view;
 
-import android.support.v7.widget.am;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 ////////////////////////////////////////////////////////////
 // Header view holder
-final class HeaderRowHolder extends am
+final class HeaderRowHolder extends RecyclerView.ViewHolder
 {
 	/**
 	 * Never assigned here, so whoever creates the holder must set it before a header is bound.

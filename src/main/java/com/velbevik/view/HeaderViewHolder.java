@@ -7,7 +7,7 @@ import android.widget.TextView;
  * A holder for a header view
  * 
  */
-public final class HeaderViewHolder extends android.support.v7.widget.am {
+public final class HeaderViewHolder extends android.support.v7.widget.RecyclerView.ViewHolder {
 	/** The title view */
 	public final TextView titleView;
 

@@ -3,7 +3,7 @@ package com.velbevik.view;
 import android.app.Service;
 import android.database.Cursor;
 import android.provider.BaseColumns;
-import android.support.v7.widget.am;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -29,7 +29,7 @@ import java.util.TimeZone;
  * This class is the adapter for a list view in the Guide section.
  * 
  */
-final class NearAccomodationAdapter extends StickyCursorAdapter<am> {
+final class NearAccomodationAdapter extends StickyCursorAdapter<RecyclerView.ViewHolder> {
 
 	final GuideBrowserNearAccomodationListActivity activity;
 	int visitedColumn;
@@ -141,7 +141,7 @@ final class NearAccomodationAdapter extends StickyCursorAdapter<am> {
 	}
 
 	@Override
-	public final am onCreateItemHolder(ViewGroup parent, int viewType) {
+	public final RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
 		final LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Service.LAYOUT_INFLATER_SERVICE);
 
 		final View view = inflater.inflate(R.layout.guide_browser_list_activity_row, parent, false);
@@ -227,7 +227,7 @@ final class NearAccomodationAdapter extends StickyCursorAdapter<am> {
 	}
 
 	@Override
-	public final void onBindItemHolder(am holder0, Cursor cursor, int key) {
+	public final void onBindItemHolder(RecyclerView.ViewHolder holder0, Cursor cursor, int key) {
 		new StringBuilder().append(getClass().toString()).append(".bindView");
 		new NullTarget();
 		if (holder0 instanceof PoiListRowHolder) {
@@ -237,14 +237,14 @@ final class NearAccomodationAdapter extends StickyCursorAdapter<am> {
 	}
 	
 	@Override
-	public final am onCreateHeaderHolder(ViewGroup parent) {
+	public final RecyclerView.ViewHolder onCreateHeaderHolder(ViewGroup parent) {
 		final View selectionLayout = activity.getInflater().inflate(R.layout.guide_browser_list_activity_row_header, null);
 		final SeparatorHolder holder = new SeparatorHolder(selectionLayout);
 		return holder;
 	}
 
 	@Override
-	public final void onBindHeaderHolder(am holder0, int position0) {
+	public final void onBindHeaderHolder(RecyclerView.ViewHolder holder0, int position0) {
 		Cursor eachF = (Cursor) getItem(position0);
 		String areaMun = AppUtils.orDefault(MtripUtils.resolveStringResource(eachF.getString(activity.sortMode == DateMode.AREA ? cityAreaColumn : municipalityColumn), activity.getApplicationContext()), activity.getString(R.string.Others));
 		areaMun = new StringBuilder().append(areaMun).toString();

@@ -1,7 +1,7 @@
 package com.velbevik.view;
 
 import android.database.Cursor;
-import android.support.v7.widget.am;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,7 +15,7 @@ import com.quito.guide.R;
 /**
  * A collection of tag markers...
  */
-final class PassTourListAdapter extends StickyCursorAdapter<am> {
+final class PassTourListAdapter extends StickyCursorAdapter<RecyclerView.ViewHolder> {
 
     final GuideBrowserListPassTourActivity activity;
 
@@ -48,14 +48,14 @@ final class PassTourListAdapter extends StickyCursorAdapter<am> {
 
 
     @Override
-    public final am a(final ViewGroup parent, final int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         // Every row uses the tour row layout and the same holder type regardless of viewType.
         final View result = this.activity.onVisitUpdated().inflate(R.layout.guide_browser_list_activity_tour_item_row_new, null, false);
         return new PoiViewHolder2(this, result);
     }
 
     @Override
-    public final void onBindViewHolder(final am holder, final Cursor cursor, final int position) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final Cursor cursor, final int position) {
         new StringBuilder().append(this.getClass().toString()).append(".bindView");
         new TimeCounter();
 
@@ -181,13 +181,13 @@ final class PassTourListAdapter extends StickyCursorAdapter<am> {
     }
 
     @Override
-    public final am onCreateHeaderViewHolder(final ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateHeaderViewHolder(final ViewGroup parent) {
         return new TripHeaderViewHolder
                 (this.activity.onVisitUpdated().inflate(R.layout.trip_activity_header_row, null));
     }
 
     @Override
-    public final void onBindHeaderViewHolder(final am vh, final int position) {
+    public final void onBindHeaderViewHolder(final RecyclerView.ViewHolder vh, final int position) {
         final Cursor cursor = (Cursor) getItem(position);
 
         // Uses the same resolution and fallback as getHeaderId so the label matches the grouping.

@@ -20,7 +20,7 @@ import java.util.Locale;
  * Recycler adapter over guide descriptors where default or selected entries render as section
  * headers and the rest as guide rows; it also supplies the sticky header callbacks.
  */
-final class PoiListAdapter extends android.support.v7.widget.s implements StickyHeaderAdapter {
+final class PoiListAdapter extends android.support.v7.widget.RecyclerView.Adapter implements StickyHeaderAdapter {
 
     /**
      * The items referred to by the adapter
@@ -40,7 +40,7 @@ final class PoiListAdapter extends android.support.v7.widget.s implements Sticky
     }
 
     @Override
-    public android.support.v7.widget.am a(final ViewGroup parent, final int type) {
+    public android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int type) {
         // View type 0 inflates a header row; every other type, including 1001, inflates a guide
         // row.
         return type == 0 ? new HeaderViewHolder(((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_hearder, parent, false))
@@ -49,8 +49,8 @@ final class PoiListAdapter extends android.support.v7.widget.s implements Sticky
     }
 
     @Override
-    public void a(final android.support.v7.widget.am holder, final int position) {
-        final int type = a(position);
+    public void onBindViewHolder(final android.support.v7.widget.RecyclerView.ViewHolder holder, final int position) {
+        final int type = getItemViewType(position);
         if (type == 0) {
             final HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
             // Header rows show the descriptor's file name in upper case, or an empty title when it
@@ -70,9 +70,9 @@ final class PoiListAdapter extends android.support.v7.widget.s implements Sticky
             // Holders are recycled, so the separator is reset to visible before it is hidden for
             // the last row or a row followed by a header.
             viewHolder.separatorView.setVisibility(View.VISIBLE);
-            if (position == a() - 1) {
+            if (position == getItemCount() - 1) {
                 viewHolder.separatorView.setVisibility(View.GONE);
-            } else if (position + 1 < a() && getItem(position + 1).isDefault) {
+            } else if (position + 1 < getItemCount() && getItem(position + 1).isDefault) {
                 viewHolder.separatorView.setVisibility(View.GONE);
             }
             // Both indicators are reset first so a recycled holder never keeps a previous row's
@@ -119,7 +119,7 @@ final class PoiListAdapter extends android.support.v7.widget.s implements Sticky
      * Header rows use view type 0, guide rows use 1001.
      */
     @Override
-    public int a(final int position) {
+    public int getItemViewType(final int position) {
         MapDescriptor mapDescriptor = getItem(position);
         // A descriptor that is default or selected becomes a header; this must match isHeader.
         return (mapDescriptor.isDefault || mapDescriptor.isSelected) ? 0 : 1001;
@@ -143,7 +143,7 @@ final class PoiListAdapter extends android.support.v7.widget.s implements Sticky
      * @return the number of items
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         return items == null ? 0 : items.size();
     }
 
@@ -165,18 +165,18 @@ final class PoiListAdapter extends android.support.v7.widget.s implements Sticky
 
     @Override
     public boolean isHeader(int position) {
-        int type = a(position);
+        int type = getItemViewType(position);
         return type == 0;
     }
 
     @Override
-    public android.support.v7.widget.am createViewHolder(ViewGroup parent) {
+    public android.support.v7.widget.RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
         // Sticky headers reuse the same layout as inline header rows.
         return new HeaderViewHolder(((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_hearder, parent, false));
     }
 
     @Override
-    public void onBindHeaderViewHolder(android.support.v7.widget.am holder, int headerPosition) {
+    public void onBindHeaderViewHolder(android.support.v7.widget.RecyclerView.ViewHolder holder, int headerPosition) {
         MapDescriptor poi = getItem(headerPosition);
         HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
         // A missing descriptor leaves the sticky header blank instead of failing.

@@ -2,7 +2,7 @@ package com.velbevik.view;
 
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.support.v7.widget.am;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,7 +17,7 @@ import com.velbevik.view.component.RatingTextView;
 import com.velbevik.view.component.RemoveButtonTextView;
 import com.quito.guide.R;
 
-final class PoiListRowHolder extends am {
+final class PoiListRowHolder extends RecyclerView.ViewHolder {
 
 	public final TextView distanceView;
 	public final TextView titleView;
@@ -71,9 +71,9 @@ final class PoiListRowHolder extends am {
 		if (adapter.featuredColumn > 0) {
 			if (cursor.getInt(adapter.featuredColumn) == 1) {
 				featuredView.setVisibility(View.VISIBLE);
-				this.a.setBackgroundColor(adapter.activity.getResources().getColor(R.color.TGFeaturedColor));
+				this.itemView.setBackgroundColor(adapter.activity.getResources().getColor(R.color.TGFeaturedColor));
 			} else
-				this.a.setBackgroundResource(R.drawable.guide_html_bkg_row_items_with_selection);
+				this.itemView.setBackgroundResource(R.drawable.guide_html_bkg_row_items_with_selection);
 		}
 
 		int poiId = cursor.getInt(adapter.idColumn);

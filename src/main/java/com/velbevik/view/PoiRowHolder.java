@@ -2,7 +2,7 @@ package com.velbevik.view;
 
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.support.v7.widget.am;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,7 +20,7 @@ import com.quito.guide.R;
 ////////////////////////////////////////////////////////////
 // View holder
 
-final class PoiRowHolder extends am
+final class PoiRowHolder extends RecyclerView.ViewHolder
 {
 	/**
 	 * Holds one POI row's widgets plus the poiId and inTrip state that the adapter's click
@@ -112,11 +112,11 @@ final class PoiRowHolder extends am
 			if(rowData.getInt(adapter.featuredIndex) == 1)
 			{
 				featuredView.setVisibility(View.VISIBLE);
-				a.setBackgroundColor(adapter.activity.getResources().getColor(R.color.TGFeaturedColor));
+				itemView.setBackgroundColor(adapter.activity.getResources().getColor(R.color.TGFeaturedColor));
 			}
 			else
 			{
-				a.setBackgroundResource(R.drawable.guide_html_bkg_row_items_with_selection);
+				itemView.setBackgroundResource(R.drawable.guide_html_bkg_row_items_with_selection);
 			}
 		}
 		

@@ -1,7 +1,7 @@
 package com.velbevik.view;
 
 import android.database.Cursor;
-import android.support.v7.widget.am;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import com.velbevik.view.component.PositionImageView;
 import com.velbevik.view.component.RatingTextView;
 import com.quito.guide.R;
 
-final class PoiViewHolder2 extends am implements OnClickListener {
+final class PoiViewHolder2 extends RecyclerView.ViewHolder implements OnClickListener {
 	public final TextView titleView;
 	public final PositionImageView photoView;
 	public final View featuredView;
@@ -59,9 +59,9 @@ final class PoiViewHolder2 extends am implements OnClickListener {
 		if (adapter.featuredColumn > 0) {
 			if (cursor.getInt(adapter.featuredColumn) == 1) {
 				featuredView.setVisibility(View.VISIBLE);
-				this.a.setBackgroundResource(R.drawable.guide_html_bkg_row_items_with_selection_featured);
+				this.itemView.setBackgroundResource(R.drawable.guide_html_bkg_row_items_with_selection_featured);
 			} else
-				this.a.setBackgroundResource(R.drawable.guide_html_bkg_row_items_with_selection);
+				this.itemView.setBackgroundResource(R.drawable.guide_html_bkg_row_items_with_selection);
 		}
 
 		int poiId = cursor.getInt(adapter.idColumn);
@@ -150,7 +150,7 @@ final class PoiViewHolder2 extends am implements OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		adapter.activity.openSubject(poiId, adapter.getValueAt(c()));
+		adapter.activity.openSubject(poiId, adapter.getValueAt(getAdapterPosition()));
 	}
 
 }

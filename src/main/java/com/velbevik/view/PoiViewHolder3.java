@@ -17,7 +17,7 @@ import com.quito.guide.R;
  * Guide row holder showing picture, title, download progress, and opening or downloading the guide
  * on tap.
  */
-final class PoiViewHolder3 extends android.support.v7.widget.am implements View.OnClickListener {
+final class PoiViewHolder3 extends android.support.v7.widget.RecyclerView.ViewHolder implements View.OnClickListener {
 
     /**
      * Row separator, queued download indicator and open button

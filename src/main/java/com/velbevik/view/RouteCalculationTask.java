@@ -71,9 +71,9 @@ final class RouteCalculationTask extends AsyncTask<Object, Void, Void> {
 				// Draws the route only if it was not cancelled and the store holds a result for
 				// this request id.
 				if ((activity.routeHelper != null) && !activity.routeHelper.isCancelled()
-						&& activity.dataStore.containsRoute(activity.routeHelper.requestId)) {
+						&& activity.dataStore.hasRoutePoints(activity.routeHelper.requestId)) {
 					((BaseMarkerLayer) activity.mapView).clearRoute();
-					((BaseMarkerLayer) activity.mapView).showRoute(activity.dataStore.getRoute(
+					((BaseMarkerLayer) activity.mapView).showRoute(activity.dataStore.findRoutePoints(
 							activity.routeHelper.requestId), activity.routeHelper.awaitingCallback);
 				}
 			}
@@ -107,7 +107,7 @@ final class RouteCalculationTask extends AsyncTask<Object, Void, Void> {
 				WaitingDialog.dismiss(activity.getSupportFragmentManager());
 
 				if ((activity.routeHelper != null) && !activity.routeHelper.isCancelled()
-						&& activity.dataStore.containsRoute(activity.routeHelper.requestId)) {
+						&& activity.dataStore.hasRoutePoints(activity.routeHelper.requestId)) {
 
 					activity.estimatedTimeView.setText("");
 					// Only totals under 90 get an estimate; longer routes leave the text empty.

@@ -1,12 +1,12 @@
 package com.velbevik.view;
 
-import android.support.v7.widget.am;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.quito.guide.R;
 
-final class SeparatorHolder extends am {
+final class SeparatorHolder extends RecyclerView.ViewHolder {
 
 	TextView separatorView;
 

@@ -1,7 +1,7 @@
 package com.velbevik.view;
 
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.am;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,7 +10,7 @@ import com.quito.guide.R;
 /**
  * Use the optimized cache view holder for the cursor adpater
  */
-public final class TripHeaderViewHolder extends am {
+public final class TripHeaderViewHolder extends RecyclerView.ViewHolder {
 
     TextView separatorView;
     public TripHeaderViewHolder(View itemView) {
@@ -24,8 +24,8 @@ public final class TripHeaderViewHolder extends am {
                 R.color.bottomBarTextIconColor));
 
         // Headers take the full width of the staggered grid.
-        StaggeredGridLayoutManager.LayoutParams layoutParams = new StaggeredGridLayoutManager.LayoutParams(StaggeredGridLayoutManager.LayoutParams.MATCH_PARENT);
-        layoutParams.a();
+        StaggeredGridLayoutManager.LayoutParams layoutParams = new StaggeredGridLayoutManager.LayoutParams(StaggeredGridLayoutManager.LayoutParams.MATCH_PARENT, StaggeredGridLayoutManager.LayoutParams.WRAP_CONTENT);
+        layoutParams.setFullSpan(true);
         itemView.setLayoutParams(layoutParams);
     }
 

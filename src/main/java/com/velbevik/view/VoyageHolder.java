@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
-import android.support.v7.widget.am;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * View Holder used to display a voyage in {@link GuideVoyageActivity}.
  */
-final class VoyageHolder extends am implements View.OnClickListener {
+final class VoyageHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     /**
      * The activity.
@@ -438,7 +438,7 @@ final class VoyageHolder extends am implements View.OnClickListener {
 
                 @Override
                 protected String doInBackground(Void[] params) {
-                    String bookUrl = VoyageHolder.this.activity.getMainDao().getBookingUrl(voyageId);
+                    String bookUrl = VoyageHolder.this.activity.getMainDao().getPeriodPosition(voyageId);
                     return bookUrl;
                 }
 

@@ -21,31 +21,31 @@ public final class WeatherApiClient {
         String jsonData = null;
         try {
             String url = baseUrl;
-            if (query.type == WeatherUnits.CURRENT) {
+            if (query.units == WeatherUnits.CURRENT) {
                 url += "weather?";
-            } else if (query.type == WeatherUnits.HOURLY) {
+            } else if (query.units == WeatherUnits.HOURLY) {
                 url += "forecast/hourly?";
-            } else if (query.type == WeatherUnits.DAILY) {
+            } else if (query.units == WeatherUnits.DAILY) {
                 // The daily forecast is limited to five entries.
                 url += "forecast/daily?cnt=5&";
             }
 
             // With no location, no request is made and null is returned.
             if (query.location != null) {
-                if (query.location.mode == WeatherConfig.BY_COORDINATES) {
+                if (query.location.config == WeatherConfig.BY_COORDINATES) {
 
                     if (!GeoUtils.isValidPoint(query.location)) {
                         return jsonData;
                     }
                     // Locale.US forces a dot as the decimal separator; for example 48.85661
                     // becomes lat=48.8566.
-                    url += String.format(Locale.US, "lat=%.4f&lon=%.4f", query.location.latitude, query.location.longitude);
-                } else if (query.location.mode == WeatherConfig.BY_CITY_NAME) {
+                    url += String.format(Locale.US, "lat=%.4f&lon=%.4f", query.location.getLatitude(), query.location.getLongitude());
+                } else if (query.location.config == WeatherConfig.BY_CITY_NAME) {
                     if (StringUtils.isBlank(query.location.city) || StringUtils.isBlank(query.location.country)) {
                         return jsonData;
                     }
                     url += String.format("q=%s,%s", query.location.city, query.location.country);
-                } else if (query.location.mode == WeatherConfig.BY_QUERY) {
+                } else if (query.location.config == WeatherConfig.BY_QUERY) {
                     // If city or region is blank, no q parameter is added, but the request is
                     // still sent with only the mode, units and key.
                     if (!StringUtils.isBlank(query.location.city) && !StringUtils.isBlank(query.location.region)) {
@@ -58,8 +58,8 @@ public final class WeatherApiClient {
                 // All temperatures come back in Fahrenheit.
                 url += "&mode=json&units=imperial";
 
-                if (query.lang != null) {
-                    url += "&lang=" + query.lang;
+                if (query.language != null) {
+                    url += "&lang=" + query.language;
                 }
 
                 url += "&appid=" + apiKey;

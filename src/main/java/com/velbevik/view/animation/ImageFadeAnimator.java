@@ -4,9 +4,8 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.widget.ImageView;
 
-import com.b.a.l;
-import com.b.a.r;
-import com.b.a.t;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * Runs one fade-in made of three overlapping animators that all start together.
@@ -15,9 +14,9 @@ public final class ImageFadeAnimator {
 	int duration = 500;
 	
 	float saturation;
-	r scaleAnimator;
-	r saturationAnimator;
-	l alphaAnimator;
+	ValueAnimator scaleAnimator;
+	ValueAnimator saturationAnimator;
+	ObjectAnimator alphaAnimator;
 	
 	/**
 	 * Fades the view in while animating the contrast and saturation of its drawable.
@@ -31,24 +30,24 @@ public final class ImageFadeAnimator {
 		int duration = this.duration;
 		
 		// The 0.2 to 1 values feed the saturation used by the colour matrix, not a view scale.
-		scaleAnimator = r.b(0.2f, 1f);
-		scaleAnimator.b(duration);
-		scaleAnimator.a(new t() {
+		scaleAnimator = ValueAnimator.ofFloat(0.2f, 1f);
+		scaleAnimator.setDuration(duration);
+		scaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
-			public void a(r animation) {
-				saturation = animation.g();
+			public void onAnimationUpdate(ValueAnimator animation) {
+				saturation = animation.getAnimatedFraction();
 			}
 		});
 		
-		saturationAnimator = r.b(0f, 1f);
+		saturationAnimator = ValueAnimator.ofFloat(0f, 1f);
 		// Contrast finishes at three quarters of the duration: 375 ms for the default 500.
-		saturationAnimator.b(3 * duration / 4);
-		saturationAnimator.a(new t() {
+		saturationAnimator.setDuration(3 * duration / 4);
+		saturationAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
-			public void a(r animation) {
+			public void onAnimationUpdate(ValueAnimator animation) {
 				// Contrast runs from 1 to 2; the offset (-0.5 * value + 0.5) * 255 keeps mid-grey
 				// fixed, e.g. value 2 gives offset -127.5.
-				float value = animation.g() + 1f;
+				float value = animation.getAnimatedFraction() + 1f;
 				float offset = (-0.5f * value + 0.5f) * 255f;
 				float[] array =  
             	{
@@ -67,12 +66,12 @@ public final class ImageFadeAnimator {
 			}
 		});
 		
-		alphaAnimator = l.a(view, "alpha", new float[]{0f, 1f});
+		alphaAnimator = ObjectAnimator.ofFloat(view, "alpha", new float[]{0f, 1f});
 		// Alpha reaches full opacity halfway through, at 250 ms by default.
-		alphaAnimator.a(duration / 2);
+		alphaAnimator.setDuration(duration / 2);
 		
-		scaleAnimator.a();
-		saturationAnimator.a();
-		alphaAnimator.a();
+		scaleAnimator.start();
+		saturationAnimator.start();
+		alphaAnimator.start();
 	}
 }

@@ -42,13 +42,13 @@ final class ActivityCursorLoadTask extends AsyncTask {
 				TripActivityListAdapter adapter = new TripActivityListAdapter(owner.tripFragment, cursor); 
 			
 				
-				owner.lvActivity.a(adapter);
+				owner.lvActivity.setAdapter(adapter);
 				if (this.adapter != null) {
-					owner.lvActivity.b(this.adapter);
+					owner.lvActivity.removeItemDecoration(this.adapter);
 					this.adapter = null; 
 				}
 				this.adapter = new FloatingHeaderDecoration(adapter, StringUtils.dpToPx(3, owner.getResources().getDisplayMetrics()));
-				owner.lvActivity.a(this.adapter, 0); 
+				owner.lvActivity.addItemDecoration(this.adapter, 0); 
         	} catch (Exception ex) {
         		
         	}

@@ -37,17 +37,17 @@ public final class ActivityPageFragment extends Fragment {
 		View rootView = inflater.inflate(R.layout.trip_activity_list_pager, container, false);
 
 		lvActivity = (StickyListHeadersRecyclerGridView) rootView.findViewById(R.id.itemsLV);
-		lvActivity.a(true);
+		lvActivity.setHasFixedSize(true);
 		tripFragment.getActivity().getApplicationContext();
-		lvActivity.a(new LinearLayoutManager());
+		lvActivity.setLayoutManager(new LinearLayoutManager(tripFragment.getActivity().getApplicationContext()));
 
 
 		final int margin = (int) getResources().getDimension(R.dimen.dip_margin_left_nav);
-		lvActivity.a(new android.support.v7.widget.z() {
+		lvActivity.addItemDecoration(new RecyclerView.ItemDecoration() {
 			@Override
-			public void a(Rect outRect, View view, RecyclerView parent) {
-				int position = RecyclerView.c(view);
-				android.support.v7.widget.s adapter = parent.a();
+			public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+				int position = parent.getChildAdapterPosition(view);
+				RecyclerView.Adapter adapter = parent.getAdapter();
 				if ((adapter instanceof StickyHeaderAdapter) && ((StickyHeaderAdapter)adapter).isHeader(position)) {
 					return;
 				}

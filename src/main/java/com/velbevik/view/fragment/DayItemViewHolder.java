@@ -1,9 +1,9 @@
 package com.velbevik.view.fragment;
 
-import android.support.v7.widget.am;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-abstract class DayItemViewHolder extends am implements View.OnClickListener {
+abstract class DayItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
 	public boolean selected;
 	public int position;

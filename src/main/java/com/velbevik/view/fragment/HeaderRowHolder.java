@@ -1,7 +1,7 @@
 package com.velbevik.view.fragment;
 
 import android.database.Cursor;
-import android.support.v7.widget.am;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,7 +11,7 @@ import com.quito.guide.R;
 /**
  * The header's holder.
  */
-final class HeaderRowHolder extends am 
+final class HeaderRowHolder extends RecyclerView.ViewHolder 
 {
 	final TripActivityListAdapter adapter;
 

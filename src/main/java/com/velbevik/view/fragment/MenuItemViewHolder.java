@@ -47,9 +47,9 @@ final class MenuItemViewHolder extends RecyclerView.ViewHolder implements View.O
 
     @Override
     public void onClick(final View view) {
-        // c() gives the holder's position; an entity that is null there makes the type read below
+        // getAdapterPosition() gives the holder's position; an entity that is null there makes the type read below
         // throw.
-        final Entity item = adapter.getItem(c());
+        final Entity item = adapter.getItem(getAdapterPosition());
         final int type = item.type;
 
         // Each branch tests a fixed entity type; the first match wins, so the later type == -100

@@ -5,7 +5,6 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.z;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,14 +58,14 @@ public class MorePanelFragment extends AbstractTripFragment {
       final int spacing = MtripUtils.toPixels(1, getResources().getDisplayMetrics());
 
       // spacing between each item.
-      listView.addItemDecoration(new z() {
+      listView.addItemDecoration(new RecyclerView.ItemDecoration() {
          @Override
-         public void a(Rect outRect, View view, RecyclerView parent) {
+         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             outRect.bottom = spacing;
             outRect.left = 0;
             outRect.right = 0;
 
-            int position = RecyclerView.c(view);
+            int position = parent.getChildAdapterPosition(view);
 
             // Because this is 0, only the first item gets top spacing; every item gets bottom
             // spacing.

@@ -1,12 +1,12 @@
 package com.velbevik.view.fragment;
 
-import android.support.v7.widget.am;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.View.OnClickListener;
 
 import com.velbevik.Navigator;
 
-final class NoAccommodationRowHolder extends am implements OnClickListener 
+final class NoAccommodationRowHolder extends RecyclerView.ViewHolder implements OnClickListener 
 {
 	final TripActivityListAdapter adapter;
 

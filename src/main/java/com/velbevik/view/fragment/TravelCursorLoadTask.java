@@ -35,16 +35,16 @@ final class TravelCursorLoadTask extends AsyncTask<Object, Object, Cursor>
 			try
 			{
 				TravelAdapter adapter = new TravelAdapter(fragment.travel, result);
-				this.fragment.recyclerView.a(adapter);
+				this.fragment.recyclerView.setAdapter(adapter);
 
 				// An earlier decoration is removed before a new one is added, so headers are not
 				// drawn twice.
 				if (decoration != null){
-					this.fragment.recyclerView.b(decoration);
+					this.fragment.recyclerView.removeItemDecoration(decoration);
 					decoration = null;
 				}
 				decoration = new FloatingHeaderDecoration(adapter, this.fragment.getResources().getDimension(R.dimen.edge_lenght));
-				this.fragment.recyclerView.a(decoration, 0);
+				this.fragment.recyclerView.addItemDecoration(decoration, 0);
 
 				// Scroll to the saved position, if any
 				LocalizedLabels labels = (LocalizedLabels)this.fragment.getActivity();
@@ -55,7 +55,7 @@ final class TravelCursorLoadTask extends AsyncTask<Object, Object, Cursor>
 				// no scroll and is kept.
 				if (poiPosition > 0) 
 				{
-					this.fragment.recyclerView.a(this.fragment.travel.settings.getInt(category));
+					this.fragment.recyclerView.scrollToPosition(this.fragment.travel.settings.getInt(category));
 					this.fragment.travel.settings.remove(category);
 				}
 			}

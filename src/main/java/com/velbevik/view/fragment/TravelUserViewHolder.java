@@ -9,7 +9,7 @@ import com.quito.guide.R;
  * Holds the user picture view of one row, plus the item, row and section indexes set by the
  * adapter.
  */
-final class TravelUserViewHolder extends android.support.v7.widget.am {
+final class TravelUserViewHolder extends android.support.v7.widget.RecyclerView.ViewHolder {
     public int itemIndex;
     public int rowIndex;
     public int sectionIndex;

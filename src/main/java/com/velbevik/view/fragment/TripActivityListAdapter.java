@@ -1,7 +1,7 @@
 package com.velbevik.view.fragment;
 
 import android.database.Cursor;
-import android.support.v7.widget.am;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.velbevik.util.NullTarget;
@@ -91,7 +91,7 @@ final class TripActivityListAdapter extends CursorRecyclerAdapter implements Sti
 	}
 	
 	@Override
-	public am onCreateViewHolder(final ViewGroup parent, final int viewType) 
+	public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) 
 	{
 		// View type 0 is a section header, 1 is a normal trip row and 2 is the no-accommodation
 		// row; any other type gets no holder.
@@ -243,7 +243,7 @@ final class TripActivityListAdapter extends CursorRecyclerAdapter implements Sti
 	}
 	
 	@Override
-	public void bindView(final am holder, final Cursor cursor, final int i) 
+	public void bindView(final RecyclerView.ViewHolder holder, final Cursor cursor, final int i) 
 	{
 		try
 		{
@@ -285,13 +285,13 @@ final class TripActivityListAdapter extends CursorRecyclerAdapter implements Sti
 	}
 	
 	@Override
-	public am createViewHolder(final ViewGroup parent) 
+	public RecyclerView.ViewHolder createViewHolder(final ViewGroup parent) 
 	{
 		return new HeaderRowHolder(this, this.fragment.layoutInflater.inflate(R.layout.trip_activity_header_row_with_edge, parent, false));
 	}
 
 	@Override
-	public void bindViewHolder(final am viewholder, final int i) 
+	public void bindViewHolder(final RecyclerView.ViewHolder viewholder, final int i) 
 	{
 		((HeaderRowHolder)viewholder).bindCursor((Cursor)this.getItem(i));
 	}

@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.s;
-import android.support.v7.widget.z;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,18 +46,18 @@ public final class TripActivityTravelPageFragment extends Fragment
 
 		// Each page builds its own list, with a linear layout and a decoration that spaces the
 		// rows.
-		this.recyclerView.a(true);
+		this.recyclerView.setHasFixedSize(true);
 		this.travel.getActivity().getApplicationContext();
-		this.recyclerView.a(new LinearLayoutManager());
+		this.recyclerView.setLayoutManager(new LinearLayoutManager(this.travel.getActivity().getApplicationContext()));
 
 		final int marginLeft = (int)(this.getResources().getDimension(R.dimen.dip_margin_left_nav));
-		this.recyclerView.a(new z() 
+		this.recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() 
 		{
 			@Override
-			public void a(final Rect outRect, final View view, final RecyclerView rv) 
+			public void getItemOffsets(final Rect outRect, final View view, final RecyclerView rv, final RecyclerView.State state) 
 			{
-				int position = RecyclerView.c(view);
-				s adapter = rv.a();
+				int position = rv.getChildAdapterPosition(view);
+				RecyclerView.Adapter adapter = rv.getAdapter();
 				boolean isHeader = false;
 				if (adapter instanceof StickyHeaderAdapter)
 				{

@@ -65,9 +65,9 @@ final class WeatherFetchTask extends AsyncTask<Void, Void, WeatherResult> {
 				Context applicationContext = owner.getActivity().getApplicationContext();
 				owner.weatherIconTV.setText(result.current.icon);
 				if(TripSettings.get(owner.getPrimaryDao()).useMetricUnits)
-					owner.weatherTempTV.setText(result.current.temperature.metric());
+					owner.weatherTempTV.setText(result.current.current.metric());
 				else
-					owner.weatherTempTV.setText(result.current.temperature.imperial());
+					owner.weatherTempTV.setText(result.current.current.imperial());
 				owner.titleTV.setText(AppUtils.formatTitle(result.current.description));
 				
 				owner.unitSwitch.setVisibility(View.VISIBLE);
@@ -93,11 +93,11 @@ final class WeatherFetchTask extends AsyncTask<Void, Void, WeatherResult> {
 						weatherIconTV.setTypeface(FontManager.getClimaconsTypeface(applicationContext));
 						weatherIconTV.setText(condition.icon);
 						if (isMetric) {
-							((TextView) view.findViewById(R.id.temperatureTV)).setText(String.valueOf(condition.low.metric()) + " - " + String.valueOf(condition.high.metric()));
+							((TextView) view.findViewById(R.id.temperatureTV)).setText(String.valueOf(condition.min.metric()) + " - " + String.valueOf(condition.max.metric()));
 						} else {
-							((TextView) view.findViewById(R.id.temperatureTV)).setText(String.valueOf(condition.low.imperial()) + " - " + String.valueOf(condition.high.imperial()));
+							((TextView) view.findViewById(R.id.temperatureTV)).setText(String.valueOf(condition.min.imperial()) + " - " + String.valueOf(condition.max.imperial()));
 						}
-						((TextView) view.findViewById(R.id.dateTV)).setText(format.format(condition.time < 2 ? null : new Date(AppUtils.toServerMillis(condition.time, true))));
+						((TextView) view.findViewById(R.id.dateTV)).setText(format.format(condition.timestamp < 2 ? null : new Date(AppUtils.toServerMillis(condition.timestamp, true))));
 						LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
 						params.width = LinearLayout.LayoutParams.MATCH_PARENT;
 						params.weight = 1;

@@ -12,7 +12,6 @@ import android.support.v4.content.Loader;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.z;
 import android.view.View;
 
 import com.velbevik.Navigator;
@@ -59,7 +58,7 @@ public class GuideLoadVoyageActivity extends AbstractMtripActivity implements Lo
     @Override
     protected final void handleBack() {
         try {
-            int voyageId = getMainDao().getLastVoyageId();
+            int voyageId = getMainDao().getMainGuideName();
             if (voyageId > 0) {
                 loadVoyage(voyageId);
             } else {
@@ -104,15 +103,15 @@ public class GuideLoadVoyageActivity extends AbstractMtripActivity implements Lo
         listView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 
         final int margin = (int) getResources().getDimension(R.dimen.dip_margin_left_nav);
-        listView.addItemDecoration(new z() {
+        listView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public final void a(Rect outRect, View view, RecyclerView parent) {
+            public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 outRect.bottom = margin;
                 outRect.left = 0;
                 outRect.right = 0;
                 // Only the first row gets a top margin; every row gets the bottom one, so the gap
                 // between rows is one margin, not two.
-                if (RecyclerView.c(view) == 0) {
+                if (parent.getChildAdapterPosition(view) == 0) {
                     outRect.top = margin;
                 }
             }

@@ -2,9 +2,6 @@ package com.velbevik.view.adapter.base;
 
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
-import android.support.v7.widget.s;
-import android.support.v7.widget.z;
 import android.view.View;
 
 import com.velbevik.util.NullTarget;
@@ -15,7 +12,7 @@ import com.velbevik.view.recycler.cache.OffsetViewFactory;
  * Like StickyHeaderDecoration, but the push-up point is shifted by a fixed offset and headers are
  * found by item id.
  */
-public final class FloatingHeaderDecoration extends z {
+public final class FloatingHeaderDecoration extends RecyclerView.ItemDecoration {
 
 	private final StickyHeaderAdapter adapter;
 
@@ -31,18 +28,18 @@ public final class FloatingHeaderDecoration extends z {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public final void a(final Canvas c, final RecyclerView parent, final aj state) {
-		super.a(c, parent, state);
+	public final void onDrawOver(final Canvas c, final RecyclerView parent, final RecyclerView.State state) {
+		super.onDrawOver(c, parent, state);
 		new NullTarget();
-		final s recyclerAdapter = parent.a();
-		if(recyclerAdapter == null || recyclerAdapter.a() <= 0) {
+		final RecyclerView.Adapter recyclerAdapter = parent.getAdapter();
+		if(recyclerAdapter == null || recyclerAdapter.getItemCount() <= 0) {
 			return;
 		}
 		if(!(recyclerAdapter instanceof StickyHeaderAdapter && ((StickyHeaderAdapter) recyclerAdapter).hasStickyHeaders())) {
 			return;
 		}
 		final View topChild = parent.getChildAt(0);
-		final int topChildPosition = parent.c(topChild);
+		final int topChildPosition = parent.getChildAdapterPosition(topChild);
 		int headerId;
 		View currentHeader;
 		if(!adapter.isHeader(topChildPosition)) {
@@ -56,7 +53,7 @@ public final class FloatingHeaderDecoration extends z {
 		}
 		for(int i = 1;i < parent.getChildCount() - 1;++i) {
 			final View child = parent.getChildAt(i);
-			final int position = parent.c(child);
+			final int position = parent.getChildAdapterPosition(child);
 			if(adapter.isHeader(position)) {
 				if(headerId != adapter.getHeaderId(adapter.getHeaderPosition(position))) {
 					// A positive offset makes the next header start pushing earlier; e.g. top 20

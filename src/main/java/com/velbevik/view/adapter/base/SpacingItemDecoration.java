@@ -3,10 +3,9 @@ package com.velbevik.view.adapter.base;
 import android.graphics.Rect;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.z;
 import android.view.View;
 
-public final class SpacingItemDecoration extends z {
+public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
 	private final StickyHeaderAdapter adapter;
 
@@ -24,18 +23,18 @@ public final class SpacingItemDecoration extends z {
 	}
 
 	@Override
-	public final void a(final Rect outRect, final View view, final RecyclerView parent) {
+	public final void getItemOffsets(final Rect outRect, final View view, final RecyclerView parent, final RecyclerView.State state) {
 		int spanIndex;
 		int spanSize;
 		boolean hasStickyHeaders;
-		final int position = RecyclerView.c(view);
+		final int position = parent.getChildAdapterPosition(view);
 		// Single-column lists get a quarter of the spacing below each item and above only the
 		// first one.
 		if(spanCount <= 1) {
 			outRect.bottom = spacing / 4;
 			outRect.left = 0;
 			outRect.right = 0;
-			if(RecyclerView.c(view) == 0) {
+			if(parent.getChildAdapterPosition(view) == 0) {
 				outRect.top = spacing / 4;
 			}
 		} else if(!adapter.isHeader(position)) {
@@ -43,8 +42,8 @@ public final class SpacingItemDecoration extends z {
 			final RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
 			if(lp instanceof GridLayoutManager.LayoutParams) {
 				final GridLayoutManager.LayoutParams glp = (GridLayoutManager.LayoutParams) lp;
-				spanSize = glp.b();
-				spanIndex = glp.a();
+				spanSize = glp.getSpanSize();
+				spanIndex = glp.getSpanIndex();
 			} else {
 				spanIndex = positionInSection % spanCount;
 				spanSize = 1;

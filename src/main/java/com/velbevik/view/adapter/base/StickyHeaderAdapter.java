@@ -1,12 +1,12 @@
 package com.velbevik.view.adapter.base;
 
-import android.support.v7.widget.am;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 /**
  * Section model for a grid with headers; positions are adapter positions that include header rows.
  */
-public interface StickyHeaderAdapter<VH extends am> {
+public interface StickyHeaderAdapter<VH extends RecyclerView.ViewHolder> {
 
 	/**
 	 * Return the header ID for a given position.

@@ -2,9 +2,6 @@ package com.velbevik.view.adapter.base;
 
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
-import android.support.v7.widget.s;
-import android.support.v7.widget.z;
 import android.view.View;
 
 import com.velbevik.util.NullTarget;
@@ -15,7 +12,7 @@ import com.velbevik.view.recycler.cache.HeaderDrawer;
  * Draws the current section header pinned to the top and pushes it up as the next section's header
  * arrives.
  */
-public final class StickyHeaderDecoration extends z {
+public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
 	private final StickyHeaderAdapter adapter;
 
@@ -28,19 +25,19 @@ public final class StickyHeaderDecoration extends z {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public final void a(final Canvas c, final RecyclerView parent, final aj state) {
-		super.a(c, parent, state);
+	public final void onDrawOver(final Canvas c, final RecyclerView parent, final RecyclerView.State state) {
+		super.onDrawOver(c, parent, state);
 		new NullTarget();
-		final s recyclerAdapter = parent.a();
+		final RecyclerView.Adapter recyclerAdapter = parent.getAdapter();
 		// Nothing is drawn for an empty adapter or one without sticky headers.
-		if(recyclerAdapter == null || recyclerAdapter.a() <= 0) {
+		if(recyclerAdapter == null || recyclerAdapter.getItemCount() <= 0) {
 			return;
 		}
 		if(!(recyclerAdapter instanceof StickyHeaderAdapter && ((StickyHeaderAdapter) recyclerAdapter).hasStickyHeaders())) {
 			return;
 		}
 		final View topChild = parent.getChildAt(0);
-		final int topChildPosition = parent.c(topChild);
+		final int topChildPosition = parent.getChildAdapterPosition(topChild);
 		final int headerPosition = adapter.getHeaderPosition(topChildPosition);
 		// Header ids are compared after an int cast, so ids beyond int range may collide.
 		final int headerId = (int) adapter.getHeaderId(headerPosition);
@@ -52,7 +49,7 @@ public final class StickyHeaderDecoration extends z {
 		// one.
 		for(int i = 1;i < parent.getChildCount() - 1;++i) {
 			final View child = parent.getChildAt(i);
-			final int position = parent.c(child);
+			final int position = parent.getChildAdapterPosition(child);
 			if(adapter.isHeader(position)) {
 				final long nextHeaderId = adapter.getHeaderId(adapter.getHeaderPosition(position));
 				if(headerId != nextHeaderId) {

@@ -3,7 +3,7 @@ package com.velbevik.view.component.list;
 import android.database.DataSetObserver;
 
 /**
- * Bridges cursor notifications into the adapter. It toggles dataValid and calls c() on each event.
+ * Bridges cursor notifications into the adapter. It toggles dataValid and calls notifyDataSetChanged() on each event.
  */
 final class CursorObserver extends DataSetObserver {
     /** owner. */
@@ -17,9 +17,9 @@ final class CursorObserver extends DataSetObserver {
     @Override
     public final void onChanged() {
         super.onChanged();
-        // dataValid is set before c() runs, so the refresh sees the new state.
+        // dataValid is set before notifyDataSetChanged() runs, so the refresh sees the new state.
         owner.dataValid = true;
-        owner.c();
+        owner.notifyDataSetChanged();
     }
 
     @Override
@@ -28,6 +28,6 @@ final class CursorObserver extends DataSetObserver {
         // After invalidation the adapter reports zero items until onChanged or swapCursor makes
         // the data valid again.
         owner.dataValid = false;
-        owner.c();
+        owner.notifyDataSetChanged();
     }
 }

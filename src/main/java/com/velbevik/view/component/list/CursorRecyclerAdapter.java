@@ -2,13 +2,12 @@ package com.velbevik.view.component.list;
 
 import android.database.Cursor;
 import android.database.DataSetObserver;
-import android.support.v7.widget.am;
-import android.support.v7.widget.s;
+import android.support.v7.widget.RecyclerView;
 
 /**
  * RecyclerView adapter backed by a Cursor. The cursor must contain an "_id" column.
  */
-public abstract class CursorRecyclerAdapter<VH extends am> extends s<VH> {
+public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
     /** id column. */
     private int idColumn;
@@ -43,14 +42,14 @@ public abstract class CursorRecyclerAdapter<VH extends am> extends s<VH> {
 
     /** Item count. */
     @Override
-    public int a() {
+    public int getItemCount() {
         // Reports 0 items while the data is invalidated or while there is no cursor.
         return (dataValid && (cursor != null)) ? cursor.getCount() : 0;
     }
 
     /** Item id, read from the "_id" column. */
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         // Returns 0 when the data is invalid, when there is no cursor, or when the cursor cannot
         // move to the position.
         return dataValid && (cursor != null) && cursor.moveToPosition(position)
@@ -60,7 +59,7 @@ public abstract class CursorRecyclerAdapter<VH extends am> extends s<VH> {
 
     /** Binds the holder once the cursor is moved to the position. */
     @Override
-    public void a(VH holder, int position) {
+    public void onBindViewHolder(VH holder, int position) {
         // Skips binding when the cursor cannot reach the position.
         if (moveCursorTo(position)) {
             bindView(holder, cursor, position);
@@ -109,11 +108,11 @@ public abstract class CursorRecyclerAdapter<VH extends am> extends s<VH> {
             // observer are already switched.
             idColumn = newCursor.getColumnIndexOrThrow("_id");
             dataValid = true;
-            c();
+            notifyDataSetChanged();
         } else {
             idColumn = -1;
             dataValid = false;
-            c();
+            notifyDataSetChanged();
         }
         return oldCursor;
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.ab;
 import android.util.AttributeSet;
 
 /**
@@ -37,7 +36,7 @@ public class StickyListHeadersRecyclerGridView extends RecyclerView {
      */
     public final int getFirstVisiblePosition() {
         try {
-            ab layoutManager = b();
+            LayoutManager layoutManager = getLayoutManager();
 
             if (layoutManager != null) {
 
@@ -47,7 +46,7 @@ public class StickyListHeadersRecyclerGridView extends RecyclerView {
                     // The result is an array with one entry per span. Only the entry for the first
                     // span is returned.
                     int[] positions = ((StaggeredGridLayoutManager) layoutManager)
-                            .a(spanIndices);
+                            .findFirstVisibleItemPositions(spanIndices);
 
                     if (positions != null && positions.length > 0) {
                         return positions[0];
@@ -55,7 +54,7 @@ public class StickyListHeadersRecyclerGridView extends RecyclerView {
 
                 } else if (layoutManager instanceof LinearLayoutManager) {
                     return ((LinearLayoutManager) layoutManager)
-                            .i();
+                            .findFirstVisibleItemPosition();
                 }
             }
         } catch (Exception e) {
@@ -67,13 +66,13 @@ public class StickyListHeadersRecyclerGridView extends RecyclerView {
 
     /**
      * Does nothing when there is no layout manager or when position is not below the value
-     * returned by v(). Negative positions are not filtered here.
+     * returned by getItemCount(). Negative positions are not filtered here.
      */
     public final void scrollToPositionSafe(int position) {
-        ab layoutManager = b();
+        LayoutManager layoutManager = getLayoutManager();
 
-        if (layoutManager != null && position < b().v()) {
-            layoutManager.b(position);
+        if (layoutManager != null && position < getLayoutManager().getItemCount()) {
+            layoutManager.scrollToPosition(position);
         }
     }
 
@@ -83,7 +82,7 @@ public class StickyListHeadersRecyclerGridView extends RecyclerView {
      */
     public final int getLastVisiblePosition() {
         try {
-            ab layoutManager = b();
+            LayoutManager layoutManager = getLayoutManager();
 
             if (layoutManager != null) {
 
@@ -91,7 +90,7 @@ public class StickyListHeadersRecyclerGridView extends RecyclerView {
                     // Only the first span's entry is returned, so on a multi-span grid this may
                     // not be the greatest visible position.
                     int[] positions = ((StaggeredGridLayoutManager) layoutManager)
-                            .b(spanIndices);
+                            .findLastVisibleItemPositions(spanIndices);
 
                     if (positions != null && positions.length > 0) {
                         return positions[0];
@@ -99,7 +98,7 @@ public class StickyListHeadersRecyclerGridView extends RecyclerView {
 
                 } else if (layoutManager instanceof LinearLayoutManager) {
                     return ((LinearLayoutManager) layoutManager)
-                            .j();
+                            .findLastVisibleItemPosition();
                 }
             }
         } catch (Exception e) {

@@ -2,7 +2,6 @@ package com.velbevik.view.recycler.cache;
 
 import android.support.v4.util.LongSparseArray;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.am;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -30,9 +29,9 @@ public final class CachedViewFactory implements HeaderDrawer {
         View view = viewCache.get(headerId);
 
         if (view == null) {
-            am holder = helper.createViewHolder(parent);
+            RecyclerView.ViewHolder holder = helper.createViewHolder(parent);
             helper.bindViewHolder(holder, adapterPosition);
-            view = holder.a;
+            view = holder.itemView;
 
             // Setup layout params
             if (view.getLayoutParams() == null)

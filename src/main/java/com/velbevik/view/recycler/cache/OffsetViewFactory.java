@@ -2,7 +2,6 @@ package com.velbevik.view.recycler.cache;
 
 import android.support.v4.util.LongSparseArray;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.am;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -34,9 +33,9 @@ public final class OffsetViewFactory implements HeaderDrawer {
             while (!helper.isHeader(adapterPosition + offset) && adapterPosition + offset - 1 >= 0) offset--;
             int headerPosition = adapterPosition + offset;
 
-            am holder = helper.createViewHolder(parent);
+            RecyclerView.ViewHolder holder = helper.createViewHolder(parent);
             helper.bindViewHolder(holder, headerPosition);
-            view = holder.a;
+            view = holder.itemView;
 
             // Setup layout params
             if (view.getLayoutParams() == null) view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
