@@ -598,7 +598,7 @@ public final class JournalDao implements AlbumDao {
 		return -1;
 	}
 
-	public final int getMainPrivacy() {
+	public final int getPrivacy() {
 		String where = "";
 
 		where += "ZISMAIN=1";
@@ -1050,7 +1050,7 @@ public final class JournalDao implements AlbumDao {
 		return name;
 	}
 
-	public final boolean renameMainJournal(String newJournalName) {
+	public final boolean setName(String newJournalName) {
 		int rows = 0;
 		boolean updated = false;
 
@@ -1078,7 +1078,7 @@ public final class JournalDao implements AlbumDao {
 		return updated;
 	}
 
-	public final boolean setMainPrivacy(int privacy) {
+	public final boolean setPrivacy(int privacy) {
 		int rows = 0;
 		boolean updated = false;
 
@@ -1888,7 +1888,7 @@ public final class JournalDao implements AlbumDao {
 	/**
 	 * The main flag is cleared on all journals first so only the chosen one stays main.
 	 */
-	public final boolean setMainJournal(int oID) {
+	public final boolean selectJournal(int oID) {
 		boolean updated = false;
 
 		try {

@@ -40,7 +40,6 @@ import com.velbevik.view.StreetSearchCallback;
 import com.velbevik.view.TripSummary;
 import org.json.JSONObject;
 import android.app.Activity;
-import com.velbevik.util.Strings;
 import com.velbevik.model.NamedPlace;
 import com.velbevik.model.ScheduleItem;
 import com.velbevik.model.ScoredLabel;
@@ -51,7 +50,6 @@ import com.velbevik.dao.services.AutoSyncLauncher;
 import com.velbevik.model.PoiJsonBuilder;
 import com.velbevik.model.PoiUpload;
 import android.database.DatabaseUtils;
-import com.velbevik.util.TextUtil;
 import com.velbevik.util.TripHelper;
 import com.velbevik.model.PoiDetails;
 import com.velbevik.model.Tally;
@@ -3348,10 +3346,8 @@ public class TripDao {
 				}
 				values.put("ZCURRENTDAYNUMBER", trip.dayNumber);
 				values.put("ZCURRENTPERIOD", trip.firstDay);
-				// ZENDDATE receives the start millis and ZSTARTDATE the end millis; readers of
-				// these columns rely on the same pairing.
-				values.put("ZENDDATE", trip.getStartMillis());
-				values.put("ZSTARTDATE", trip.getEndMillis());
+				values.put("ZENDDATE", trip.getEndMillis());
+				values.put("ZSTARTDATE", trip.getStartMillis());
 				// A missing uuid gets a random one on each save, so a trip without a uuid is
 				// stored under a new local id every time.
 				values.put("ZIDLOCAL",  trip.uuid == null?UUID.randomUUID().toString():trip.uuid );
@@ -3827,7 +3823,7 @@ public class TripDao {
 
             // The exclusion has to come first because it ends with " and ", which joins it to the
             // main filter.
-            String selection = (Strings.isEmpty(restrictClause) ? ""
+            String selection = (StringUtils.isEmpty(restrictClause) ? ""
                     : (" zattraction.z_pk not in (" + restrictClause + ") and ")) +
                     " ztrip.zismain=1 and zattraction.ZISACTIVE=1 and (zattraction.ZHIDDEN=0 or zattraction.zhidden is null) "
                     + " and ZVISIT.ZDAYNUMBER=ztrip.ZCURRENTDAYNUMBER ";
@@ -3865,7 +3861,7 @@ public class TripDao {
             success = database.update("Zattraction", whereClause, values) > 0;
             // Links the favorite to the current trip. If any step throws, the false default is
             // kept.
-            saveFavoriteLink(isFavorite, attractionId, getCurrentTrip().id);
+            saveFavoriteLink(isFavorite, attractionId, getCurrentTrip().tripId);
         } catch (Throwable ignored) {
 
         } finally {
@@ -4270,7 +4266,7 @@ public class TripDao {
 
                     external = external.replace("---affiliate_id---", cursor.getString(1));
 
-                    if (Strings.isNotEmpty(external)) {
+                    if (StringUtils.isNotEmpty(external)) {
                         return external;
                     }
 
@@ -4310,7 +4306,7 @@ public class TripDao {
 
                 if (cursor.moveToNext()) {
                     String external = cursor.getString(0).replace("---affiliate_id---", cursor.getString(1));
-                    if (Strings.isNotEmpty(external)) {
+                    if (StringUtils.isNotEmpty(external)) {
                         return external;
                     }
                 }
@@ -4342,7 +4338,7 @@ public class TripDao {
             if (cursor != null) {
                 if (cursor.moveToNext()) {
                     String external = cursor.getString(0).replace("---affiliate_id---", cursor.getString(1));
-                    if (Strings.isNotEmpty(external)) {
+                    if (StringUtils.isNotEmpty(external)) {
                         return external;
                     }
                 }
@@ -4378,7 +4374,7 @@ public class TripDao {
             if (cursor != null) {
                 if (cursor.moveToNext()) {
                     String external = cursor.getString(0).replace("---affiliate_id---", cursor.getString(1));
-                    if (Strings.isNotEmpty(external)) {
+                    if (StringUtils.isNotEmpty(external)) {
                         return external;
                     }
                 }
@@ -6219,7 +6215,7 @@ public class TripDao {
         Cursor cursor = null;
         int lastPosition;
         // An empty filename always starts at position 0 without querying.
-        if (TextUtil.isEmpty(imageFileName)) {
+        if (StringUtils.isEmpty(imageFileName)) {
             position = 0;
         } else {
             try {
@@ -6258,10 +6254,10 @@ public class TripDao {
             if (cursor != null && cursor.moveToFirst()) {
                 trip.tripId = cursor.getInt(cursor.getColumnIndex("Z_PK"));
                 trip.dayNumber = cursor.getInt(cursor.getColumnIndex("ZCURRENTDAYNUMBER"));
-                trip.currentPeriod = cursor.getInt(cursor.getColumnIndex("ZCURRENTPERIOD"));
+                trip.firstDay = cursor.getInt(cursor.getColumnIndex("ZCURRENTPERIOD"));
                 trip.setEndMillis(cursor.getLong(cursor.getColumnIndex("ZENDDATE")));
                 trip.setStartMillis(cursor.getLong(cursor.getColumnIndex("ZSTARTDATE")));
-                trip.isTemplate = cursor.getInt(cursor.getColumnIndex("ZISTEMPLATE")) == 1;
+                trip.isDirty = cursor.getInt(cursor.getColumnIndex("ZISTEMPLATE")) == 1;
                 // This path returns early, so the cursor must be closed here rather than after the
                 // block.
                 if (cursor != null) {
@@ -6273,8 +6269,8 @@ public class TripDao {
             // callers always receive a Trip. If anything throws along the way, the returned Trip
             // has only its defaults.
             trip.tripId = getNextTripId();
-            trip.isMain = true;
-            trip.isActive = true;
+            trip.deleted = true;
+            trip.archived = true;
             saveTrip(trip, true);
             if (cursor != null) {
                 cursor.close();
@@ -6313,22 +6309,20 @@ public class TripDao {
     private static void readTrip(Trip t, Cursor c) {
         t.tripId = c.getInt(c.getColumnIndex("Z_PK"));
         t.dayNumber = c.getInt(c.getColumnIndex("ZCURRENTDAYNUMBER"));
-        t.currentPeriod = c.getInt(c.getColumnIndex("ZCURRENTPERIOD"));
-        t.duration = c.getLong(c.getColumnIndex("ZDURATION"));
+        t.firstDay = c.getInt(c.getColumnIndex("ZCURRENTPERIOD"));
+        t.updatedAt = c.getLong(c.getColumnIndex("ZDURATION"));
         t.isPublic = c.getInt(c.getColumnIndex("ZSHOULDPUBLISH")) == 1;
-        t.shouldShare = c.getInt(c.getColumnIndex("ZSHOULDSHARE")) == 1;
-        t.shareIncludeNotes = c.getInt(c.getColumnIndex("ZSHAREINCLUDENOTES")) == 1;
-        t.shareIncludePictures = c.getInt(c.getColumnIndex("ZSHAREINCLUDEPICTURES")) == 1;
-        t.isMain = c.getInt(c.getColumnIndex("ZISMAIN")) == 1;
-        t.isActive = c.getInt(c.getColumnIndex("ZISACTIVE")) == 1;
-        t.isTemplate = c.getInt(c.getColumnIndex("ZISTEMPLATE")) == 1;
-        t.webPage = c.getString(c.getColumnIndex("ZWEBPAGE"));
-        // Both the shared time and the last-shared time start from the same stored ZSHAREDAT
-        // value.
-        t.sharedAt = t.lastSharedAt = c.getLong(c.getColumnIndex("ZSHAREDAT"));
+        t.notifyOnStart = c.getInt(c.getColumnIndex("ZSHOULDSHARE")) == 1;
+        t.visible = c.getInt(c.getColumnIndex("ZSHAREINCLUDENOTES")) == 1;
+        t.mapEnabled = c.getInt(c.getColumnIndex("ZSHAREINCLUDEPICTURES")) == 1;
+        t.deleted = c.getInt(c.getColumnIndex("ZISMAIN")) == 1;
+        t.archived = c.getInt(c.getColumnIndex("ZISACTIVE")) == 1;
+        t.isDirty = c.getInt(c.getColumnIndex("ZISTEMPLATE")) == 1;
+        t.note = c.getString(c.getColumnIndex("ZWEBPAGE"));
+        t.downloadedAt = c.getLong(c.getColumnIndex("ZSHAREDAT"));
         t.lastModified = c.getLong(c.getColumnIndex("ZUPDATEDAT"));
         t.uuid = c.getString(c.getColumnIndex("ZIDLOCAL"));
-        t.shareId = c.getInt(c.getColumnIndex("ZIDSHARE"));
+        t.position = c.getInt(c.getColumnIndex("ZIDSHARE"));
         t.setEndMillis(c.getLong(c.getColumnIndex("ZENDDATE")));
         t.setStartMillis(c.getLong(c.getColumnIndex("ZSTARTDATE")));
         // The creation time is stored shifted, and this call shifts it back when reading.
@@ -9083,11 +9077,11 @@ public class TripDao {
     }
 
     /**
-     * List all strings (name) present in a multilingual table
+     * Lists the column names of a table.
      *
      * @param ztable - table name
      */
-    public final ArrayList<String> loadStrings(String ztable) {
+    public final ArrayList<String> getColumnNames(String ztable) {
         return this.database.listColumns(ztable);
     }
 

@@ -3,7 +3,7 @@ package com.velbevik.dao;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.velbevik.data.PoiStore;
+import com.velbevik.data.DataInstaller;
 import com.velbevik.model.Agency;
 import com.velbevik.model.EncryptedPrefs;
 import com.velbevik.model.MapDescriptor;
@@ -31,6 +31,20 @@ public final class VoyageDao extends TripDao {
 
     public VoyageDao(Context context, String databaseName) {
         super(context, databaseName);
+    }
+
+    /**
+     * User name of the signed-in profile, used to fetch the voyage's guide list.
+     */
+    public final String getUsername() {
+        return AppPreferences.getInstance(this.context).getProfile(this.context).getUsername(this.context);
+    }
+
+    /**
+     * Password of the signed-in profile, used to fetch the voyage's guide list.
+     */
+    public final String getPassword() {
+        return AppPreferences.getInstance(this.context).getProfile(this.context).getPassword(this.context);
     }
 
     /**
@@ -279,7 +293,7 @@ public final class VoyageDao extends TripDao {
     }
 
     /**
-     * Guides of voyages with zidmtrip above 0, one per SKU, kept only when PoiStore reports their
+     * Guides of voyages with zidmtrip above 0, one per SKU, kept only when DataInstaller reports their
      * data as available, then re-sorted by name so the SQL SKU ordering is lost. On an exception
      * the entries gathered so far are returned.
      */
@@ -294,7 +308,7 @@ public final class VoyageDao extends TripDao {
                 MapDescriptor descriptor = new MapDescriptor();
                 descriptor.sku = cursor.getString(2);
                 descriptor.guideName = cursor.getString(1);
-                if(PoiStore.isDataAvailable(this.context, descriptor.sku)) {
+                if(DataInstaller.isDataAvailable(this.context, descriptor.sku)) {
                     list.add(descriptor);
                 }
             }
@@ -323,7 +337,7 @@ public final class VoyageDao extends TripDao {
         try {
             cursor = this.database.rawQuery("select ZDESTINATIONS.zguidesku from ZDESTINATIONS where ZDESTINATIONS.ZGUIDENAME not null and ZDESTINATIONS.zguidesku not null ORDER BY ZDESTINATIONS.zguidesku asc");
             while(cursor != null && cursor.moveToNext()) {
-                if(PoiStore.isDataAvailable(this.context, cursor.getString(0))) {
+                if(DataInstaller.isDataAvailable(this.context, cursor.getString(0))) {
                     found = true;
                     break;
                 }
@@ -505,23 +519,23 @@ public final class VoyageDao extends TripDao {
             if(cursor != null && cursor.moveToFirst()) {
                 trip.setEndMillis(cursor.getLong(cursor.getColumnIndex("ZENDDATE")));
                 trip.setStartMillis(cursor.getLong(cursor.getColumnIndex("ZSTARTDATE")));
-                trip.name = cursor.getString(cursor.getColumnIndex("ZNAME"));
+                trip.title = cursor.getString(cursor.getColumnIndex("ZNAME"));
                 // An empty guide name falls back to a localized "My Itinerary" title built from
                 // the guide title.
-                if(trip.name == null || trip.name.length() <= 0) {
-                    trip.name = this.context.getString(R.string.My_Itinerary___STRING, new Object[]{this.getGuideTitle(true)});
+                if(trip.title == null || trip.title.length() <= 0) {
+                    trip.title = this.context.getString(R.string.My_Itinerary___STRING, new Object[]{this.getGuideTitle(true)});
                 }
 
                 trip.isGuide = true;
                 trip.isSynced = true;
-                trip.idLocal = cursor.getString(cursor.getColumnIndex("ZIDLOCAL"));
+                trip.uuid = cursor.getString(cursor.getColumnIndex("ZIDLOCAL"));
                 // id -1 together with isGuide marks this trip as coming from a guide rather than a
                 // stored trip.
-                trip.id = -1;
+                trip.tripId = -1;
                 trip.type = 1;
                 trip.status = 1;
-                trip.duration = AppUtils.combineDuration(cursor.getInt(cursor.getColumnIndex("ZNBDAYS")), cursor.getInt(cursor.getColumnIndex("ZNBHOURS")), cursor.getInt(cursor.getColumnIndex("ZNBMINUTES")));
-                trip.idShare = cursor.getInt(cursor.getColumnIndex("ZIDSHARE"));
+                trip.updatedAt = AppUtils.combineDuration(cursor.getInt(cursor.getColumnIndex("ZNBDAYS")), cursor.getInt(cursor.getColumnIndex("ZNBHOURS")), cursor.getInt(cursor.getColumnIndex("ZNBMINUTES")));
+                trip.position = cursor.getInt(cursor.getColumnIndex("ZIDSHARE"));
             }
         }
         catch(Throwable e) {

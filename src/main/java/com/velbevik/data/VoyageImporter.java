@@ -47,7 +47,7 @@ public final class VoyageImporter {
                 l = dao.getMainGuideName();
                 dao.readUpdateTimestamp();
 
-                dao.delete("ZGROUPINFO", null);
+                dao.execute("ZGROUPINFO", null);
                 int size = voyages.length();
                 JSONObject jsonObject;
                 ContentValues contentValues = new ContentValues();
@@ -76,10 +76,10 @@ public final class VoyageImporter {
                     if (!StringUtils.isEmpty(date)) {
                         contentValues.put("zstartdate", Long.valueOf(AppUtils.truncateDateToDay(dateformat.parse(date)).getTime()));
                     }
-                    int j = dao.update("ZVOYAGE", "zidmtrip=" + DatabaseUtils.sqlEscapeString(voyageId), contentValues);
+                    int j = dao.updateRows("ZVOYAGE", "zidmtrip=" + DatabaseUtils.sqlEscapeString(voyageId), contentValues);
 
                     if (j <= 0) {
-                        j = (int)dao.insert("ZVOYAGE", contentValues);
+                        j = (int)dao.insertRow("ZVOYAGE", contentValues);
                     }
                 }
 
@@ -99,7 +99,7 @@ public final class VoyageImporter {
                         dao.setCurrentVoyage(m);
                     }
 
-                    AppPreferences.loadTrips(activity.getApplicationContext(), dao.getVoyageIds(), dao.getGuideSkus());
+                    AppPreferences.loadTrips(activity.getApplicationContext(), dao.getUsername(), dao.getPassword());
                     downloadMissingGuides(activity);
                     fbTask.confirmVoyage(activity.getApplicationContext(), m);
                     return n;
@@ -163,7 +163,7 @@ public final class VoyageImporter {
             contentValues.put("zdescription", voyageJson.optString("description"));
 
             // Store the voyage description
-            dao.update("ZVOYAGE", "zidmtrip=" + voyageId, contentValues);
+            dao.updateRows("ZVOYAGE", "zidmtrip=" + voyageId, contentValues);
             contentValues.clear();
 
             // Group info
@@ -193,10 +193,10 @@ public final class VoyageImporter {
                         }
 
                     }
-                    int i6 = dao.update("ZGROUPINFO", "zuidmtrip="
+                    int i6 = dao.updateRows("ZGROUPINFO", "zuidmtrip="
                             + DatabaseUtils.sqlEscapeString(voyageJson.getString("id")), contentValues);
                     if (i6 <= 0) {
-                        dao.insert("ZGROUPINFO", contentValues);
+                        dao.insertRow("ZGROUPINFO", contentValues);
                     }
                     try {
                         String url = groupInfo.optString("picture_big_x2");
@@ -284,14 +284,14 @@ public final class VoyageImporter {
                     }
 
                     String whereClause = "zidmtrip=" + transportId;
-                    int updateCount = dao.update("ZDESTINATIONS", whereClause, contentValues);
+                    int updateCount = dao.updateRows("ZDESTINATIONS", whereClause, contentValues);
                     if (updateCount <= 0) {
-                        dao.insert("ZDESTINATIONS", contentValues);
+                        dao.insertRow("ZDESTINATIONS", contentValues);
                     }
 
 
                     if (transport.has("transport_airline_check_in_links")) {
-                        int destinationId = dao.getLocalId(transportId, "ZDESTINATIONS");
+                        int destinationId = dao.findPrimaryKey(transportId, "ZDESTINATIONS");
 
                         JSONObject links = transport.optJSONObject("transport_airline_check_in_links");
                         if (links != null && links.length() > 0) {
@@ -378,9 +378,9 @@ public final class VoyageImporter {
                         contentValues.put("znbdays", Integer.valueOf(jsonObject.optInt("nb_days")));
                         contentValues.put("znbhours", Integer.valueOf(jsonObject.optInt("nb_hours")));
                         contentValues.put("znbminutes", Integer.valueOf(jsonObject.optInt("nb_minutes")));
-                        int updateCount = dao.update("ZDESTINATIONS", "zidmtrip=" + j13, contentValues);
+                        int updateCount = dao.updateRows("ZDESTINATIONS", "zidmtrip=" + j13, contentValues);
                         if (updateCount <= 0) {
-                            dao.insert("ZDESTINATIONS", contentValues);
+                            dao.insertRow("ZDESTINATIONS", contentValues);
                         }
                         AppPreferences.setTripLoaded(dao.context, guideSku + "_" + j13, true);
                     } else {
@@ -397,9 +397,9 @@ public final class VoyageImporter {
                                 }
                             }
                         }
-                        int updateCount = dao.update("ZDESTINATIONS", "zidmtrip=" + j13, contentValues);
+                        int updateCount = dao.updateRows("ZDESTINATIONS", "zidmtrip=" + j13, contentValues);
                         if (updateCount <= 0) {
-                            dao.insert("ZDESTINATIONS", contentValues);
+                            dao.insertRow("ZDESTINATIONS", contentValues);
                         }
                     }
                 }
@@ -465,7 +465,7 @@ public final class VoyageImporter {
             JSONObject response = fbTask.fetchVoyage(context, voyageId);
             errorCount = importVoyageDetails(voyageDao, response.optJSONArray("voyages").optJSONObject(0), voyageId);
             if (errorCount == -10) {
-                AppPreferences.loadTrips(context, voyageDao.getVoyageIds(), voyageDao.getGuideSkus());
+                AppPreferences.loadTrips(context, voyageDao.getUsername(), voyageDao.getPassword());
                 downloadMissingGuides(activity);
                 if (!StringUtils.isNetworkAvailable(context)) {
                     return -500;

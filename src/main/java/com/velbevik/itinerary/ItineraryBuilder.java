@@ -30,13 +30,13 @@ public final class ItineraryBuilder {
     public ItineraryBuilder(final Context context, final Trip trip, final TripDao tripDao, final org.pellatec.track.GeoPoint geoPoint) {
         cancelled = false;
         int startDay = 1;
-        double totalDays = trip.getDays();
+        double totalDays = trip.getDayCount();
         DayPeriod all;
         long epochMillis = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTime().getTime();
         // While the current time lies between the trip's start and end, the loop starts from
         // today's day index instead of day 1.
-        if ((AppUtils.secondsBetween(epochMillis, trip.getEndDay()) > 0) && (AppUtils.secondsBetween(epochMillis, trip.getStartDay()) <= 0)) {
-            startDay = (int) (1.0 + AppUtils.daysBetween(trip.getEndDay(), epochMillis));
+        if ((AppUtils.secondsBetween(epochMillis, trip.getStartMillis()) > 0) && (AppUtils.secondsBetween(epochMillis, trip.getEndMillis()) <= 0)) {
+            startDay = (int) (1.0 + AppUtils.daysBetween(trip.getStartMillis(), epochMillis));
         }
         // When the re-order preference is 0, only trip.dayNumber is processed, because start and
         // end are both set to that day.
@@ -45,11 +45,11 @@ public final class ItineraryBuilder {
             startDay = trip.dayNumber;
         }
         Calendar newCalendarWithMillis = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-        newCalendarWithMillis.setTimeInMillis(trip.getEndDay());
+        newCalendarWithMillis.setTimeInMillis(trip.getStartMillis());
         // A first day ending in a non-midnight hour GMT is treated as afternoon-only, and a last
         // day starting at midnight as morning-only; those days get half the minute budget.
         boolean isAfternoonOnly = (newCalendarWithMillis.get(Calendar.HOUR_OF_DAY) > 0);
-        newCalendarWithMillis.setTimeInMillis(trip.getStartDay());
+        newCalendarWithMillis.setTimeInMillis(trip.getEndMillis());
         boolean isMorningOnly = (newCalendarWithMillis.get(Calendar.HOUR_OF_DAY) == 0);
 
         // The intensity preference is scaled by 1000 and reduced by 700. The default of 1.0 gives
@@ -65,7 +65,7 @@ public final class ItineraryBuilder {
                 all = DayPeriod.MORNING;
             }
             DayPeriod period1;
-            if (startDay == trip.getDays() && isMorningOnly) {
+            if (startDay == trip.getDayCount() && isMorningOnly) {
                 period1 = DayPeriod.MORNING;
             } else {
                 period1 = DayPeriod.AFTERNOON;
@@ -73,12 +73,12 @@ public final class ItineraryBuilder {
             Cursor query = null;
             try {
                 query = tripDao.getVisitsInPeriod(startDay, all.id, period1.id);
-                dayCalendar.setTimeInMillis(trip.getEndDay());
+                dayCalendar.setTimeInMillis(trip.getStartMillis());
                 if (!cancelled) {
                     double daySpan = fullDayMinutes;
                     DayPeriod period2 = DayPeriod.ALL;
                     if (startDay == 1 && isAfternoonOnly
-                            || startDay == trip.getDays() && isMorningOnly) {
+                            || startDay == trip.getDayCount() && isMorningOnly) {
                         daySpan /= 2;
                         period2 = (startDay == 1 ? DayPeriod.AFTERNOON : DayPeriod.MORNING);
                     }

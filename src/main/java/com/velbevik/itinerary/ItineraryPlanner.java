@@ -69,10 +69,10 @@ public final class ItineraryPlanner {
 
         //calculate day range and number of periods
         int tripDayNumber = settings.dayNumber;
-        long tripStart = AppUtils.startOfDayMillis(settings.getEndDay());
+        long tripStart = AppUtils.startOfDayMillis(settings.getStartMillis());
         long arrivalDay = AppUtils.startOfDayMillis(arrivalDate);
         long departureDay = AppUtils.startOfDayMillis(departureDate);
-        // Day indexes are 0-based, counted from the start of the day returned by getEndDay().
+        // Day indexes are 0-based, counted from the start of the day returned by getStartMillis().
         // Writes to the database add 1.
         int dayOnArrival = (int) AppUtils.daysBetween(tripStart, arrivalDay); //index of days from beginning of trip. add 1 when saving to database
         int dayOnDeparture = (int) AppUtils.daysBetween(arrivalDay, departureDay) + dayOnArrival; //index of last day

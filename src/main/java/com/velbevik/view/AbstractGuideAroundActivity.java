@@ -258,7 +258,7 @@ implements LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener, Localize
 			
 			selectSubject(selectedSubjectId, false);
 			
-			defaultSubjectId = tripDatabase.loadTrip(true, true, true).id;
+			defaultSubjectId = tripDatabase.loadTrip(true, true, true).tripId;
 			listView = (ListView) findViewById(R.id.guideBrowserLV);
 
 			listView.setAdapter(adapter);

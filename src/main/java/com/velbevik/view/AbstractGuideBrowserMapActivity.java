@@ -316,7 +316,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractGeneralMtr
             } else if (dateMode == DateMode.TRIP_DATES) {
                 // The arguments go in the order end then start, so startDate holds the trip end
                 // and endDate holds the trip start.
-                setModeAndDates(dateMode, new Date(this.tripSettings.getEndMillis()), new Date(this.tripSettings.getStartMillis()));
+                setModeAndDates(dateMode, new Date(this.tripSettings.getStartMillis()), new Date(this.tripSettings.getEndMillis()));
             } else {
                 setModeAndDates(dateMode, null, null);
             }

@@ -122,8 +122,8 @@ public abstract class AbstractGuideBrowserMapGoogleActivity extends AbstractGoog
             final Date endDate = dates[1];
             setDisplayRange(dateMode, startDate, endDate);
         } else if (dateMode == DateMode.TRIP_DATES) {
-            final Date startDate = new Date(dateRange.getEndMillis());
-            final Date endDate = new Date(dateRange.getStartMillis());
+            final Date startDate = new Date(dateRange.getStartMillis());
+            final Date endDate = new Date(dateRange.getEndMillis());
             setDisplayRange(dateMode, startDate, endDate);
         } else {
             setDisplayRange(dateMode, null, null);

@@ -205,7 +205,7 @@ public abstract class AbstractGuideBrowserMapSKActivity extends AbstractTripMapA
           // reloads the list with dayNumber as the target position.
           boolean done= getTripDao().addToDayPeriod(
                   dayNumber, periodStart, periodEnd,
-                  tripPeriod.key, this);
+                  tripPeriod.tripId, this);
             if (done) {
                 pendingAddButton.setAdded(false);
             }

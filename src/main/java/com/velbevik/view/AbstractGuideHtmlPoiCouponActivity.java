@@ -230,8 +230,8 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
 						lastDate = rangeDate[1];
 
 					} else if (dateType == DateMode.TRIP_DATES) {
-						firstDate = new Date(searchCriteria.getEndMillis());
-						lastDate = new Date(searchCriteria.getStartMillis());
+						firstDate = new Date(searchCriteria.getStartMillis());
+						lastDate = new Date(searchCriteria.getEndMillis());
 
 					}
 

@@ -68,9 +68,9 @@ final class AbstractMtripActivity$1 extends AsyncTask {
                 // When the trip has dates and today is not after the end day, the inner test
                 // always fails, so the status is "After_Trip"; the location decides only when
                 // there are no dates or the trip is over.
-                if(hasDates && !date.after(new Date(trip.getEndDay())))
+                if(hasDates && !date.after(new Date(trip.getStartMillis())))
                 {
-                    if(date.after(new Date(trip.getEndDay())) && date.before(new Date(trip.getStartDay())))
+                    if(date.after(new Date(trip.getStartMillis())) && date.before(new Date(trip.getEndMillis())))
                         status = "At_Destination";
                     else
                         status = "After_Trip";

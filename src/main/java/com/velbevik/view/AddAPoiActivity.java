@@ -152,7 +152,7 @@ public class AddAPoiActivity extends AbstractMtripActivity {
 		// so backing out leaves no partial entry behind.
 		if (!editing && poi != null) {
 			tripDatabase.removeAttraction(poi);
-			settingsDao.deletePicture(poi.iconUrl);
+			settingsDao.deleteThumbnailPair(poi.iconUrl);
 		}
 		// Result code 1 tells the caller the screen was left with back, unlike RESULT_OK after a
 		// save or a delete.
@@ -309,8 +309,8 @@ public class AddAPoiActivity extends AbstractMtripActivity {
 					if (updatedDescription != null) {
 						poi.description = updatedDescription;
 					}
-					if (getSettingsDao().hasPicture(poi.iconUrl)) {
-						showPicture(getSettingsDao().getPicturePath(poi.iconUrl));
+					if (getSettingsDao().exists2(poi.iconUrl)) {
+						showPicture(getSettingsDao().getBitmap(poi.iconUrl));
 					}
 					nameView.setText(poi.title);
 					formState.subjectId = poi.subjectId;
@@ -336,9 +336,9 @@ public class AddAPoiActivity extends AbstractMtripActivity {
 							// A place whose picture is stored locally is only deleted after the
 							// connection check passes, because its picture has to be removed as
 							// well.
-							if (settingsDao.hasPicture(poi.iconUrl)) {
+							if (settingsDao.exists2(poi.iconUrl)) {
 								if (isConnectedOrPrompt()) {
-									settingsDao.deletePicture(poi.iconUrl);
+									settingsDao.deleteThumbnailPair(poi.iconUrl);
 									Intent intent = new Intent();
 									intent.setAction("ACTION_DELETE");
 									setResult(Activity.RESULT_OK, intent);
@@ -569,8 +569,8 @@ public class AddAPoiActivity extends AbstractMtripActivity {
 					uploadPOI.position = tripDatabase.getNextPicturePosition(remoteFileName);
 					uploadPOI.setLastModified(file.lastModified());
 					uploadPOI.fetchLocation(getApplicationContext());
-					settingsDao.uploadPicture(uri, uploadPOI, getApplicationContext(), false, getTripDao(), 
-							override && getSettingsDao().hasPicture(previousPicture));
+					settingsDao.saveFromUri(uri, uploadPOI, getApplicationContext(), false, getTripDao(), 
+							override && getSettingsDao().exists2(previousPicture));
 				} else if (pictureAdded) {
 					// add
 					String remoteFileName = "local_" + UUID.randomUUID().toString() + ".jpg";
@@ -583,7 +583,7 @@ public class AddAPoiActivity extends AbstractMtripActivity {
 					poi.fetchLocation(getApplicationContext());
 					// A new place only takes the picture name if the upload call reports success,
 					// so a failed upload leaves the place without an icon.
-					if (settingsDao.uploadPicture(uri, poi, getApplicationContext(), false, getTripDao(), true)) {
+					if (settingsDao.saveFromUri(uri, poi, getApplicationContext(), false, getTripDao(), true)) {
 						attraction.iconUrl = remoteFileName;
 					}
 				}

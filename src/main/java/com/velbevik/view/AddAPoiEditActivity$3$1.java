@@ -110,8 +110,8 @@ final class AddAPoiEditActivity$3$1  extends AsyncTask
 					toUpload.fetchLocation(activity.getApplicationContext());
 					// The last flag is true only when the old icon name is non-empty and its local
 					// file exists.
-					activity.settingsDao.queuePictureUpload(uri, toUpload, activity.getApplicationContext(), false, activity.getTripDao(),
-							hadIconUrl && activity.getSettingsDao().hasLocalPicture(previousIconUrl));
+					activity.settingsDao.saveFromUri(uri, toUpload, activity.getApplicationContext(), false, activity.getTripDao(),
+							hadIconUrl && activity.getSettingsDao().exists2(previousIconUrl));
 				} else
 				if(activity.pictureAdded)
 				{
@@ -123,7 +123,7 @@ final class AddAPoiEditActivity$3$1  extends AsyncTask
 					toUpload.position = activity.tripDatabase.getNextPicturePosition(pictureName);
 					toUpload.setTimestamp(file.lastModified());
 					toUpload.fetchLocation(activity.getApplicationContext());
-					boolean queued = activity.settingsDao.queuePictureUpload(uri, toUpload, activity.getApplicationContext(), false, activity.getTripDao(), true);
+					boolean queued = activity.settingsDao.saveFromUri(uri, toUpload, activity.getApplicationContext(), false, activity.getTripDao(), true);
 					// For a new place, the icon is linked only if queuing the upload succeeded.
 					if(queued)
 						place.iconUrl = pictureName;

@@ -13,11 +13,11 @@ final class AddAPoiEditActivity$5
 		// The place is removed right away, before any connectivity check. If the user declines the
 		// prompt, the screen stays open while the place is already deleted.
 		activity.tripDatabase.removeAttraction(activity.editedPlace);
-		if(activity.settingsDao.hasLocalPicture(activity.editedPlace.iconUrl))
+		if(activity.settingsDao.exists2(activity.editedPlace.iconUrl))
 		{
 			if(activity.isConnectedOrPrompt())
 			{
-				activity.settingsDao.deleteLocalPicture(activity.editedPlace.iconUrl);
+				activity.settingsDao.deleteThumbnailPair(activity.editedPlace.iconUrl);
 				Intent intent = new Intent();
 				// The ACTION_DELETE action lets the caller tell a deletion apart from a save,
 				// since both return RESULT_OK.

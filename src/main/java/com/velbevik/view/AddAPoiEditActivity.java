@@ -109,7 +109,7 @@ public class AddAPoiEditActivity extends AbstractMtripActivity {
 		StringUtils.hideKeyboard(this);
 		if (!editMode && editedPlace != null) {
 			tripDatabase.removeAttraction(editedPlace);
-			settingsDao.deleteLocalPicture(editedPlace.iconUrl);
+			settingsDao.deleteThumbnailPair(editedPlace.iconUrl);
 		}
 		// Result code 1 is neither RESULT_OK nor RESULT_CANCELED, so callers can tell a back-out
 		// apart from a save.
@@ -183,8 +183,8 @@ public class AddAPoiEditActivity extends AbstractMtripActivity {
 					}
 
 					// Picture
-					if (getSettingsDao().hasLocalPicture(editedPlace.iconUrl)) {
-						showPicture(getSettingsDao().getLocalPicture(editedPlace.iconUrl));
+					if (getSettingsDao().exists2(editedPlace.iconUrl)) {
+						showPicture(getSettingsDao().getBitmap(editedPlace.iconUrl));
 					}
 
 					nameView.setText(editedPlace.title);

@@ -73,7 +73,7 @@ final class CouponFavoritesTask extends AsyncTask {
                     } else {
                         int userPoiId = obj.optInt("user_poi_id");
                         if (userPoiId >= 0) {
-                            int userId = this.activity.dbHelper.findIdByUserPoiId(userPoiId, "zattraction");
+                            int userId = this.activity.dbHelper.getIdByShareIdBound(userPoiId, "zattraction");
                             if (userId > 0) {
                                 this.activity.dbHelper.setFavorite(true, userId);
                             }

@@ -169,7 +169,7 @@ public class EditPictureCommentActivity extends AbstractMtripActivity
 	public PoiUpload loadPicture() {
 		// Looks up the memory by the session string from the intent; -1 and false are passed
 		// unchanged.
-		return getJournalDao().findTravelMemory(facebookSession, -1, false);
+		return getJournalDao().findEntry(facebookSession, -1, false);
 	}
 
 	@Override

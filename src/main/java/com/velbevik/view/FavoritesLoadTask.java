@@ -70,14 +70,14 @@ final class FavoritesLoadTask extends AsyncTask<Object, Object, Integer> {
                 // A positive "poi_id" marks a catalogue attraction; otherwise the entry is treated
                 // as a user point, where optInt's default of 0 still passes the >= 0 test.
                 if ((itemId = fav.optInt("poi_id")) > 0) {
-                    itemId = activity.tripDatabase.findLocalId(itemId, "zattraction");
+                    itemId = activity.tripDatabase.findPrimaryKey(itemId, "zattraction");
                     // Remote ids with no local match come back as 0 or less and are skipped
                     // without failing the whole sync.
                     if (itemId > 0) {
                         activity.tripDatabase.setFavorite(true, itemId);
                     }
                 } else if ((itemId = fav.optInt("user_poi_id")) >= 0) {
-                    itemId = activity.tripDatabase.findLocalUserPoiId(itemId, "zattraction");
+                    itemId = activity.tripDatabase.getIdByShareIdBound(itemId, "zattraction");
                     if (itemId > 0) {
                         activity.tripDatabase.setFavorite(true, itemId);
                     }

@@ -10,7 +10,7 @@ import com.velbevik.Navigator;
 import com.velbevik.dao.services.FlightCheckingIntentService;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.FontManager;
-import com.velbevik.util.IconUtils;
+import com.velbevik.util.MtripUtils;
 import com.velbevik.util.StringUtils;
 import com.velbevik.view.fragment.TransportDetailFragment;
 import com.quito.guide.R;
@@ -161,7 +161,7 @@ final class FlightHolder extends RecyclerView.ViewHolder implements View.OnClick
         }
 
         String transport = row.getString(this.activity.transportIndex);
-        this.iconView.setText(IconUtils.getTransportIcon(transport));
+        this.iconView.setText(MtripUtils.getTransportIcon(transport));
 
         // Checking flight views.
         this.flightCheckUrl = row.getString(this.activity.flightCheckUrlIndex);

@@ -280,9 +280,9 @@ public class GuideBrowserMapGoogleActivity extends
 				// setting the button.
 				if (periodStart >= 0 && periodEnd >= 0) {
 					if (tripDatabase.hasVisit(poiId, periodStart, periodEnd,
-							dateRange.mode)) {
+							dateRange.tripId)) {
 						if (tripDatabase.removeVisit(poiId, periodStart,
-								periodEnd, true, true, dateRange.mode, true,
+								periodEnd, true, true, dateRange.tripId, true,
 								this)) {
 							button.setAdded(true);
 						}
@@ -298,7 +298,7 @@ public class GuideBrowserMapGoogleActivity extends
 						if (poi.isOpenAtTime(currentTime, tripDatabase,
 								DayPeriod.fromValue(periodEnd))) {
 							if (tripDatabase.reorderVisits(poiId, periodStart,
-									periodEnd, dateRange.mode, this)) {
+									periodEnd, dateRange.tripId, this)) {
 								button.setAdded(false);
 							}
 
@@ -324,7 +324,7 @@ public class GuideBrowserMapGoogleActivity extends
 				getApplicationContext();
 				if (poi.isOpenOn(currentTime, tripDatabase)) {
 					if (tripDatabase.reorderVisits(poiId, periodStart,
-							periodEnd, dateRange.mode, this)) {
+							periodEnd, dateRange.tripId, this)) {
 						button.setAdded(false);
 					}
 
@@ -379,7 +379,7 @@ public class GuideBrowserMapGoogleActivity extends
 				try {
 
 					locationsCursor = new IndexedCursor().queryGuides(null, -1,
-							null, null, null, tripDatabase, null, dateRange.limit,
+							null, null, null, tripDatabase, null, dateRange.tripId,
 							null, -1);
 
 					while (locationsCursor != null && locationsCursor.moveToNext()) {

@@ -68,10 +68,10 @@ public class GuideBrowserMapNearMyAccomodationActivity extends AbstractGuideBrow
 			if (this.visitDay >= 0 && this.visitPeriod >= 0) {
 
 				if (this.tripDatabase.hasVisit(poiId, this.visitDay,
-						this.visitPeriod, this.tripSettings.mode)) {
+						this.visitPeriod, this.tripSettings.tripId)) {
 					if (this.tripDatabase.removeVisit(poiId, this.visitDay,
 							this.visitPeriod, true, true,
-							this.tripSettings.mode, true, this)) {
+							this.tripSettings.tripId, true, this)) {
 						button.setAdded(true);
 					}
 
@@ -87,7 +87,7 @@ public class GuideBrowserMapNearMyAccomodationActivity extends AbstractGuideBrow
 							DayPeriod.fromValue(this.visitPeriod))) {
 						if (this.tripDatabase.reorderVisits(poiId,
 								this.visitDay, this.visitPeriod,
-								this.tripSettings.mode, this)) {
+								this.tripSettings.tripId, this)) {
 							button.setAdded(false);
 						}
 
@@ -118,7 +118,7 @@ public class GuideBrowserMapNearMyAccomodationActivity extends AbstractGuideBrow
 			getApplicationContext();
 			if (poi.isOpenOn(currentTime, this.tripDatabase)) {
 				if (this.tripDatabase.reorderVisits(poiId, this.visitDay,
-						this.visitPeriod, this.tripSettings.mode, this)) {
+						this.visitPeriod, this.tripSettings.tripId, this)) {
 					button.setAdded(false);
 				}
 

@@ -64,10 +64,10 @@ public class GuideBrowserMapOnMyWayActivity extends
 			if (this.visitDay >= 0 && this.visitPeriod >= 0) {
 
 				if (this.tripDatabase.hasVisit(poiId, this.visitDay,
-						this.visitPeriod, this.tripSettings.mode)) {
+						this.visitPeriod, this.tripSettings.tripId)) {
 					if (this.tripDatabase.removeVisit(poiId, this.visitDay,
 							this.visitPeriod, true, true,
-							this.tripSettings.mode, true, this)) {
+							this.tripSettings.tripId, true, this)) {
 						button.setAdded(true);
 					}
 
@@ -83,7 +83,7 @@ public class GuideBrowserMapOnMyWayActivity extends
 							DayPeriod.fromValue(this.visitPeriod))) {
 						if (this.tripDatabase.reorderVisits(poiId,
 								this.visitDay, this.visitPeriod,
-								this.tripSettings.mode, this)) {
+								this.tripSettings.tripId, this)) {
 							button.setAdded(false);
 						}
 
@@ -112,7 +112,7 @@ public class GuideBrowserMapOnMyWayActivity extends
 				// Only here does a successful add leave for the trip screen instead of reloading
 				// the map. Keep this in mind if the branches are unified.
 				if (this.tripDatabase.reorderVisits(poiId, this.visitDay,
-						this.visitPeriod, this.tripSettings.mode, this)) {
+						this.visitPeriod, this.tripSettings.tripId, this)) {
 					button.setAdded(false);
 					Navigator.getInstance().startTripActivity(this, true);
 				}

@@ -357,8 +357,8 @@ public class GuideBrowserMapSKActivity extends AbstractGuideBrowserMapSKActivity
 					break;
 				}
 
-				if (tripDatabase.hasPoiInTrip(itemId, periodStart, periodEnd, tripPeriod.trip)) {
-					boolean added = tripDatabase.addPoiToTrip(itemId, periodStart, periodEnd, true, true, tripPeriod.trip, true, this);
+				if (tripDatabase.hasPoiInTrip(itemId, periodStart, periodEnd, tripPeriod.tripId)) {
+					boolean added = tripDatabase.addPoiToTrip(itemId, periodStart, periodEnd, true, true, tripPeriod.tripId, true, this);
 					if (added) {
 						view.setAdded(true);
 					}
@@ -374,7 +374,7 @@ public class GuideBrowserMapSKActivity extends AbstractGuideBrowserMapSKActivity
 					// given the item id.
 					if (poi.isOpenAtTime(currentDate, tripDatabase,DayPeriod.fromValue(periodEnd))) {
 						
-					boolean added = tripDatabase.togglePoiInTrip(itemId, periodStart, periodEnd, tripPeriod.trip, this);
+					boolean added = tripDatabase.togglePoiInTrip(itemId, periodStart, periodEnd, tripPeriod.tripId, this);
 					if (added) {
 						view.setAdded(false);
 					}
@@ -400,7 +400,7 @@ public class GuideBrowserMapSKActivity extends AbstractGuideBrowserMapSKActivity
 				Calendar cal=Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 				final Date currentDate=cal.getTime();
 				if (poi.isOpenOn(currentDate, tripDatabase)) {
-					boolean added = tripDatabase.togglePoiInTrip(itemId, periodStart, periodEnd, tripPeriod.trip, this);
+					boolean added = tripDatabase.togglePoiInTrip(itemId, periodStart, periodEnd, tripPeriod.tripId, this);
 					if (added) {
 						view.setAdded(false);
 					}

@@ -75,7 +75,7 @@ final class GuideFavoritesTask extends AsyncTask {
                     } else {
                         int userPoiId = obj.optInt("user_poi_id");
                         if (userPoiId >= 0) {
-                            int userId = this.activity.dbHelper.findIdByUserPoiId(userPoiId, "zattraction");
+                            int userId = this.activity.dbHelper.getIdByShareIdBound(userPoiId, "zattraction");
                             if (userId > 0) {
                                 this.activity.dbHelper.setFavorite(true, userId);
                             }

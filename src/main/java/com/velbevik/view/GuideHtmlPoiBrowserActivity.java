@@ -4,7 +4,7 @@ import com.velbevik.types.BrowserAction;
 import com.velbevik.types.BrowserMode;
 import com.velbevik.util.AppConfig;
 import com.velbevik.dao.TripDao;
-import com.velbevik.query.BrowserActionHandler;
+import com.velbevik.data.NavigationLauncher;
 import com.velbevik.data.GuideQuery;
 import com.velbevik.data.NearbyPoiCursor;
 import com.velbevik.session.AppSession;
@@ -56,7 +56,7 @@ public class GuideHtmlPoiBrowserActivity extends AbstractGuideHtmlPoiActivity{
 		TripDao dao = getTripDao();
 		preferences.getInt(getCategory());
 		// The tag value is looked up under getTagKey() at the moment back is pressed.
-		BrowserActionHandler.handleBrowserAction(this, subject, dao, preferences.getInt(getTagKey()));
+		NavigationLauncher.handleBrowserAction(this, subject, dao, preferences.getInt(getTagKey()));
 	}
 
 

@@ -178,9 +178,9 @@ implements LoaderManager.LoaderCallbacks<ArrayList<TripSummary>>{
 											JSONObject photoObject = uploads.optJSONObject(photoPosition);
 											// The attraction is looked up by poi_id first, then by
 											// user_poi_id when the first lookup gives 0 or less.
-											upload.attractionId = getTripDao().findAttractionIdByPoi(photoObject.optInt("poi_id"), "zattraction");
+											upload.attractionId = getTripDao().findPrimaryKey(photoObject.optInt("poi_id"), "zattraction");
 											if (upload.attractionId <= 0){
-												upload.attractionId = tripDatabase.findAttractionIdByUserPoi(photoObject.optInt("user_poi_id"), "zattraction");
+												upload.attractionId = tripDatabase.getIdByShareIdBound(photoObject.optInt("user_poi_id"), "zattraction");
 											}
 											upload.setDate(inFormat.parse(photoObject.optString("date_picture"))); 
 											upload.userId = photoObject.optInt("user_id");

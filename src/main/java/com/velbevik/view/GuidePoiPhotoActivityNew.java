@@ -224,7 +224,7 @@ public class GuidePoiPhotoActivityNew extends
                 currentPosition = maxPosition - 1;
             String v = pictureGallery.getCurrentPhotoId();
             tripDatabase.removePicture(v);
-            settingsDao.removeFromAlbum(v);
+            settingsDao.deleteThumbnailPair(v);
             MtripUtils.showShortToast(this, R.string.Done);
             // Position 0 or below closes the screen with RESULT_OK instead of rebinding, even if
             // photos remain ahead.
@@ -307,7 +307,7 @@ public class GuidePoiPhotoActivityNew extends
                     v.legend = data.getStringExtra("KY_TEXT");
                     // The edited picture is tagged with the current trip's database id before
                     // saving.
-                    v.dbVersion = getTripDao().getCurrentTrip().dbId;
+                    v.dbVersion = getTripDao().getCurrentTrip().tripId;
                     getTripDao().saveMedia(v, true);
                     if (pictureGallery != null) {
                         pictureGallery.updatePositionLabel();
@@ -542,7 +542,7 @@ public class GuidePoiPhotoActivityNew extends
             String photoKey = pictureGallery.getCurrentPhotoId();
             // The returned caption is not used.
             tripDatabase.getPictureCaption(photoKey);
-            Bitmap bmp = getSettingsDao().getPictureBitmap(photoKey);
+            Bitmap bmp = getSettingsDao().getBitmap(photoKey);
             sharePhoto(bmp, requestCode);
             break;
         }

@@ -18,7 +18,7 @@ import com.velbevik.model.Trip;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.NullTarget;
 import com.velbevik.util.StringUtils;
-import com.velbevik.util.ToastUtils;
+import com.velbevik.util.MtripUtils;
 import com.velbevik.util.TripSettings;
 import com.velbevik.view.component.SectionedListAdapter;
 import com.velbevik.view.component.calendar.TowDateFragment;
@@ -82,7 +82,7 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
                                 // error toast appears only when a connection is present.
                                 if (isConnected(R.string.You_are_not_connected_to_the_Internet)) {
                                     hideProgress(93);
-                                    ToastUtils.showShortToast(GuideSuggestedItineraryActivity.this,
+                                    MtripUtils.showShortToast(GuideSuggestedItineraryActivity.this,
                                             R.string.An_error_has_occured__please_try_later);
                                 } else {
                                     hideProgress(93);
@@ -118,7 +118,7 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
         Trip trip = getTripDao().getCurrentTrip();
         // The date picker is prefilled only when a current trip exists.
         if (trip != null) {
-            dateFragment.updateDates(trip.getEndDay(), trip.getStartDay(), getApplicationContext());
+            dateFragment.updateDates(trip.getStartMillis(), trip.getEndMillis(), getApplicationContext());
         }
         findViewById(R.id.createYourItineraryBtn).setOnClickListener(new View.OnClickListener() {
 
@@ -129,8 +129,8 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
                 tripDatabase.ensureOpen();
                 if (dateFragment != null) {
                     Trip currentTrip = getTripDao().getCurrentTrip();
-                    currentTrip.setEndMillis(dateFragment.getArrivalTime());
-                    currentTrip.setStartMillis(dateFragment.getDepartureTime());
+                    currentTrip.setStartMillis(dateFragment.getArrivalTime());
+                    currentTrip.setEndMillis(dateFragment.getDepartureTime());
                     getTripDao().updateTrip(currentTrip, true);
                     tripDatabase.refreshTrip(currentTrip.tripId, false);
                 }
@@ -311,7 +311,7 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
                         // Maps the remote id to a local id. A value of 0 or less means the trip is
                         // new, so the id is read again after saving. Places and visits then attach
                         // to the stored row.
-                        int tripId = tripDatabase.getLocalId(trip.position, "ztrip");
+                        int tripId = tripDatabase.getIdByShareIdBound(trip.position, "ztrip");
                         trip.tripId = tripId;
                         trip.isDirty = json.optBoolean("is_template");
                         trip.archived = json.optBoolean("is_active");
@@ -320,7 +320,7 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
 
                         tripDatabase.saveTrip(trip, true);
                         if (tripId <= 0) {
-                            tripId = tripDatabase.getLocalId(trip.position, "ztrip");
+                            tripId = tripDatabase.getIdByShareIdBound(trip.position, "ztrip");
                         }
                         new StringBuilder("looking for entry ").append(i).append(" trip infos done ");
                         JSONArray tripInfos = json.optJSONArray("trip_infos");
@@ -373,7 +373,7 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
                                 int poiId = visit.optInt("poi_id");
                                 // The remote POI id is translated to the local attraction id
                                 // before saving.
-                                int poiTripId = tripDatabase.findLocalId(poiId, "zattraction");
+                                int poiTripId = tripDatabase.findPrimaryKey(poiId, "zattraction");
                                 tripDatabase.saveVisit(poiTripId, visit.optInt("day_number"), poiTypeId, visit.optInt("order_in_period"), tripId, null);
                             }
 

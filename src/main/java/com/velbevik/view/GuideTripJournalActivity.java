@@ -286,7 +286,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
                         cursor.close();
                      }
                   }
-                  getJournalDao().addPictureEntry(journalEntry, imageUri, getApplicationContext(), null, getTripDao());
+                  getJournalDao().saveImageFromUri(journalEntry, imageUri, getApplicationContext(), null, getTripDao());
                   return journalEntry;
                }
 
@@ -360,7 +360,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
                         cursor.close();
                      }
                   }
-                  getJournalDao().addPictureEntry(journalEntry, imageUri, getApplicationContext(), null, getTripDao());
+                  getJournalDao().saveImageFromUri(journalEntry, imageUri, getApplicationContext(), null, getTripDao());
                   return journalEntry;
                }
 
@@ -437,7 +437,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
                ArrayList<String> files = new ArrayList();
                files.add(imagePath);
                if(canSharePhoto){
-                  Bitmap localPath = getJournalDao().loadBitmap(imagePath);
+                  Bitmap localPath = getJournalDao().loadThumbnail(imagePath);
                   tripDatabase.markShared(imagePath);
                   sharePhoto(localPath, shareType);
                } else {
@@ -472,7 +472,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
 
                      case 310:
                         final PointOfInterest item = pointOfInterest;
-                        PoiItem journalEntry2 = getJournalDao().getEntryForPoi(item.poiId);
+                        PoiItem journalEntry2 = getJournalDao().getNoteByPlace(item.poiId);
                         String tripName = getTripDao().getTripName(true);
                         Bundle bundlePublishJournal = new Bundle();
                         bundlePublishJournal.putString("link", MtripUtils.ensureHttpPrefix("http://www.tourism-portal.example"));
@@ -494,9 +494,9 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
                      case 314:
                         final PointOfInterest ptm = pointOfInterest;
                         Context ctx = getApplicationContext();
-                        PoiItem entry = getJournalDao().getEntryForPoi(ptm.poiId);
+                        PoiItem entry = getJournalDao().getNoteByPlace(ptm.poiId);
                         String currentLocale = AppPreferences.getLocale(ctx).getLanguage();
-                        String translatedTitle = getTripDao().getTranslatedName(getTripDao().getObjectKey(entry.typeId, "zattraction"), currentLocale);
+                        String translatedTitle = getTripDao().getTranslatedName(getTripDao().findPrimaryKey(entry.typeId, "zattraction"), currentLocale);
                         Date visitedDate = entry.getDateOrNow();
                         String visitLocation = getTripDao().getTripKey();
                         // The visit URL joins entry type, language and trip key, for example
@@ -551,7 +551,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
                   if(pointOfInterest != null) {
                      Context ctx = getApplicationContext();
                      String tripName = getTripDao().getTripName(true);
-                     entry = getJournalDao().getEntryForPoi(pointOfInterest.poiId);
+                     entry = getJournalDao().getNoteByPlace(pointOfInterest.poiId);
                      Bundle bundleJournalOnTrip = new Bundle();
                      bundleJournalOnTrip.putString("link", MtripUtils.ensureHttpPrefix("http://www.tourism-portal.example"));
                      bundleJournalOnTrip.putString("caption", MtripUtils.getHttpOrigin("http://www.tourism-portal.example"));

@@ -19,7 +19,7 @@ import com.velbevik.model.PoiItem;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.FontManager;
 import com.velbevik.util.GeoUtils;
-import com.velbevik.util.LocaleUtils;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.util.StringUtils;
 import com.velbevik.util.TripSettings;
 import com.velbevik.view.loader.CursorLoaderBase;
@@ -250,8 +250,8 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 		// id identifies a place; with KY_F_US_B_P it is first used as a trip POI id and then
 		// replaced by that POI's poiId.
 		int id = getIntent().getIntExtra("ID_POI_KEY", -1);
-		dayFormat = new SimpleDateFormat("dd", LocaleUtils.getLocale(getApplicationContext()));
-		dayNameFormat = new SimpleDateFormat("EEE", LocaleUtils.getLocale(getApplicationContext()));
+		dayFormat = new SimpleDateFormat("dd", AppPreferences.getLocale(getApplicationContext()));
+		dayNameFormat = new SimpleDateFormat("EEE", AppPreferences.getLocale(getApplicationContext()));
 		// The hour and period formats use the default locale, not the app locale.
 		hourFormat = new SimpleDateFormat("h':'mm");
 		periodFormat = new SimpleDateFormat("a");
@@ -277,7 +277,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 			@Override
 			public void onClick(View v) {
 				if (poi != null) {
-					getTripDao().updateVisit(true, poi.dbId, getTripDao().getCurrentTrip().dbId);
+					getTripDao().updateVisit(true, poi.dbId, getTripDao().getCurrentTrip().tripId);
 				}
 				setResult(RESULT_OK);
 				finish();
@@ -389,7 +389,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 			@Override
 			public void onClick(View v) {
 				if (poi != null) {
-					getTripDao().updateVisit(true, poi.dbId, getTripDao().getCurrentTrip().dbId);
+					getTripDao().updateVisit(true, poi.dbId, getTripDao().getCurrentTrip().tripId);
 				}
 				entry.title = noteView.getText().toString();
 				// Current location is used only when the entry has no coordinates yet.
@@ -402,7 +402,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 				}
 				if (!saved) {
 					if (poi != null && poi.iconUrl != null) {
-						getJournalDao().saveEntry(entry, getSettingsDao().loadIcon(poi.iconUrl), GuideTripJournalEditNoteActivityNEW.this, getTripDao());
+						getJournalDao().saveEntry(entry, getSettingsDao().getBitmap(poi.iconUrl), GuideTripJournalEditNoteActivityNEW.this, getTripDao());
 					} else {
 						getJournalDao().saveEntryFromModel(entry, GuideTripJournalEditNoteActivityNEW.this, getTripDao());
 					}

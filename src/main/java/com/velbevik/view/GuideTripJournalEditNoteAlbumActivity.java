@@ -43,7 +43,7 @@ public class GuideTripJournalEditNoteAlbumActivity extends AbstractAlbumPictureF
 
 		Cursor result = null;
 		if (pictures_ids != null && pictures_ids.length > 0) {
-			result = getJournalDao().getPicturesCursor(pictures_ids);
+			result = getJournalDao().getEntriesByIds(pictures_ids);
 
 			// moving cursor to selected position
 			int selectedId = preferences.getInt2(getCategory());
@@ -77,7 +77,7 @@ public class GuideTripJournalEditNoteAlbumActivity extends AbstractAlbumPictureF
 
 	@Override
 	protected final boolean hasPicture(String key) {
-		final PoiItem note = getJournalDao().getNoteByKey(key);
+		final PoiItem note = getJournalDao().getEntryByImage(key);
 		// A picture counts as present only when a journal note exists for its key.
 		return (note != null);
 	}
@@ -89,12 +89,12 @@ public class GuideTripJournalEditNoteAlbumActivity extends AbstractAlbumPictureF
 
 	@Override
 	protected final boolean removePicture(String pictureKey) {
-		return getJournalDao().deletePicture(pictureKey);
+		return getJournalDao().deleteImage(pictureKey);
 	}
 
 	@Override
 	protected final void onLocationPicked(double latitude, double longitude, String pictureKey) {
-		getJournalDao().setPictureLocation(pictureKey, latitude, longitude);
+		getJournalDao().updateLocation(pictureKey, latitude, longitude);
 	}
 
 	/**
@@ -117,7 +117,7 @@ public class GuideTripJournalEditNoteAlbumActivity extends AbstractAlbumPictureF
 		// Both parts start null so that a missing note hides the view below.
 		String title = null;
 		String dateText = null;
-		final PoiItem note = getJournalDao().getNoteByKey(key);
+		final PoiItem note = getJournalDao().getEntryByImage(key);
 
 		if (note != null) {
 			tv.setVisibility(View.VISIBLE);
@@ -152,19 +152,19 @@ public class GuideTripJournalEditNoteAlbumActivity extends AbstractAlbumPictureF
 
 	@Override
 	protected final PoiUpload findPoi(String key) {
-		return new PoiUpload(getJournalDao().getNoteByKey(key));
+		return new PoiUpload(getJournalDao().getEntryByImage(key));
 	}
 
 	@Override
 	protected final PoiUpload findPoiByKey(String key) {
-		return getJournalDao().findPoiUpload(key, -1, false);
+		return getJournalDao().findEntry(key, -1, false);
 	}
 
 	@Override
 	protected final void savePoi(PoiUpload up) {
 		// A null upload is ignored rather than saved.
 		if (up != null) {
-			getJournalDao().updatePicture(up.name, up.legend, up.getKey());
+			getJournalDao().updateEntryTextAndDate(up.name, up.legend, up.getKey());
 		}
 	}
 

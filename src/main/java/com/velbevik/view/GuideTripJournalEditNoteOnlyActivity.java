@@ -114,7 +114,7 @@ public class GuideTripJournalEditNoteOnlyActivity extends AbstractMtripActivity 
 
 		// An existing note changes the button label to Save; otherwise it reads Add.
 		if (note == null && journalId > 0) {
-			note = getJournalDao().getNote(journalId);
+			note = getJournalDao().getEntry(journalId);
 			saveButton.setText(R.string.Save);
 		} else {
 			saveButton.setText(R.string.Add);
@@ -188,12 +188,12 @@ public class GuideTripJournalEditNoteOnlyActivity extends AbstractMtripActivity 
 							note.longitude = location.getLongitude();
 						}
 					}					
-					getJournalDao().saveNote(note, GuideTripJournalEditNoteOnlyActivity.this, getTripDao());
+					getJournalDao().saveEntryFromModel(note, GuideTripJournalEditNoteOnlyActivity.this, getTripDao());
 					final Intent intent = new Intent();
 					intent.putExtra("date", note.getTimeMillis());
 					// The caller receives the note time and the journal id resolved from the
 					// note's image directory.
-					intent.putExtra("KY_ID_JOURNAL", getJournalDao().getJournalId(note.imageDir));
+					intent.putExtra("KY_ID_JOURNAL", getJournalDao().getEntryIdByLocal(note.imageDir));
 					setResult(RESULT_OK, intent);
 					finish();
 				}

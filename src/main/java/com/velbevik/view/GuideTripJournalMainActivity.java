@@ -118,7 +118,7 @@ public class GuideTripJournalMainActivity extends AbstractMtripActivity implemen
 					note.latitude = location.getLatitude();
 					note.longitude = location.getLongitude();
 				}
-				getJournalDao().createNoteFromPicture(note, uri, getApplicationContext(), GuideTripJournalMainActivity.this, getTripDao());
+				getJournalDao().saveImageFromUri(note, uri, getApplicationContext(), GuideTripJournalMainActivity.this, getTripDao());
 			} catch (Exception e) {
 			}
 			return null;

@@ -22,7 +22,7 @@ final class GuideYourAgencyActivity$1 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         String s;
-        Stop stop = activity.mainDatabase.getCurrentStop();
+        Stop stop = activity.mainDatabase.loadDescription();
         if(stop != null)
             s = stop.notes;
         else

@@ -69,7 +69,7 @@ final class LoadMenuItemsTask extends AsyncTask<Object, Void, Object>
 
 			// Subject entries of the current trip are appended after the fixed entries, so those
 			// stay at the top.
-			fragment.getPrimaryDao().loadSubjectEntries(fragment.getPrimaryDao().getCurrentTrip().subjectId, entries);
+			fragment.getPrimaryDao().loadSubjectEntries(fragment.getPrimaryDao().getCurrentTrip().firstDay, entries);
 		}
 		catch (Exception e)
 		{

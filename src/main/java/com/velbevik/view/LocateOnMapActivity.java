@@ -316,7 +316,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 												// pictureName is set only when the import succeeds;
 												// a failed import still saves the POI without a
 												// picture.
-												if (settingsDao.importPicture(picturePreviewURI, eu, getApplicationContext(), false, tripDatabase, false)) {
+												if (settingsDao.saveFromUri(picturePreviewURI, eu, getApplicationContext(), false, tripDatabase, false)) {
 													poi.pictureName = photoUrl;
 												}
 											}

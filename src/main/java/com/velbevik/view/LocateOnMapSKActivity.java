@@ -198,7 +198,7 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 											p.path = tripDatabase.getPicturePath(fileName);
 											p.setLastModified(f.lastModified());
 											p.prepare(getApplicationContext());
-											if (settingsDao.savePicture(photoUri, p, getApplicationContext(), false, tripDatabase, false))
+											if (settingsDao.saveFromUri(photoUri, p, getApplicationContext(), false, tripDatabase, false))
 												place.iconUrl = fileName;
 										}
 									}

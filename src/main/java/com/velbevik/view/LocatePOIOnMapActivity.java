@@ -72,7 +72,7 @@ public class LocatePOIOnMapActivity extends AbstractGeneralMtripMapViewActivity 
         // Order matters: TRIP_JOURNAL is checked before is_picture, so a journal ID is never read
         // as a picture ID. LOCATE_POI with a picture flag still loads the POI itself.
         if (locateMode == MapMode.TRIP_JOURNAL){
-            poiModel = new PointOfInterest(getJournalDao().getJournalById(poiId), tripDatabase);
+            poiModel = new PointOfInterest(getJournalDao().getEntry(poiId), tripDatabase);
         }else if (locateMode == MapMode.LOCATE_POI && isPicture){
             poiModel = tripDatabase.findPoiById(poiId);
 

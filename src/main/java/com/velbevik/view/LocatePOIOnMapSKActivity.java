@@ -69,7 +69,7 @@ public class LocatePOIOnMapSKActivity extends AbstractSKActivity {
         // Same lookup order as the other locate screens: journal mode first, then picture flags.
         // Changing the order changes which DAO reads the ID.
         if (locateMode == MapMode.TRIP_JOURNAL) {
-            poiModel = new PointOfInterest(getJournalDao().getJournalById(poiId), tripDatabase);
+            poiModel = new PointOfInterest(getJournalDao().getEntry(poiId), tripDatabase);
         } else if (locateMode == MapMode.LOCATE_POI && isPicture) {
             poiModel = tripDatabase.findPoiById(poiId);
         } else if (locateMode == MapMode.LOCATE_POI_PICTURE && isPicture) {

@@ -98,9 +98,9 @@ public class LocatePOIOnOnlineMapActivity extends AbstractGoogleMtripActivity {
         // from the journal DAO; it is checked first so the general picture branch below does not
         // take it.
         if (locateMode == MapMode.LOCATE_POI_TRIP_JOURNAL && isPicture) {
-            poiModel = new PointOfInterest(getJournalDao().getJournalPicture("", poiId, true), tripDatabase);
+            poiModel = new PointOfInterest(getJournalDao().findEntry("", poiId, true), tripDatabase);
         } else if (locateMode == MapMode.TRIP_JOURNAL) {
-            poiModel = new PointOfInterest(getJournalDao().getJournalById(poiId), tripDatabase);
+            poiModel = new PointOfInterest(getJournalDao().getEntry(poiId), tripDatabase);
         } else if (locateMode == MapMode.LOCATE_POI && isPicture) {
             poiModel = tripDatabase.findPoiById(poiId);
 

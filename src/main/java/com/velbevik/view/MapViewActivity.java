@@ -22,7 +22,7 @@ import com.velbevik.osm.views.overlay.DrawableItemBase;
 import com.velbevik.util.AppConfig;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.GeoUtils;
-import com.velbevik.util.MessageUtils;
+import com.velbevik.util.MtripUtils;
 import com.velbevik.view.component.AreaSelectionCallback;
 import com.velbevik.view.fragment.BrowserListCallbacks;
 import com.velbevik.view.fragment.DataLoadListener;
@@ -180,7 +180,7 @@ public class MapViewActivity extends AbstractGeneralMtripMapViewActivity impleme
         final int poiId = getIntent().getIntExtra("ID_POI_KEY_TO_CENTER", -1);
         if (poiId > 0) {
             if (mode == MapMode.LOCATE_POI_TRIP_JOURNAL) {
-                final PointOfInterest poi = new PointOfInterest(getJournalDao().findById(poiId), getTripDao());
+                final PointOfInterest poi = new PointOfInterest(getJournalDao().getEntry(poiId), getTripDao());
                 // Returns early only when centering succeeded. If it did not, the markers are
                 // still loaded below.
                 if (((BaseMarkerLayer) mapView).centerOnPoi(poi, getJournalDao().findByTitle(poi.title))) {
@@ -424,7 +424,7 @@ public class MapViewActivity extends AbstractGeneralMtripMapViewActivity impleme
             if (((BaseMarkerLayer) mapView).centerOnPoi(getTripDao().getPoiAt(position))) {
                 ((BaseMarkerLayer) mapView).getMapController().a((byte) (((BaseMarkerLayer) mapView).getZoomLevel() - 2));
             } else {
-                MessageUtils.showToastWithResource(getApplicationContext(), "}",
+                MtripUtils.showToastWithResource(getApplicationContext(), "}",
                         R.string.This_location_is_outside_the_map_boundaries, (ViewGroup) mapView, 0);
             }
             // The search panel is closed whether or not centering succeeded.

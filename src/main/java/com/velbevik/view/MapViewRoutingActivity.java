@@ -304,7 +304,7 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
             // preferences.
             if (id > 0) {
                 if (mapMode == MapMode.LOCATE_POI_TRIP_JOURNAL) {
-                    final PointOfInterest poi = new PointOfInterest(getJournalDao().getJournalEntry(id),
+                    final PointOfInterest poi = new PointOfInterest(getJournalDao().getEntry(id),
                             this.getTripDao());
                     if (((BaseMarkerLayer) mapView).setStartEndPoints(poi, getJournalDao().getPoiByTitle(poi.title))) {
                         // Returning early skips the route-info task once the POI has been shown.

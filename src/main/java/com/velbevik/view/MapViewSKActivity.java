@@ -198,7 +198,7 @@ public class MapViewSKActivity extends AbstractSKActivity implements AreaSelecti
 			// Journal points come from the journal store, every other id is looked up as an
 			// attraction.
 			if (navigationMode == MapMode.LOCATE_POI_TRIP_JOURNAL) {
-				final PointOfInterest poi = new PointOfInterest(getJournalDao().loadJournalPoi(id), getTripDao());
+				final PointOfInterest poi = new PointOfInterest(getJournalDao().getEntry(id), getTripDao());
 				((SKMapSurfaceViewIMap)mapView).centerOnPoi(poi);
 				return;
 			}

@@ -23,7 +23,7 @@ import com.velbevik.osm.views.balloons.BalloonFactory;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.FontManager;
 import com.velbevik.util.MarkerFactory;
-import com.velbevik.util.MessageUtils;
+import com.velbevik.util.MtripUtils;
 import com.velbevik.util.StringUtils;
 import com.velbevik.view.component.BannerGallery;
 import com.velbevik.view.fragment.BrowserListCallbacks;
@@ -187,7 +187,7 @@ public class MapViewSKRoutingActivity extends AbstractSKActivity
         // first advice.
         @Override
         public final void onRouteError(final SKRouteListener.SKRoutingErrorCode skRoutingErrorCode) {
-            MessageUtils.showToastMessage(MapViewSKRoutingActivity.this,
+            MtripUtils.showToastMessage(MapViewSKRoutingActivity.this,
                     getString(R.string.We_cannot_calculate_the_routing_between_the_specified_locations));
 
             AppPreferences.setCurrentDirection(-1, getApplicationContext());

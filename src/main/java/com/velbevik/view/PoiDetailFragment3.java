@@ -449,7 +449,7 @@ public abstract class PoiDetailFragment3 extends BaseFragment implements View.On
 			case 314:
 				try {
 					Context   appContext = getActivity().getApplicationContext();
-					PoiItem visit = getTertiaryDao().findByPoiId(poi.poiId);
+					PoiItem visit = getTertiaryDao().getNoteByPlace(poi.poiId);
 					String languageString = AppPreferences.getLocale(appContext).getLanguage();
 					long subjectId = getPrimaryDao().findPrimaryKey(visit.typeId, "zattraction");
 					String articlePath = getPrimaryDao().hasArticleForType(subjectId, languageString);

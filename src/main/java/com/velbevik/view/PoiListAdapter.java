@@ -176,7 +176,7 @@ final class PoiListAdapter extends android.support.v7.widget.RecyclerView.Adapte
     }
 
     @Override
-    public void onBindHeaderViewHolder(android.support.v7.widget.RecyclerView.ViewHolder holder, int headerPosition) {
+    public void bindHeaderViewHolder(android.support.v7.widget.RecyclerView.ViewHolder holder, int headerPosition) {
         MapDescriptor poi = getItem(headerPosition);
         HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
         // A missing descriptor leaves the sticky header blank instead of failing.

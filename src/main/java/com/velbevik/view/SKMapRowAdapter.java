@@ -215,7 +215,7 @@ final class SKMapRowAdapter extends CursorPagerAdapter
 	    shouldBeAdded = true;
 
 	    if (holder.used)
-	        shouldBeAdded = !activity.tripDatabase.isPoiScheduled(id, activity.periodStart, activity.periodEnd, activity.tripPeriod != null ? activity.tripPeriod.id : -1);
+	        shouldBeAdded = !activity.tripDatabase.isPoiScheduled(id, activity.periodStart, activity.periodEnd, activity.tripPeriod != null ? activity.tripPeriod.tripId : -1);
 
 	    addButton.setAdded(shouldBeAdded);
 

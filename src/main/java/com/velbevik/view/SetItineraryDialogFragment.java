@@ -44,8 +44,8 @@ public class SetItineraryDialogFragment extends BaseDialogFragment implements Di
                 // The end is set from getArrivalTime and the start from getDepartureTime, and
                 // refreshDates passes the dates in the same end-then-start order. The two must be
                 // changed together.
-                t.setEndMillis(tow.getArrivalTime());
-                t.setStartMillis(tow.getDepartureTime());
+                t.setStartMillis(tow.getArrivalTime());
+                t.setEndMillis(tow.getDepartureTime());
                 dialog.getPrimaryDao().saveTrip(t, true);
                 dialog.getPrimaryDao().setMainTrip(t.tripId, false);
                 // The parent fragment is notified first; the activity is tried only when the
@@ -71,7 +71,7 @@ public class SetItineraryDialogFragment extends BaseDialogFragment implements Di
         }
         TowDateFragment f = (TowDateFragment) getChildFragmentManager().findFragmentByTag(TowDateFragment.class.toString());
         if(f != null) {
-            f.updateDates(trip.getEndDay(), trip.getStartDay(), getActivity().getApplicationContext());
+            f.updateDates(trip.getStartMillis(), trip.getEndMillis(), getActivity().getApplicationContext());
         }
     }
 }

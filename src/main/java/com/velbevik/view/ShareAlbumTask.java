@@ -96,7 +96,7 @@ public final class ShareAlbumTask extends AsyncTask<Object, Object, Object> {
 			activity.getSettingsDao();
 			for (final String fileName : selectedPics) {
 
-				source = activity.getJournalDao().loadPicture(fileName);
+				source = activity.getJournalDao().loadThumbnail(fileName);
 
 				if (source != null) {
 					try {

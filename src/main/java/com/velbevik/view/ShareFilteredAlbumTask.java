@@ -81,8 +81,8 @@ public final class ShareFilteredAlbumTask extends AsyncTask<Object, Object, Obje
 			for (final String fileName : selectedPics) {
 
 				// Names that the settings store does not hold are skipped without error.
-				if (activity.getSettingsDao().hasPicture(fileName)) {
-					picture = activity.settingsDao.getPicture(fileName);
+				if (activity.getSettingsDao().exists2(fileName)) {
+					picture = activity.settingsDao.getBitmap(fileName);
 
 					if (picture != null) {
 						try {

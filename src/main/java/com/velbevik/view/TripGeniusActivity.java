@@ -216,7 +216,7 @@ public class TripGeniusActivity extends AbstractMtripActivity implements View.On
 		if (trip != null) {
 			// The end day is passed before the start day, matching the parameter order of
 			// updateDates.
-			this.dateFragment.updateDates(trip.getEndDay(), trip.getStartDay(), getApplicationContext());
+			this.dateFragment.updateDates(trip.getStartMillis(), trip.getEndMillis(), getApplicationContext());
 			// update accommodation
 			if (this.showAccommodation) {
 				final PointOfInterest tripAccommodation = this.tripDatabase.getAccommodation();

@@ -75,10 +75,10 @@ final class TripLoadTask extends AsyncTask {
             for (int i = 0; i < count; i++) {
                 JSONObject json = summary.days.optJSONObject(i);
                 int placeId = json.optInt("poi_id");
-                int index = this.activity.tripDatabase.findIdByPoiId(placeId, "zattraction");
+                int index = this.activity.tripDatabase.findPrimaryKey(placeId, "zattraction");
                 // When no attraction matches poi_id, the user_poi_id lookup is tried.
                 if (index <= 0) {
-                    index = this.activity.tripDatabase.findIdByUserPoiId(json.optInt("user_poi_id"), "zattraction");
+                    index = this.activity.tripDatabase.getIdByShareIdBound(json.optInt("user_poi_id"), "zattraction");
                 }
 
                 this.activity.tripDatabase.addItineraryItem(index, json.optInt("day_number"),

@@ -87,12 +87,12 @@ public class TripSettingActivity extends AbstractMtripActivity
                     // Both dates are cut to the start of their day before the time zone shift.
                     c.setTime(AppUtils.startOfDayDate(arrival));
 
-                    currentTrip.setEndMillis(AppUtils.shiftTimeZone(c.getTimeInMillis(), false));
+                    currentTrip.setStartMillis(AppUtils.shiftTimeZone(c.getTimeInMillis(), false));
 
                     c.setTime(AppUtils.startOfDayDate(departure));
                     currentTrip.archived = true;
                     currentTrip.deleted = true;
-                    currentTrip.setStartMillis(AppUtils.shiftTimeZone(c.getTimeInMillis(), false));
+                    currentTrip.setEndMillis(AppUtils.shiftTimeZone(c.getTimeInMillis(), false));
                     currentTrip.lastModified = System.currentTimeMillis();
                     tripDatabase.saveTrip(currentTrip, true);
 
@@ -103,7 +103,7 @@ public class TripSettingActivity extends AbstractMtripActivity
                     }
 
                     // The + 1 makes the count inclusive; dates three days apart give 4.
-                    double daysBetween = AppUtils.daysBetween(currentTrip.getEndMillis(), currentTrip.getStartMillis()) + 1;
+                    double daysBetween = AppUtils.daysBetween(currentTrip.getStartMillis(), currentTrip.getEndMillis()) + 1;
 
                     // Visits on days beyond that count are removed.
                     tripDatabase.deleteVisitsAfterDay(daysBetween, trip.tripId);
@@ -128,7 +128,7 @@ public class TripSettingActivity extends AbstractMtripActivity
         final Trip t = tripDatabase.getCurrentTrip();
         if (t != null) {
             // The date picker is filled only when a current trip exists.
-            dateFragment.updateDates(t.getEndDay(), t.getStartDay(), getApplicationContext());
+            dateFragment.updateDates(t.getStartMillis(), t.getEndMillis(), getApplicationContext());
         }
 
 

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.velbevik.Navigator;
-import com.velbevik.download.DataDownloader;
+import com.velbevik.data.DataInstaller;
 import com.velbevik.util.AppConfig;
 import com.velbevik.view.AbstractMtripActivity;
 import com.quito.guide.R;
@@ -104,7 +104,7 @@ public class DownloadProgressViewFragment extends AbstractTripFragment implement
 		// download, and any failure is swallowed.
 		if (category == 2110) {
 			try {
-				DataDownloader.startDownload(
+				DataInstaller.startDownload(
 						(AbstractMtripActivity) this.getActivity(),
 						AppConfig.getInstance(this.getActivity().getApplicationContext()).getAppName(),
 						AppConfig.isCategoryPoiTranslated((AbstractMtripActivity) (this.getActivity())),

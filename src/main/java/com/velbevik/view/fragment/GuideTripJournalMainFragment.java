@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 
 import com.velbevik.Navigator;
 import com.velbevik.util.AppPreferences;
-import com.velbevik.util.ListViewUtils;
 import com.velbevik.util.MtripUtils;
 import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.adapter.HiddenRowCursor;
@@ -99,7 +98,7 @@ public class GuideTripJournalMainFragment extends AbstractTripFragment
       entryContainer.setVisibility(View.INVISIBLE);
 
       journalList = (EnhancedListView) view.findViewById(R.id.tripJournalLV);
-      ListViewUtils.configureSwipeList(journalList, new b() {
+      MtripUtils.configureSwipeList(journalList, new b() {
          @Override
          public h a(View viewHolder, int position) {
             final int placeId = ((JournalRowViewHolder) viewHolder.getTag()).tripId;

@@ -291,7 +291,7 @@ final class TripActivityListAdapter extends CursorRecyclerAdapter implements Sti
 	}
 
 	@Override
-	public void bindViewHolder(final RecyclerView.ViewHolder viewholder, final int i) 
+	public void bindHeaderViewHolder(final RecyclerView.ViewHolder viewholder, final int i) 
 	{
 		((HeaderRowHolder)viewholder).bindCursor((Cursor)this.getItem(i));
 	}

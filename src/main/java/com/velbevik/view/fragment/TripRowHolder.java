@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.velbevik.Navigator;
 import com.velbevik.util.AppConfig;
-import com.velbevik.data.web.UrlUtils;
+import com.velbevik.data.cache.DataSyncer;
 import com.velbevik.util.FontManager;
 import com.velbevik.util.GeoUtils;
 import com.velbevik.util.MarkerFactory;
@@ -188,7 +188,7 @@ final class TripRowHolder extends DayItemViewHolder
 			{
 				fragment.getImageLoader().loadImageFromUrl(
 						picture,
-						"http://cdn.travelguide.example/img/" + pictureId + "/original/" + UrlUtils.encodePath(picture),
+						"http://cdn.travelguide.example/img/" + pictureId + "/original/" + DataSyncer.urlEncode(picture),
 						imageView,
 						fragment.getActivity().getApplicationContext(),
 						false,

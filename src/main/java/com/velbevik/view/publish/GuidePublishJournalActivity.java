@@ -54,7 +54,7 @@ public class GuidePublishJournalActivity extends AbstractMtripActivity {
 		// The returned DAO is unused; only the call itself is made before the journal DAO is used.
 		getTripDao();
 		final EditText text = (EditText) findViewById(R.id.yourTripNameET);			
-		text.setText(getJournalDao().getName());
+		text.setText(getJournalDao().getMainJournalName());
 		text.setTypeface(FontManager.getOpenSansRegularTypeface(getApplicationContext()));		
 		final String link = MtripUtils.buildUserUrl(getApplicationContext());
 		// Without a user URL the whole link row is hidden.

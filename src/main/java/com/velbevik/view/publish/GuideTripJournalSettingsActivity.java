@@ -32,7 +32,7 @@ public class GuideTripJournalSettingsActivity extends AbstractMtripActivity {
 		switch (requestCode) {
 		case R.string.Are_you_sure_you_want_to_delete_this_journal:
 			// The journal is deleted before the message is queued and the journal screen opens.
-			getJournalDao().deleteJournal(getJournalDao().getJournalId());
+			getJournalDao().deleteJournal(getJournalDao().getMainJournalId());
 			sendDelayedMessage(R.string.Are_you_sure_you_want_to_delete_this_journal);
 			Navigator.getInstance().startJournalFromActivity(this, true);					
 			break;
@@ -52,7 +52,7 @@ public class GuideTripJournalSettingsActivity extends AbstractMtripActivity {
 		// The returned DAO is unused; only the call itself is made.
 		getTripDao();
 		final EditText text = (EditText) findViewById(R.id.yourTripNameET);			
-		text.setText(getJournalDao().getName());
+		text.setText(getJournalDao().getMainJournalName());
 		final int count = getJournalDao().getCount();
 		findViewById(R.id.deleteBtn).setOnClickListener(new OnClickListener() {
 

@@ -51,5 +51,5 @@ public interface StickyHeaderAdapter<VH extends RecyclerView.ViewHolder> {
 	/**
 	 * Bind a view holder to a header's data.
 	 */
-	void bindViewHolder(VH vh, int position);
+	void bindHeaderViewHolder(VH vh, int position);
 }

@@ -30,7 +30,7 @@ public final class CachedViewFactory implements HeaderDrawer {
 
         if (view == null) {
             RecyclerView.ViewHolder holder = helper.createViewHolder(parent);
-            helper.bindViewHolder(holder, adapterPosition);
+            helper.bindHeaderViewHolder(holder, adapterPosition);
             view = holder.itemView;
 
             // Setup layout params

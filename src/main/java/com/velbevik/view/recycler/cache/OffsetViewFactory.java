@@ -34,7 +34,7 @@ public final class OffsetViewFactory implements HeaderDrawer {
             int headerPosition = adapterPosition + offset;
 
             RecyclerView.ViewHolder holder = helper.createViewHolder(parent);
-            helper.bindViewHolder(holder, headerPosition);
+            helper.bindHeaderViewHolder(holder, headerPosition);
             view = holder.itemView;
 
             // Setup layout params

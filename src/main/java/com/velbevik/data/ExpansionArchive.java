@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Breaks apart the template and trip databases in order to port the template back into the trip database.
  */
-public final class TripDatabaseCleaner {
+public final class ExpansionArchive {
 	
 	private DatabaseAccess helper;
 	private TripDao database;
@@ -26,7 +26,7 @@ public final class TripDatabaseCleaner {
 	private PictureCache dbWrapper;
 	final ContentValues values = new ContentValues();
 
-	public TripDatabaseCleaner(Context context, String tripDatabaseName, String templateDatabaseName) {
+	public ExpansionArchive(Context context, String tripDatabaseName, String templateDatabaseName) {
 		helper = new DatabaseAccess(context, templateDatabaseName);
 		database = new TripDao(context, tripDatabaseName, false);
 		dataManager = new JournalDao(context, database);
@@ -83,7 +83,7 @@ public final class TripDatabaseCleaner {
 		success &= relinkAttractions("ZREVIEW", "zidmtrip=0 or zidmtrip is null");
 		// Updates the row the trip database returns as the loaded trip instead of inserting.
 		// Visits are copied only if that update touched at least one row.
-		int rows = copyTableRows("ztrip", "zisactive=1", true, "z_pk=" + database.loadTrip(true, true, true).id);
+		int rows = copyTableRows("ztrip", "zisactive=1", true, "z_pk=" + database.loadTrip(true, true, true).tripId);
 		if (rows > 0) {
 			success &= countRows("ZVISIT", null) > 0;
 			success &= relinkAttractions("ZVISIT", null);

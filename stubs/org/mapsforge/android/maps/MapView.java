@@ -1,0 +1,305 @@
+// Stand-in for mapsforge (android.maps.MapView, obfuscated): the offline map view. Map tiles are not rendered
+// (no renderer here); it keeps the position (r()), the overlays (x()) and the map file's header (v()), draws the
+// overlays over a plain background, pans on drag, zooms in on double tap and hands single taps to the overlays.
+package org.mapsforge.android.maps;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class MapView extends ViewGroup {
+
+    static final byte DEFAULT_ZOOM = 14;
+    static final byte MAX_ZOOM = 18;
+
+    /** What the app reads of an opened map file: start position (b), file info (c), start zoom (d). */
+    public static final class MapFileHeader {
+        private final org.mapsforge.a.a.c startPosition;
+        private final MapFileInfo info;
+        private final Byte startZoomLevel;
+
+        MapFileHeader(org.mapsforge.a.a.c startPosition, MapFileInfo info, Byte startZoomLevel) {
+            this.startPosition = startPosition;
+            this.info = info;
+            this.startZoomLevel = startZoomLevel;
+        }
+
+        public org.mapsforge.a.a.c b() {
+            return startPosition;
+        }
+
+        public MapFileInfo c() {
+            return info;
+        }
+
+        public Byte d() {
+            return startZoomLevel;
+        }
+    }
+
+    /** The map file's area (a). */
+    public static final class MapFileInfo {
+        public final org.mapsforge.a.a.a_2 a;
+
+        MapFileInfo(org.mapsforge.a.a.a_2 boundingBox) {
+            this.a = boundingBox;
+        }
+    }
+
+    /** Redraws the overlays (k). */
+    public final class OverlayController {
+        public void k() {
+            postInvalidate();
+        }
+    }
+
+    private final b_2 position = new b_2(this);
+    private final d controller = new d(this);
+    private final h projection = new h(this);
+    private final OverlayController overlayController = new OverlayController();
+    private final List<org.mapsforge.android.maps.c.d> overlays =
+            Collections.synchronizedList(new ArrayList<org.mapsforge.android.maps.c.d>());
+    private final GestureDetector gestures;
+    private org.mapsforge.a.a.a_2 limits;
+    private MapFileHeader mapFile;
+    private boolean zoomGestures;
+    private boolean destroyed;
+
+    public MapView(Context context) {
+        this(context, null);
+    }
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setWillNotDraw(false);
+        gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onSingleTapConfirmed(MotionEvent e) {
+                return a(e);
+            }
+
+            @Override
+            public boolean onDoubleTap(MotionEvent e) {
+                if (!zoomGestures) {
+                    return false;
+                }
+                position.a((byte) (position.b() + 1));
+                return true;
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
+                byte zoom = position.b();
+                org.mapsforge.a.a.c center = position.c();
+                double x = org.mapsforge.a.b.c.g(center.getLongitude(), zoom) + dx;
+                double y = org.mapsforge.a.b.c.a(center.getLatitude(), zoom) + dy;
+                position.a(org.mapsforge.a.b.c.b(y, zoom), org.mapsforge.a.b.c.h(x, zoom));
+                return true;
+            }
+        });
+    }
+
+    /** Turns on the zoom gestures. */
+    public void D() {
+        zoomGestures = true;
+    }
+
+    /** getMapViewPosition */
+    public b_2 r() {
+        return position;
+    }
+
+    /** getOverlayController */
+    public OverlayController w() {
+        return overlayController;
+    }
+
+    /** getOverlays: drawn in list order, tapped from the last. */
+    public List<org.mapsforge.android.maps.c.d> x() {
+        return overlays;
+    }
+
+    /** getProjection */
+    public h z() {
+        return projection;
+    }
+
+    /** getController */
+    public d A() {
+        return controller;
+    }
+
+    /** Highest zoom level. */
+    public byte E() {
+        return MAX_ZOOM;
+    }
+
+    /** Whether d() has run. */
+    public boolean F() {
+        return destroyed;
+    }
+
+    /** Sets the centre latitude. */
+    public void b(float latitude) {
+        position.a(latitude, position.c().getLongitude());
+    }
+
+    /** Sets the centre longitude. */
+    public void c(float longitude) {
+        position.a(position.c().getLatitude(), longitude);
+    }
+
+    /** Keeps the centre inside this box from now on. */
+    public void a(double north, double south, double east, double west) {
+        limits = new org.mapsforge.a.a.a_2(south, west, north, east);
+        org.mapsforge.a.a.c center = position.c();
+        position.a(center.getLatitude(), center.getLongitude());
+    }
+
+    org.mapsforge.a.a.a_2 limits() {
+        return limits;
+    }
+
+    /** The opened map file's header, or null when none is open. */
+    public MapFileHeader v() {
+        return mapFile;
+    }
+
+    /**
+     * setMapFile: reads the header of a map file (binary map format 3). When the centre is outside the map, moves
+     * to its start position. False (and no map file) when it cannot be read.
+     */
+    public boolean a(File file) {
+        DataInputStream in = null;
+        try {
+            in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
+            byte[] magic = new byte[20];
+            in.readFully(magic);
+            if (!"mapsforge binary OSM".equals(new String(magic, "US-ASCII"))) {
+                mapFile = null;
+                return false;
+            }
+            in.readInt();
+            in.readInt();
+            in.readLong();
+            in.readLong();
+            double minLat = in.readInt() / 1e6, minLon = in.readInt() / 1e6, maxLat = in.readInt() / 1e6, maxLon = in.readInt() / 1e6;
+            in.readShort();
+            in.skipBytes(readVbeU(in));
+            int flags = in.readUnsignedByte();
+            org.mapsforge.a.a.c start = new org.mapsforge.a.a.c((minLat + maxLat) / 2, (minLon + maxLon) / 2);
+            if ((flags & 0x40) != 0) {
+                start = new org.mapsforge.a.a.c(in.readInt() / 1e6, in.readInt() / 1e6);
+            }
+            Byte startZoom = (flags & 0x20) != 0 ? in.readByte() : DEFAULT_ZOOM;
+            org.mapsforge.a.a.a_2 box = new org.mapsforge.a.a.a_2(minLat, minLon, maxLat, maxLon);
+            mapFile = new MapFileHeader(start, new MapFileInfo(box), startZoom);
+            if (!box.a(position.c())) {
+                position.a(new org.mapsforge.a.a.d(start, startZoom));
+            }
+            return true;
+        } catch (IOException e) {
+            mapFile = null;
+            return false;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
+
+    private static int readVbeU(DataInputStream in) throws IOException {
+        int value = 0;
+        int shift = 0;
+        int b;
+        do {
+            b = in.readUnsignedByte();
+            value |= (b & 0x7f) << shift;
+            shift += 7;
+        } while ((b & 0x80) != 0);
+        return value;
+    }
+
+    /** Redraws the map. */
+    public void l() {
+        postInvalidate();
+    }
+
+    /** destroy: drops the overlays. */
+    public void d() {
+        destroyed = true;
+        overlays.clear();
+    }
+
+    /** Hands a tap to the overlays, topmost first; true when one consumes it. */
+    public boolean a(MotionEvent event) {
+        List<org.mapsforge.android.maps.c.d> snapshot;
+        synchronized (overlays) {
+            snapshot = new ArrayList<org.mapsforge.android.maps.c.d>(overlays);
+        }
+        for (int i = snapshot.size() - 1; i >= 0; i--) {
+            if (snapshot.get(i).a(event, this)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return gestures.onTouchEvent(event) || super.onTouchEvent(event);
+    }
+
+    /** The area shown around the centre at the zoom level. */
+    org.mapsforge.a.a.a_2 boundingBox(org.mapsforge.a.a.c center, byte zoom) {
+        double x = org.mapsforge.a.b.c.g(center.getLongitude(), zoom);
+        double y = org.mapsforge.a.b.c.a(center.getLatitude(), zoom);
+        double halfW = getWidth() / 2.0;
+        double halfH = getHeight() / 2.0;
+        return new org.mapsforge.a.a.a_2(org.mapsforge.a.b.c.b(y + halfH, zoom), org.mapsforge.a.b.c.h(x - halfW, zoom),
+                org.mapsforge.a.b.c.b(y - halfH, zoom), org.mapsforge.a.b.c.h(x + halfW, zoom));
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        canvas.drawColor(Color.rgb(241, 238, 232));
+        b_2 p = r();
+        org.mapsforge.a.a.a_2 box = p.a();
+        byte zoom = p.b();
+        List<org.mapsforge.android.maps.c.d> snapshot;
+        synchronized (overlays) {
+            snapshot = new ArrayList<org.mapsforge.android.maps.c.d>(overlays);
+        }
+        for (org.mapsforge.android.maps.c.d overlay : snapshot) {
+            overlay.a(box, zoom, canvas);
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).layout(0, 0, right - left, bottom - top);
+        }
+    }
+}

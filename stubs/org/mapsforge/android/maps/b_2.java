@@ -1,0 +1,70 @@
+// Stand-in for mapsforge (android.maps.MapViewPosition, obfuscated): centre and zoom of its MapView.
+package org.mapsforge.android.maps;
+
+public final class b_2 {
+
+    private final MapView mapView;
+    private org.mapsforge.a.a.c center = new org.mapsforge.a.a.c(0, 0);
+    private byte zoomLevel = MapView.DEFAULT_ZOOM;
+
+    b_2(MapView mapView) {
+        this.mapView = mapView;
+    }
+
+    /** getBoundingBox: the area the view shows now. */
+    public synchronized org.mapsforge.a.a.a_2 a() {
+        return mapView.boundingBox(center, zoomLevel);
+    }
+
+    /** getZoomLevel */
+    public synchronized byte b() {
+        return zoomLevel;
+    }
+
+    /** getCenter */
+    public synchronized org.mapsforge.a.a.c c() {
+        return center;
+    }
+
+    /** getMapPosition */
+    public synchronized org.mapsforge.a.a.d d() {
+        return new org.mapsforge.a.a.d(center, zoomLevel);
+    }
+
+    /** setZoomLevel, kept within the view's zoom range. */
+    public void a(byte zoom) {
+        synchronized (this) {
+            zoomLevel = (byte) Math.max(0, Math.min(mapView.E(), zoom));
+        }
+        mapView.postInvalidate();
+    }
+
+    /** setCenter */
+    public void a(org.mapsforge.a.a.c point) {
+        a(point.getLatitude(), point.getLongitude());
+    }
+
+    /** setCenter (same as a(c), used for points of interest). */
+    public void b(org.mapsforge.a.a.c point) {
+        a(point);
+    }
+
+    /** setCenter from degrees, kept inside the view's limits when set. */
+    public void a(double latitude, double longitude) {
+        org.mapsforge.a.a.a_2 limits = mapView.limits();
+        if (limits != null) {
+            latitude = Math.max(limits.c, Math.min(limits.a, latitude));
+            longitude = Math.max(limits.d, Math.min(limits.b_3, longitude));
+        }
+        synchronized (this) {
+            center = new org.mapsforge.a.a.c(latitude, longitude);
+        }
+        mapView.postInvalidate();
+    }
+
+    /** setMapPosition */
+    public void a(org.mapsforge.a.a.d position) {
+        a(position.a);
+        a(position.b);
+    }
+}

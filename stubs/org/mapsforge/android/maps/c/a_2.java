@@ -1,0 +1,46 @@
+// Stand-in for mapsforge (android.maps.overlay.Circle, obfuscated): a circle of a radius in metres around a point.
+package org.mapsforge.android.maps.c;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+public class a_2 implements f {
+
+    private final Paint fill;
+    private final Paint stroke;
+    private org.mapsforge.a.a.c geoPoint;
+    private float radius;
+
+    public a_2(Paint fill, Paint stroke) {
+        this.fill = fill;
+        this.stroke = stroke;
+    }
+
+    public synchronized void a(org.mapsforge.a.a.c geoPoint) {
+        this.geoPoint = geoPoint;
+    }
+
+    /** Radius in metres. */
+    public synchronized void a(float radius) {
+        this.radius = radius;
+    }
+
+    @Override
+    public synchronized boolean a(byte zoomLevel, Canvas canvas, org.mapsforge.a.a.e canvasPosition) {
+        if (geoPoint == null || radius <= 0) {
+            return false;
+        }
+        double latitude = geoPoint.getLatitude();
+        float x = (float) (org.mapsforge.a.b.c.g(geoPoint.getLongitude(), zoomLevel) - canvasPosition.a);
+        float y = (float) (org.mapsforge.a.b.c.a(latitude, zoomLevel) - canvasPosition.b);
+        double metresPerPixel = 40075016.686 * Math.cos(Math.toRadians(latitude)) / (org.mapsforge.a.b.c.TILE_SIZE * Math.pow(2, zoomLevel));
+        float pixels = (float) (radius / metresPerPixel);
+        if (fill != null) {
+            canvas.drawCircle(x, y, pixels, fill);
+        }
+        if (stroke != null) {
+            canvas.drawCircle(x, y, pixels, stroke);
+        }
+        return true;
+    }
+}

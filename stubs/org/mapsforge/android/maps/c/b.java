@@ -1,0 +1,37 @@
+// Stand-in for mapsforge (android.maps.overlay.ListOverlay, obfuscated): a layer drawing a list of items.
+package org.mapsforge.android.maps.c;
+
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+
+import org.mapsforge.android.maps.MapView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class b implements d {
+
+    private final List<f> items = Collections.synchronizedList(new ArrayList<f>());
+
+    /** The items, to change in place. */
+    public List<f> a() {
+        return items;
+    }
+
+    @Override
+    public void a(org.mapsforge.a.a.a_2 boundingBox, byte zoomLevel, Canvas canvas) {
+        org.mapsforge.a.a.e origin = new org.mapsforge.a.a.e(org.mapsforge.a.b.c.g(boundingBox.d, zoomLevel),
+                org.mapsforge.a.b.c.a(boundingBox.a, zoomLevel));
+        synchronized (items) {
+            for (f item : items) {
+                item.a(zoomLevel, canvas, origin);
+            }
+        }
+    }
+
+    @Override
+    public boolean a(MotionEvent event, MapView mapView) {
+        return false;
+    }
+}

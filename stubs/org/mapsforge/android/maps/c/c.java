@@ -1,0 +1,61 @@
+// Stand-in for mapsforge (android.maps.overlay.Marker, obfuscated): a drawable at a geo point.
+package org.mapsforge.android.maps.c;
+
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+
+public class c implements f {
+
+    private org.mapsforge.a.a.c geoPoint;
+    private Drawable drawable;
+
+    public c(Drawable drawable) {
+        this.drawable = drawable;
+    }
+
+    /** boundCenter: sets the bounds so the drawable's centre sits on the point; returns it. */
+    public static <T extends Drawable> T a(T drawable) {
+        int w = drawable.getIntrinsicWidth();
+        int h = drawable.getIntrinsicHeight();
+        drawable.setBounds(-w / 2, -h / 2, w - w / 2, h - h / 2);
+        return drawable;
+    }
+
+    /** setGeoPoint */
+    public synchronized void a(org.mapsforge.a.a.c geoPoint) {
+        this.geoPoint = geoPoint;
+    }
+
+    /** getDrawable */
+    public synchronized Drawable a() {
+        return drawable;
+    }
+
+    /** getGeoPoint */
+    public synchronized org.mapsforge.a.a.c b() {
+        return geoPoint;
+    }
+
+    /** setDrawable */
+    public synchronized void b(Drawable drawable) {
+        this.drawable = drawable;
+    }
+
+    @Override
+    public synchronized boolean a(byte zoomLevel, Canvas canvas, org.mapsforge.a.a.e canvasPosition) {
+        if (geoPoint == null || drawable == null) {
+            return false;
+        }
+        int x = (int) (org.mapsforge.a.b.c.g(geoPoint.getLongitude(), zoomLevel) - canvasPosition.a);
+        int y = (int) (org.mapsforge.a.b.c.a(geoPoint.getLatitude(), zoomLevel) - canvasPosition.b);
+        Rect bounds = drawable.copyBounds();
+        if (x + bounds.right < 0 || x + bounds.left > canvas.getWidth() || y + bounds.bottom < 0 || y + bounds.top > canvas.getHeight()) {
+            return false;
+        }
+        drawable.setBounds(x + bounds.left, y + bounds.top, x + bounds.right, y + bounds.bottom);
+        drawable.draw(canvas);
+        drawable.setBounds(bounds);
+        return true;
+    }
+}

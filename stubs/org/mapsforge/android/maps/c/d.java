@@ -1,0 +1,16 @@
+// Stand-in for mapsforge (android.maps.overlay.Overlay, obfuscated): a layer drawn over the map.
+package org.mapsforge.android.maps.c;
+
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+
+import org.mapsforge.android.maps.MapView;
+
+public interface d {
+
+    /** Draws the layer for the visible box at the zoom level. */
+    void a(org.mapsforge.a.a.a_2 boundingBox, byte zoomLevel, Canvas canvas);
+
+    /** Handles a tap; true when consumed. */
+    boolean a(MotionEvent event, MapView mapView);
+}

@@ -1,0 +1,25 @@
+// Stand-in for mapsforge (android.maps.Projection, obfuscated): geo point to view pixels of its MapView.
+package org.mapsforge.android.maps;
+
+import android.graphics.Point;
+
+public final class h {
+
+    private final MapView mapView;
+
+    h(MapView mapView) {
+        this.mapView = mapView;
+    }
+
+    /** toPixels: the point's position in the view, written into reuse (or a new Point). */
+    public Point a(org.mapsforge.a.a.c geoPoint, Point reuse) {
+        b_2 position = mapView.r();
+        byte zoom = position.b();
+        org.mapsforge.a.a.c center = position.c();
+        double x = org.mapsforge.a.b.c.g(geoPoint.getLongitude(), zoom) - org.mapsforge.a.b.c.g(center.getLongitude(), zoom) + mapView.getWidth() / 2.0;
+        double y = org.mapsforge.a.b.c.a(geoPoint.getLatitude(), zoom) - org.mapsforge.a.b.c.a(center.getLatitude(), zoom) + mapView.getHeight() / 2.0;
+        Point out = reuse != null ? reuse : new Point();
+        out.set((int) Math.round(x), (int) Math.round(y));
+        return out;
+    }
+}
