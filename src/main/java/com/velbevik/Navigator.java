@@ -441,13 +441,19 @@ public final class Navigator {
         lastDialog = null;
     }
 
-    /** Runs the activity's sync-complete step on its UI thread. */
-    public void postOnUiThread(final SynchronisationTaskUpdateActivity activity) {
+    /**
+     * The licence check refused the app: on the UI thread, dialog 9381 offers the store page of
+     * the app (positive) or a mail to support (negative).
+     */
+    public void postOnUiThread(final FragmentActivity activity) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!activity.isFinishing()) {
-                    activity.onSyncComplete();
+                    showDialogWithTag(activity.getSupportFragmentManager(), activity.getString(R.string.Download),
+                            activity.getString(R.string.Contact_us), activity.getString(
+                                    R.string.We_are_not_able_to_install_the_app_on_your_device___Please_download_mTrip_from_the_Android_Market__),
+                            9381, null);
                 }
             }
         });
@@ -943,10 +949,13 @@ public final class Navigator {
         activity.startActivity(new Intent(activity, DialogShareTripLinkActivity.class));
     }
 
-    public void startRateReview(Activity activity, int poiId, boolean close, boolean fromReviews) {
+    /**
+     * Review screen of a place, over the calling screen. The two flags differ between the map,
+     * review-list and detail callers; the review screen needs neither.
+     */
+    public static void startRateReview(Activity activity, int poiId, boolean fromMap, boolean fromReviews) {
         Intent intent = new Intent(activity, GuideRateReviewActivity.class);
         intent.putExtra("ID_POI_KEY", poiId);
-        intent.putExtra("KY_PARENT_INTENT", activity.getIntent());
         activity.startActivity(intent);
     }
 

@@ -16,6 +16,7 @@ import android.view.View;
 import com.skobbler.ngx.SKCoordinate;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,15 +27,15 @@ public class SKMapSurfaceView extends View {
     public static final float MAX_ZOOM = 19f;
 
     private final SKMapSettings mapSettings = new SKMapSettings();
-    private final Map<Integer, SKAnnotation> annotations = new LinkedHashMap<Integer, SKAnnotation>();
-    private final List<SKPolyline> polylines = new ArrayList<SKPolyline>();
+    private final Map<Integer, SKAnnotation> annotations = Collections.synchronizedMap(new LinkedHashMap<Integer, SKAnnotation>());
+    private final List<SKPolyline> polylines = Collections.synchronizedList(new ArrayList<SKPolyline>());
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final GestureDetector gestures;
 
     private SKMapSurfaceListener listener;
     SKMapViewHolder holder;
-    private SKCoordinate center = new SKCoordinate(0, 0);
-    private float zoom = 1f;
+    private volatile SKCoordinate center = new SKCoordinate(0, 0);
+    private volatile float zoom = 1f;
     private SKCoordinate currentPosition;
     private boolean headingIndicatorShown;
     private boolean surfaceReported;
@@ -65,7 +66,7 @@ public class SKMapSurfaceView extends View {
 
     public void showHeadingIndicator(boolean show) {
         headingIndicatorShown = show;
-        invalidate();
+        postInvalidate();
     }
 
     /** Runs the task at once on the calling thread (there is no GL thread here). */
@@ -96,7 +97,7 @@ public class SKMapSurfaceView extends View {
         if (centerOnIt) {
             centerMapOnPosition(position);
         } else {
-            invalidate();
+            postInvalidate();
         }
     }
 
@@ -148,14 +149,16 @@ public class SKMapSurfaceView extends View {
         return new SKCoordinate(longitudeOf(x, zoom), latitudeOf(y, zoom));
     }
 
+    /** Region callbacks start once the surface has been reported, as the engine draws nothing before. */
     private void moveTo(SKCoordinate newCenter, float newZoom) {
-        if (listener != null) {
+        boolean report = listener != null && surfaceReported;
+        if (report) {
             listener.onMapRegionChangeStarted(getCurrentMapRegion());
         }
         center = new SKCoordinate(newCenter.getLongitude(), newCenter.getLatitude());
         zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, newZoom));
-        invalidate();
-        if (listener != null) {
+        postInvalidate();
+        if (report) {
             listener.onMapRegionChanged(getCurrentMapRegion());
             listener.onMapRegionChangeEnded(getCurrentMapRegion());
         }
@@ -165,42 +168,48 @@ public class SKMapSurfaceView extends View {
 
     public void addAnnotation(SKAnnotation annotation, SKAnimationSettings animation) {
         annotations.put(annotation.getUniqueID(), annotation);
-        invalidate();
+        postInvalidate();
     }
 
     public void deleteAnnotation(int uniqueId) {
         annotations.remove(uniqueId);
-        invalidate();
+        postInvalidate();
     }
 
     public void deleteAllAnnotationsAndCustomPOIs() {
         annotations.clear();
-        invalidate();
+        postInvalidate();
     }
 
     public List<SKAnnotation> getAllAnnotations() {
-        return new ArrayList<SKAnnotation>(annotations.values());
+        synchronized (annotations) {
+            return new ArrayList<SKAnnotation>(annotations.values());
+        }
     }
 
     /** A polyline replaces the one with the same identifier. */
     public void addPolyline(SKPolyline polyline) {
-        for (int i = polylines.size() - 1; i >= 0; i--) {
-            if (polylines.get(i).getIdentifier() == polyline.getIdentifier()) {
-                polylines.remove(i);
+        synchronized (polylines) {
+            for (int i = polylines.size() - 1; i >= 0; i--) {
+                if (polylines.get(i).getIdentifier() == polyline.getIdentifier()) {
+                    polylines.remove(i);
+                }
             }
+            polylines.add(polyline);
         }
-        polylines.add(polyline);
-        invalidate();
+        postInvalidate();
     }
 
     public List<SKPolyline> getPolylines() {
-        return new ArrayList<SKPolyline>(polylines);
+        synchronized (polylines) {
+            return new ArrayList<SKPolyline>(polylines);
+        }
     }
 
     /** Removes the polylines (annotations are kept, as in the SDK). */
     public void clearAllOverlays() {
         polylines.clear();
-        invalidate();
+        postInvalidate();
     }
 
     // ----- view -----
@@ -228,7 +237,7 @@ public class SKMapSurfaceView extends View {
         canvas.drawColor(Color.rgb(238, 236, 230));
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
-        for (SKPolyline polyline : polylines) {
+        for (SKPolyline polyline : getPolylines()) {
             Path path = new Path();
             boolean first = true;
             for (SKCoordinate node : polyline.getNodes()) {
@@ -247,7 +256,7 @@ public class SKMapSurfaceView extends View {
         paint.setStyle(Paint.Style.FILL);
         float radius = 6 * getResources().getDisplayMetrics().density;
         paint.setColor(Color.rgb(200, 40, 40));
-        for (SKAnnotation annotation : annotations.values()) {
+        for (SKAnnotation annotation : getAllAnnotations()) {
             if (annotation.getLocation() != null) {
                 SKScreenPoint p = pointForCoordinate(annotation.getLocation());
                 canvas.drawCircle(p.getX(), p.getY(), radius, paint);
@@ -282,7 +291,7 @@ public class SKMapSurfaceView extends View {
         float reach = 24 * getResources().getDisplayMetrics().density;
         SKAnnotation nearest = null;
         double best = reach * reach;
-        for (SKAnnotation annotation : annotations.values()) {
+        for (SKAnnotation annotation : getAllAnnotations()) {
             if (annotation.getLocation() != null) {
                 SKScreenPoint p = pointForCoordinate(annotation.getLocation());
                 double d = (p.getX() - x) * (p.getX() - x) + (p.getY() - y) * (p.getY() - y);
@@ -345,7 +354,7 @@ public class SKMapSurfaceView extends View {
                 }
             }
             center = coordinateForPoint(new SKScreenPoint(viewWidth() / 2f + dx, viewHeight() / 2f + dy));
-            invalidate();
+            postInvalidate();
             if (listener != null) {
                 listener.onActionPan();
                 listener.onMapRegionChanged(getCurrentMapRegion());

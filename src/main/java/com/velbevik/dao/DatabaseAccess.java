@@ -30,7 +30,7 @@ public final class DatabaseAccess {
 
         try {
             cursor = db.queryBuilt(table, joinClause, projection, selection, selectionArgs,
-                    StringUtils.isEmptyString(orderBy) ? null : orderBy);
+                    StringUtils.isEmpty(orderBy) ? null : orderBy);
             if (cursor == null) {
                 return cursor;
             }

@@ -551,7 +551,7 @@ public final class JournalDao implements AlbumDao {
 		return " and (ZJOURNAL.zpkg like '%"+this.context.getPackageName()+"%' or ZJOURNAL.zpkg is null or ZJOURNAL.zpkg like '' )";
 	}
 
-	public final boolean hasPackageJournal(){
+	public final boolean canPublish(){
 		boolean result = true;
 		String where = "";
 		where += "ZISMAIN=1 "+getUserFilter();
@@ -573,6 +573,13 @@ public final class JournalDao implements AlbumDao {
 		}
 
 		return result;
+	}
+
+	/**
+	 * True once the main journal has been published, that is, has a share id.
+	 */
+	public final boolean isPublished() {
+		return getMainShareId() > 0;
 	}
 
 	public final int getMainShareId() {
@@ -1321,7 +1328,7 @@ public final class JournalDao implements AlbumDao {
 		entry.typeId = cursor.getInt(imageIndex);
 
 		imageIndex = cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZIDSHARE");
-		entry.localId = cursor.getInt(imageIndex);
+		entry.localId = cursor.getString(imageIndex);
 
 		imageIndex = cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZPOIIDSHARE");
 		entry.attractionId = cursor.getInt(imageIndex);

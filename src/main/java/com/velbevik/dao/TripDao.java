@@ -56,10 +56,7 @@ import com.velbevik.model.Tally;
 import com.velbevik.model.EncryptedPrefs;
 import com.velbevik.model.RatingPayload;
 import com.velbevik.model.Place;
-import com.velbevik.model.ArticleItem;
-import com.velbevik.model.Attraction;
-import com.velbevik.model.ListItem;
-import com.velbevik.model.Postcard;
+import com.velbevik.model.MediaEntry;
 import org.json.JSONArray;
 import com.velbevik.util.MtripUtils;
 import com.velbevik.util.QueryTimer;
@@ -70,7 +67,7 @@ import com.velbevik.util.AppConstants;
 import com.velbevik.model.Entity;
 import com.velbevik.model.RouteEntry;
 import com.velbevik.dao.columns.BoundingBoxColumns;
-import com.velbevik.view.fragment.CityListItem;
+import com.velbevik.view.fragment.FilterListItem;
 import com.velbevik.util.XmlValueParser;
 import org.xml.sax.InputSource;
 import com.velbevik.data.cache.DataSyncer;
@@ -238,7 +235,7 @@ public class TripDao {
      * Same run format as drawNodeRoute, but it keeps the raw file order of the pair and has no
      * cancel check, so it reads until -1 or a failure.
      */
-    public final ArrayList<ArrayList<org.pellatec.track.GeoPoint>> loadRouteNodes(int nodeIndex, Context context) {
+    public final ArrayList<ArrayList<org.pellatec.track.GeoPoint>> getStreetById(int nodeIndex, Context context) {
         ArrayList<ArrayList<org.pellatec.track.GeoPoint>> routes = new ArrayList<ArrayList<org.pellatec.track.GeoPoint>>();
 
         try {
@@ -433,7 +430,7 @@ public class TripDao {
      * Passes null categories; any failure, including a null cursor from the query, counts as no
      * attractions.
      */
-    public final boolean hasAttractions(String keyword, int subjectId, DateMode dateMode, String section) {
+    public final boolean hasItems(String keyword, int subjectId, DateMode dateMode, String section) {
         Cursor cursor = null;
         try {
             cursor = this.queryPoiSections(keyword, subjectId, dateMode, null, section);
@@ -738,7 +735,7 @@ public class TripDao {
                 int idm = c.getInt(1);
                 // User intensity is kept per category in preferences under "U_INTENSITY_" plus the
                 // category's idmtrip value. It falls back to 2.5 when nothing has been saved.
-                category.userIntensity = AppPreferences.getFloat(context, "U_INTENSITY_" + idm, 2.5f);
+                category.userIntensity = AppPreferences.getFloat3(context, "U_INTENSITY_" + idm, 2.5f);
                 category.idMtrip = idm;
                 category.maxNumGenius = c.getInt(2);
                 category.duration = c.getInt(3);
@@ -4101,7 +4098,7 @@ public class TripDao {
     /**
      * Starts as true and becomes false only when no row matches or the query throws.
      */
-    public final boolean isVisitPlanned(int attractionId, int day, int periodType, int idtrip) {
+    public final boolean isInTrip(int attractionId, int day, int periodType, int idtrip) {
         boolean response = true;
         Cursor cursor = null;
 
@@ -4578,7 +4575,7 @@ public class TripDao {
      * Returns the description in the current language, falling back to the
      * default language when it is missing or has no text.
      */
-    public final Stop getDescriptionOrDefault(int articleId) {
+    public final Stop getStop(int articleId) {
 		 Stop d = getLocalizedDescription(articleId);
 
         if (d == null || StringUtils.isEmpty(d.textHtml)) {
@@ -6071,7 +6068,7 @@ public class TripDao {
                 poiJsonBuilder.text = cursor.getString(0);
                 // The author comes from the local profile, not from ZREVIEW.zname, so every review
                 // in the list carries the current user's name.
-                poiJsonBuilder.authorName = profile.userName;
+                poiJsonBuilder.authorName = profile.host;
                 poiJsonBuilder.mtripId = cursor.getInt(2);
                 arrayList.add(poiJsonBuilder);
             }
@@ -6908,7 +6905,7 @@ public class TripDao {
         return result;
     }
 
-    public final boolean hasArticleDescription(int idArticle) {
+    public final boolean hasInfo(int idArticle) {
         Cursor wikiCursor = null;
         boolean result = false;
          try {
@@ -6930,7 +6927,7 @@ public class TripDao {
      * idsList is placed directly inside IN ( ), so it must be a comma-separated list of ids such
      * as "3,7".
      */
-    public final boolean hasSubArticles(String idsList) {
+    public final boolean hasEntityArticle(String idsList) {
         boolean result = false;
         Cursor cursor = null;
         try {
@@ -7088,7 +7085,7 @@ public class TripDao {
          return false;
     }
     
-    public final ArrayList<ListItem> getCategoryArticles(String tripIdsString) {
+    public final ArrayList<Entity> getCategoryArticles(String tripIdsString) {
 
         // nastavení tabulky
         String table = "ZARTICLECATEGORY";
@@ -7118,14 +7115,14 @@ public class TripDao {
         // spustí dotaz
         Cursor cur = null;
 
-        ArrayList<ListItem> articles = new ArrayList<ListItem>();
+        ArrayList<Entity> articles = new ArrayList<Entity>();
 
         try {
         	cur = this.database.queryGuarded(table, join, rows, wheres, null, order);
         	
 
         	while (cur != null && cur.moveToNext()) {
-        		ArticleItem article = new ArticleItem();
+        		Entity article = new Entity();
         		article.id = cur.getInt(0);
         		article.name = cur.getString(1);
         		articles.add(article);
@@ -7144,7 +7141,7 @@ public class TripDao {
     }
 
     // Same as getCategoryArticles, but in the default language
-    private ArrayList<ListItem> getDefaultCategoryArticles(String tripIdsString)
+    private ArrayList<Entity> getDefaultCategoryArticles(String tripIdsString)
     {
         // nastavení tabulky
         String table = "ZARTICLECATEGORY";
@@ -7173,14 +7170,14 @@ public class TripDao {
         // spustí dotaz
         Cursor cur = null;
 
-        ArrayList<ListItem> articles = new ArrayList<ListItem>();
+        ArrayList<Entity> articles = new ArrayList<Entity>();
 
         try {
             cur = this.database.queryGuarded(table, join, rows, wheres, null, order);
 
 
             while (cur != null && cur.moveToNext()) {
-                ArticleItem article = new ArticleItem();
+                Entity article = new Entity();
                 article.id = cur.getInt(0);
                 article.name = cur.getString(1);
                 articles.add(article);
@@ -7196,8 +7193,8 @@ public class TripDao {
         return articles;
     }
     
-    public final ArrayList<ListItem> searchArticles(String searchedText) {
-    	ArrayList<ListItem> articles = new ArrayList<ListItem>();
+    public final ArrayList<Entity> searchArticles(String searchedText) {
+    	ArrayList<Entity> articles = new ArrayList<Entity>();
     	// A null or empty search returns an empty list without touching the database.
     	if (StringUtils.isEmpty(searchedText)) return articles;
 
@@ -7231,7 +7228,7 @@ public class TripDao {
          cur = this.database.queryGuarded(table, join, rows, wheres, null, order);
 
          while (cur != null && cur.moveToNext()) {
-                    ArticleItem article = new ArticleItem();
+                    Entity article = new Entity();
                     article.id = cur.getInt(0);
                     article.name = cur.getString(1);
                     articles.add(article);
@@ -7248,7 +7245,7 @@ public class TripDao {
          return articles;
     }
 
-    public final int getSubArticleParent(final int articleId) {
+    public final int getParentId(final int articleId) {
         // Stays -1 when the article has no ZSUBARTICLE row or the query fails.
         int parentId = -1;
 
@@ -7319,7 +7316,7 @@ public class TripDao {
         return visitId;
     }
     
-    public final ArrayList<ListItem> getSubArticles(String articlesID) {
+    public final ArrayList<Entity> getSubArticles(String articlesID) {
 
         // nastavení tabulky
         String table = "ZSUBARTICLE";
@@ -7341,7 +7338,7 @@ public class TripDao {
         // spustí dotaz
         Cursor cur = null;
 
-        ArrayList<ListItem> articles = new ArrayList<ListItem>();
+        ArrayList<Entity> articles = new ArrayList<Entity>();
 
         try {
         	cur = this.database.queryGuarded(table, join, rows, wheres, null, order);
@@ -7349,7 +7346,7 @@ public class TripDao {
              
 
         	while (cur != null && cur.moveToNext()) {
-        		ArticleItem article = new ArticleItem();
+        		Entity article = new Entity();
         		article.id = cur.getInt(0);
         		article.name = cur.getString(1);
         		articles.add(article);
@@ -7369,7 +7366,7 @@ public class TripDao {
     }
     
     // Same as getSubArticles, but in the default language
-    private ArrayList<ListItem> getDefaultSubArticles(String articlesID)
+    private ArrayList<Entity> getDefaultSubArticles(String articlesID)
     {
         // nastavení tabulky
         String table = "ZSUBARTICLE";
@@ -7394,7 +7391,7 @@ public class TripDao {
         // spustí dotaz
         Cursor cur = null;
 
-        ArrayList<ListItem> articles = new ArrayList<ListItem>();
+        ArrayList<Entity> articles = new ArrayList<Entity>();
 
         try {
             cur = this.database.queryGuarded(table, join, rows, wheres, null, order);
@@ -7402,7 +7399,7 @@ public class TripDao {
 
 
             while (cur != null && cur.moveToNext()) {
-                ArticleItem article = new ArticleItem();
+                Entity article = new Entity();
                 article.id = cur.getInt(0);
                 article.name = cur.getString(1);
                 articles.add(article);
@@ -7419,7 +7416,7 @@ public class TripDao {
         return articles;
     }
 
-    public final ArrayList<ListItem> getArticlesByCategory(int tripID) {
+    public final ArrayList<Entity> getArticlesByCategory(int tripID) {
         // nastavení tabulky
         String table = "ZARTICLECATEGORY";
         // nastaví vazby
@@ -7437,13 +7434,13 @@ public class TripDao {
         // spustí dotaz
         Cursor cur = null;
 
-        ArrayList<ListItem> articles = new ArrayList<ListItem>();
+        ArrayList<Entity> articles = new ArrayList<Entity>();
 
         try {
         	cur = this.database.queryGuarded(table, join, rows, wheres, null, order);
 
         	while (cur != null && cur.moveToNext()) {
-        		ArticleItem article = new ArticleItem();
+        		Entity article = new Entity();
         		article.id = cur.getInt(0);
         		article.name = cur.getString(1);
         		articles.add(article);
@@ -7459,7 +7456,7 @@ public class TripDao {
         return articles;
     }
     
-    public final boolean insertPostcard(Postcard postcard) {
+    public final boolean insertPostcard(MediaEntry postcard) {
     	boolean res = false;
         try {
             // values is a shared field, so it is cleared on both sides. This is not thread-safe
@@ -7607,7 +7604,7 @@ public class TripDao {
 	 * The result reflects only whether the attraction row and its translations were deleted. The
 	 * description and picture removals run regardless, and their results are ignored.
 	 */
-	public final boolean removeAttraction(Attraction attraction) {
+	public final boolean removeAttraction(PointOfInterest attraction) {
 		boolean flag = false;
 
 		try {
@@ -7621,7 +7618,7 @@ public class TripDao {
 
 	}
 
-	private boolean canRemoveAttraction(Attraction attraction ){
+	private boolean canRemoveAttraction(PointOfInterest attraction ){
 	
 		boolean flag = false;
 
@@ -9081,7 +9078,7 @@ public class TripDao {
      *
      * @param ztable - table name
      */
-    public final ArrayList<String> getColumnNames(String ztable) {
+    public final ArrayList<String> loadStrings(String ztable) {
         return this.database.listColumns(ztable);
     }
 
@@ -9548,7 +9545,7 @@ public class TripDao {
             pic.latitude = cursor.getDouble(cursor.getColumnIndex("ZLATITUDE"));
             // createdAt is read from ZIMAGEUPDATEDAT, not ZCREATEDAT. This mirrors savePicture,
             // which writes createdAt into zimageupdatedat.
-            pic.createdAt = cursor.getDouble(cursor.getColumnIndex("ZIMAGEUPDATEDAT"));
+            pic.createdAt = cursor.getLong(cursor.getColumnIndex("ZIMAGEUPDATEDAT"));
             pic.setTimeMillis(cursor.getLong(cursor.getColumnIndex("ZDATE")));
             pic.idAttraction = cursor.getInt(cursor.getColumnIndex("ZATTRACTION"));
             pic.legend = cursor.getString(cursor.getColumnIndex("ZCAPTION"));
@@ -9823,7 +9820,7 @@ public class TripDao {
                                           "ZPOIVISIT.z_pk");
     }
 
-    public final Cursor getMainTripVisits() {
+    public final Cursor getItineraryCursor() {
         Cursor cursor = null;
         try {
             // Only active, non-hidden attractions of the main trip are returned. A null hidden
@@ -9949,7 +9946,7 @@ public class TripDao {
         return null;
     }
 
-	public final ArrayList<String> getItemsToShare(Context context){
+	public final ArrayList<String> getSharableCounts(Context context){
 		ArrayList<String> items = new ArrayList<>();
 		Cursor cursor = null;
 		try {
@@ -10230,7 +10227,7 @@ public class TripDao {
                                             String tagName = getTagName(tagId);
 											buildedCursor.addRow(new Object[]{(buildedCursor.getCount()),
                                                     StringUtils.isEmpty(tagName)?subject.name:tagName,
-                                                    subject.color,
+                                                    subject.mainColor,
                                                     idMtrip,
                                                     subject.iconColor,
                                                     subject.symbol, guidescreenItemSpecific,-1});
@@ -10805,7 +10802,7 @@ public class TripDao {
 	 * branch excludes advertising, and the article branch does not check active or hidden flags.
 	 * Returns null on error, and the caller closes the cursor.
 	 */
-	public final Cursor getSubjectsByType(String pType) {
+	public final Cursor getFilteredSubjectsCursor(String pType) {
 		Cursor cursor = null;
 		
 		try {
@@ -10984,8 +10981,8 @@ public class TripDao {
 	 * the list is replaced, pAreas is returned unchanged; if it throws mid-loop, the partial new
 	 * list is returned.
 	 */
-	public final ArrayList<CityListItem> loadCityAreas(ArrayList<CityListItem> pAreas,boolean pGuide) {
-		ArrayList<CityListItem> areas = pAreas;
+	public final ArrayList<FilterListItem> loadCityAreas(ArrayList<FilterListItem> pAreas,boolean pGuide) {
+		ArrayList<FilterListItem> areas = pAreas;
 
 		Cursor cr = null;
 	
@@ -10997,7 +10994,7 @@ public class TripDao {
 					"left join zcityarea on ZBOUNDINGBOX.z_pk=zcityarea.ZBOUNDINGBOX ", 
 					BoundingBoxColumns.withColumn("zcityarea.zismain as ZCITYAREA_ZCITY"), pGuide ? "ZBOUNDINGBOX.zguide>0 or ZBOUNDINGBOX.zcityarea>0  " : "ZBOUNDINGBOX.zcityarea>0", null, " ZBOUNDINGBOX.zistopten desc, zcityarea.zposition asc  ,ZCITYAREA.zname ");
 			
-			areas = new ArrayList<CityListItem>();
+			areas = new ArrayList<FilterListItem>();
 
 			if(cr!=null){
 				cr.moveToPosition(-1);
@@ -11038,7 +11035,7 @@ public class TripDao {
 					isGuide = true;
 				}
 
-				areas.add(new CityListItem(isTopTen,id<=0?defaultArea:queryCityAreaName(id),boundingBoxId,id,isGuide,false));
+				areas.add(new FilterListItem(isTopTen,id<=0?defaultArea:queryCityAreaName(id),boundingBoxId,id,isGuide,false));
 			}
 
 		} catch(Exception e) { 
@@ -11058,8 +11055,8 @@ public class TripDao {
 	 * Same contract as loadCityAreas: a fresh list on success, pAreas only if the query throws
 	 * before the list is replaced. Rows are restricted to cities with zguide=1.
 	 */
-	public final ArrayList<CityListItem> loadCities(ArrayList<CityListItem> pAreas,boolean pGuide) {
-		ArrayList<CityListItem> cities = pAreas;
+	public final ArrayList<FilterListItem> loadCities(ArrayList<FilterListItem> pAreas,boolean pGuide) {
+		ArrayList<FilterListItem> cities = pAreas;
 
 		Cursor cr =null;
 	
@@ -11072,7 +11069,7 @@ public class TripDao {
 					BoundingBoxColumns.withColumn("zcity.zismain as ZISMAIN_ZCITY"),
 					(pGuide ? "ZBOUNDINGBOX.zguide>0 or ZBOUNDINGBOX.zcity>0 " : "ZBOUNDINGBOX.zcity>0") + " and zcity.zguide=1 ", null, " zcity.zposition asc ");
 
-			cities = new ArrayList<CityListItem>();
+			cities = new ArrayList<FilterListItem>();
 
 			if(cr!=null){
 				cr.moveToPosition(-1);
@@ -11107,7 +11104,7 @@ public class TripDao {
 					isGuide = true;
 				}
 				
-				cities.add(new CityListItem(isTopTen, cityName,boundingBoxId,cityId,isGuide,true));
+				cities.add(new FilterListItem(isTopTen, cityName,boundingBoxId,cityId,isGuide,true));
 			}
 
 		} catch(Exception e) { 
@@ -11147,7 +11144,7 @@ public class TripDao {
         return "";
     }
 
-    public final MapRegion findBoxByCityName(String cityName) {
+    public final MapRegion getRegionByName(String cityName) {
         MapRegion box = null;
         try {
             String inner;
@@ -11322,7 +11319,7 @@ public class TripDao {
         return box;
     }
 
-    public final MapRegion findBoxByMapPoint(org.mapsforge.a.a.c geoPoint) {
+    public final MapRegion getRegionAtMapPoint(org.mapsforge.a.a.c geoPoint) {
 
         MapRegion box ;
         // Unlike findBoxByPoint, this lookup runs even when cityFiltered is false.
@@ -11619,7 +11616,7 @@ public class TripDao {
         return result;
     }
 
-    public final String[] getAdvertisingItem() {
+    public final String[] getAdData() {
         Cursor cursor = null;
         String[] result = null;
         try {
@@ -11990,7 +11987,7 @@ public class TripDao {
         return result;
     }
 
-  public final Cursor getTemplateTrips() {
+  public final Cursor getSuggestedItinerariesCursor() {
     try {
       Cursor fetch = database.queryGuarded("ZTRIP",
           "left outer join ZTRIPINFO on ZTRIPINFO.ztrip=ztrip.Z_pk  and ZTRIPINFO.ZLANGUAGE like '" + this.language + "'",
@@ -12013,7 +12010,7 @@ public class TripDao {
     }
   }
 
-  public final boolean hasMainTrip() {
+  public final boolean hasActiveTrip() {
     Cursor cursor = null;
     boolean b = false;
     try {
@@ -12081,7 +12078,7 @@ public class TripDao {
     return 0;
   }
 
-  public final boolean hasSharedTemplate() {
+  public final boolean hasSuggestedTrips() {
     Cursor cursor = null;
     boolean b = false;
     try {
@@ -12154,7 +12151,7 @@ public class TripDao {
     }
   }
 
-  public final boolean swapDays(int day1, int day2) {
+  public final boolean switchDays(int day1, int day2) {
     try {
       // Returns false without touching the database when neither day has a visit on the main trip.
       if ((hasVisitOnDay(day1)) || (hasVisitOnDay(day2))) {
@@ -12471,7 +12468,7 @@ public class TripDao {
     return result;
   }
 
-  public final boolean hasAttractionsNearLocation(int subjectId, org.pellatec.track.GeoPoint position) {
+  public final boolean hasPoisAround(int subjectId, org.pellatec.track.GeoPoint position) {
     Cursor cursor = null;
     boolean result = false;
     try {
@@ -13405,7 +13402,7 @@ public class TripDao {
 		return ovrat;
 	}
 
-	public final DateMode getSortKeyForSubject(int subjectId) {
+	public final DateMode getSortMode(int subjectId) {
 		DateMode ovrat = null;
 		boolean found = false;
 		Cursor mCursor = null;
@@ -13670,7 +13667,7 @@ public class TripDao {
 		return zoznamObdId;
 	}
 
-	public final int getPreviousPeriodTypeId(int parPeriodTypeId) {
+	public final int getPreviousPeriod(int parPeriodTypeId) {
 		if (parPeriodTypeId > 0) {
 			Cursor kurzor = null;
 			try {
@@ -13693,7 +13690,7 @@ public class TripDao {
 		return parPeriodTypeId;
 	}
 
-	public final int getNextPeriodTypeId(int parPeriodTypeId) {
+	public final int getNextPeriod(int parPeriodTypeId) {
 		if (parPeriodTypeId > 0) {
 			Cursor kurzor = null;
 			try {
@@ -14163,7 +14160,7 @@ public class TripDao {
 
 
 
-    public final String[] getArticleSubjectAndHtml(int packageIdMtrip){
+    public final String[] getArticle(int packageIdMtrip){
         String[] result = null;
         Cursor cursor = null;
         try {

@@ -37,7 +37,7 @@ public final class VoyageDao extends TripDao {
      * User name of the signed-in profile, used to fetch the voyage's guide list.
      */
     public final String getUsername() {
-        return AppPreferences.getInstance(this.context).getProfile(this.context).getUsername(this.context);
+        return AppPreferences.getInstance(this.context).getProfile(this.context).getName(this.context);
     }
 
     /**
@@ -104,8 +104,8 @@ public final class VoyageDao extends TripDao {
 
                 agency.description = AppUtils.orDefault(cursor.getString(5), "");
                 agency.facebookPage = AppUtils.orDefault(cursor.getString(6), "");
-                agency.pictureBig = AppUtils.orDefault(cursor.getString(7), "");
-                agency.pictureBigX2 = AppUtils.orDefault(cursor.getString(8), "");
+                agency.logoUrl = AppUtils.orDefault(cursor.getString(7), "");
+                agency.logoUrlHiRes = AppUtils.orDefault(cursor.getString(8), "");
                 agency.idShare = cursor.getInt(9);
             }
         }
@@ -306,9 +306,9 @@ public final class VoyageDao extends TripDao {
             cursor = this.database.rawQuery("select ZDESTINATIONS.z_pk as _id,ZDESTINATIONS.ZGUIDENAME,ZDESTINATIONS.zguidesku,ZDESTINATIONTRANSLATION.ZNAME from ZDESTINATIONS left join ZVOYAGE on ZDESTINATIONS.zvoyageid=zvoyage.zidmtrip left join ZDESTINATIONTRANSLATION on ZDESTINATIONTRANSLATION.zguideid=ZDESTINATIONS.zguideid and ZDESTINATIONTRANSLATION.zname not null and ZDESTINATIONTRANSLATION.ZLANGUAGE = \'" + this.language + "\' where zvoyage.zidmtrip>0 and ZDESTINATIONS.ZGUIDENAME not null and ZDESTINATIONS.zguidesku not null  group by ZDESTINATIONS.zguidesku ORDER BY ZDESTINATIONS.zguidesku asc ");
             while(cursor != null && cursor.moveToNext()) {
                 MapDescriptor descriptor = new MapDescriptor();
-                descriptor.sku = cursor.getString(2);
-                descriptor.guideName = cursor.getString(1);
-                if(DataInstaller.isDataAvailable(this.context, descriptor.sku)) {
+                descriptor.fileName = cursor.getString(2);
+                descriptor.localizedName = cursor.getString(1);
+                if(DataInstaller.isDataAvailable(this.context, descriptor.fileName)) {
                     list.add(descriptor);
                 }
             }
@@ -457,8 +457,8 @@ public final class VoyageDao extends TripDao {
 
                 agency.description = AppUtils.orDefault(cursor.getString(5), "");
                 agency.facebookPage = AppUtils.orDefault(cursor.getString(6), "");
-                agency.pictureBig = AppUtils.orDefault(cursor.getString(7), "");
-                agency.pictureBigX2 = AppUtils.orDefault(cursor.getString(8), "");
+                agency.logoUrl = AppUtils.orDefault(cursor.getString(7), "");
+                agency.logoUrlHiRes = AppUtils.orDefault(cursor.getString(8), "");
                 agency.idShare = cursor.getInt(9);
             }
         }

@@ -52,7 +52,7 @@ public final class DataInstaller {
 			boolean hiResMethod = true;
 			boolean hasPictures = true;
 
-			int versionCode = AppPreferences.getInstance(pContext).getInt("app_version_code" + path, -1);
+			int versionCode = AppPreferences.getInstance(pContext).getInt3("app_version_code" + path, -1);
 			// Any change of version code counts here, upgrade or downgrade, including the first
 			// run, when no code is stored and -1 is read.
 			boolean downgrade = versionCode != StringUtils.getVersionCode(pContext);
@@ -78,7 +78,7 @@ public final class DataInstaller {
 				checking.valid = !hiResMethod || hasSce;
 				checking.hasDownload = !hiResMethod || hasSce;
 				// store app version
-				AppPreferences.getInstance(pContext).putInt("app_version_code" + path, StringUtils.getVersionCode(pContext));
+				AppPreferences.getInstance(pContext).putInt2("app_version_code" + path, StringUtils.getVersionCode(pContext));
 			} else {	
 				// The result of this call decides whether the guide database is opened at all.
 				// When it is false, the guide counts as having no map.
@@ -167,7 +167,7 @@ public final class DataInstaller {
 		try {
 			// When category POIs are translated, only the POI database file counts as data. The
 			// shape and index files are then never consulted.
-			boolean translated = AppPreferences.isCategoryPoiTranslated(context);
+			boolean translated = AppConfig.isCategoryPoiTranslated(context);
 			check.hasMap = false;
 			if(translated) {
 				// check database
@@ -255,21 +255,21 @@ public final class DataInstaller {
 						return "";
 					}
 					return pContext.getString(R.string.For_100_POURCENT__offline_access__please_ensure_that_you_have_enough_space_available_on_your_device___Internal_storage_required_tow_points__decimalValue__Mb__decimalValue__Mb_available__External_storage_required_tow_points__decimalValue__Mb__decimalValue__Mb_available__If_this_message_persists__please_contact_us_at_STRING__,
-							downloadSize / 1048576, StringUtils.freeInternal(), staticSize / 1048576, StringUtils.freeExternal(), "support@guide-help.example");	
+							downloadSize / 1048576, StringUtils.getDataFreeMb(), staticSize / 1048576, StringUtils.getExternalFreeMb(), "support@guide-help.example");	
 				}
 				if(downloadSize > 0) {
 					if(StringUtils.hasFreeInternal((long) (downloadSize / 1048576))) {
 						return "";
 					}
 					return pContext.getString(R.string.For_100_POURCENT__offline_access__please_ensure_that_you_have_enough_space_available_on_your_device___Internal_storage_required_tow_points__decimalValue__Mb__decimalValue__Mb_available__If_this_message_persists__please_contact_us_at_STRING__,
-							downloadSize / 1048576, StringUtils.freeInternal(), "support@guide-help.example");	
+							downloadSize / 1048576, StringUtils.getDataFreeMb(), "support@guide-help.example");	
 				}
 				if(staticSize > 0) {
 					if(StringUtils.hasFreeExternal((long) (staticSize / 1048576))) {
 						return "";
 					}
 					return pContext.getString(R.string.For_100_POURCENT__offline_access__please_ensure_that_you_have_enough_space_available_on_your_device___External_storage_required_tow_points__decimalValue__Mb__decimalValue__Mb_available___If_this_message_persists__please_contact_us_at_STRING__,
-							staticSize / 1048576, StringUtils.freeExternal(), "support@guide-help.example");	
+							staticSize / 1048576, StringUtils.getExternalFreeMb(), "support@guide-help.example");	
 				}
 			}
 		} catch(Exception e) {}
@@ -349,7 +349,7 @@ public final class DataInstaller {
 		String zipPath;
 		boolean exists;
 		try {
-			zipPath = StringUtils.getAppRootDir(pContext) + "/expansion" + "/st_" + pPath + "_" + pContext.getString(R.string.schemaVervion);
+			zipPath = StringUtils.getStorageRoot(pContext) + "/expansion" + "/st_" + pPath + "_" + pContext.getString(R.string.schemaVervion);
 			if(!new File(zipPath).exists()) {
 				// The archive is looked for first and extracted from the expansion files only when
 				// it is missing, then the check is repeated.
@@ -396,7 +396,7 @@ public final class DataInstaller {
 		String zipPath;
 		boolean exists;
 		try {
-			zipPath = StringUtils.getAppRootDir(pContext) + "/expansion" + "/me_" + pPath + "_" + pContext.getString(R.string.schemaVervion);
+			zipPath = StringUtils.getStorageRoot(pContext) + "/expansion" + "/me_" + pPath + "_" + pContext.getString(R.string.schemaVervion);
 			if(!new File(zipPath).exists()) {
 				extractExpansions(pContext, pListener);
 			}
@@ -434,7 +434,7 @@ public final class DataInstaller {
 	public static boolean installExpansion(String pPath, Context pContext, ProgressListener pListener) {
 		try {
 			String originalFile = StoragePaths.getPoiDbName(pPath, pContext);
-			String zipPath = StringUtils.getAppRootDir(pContext) + "/expansion" + "/" + originalFile;
+			String zipPath = StringUtils.getStorageRoot(pContext) + "/expansion" + "/" + originalFile;
 			if(!new File(zipPath).exists()) {
 				extractExpansions(pContext, pListener);
 			}	
@@ -462,7 +462,7 @@ public final class DataInstaller {
 	 */
 	public static boolean updateMtripExpansion(String pPath, Context pContext, ProgressListener pListener) {
 		try {
-			String zipPath = StringUtils.getAppRootDir(pContext) + "/expansion" + "/mtrip_v3";
+			String zipPath = StringUtils.getStorageRoot(pContext) + "/expansion" + "/mtrip_v3";
 			if(!new File(zipPath).exists()) {
 				extractExpansions(pContext, pListener);
 			}	
@@ -541,7 +541,7 @@ public final class DataInstaller {
 				}
 
 				// store version code
-				AppPreferences.getInstance(pActivity).putInt("app_version_code", StringUtils.getVersionCode(pActivity));
+				AppPreferences.getInstance(pActivity).putInt2("app_version_code", StringUtils.getVersionCode(pActivity));
 			} catch (Exception e) {
 			}
 			// Once the database opened, failures while cleaning up files are ignored and the

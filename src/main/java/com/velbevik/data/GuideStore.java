@@ -376,7 +376,7 @@ public final class GuideStore {
 						+ appKey.toLowerCase(Locale.getDefault()) + "/" + context.getString(R.string.andV)
 						+ "/in_app/"
 						+ buildListFileName(retryNo).replace("+", "-").replace("=", "-").replace("/", "~") + ".dat";
-				String response = StringUtils.downloadString(strDownloadUrl);
+				String response = StringUtils.fetchUrl(strDownloadUrl);
 				if (StringUtils.isBlank(response)) {
 					objValues = loadProductList(retryNo + 1, fetch, appKey);
 				} else {

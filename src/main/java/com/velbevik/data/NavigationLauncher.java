@@ -54,7 +54,7 @@ public final class NavigationLauncher {
         if (tripDao.hasPictures(poiId)) {
             Navigator.getInstance().startPhotoGallery(activity, poiId, intent);
         } else if (activity.canChangePicture()) {
-            if (StringUtils.isConnected(activity.getApplicationContext()))
+            if (StringUtils.isNetworkAvailable(activity.getApplicationContext()))
                 Navigator.getInstance().startChangePoiPicture(activity, redirectTo);
             else {
                 // The getInstance() result is discarded because startBrowserMap is called

@@ -282,6 +282,14 @@ public final class StoragePaths {
         return getPicturesDir(regionCode) + "/" + "pic.v1.do.not.delete.file";
     }
 
+    /**
+     * Downloaded images are kept on disk only while the external storage (where the guide data
+     * lives) is mounted.
+     */
+    public final boolean isImageCacheEnabled(Context context) {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
     public final String getWikiMarkerFile(String regionCode) {
         return getWikiDir(regionCode) + "/" + "wiki.v1.do.not.delete.file";
     }

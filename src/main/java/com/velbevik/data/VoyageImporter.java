@@ -20,6 +20,7 @@ import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.velbevik.model.FileChecking;
 
 /**
  * Imports voyage data from JSON API responses into the local database.
@@ -171,7 +172,7 @@ public final class VoyageImporter {
             dao.beginTransaction();
             if (groupInfos != null) {
                 int numGroupInfos = groupInfos.length();
-                ArrayList<String> fieldNames = dao.getColumnNames("ZGROUPINFO");
+                ArrayList<String> fieldNames = dao.loadStrings("ZGROUPINFO");
 
                 boolean higherDefinition = AppPreferences.getInstance(dao.context).isHiRes();
                 if (numGroupInfos > 0) {
@@ -434,9 +435,9 @@ public final class VoyageImporter {
                     if ((StringUtils.isEmpty(guideName) == false) && !"-1".equalsIgnoreCase(guideName)) {
 
                         final int voyageId = cursor.getInt(columnVoyageIdIndex);
-                        ResultCode resultCode = DataInstaller.prepareFileChecking(activity.getApplicationContext(), guideName, false);
+                        FileChecking resultCode = DataInstaller.prepareFileChecking(activity.getApplicationContext(), guideName, false);
 
-                        if (resultCode.isOk() == false) {
+                        if (resultCode.isComplete() == false) {
                             AppConfig.setAppName(guideName, activity.getApplicationContext());
                             DataInstaller.startDownload(activity, guideName, false, voyageId);
                             System.gc();

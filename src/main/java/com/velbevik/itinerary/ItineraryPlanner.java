@@ -57,11 +57,11 @@ public final class ItineraryPlanner {
         double intervalDays = (int) AppUtils.daysBetween(arrivalDate, departureDate) + 1;
 
         //load settings
-        int regenerate = AppPreferences.getInt(ctx, "U_DO_REGENERATE", 1);
+        int regenerate = AppPreferences.getInt4(ctx, "U_DO_REGENERATE", 1);
         AppConfig.getInstance(ctx);
         String cfgMainTrip = AppConfig.getAppName();
-        int visitStrategy = AppPreferences.getInt(ctx, "U_DO_VISIT_TYPE", 0);
-        float planIntensity = AppPreferences.getFloat(ctx, "U_DO_INTENSITY", 1f);
+        int visitStrategy = AppPreferences.getInt4(ctx, "U_DO_VISIT_TYPE", 0);
+        float planIntensity = AppPreferences.getFloat3(ctx, "U_DO_INTENSITY", 1f);
         boolean arrivalInMorning = AppPreferences.getInstance(ctx).getBoolean("is_arrival_in_morning_" + cfgMainTrip, true);
         boolean departureInMorning = AppPreferences.getInstance(ctx).getBoolean("is_departure_in_morning_" + cfgMainTrip, false);
 
@@ -275,17 +275,17 @@ public final class ItineraryPlanner {
             for (Waypoint visit : savedVisits) {
                 // Only visits inside the planned range are affected. Visits outside it stay as
                 // they are.
-                if (visit.id >= dayOnArrival && visit.id <= dayOnDeparture) {
+                if (visit.dayNumber >= dayOnArrival && visit.dayNumber <= dayOnDeparture) {
                     //keep (include and decrease budget)
                     if (regenerate == 0) {
-                        tripDays.get(visit.id - 1).addPoi(visit.route);
+                        tripDays.get(visit.dayNumber - 1).addPoi(visit.attraction);
                         //now update budget
-                        tripDays.get(visit.id - 1).addDistance(-visit.route.rating);
-                        bdgtPerCategoryFinal.put(visit.route.categoryDbId, bdgtPerCategoryFinal.getDouble(visit.route.categoryDbId) - visit.route.rating);
+                        tripDays.get(visit.dayNumber - 1).addDistance(-visit.attraction.rating);
+                        bdgtPerCategoryFinal.put(visit.attraction.categoryDbId, bdgtPerCategoryFinal.getDouble(visit.attraction.categoryDbId) - visit.attraction.rating);
                     }
                     else {
                         //or remove
-                        database.removeVisit(visit.route.dbId, visit.id + 1, visit.tripId, false, false, settings.tripId, false, null);
+                        database.removeVisit(visit.attraction.dbId, visit.dayNumber + 1, visit.periodType, false, false, settings.tripId, false, null);
                     }
                 }
             }
@@ -1229,10 +1229,10 @@ public final class ItineraryPlanner {
         if (!stopped) {
             if (regenerate == 0) {
                 for (Waypoint loadedVisit : savedVisits) {
-                    if (loadedVisit.id >= dayOnArrival && loadedVisit.id <= dayOnDeparture) {
+                    if (loadedVisit.dayNumber >= dayOnArrival && loadedVisit.dayNumber <= dayOnDeparture) {
                         // Stored visits are removed before writing the new plan, which includes
                         // the kept visits again.
-                        database.removeVisit(loadedVisit.route.dbId, loadedVisit.id + 1, loadedVisit.tripId, true, false, settings.tripId, false, null);
+                        database.removeVisit(loadedVisit.attraction.dbId, loadedVisit.dayNumber + 1, loadedVisit.periodType, true, false, settings.tripId, false, null);
                     }
                 }
                 if (savedVisits.isEmpty() == false) {
@@ -1264,7 +1264,7 @@ public final class ItineraryPlanner {
                             break;
                         }
                         // Writes each stop with a 1-based day number and the code of its period.
-                        database.placeVisitInPeriod(visitToPlan.dbId, tripDay.dayIndex + 1, category.getKey().code, settings.tripId, null);
+                        database.placeVisitInPeriod(visitToPlan.dbId, tripDay.dayIndex + 1, category.getKey().id, settings.tripId, null);
                     }
                 }
             }

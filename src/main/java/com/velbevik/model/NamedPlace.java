@@ -6,6 +6,10 @@ public final class NamedPlace
   public String alias;
   public String name;
   public double rating;
+  /** Currency rows (name is the ISO code): long name, symbol and exchange rate. */
+  public String longName;
+  public String symbol;
+  public double rate;
   
   /**
    * Compares the "name(code)" text ignoring case, so any object whose toString matches counts as

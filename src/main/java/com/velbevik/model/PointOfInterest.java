@@ -1165,7 +1165,7 @@ public final class PointOfInterest extends org.pellatec.track.GeoPoint {
 						result += item.getTitle();
 					} else if (item.getScore() == 0) {
 						result += item.getTitle();
-						result += ": " + HtmlUtils.wrapLabel(context.getString(R.string.Free), context);
+						result += ": " + HtmlUtils.applyHighlightColor(context.getString(R.string.Free), context);
 						result += "<br>";
 					} else {
 						result += item.getTitle();
@@ -1227,7 +1227,7 @@ public final class PointOfInterest extends org.pellatec.track.GeoPoint {
 					closedDays = closedDays.substring(0, closedDays.length() - 2);
 				}
 				if (closedDays.length() > 0) {
-					closedDays += ": " + HtmlUtils.wrapLabel(context.getString(R.string.Closed), context);
+					closedDays += ": " + HtmlUtils.applyHighlightColor(context.getString(R.string.Closed), context);
                 	sb.append(closedDays);
 				}
 				resultStr = sb.toString();
@@ -1263,7 +1263,7 @@ public final class PointOfInterest extends org.pellatec.track.GeoPoint {
 				String group = buffer.toString();
 				// drop the trailing ", " separator
 				String values = group.length() >= 2 ? group.substring(0, (group.length() - 2)) : group;
-				String line = (count > 0 ? "<br>" : "") + "<br>" + HtmlUtils.formatTitle(HtmlUtils.colorizeText(entry.getKey(), StringUtils.colorToHex(database.context.getResources().getColor(R.color.mainColor)))) + "<br>" + values;
+				String line = (count > 0 ? "<br>" : "") + "<br>" + HtmlUtils.bold(HtmlUtils.wrapFontColor(entry.getKey(), StringUtils.colorToHex(database.context.getResources().getColor(R.color.mainColor)))) + "<br>" + values;
 				result += line;
 				count++;
 			}

@@ -97,7 +97,7 @@ public final class TripSharer {
 			}
 
 			final String sendText = MtripUtils.buildDownloadText(tripDao);
-			final String widgetTitle = journalDao.getMainJournal(false, activity).name;
+			final String widgetTitle = journalDao.getMainJournal(false, activity).comment;
 			final String date =
 					(firstDate == lastDate) ? sdf.format(firstDate) : sdf.format(firstDate) + " | "
 							+ sdf.format(lastDate);

@@ -31,6 +31,9 @@ public final class AppPreferences {
     private com.android.vending.licensing.n store;
     private boolean initialized;
     private static AppPreferences instance;
+    private final Context appContext;
+    /** True while a picture is being chosen for a postcard (the postcard screens are open). */
+    private static volatile boolean postcardMode;
 
     public boolean isBusy;
     public int screenWidth;
@@ -46,6 +49,7 @@ public final class AppPreferences {
 
     private AppPreferences(Context context) {
         Resources res = context.getResources();
+        appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         // The wrapper is keyed from the device id, app name (twice), a fixed text, the package
         // name and the signing signature, so values written under one install or signature are not
         // read back the same under another.
@@ -68,7 +72,7 @@ public final class AppPreferences {
         // The stored language is read here, so the store must be built first; getString goes
         // through it.
         locale = parseLocale(getString(STR_LANG, ""));
-        isLargeScreen = StringUtils.isLargeScreenDisplay(res);
+        isLargeScreen = StringUtils.isTablet(res);
         // parseLocale can return null when the device default is null, so English is the final
         // fallback.
         if (locale == null) {
@@ -180,6 +184,31 @@ public final class AppPreferences {
     /**
      * With no stored value the default is true for every country except the US.
      */
+    public static boolean usesMetricUnits(Context context) {
+        return !useImperialUnits(context);
+    }
+
+    /** No network at the moment: the screens fall back to their offline content. */
+    public final boolean isOffline() {
+        return !StringUtils.isNetworkAvailable(appContext);
+    }
+
+    public static boolean isPostcardMode() {
+        return postcardMode;
+    }
+
+    public final void setCurrentMode(String mode) {
+        putString("KY_CURRENT_BROWSER_MODE", mode);
+    }
+
+    public static void setPictureSuggested(Context context, boolean suggested) {
+        getInstance(context).putBoolean("KY_PICTURE_SUGGESTED", suggested);
+    }
+
+    public final void setSharedPoiId(int poiId) {
+        putInt2("KY_SHARED_POI_ID", poiId);
+    }
+
     public static boolean useImperialUnits(Context context) {
 		return getInstance(context).getBoolean("distance_unit_key",
 				!Locale.getDefault().getCountry().equalsIgnoreCase(Locale.US.getCountry()));
@@ -821,14 +850,14 @@ public final class AppPreferences {
 		}
 	}
 
-	public static void setUserAskSync(Context context, boolean ask) {
+	public static void setAskSync(Context context, boolean ask) {
 		try {
 			getInstance(context).putBoolean("USER_ASK_SYNC", ask);
 		} catch (Exception e) {
 		}
 	}
 
-	public static boolean isUserAskSyncJournal(Context context) {
+	public static boolean isAskSyncJ(Context context) {
 		boolean result = false;
 		try {
 			result = getInstance(context).getBoolean("USER_ASK_SYNC_J", false);
@@ -837,14 +866,14 @@ public final class AppPreferences {
 		return result;
 	}
 
-	public static void setUserAskSyncJournal(Context context, boolean ask) {
+	public static void setAskSyncJ(Context context, boolean ask) {
 		try {
 			getInstance(context).putBoolean("USER_ASK_SYNC_J", ask);
 		} catch (Exception e) {
 		}
 	}
 
-	public static boolean isUserAskSync(Context context) {
+	public static boolean isAskSync(Context context) {
 		boolean result = false;
 		try {
 			result = getInstance(context).getBoolean("USER_ASK_SYNC", false);
@@ -856,7 +885,7 @@ public final class AppPreferences {
 	/**
 	 * Defaults to true when never set, and false only if the read throws.
 	 */
-	public static boolean isAutoSyncJournal(Context context) {
+	public static boolean isAutoSync(Context context) {
 		boolean result = false;
 		try {
 			result = getInstance(context).getBoolean("PREF_AUTO_SYNC_JN", true);
@@ -865,21 +894,21 @@ public final class AppPreferences {
 		return result;
 	}
 
-	public static void setAutoSyncJournal(Context context, boolean autoSync) {
+	public static void setAutoSync(Context context, boolean autoSync) {
 		try {
 			getInstance(context).putBoolean("PREF_AUTO_SYNC_JN", autoSync);
 		} catch (Exception e) {
 		}
 	}
 
-	public static void setVerboseDebugMode(Context context, boolean verbose) {
+	public static void setDebugVerbose(Context context, boolean verbose) {
 		try {
 			getInstance(context).putBoolean("debug_mode_verbose_for_issue1", verbose);
 		} catch (Exception e) {
 		}
 	}
 
-	public static boolean isVerboseDebugMode(Context context) {
+	public static boolean isDebugVerbose(Context context) {
 		boolean result = false;
 		try {
 			result = getInstance(context).getBoolean("debug_mode_verbose_for_issue1", false);

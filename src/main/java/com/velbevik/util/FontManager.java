@@ -77,7 +77,7 @@ public final class FontManager
 		return ksbTypeface;
 	}
 
-	public static Typeface getDejaVuCondensedTypeface(Context context)
+	public static Typeface getDefaultTypeface(Context context)
 	{
 		if (dejaVuCondensedTypeface == null)
 		{
@@ -93,7 +93,7 @@ public final class FontManager
 		return dejaVuCondensedTypeface;
 	}
 
-	public static Typeface getDejaVuCondensedBoldTypeface(Context context)
+	public static Typeface getNumberTypeface(Context context)
 	{
 		if (dejaVuCondensedBoldTypeface == null)
 		{

@@ -33,7 +33,7 @@ public final class HtmlUtils {
 	 */
 	private static String currentLanguage = "en";
 	
-    public static String formatOpeningHours(Context context, ScheduleItem scheduleItem, String language) {
+    public static String formatScheduleItem(Context context, ScheduleItem scheduleItem, String language) {
     	currentLanguage = language;
         // The seven fields are read as Monday..Sunday. Only the value 1 marks a day open.
         int weekDays[] = new int[] {
@@ -159,7 +159,7 @@ public final class HtmlUtils {
      * Returns "" unless the item is FOR_PERIOD and has both dates. Dates use the locale's long
      * format.
      */
-    public static String formatValidPeriod(Context context, ScheduleItem scheduleItem, String language) {
+    public static String formatCouponItem(Context context, ScheduleItem scheduleItem, String language) {
     	currentLanguage = language;
     	String text="";
         OpeningType openingHoursItem = scheduleItem.details;
@@ -346,6 +346,27 @@ public final class HtmlUtils {
                         startDay = endDay = -1;
                     }
         return dayRanges;
+    }
+
+    /**
+     * A colour derived from a base colour ("#rrggbb" or "#aarrggbb" text): the "6" variant is the
+     * base colour itself, any other variant the base colour mixed half-way with white (the lighter
+     * second shade of the stars).
+     */
+    public static String deriveColor(String variant, String baseColor) {
+        int color;
+        try {
+            color = android.graphics.Color.parseColor(baseColor);
+        } catch (Exception e) {
+            return "";
+        }
+        if (!"6".equals(variant)) {
+            int r = (android.graphics.Color.red(color) + 255) / 2;
+            int g = (android.graphics.Color.green(color) + 255) / 2;
+            int b = (android.graphics.Color.blue(color) + 255) / 2;
+            color = android.graphics.Color.rgb(r, g, b);
+        }
+        return String.format("#%06X", 0xFFFFFF & color);
     }
 
     public static String bold(String string){

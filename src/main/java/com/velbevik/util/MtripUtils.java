@@ -51,8 +51,8 @@ public final class MtripUtils {
     /** Host of the shared trip, journal and user pages. */
     private static final String SHARE_HOST = "travelbook.example";
 
-    /** Street routing files, unpacked into the route folder of a city. */
-    static final String[] STREET_FILES = {"tile_index_dat.PNG", "adj_node_dat.PNG", "coord_node_dat.PNG", "way_name_dat.PNG"};
+    /** Street routing files, unpacked into the route folder of a city (read by RouteFinder). */
+    static final String[] STREET_FILES = {"adj_node_dat.PNG", "coord_node_dat.PNG", "way_name_dat.PNG"};
     /** Metro routing files, unpacked into the route folder of a city (read by MetroRouter). */
     static final String[] METRO_FILES = {"tile_index_metro_dat.PNG", "adj_metro_node_dat.PNG", "coord_metro_node_dat.PNG", "metro_way_name_dat.PNG"};
 
@@ -454,7 +454,7 @@ public final class MtripUtils {
         if (currency == null) {
             return amount;
         }
-        return amount + " " + (usesDecimalPrice(currency) ? currency.symbol : currency.code);
+        return amount + " " + (usesDecimalPrice(currency) ? currency.symbol : currency.name);
     }
 
     /**
@@ -462,7 +462,7 @@ public final class MtripUtils {
      */
     public static boolean usesDecimalPrice(final NamedPlace currency) {
         return currency != null && currency.symbol != null && currency.symbol.length() > 0
-                && !currency.symbol.equalsIgnoreCase(currency.code);
+                && !currency.symbol.equalsIgnoreCase(currency.name);
     }
 
     /**

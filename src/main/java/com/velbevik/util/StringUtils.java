@@ -44,6 +44,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.quito.guide.R;
+import com.velbevik.data.StoragePaths;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -80,6 +81,10 @@ public final class StringUtils {
         // 1.5 gives 15, 11dp gives 17. For negative values the cast truncates toward zero, so the
         // rounding differs.
         return (int) (dipValue * metrics.density + 0.5f);
+    }
+
+    public static int dpToPx(final int dipValue, final DisplayMetrics metrics) {
+        return toPixels(dipValue, metrics);
     }
 
     public static int dpToPx(final float dipValue) {
@@ -209,7 +214,7 @@ public final class StringUtils {
         return resources.getConfiguration().keyboard != Configuration.KEYBOARD_NOKEYS;
     }
 
-    public static String getFilePathFromUri(final Uri urI, final Activity context) {
+    public static String getPathFromUri(final Uri urI, final Activity context) {
         String path = null;
         try {
             // Document URIs exist only from API 19, so older devices go straight to the scheme
@@ -289,7 +294,7 @@ public final class StringUtils {
     /**
      * Loads thumbnail image from given Uri and returns it as Bitmap.
      */
-    public static Bitmap loadThumbnail(final Uri imgUri, final Context context) {
+    public static Bitmap loadBitmapFromUri(final Uri imgUri, final Context context) {
         Bitmap thumbnail = null;
         try {
             final InputStream is = context.getContentResolver().openInputStream(imgUri);
@@ -324,7 +329,7 @@ public final class StringUtils {
         return thumbnail;
     }
 
-    public static String getDeviceId(final Context context) {
+    public static String getUdid(final Context context) {
         final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = null;
         // Fallback order: telephony ID, then ANDROID_ID, then the Wi-Fi MAC address, then "none",
@@ -386,7 +391,7 @@ public final class StringUtils {
     }
 
     /* Return true if the device has an enabled location provider, a camera and a gyroscope: */
-    public static boolean hasSensors(final Context context) {
+    public static boolean isSensorEnabled(final Context context) {
         return StringUtils.hasLocationProvider(context) && StringUtils.hasCamera(context) && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE);
     }
 
@@ -428,7 +433,7 @@ public final class StringUtils {
      *
      * @return true if successful, false otherwise
      */
-    public static boolean saveStreamToFile(final InputStream inputStream, final String path) {
+    public static boolean copyStream(final InputStream inputStream, final String path) {
         if (inputStream == null) {
             if (inputStream != null) {
                 try {
@@ -479,7 +484,7 @@ public final class StringUtils {
      *
      * @return length of the file or 0
      */
-    public static int getAssetLength(final Context context, final String path) {
+    public static int getAssetSize(final Context context, final String path) {
         int result = 0;
         InputStream is = null;
         try {
@@ -554,7 +559,7 @@ public final class StringUtils {
         }
     }
 
-    public static File getExternalFilesDirectory(final Context context) {
+    public static File getStorageRoot(final Context context) {
         File file = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             file = context.getExternalFilesDir(null);
@@ -583,7 +588,7 @@ public final class StringUtils {
         return bytesAvailable / (1024 * 1024);
     }
 
-    public static int getScreenOrientation(final Context context) {
+    public static int getOrientation(final Context context) {
         int screenOrientation = Configuration.ORIENTATION_PORTRAIT; //default
 
         final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -695,11 +700,11 @@ public final class StringUtils {
     /**
      * Sets the given listener on the group, its nested groups and all their child views.
      */
-    public static void setClickListenerRecursive(final ViewGroup parent, final View.OnClickListener v) {
+    public static void attachClickListener(final ViewGroup parent, final View.OnClickListener v) {
         for (int i = 0, count = parent.getChildCount(); i < count; i++) {
             final View child = parent.getChildAt(i);
             if (child instanceof ViewGroup) {
-                setClickListenerRecursive(((ViewGroup) child), v);
+                attachClickListener(((ViewGroup) child), v);
             } else {
                 // Leaf views get the listener; groups get it in the last line of each recursive
                 // call.
@@ -718,7 +723,7 @@ public final class StringUtils {
     /**
      * Returns true if given string is Uri.
      */
-    public static boolean isValidUri(final String urI) {
+    public static boolean isValidUrl(final String urI) {
         Uri uri = null;
         boolean valid = false;
         try {
@@ -796,7 +801,7 @@ public final class StringUtils {
      *
      * @return The number of cores, or 1 if none were found or an error happened
      */
-    public static int getCpuCoreCount() {
+    public static int getDefaultPoolSize() {
         try {
             // Get directory containing CPU info
             final File dir = new File("/sys/devices/system/cpu/");
@@ -814,7 +819,7 @@ public final class StringUtils {
     public static void reservedTwo() {
     }
 
-    public static String toHexColor(final int intColor) {
+    public static String colorToHex(final int intColor) {
         // Only the low 24 bits are kept, so alpha always prints as 00: 0xFF112233 gives
         // "#00112233".
         return String.format("#%08X", (0xFFFFFF & intColor));
@@ -861,7 +866,7 @@ public final class StringUtils {
         return "";
     }
 
-    public static void appendLinkedText(final TextView view, final HashMap<String, String> links, final Activity activity) {
+    public static void fillLinks(final TextView view, final HashMap<String, String> links, final Activity activity) {
         final Set<Map.Entry<String, String>> set = links.entrySet();
         // HashMap order is unspecified, so links may be appended in any order.
         for (final Map.Entry<String, String> entry : set) {
@@ -884,7 +889,7 @@ public final class StringUtils {
         }
     }
 
-    public static JSONObject bundleToJson(final Bundle bundle) {
+    public static JSONObject toJson(final Bundle bundle) {
         final JSONObject whatToJson = new JSONObject();
         try {
             final Set<String> keys = bundle.keySet();
@@ -916,4 +921,201 @@ public final class StringUtils {
         return params;
     }
 
+
+    public static boolean isEmpty(final CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+
+    public static boolean isNotEmpty(final String text) {
+        return !isEmpty(text);
+    }
+
+    public static boolean isNullOrEmpty(final String text) {
+        return isEmpty(text);
+    }
+
+    public static boolean isOnline(final Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    /* Return true if the GPS provider is switched on: */
+    public static boolean isGpsEnabled(final Context context) {
+        try {
+            final LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            return locationManager != null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        } catch (final Exception e) {
+            return false;
+        }
+    }
+
+    /* Return true if the app may read the location: */
+    public static boolean isLocationAllowed(final Context context) {
+        return context.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || context.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /* Return true when the guide's offline map is installed: */
+    public static boolean isOfflineModeEnabled(final Context context) {
+        AppConfig.getInstance(context);
+        return MtripUtils.isMapFileReady(context, AppConfig.getAppName());
+    }
+
+    /* The around-me list reloads on each new fix while a location provider is on: */
+    public static boolean isAutoRefreshEnabled(final Context context) {
+        return hasLocationProvider(context);
+    }
+
+    /* The licence is re-checked only while online and before the June cutoff: */
+    public static boolean isLicenseRequired(final Context context) {
+        return isNetworkAvailable(context) && !MtripUtils.isPastJuneCutoff();
+    }
+
+    public static boolean isReportingEnabled(final Context context) {
+        return isLicenseRequired(context);
+    }
+
+    /* The debug log is uploaded only over a network: */
+    public static boolean canUpload(final Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    public static boolean canTakePicture(final Context context) {
+        return hasCamera(context);
+    }
+
+    public static boolean isMetric(final Context context) {
+        return !AppPreferences.useImperialUnits(context);
+    }
+
+    /* Free space checks; the argument is the space needed, in MB: */
+    public static boolean hasFreeExternal(final long neededMb) {
+        return getExternalFreeMb() >= neededMb;
+    }
+
+    public static boolean hasFreeInternal(final long neededMb) {
+        return getDataFreeMb() >= neededMb;
+    }
+
+    /* The argument is the space still missing (needed minus free), in MB: */
+    public static boolean hasEnoughExternalSpace(final long missingMb) {
+        return missingMb <= 0;
+    }
+
+    public static boolean hasEnoughInternalSpace(final long missingMb) {
+        return missingMb <= 0;
+    }
+
+    public static boolean copyStream(final InputStream inputStream, final File file) {
+        return copyStream(inputStream, file.getAbsolutePath());
+    }
+
+    /* Removes the files left in the temporary folder by picking or taking pictures: */
+    public static void cleanTempFiles(final Context context) {
+        final File[] files = new File(StoragePaths.getInstance(context).getTempDir()).listFiles();
+        if (files != null) {
+            for (final File file : files) {
+                if (file.isFile()) {
+                    file.delete();
+                }
+            }
+        }
+    }
+
+    /* Stops a running task or closes a stream, ignoring failures: */
+    public static void closeQuietly(final Object resource) {
+        try {
+            if (resource instanceof AsyncTask) {
+                ((AsyncTask) resource).cancel(true);
+            } else if (resource instanceof java.io.Closeable) {
+                ((java.io.Closeable) resource).close();
+            }
+        } catch (final Exception ignored) {
+        }
+    }
+
+    public static Bitmap extractThumbnail(final Bitmap source, final int width, final int height, final boolean recycleSource) {
+        if (source == null) {
+            return null;
+        }
+        return android.media.ThumbnailUtils.extractThumbnail(source, width, height,
+                recycleSource ? android.media.ThumbnailUtils.OPTIONS_RECYCLE_INPUT : 0);
+    }
+
+    public static Bitmap loadBitmap(final Resources resources, final int resId) {
+        return BitmapFactory.decodeResource(resources, resId);
+    }
+
+    /* A stored colour ("ff0000" or "#ff0000") in "#rrggbb" form; empty stays empty: */
+    public static String formatColor(final String color) {
+        if (isEmpty(color)) {
+            return "";
+        }
+        return color.startsWith("#") ? color : "#" + color;
+    }
+
+    /* A numeric transport type in a marker label, 0 otherwise: */
+    public static int resolveType(final String label) {
+        if (label == null) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(label.trim());
+        } catch (final NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public static com.skobbler.ngx.map.SKAnimationSettings getDefaultAnimationSettings() {
+        return com.skobbler.ngx.map.SKAnimationSettings.ANIMATION_NONE;
+    }
+
+    /* "name version (code)" of the installed app: */
+    public static String getAppInfo(final Context context) {
+        try {
+            final android.content.pm.PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return context.getString(R.string.app_name) + " " + info.versionName + " (" + info.versionCode + ")";
+        } catch (final Exception e) {
+            return context.getString(R.string.app_name);
+        }
+    }
+
+    /* SHA-1 (hex) of the app's signing certificate, empty when it cannot be read: */
+    public static String getSignature(final Context context) {
+        try {
+            final android.content.pm.PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                    PackageManager.GET_SIGNATURES);
+            if (info.signatures == null || info.signatures.length == 0) {
+                return "";
+            }
+            final byte[] digest = java.security.MessageDigest.getInstance("SHA-1").digest(info.signatures[0].toByteArray());
+            final StringBuilder sb = new StringBuilder();
+            for (final byte b : digest) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (final Exception e) {
+            return "";
+        }
+    }
+
+    /* Screens of 320 dpi or more: */
+    public static boolean isHiResDisplay(final Resources resources) {
+        return resources.getDisplayMetrics().densityDpi >= DisplayMetrics.DENSITY_XHIGH;
+    }
+
+    public static boolean isHiRes() {
+        return isHiResDisplay(Resources.getSystem());
+    }
+
+    /* Parallax scrolling needs view translation (API 11): */
+    public static boolean isParallaxEnabled() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+    }
+
+    /* Debug hooks of the release build: they record nothing. */
+    public static void logDebug() {
+    }
+
+    public static void init() {
+    }
 }

@@ -191,7 +191,7 @@ public abstract class AbstractGuideBrowserCheckInModeListActivity extends Abstra
         // The scroll position is saved only when the list has scrolled past the first row and no
         // subclass has set skipSavePosition.
         if (!this.skipSavePosition && this.listView != null && this.listView.getFirstVisiblePosition() > 0) {
-            this.settings.putInt(this.onVisitUpdated(), this.listView.getFirstVisiblePosition());
+            this.settings.putInt2(this.onVisitUpdated(), this.listView.getFirstVisiblePosition());
         }
         super.onPause();
     }
@@ -382,7 +382,7 @@ public abstract class AbstractGuideBrowserCheckInModeListActivity extends Abstra
                             if (!intialized) {
                                 intialized = true;
                                 searchText = settings.getString(messageKey(), "");
-                                pendingScrollPosition = settings.getInt(onVisitUpdated());
+                                pendingScrollPosition = settings.getInt2(onVisitUpdated());
                                 searchOpen = settings.getBoolean(searchOpenKey(), false);
                                 searchClosed = searchOpen ? false : true;
                                 // The saved search text is cleared from settings once read, so it
@@ -484,7 +484,7 @@ public abstract class AbstractGuideBrowserCheckInModeListActivity extends Abstra
         this.startTime = Calendar.getInstance().getTime();
         this.isPremiumActive = TripSettings.from(this.tripDatabase).premium;
         this.offlineMode = this.settings.isOffline();
-        this.currentSubject = this.settings.getInt(this.getSubjectKey());
+        this.currentSubject = this.settings.getInt2(this.getSubjectKey());
         String subjectFilters = this.settings.getString(this.categoryKey(), "");
         // The saved filter string is split into selectedFilters. An empty list means nothing
         // restricts the query.
@@ -586,7 +586,7 @@ public abstract class AbstractGuideBrowserCheckInModeListActivity extends Abstra
     }
 
     protected final void saveState() {
-        this.settings.saveKeys(this.searchOpenKey(), this.messageKey(), this.categoryKey(), this.getSubjectKey());
+        this.settings.removeKeys(this.searchOpenKey(), this.messageKey(), this.categoryKey(), this.getSubjectKey());
     }
 
     @Override
@@ -728,7 +728,7 @@ public abstract class AbstractGuideBrowserCheckInModeListActivity extends Abstra
             this.topBanner.setVisibility(View.VISIBLE);
             this.displayButtonLayout.setVisibility(View.VISIBLE);
             this.cancelSearchButton.setVisibility(View.GONE);
-            this.settings.remove(this.searchOpenKey());
+            this.settings.remove2(this.searchOpenKey());
             this.searchText = "";
             this.searchEditText.setText(this.searchText);
             // The keyboard is hidden only when offlineMode is false.
@@ -757,7 +757,7 @@ public abstract class AbstractGuideBrowserCheckInModeListActivity extends Abstra
     public final void setShowAll(boolean b) {
         this.hasNoFilters = b;
         if (this.selectedFilters.isEmpty()) {
-            this.settings.remove(this.categoryKey());
+            this.settings.remove2(this.categoryKey());
         } else {
             String joinCategoryIds = AppUtils.joinList(this.selectedFilters);
             this.settings.putString(this.categoryKey(), joinCategoryIds);

@@ -145,7 +145,7 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
             if (source > 0) {
                 getImageFetcher().loadRemoteImage(imageName,
                         "http://cdn.guide-images.example/img/" + tripDatabase.getImageFolder(imageName)
-                                + "/original/" + DataSyncer.getImageFileName(imageName),
+                                + "/original/" + DataSyncer.urlEncode(imageName),
                         view, getApplicationContext(), false,
                         StoragePaths.getInstance(getApplicationContext()).isImageCacheEnabled(getApplicationContext()));
             } else {

@@ -273,7 +273,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractGeneralMtr
             getSettingsDao();
             // getTripDao() and getSettingsDao() are called above first. The point is read through
             // that DAO.
-            this.currentPoi = getTripDao().getCurrentPoi(-1, -1, true);
+            this.currentPoi = getTripDao().loadAccommodation(-1, -1, true);
             this.savedPosition = preferences.getInt(getCategory());
 
 

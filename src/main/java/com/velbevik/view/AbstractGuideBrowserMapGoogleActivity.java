@@ -228,7 +228,7 @@ public abstract class AbstractGuideBrowserMapGoogleActivity extends AbstractGoog
         if (viewId == R.string.This_point_of_interest_seems_to_be_closed_for_this_day_and_this_period___Add_it_anyway__) {
             // Runs only when the user confirms adding a point that looks closed for the chosen day
             // and period; the button reference is dropped whatever the result.
-            if (tripDatabase.addPoiToTrip(pendingPoiId, periodStart, periodEnd, dateRange.tripId, this)) addRemoveButton.setAdded(false);
+            if (tripDatabase.reorderVisits(pendingPoiId, periodStart, periodEnd, dateRange.tripId, this)) addRemoveButton.setAdded(false);
             addRemoveButton = null;
         }
     }

@@ -203,7 +203,7 @@ public abstract class AbstractGuideBrowserMapSKActivity extends AbstractTripMapA
         if (code == R.string.This_point_of_interest_seems_to_be_closed_for_this_day_and_this_period___Add_it_anyway__) {
           // Confirming the closed-day prompt adds the pending point to the day and period, then
           // reloads the list with dayNumber as the target position.
-          boolean done= getTripDao().addToDayPeriod(
+          boolean done= getTripDao().reorderVisits(
                   dayNumber, periodStart, periodEnd,
                   tripPeriod.tripId, this);
             if (done) {
@@ -314,9 +314,9 @@ public abstract class AbstractGuideBrowserMapSKActivity extends AbstractTripMapA
         getTripDao();
         getSettingsDao();
         currentTrip = getTripDao()
-                .findPoi(-1, -1, true);
+                .loadAccommodation(-1, -1, true);
 
-        initialPosition = settings.getInt(getCategory());
+        initialPosition = settings.getInt2(getCategory());
         TripSettings i = TripSettings
                 .load(tripDatabase);
         Context context = getApplicationContext();
@@ -329,7 +329,7 @@ public abstract class AbstractGuideBrowserMapSKActivity extends AbstractTripMapA
         hasOverlay = i.showOverlay;
         cityCenterLabel = getString(R.string.City_Center);
 
-        tripId = settings.getInt(getCurrentSubjectKey());
+        tripId = settings.getInt2(getCurrentSubjectKey());
         // A missing or non-positive subject id means there is nothing to browse, so the screen
         // backs out and reports that no data is available.
         if (tripId <= 0) {
@@ -417,7 +417,7 @@ public abstract class AbstractGuideBrowserMapSKActivity extends AbstractTripMapA
                             false);
                     settings.putBoolean(
                             getSubtitle(), true);
-                    settings.putInt(
+                    settings.putInt2(
                             getCategory(),
                             selectedAnnotation
                                     .getUniqueID());
@@ -425,11 +425,11 @@ public abstract class AbstractGuideBrowserMapSKActivity extends AbstractTripMapA
                             .getSubjectId(
                                     selectedAnnotation
                                             .getUniqueID());
-                    settings.putInt(
+                    settings.putInt2(
                                     getCurrentSubjectKey(),
                             subjectId);
 
-                    settings.putInt(
+                    settings.putInt2(
                             getPositionKey(),
                             0);
                     Navigator.getInstance().startGuideActivity(
@@ -478,10 +478,10 @@ public abstract class AbstractGuideBrowserMapSKActivity extends AbstractTripMapA
 						AppConfig.getInstance(getApplicationContext());
 						String suffix=AppConfig.getAppName();
 						float lat=settings.
-								getFloat(getLatitudeKey(suffix), -500);
+								getFloat2(getLatitudeKey(suffix), -500);
 						float lon=settings
-								.getFloat(getLongitudeKey(suffix), -500);
-						int z=settings.getIntWithDefault(getZoomLevelKey(suffix), -1);
+								.getFloat2(getLongitudeKey(suffix), -500);
+						int z=settings.getInt3(getZoomLevelKey(suffix), -1);
 						// Stored coordinates default to -500, which fails the coordinate check, so
 						// a missing saved position falls through to the region center.
 						if(GeoUtils.isValidCoordinate(lat, lon)){
@@ -651,7 +651,7 @@ getSupportLoaderManager().destroyLoader(0);
             MapRegion region = null;
             try {
 
-                region = tripDatabase.getTripRegion(
+                region = tripDatabase.getBoundingBox(
 
                         true, true);
             } catch (Exception ex) {
@@ -744,7 +744,7 @@ getSupportLoaderManager().destroyLoader(0);
 		final int index =
 				((SKMapRowAdapter) bannerGallery.getAdapter())
         .findPositionById(skAnnotation.getUniqueID());
-		final PointOfInterest poi = getTripDao().getPoi(selectedAnnotation
+		final PointOfInterest poi = getTripDao().loadAttractionDetails(selectedAnnotation
                 .getUniqueID());
 		final OsmPoi osmP = getTripDao().getOsmPoi(
                 poi.subjectId);
@@ -766,10 +766,10 @@ getSupportLoaderManager().destroyLoader(0);
 	                String title = poi.title;
 	                // Without a note, -111 is passed as the scale instead of the point's rating.
 	                float scale = hasNote ? poi.scale : -111F;
-	                int color2 = osmP.color;
-	                String category = osmP.category;
+	                int color2 = osmP.mainColor;
+	                String category = osmP.symbol;
 	                BalloonFactory.fillBalloonView(title, scale, color2, category,
-	                		FontManager.getFont(getApplicationContext())	, hasNote,calloutView.getRootView());
+	                		FontManager.getMtripSubjectsTypeface(getApplicationContext())	, hasNote,calloutView.getRootView());
 		}else{
 			((SKMapSurfaceViewIMap) mapView).getMapSurfaceView().queueEvent(new Runnable() {
 

@@ -83,7 +83,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
 					final PointOfInterest poi = getCurrentFragment().getGuide();
 					if (poi != null) {
 						Navigator.getInstance().startPostCard(poi.dbId, this,
-								BrowserState.getInstance().current, getClass(),
+								BrowserState.getInstance().action, getClass(),
 								getIntent());
 					}
 					break;

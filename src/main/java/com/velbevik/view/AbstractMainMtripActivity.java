@@ -166,6 +166,25 @@ public abstract class AbstractMainMtripActivity extends AbstractInAppActivity
 
     @Override
     public void onDialogDismiss(int dialogId) {}
+
+    /**
+     * The dialogs (PopupDialogFragment and its kind) report their left button, right button and
+     * closing through PhotoActionListener; these are the positive, negative and dismiss callbacks.
+     */
+    @Override
+    public void onPhotoSelected(int dialogId, String extra) {
+        onDialogPositiveClick(dialogId, extra);
+    }
+
+    @Override
+    public void onPhotoDeleted(int dialogId, String extra) {
+        onDialogNegativeClick(dialogId, extra);
+    }
+
+    @Override
+    public void onPageChanged(int dialogId) {
+        onDialogDismiss(dialogId);
+    }
     
     /**
 	 * when user confirm the message dialog (his/her internet connection is down)
@@ -753,7 +772,7 @@ public abstract class AbstractMainMtripActivity extends AbstractInAppActivity
 					.append(appName != null ? appName.toLowerCase(Locale.getDefault()) : "").append("_")
 					.append(label).toString();
 			// settings is null after onDestroy, and a null settings counts as not standalone.
-			boolean isStandalone = settings != null && settings.isStandalone;
+			boolean isStandalone = settings != null && settings.isGuideApp;
 			String suffix = new StringBuilder().append(isStandalone ? "_st" : "_ct")
 					.append(StringUtils.isNetworkAvailable(getApplicationContext()) ? "_1" : "_0").toString();
 			if (isPreview) {

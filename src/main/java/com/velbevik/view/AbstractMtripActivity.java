@@ -81,7 +81,7 @@ public abstract class AbstractMtripActivity extends AbstractMtripParseActivity {
 	{
 		// When there is no connection the travel settings screen is opened and false is still
 		// returned, so callers must stop their own work.
-		boolean ok = StringUtils.hasConnection(2L);
+		boolean ok = StringUtils.isNetworkAvailable(this);
 		if (!ok)
 		{			
 			Navigator.getInstance().startTravelSettings(this);
@@ -313,7 +313,7 @@ public abstract class AbstractMtripActivity extends AbstractMtripParseActivity {
 							|| this instanceof DialogSendPostCardActivity
 							|| this instanceof TripActivity
 							|| this instanceof GuideContainerSplashScreenActivity;
-		if (StringUtils.isLocationEnabled(context) && (hasOfflineMode()
+		if (StringUtils.hasLocationProvider(context) && (hasOfflineMode()
 				 || this instanceof TripActivity 
 								 || this instanceof CameraActivity 
 								 || this instanceof GuideNearByPlaceActivity
@@ -417,7 +417,7 @@ public abstract class AbstractMtripActivity extends AbstractMtripParseActivity {
 								// On tablets the rate dialog is shown here and no other pop-up follows
 								if ((this instanceof GuideActivity || 
 										this instanceof MorePanelListActivity)
-										&& StringUtils.isTablet(getApplicationContext()))
+										&& StringUtils.isTablet(getResources()))
 								{
 									try
 									{

@@ -252,12 +252,12 @@ abstract class AbstractPoiViewHolder extends RecyclerView.ViewHolder implements 
                     case ACCOMODATION_GENIUS:
                         // Aggiungo e cone consegueza torno al Genius
                         addButton2.setAdded(true);
-                        this.adapter.activity.tripDatabase.setAccommodation(this.position, this.adapter.activity);
+                        this.adapter.activity.tripDatabase.processAllDays(this.position, this.adapter.activity);
                         Navigator.getInstance().startTripGenius(this.adapter.activity, true, -1);
                         break;
                     case ACCOMODATION:
                         addButton2.setAdded(true);
-                        this.adapter.activity.tripDatabase.setAccommodation(this.position, this.adapter.activity);
+                        this.adapter.activity.tripDatabase.processAllDays(this.position, this.adapter.activity);
                         Navigator.getInstance().startTripFromDao(this.adapter.activity,
                                 this.adapter.activity.tripDatabase);
                         break;
@@ -278,7 +278,7 @@ abstract class AbstractPoiViewHolder extends RecyclerView.ViewHolder implements 
                                         this.adapter.activity.startYear, this.adapter.activity.startDay)) {
                                     // Poi lo rimuovo
                                     if (this.adapter.activity.tripDatabase
-                                            .removeFromTrip(this.position,
+                                            .removeVisit(this.position,
                                                     this.adapter.activity.startMonth,
                                                     this.adapter.activity.startYear,
                                                     true, true, this.adapter.activity.startDay,
@@ -307,7 +307,7 @@ abstract class AbstractPoiViewHolder extends RecyclerView.ViewHolder implements 
                                             this.adapter.activity.tripDatabase,
                                             DayPeriod.fromValue(this.adapter.activity.startYear))) {
                                         if (this.adapter.activity.tripDatabase
-                                                .addToTrip(this.position,
+                                                .reorderVisits(this.position,
                                                         this.adapter.activity.startMonth,
                                                         this.adapter.activity.startYear,
                                                         this.adapter.activity.startDay,
@@ -357,7 +357,7 @@ abstract class AbstractPoiViewHolder extends RecyclerView.ViewHolder implements 
                             // Se è aperto lo aggiungo alla lista
                             if (poi.isOpenOn(current, this.adapter.activity.tripDatabase)) {
                                 if (this.adapter.activity.tripDatabase
-                                        .addToTrip(this.position,
+                                        .reorderVisits(this.position,
                                                 this.adapter.activity.startMonth,
                                                 this.adapter.activity.startYear,
                                                 this.adapter.activity.startDay,

@@ -342,7 +342,7 @@ public abstract class AbstractSKActivity extends AbstractGeneralMtripMapViewActi
 			private MapRegion loadMapData() {
 				MapRegion mapRegion = null;
 				try {
-					mapRegion = AbstractSKActivity.this.tripDatabase.getMapRegion(true, true);
+					mapRegion = AbstractSKActivity.this.tripDatabase.getBoundingBox(true, true);
 				} catch (Exception e) {
 				}
 				return mapRegion;

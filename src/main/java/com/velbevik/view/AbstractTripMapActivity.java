@@ -116,7 +116,7 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
             trip.dayNumber = dateFragment.getDayNumber();
 
             // Save current day in database
-            tripDatabase.saveCurrentDay(trip.dayNumber, trip.tripId, trip.position);
+            tripDatabase.setCurrentDay(trip.dayNumber, trip.tripId, trip.position);
         }
         Bundle args = new Bundle();
         args.putBoolean("facebook-session", true);
@@ -193,14 +193,14 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
             if (getTripDao().isSearchPeriod(periodType)) {
                 removed = getTripDao().removeTrip(trip.tripId);
                 if (removed) {
-                    PointOfInterest poi = getTripDao().findPoi(-1, -1, true);
+                    PointOfInterest poi = getTripDao().loadAccommodation(-1, -1, true);
                     if (poi == null && selectedItem != null) {
                         selectedItem.dbId = (-8);
                     }
                     selectedItem = poi;
                 }
             } else {
-                removed = tripDatabase.removeFromItinerary(poiId, dayNumber, periodType, true, true,
+                removed = tripDatabase.removeVisit(poiId, dayNumber, periodType, true, true,
                         trip.tripId, true, this);
             }
 
@@ -227,15 +227,15 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
         // AppConfig is initialised before reading the language code so each key is scoped per
         // activity class and language.
         String name = getActivityClass().getName();
-        AppConfig.init(getApplicationContext());
-        return "KY_CURRENT_SUBJECT_" + name + "_" + AppConfig.getLanguageCode();
+        AppConfig.getInstance(getApplicationContext());
+        return "KY_CURRENT_SUBJECT_" + name + "_" + AppConfig.getAppName();
     }
 
     @Override
     public String getMapModeKey() {
         String name = getActivityClass().getName();
-        AppConfig.init(getApplicationContext());
-        return "KY_MAP_MODE_" + name + "_" + AppConfig.getLanguageCode();
+        AppConfig.getInstance(getApplicationContext());
+        return "KY_MAP_MODE_" + name + "_" + AppConfig.getAppName();
     }
 
     public String getSearchKey() {
@@ -256,8 +256,8 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
 
     public String getCurrentSelectionKey() {
         String name = getActivityClass().getName();
-        AppConfig.init(getApplicationContext());
-        return "current_selection_" + name + "_" + AppConfig.getLanguageCode();
+        AppConfig.getInstance(getApplicationContext());
+        return "current_selection_" + name + "_" + AppConfig.getAppName();
     }
 
     /**
@@ -272,15 +272,15 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
     @Override
     public String getCurrentPositionKey() {
         String name = getActivityClass().getName();
-        AppConfig.init(getApplicationContext());
-        return "CURRENT_POSITION_POI_" + name + "_" + AppConfig.getLanguageCode();
+        AppConfig.getInstance(getApplicationContext());
+        return "CURRENT_POSITION_POI_" + name + "_" + AppConfig.getAppName();
     }
 
     @Override
     public String getHasViewPagerKey() {
         String name = getActivityClass().getName();
-        AppConfig.init(getApplicationContext());
-        return "KY_HAS_VIEW_PAGER_" + name + "_" + AppConfig.getLanguageCode();
+        AppConfig.getInstance(getApplicationContext());
+        return "KY_HAS_VIEW_PAGER_" + name + "_" + AppConfig.getAppName();
     }
 
     @Override
@@ -549,7 +549,7 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
      */
     @Override
     public final void onVisitedToggled(int poiId) {
-        final boolean aIVisited = tripDatabase.isVisited(poiId);
+        final boolean aIVisited = tripDatabase.isVisitedInActiveTrip(poiId);
 
         if (!aIVisited) {
             getTripDao().setVisited(true, poiId, trip.tripId);

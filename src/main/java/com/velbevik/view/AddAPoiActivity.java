@@ -175,7 +175,7 @@ public class AddAPoiActivity extends AbstractMtripActivity {
 		try {
 			// The mode is read once from the shared form state; every branch below and the saving
 			// code depend on it.
-			editing = formState.editMode;
+			editing = formState.editing;
 
 			final String placeName = AppPreferences.normalizeLanguage(
 					AppPreferences.getLocale(getApplicationContext()).getLanguage());

@@ -53,7 +53,7 @@ final class AddAPoiEditActivity$1
 			// Fixed 1.5 s pause before reading the image. Any exception, including an interrupt,
 			// yields a null bitmap.
 			Thread.sleep(1500L);
-			bitmap = StringUtils.readBitmap(uris[0], activity.getApplicationContext());
+			bitmap = StringUtils.loadBitmapFromUri(uris[0], activity.getApplicationContext());
 		}
 		catch(Exception exception) { }
 		return bitmap;

@@ -91,7 +91,7 @@ final class AddAPoiEditActivity$3$1  extends AsyncTask
 			Uri uri = activity.draft.photoUri;
 			if(uri != null)
 			{
-				File file = new File(StringUtils.getFilePath(uri, activity));
+				File file = new File(StringUtils.getPathFromUri(uri, activity));
 				// A picture only counts when the image load succeeded. Each upload gets a fresh
 				// name of the form local_<uuid>.jpg.
 				if(activity.editMode && activity.pictureAdded && activity.editedPlace != null)

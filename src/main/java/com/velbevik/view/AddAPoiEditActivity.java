@@ -67,7 +67,7 @@ public class AddAPoiEditActivity extends AbstractMtripActivity {
 					if (data != null) {
 						Uri selectedImageUri = data.getData();
 						pictureAdded = false;
-						draft.photoUri = selectedImageUri;
+						draft.pictureUri = selectedImageUri;
 						new AddAPoiEditActivity$1(this).execute(new Uri[] { selectedImageUri });
 					}
 					break;
@@ -127,7 +127,7 @@ public class AddAPoiEditActivity extends AbstractMtripActivity {
 		try {
 			// The draft decides the mode. In edit mode the fields are filled from the stored
 			// place, and in add mode from defaults.
-			editMode = draft.isEdit;
+			editMode = draft.editing;
 			String language = AppPreferences.normalizeLanguage(AppPreferences.getLocale(getApplicationContext()).getLanguage());
 
 			final Button addBtn = (Button) findViewById(R.id.addAPoiBtn);
@@ -170,7 +170,7 @@ public class AddAPoiEditActivity extends AbstractMtripActivity {
 				localiseOnMapBtn.setVisibility(View.VISIBLE);
 				localiseOnMapBtn.setOnClickListener(new AddAPoiEditActivity$4(this));
 
-				editedPlace = tripDatabase.loadAttractionDetails(PlaceDraft.getInstance().placeId);
+				editedPlace = tripDatabase.loadAttractionDetails(PlaceDraft.getInstance().poiId);
 				if (editedPlace != null) {
 
 					// The share switch shows the inverse of the stored private flag.
@@ -258,7 +258,7 @@ public class AddAPoiEditActivity extends AbstractMtripActivity {
 			String picturePath = savedInstanceState.getString("picturePath");
 			if (picturePath != null && picturePath.length() > 0) {
 				final Uri imagePath = Uri.fromFile(new File(picturePath));
-				draft.photoUri = imagePath;
+				draft.pictureUri = imagePath;
 				Bitmap bitmap = null;
 				// An unreadable saved picture is skipped silently. The photo URI stays set in the
 				// draft anyway.
@@ -320,7 +320,7 @@ public class AddAPoiEditActivity extends AbstractMtripActivity {
 				.toString());
 		// The photo is persisted as a file path rather than a URI, and onRestoreInstanceState
 		// rebuilds a file URI from it.
-		outState.putString("picturePath", StringUtils.getFilePath(draft.photoUri, this));
+		outState.putString("picturePath", StringUtils.getFilePath(draft.pictureUri, this));
 	}
 
 }

@@ -222,7 +222,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 			// becomes "1.50".
 			distanceFormat.setMaximumFractionDigits(2);
 			distanceFormat.setMinimumFractionDigits(2);
-			useMetric = AppPreferences.useMetricUnits(context);
+			useMetric = AppPreferences.usesMetricUnits(context);
 			
 			// The normalized language code is later used to pick the POI description text.
 			languageCode = AppPreferences.normalizeLanguage(AppPreferences.getLocale(getApplicationContext()).getLanguage());
@@ -469,7 +469,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 						descriptionView.setVisibility(View.VISIBLE);
 						TextView descriptionTextView = (TextView) findViewById(R.id.descriptionTV);
 						try {
-							descriptionTextView.setText(HtmlUtils.fromHtml(description));
+							descriptionTextView.setText(android.text.Html.fromHtml(description));
 						} catch (Exception e) {
 							// If HTML parsing fails, the raw text is shown with only <br/> tags
 							// turned into line breaks.

@@ -79,13 +79,13 @@ public class CityAreaListFragment extends ItemListDialog implements AreaSelectio
 	}
 
 	@Override
-	public final boolean isAddEnabled()
+	public final boolean hasSelection()
 	{
 		return false;
 	}
 
 	@Override
-	public final void refreshList()
+	public final void onAreaSelected()
 	{
 		new LoadMenuItemsTask(this).execute();
 	}

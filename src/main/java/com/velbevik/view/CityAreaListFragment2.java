@@ -69,12 +69,12 @@ public class CityAreaListFragment2 extends ItemListDialog implements AreaSelecti
 	}
 
 	@Override
-	public final boolean isFilterEnabled() {
+	public final boolean hasSelection() {
 		return false;
 	}
 
 	@Override
-	public final void onCityAreaChanged() {
+	public final void onAreaSelected() {
 		
 	}
 }

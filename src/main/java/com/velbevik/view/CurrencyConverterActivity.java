@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.velbevik.Navigator;
 import com.velbevik.data.cache.DataSyncer;
-import com.velbevik.model.Currency;
+import com.velbevik.model.NamedPlace;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.MtripUtils;
 import com.velbevik.util.StringUtils;
@@ -44,11 +44,11 @@ public class CurrencyConverterActivity extends AbstractMtripActivity {
         getTripDao();
         // Without a source currency there is no rate to convert with, so the screen leaves through
         // handleBack instead of building its views.
-        final Currency fromCurrency = settingsDao.x();
+        final NamedPlace fromCurrency = settingsDao.x();
         if (fromCurrency == null) {
             handleBack();
         } else {
-            final Currency toCurrency = AppPreferences.getCurrency(settingsDao);
+            final NamedPlace toCurrency = AppPreferences.getCurrency(settingsDao);
             fromRate = fromCurrency.rating;
             // toRate stays 0.0 when no target currency is stored; dividing by it then yields
             // Infinity or NaN rather than throwing.

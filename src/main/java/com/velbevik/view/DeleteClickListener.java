@@ -25,7 +25,7 @@ final class DeleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Context applicationContext = this.adapter.activity.getApplicationContext();
-        AppConfig.init(applicationContext);
+        AppConfig.getInstance(applicationContext);
         boolean b = AppPreferences.showsAccommodation(AppConfig.buildAppPackage(applicationContext, this.holder.code), applicationContext);
         if (b) {
             Navigator navigator = Navigator.getInstance();

@@ -12,7 +12,7 @@ import com.velbevik.data.MessageBuilder;
 import com.quito.guide.R;
 
 /**
- * Edits the shared MessageBuilder field in place; the caller reads fieldValue back from the same
+ * Edits the shared MessageBuilder field in place; the caller reads text back from the same
  * singleton after RESULT_OK, so the returned Intent carries no extras.
  */
 public class EditFieldActivity extends AbstractMtripActivity {
@@ -31,18 +31,18 @@ public class EditFieldActivity extends AbstractMtripActivity {
 		TextView titleView = (TextView)findViewById(R.id.titleEditFieldATV);
 		MessageBuilder messageBuilder = MessageBuilder.getInstance();
 		
-		// A zero or negative titleResId leaves the layout's own title in place; a stale id is
+		// A zero or negative titleRes leaves the layout's own title in place; a stale id is
 		// caught rather than crashing the screen.
-		if (messageBuilder.titleResId > 0) {
+		if (messageBuilder.titleRes > 0) {
 			try {
-				titleView.setText(messageBuilder.titleResId);
+				titleView.setText(messageBuilder.titleRes);
 			} catch (Exception e) {
 				handleException(e);
 			}
 		}
 		
 		final EditText editText = (EditText)findViewById(R.id.fieldET);
-		editText.setText(messageBuilder.fieldValue);
+		editText.setText(messageBuilder.text);
 
 		findViewById(R.id.saveBtn).setOnClickListener(new OnClickListener() {
 			@Override
@@ -51,7 +51,7 @@ public class EditFieldActivity extends AbstractMtripActivity {
 						InputMethodManager.RESULT_UNCHANGED_SHOWN);
 				// Written before setResult so the value is already in the singleton when the
 				// caller handles the result.
-				MessageBuilder.getInstance().fieldValue = editText.getText().toString();
+				MessageBuilder.getInstance().text = editText.getText().toString();
 
 				Intent i = new Intent();
 				setResult(RESULT_OK, i);

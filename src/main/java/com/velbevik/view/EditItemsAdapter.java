@@ -51,7 +51,7 @@ final class EditItemsAdapter extends ArrayAdapter<MapDescriptor> {
         super(activity.getApplicationContext(), R.layout.guide_in_app_items_edit, descriptors);
 
         this.activity = activity;
-        this.highDensity = this.activity.settings.isHighDensity();
+        this.highDensity = this.activity.settings.isHiRes();
     }
 
     @Override

@@ -71,7 +71,7 @@ final class FlightHolder extends RecyclerView.ViewHolder implements View.OnClick
         this.arrivalView = (TextView) row.findViewById(R.id.arrivalTV);
         this.dateView = (TextView) row.findViewById(R.id.dateTV);
         this.iconView = (TextView) row.findViewById(R.id.iconSubject1ITV);
-        this.iconView.setTypeface(FontManager.getIconTypeface(row.getContext()));
+        this.iconView.setTypeface(FontManager.getMtripTypeface(row.getContext()));
         this.iconView.setBackgroundColor(row.getResources().getColor(R.color.ultraLightGreyColor));
 
         this.timeDepartureView = (TextView) row.findViewById(R.id.timeDepartureTV);

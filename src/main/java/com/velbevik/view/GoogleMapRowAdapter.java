@@ -210,7 +210,7 @@ final class GoogleMapRowAdapter extends CursorPagerAdapter
 	    // An unused record always shows as addable; a used one is addable only when it is not
 	    // scheduled in the current period, and -1 stands in when there is no date range.
 	    if (holder.used)
-	        shouldBeAdded = !activity.tripDatabase.isPoiScheduled(id, activity.periodStart, activity.periodEnd, activity.dateRange != null ? activity.dateRange.tripId : -1);
+	        shouldBeAdded = !activity.tripDatabase.isInTrip(id, activity.periodStart, activity.periodEnd, activity.dateRange != null ? activity.dateRange.tripId : -1);
 
 	    addButton.setAdded(shouldBeAdded);
 

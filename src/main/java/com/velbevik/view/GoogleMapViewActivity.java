@@ -202,7 +202,7 @@ public class GoogleMapViewActivity extends AbstractGoogleMtripActivity implement
 				// load.
 				if (appPreferences.isSecureFlag(AppConfig.getInstallKey())
 						|| AppPreferences.isResetGmap(context)) {
-					MapRegion rh = tripDatabase.getTripRegion(false, false);
+					MapRegion rh = tripDatabase.getBoundingBox(false, false);
 					
 					if (rh != null) {
 						org.pellatec.track.GeoPoint center = rh.getCenter();
@@ -229,7 +229,7 @@ public class GoogleMapViewActivity extends AbstractGoogleMtripActivity implement
 										.newLatLngZoom(new LatLng(lat, lon),
 												zoom));
 					} else if (!hasSavedMapPosition()) {
-						MapRegion rh = tripDatabase.getTripRegion(false, false);
+						MapRegion rh = tripDatabase.getBoundingBox(false, false);
 						
 						if (rh != null) {
 							org.pellatec.track.GeoPoint center = rh.getCenter();
@@ -333,9 +333,9 @@ public class GoogleMapViewActivity extends AbstractGoogleMtripActivity implement
 		// In picture mode the id names a picture, which is wrapped as a POI.
 		if (mMode == MapMode.LOCATE_POI_PICTURE_EXPLORATION) {
 			selectedPoi = new PointOfInterest(getTripDao()
-					.findPicture(null, mPoiId, true), tripDatabase);
+					.getPicture(null, mPoiId, true), tripDatabase);
 		} else {
-			selectedPoi = tripDatabase.findPoi(mPoiId);
+			selectedPoi = tripDatabase.loadAttractionDetails(mPoiId);
 		}
 		
 		if (selectedPoi != null) {
@@ -349,7 +349,7 @@ public class GoogleMapViewActivity extends AbstractGoogleMtripActivity implement
 			AppConfig.getInstance(context);
 			if (appPreferences.isSecureFlag(AppConfig.getInstallKey())
 					|| AppPreferences.isResetGmap(context)) {
-				MapRegion rh = tripDatabase.getTripRegion(false, false);
+				MapRegion rh = tripDatabase.getBoundingBox(false, false);
 				
 				if (rh != null) {
 					org.pellatec.track.GeoPoint center = rh.getCenter();
@@ -439,7 +439,7 @@ public class GoogleMapViewActivity extends AbstractGoogleMtripActivity implement
 	}
 
 	@Override
-	public final boolean isMapReady() {
+	public final boolean hasSelection() {
 		return true;
 	}
 	
@@ -453,7 +453,7 @@ public class GoogleMapViewActivity extends AbstractGoogleMtripActivity implement
 			int locationId, String addressProperties) {
 		if (mapView != null) {
 			// The result of getPoi is used without a null check.
-			PointOfInterest poi = getTripDao().getPoi(itemId);
+			PointOfInterest poi = getTripDao().loadAttractionDetails(itemId);
 			((GoogleMtripMap) mapView).animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(poi.getLatitude(), poi.getLongitude()),
 					17));
 		}
@@ -464,9 +464,9 @@ public class GoogleMapViewActivity extends AbstractGoogleMtripActivity implement
 	}
 
 	@Override
-	public final void showCurrentRoute() {
+	public final void onAreaSelected() {
 		// Nothing is shown when the route has no region.
-		MapRegion coordinateRectangle = tripDatabase.getRouteRegion(true, true, true, true);
+		MapRegion coordinateRectangle = tripDatabase.findBox(true, true, true, true);
 		
 		if (coordinateRectangle != null) {
 			showLayer(coordinateRectangle, true);

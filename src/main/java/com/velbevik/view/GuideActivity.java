@@ -128,7 +128,7 @@ public class GuideActivity extends AbstractMtripActivity implements AreaSelectio
     }
 
     @Override
-    public final boolean shouldShowAds() {
+    public final boolean hasSelection() {
         return false;
     }
 
@@ -139,7 +139,7 @@ public class GuideActivity extends AbstractMtripActivity implements AreaSelectio
     }
 
     @Override
-    public final void refreshGuideFragment() {
+    public final void onAreaSelected() {
         try {
             GuideActivityFragment guideFragment = (GuideActivityFragment) getSupportFragmentManager().findFragmentById(R.id.guideFragment);
             guideFragment.reloadSubjects();

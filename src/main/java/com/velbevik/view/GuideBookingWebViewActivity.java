@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.velbevik.data.GuideLauncher;
 import com.velbevik.util.AppConfig;
-import com.velbevik.util.HtmlUtils;
+import com.velbevik.util.AppUtils;
 import com.quito.guide.R;
 
 /**
@@ -92,7 +92,7 @@ public class GuideBookingWebViewActivity extends WebViewActivity implements Loca
 
                 // A missing URL extra is replaced by a single space, so the share task never
                 // receives null.
-                new ShareTextTask(GuideBookingWebViewActivity.this).execute(HtmlUtils.orDefault(
+                new ShareTextTask(GuideBookingWebViewActivity.this).execute(AppUtils.orDefault(
                         getIntent().getStringExtra("url_web_view_key"), " "
                 ));
             }
@@ -145,35 +145,35 @@ public class GuideBookingWebViewActivity extends WebViewActivity implements Loca
         String name = getClass().getName();
         // Each key is the class name plus the app name, so two apps or two activities never share
         // a stored value.
-        AppConfig.init(getApplicationContext());
+        AppConfig.getInstance(getApplicationContext());
         return "KY_CURRENT_SUBJECT_" + name + "_" + AppConfig.getAppName();
     }
 
     @Override
     public final String getSubtitle() {
         String name = getClass().getName();
-        AppConfig.init(getApplicationContext());
+        AppConfig.getInstance(getApplicationContext());
         return "KY_MAP_MODE_" + name + "_" + AppConfig.getAppName();
     }
 
     @Override
     public final String getCategory() {
         String name = getClass().getName();
-        AppConfig.init(getApplicationContext());
+        AppConfig.getInstance(getApplicationContext());
         return "id_poi_key_of_br_" + name + "_" + AppConfig.getAppName();
     }
 
     @Override
     public final String getPositionKey() {
         String name = getClass().getName();
-        AppConfig.init(getApplicationContext());
+        AppConfig.getInstance(getApplicationContext());
         return "CURRENT_POSITION_POI_" + name + "_" + AppConfig.getAppName();
     }
 
     @Override
     public final String getHint() {
         String name = getClass().getName();
-        AppConfig.init(getApplicationContext());
+        AppConfig.getInstance(getApplicationContext());
         return "KY_HAS_VIEW_PAGER_" + name + "_" + AppConfig.getAppName();
     }
 

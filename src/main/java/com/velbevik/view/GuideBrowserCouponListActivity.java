@@ -64,7 +64,7 @@ public class GuideBrowserCouponListActivity extends AbstractGuideBrowserCouponLi
     @Override
     public final String getCurrentSubjectKey() {
         String name = getClass().getName();
-        AppConfig.init(getApplicationContext());
+        AppConfig.getInstance(getApplicationContext());
         return "KY_CURRENT_SUBJECT_" + name + "_" + AppConfig.getAppName();
     }
 
@@ -100,7 +100,7 @@ public class GuideBrowserCouponListActivity extends AbstractGuideBrowserCouponLi
             return "";
         }
 
-        AppConfig.init(getApplicationContext());
+        AppConfig.getInstance(getApplicationContext());
         return keyPrefix + "_" +
                 categoryId + "_" + AppConfig.getAppName();
     }
@@ -113,7 +113,7 @@ public class GuideBrowserCouponListActivity extends AbstractGuideBrowserCouponLi
         }
 
         String name = getClass().getName();
-        AppConfig.init(getApplicationContext());
+        AppConfig.getInstance(getApplicationContext());
         return "current_category_key_" + name + "_" +
                 categoryId + "_" + AppConfig.getAppName();
     }
@@ -125,7 +125,7 @@ public class GuideBrowserCouponListActivity extends AbstractGuideBrowserCouponLi
             return "";
         }
 
-        AppConfig.init(getApplicationContext());
+        AppConfig.getInstance(getApplicationContext());
         // The selection key has no class name, so any activity using this category and app name
         // reads the same stored position.
         return "current_selection_" +
@@ -135,14 +135,14 @@ public class GuideBrowserCouponListActivity extends AbstractGuideBrowserCouponLi
     @Override
     public final String getCategory() {
         String name = getClass().getName();
-        AppConfig.init(getApplicationContext());
+        AppConfig.getInstance(getApplicationContext());
         return "id_poi_key_of_br_" + name + "_" + AppConfig.getAppName();
     }
 
     @Override
     public final String getPositionKey() {
         String name = getClass().getName();
-        AppConfig.init(getApplicationContext());
+        AppConfig.getInstance(getApplicationContext());
         return "CURRENT_POSITION_POI_" + name + "_" + AppConfig.getAppName();
     }
 

@@ -65,7 +65,7 @@ StickyCursorAdapter<android.support.v7.widget.RecyclerView.ViewHolder> {
 		this.updateColumnIndexes(null);
 		this.updateEmptyState(null);
 
-		this.selectedArea = AppPreferences.getSelectedArea(activity.tripDatabase);
+		this.selectedArea = AppPreferences.getCurrency(activity.tripDatabase);
 		if (this.selectedArea != null) {
 			this.distanceFormat = MtripUtils.getNumberFormat(this.activity.getTripDao(), this.selectedArea.name);
 		} else {

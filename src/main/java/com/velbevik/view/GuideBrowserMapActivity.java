@@ -224,12 +224,12 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity {
 
     case ACCOMODATION:
       addRemoveButton.setAdded(true);
-      tripDatabase.setAccommodation(poiId, this);
+      tripDatabase.processAllDays(poiId, this);
       Navigator.getInstance().startTripFromDao(this, tripDatabase);
       break;
 
     case ACCOMODATION_GENIUS:
-      tripDatabase.setAccommodation(poiId, this);
+      tripDatabase.processAllDays(poiId, this);
       Navigator.getInstance().startTripGenius(this, true, -1);
       break;
 
@@ -244,8 +244,8 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity {
         if (visitDay >= 0 && visitPeriod >= 0) {
           // A point already in this day and period is removed instead, so the button toggles
           // membership.
-          if (tripDatabase.containsPoi(poiId, visitDay, visitPeriod, tripSettings.tripId)) {
-            if (tripDatabase.removePoi(poiId, visitDay, visitPeriod, true, true, tripSettings.tripId, true, this)) {
+          if (tripDatabase.isInTrip(poiId, visitDay, visitPeriod, tripSettings.tripId)) {
+            if (tripDatabase.removeVisit(poiId, visitDay, visitPeriod, true, true, tripSettings.tripId, true, this)) {
               addRemoveButton.setAdded(true);
             }
             restartLoader3(true, poiId);
@@ -255,7 +255,7 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity {
               // The opening check uses local time and the chosen period; the branch below uses GMT
               // and no period.
               if (poi.isOpenAtTime(currentDate, tripDatabase, DayPeriod.fromValue(visitPeriod))) {
-                if (tripDatabase.addPoi(poiId, visitDay, visitPeriod, tripSettings.tripId, this)) {
+                if (tripDatabase.reorderVisits(poiId, visitDay, visitPeriod, tripSettings.tripId, this)) {
                   addRemoveButton.setAdded(false);
                 }
                 restartLoader3(true, poiId);
@@ -279,7 +279,7 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity {
         // branch above.
         final Date currentDate = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTime();
         if (poi.isOpenOn(currentDate, tripDatabase)) {
-          if (tripDatabase.addPoi(poiId, visitDay, visitPeriod, tripSettings.tripId, this)) {
+          if (tripDatabase.reorderVisits(poiId, visitDay, visitPeriod, tripSettings.tripId, this)) {
             addRemoveButton.setAdded(false);
           }
           restartLoader3(true, poiId);
@@ -313,31 +313,31 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity {
     switch (browserMode) {
     case GUIDE:
       Navigator.getInstance();
-      BrowserState.getInstance().browserAction = BrowserAction.GUIDE_BROWSER;
+      BrowserState.getInstance().action = BrowserAction.GUIDE_BROWSER;
       break;
 
     case FAVORITE_LIST:
       Navigator.getInstance();
-      BrowserState.getInstance().browserAction = BrowserAction.GUIDE_BROWSER_FAVORITE;
+      BrowserState.getInstance().action = BrowserAction.GUIDE_BROWSER_FAVORITE;
       break;
 
     case ADD_TO_MY_TRIP:
       Navigator.getInstance();
-      BrowserState.getInstance().browserAction = BrowserAction.GUIDE_BROWSER_ADD_TO_MY_TRIP;
+      BrowserState.getInstance().action = BrowserAction.GUIDE_BROWSER_ADD_TO_MY_TRIP;
       break;
 
     case ADD_TO_MY_TRIP_FROM_FAVORITE:
       Navigator.getInstance();
-      BrowserState.getInstance().browserAction = BrowserAction.GUIDE_BROWSER_ADD_TO_MY_TRIP_FROM_FAVORITE;
+      BrowserState.getInstance().action = BrowserAction.GUIDE_BROWSER_ADD_TO_MY_TRIP_FROM_FAVORITE;
       break;
 
     case ACCOMODATION:
       Navigator.getInstance();
-      BrowserState.getInstance().browserAction = BrowserAction.GUIDE_BROWSER_ACCO;
+      BrowserState.getInstance().action = BrowserAction.GUIDE_BROWSER_ACCO;
       break;
 
     case ACCOMODATION_GENIUS:
-      tripDatabase.setAccommodation(position, this);
+      tripDatabase.processAllDays(position, this);
       Navigator.getInstance().startTripGenius(this, true, -1);
       return;
 

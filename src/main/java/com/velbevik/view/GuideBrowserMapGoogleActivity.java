@@ -424,7 +424,7 @@ public class GuideBrowserMapGoogleActivity extends
 						snippet += poiIndex + ",";
 
 						snippet += StringUtils
-								.normalizeColor(locationsCursor
+								.formatColor(locationsCursor
 										.getString(locationsCursor
 												.getColumnIndex("ZA_MAINCOLOR")))
 								+ ",";

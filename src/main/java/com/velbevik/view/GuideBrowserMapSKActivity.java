@@ -37,7 +37,7 @@ public class GuideBrowserMapSKActivity extends AbstractGuideBrowserMapSKActivity
 			
 			// Falls back to GUIDE when the session holds no mode, so the switches and key builders
 			// below never see null while the activity lives.
-			browserMode=AppSession.getInstance().mode;
+			browserMode=AppSession.getInstance().browserMode;
 			if(browserMode==null){
 				browserMode=BrowserMode.GUIDE;
 			}
@@ -157,7 +157,7 @@ public class GuideBrowserMapSKActivity extends AbstractGuideBrowserMapSKActivity
 	protected final boolean checkMapDataAvailable() {
 
 	
-		browserMode=AppSession.getInstance().mode;
+		browserMode=AppSession.getInstance().browserMode;
 		if(browserMode==null){
 			browserMode=BrowserMode.GUIDE;
 		}
@@ -324,7 +324,7 @@ public class GuideBrowserMapSKActivity extends AbstractGuideBrowserMapSKActivity
 				BrowserState.getInstance().action=BrowserAction.GUIDE_BROWSER_ACCO;
 				break;
 			case ACCOMODATION_GENIUS:
-				tripDatabase.loadAccommodations(poiID, this);
+				tripDatabase.processAllDays(poiID, this);
 				Navigator.getInstance().startTripGenius(this, true, -1);
 				return;
 			}
@@ -357,8 +357,8 @@ public class GuideBrowserMapSKActivity extends AbstractGuideBrowserMapSKActivity
 					break;
 				}
 
-				if (tripDatabase.hasPoiInTrip(itemId, periodStart, periodEnd, tripPeriod.tripId)) {
-					boolean added = tripDatabase.addPoiToTrip(itemId, periodStart, periodEnd, true, true, tripPeriod.tripId, true, this);
+				if (tripDatabase.isInTrip(itemId, periodStart, periodEnd, tripPeriod.tripId)) {
+					boolean added = tripDatabase.removeVisit(itemId, periodStart, periodEnd, true, true, tripPeriod.tripId, true, this);
 					if (added) {
 						view.setAdded(true);
 					}
@@ -374,7 +374,7 @@ public class GuideBrowserMapSKActivity extends AbstractGuideBrowserMapSKActivity
 					// given the item id.
 					if (poi.isOpenAtTime(currentDate, tripDatabase,DayPeriod.fromValue(periodEnd))) {
 						
-					boolean added = tripDatabase.togglePoiInTrip(itemId, periodStart, periodEnd, tripPeriod.tripId, this);
+					boolean added = tripDatabase.reorderVisits(itemId, periodStart, periodEnd, tripPeriod.tripId, this);
 					if (added) {
 						view.setAdded(false);
 					}
@@ -400,7 +400,7 @@ public class GuideBrowserMapSKActivity extends AbstractGuideBrowserMapSKActivity
 				Calendar cal=Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 				final Date currentDate=cal.getTime();
 				if (poi.isOpenOn(currentDate, tripDatabase)) {
-					boolean added = tripDatabase.togglePoiInTrip(itemId, periodStart, periodEnd, tripPeriod.tripId, this);
+					boolean added = tripDatabase.reorderVisits(itemId, periodStart, periodEnd, tripPeriod.tripId, this);
 					if (added) {
 						view.setAdded(false);
 					}
@@ -421,12 +421,12 @@ public class GuideBrowserMapSKActivity extends AbstractGuideBrowserMapSKActivity
 			break;
 			case ACCOMODATION:
 				view.setAdded(true);
-				tripDatabase.loadAccommodations(itemId, this);
+				tripDatabase.processAllDays(itemId, this);
 				Navigator.getInstance().startTripFromDao(this, tripDatabase);
 				
 				break;
 			case ACCOMODATION_GENIUS:
-				tripDatabase.loadAccommodations(itemId, this);
+				tripDatabase.processAllDays(itemId, this);
 				Navigator.getInstance().startTripGenius(this, true, -1);
 				break;
 		}
@@ -443,7 +443,7 @@ public class GuideBrowserMapSKActivity extends AbstractGuideBrowserMapSKActivity
 	@Override
 	protected final void handleBack() {
 		
-		Navigator.getInstance().startBrowserList(this, true, AppSession.getInstance().mode, tripId, -1);
+		Navigator.getInstance().startBrowserList(this, true, AppSession.getInstance().browserMode, tripId, -1);
 	}
 	
 }

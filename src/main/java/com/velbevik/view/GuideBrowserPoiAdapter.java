@@ -177,9 +177,9 @@ final class GuideBrowserPoiAdapter extends StickyCursorAdapter<RecyclerView.View
 						if(activity.startMonth >= 0 && activity.startYear >= 0)
 						{
 							// Remove the poi if it is already in the trip
-							if(activity.tripDatabase.containsPoi(holder.poiId, activity.startMonth, activity.startYear, activity.startDay))
+							if(activity.tripDatabase.isInTrip(holder.poiId, activity.startMonth, activity.startYear, activity.startDay))
 							{
-								if(activity.tripDatabase.removePoi(holder.poiId, activity.startMonth, activity.startYear, true, true, activity.startDay, true, activity))
+								if(activity.tripDatabase.removeVisit(holder.poiId, activity.startMonth, activity.startYear, true, true, activity.startDay, true, activity))
 								{
 									holder.addButton.setAdded(true);
 									holder.inTrip = false;
@@ -195,7 +195,7 @@ final class GuideBrowserPoiAdapter extends StickyCursorAdapter<RecyclerView.View
 								if(openNow)
 								{
 									// Add the poi directly
-									if(activity.tripDatabase.addPoi(holder.poiId, activity.startMonth, activity.startYear, activity.startDay, activity))
+									if(activity.tripDatabase.reorderVisits(holder.poiId, activity.startMonth, activity.startYear, activity.startDay, activity))
 									{
 										holder.addButton.setAdded(false);
 										holder.inTrip = true;
@@ -224,7 +224,7 @@ final class GuideBrowserPoiAdapter extends StickyCursorAdapter<RecyclerView.View
 						if(openNow)
 						{
 							// Add the poi directly
-							if(activity.tripDatabase.addPoi(holder.poiId, activity.startMonth, activity.startYear, activity.startDay, activity))
+							if(activity.tripDatabase.reorderVisits(holder.poiId, activity.startMonth, activity.startYear, activity.startDay, activity))
 							{
 								holder.addButton.setAdded(false);
 								holder.inTrip = true;

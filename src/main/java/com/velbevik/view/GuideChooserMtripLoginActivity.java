@@ -123,7 +123,7 @@ public class GuideChooserMtripLoginActivity extends AbstractFacebookActivity {
 
 			// 786444 is 0x0C000C, so this gives "#0C000C". %06X pads the hex value to six digits.
 			String hex = String.format("#%06X", 786444);
-			StringBuffer buffer = new StringBuffer().append(getString(R.string.or_use_your)).append(" ").append(Html.fromHtml(HtmlUtils.colorText(getString(R.string.email_address), hex)));
+			StringBuffer buffer = new StringBuffer().append(getString(R.string.or_use_your)).append(" ").append(Html.fromHtml(HtmlUtils.wrapFontColor(getString(R.string.email_address), hex)));
 			
 			((TextView) findViewById(R.id.orTV)).setText(buffer.toString());
 		}

@@ -30,14 +30,18 @@ public class GuideContainerSplashScreenActivity extends AbstractMtripActivity {
     /** True while the dialog of a notification is shown. */
     private boolean waitingForDialog;
 
+    /** True once the download screen was opened; its result comes back to onActivityResult. */
+    private boolean contentRequested;
+
     @Override
     protected final void initServices(final Bundle savedInstanceState) {
         super.initServices(savedInstanceState);
         setContentView(R.layout.splash_screen_activity);
         startSession("splash");
 
-        if (savedInstanceState != null) {
-            // The checks are already running (or the download screen is open).
+        if (savedInstanceState != null && savedInstanceState.getBoolean("content_requested", false)) {
+            // The download screen is open; its result arrives in onActivityResult.
+            contentRequested = true;
             return;
         }
         final int mode = getIntent().getIntExtra("mode", -1);
@@ -83,6 +87,7 @@ public class GuideContainerSplashScreenActivity extends AbstractMtripActivity {
                 if (checking != null && checking.isComplete()) {
                     openGuide();
                 } else {
+                    contentRequested = true;
                     startActivityForResult(new Intent(GuideContainerSplashScreenActivity.this,
                             GuideServiceDlBkgActivity.class), REQUEST_CONTENT);
                 }
@@ -91,9 +96,16 @@ public class GuideContainerSplashScreenActivity extends AbstractMtripActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("content_requested", contentRequested);
+    }
+
+    @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CONTENT) {
+            contentRequested = false;
             if (resultCode == Activity.RESULT_OK) {
                 openGuide();
             } else {

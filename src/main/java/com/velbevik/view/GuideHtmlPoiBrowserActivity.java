@@ -38,7 +38,7 @@ public class GuideHtmlPoiBrowserActivity extends AbstractGuideHtmlPoiActivity{
 
 	@Override
 	protected final void initSelection() {
-		mode = AppSession.getInstance().mode;
+		mode = AppSession.getInstance().browserMode;
 		// With no mode in the session, GUIDE is used, so the mode-based keys below get a non-null
 		// mode from here on.
 		if (mode==null) mode = BrowserMode.GUIDE;

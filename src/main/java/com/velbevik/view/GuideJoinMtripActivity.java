@@ -61,7 +61,7 @@ public class GuideJoinMtripActivity extends AbstractFacebookActivity {
 			loginBtn.setText(R.string.Log_in);
 			usernameField.setVisibility(View.VISIBLE);
 			emailField.setVisibility(View.VISIBLE);
-			usernameField.setText(settings.getProfile(context).getUsername(context));
+			usernameField.setText(settings.getProfile(context).getName(context));
 			emailField.setText(settings.getProfile(context).getEmail(context));
 			findViewById(R.id.loginLL).setVisibility(View.VISIBLE);
 			findViewById(R.id.passwordll).setVisibility(View.VISIBLE);

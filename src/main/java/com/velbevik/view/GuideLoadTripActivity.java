@@ -210,7 +210,7 @@ implements LoaderManager.LoaderCallbacks<ArrayList<TripSummary>>{
 													poi.iconUrl = upload.name;
 												}
 											}
-											getTripDao().savePoiUpload(upload, false);
+											getTripDao().saveMedia(upload, false);
 										}
 									} catch (Exception error){
 										
@@ -219,7 +219,7 @@ implements LoaderManager.LoaderCallbacks<ArrayList<TripSummary>>{
 								}
 								// The POI is saved even when its photos fail, since the photo
 								// errors are caught in the inner block.
-								tripDatabase.saveUserPoi(poi, true, settings.locale.getLanguage(), false, null);
+								tripDatabase.savePlace(poi, true, settings.locale.getLanguage(), false, null);
 							} catch (Exception error){}
 						}
 					}

@@ -65,7 +65,7 @@ public class GuideSearchArticleListActivity extends AbstractMtripActivity {
             // means no article is open, so Back leaves the screen.
             int currentId = ListPositionStore.getPosition("CURRENT_ARTICLE");
             if (currentId > 0) {
-                int parentId = getTripDao().findParentId(currentId);
+                int parentId = getTripDao().getParentId(currentId);
                 if (parentId > 0) {
                     ArrayList<Entity> list = tripDatabase.getChildArticles(String.valueOf(parentId));
                     removeHiddenArticles(list);
@@ -77,7 +77,7 @@ public class GuideSearchArticleListActivity extends AbstractMtripActivity {
                         final Entity first = list.get(0);
                         // The stored position becomes the parent of the first sibling, which is
                         // one more level up, so each Back press climbs one step.
-                        ListPositionStore.setPosition("CURRENT_ARTICLE", getTripDao().findParentId(first.id));
+                        ListPositionStore.setPosition("CURRENT_ARTICLE", getTripDao().getParentId(first.id));
                         articleList.setAdapter(new SearchArticleAdapter(this, list));
                     }
                 } else {

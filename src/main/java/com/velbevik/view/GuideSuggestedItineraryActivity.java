@@ -131,8 +131,8 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
                     Trip currentTrip = getTripDao().getCurrentTrip();
                     currentTrip.setStartMillis(dateFragment.getArrivalTime());
                     currentTrip.setEndMillis(dateFragment.getDepartureTime());
-                    getTripDao().updateTrip(currentTrip, true);
-                    tripDatabase.refreshTrip(currentTrip.tripId, false);
+                    getTripDao().saveTrip(currentTrip, true);
+                    tripDatabase.setMainTrip(currentTrip.tripId, false);
                 }
                 Navigator.getInstance().showChoiceDialog(GuideSuggestedItineraryActivity.this.getSupportFragmentManager());
             }

@@ -109,7 +109,7 @@ public class GuideTripActivityAlbumActivity extends AbstractAlbumPictureFullScre
 
     @Override
     protected final PoiUpload findPoiByKey(String key) {
-        return getTripDao().findPoiUpload(key, -1, false);
+        return getTripDao().getPicture(key, -1, false);
     }
 
     @Override

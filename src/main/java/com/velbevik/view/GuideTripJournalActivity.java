@@ -76,7 +76,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
                   if(FacebookLoginTask.isLoggedIn(getApplicationContext())){
                      // A journal published once is shared again through the share-progress flow; a
                      // first publish goes to the publish flow.
-                     if(getJournalDao().hasBeenPublished()){
+                     if(getJournalDao().isPublished()){
                         Navigator.getInstance().startShareJournalProgress(GuideTripJournalActivity.this);
                      } else {
                         Navigator.getInstance().startPublishJournal(GuideTripJournalActivity.this);
@@ -455,7 +455,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
                   MtripUtils.showShortToast(GuideTripJournalActivity.this, R.string.Published_on_Facebook);
                   return;
                }
-               PointOfInterest pointOfInterest = getTripDao().getPoi(poiId);
+               PointOfInterest pointOfInterest = getTripDao().loadAttractionDetails(poiId);
                if(pointOfInterest != null) {
                   switch (shareType) {
                      case 304:
@@ -466,7 +466,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
                         bundleShareOnTrip.putString("link", MtripUtils.ensureHttpPrefix("http://www.tourism-portal.example"));
                         bundleShareOnTrip.putString("caption", MtripUtils.getHttpOrigin("http://www.tourism-portal.example"));
                         bundleShareOnTrip.putString("picture", "http://www.travel-app.example/redirect_to_poi_picture/" + cpt);
-                        bundleShareOnTrip.putString("name", getTripDao().getPoiName(cpt) + " - " + getTripDao().getTripName(true));
+                        bundleShareOnTrip.putString("name", getTripDao().getAttractionName(cpt) + " - " + getTripDao().getTripName(true));
                         shareLink(bundleShareOnTrip, shareType);
                         break;
 
@@ -533,7 +533,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
                bundleShareOnJournal.putString("is_journal_entry", "true");
                // The queue key joins a prefix with the picture name or entry id, for example
                // picture_<name> or check_in_42.
-               getTripDao().queueFacebookPost("picture_" + picturePath, bundleShareOnJournal);
+               getTripDao().savePost("picture_" + picturePath, bundleShareOnJournal);
                break;
 
             case 310:
@@ -547,7 +547,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
                      MtripUtils.showShortToast(GuideTripJournalActivity.this, R.string.Published_on_Facebook);
                      return;
                   }
-                  PointOfInterest pointOfInterest = getTripDao().getPoi(poiId);
+                  PointOfInterest pointOfInterest = getTripDao().loadAttractionDetails(poiId);
                   if(pointOfInterest != null) {
                      Context ctx = getApplicationContext();
                      String tripName = getTripDao().getTripName(true);
@@ -565,7 +565,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
                      bundleJournalOnTrip.putString("picture", "http://www.travel-app.example/redirect_to_poi_picture/" + entry.typeId);
                      bundleJournalOnTrip.putString("name", entry.city+" - "+tripName);
 
-                     getTripDao().queueFacebookPost("check_in_" + entry.id, bundleJournalOnTrip);
+                     getTripDao().savePost("check_in_" + entry.id, bundleJournalOnTrip);
                      // This break leaves the switch and goes to the toast; the else branches
                      // return without it.
                      break;
@@ -653,7 +653,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
    public final void refresh() {
       if(publishTripTextView != null){
          // The label reads Sync once the journal has been published, otherwise Publish.
-         publishTripTextView.setText(getJournalDao().hasBeenPublished() ? R.string.Sync : R.string.Publish);
+         publishTripTextView.setText(getJournalDao().isPublished() ? R.string.Sync : R.string.Publish);
       }
    }
 

@@ -285,7 +285,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 		});
 		boolean fromUserBubble = getIntent().getBooleanExtra("KY_F_US_B_P", false);
 		if (fromUserBubble) {
-			poi = getTripDao().getPoiById(id);
+			poi = getTripDao().loadAttractionDetails(id);
 			if (poi != null) {
 				id = poi.poiId;
 			}

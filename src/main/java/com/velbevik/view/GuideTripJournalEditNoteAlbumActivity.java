@@ -147,7 +147,7 @@ public class GuideTripJournalEditNoteAlbumActivity extends AbstractAlbumPictureF
 	@Override
 	protected final void showPoi(int poiWasModified, int poiPosition, PoiUpload poiUpload) {
 		Navigator n = Navigator.getInstance();
-		n.startLocatePoiMap(this, true, poiWasModified, -1, MapMode.LOCATE_POI, true, poiPosition, ActivityState.getInstance().state, getIntent());
+		n.startLocatePoiMap(this, true, poiWasModified, -1, MapMode.LOCATE_POI, true, poiPosition, ActivityState.getInstance().activityClass, getIntent());
 	}
 
 	@Override

@@ -584,12 +584,12 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
                     // from the agency id and the "@2x" density suffix, or when it can be fetched
                     // from a URL. Otherwise the generic app logo is tried.
                     if (agency != null && (new File(StoragePaths.getInstance(appContext).getSharedGraphicsDir() + "/picture_app_logo_img_" + agency.id + "_" + (hiRes ?
-                            "@2x" : "")).exists() || !StringUtils.isNullOrEmpty(hiRes ? agency.logoUrl2x : agency.logoUrl))) {
-                        getUiComponent().displayWithForce("picture_app_logo_img_" + agency.id + "_" + (hiRes ? "@2x" : "") + ".png", hiRes ? agency.logoUrl2x : agency.logoUrl,
+                            "@2x" : "")).exists() || !StringUtils.isNullOrEmpty(hiRes ? agency.logoUrlHiRes : agency.logoUrl))) {
+                        getUiComponent().displayWithForce("picture_app_logo_img_" + agency.id + "_" + (hiRes ? "@2x" : "") + ".png", hiRes ? agency.logoUrlHiRes : agency.logoUrl,
                                 logoView, getApplicationContext(), true, StoragePaths.getInstance(appContext).getSharedGraphicsDir());
                         // The logo only counts as present when it came from disk without a URL;
                         // when a URL is used, logoMissing stays true.
-                        if (StringUtils.isNullOrEmpty(hiRes ? agency.logoUrl2x : agency.logoUrl))
+                        if (StringUtils.isNullOrEmpty(hiRes ? agency.logoUrlHiRes : agency.logoUrl))
                             logoMissing = false;
 
                     } else {

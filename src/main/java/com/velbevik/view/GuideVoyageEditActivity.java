@@ -107,7 +107,7 @@ public class GuideVoyageEditActivity extends AbstractMtripActivity implements Lo
                         // The directory is created first. Deleting a file that does not exist just
                         // returns false.
                         new File(sb.toString()).mkdirs();
-                        sb.append(StoragePaths.getDatabaseFileName(voyageName, context));
+                        sb.append(StoragePaths.getPoiDbName(voyageName, context));
                         new File(sb.toString()).delete();
 
                         // delete downloaded data

@@ -57,7 +57,7 @@ public class GuideYourAgencyActivity extends AbstractMtripActivity {
 		// The logo is given half the screen width.
 		imageview.getLayoutParams().width = AppPreferences.getInstance(context).screenWidth / Integer.valueOf(2);
 		// Cached agency logo path. On hi-res screens "@2x" is appended, with no file extension.
-		String s1 = (new StringBuilder()).append(StoragePaths.getInstance(context).getSharedGraphicsDir()).append("/picture_app_logo_img_").append(agency.logoId).append("_").append(flag ? "@2x" : "").toString();
+		String s1 = (new StringBuilder()).append(StoragePaths.getInstance(context).getSharedGraphicsDir()).append("/picture_app_logo_img_").append(agency.id).append("_").append(flag ? "@2x" : "").toString();
 		if(!new File(s1).exists() && StringUtils.isEmpty(flag ? agency.logoUrlHiRes : agency.logoUrl))
 		{
 			// no agency logo available: fall back to the app logo
@@ -75,7 +75,7 @@ public class GuideYourAgencyActivity extends AbstractMtripActivity {
 			}
 		} else
 		{
-			getUiComponent().displayWithForce((new StringBuilder("picture_app_logo_img_")).append(agency.logoId).append("_").append(flag ? "@2x" : "").append(".png").toString(), flag ? agency.logoUrlHiRes : agency.logoUrl, imageview, context, true, StoragePaths.getInstance(context).getSharedGraphicsDir());
+			getUiComponent().displayWithForce((new StringBuilder("picture_app_logo_img_")).append(agency.id).append("_").append(flag ? "@2x" : "").append(".png").toString(), flag ? agency.logoUrlHiRes : agency.logoUrl, imageview, context, true, StoragePaths.getInstance(context).getSharedGraphicsDir());
 			// With no URL for this resolution the view is hidden, even if a cached file was drawn.
 			if(StringUtils.isEmpty(flag ? agency.logoUrlHiRes : agency.logoUrl))
 			{
@@ -120,7 +120,7 @@ public class GuideYourAgencyActivity extends AbstractMtripActivity {
 		}
 
 		facebookPageTV.setOnClickListener(new GuideYourAgencyActivity$5(this, agency));
-		if(StringUtils.isEmpty(agency.infoHtml))
+		if(StringUtils.isEmpty(agency.description))
 		{
 			findViewById(R.id.groupInfoLL).setVisibility(8);
 		} else
@@ -131,7 +131,7 @@ public class GuideYourAgencyActivity extends AbstractMtripActivity {
 			webView.getSettings().setJavaScriptEnabled(true);
 			// Upper case "<BR>" tags are turned into lower case before the HTML is built. The base
 			// URL is null, and about:blank is used as the history URL.
-			webView.loadDataWithBaseURL(null, MtripUtils.buildGuideHtml(context, agency.infoHtml.replaceAll("<BR>", "<br>"), getTripDao().getStyleSheet(), this, false), "text/html", "UTF-8", "about:blank");
+			webView.loadDataWithBaseURL(null, MtripUtils.buildGuideHtml(context, agency.description.replaceAll("<BR>", "<br>"), getTripDao().getStyleSheet(), this, false), "text/html", "UTF-8", "about:blank");
 			webContainer.addView(webView);
 		}
 	}

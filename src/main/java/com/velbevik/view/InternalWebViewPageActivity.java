@@ -65,7 +65,7 @@ public class InternalWebViewPageActivity extends WebViewActivity {
 				String pathUrl = getIntent().getStringExtra("url_web_view_key");
 				// A URL that isn't a valid URI does nothing. If no app can open it, a toast is
 				// shown.
-				if (StringUtils.isValidUri(pathUrl)) {
+				if (StringUtils.isValidUrl(pathUrl)) {
 					try {
 						Intent webIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(pathUrl));
 						startActivity(webIntent);

@@ -48,7 +48,7 @@ final class ItineraryItemsAdapter extends ResourceCursorAdapter {
             
             @Override
             public void onClick(View v) {
-                activity.tripDatabase.setCurrentTrip(holder.tripId, false);
+                activity.tripDatabase.setMainTrip(holder.tripId, false);
                 Trip trip = activity.getTripDao().getCurrentTrip();
                 // Trips with a date range open directly, in edit mode when the trip is not
                 // available; trips without one first ask for the first day.

@@ -69,8 +69,8 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 	private int tileId;
 
 	@Override
-  public final void showCurrentRegion() {
-		showMapRegion(tripDatabase.findRegion(true, true, true, true), true);
+  public final void onAreaSelected() {
+		showMapRegion(tripDatabase.findBox(true, true, true, true), true);
   }
 
 	private void showMapRegion(MapRegion region, boolean animate) {
@@ -158,7 +158,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 					int poiId = ((StreetRowViewHolder) tag).poiId;
 					if (poiId >= 0) {
 						streetLayout.setVisibility(View.GONE);
-						((RouteTrackLayer) mapView).showStreet(getTripDao().getStreet(poiId, getApplicationContext()));
+						((RouteTrackLayer) mapView).showStreet(getTripDao().getStreetById(poiId, getApplicationContext()));
 
 					}
 				}
@@ -274,7 +274,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 
 										MapRegion region = null;
 										if (tripDatabase.hasCityAreas()) {
-											region = getTripDao().findRegion(false, true, true, false);
+											region = getTripDao().findBox(false, true, true, false);
 											// A city-area region only counts when it contains the
 											// map center; otherwise the region is looked up again
 											// from the point itself.
@@ -305,7 +305,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 												// Each imported picture gets a fresh random name, so
 												// repeated saves never collide on the file name.
 												String photoUrl = "local_" + UUID.randomUUID().toString() + ".jpg";
-												File f = new File(StringUtils.getPath(picturePreviewURI, LocateOnMapActivity.this));
+												File f = new File(StringUtils.getPathFromUri(picturePreviewURI, LocateOnMapActivity.this));
 												PoiUpload eu = new PoiUpload();
 												eu.fileName = photoUrl;
 												eu.isLocal = true;
@@ -321,7 +321,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 												}
 											}
 										}
-										if (tripDatabase.insertPoi(poi, false, gttLocale, true, LocateOnMapActivity.this)) {
+										if (tripDatabase.savePlace(poi, false, gttLocale, true, LocateOnMapActivity.this)) {
 											tripDatabase.flush();
 											String fr = poi.remoteId;
 											// Only new places of type 900000 are added to
@@ -417,7 +417,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 		centerLatitude = b.getDouble("center_latitude_key", defaultCoord);
 		centerLongitude = b.getDouble("center_longitude_key", defaultCoord);
 		tileId = b.getInt("com.velbevik.osm.views.tile", -1);
-		currentRegion = getTripDao().getCurrentRegion(true, true);
+		currentRegion = getTripDao().getBoundingBox(true, true);
 		zoom = b.getInt("com.velbevik.osm.views.zoom", -100);
 		return true;
 	}
@@ -482,9 +482,9 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 				// Region lookup order: tile, then the passed center, then the main region.
 				if (rd == null) {
 					if (centerLatitude != defaultCoord && centerLongitude != defaultCoord)
-						rd = tripDatabase.getRegionAt(new org.pellatec.track.GeoPoint(centerLatitude, centerLongitude));
+						rd = tripDatabase.findBoxByPoint(new org.pellatec.track.GeoPoint(centerLatitude, centerLongitude));
 					else
-						rd = tripDatabase.getMainRegion(true, true);
+						rd = tripDatabase.getBoundingBox(true, true);
 				}
 				cityAreaFragment.setRegion(rd);
 				showMapRegion(rd, false);
@@ -538,13 +538,13 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 							if (tripDatabase.isMultiCity()) {
 								MapRegion region = null;
 								if (result != null)
-									region = tripDatabase.getRegionAt(result);
+									region = tripDatabase.findBoxByPoint(result);
 								else if (poi.city != null)
 									region = tripDatabase.getRegionByName(poi.city);
 								// With no geocoded point and no region matching the city, the main
 								// region is shown instead.
 								if (region == null)
-									showMapRegion(tripDatabase.getMainRegion(true, true),
+									showMapRegion(tripDatabase.getBoundingBox(true, true),
 											false);
 								else {
 									cityAreaFragment.setRegion(region);
@@ -624,7 +624,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 	}
 
 	@Override
-	public final boolean isPickingLocation() {
+	public final boolean hasSelection() {
 		return true;
 	}
 

@@ -163,13 +163,13 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 									// chosen point; otherwise the region is looked up from the
 									// point itself.
 									if (tripDatabase.hasRegions()) {
-										mr = getTripDao().getCurrentRegion(false, true, true, false);
+										mr = getTripDao().findBox(false, true, true, false);
 										if (!mr.contains(centerPoint.as, centerPoint.at))
 											mr = null;
 									}
 
 									if (mr == null)
-										mr = tripDatabase.getRegionAtPoint(centerPoint);
+										mr = tripDatabase.getRegionAtMapPoint(centerPoint);
 
 									place.region = new OsmFeature(mr);
 									place.latitude = centerPoint.as;
@@ -190,7 +190,7 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 										Uri photoUri = Uri.fromFile(new File(urlPicture));
 										if (photoUri != null) {
 											String fileName = "local_" + UUID.randomUUID().toString() + ".jpg";
-											File f = new File(StringUtils.getPath(photoUri, LocateOnMapSKActivity.this));
+											File f = new File(StringUtils.getPathFromUri(photoUri, LocateOnMapSKActivity.this));
 											PoiUpload p = new PoiUpload();
 											p.fileName = fileName;
 											p.local = true;
@@ -203,7 +203,7 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 										}
 									}
 
-									if (tripDatabase.insertPlace(place, false, modeName, true, LocateOnMapSKActivity.this)) {
+									if (tripDatabase.savePlace(place, false, modeName, true, LocateOnMapSKActivity.this)) {
 										tripDatabase.notifyChanged();
 
 										String placeTitle = place.title;
@@ -287,20 +287,20 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 	protected final boolean checkMapDataAvailable() {
 		Bundle b = getIntent().getExtras();
 		searchMessage = b.getString("MESSAGE_KEY_OF_SEARCH");
-		place = EditSession.getInstance().place;
+		place = EditSession.getInstance().currentPoi;
 		centerLatitude = b.getDouble("center_latitude_key", defaultCoordinate);
 		centerLongitude = b.getDouble("center_longitude_key", defaultCoordinate);
 
 		// This default is overwritten in both branches below; the call stays only for its side
 		// effects.
-		mapCenter = getTripDao().getDefaultRegion(true, true);	// initialize with default city
+		mapCenter = getTripDao().getBoundingBox(true, true);	// initialize with default city
 
 		// A region is looked up from the passed point only when regions exist and both coordinates
 		// were given.
 		if (tripDatabase.hasRegions() && centerLatitude != defaultCoordinate && centerLongitude != defaultCoordinate) {
-			mapCenter = tripDatabase.getRegionAt(new GeoPoint(centerLatitude, centerLongitude));
+			mapCenter = tripDatabase.findBoxByPoint(new GeoPoint(centerLatitude, centerLongitude));
 		} else {
-			mapCenter = tripDatabase.getDefaultRegion(true, true);
+			mapCenter = tripDatabase.getBoundingBox(true, true);
 		}
 
 		//adapt the map on the current place
@@ -322,11 +322,11 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 			try {
 				if (cityAreaSelector != null) {
 					if (centerLatitude != defaultCoordinate && centerLongitude != defaultCoordinate) {
-						MapRegion city = tripDatabase.getRegionAt(new GeoPoint(centerLatitude, centerLongitude));
+						MapRegion city = tripDatabase.findBoxByPoint(new GeoPoint(centerLatitude, centerLongitude));
 						cityAreaSelector.setArea(city);
 						selectRegion(city, false);
 					} else {
-						MapRegion city = tripDatabase.getFirstRegion(true, true);
+						MapRegion city = tripDatabase.getBoundingBox(true, true);
 						selectRegion(city, false);
 					}
 				}
@@ -360,7 +360,7 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 							MapRegion city = null;
 
 							if (resultGeoPoint != null) {
-								city = tripDatabase.getRegionAt(resultGeoPoint);
+								city = tripDatabase.findBoxByPoint(resultGeoPoint);
 							} else {
 								//we want at least to good approximation of the selected area
 								if (place.district != null) {
@@ -369,7 +369,7 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 							}
 
 							if (city == null) {
-								MapRegion mrl = tripDatabase.getFirstRegion(true, true);
+								MapRegion mrl = tripDatabase.getBoundingBox(true, true);
 								selectRegion(mrl, false);
 							} else {
 								//we set it in the selector fragment
@@ -434,7 +434,7 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 	public final void onAreaSelected(int startId, int endId, int delta, String searchMessage) {
 		if (mapView != null) {
 			// The selected area is shown by centering on the POI with id startId.
-			PointOfInterest p = getTripDao().getPoi(startId);
+			PointOfInterest p = getTripDao().loadAttractionDetails(startId);
 			((SKMapSurfaceViewIMap)mapView).centerOnCoordinate(new SKCoordinate(p.getLongitude(), p.getLatitude()));
 		}
 		Navigator.popBackStackOrContinue(this, getSupportFragmentManager());
@@ -514,7 +514,7 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 	}
 	
 	@Override
-	public final boolean hasSearchBar() {
+	public final boolean hasSelection() {
 		return true;
 	}
 	
@@ -533,9 +533,9 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 	}
 
 	@Override
-	public final void onNewPlaceRequested() {
+	public final void onAreaSelected() {
 		// select the current region
-		selectRegion(tripDatabase.getCurrentRegion(true, true, true, true), true);
+		selectRegion(tripDatabase.findBox(true, true, true, true), true);
 	}
 	
 	@Override

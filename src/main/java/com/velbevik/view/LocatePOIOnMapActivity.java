@@ -74,7 +74,7 @@ public class LocatePOIOnMapActivity extends AbstractGeneralMtripMapViewActivity 
         if (locateMode == MapMode.TRIP_JOURNAL){
             poiModel = new PointOfInterest(getJournalDao().getEntry(poiId), tripDatabase);
         }else if (locateMode == MapMode.LOCATE_POI && isPicture){
-            poiModel = tripDatabase.findPoiById(poiId);
+            poiModel = tripDatabase.loadAttractionDetails(poiId);
 
         }else if (locateMode == MapMode.LOCATE_POI_PICTURE && isPicture){
             // Only this branch uses ID_PICTURE; the others read the picture by ID_POI_KEY.
@@ -84,7 +84,7 @@ public class LocatePOIOnMapActivity extends AbstractGeneralMtripMapViewActivity 
         }else if (isPicture){
             poiModel = new PointOfInterest(tripDatabase.getPicture(null, poiId, true), tripDatabase);
         }else{
-            poiModel = tripDatabase.findPoiById(poiId);
+            poiModel = tripDatabase.loadAttractionDetails(poiId);
         }
         // Always reports data as available, even when the lookup found nothing.
         return true;

@@ -71,7 +71,7 @@ public class LocatePOIOnMapSKActivity extends AbstractSKActivity {
         if (locateMode == MapMode.TRIP_JOURNAL) {
             poiModel = new PointOfInterest(getJournalDao().getEntry(poiId), tripDatabase);
         } else if (locateMode == MapMode.LOCATE_POI && isPicture) {
-            poiModel = tripDatabase.findPoiById(poiId);
+            poiModel = tripDatabase.loadAttractionDetails(poiId);
         } else if (locateMode == MapMode.LOCATE_POI_PICTURE && isPicture) {
             // A missing ID_PICTURE extra gives -10.
             int pictureId = i.getIntExtra("ID_PICTURE", -10);
@@ -79,7 +79,7 @@ public class LocatePOIOnMapSKActivity extends AbstractSKActivity {
         } else if (isPicture) {
             poiModel = new PointOfInterest(tripDatabase.getPicture(null, poiId, true), tripDatabase);
         } else {
-            poiModel = tripDatabase.findPoiById(poiId);
+            poiModel = tripDatabase.loadAttractionDetails(poiId);
         }
         return true;
     }
@@ -181,14 +181,14 @@ public class LocatePOIOnMapSKActivity extends AbstractSKActivity {
     public void onAnnotationSelected(SKAnnotation annotation) {
         // The annotation's unique ID is the POI dbId given to MarkerFactory.createMarker, so it
         // maps back to the POI.
-        PointOfInterest poi = getTripDao().findPoiById(annotation.getUniqueID());
+        PointOfInterest poi = getTripDao().loadAttractionDetails(annotation.getUniqueID());
         OsmPoi osmModel = getTripDao().findOsmPoi(poi.subjectId);
         boolean isSubjectVisible = getTripDao().isSubjectVisible(poi.subjectId);
         String text = poi.title;
         // -111.0F replaces the scale when the subject is hidden.
         float typeID = isSubjectVisible ? poi.scale : -111.0F;
-        int index = osmModel.iconIndex;
-        String icon = osmModel.iconPath;
+        int index = osmModel.mainColor;
+        String icon = osmModel.symbol;
         BalloonFactory.fillBalloonView(text,
                                        typeID,
                                        index,

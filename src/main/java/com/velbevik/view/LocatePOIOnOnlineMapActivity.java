@@ -102,7 +102,7 @@ public class LocatePOIOnOnlineMapActivity extends AbstractGoogleMtripActivity {
         } else if (locateMode == MapMode.TRIP_JOURNAL) {
             poiModel = new PointOfInterest(getJournalDao().getEntry(poiId), tripDatabase);
         } else if (locateMode == MapMode.LOCATE_POI && isPicture) {
-            poiModel = tripDatabase.findPoiById(poiId);
+            poiModel = tripDatabase.loadAttractionDetails(poiId);
 
         } else if (locateMode == MapMode.LOCATE_POI_PICTURE && isPicture) {
             int pictureId = i.getIntExtra("ID_PICTURE", -10);
@@ -110,7 +110,7 @@ public class LocatePOIOnOnlineMapActivity extends AbstractGoogleMtripActivity {
         } else if (isPicture) {
             poiModel = new PointOfInterest(tripDatabase.getPicture(null, poiId, true), tripDatabase);
         } else {
-            poiModel = tripDatabase.findPoiById(poiId);
+            poiModel = tripDatabase.loadAttractionDetails(poiId);
         }
         return true;
     }
@@ -128,7 +128,7 @@ public class LocatePOIOnOnlineMapActivity extends AbstractGoogleMtripActivity {
         } else {
             // Without a POI position the camera falls back to the trip's map region center, using
             // region.gridX as the zoom.
-            MapRegion region = tripDatabase.getMapRegion(false, false);
+            MapRegion region = tripDatabase.getBoundingBox(false, false);
             if (region != null) {
                 GeoPoint center = region.getCenter();
                 if (center != null) {

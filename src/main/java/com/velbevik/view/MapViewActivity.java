@@ -186,7 +186,7 @@ public class MapViewActivity extends AbstractGeneralMtripMapViewActivity impleme
                 if (((BaseMarkerLayer) mapView).centerOnPoi(poi, getJournalDao().findByTitle(poi.title))) {
                     return;
                 }
-            } else if (((BaseMarkerLayer) mapView).centerOnPoi(tripDatabase.getPoiById(poiId))) {
+            } else if (((BaseMarkerLayer) mapView).centerOnPoi(tripDatabase.loadAttractionDetails(poiId))) {
                 return;
             }
         }
@@ -501,15 +501,15 @@ public class MapViewActivity extends AbstractGeneralMtripMapViewActivity impleme
     }
 
     @Override
-    public final void openDefaultPoi() {
-        MapRegion poi = tripDatabase.findRegion(true, true,true, true);
+    public final void onAreaSelected() {
+        MapRegion poi = tripDatabase.findBox(true, true,true, true);
         if (poi != null) {
             openRegion(poi, true);
         }
     }
 
     @Override
-    public final boolean isSearchEnabled() {
+    public final boolean hasSelection() {
         return true;
     }
     

@@ -641,7 +641,7 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
     public final void onItemSelected(final int tripId, final int parent,
             final int kind, final String title) {
         if (mapView != null) {
-            ((BaseMarkerLayer) mapView).showRoute(getTripDao().getPoi(tripId));
+            ((BaseMarkerLayer) mapView).showRoute(getTripDao().loadAttractionDetails(tripId));
         }
 
         // Closes the list fragment after the route is shown.

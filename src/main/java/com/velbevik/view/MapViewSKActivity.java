@@ -233,7 +233,7 @@ public class MapViewSKActivity extends AbstractSKActivity implements AreaSelecti
 								if (poi != null) {
 									final OsmPoi subject = dao.findSubject(poi.subjectId);
 									if (subject != null) {
-										final View markerView = BalloonFactory.createMarkerView(subject.categoryId, subject.categoryName, dao.context, R.layout.marker_layout);
+										final View markerView = BalloonFactory.createMarkerView(subject.mainColor, subject.symbol, dao.context, R.layout.marker_layout);
 										mapSurfaceView.addAnnotation(MarkerFactory.createAnnotation(poi.id, poi.latitude, poi.longitude, markerView), SKAnimationSettings.ANIMATION_NONE);
 									}
 								}
@@ -366,8 +366,8 @@ public class MapViewSKActivity extends AbstractSKActivity implements AreaSelecti
 		final String name = poi.title;
 		// -111 stands in for "no rating" when the subject does not show ratings.
 		final float rating = isFavourite ? poi.scale : -111.0F;
-		final int categoryId = subject.categoryId;
-		final String idcLabel = subject.categoryName;
+		final int categoryId = subject.mainColor;
+		final String idcLabel = subject.symbol;
 		BalloonFactory.fillBalloonView(name, rating, categoryId, idcLabel, FontManager.getMtripSubjectsTypeface(getApplicationContext()), isFavourite, balloonView);
 		// The value is used as the marker height, so the callout is raised by half of it above the
 		// annotation offset.
@@ -382,7 +382,7 @@ public class MapViewSKActivity extends AbstractSKActivity implements AreaSelecti
 	}
 
 	@Override
-	public final void showFilteredPois() {
+	public final void onAreaSelected() {
 		final MapRegion region = tripDatabase.queryPoisNearTrip(true, true, true, true);
 		if (region != null) {
 			showLayer(region, true);
@@ -390,7 +390,7 @@ public class MapViewSKActivity extends AbstractSKActivity implements AreaSelecti
 	}
 
 	@Override
-	public final boolean supportsOverlays() {
+	public final boolean hasSelection() {
 		return true;
 	}
 

@@ -413,9 +413,9 @@ public class MapViewSKRoutingActivity extends AbstractSKActivity
         // Coordinates of -500 are outside valid latitude and longitude ranges; either one set that
         // way counts as unset.
         if (savedLatitude != -500.000000 && savedLongitude != -500.000000 && startLocationId != -1l) {
-            return tripDatabase.findPoi(startLocationId);
+            return tripDatabase.loadAttractionDetails(startLocationId);
         } else if (startLocationId != -1 && destinationLocationId != -1) {
-            return tripDatabase.findPoi(startLocationId);
+            return tripDatabase.loadAttractionDetails(startLocationId);
         }
 
         return null;
@@ -427,7 +427,7 @@ public class MapViewSKRoutingActivity extends AbstractSKActivity
         if (savedLatitude != -500.000000 && savedLongitude != -500.000000 && startLocationId != -1) {
             return new GeoPoint(savedLatitude, savedLongitude);
         } else if (startLocationId != -1 && destinationLocationId != -1) {
-            final PointOfInterest poi = tripDatabase.findPoi(destinationLocationId);
+            final PointOfInterest poi = tripDatabase.loadAttractionDetails(destinationLocationId);
             return poi == null ? null : new GeoPoint(poi.latitude, poi.longitude);
         }
         return null;
@@ -569,8 +569,8 @@ public class MapViewSKRoutingActivity extends AbstractSKActivity
                 if (osmPoi != null) {
                     final boolean marked = getTripDao().isSubjectSelected(poi.subjectId);
                     // -111 is the scale passed for a subject that is not selected.
-                    BalloonFactory.fillBalloonView(poi.title, marked ? poi.scale : -111.0f, osmPoi.categoryId,
-                            osmPoi.displayName, FontManager.getSubjectsTypeface(getApplicationContext()), marked,
+                    BalloonFactory.fillBalloonView(poi.title, marked ? poi.scale : -111.0f, osmPoi.mainColor,
+                            osmPoi.symbol, FontManager.getMtripSubjectsTypeface(getApplicationContext()), marked,
                             calloutView.getRootView());
                 }
             }
@@ -592,7 +592,7 @@ public class MapViewSKRoutingActivity extends AbstractSKActivity
                                      final int pageOrdinal,
                                      final String pageQuery) {
         if (mapView != null) {
-            PointOfInterest poi = getTripDao().findPoi(poiId);
+            PointOfInterest poi = getTripDao().loadAttractionDetails(poiId);
             ((SKMapSurfaceViewIMap) mapView).centerOnCoordinate(new SKCoordinate(poi.getLongitude(), poi.getLatitude()));
         }
         Navigator.popBackStackOrContinue(this, getSupportFragmentManager());

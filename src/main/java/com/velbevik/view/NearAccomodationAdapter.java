@@ -161,7 +161,7 @@ final class NearAccomodationAdapter extends StickyCursorAdapter<RecyclerView.Vie
 				if (holder.inTrip) {
 					if (activity.startMonth >= 0 && activity.startYear >= 0) {
 						if (activity.tripDatabase.isInTrip(holder.position, activity.startMonth, activity.startYear, activity.startDay)) {
-							if (activity.tripDatabase.removeFromTrip(holder.position, activity.startMonth, activity.startYear, true, true, activity.startDay, true, activity)) {
+							if (activity.tripDatabase.removeVisit(holder.position, activity.startMonth, activity.startYear, true, true, activity.startDay, true, activity)) {
 								holder.inTrip = false;
 								addButton.setAdded(true);
 							}
@@ -171,7 +171,7 @@ final class NearAccomodationAdapter extends StickyCursorAdapter<RecyclerView.Vie
 							activity.getApplicationContext();
 							//when adding we check if is opened at that time and if it is we append to current list
 							if (poi.isOpenAtTime(currentDate, activity.tripDatabase, DayPeriod.fromValue(activity.startYear))) {
-								if (activity.tripDatabase.addToTrip(holder.position, activity.startMonth, activity.startYear,activity.startDay, activity)) {
+								if (activity.tripDatabase.reorderVisits(holder.position, activity.startMonth, activity.startYear,activity.startDay, activity)) {
 									holder.inTrip = true;
 									addButton.setAdded(false);
 								}
@@ -189,7 +189,7 @@ final class NearAccomodationAdapter extends StickyCursorAdapter<RecyclerView.Vie
 					activity.getApplicationContext();
 					//when adding we check if is opened at that time and if it is we append to current list
 					if (poi.isOpenOn(currentDate, activity.tripDatabase)) {
-						if (activity.tripDatabase.addToTrip(holder.position, activity.startMonth, activity.startYear,activity.startDay, activity)) {
+						if (activity.tripDatabase.reorderVisits(holder.position, activity.startMonth, activity.startYear,activity.startDay, activity)) {
 							holder.inTrip = true;
 							addButton.setAdded(false);
 						}

@@ -123,7 +123,7 @@ final class PassTourListAdapter extends StickyCursorAdapter<RecyclerView.ViewHol
             if (cursor2 != null && cursor2.getCount() <= 0 && this.activity.selectedCategories != null && this.activity.selectedCategories.isEmpty()
                     || this.activity.selectedCategories != null && !this.activity.selectedCategories.isEmpty()
                     && this.activity.tripDatabase != null && !this.activity.tripDatabase
-                            .hasSubjects(this.activity.searchText, this.activity.subjectId,
+                            .hasItems(this.activity.searchText, this.activity.subjectId,
                                     this.activity.sortMode, "")) {
                 // A safe check
                 if (!this.activity.isFinishing()) {

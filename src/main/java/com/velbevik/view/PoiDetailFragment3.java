@@ -155,9 +155,9 @@ public abstract class PoiDetailFragment3 extends BaseFragment implements View.On
 
 				if (roomCount > 0) {
 					s3 = "<br>" +
-							HtmlUtils.highlight(HtmlUtils.colorize(getString(R.string.Number_of_rooms),getResources().getString(R.string.pref_type_text_suggested_main_color_USING_GET_STRING))) +
+							HtmlUtils.bold(HtmlUtils.wrapFontColor(getString(R.string.Number_of_rooms),getResources().getString(R.string.pref_type_text_suggested_main_color_USING_GET_STRING))) +
 							"<br>" +
-							HtmlUtils.highlight(String.valueOf(roomCount)) +
+							HtmlUtils.bold(String.valueOf(roomCount)) +
 							"<br>";
 				}
 

@@ -261,7 +261,7 @@ final class PoiRowHolder extends RecyclerView.ViewHolder
 		if(inTrip)
 		{
 			// Offer removal when the poi is in the trip database for this day
-			if(adapter.activity.tripDatabase.containsPoi(poiId, adapter.activity.startMonth, adapter.activity.startYear, adapter.activity.startDay))
+			if(adapter.activity.tripDatabase.isInTrip(poiId, adapter.activity.startMonth, adapter.activity.startYear, adapter.activity.startDay))
 				added = false;
 		}
 		addButton.setAdded(added);

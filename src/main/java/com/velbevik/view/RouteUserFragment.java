@@ -162,7 +162,7 @@ implements PhotoActionListener, OnPageSelectedListener,
 											getPrimaryDao(), true)
 						) {
 						final PointOfInterest poi = getPrimaryDao()
-								.getPointOfInterest(currentPoiEndId);
+								.loadAttractionDetails(currentPoiEndId);
 						// Routing is done offline within the loaded region; a destination outside
 						// it falls back to offering the external maps dialog.
 						if (getRouteCalculator().containsPoint(
@@ -243,7 +243,7 @@ implements PhotoActionListener, OnPageSelectedListener,
 							case POI_DETAIL:
 								RouteUserFragment.this.dismiss();
 								final PointOfInterest poi = getPrimaryDao()
-										.getPointOfInterest(currentPoiEndId);
+										.loadAttractionDetails(currentPoiEndId);
 								final MapRegion region = getRouteCalculator();
 								// gridY is passed plus one to startLocateOnMap.
 								nav.startLocateOnMap(getActivity(), poi.as, poi.at,
@@ -255,7 +255,7 @@ implements PhotoActionListener, OnPageSelectedListener,
 							case TRIP:
 								// ensure the new location is inside the calculated region
 								final PointOfInterest newLoc = getPrimaryDao()
-										.getPointOfInterest(currentPoiEndId);
+										.loadAttractionDetails(currentPoiEndId);
 								// getRouteCalculator can return null after a swallowed load error;
 								// the resulting exception is caught below and the tap does
 								// nothing.
@@ -289,7 +289,7 @@ implements PhotoActionListener, OnPageSelectedListener,
 
 		// Previous POI
 		final IconTextView previousSubjectBtn = (IconTextView) view.findViewById(R.id.previousITV);
-		previousSubjectBtn.setText(getPrimaryDao().getPoiName(KY_previousSubjectId));
+		previousSubjectBtn.setText(getPrimaryDao().getAttractionName(KY_previousSubjectId));
 		previousSubjectBtn.setTypeface(FontManager.getMtripSubjectsTypeface(getActivity()
 				.getApplicationContext()));
 		final View previousPoiButton = view.findViewById(R.id.previousPoiBtn);
@@ -311,8 +311,8 @@ implements PhotoActionListener, OnPageSelectedListener,
 						private Boolean computeResult() {
 							Boolean result = null;
 							try {
-								final PointOfInterest prev = getPrimaryDao().getPointOfInterest(MD_previousLocationId);
-								final PointOfInterest currPOI = getPrimaryDao().getPointOfInterest(currentPoiEndId);
+								final PointOfInterest prev = getPrimaryDao().loadAttractionDetails(MD_previousLocationId);
+								final PointOfInterest currPOI = getPrimaryDao().loadAttractionDetails(currentPoiEndId);
 								if (prev != null && currPOI != null) {
 									// With DAO regions each point is mapped to its own region and
 									// the two must be equal; otherwise both must fall inside the
@@ -407,7 +407,7 @@ implements PhotoActionListener, OnPageSelectedListener,
 
 			@Override
 			public void onClick(final View v) {
-				final PointOfInterest currPOI = getPrimaryDao().getPointOfInterest(currentPoiEndId);
+				final PointOfInterest currPOI = getPrimaryDao().loadAttractionDetails(currentPoiEndId);
 				// As above, the first call loads routeCalculator before the field is used
 				// directly.
 				if (getRouteCalculator()
@@ -477,11 +477,11 @@ implements PhotoActionListener, OnPageSelectedListener,
 				final PointOfInterest latestEndLocation;
 				final TripSettings trip = TripSettings.forDao(getPrimaryDao());
 
-				routeCalculator = getPrimaryDao().loadRegion(true, true);
+				routeCalculator = getPrimaryDao().getBoundingBox(true, true);
 				if (trip.useDaoRegions && mode == ModeEnum.POI_DETAIL
 						&& latestPoiId > 0) {
 					latestEndLocation = getPrimaryDao()
-							.getPointOfInterest(latestPoiId);
+							.loadAttractionDetails(latestPoiId);
 					// For a POI detail outside the default region, the region holding that POI is
 					// used instead, so later containment checks test against it.
 					if (!routeCalculator.containsCoordinate(
@@ -533,7 +533,7 @@ implements PhotoActionListener, OnPageSelectedListener,
 			try {
 				final Location currentLoc = GeoUtils.findRecentLocation(getActivity()
 						.getApplicationContext());
-				final PointOfInterest destPOI = getPrimaryDao().getPointOfInterest(
+				final PointOfInterest destPOI = getPrimaryDao().loadAttractionDetails(
 						getArguments().getInt("end_location_id", -1));
 				// The comma replacement guards against a locale decimal separator, which would
 				// otherwise break the coordinate pairs in the query.
@@ -560,10 +560,10 @@ implements PhotoActionListener, OnPageSelectedListener,
 				return;
 			}
 			try {
-				final PointOfInterest prevPOI = getPrimaryDao().getPointOfInterest(
+				final PointOfInterest prevPOI = getPrimaryDao().loadAttractionDetails(
 						getArguments().getInt("previous_location_id",
 								-1));
-				final PointOfInterest newPoi = getPrimaryDao().getPointOfInterest(
+				final PointOfInterest newPoi = getPrimaryDao().loadAttractionDetails(
 						getArguments().getInt("end_location_id", -1));
 				String point = String
 						.format("http://maps.google.com/maps?saddr=%s,%s&daddr=%s,%s",
@@ -585,7 +585,7 @@ implements PhotoActionListener, OnPageSelectedListener,
 				return;
 			}
 			try {
-				final PointOfInterest destPOI = getPrimaryDao().getPointOfInterest(
+				final PointOfInterest destPOI = getPrimaryDao().loadAttractionDetails(
 						getArguments().getInt("end_location_id", -1));
 				final PointOfInterest currentPoi = getPrimaryDao()
 						.getCurrentPoint();

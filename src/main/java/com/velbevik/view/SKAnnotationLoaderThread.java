@@ -106,7 +106,7 @@ final class SKAnnotationLoaderThread extends Thread
 
                 try
                 {
-                    cursor = activity.tripDatabase.getPoisInBounds(activity.tripId,
+                    cursor = activity.tripDatabase.queryAttractionsInBox(activity.tripId,
                                                                                 venueCategoriesIDs,
                                                                                 bounds);
 

@@ -116,8 +116,8 @@ final class SKMapRowAdapter extends CursorPagerAdapter
             	activity.settings.putBoolean(activity.getSubtitle(), true);
             	
             	int id = holder.id;
-                activity.settings.putInt(activity.getCategory(), id);
-                activity.settings.putInt(activity.getPositionKey(), holder.position);
+                activity.settings.putInt2(activity.getCategory(), id);
+                activity.settings.putInt2(activity.getPositionKey(), holder.position);
 
             	activity.onBalloonViewCreated(view);
             }
@@ -215,7 +215,7 @@ final class SKMapRowAdapter extends CursorPagerAdapter
 	    shouldBeAdded = true;
 
 	    if (holder.used)
-	        shouldBeAdded = !activity.tripDatabase.isPoiScheduled(id, activity.periodStart, activity.periodEnd, activity.tripPeriod != null ? activity.tripPeriod.tripId : -1);
+	        shouldBeAdded = !activity.tripDatabase.isInTrip(id, activity.periodStart, activity.periodEnd, activity.tripPeriod != null ? activity.tripPeriod.tripId : -1);
 
 	    addButton.setAdded(shouldBeAdded);
 

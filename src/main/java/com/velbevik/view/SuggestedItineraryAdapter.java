@@ -48,7 +48,7 @@ final class SuggestedItineraryAdapter extends ResourceCursorAdapter {
                     public void onClick(View v) {
                         // Reads the holder at click time, so it uses whatever row was bound last,
                         // not the row at creation.
-                        activity.tripDatabase.setCurrentTrip(holder.position, true);
+                        activity.tripDatabase.setMainTrip(holder.position, true);
                         activity.trackPageView("Itinerary/Suggested/" + holder.label);
                         Navigator.getInstance().startTripOrMap((Context) activity, false);
                     }

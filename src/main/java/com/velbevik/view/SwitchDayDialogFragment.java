@@ -111,7 +111,7 @@ public class SwitchDayDialogFragment extends PopupDialogFragment implements Date
     public final void onDateSelected(final int p1) {
         if (dayInfo != null && datePicker != null && datePicker.hasPicker()) {
             dayInfo.dayNumber = datePicker.getDayNumber();
-            getPrimaryDao().saveTripDay(dayInfo.dayNumber, dayInfo.tripId, dayInfo.position);
+            getPrimaryDao().setCurrentDay(dayInfo.dayNumber, dayInfo.tripId, dayInfo.position);
         }
     }
 

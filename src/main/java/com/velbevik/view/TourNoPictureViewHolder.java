@@ -77,7 +77,7 @@ class TourNoPictureViewHolder extends AbstractPoiViewHolder {
                             displayedPrice = displayedPrice.substring(0, size - 2);
                         }
 
-                        String currency = this.adapter6.currentArea.currency;
+                        String currency = this.adapter6.currentArea.name;
                         // Decimal price areas show the currency symbol, other areas the currency
                         // code.
                         final String displayedCurrency = MtripUtils.usesDecimalPrice(this.adapter6.currentArea) ? this.adapter6.currentArea.symbol : currency;

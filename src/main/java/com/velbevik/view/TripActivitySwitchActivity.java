@@ -195,7 +195,7 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
                     // Page changed to currentIndex, remember that for the next time we display it
                     currentDay.dayNumber = selectedPosition + 1;
 
-                    getTripDao().saveCurrentDay(currentDay.dayNumber, currentDay.tripId, currentDay.position);
+                    getTripDao().setCurrentDay(currentDay.dayNumber, currentDay.tripId, currentDay.position);
 
                     // Update the date labels
                     updateDateLabels();
@@ -396,7 +396,7 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
         
         // A null result means the day has no visit POI. In that case favorites go through the
         // per-visit branch below instead of the two-row split.
-        currentPoi = getTripDao().findVisitPoi(dayNumber, currentDay.tripId, true);
+        currentPoi = getTripDao().loadAccommodation(dayNumber, currentDay.tripId, true);
 
         Cursor promotedCursor = null;
         try {
@@ -406,7 +406,7 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
                 poiId = promotedCursor.getInt(0);
                 PointOfInterest aPoi = new PointOfInterest((poiId * -1));
                 aPoi.promoted = true;
-                aPoi.title = getTripDao().getPoiName(poiId);
+                aPoi.title = getTripDao().getAttractionName(poiId);
                 aPoi.sequence = poiId;
                 aPoi.selectedIndex = dayNumber;
 
@@ -538,7 +538,7 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
     @Override
     public void onVisitSaved() {
         if(getTripDao().updateDay(currentDay.firstDay)){
-            PointOfInterest favoritePoi = getTripDao().findVisitPoi(-1, -1, true);
+            PointOfInterest favoritePoi = getTripDao().loadAccommodation(-1, -1, true);
             if(favoritePoi == null && currentPoi != null)
                 currentPoi.dbId = -8;
             currentPoi = favoritePoi;

@@ -65,7 +65,7 @@ final class TripLoadTask extends AsyncTask {
             if (summary.location != null && summary.location.length() > 0) {
                 trip.note = "http://guide.example/trip/" + summary.location;
             }
-            this.activity.tripDatabase.updateTrip(trip, false);
+            this.activity.tripDatabase.saveTrip(trip, false);
             int dayId = this.activity.tripDatabase.findIdByServerId(trip.position, "ztrip");
             // The day's itinerary is cleared before items are re-added so loading twice adds no
             // duplicates.
@@ -81,7 +81,7 @@ final class TripLoadTask extends AsyncTask {
                     index = this.activity.tripDatabase.getIdByShareIdBound(json.optInt("user_poi_id"), "zattraction");
                 }
 
-                this.activity.tripDatabase.addItineraryItem(index, json.optInt("day_number"),
+                this.activity.tripDatabase.addVisitToItinerary(index, json.optInt("day_number"),
                         json.optInt("period_type_id"), json.optInt("order_in_period"), trip.tripId, null);
             }
             result = true;

@@ -95,7 +95,7 @@ public class TripMapActivityGoogle extends AbstractGoogleMtripActivity implement
 			// The day is read from the date fragment and saved with the trip before reloading, so
 			// the new query uses the selected day.
 			tripState.dayNumber = dateFragment.getDayNumber();
-			tripDatabase.updateTripDay(tripState.dayNumber, tripState.tripId,
+			tripDatabase.setCurrentDay(tripState.dayNumber, tripState.tripId,
 					tripState.position);
 		}
 
@@ -582,7 +582,7 @@ public class TripMapActivityGoogle extends AbstractGoogleMtripActivity implement
 
 				if (removed) {
 					// If it was removed, clear selected visit...
-					PointOfInterest tempSelectedVisit = getTripDao().findVisit(-1, -1, true);
+					PointOfInterest tempSelectedVisit = getTripDao().loadAccommodation(-1, -1, true);
 					// When the trip is gone and no visit remains, the old selection is marked with
 					// dbId -8 before it is replaced with null.
 					if (tempSelectedVisit == null && selectedVisit != null) {
@@ -652,7 +652,7 @@ public class TripMapActivityGoogle extends AbstractGoogleMtripActivity implement
 	@Override
 	public final void onVisitedToggled(int poiDbId) {
 		// Toggles the stored state; the visited dialog is shown only when marking as visited.
-		boolean visited = tripDatabase.isVisited(poiDbId);
+		boolean visited = tripDatabase.isVisitedInActiveTrip(poiDbId);
 		if (!visited) {
 			getTripDao().setVisited(true, poiDbId, tripState.tripId);
 			Navigator.getInstance();

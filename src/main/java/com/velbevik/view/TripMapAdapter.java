@@ -185,7 +185,7 @@ public final class TripMapAdapter extends CursorPagerAdapter
             if (i1 != 0)
             {
                 poiviewholder.positionView.setBackgroundColor(poiviewholder.code);
-                poiviewholder.positionView.setTypeface(FontManager.getSymbolTypeface(context));
+                poiviewholder.positionView.setTypeface(FontManager.getMtripSubjectsTypeface(context));
                 poiviewholder.positionView.setText(positionimageview.defaultText);
                 poiviewholder.positionView.setPadding(4, 4, 4, 4);
                 positionimageview.setPosition(-1);

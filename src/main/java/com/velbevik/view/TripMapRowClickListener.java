@@ -34,7 +34,7 @@ final class TripMapRowClickListener
             outer.activity.tripDatabase.setCurrentDayAndPeriod(trip.dayNumber, trip.firstDay, trip.tripId, trip.position);
             outer.activity.settings.putBoolean(outer.activity.getHint(), true);
             outer.activity.settings.putBoolean(outer.activity.getSubtitle(), true);
-            outer.activity.settings.putInt(outer.activity.getCategory(), poiId);
+            outer.activity.settings.putInt2(outer.activity.getCategory(), poiId);
             outer.activity.settings.putInt(outer.activity.zoomKey(), outer.activity.mapView.getZoomLevel());
             outer.activity.settings.putInt(outer.activity.getSubjectKey(), holder.index);
             outer.activity.settings.putInt(outer.activity.getPositionKey(), holder.position);

@@ -274,8 +274,8 @@ final class TripSwitchCursorAdapter extends ResourceCursorAdapter implements Dra
             if (fromOrder == toOrder)
                 toOrder += 1;
 
-            fragment.activity.tripDatabase.moveVisit(attractionFrom ,toOrder,dayNumber, toPeriod,tripId);
-            fragment.activity.tripDatabase.moveVisit(attractionTo, fromOrder,dayNumber,fromPeriod,tripId);
+            fragment.activity.tripDatabase.addVisit(attractionFrom ,toOrder,dayNumber, toPeriod,tripId);
+            fragment.activity.tripDatabase.addVisit(attractionTo, fromOrder,dayNumber,fromPeriod,tripId);
             // Reloads with the current day number directly, with no +1 as in the page loader.
             swapCursor(fragment.activity.buildVisitCursor(fragment.activity.currentDay.dayNumber));
 
@@ -295,17 +295,17 @@ final class TripSwitchCursorAdapter extends ResourceCursorAdapter implements Dra
             }else
                 toPeriod = fragment.activity.tripDatabase.getNextPeriod(fromPeriod);
 
-            final boolean canPlace = fragment.activity.tripDatabase.canPlaceVisit(attractionFrom,dayNumber,toPeriod, tripId);
+            final boolean canPlace = fragment.activity.tripDatabase.isInTrip(attractionFrom,dayNumber,toPeriod, tripId);
             // Visits are rewritten only when canPlaceVisit returns false; dragging upward appends
             // after the last order, downward inserts at order 1 after shifting the others.
             if(!canPlace) {
                 if (to < from) {
-                    final int appendOrder = fragment.activity.tripDatabase.findLastOrder(dayNumber,toPeriod, tripId);
-                    fragment.activity.tripDatabase.moveVisit(attractionFrom, appendOrder + 1, dayNumber, toPeriod,fromPeriod,tripId);
+                    final int appendOrder = fragment.activity.tripDatabase.getMaxOrderInPeriod(dayNumber,toPeriod, tripId);
+                    fragment.activity.tripDatabase.updateVisit(attractionFrom, appendOrder + 1, dayNumber, toPeriod,fromPeriod,tripId);
                 }else{
-                    fragment.activity.tripDatabase.shiftVisits(dayNumber,toPeriod, tripId);
+                    fragment.activity.tripDatabase.reorderVisits(dayNumber,toPeriod, tripId);
                     //insert visit as first item
-                    fragment.activity.tripDatabase.moveVisit(attractionFrom, 1, dayNumber, toPeriod,fromPeriod,tripId);
+                    fragment.activity.tripDatabase.updateVisit(attractionFrom, 1, dayNumber, toPeriod,fromPeriod,tripId);
 
                 }
 

@@ -64,7 +64,7 @@ public final class WeatherApiClient {
 
                 url += "&appid=" + apiKey;
 
-                jsonData = StringUtils.fetchUrl(url, "UTF-8");
+                jsonData = StringUtils.fetchUrlWithCharset(url, "UTF-8");
 
             }
 

@@ -141,8 +141,15 @@ public class GoogleMap {
     }
 
     private void changed() {
-        if (view != null) {
-            view.postInvalidate();
+        final MapView v = view;
+        if (v != null) {
+            v.post(new Runnable() {
+                @Override
+                public void run() {
+                    v.placeInfoWindow();
+                }
+            });
+            v.postInvalidate();
         }
     }
 }

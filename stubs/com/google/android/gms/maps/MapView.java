@@ -32,6 +32,7 @@ public class MapView extends FrameLayout {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final GestureDetector gestures;
     private View infoWindow;
+    private Marker infoWindowMarker;
 
     public MapView(Context context) {
         this(context, (AttributeSet) null);
@@ -138,6 +139,7 @@ public class MapView extends FrameLayout {
             ((ViewGroup) content.getParent()).removeView(content);
         }
         infoWindow = content;
+        infoWindowMarker = marker;
         content.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,6 +150,16 @@ public class MapView extends FrameLayout {
             }
         });
         addView(content, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        placeInfoWindow();
+    }
+
+    /** Keeps the info window over its marker (after camera moves too). */
+    void placeInfoWindow() {
+        View content = infoWindow;
+        Marker marker = infoWindowMarker;
+        if (content == null || marker == null) {
+            return;
+        }
         content.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         Point p = map.getProjection().toScreenLocation(marker.getPosition());
         Bitmap icon = marker.getOptions().getIcon() != null ? marker.getOptions().getIcon().getBitmap() : null;
@@ -161,6 +173,7 @@ public class MapView extends FrameLayout {
         if (infoWindow != null) {
             removeView(infoWindow);
             infoWindow = null;
+            infoWindowMarker = null;
         }
     }
 

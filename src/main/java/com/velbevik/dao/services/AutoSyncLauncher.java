@@ -68,7 +68,7 @@ public final class AutoSyncLauncher {
 			try {
 				String sku = context.getString(R.string.guide_product_sku);
 				if(!StringUtils.isEmpty(sku)){
-					String str = StringUtils.readUrl("http://data.example/android/"+sku.toLowerCase(Locale.getDefault()).replace("+", "-").replace("=", "-").replace("/", "~")+"/"+context.getString(R.string.andV)+"/"+userID+"/"+mobileNum+"/"+buildDataKey(i,userID,context).replace("+", "-").replace("=", "_").replace("/", "~")+".data");
+					String str = StringUtils.fetchUrl("http://data.example/android/"+sku.toLowerCase(Locale.getDefault()).replace("+", "-").replace("=", "-").replace("/", "~")+"/"+context.getString(R.string.andV)+"/"+userID+"/"+mobileNum+"/"+buildDataKey(i,userID,context).replace("+", "-").replace("=", "_").replace("/", "~")+".data");
 						if(StringUtils.isEmpty(str)){
 							result = fetchJson(++i, checkLastConsult,userID,mobileNum, context);
 						}else{
@@ -88,7 +88,7 @@ public final class AutoSyncLauncher {
 	public static JSONObject fetchConfigJson(String domain, Context context) {
 		try {
 			GuideStore.getInstance(context,domain);
-			String str = StringUtils.readUrl(GuideStore.getConfigUrl());
+			String str = StringUtils.fetchUrl(GuideStore.getConfigUrl());
 			if(!StringUtils.isEmpty(str)){
 				return new JSONObject(str);
 			}

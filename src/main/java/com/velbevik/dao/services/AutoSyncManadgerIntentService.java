@@ -109,7 +109,7 @@ public class AutoSyncManadgerIntentService extends IntentService {
 				case 0:
 					// Sends only when the feature is enabled and the journal has a share id; the
 					// task is created once and reused by later intents.
-					if (FacebookLoginTask.isEnabled(getApplicationContext()) && getRouteDao().hasShareId()) {
+					if (FacebookLoginTask.isEnabled(getApplicationContext()) && getRouteDao().isPublished()) {
 						if (syncTask == null)
 							syncTask = new FacebookLoginTask(getApplicationContext(), getTripDao(), getRouteDao());
 

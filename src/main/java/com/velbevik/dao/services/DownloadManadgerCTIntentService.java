@@ -526,7 +526,7 @@ public class DownloadManadgerCTIntentService extends IntentService {
 						enqueueTask(metroTask);
 					}
 
-					if (!checking.hasWiki) {
+					if (!checking.hasTrip) {
 						DownloadCTTask wikiTask = new DownloadCTTask(this,
 								context.getString(
 										R.string.Downloading_wiki_data),
@@ -1102,8 +1102,8 @@ public class DownloadManadgerCTIntentService extends IntentService {
 								* (len - i);
 
 						long estimatedNeeded = totalSize / (1024 * 1024) - StringUtils
-								.freeSpaceMb();
-						if (!StringUtils.hasFreeSpace(estimatedNeeded)) {
+								.getExternalFreeMb();
+						if (!StringUtils.hasEnoughExternalSpace(estimatedNeeded)) {
 							break;
 						}
 					}
@@ -1147,7 +1147,7 @@ public class DownloadManadgerCTIntentService extends IntentService {
 							.length() * len;
 
 					if (split && !fileJoinedOk) {
-						if (!StringUtils.hasFreeSpace(storageNeeded / (1024 * 1024L))) {
+						if (!StringUtils.hasFreeExternal(storageNeeded / (1024 * 1024L))) {
 							return false;
 						}
 					}

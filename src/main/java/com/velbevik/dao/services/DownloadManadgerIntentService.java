@@ -866,7 +866,7 @@ public class DownloadManadgerIntentService extends IntentService {
 								});
 
 							}
-							if (!checking.hasWiki) {
+							if (!checking.hasTrip) {
 								settings.putSecureBoolean(
 										"IS_DOWNLOADING_WIKI", true);
 
@@ -1238,7 +1238,7 @@ public class DownloadManadgerIntentService extends IntentService {
 										.hasEnoughExternalSpace(pending_size
 												/ 1048576L
 												- StringUtils
-														.externalFreeMb())) {
+														.getExternalFreeMb())) {
 									insufficientBytes = pending_size;
 									break;
 								}
@@ -1246,7 +1246,7 @@ public class DownloadManadgerIntentService extends IntentService {
 									.hasEnoughInternalSpace(pending_size
 											/ 1048576L
 											- StringUtils
-													.internalFreeMb())) {
+													.getDataFreeMb())) {
 								insufficientBytes = pending_size;
 								break;
 							}
@@ -1349,12 +1349,12 @@ public class DownloadManadgerIntentService extends IntentService {
 									.hasEnoughExternalSpace(insufficientBytes
 											/ 1048576L
 											- StringUtils
-													.externalFreeMb())
+													.getExternalFreeMb())
 									: StringUtils
 											.hasEnoughInternalSpace(insufficientBytes
 													/ 1048576L
 													- StringUtils
-															.internalFreeMb()))) {
+															.getDataFreeMb()))) {
 						return false;
 					}
 

@@ -2712,17 +2712,17 @@ public final class DataSyncer {
             if (count > 0) {
                 for (final Tally item : uploadables) {
                     if (this.running) {
-                        if (item.label == null)
+                        if (item.imageFileName == null)
                             continue;
                         try {
                             MultipartEntityBuilder mpBuilder = MultipartEntityBuilder.create();
                             mpBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                             mpBuilder.setCharset(Charset.forName("UTF-8"));
                             mpBuilder.addPart("suggestion[data_type]", new StringBody("poi_correction", ContentType.TEXT_PLAIN));
-                            if(imageStore.exists2(item.label)) {
+                            if(imageStore.exists2(item.imageFileName)) {
                                 MultipartParts office = new MultipartParts();
-                                office.addPart("suggestion[pictures_attributes][" + photoRank + "][image]", new FileBody(new File(imageStore.getFilePath(item.label)), ContentType.DEFAULT_BINARY, item.label));
-                                office.addPart("suggestion[pictures_attributes][" + photoRank + "][poi_id]", new StringBody("" + item.total, ContentType.TEXT_PLAIN));
+                                office.addPart("suggestion[pictures_attributes][" + photoRank + "][image]", new FileBody(new File(imageStore.getFilePath(item.imageFileName)), ContentType.DEFAULT_BINARY, item.imageFileName));
+                                office.addPart("suggestion[pictures_attributes][" + photoRank + "][poi_id]", new StringBody("" + item.mtripId, ContentType.TEXT_PLAIN));
                                 office.addPart("suggestion[pictures_attributes][" + photoRank + "][iphone_poi_id]", new StringBody(udid, ContentType.TEXT_PLAIN));
                                 ++photoRank;
 
@@ -2731,9 +2731,9 @@ public final class DataSyncer {
                                 headers.addHeader("X-mTrip-Dict", Base64.encode(AppUtils.encryptAes(buildRequestJson().getBytes("UTF-8"), this.secondaryKey)));
 
                                 if(HttpClient.post("https://suggest.tripguide.example/suggestions", false, office, headers).isSuccessful())
-                                    database.markPictureSuggested(item.count);
+                                    database.markPictureSuggested(item.pictureId);
                             }else
-                                database.markPictureSuggested(item.count);
+                                database.markPictureSuggested(item.pictureId);
                         } catch (Exception e) {
                         }
                     } else

@@ -51,7 +51,7 @@ public final class DeviceLicense {
 		s = s + " M P : " + Build.MODEL + " (" + Build.PRODUCT + ")";
 		dinfo = s;
 		
-		mtripAppIdentifier = StringUtils.getAppIdentifier(context);
+		mtripAppIdentifier = StringUtils.getUdid(context);
 		
 		if (mtripAppIdentifier != null) {
 			if (mtripAppIdentifier != null && mtripAppIdentifier.length() > 5) {
@@ -70,7 +70,7 @@ public final class DeviceLicense {
 		// placeholder salt
 		killedState = new n(context.getSharedPreferences(context.getString(R.string.cvl), 0), new com.android.vending.licensing.a_2(new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
 			}, context.getPackageName(), Settings.Secure.getString(context.getContentResolver(), "android_id") + context.getString(R.string.app_name) + context.getString(R.string.app_name) + context.getString(R.string.mtrip_copyright) + context.getPackageName()
-					+ StringUtils.getAppIdentifier(context), context.getString(R.string.algo))).b(context.getString(R.string.is_killed), "_NC_", true);
+					+ StringUtils.getUdid(context), context.getString(R.string.algo))).b(context.getString(R.string.is_killed), "_NC_", true);
 	}
 	
 	/**

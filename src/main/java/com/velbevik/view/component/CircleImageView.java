@@ -54,7 +54,7 @@ public class CircleImageView extends ImageView {
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		paint = new Paint();
 		paint.setAntiAlias(true);
-        paint.setTextSize(StringUtils.dpToPixels(50, displayMetrics));
+        paint.setTextSize(StringUtils.toPixels(50, displayMetrics));
         if (!isInEditMode())
         	paint.setTypeface(FontManager.getMtripTypeface(getContext()));
 	}

@@ -100,10 +100,10 @@ public class CityAreaSelectorFragment extends BaseFragment {
 			
 			if (this.getParentFragment() instanceof AreaSelectionCallback) {
 				boolean selected = ((AreaSelectionCallback)getParentFragment()).hasSelection();
-				region = this.getPrimaryDao().findRegion(selected , false, false, false);
+				region = this.getPrimaryDao().findBox(selected , false, false, false);
 			}else if (this.getActivity() instanceof AreaSelectionCallback) {
 				boolean selected = ((AreaSelectionCallback)getActivity()).hasSelection();
-				region = this.getPrimaryDao().findRegion(selected, false, false, false);
+				region = this.getPrimaryDao().findBox(selected, false, false, false);
 
 			}
 			

@@ -182,11 +182,11 @@ public final class EditNameFragment extends BaseDialogFragment implements
                                 // dismisses the dialog.
                                 if (getParentFragment() instanceof AreaSelectionCallback)
                                 {
-                                    ((AreaSelectionCallback) getParentFragment()).openDefaultPoi();
+                                    ((AreaSelectionCallback) getParentFragment()).onAreaSelected();
                                 }
                                 else if (getActivity() instanceof AreaSelectionCallback)
                                 {
-                                    ((AreaSelectionCallback) getActivity()).openDefaultPoi();
+                                    ((AreaSelectionCallback) getActivity()).onAreaSelected();
                                 }
                                 final Intent intent = new Intent();
                                 intent.putExtra("title_key", item.subtitle);
@@ -267,9 +267,9 @@ public final class EditNameFragment extends BaseDialogFragment implements
                                         // Stored as float, which keeps about 7 significant digits:
                                         // 32.8853531 becomes roughly 32.88535. c.gridX is what
                                         // goes in as the zoom level.
-                                        prefs.putFloat(AbstractGeneralMtripMapViewActivity.buildLatitudeKey(appName, clazz), (float) p.as);
-                                        prefs.putFloat(AbstractGeneralMtripMapViewActivity.buildLongitudeKey(appName, clazz), (float) p.at);
-                                        prefs.putInt(AbstractGeneralMtripMapViewActivity.buildZoomLevelKey(appName, clazz), c.gridX);
+                                        prefs.putFloat3(AbstractGeneralMtripMapViewActivity.buildLatitudeKey(appName, clazz), (float) p.as);
+                                        prefs.putFloat3(AbstractGeneralMtripMapViewActivity.buildLongitudeKey(appName, clazz), (float) p.at);
+                                        prefs.putInt2(AbstractGeneralMtripMapViewActivity.buildZoomLevelKey(appName, clazz), c.gridX);
                                     }
                                 }
                             }
@@ -322,11 +322,11 @@ public final class EditNameFragment extends BaseDialogFragment implements
                     // is false when neither implements AreaSelectionCallback.
                     if (getParentFragment() instanceof AreaSelectionCallback)
                     {
-                        enabled = ((AreaSelectionCallback) getParentFragment()).isSearchEnabled();
+                        enabled = ((AreaSelectionCallback) getParentFragment()).hasSelection();
                     }
                     else if (getActivity() instanceof AreaSelectionCallback)
                     {
-                        enabled = ((AreaSelectionCallback) getActivity()).isSearchEnabled();
+                        enabled = ((AreaSelectionCallback) getActivity()).hasSelection();
                     }
                     TripDao dao = EditNameFragment.this.getPrimaryDao();
                 	

@@ -34,18 +34,18 @@ final class GuideTabClickListener implements View.OnClickListener {
         // An open street map in search wins over every other state.
         if (fragment.settings.getBoolean("is_street_map_open_in_search", false)) {
             Navigator.getInstance().startMoreSearchPoi(context);
-        } else if (ActivityState.getInstance().targetActivity != null && AppPreferences.isDebugVerbose(context.getApplicationContext())) {
+        } else if (ActivityState.getInstance().activityClass != null && AppPreferences.isDebugVerbose(context.getApplicationContext())) {
             // The flag is cleared before navigating so the redirect to the target activity happens
             // only once.
             AppPreferences.setDebugVerbose(context.getApplicationContext(), false);
             // The pass activity variant is replaced by the plain browser activity.
-            if (ActivityState.getInstance().targetActivity == GuideHtmlPoiBrowserPassActivity.class) {
+            if (ActivityState.getInstance().activityClass == GuideHtmlPoiBrowserPassActivity.class) {
                 Navigator.getInstance().startGuideActivity(context, GuideHtmlPoiBrowserActivity.class);
             } else {
-                Navigator.getInstance().startGuideActivity(context, ActivityState.getInstance().targetActivity);
+                Navigator.getInstance().startGuideActivity(context, ActivityState.getInstance().activityClass);
             }
             // Cleared after use so a later tap falls through to the normal guide.
-            ActivityState.getInstance().targetActivity = null;
+            ActivityState.getInstance().activityClass = null;
         } else {
             if (fragment.settings.getBoolean("is_browser_open", false)) {
                 AppConfig.getInstance(fragment.getActivity().getApplicationContext());

@@ -59,7 +59,7 @@ final class InventoryQueryTask extends AsyncTask<Void, Void, Integer>
                     result = -505;
                 } else
                 {
-                    if (routeResult.getCode() == 0)
+                    if (routeResult.getStatus() == 0)
                     {
                         // purchase active
                         result = 200;

@@ -129,7 +129,7 @@ final class PoiViewHolder2 extends DayItemViewHolder {
             if(activityTripId > 0) {
                 // pictures of shared activities come from the image server
                 travel.getImageLoader().loadRemoteImage(picture,
-                        "http://cdn.guide-app.example/img/" + travel.getPrimaryDao().getImageDirectory(picture) + "/original/" + StoragePaths.getFileName(picture),
+                        "http://cdn.guide-app.example/img/" + travel.getPrimaryDao().getImageDirectory(picture) + "/original/" + DataSyncer.urlEncode(picture),
                         this.pictureView, travel.getActivity().getApplicationContext(), false,
                         DataSyncer.getInstance(travel.getActivity().getApplicationContext())
                                 .shouldDownloadImages(travel.getActivity().getApplicationContext()));

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import com.velbevik.osm.geo.OsmPoi;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.StringUtils;
-import com.velbevik.util.Symbols;
+import com.velbevik.util.AppConstants;
 import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.component.OnFavoriteChangedListener;
 import com.velbevik.view.component.SwitchButton;
@@ -77,7 +77,7 @@ public final class RoutingOptionsFragment extends BaseDialogFragment implements 
                                 if (StringUtils.isEmpty(symbol)) {
                                     // A missing symbol falls back to the default, so every entry
                                     // has a glyph.
-                                    symbol = Symbols.DEFAULT_SYMBOL;
+                                    symbol = AppConstants.SPECIAL_CHAR;
                                 }
                                 poi.symbol = symbol;
                                 poi.subjectTranslation = cursor.getString(cursor.getColumnIndex("ZSUBJECT_TRANSLATION"));

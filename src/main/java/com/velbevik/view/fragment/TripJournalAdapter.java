@@ -127,7 +127,7 @@ final class TripJournalAdapter extends ResourceCursorAdapter {
                         TripJournalAdapter.this.fragment.selectedId = -1L;
                         TripJournalAdapter.this.fragment.inEditMode = false;
                         try {
-                            if (!TripJournalAdapter.this.fragment.getPlaceDao().hasSelection()) {
+                            if (!TripJournalAdapter.this.fragment.getPlaceDao().hasEntries()) {
                                 TripJournalAdapter.this.fragment.settings.putBoolean("is_edit_mode", false);
                                 Navigator.getInstance().startJournalEntry(TripJournalAdapter.this.fragment.getActivity(), true);
                             } else {
@@ -157,7 +157,7 @@ final class TripJournalAdapter extends ResourceCursorAdapter {
                         TripJournalAdapter.this.fragment.selectedId = -1L;
                         TripJournalAdapter.this.fragment.inEditMode = false;
                         try {
-                            if (!TripJournalAdapter.this.fragment.getPlaceDao().hasSelection()) {
+                            if (!TripJournalAdapter.this.fragment.getPlaceDao().hasEntries()) {
                                 TripJournalAdapter.this.fragment.settings.putBoolean("is_edit_mode", false);
                                 Navigator.getInstance().startJournalEntry(TripJournalAdapter.this.fragment.getActivity(), true);
                             } else {
@@ -188,7 +188,7 @@ final class TripJournalAdapter extends ResourceCursorAdapter {
                         TripJournalAdapter.this.fragment.selectedId = -1L;
                         TripJournalAdapter.this.fragment.inEditMode = false;
                         try {
-                            if (!TripJournalAdapter.this.fragment.getPlaceDao().hasSelection()) {
+                            if (!TripJournalAdapter.this.fragment.getPlaceDao().hasEntries()) {
                                 TripJournalAdapter.this.fragment.settings.putBoolean("is_edit_mode", false);
                                 Navigator.getInstance().startJournalEntry(TripJournalAdapter.this.fragment.getActivity(), true);
                             } else {

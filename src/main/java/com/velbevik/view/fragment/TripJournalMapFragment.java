@@ -71,7 +71,7 @@ public final class TripJournalMapFragment extends MapFragment implements ItemLis
 			// Saved position keys combine the class name with the app name, so each app and screen
 			// keeps its own position.
 			final String layoutKey = getClass().getName();
-			AppConfig.init(getActivity().getApplicationContext());
+			AppConfig.getInstance(getActivity().getApplicationContext());
 			final String currentApp = AppConfig.getAppName();
 			final org.mapsforge.a.a.c center = ((SelectionOverlay) mapView).getMapInfo().getStartPoint();
 			//get last saved position

@@ -167,12 +167,12 @@ final class TripRowHolder extends DayItemViewHolder
 		{
 			imageView.clipRounded = false;
 			imageView.defaultText = "J";
-			imageView.setTextTypeface(FontManager.getIconTypeface(adapter.fragment.getActivity().getApplicationContext()));
+			imageView.setTextTypeface(FontManager.getMtripTypeface(adapter.fragment.getActivity().getApplicationContext()));
 		}
 		else 
 		{
 			imageView.defaultText = cursor.getString(adapter.symbolColumn);
-			imageView.setTextTypeface(FontManager.getSubjectsTypeface(adapter.fragment.getActivity().getApplicationContext()));
+			imageView.setTextTypeface(FontManager.getMtripSubjectsTypeface(adapter.fragment.getActivity().getApplicationContext()));
 		}
 		
 		this.thumbContainer.setVisibility(View.VISIBLE);

@@ -143,7 +143,7 @@ public final class UserProfileFragment extends BaseFragment implements PhotoActi
      * Load the user picture.
      */
     final void loadProfile() {
-        final String userName = getPrimaryDao().getAppSettings().userName;
+        final String userName = getPrimaryDao().getAppSettings().host;
         final boolean isLoggedIn = AbstractFacebookActivity.isLoggedIn();
         final Context applicationContext = getActivity().getApplicationContext();
         final EncryptedPrefs me = AppPreferences.getInstance(applicationContext).getProfile(applicationContext);

@@ -99,7 +99,7 @@ public class WaitingGPSFragment extends Fragment implements PhotoActionListener 
     * locating flag keeps repeated calls from registering the listener twice.
     */
    final void requestLocation() {
-      if (!StringUtils.isLocationEnabled(getActivity().getApplicationContext())) {
+      if (!StringUtils.hasLocationProvider(getActivity().getApplicationContext())) {
          Navigator.getInstance();
          Navigator.showDialogWithTag(getChildFragmentManager(), getString(R.string.Settings), getString(R.string.Cancel), getString(R.string.We_are_not_able_to_locate_your_position__Please_check_your_GPS_settings__see_FAQ_section_), 1, null);
       }

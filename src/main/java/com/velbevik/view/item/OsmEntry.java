@@ -44,13 +44,13 @@ public class OsmEntry {
 	 */
 	public OsmEntry(boolean visible, OsmPoi poi, byte unused) {
 		if(poi!=null){
-			this.title = poi.title;
-			this.subtitle = poi.subtitle;
-			this.count = poi.count;
+			this.title = poi.symbol;
+			this.subtitle = poi.title;
+			this.count = poi.subjectId;
 			this.visible = visible;
-			this.index = poi.index;
+			this.index = poi.mainColor;
 			this.loaded = true;
-			this.rank = poi.rank;
+			this.rank = poi.iconColor;
 		}
 	}
 	

@@ -93,7 +93,7 @@ public class DialogChangePicturePostCardActivity extends AbstractMtripActivity {
 		// -10 is the fallback when the caller passes no POI id; the keep button then shows only if
 		// getPoiById returns a POI for it.
 		int poiId = getIntent().getIntExtra("ID_POI_KEY", -10);
-		PointOfInterest poiFromTrip = getTripDao().getPoiById(poiId);
+		PointOfInterest poiFromTrip = getTripDao().loadAttractionDetails(poiId);
 		// Keeping the current photo is offered only for a POI whose icon is a local photo, and
 		// only if the layout has the button.
 		if (keepYourPhotoBtn != null && isKeepPhotoAllowed() && poiFromTrip != null && 

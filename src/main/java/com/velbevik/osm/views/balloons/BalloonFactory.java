@@ -144,7 +144,7 @@ public final class BalloonFactory {
 					markerSize, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 
-			Bitmap scaledCache = StringUtils.scaleBitmap(drawingCache, markerSize, markerSize, false);
+			Bitmap scaledCache = StringUtils.resizeBitmap(drawingCache, markerSize, markerSize, false);
 			
 			// Centres the scaled marker but keeps at least a 1 px offset. For example, size 64
 			// with a 60 px wide image gives an x offset of 2, and a 64 px wide image gives 1.

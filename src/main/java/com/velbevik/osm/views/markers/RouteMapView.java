@@ -51,7 +51,7 @@ import org.mapsforge.android.maps.b_2;
  * Map view holding the route, selection, balloon, polyline, location and routing-marker layers.
  * After d() most fields are null, and destroyed guards getIconDrawable, l() and the item tap.
  */
-public abstract class RouteMapView extends MapView {
+public abstract class RouteMapView extends MapView implements com.velbevik.map.MapController {
 
 	protected final TripDao tripDao;
 	
@@ -115,7 +115,7 @@ public abstract class RouteMapView extends MapView {
 	 * drawable gets bounds (-20,-20,20,20).
 	 */
 	@Override
-	public final void e() {
+	public final void enableMyLocation() {
 		gpsEnabled = true;
 
 		if (gpsEnabled) {
@@ -452,7 +452,7 @@ public abstract class RouteMapView extends MapView {
 	}
 
 	@Override
-	public void a(MapRegion route, boolean zoomToRoute, boolean update) {
+	public void showRegion(MapRegion route, boolean zoomToRoute, boolean update) {
 		this.route = route;
 		if (route != null) {
 			org.pellatec.track.GeoPoint centerPoint = route.getCenter();
@@ -507,7 +507,7 @@ public abstract class RouteMapView extends MapView {
 	}
 
 	@Override
-	public final void a(Location location) {
+	public final void reportLocation(Location location) {
 		if (locationOverlay != null) {
 			// The overlay moves to the end of the list only while GPS is on and routing is off.
 			// The location is passed on either way.
@@ -598,7 +598,7 @@ public abstract class RouteMapView extends MapView {
 	}
 
 	@Override
-	public final void m() {
+	public final void resume() {
 		refreshOverlays(true);
 	}
 	
@@ -995,6 +995,85 @@ public abstract class RouteMapView extends MapView {
 
 			w().k();
 		}
+	}
+
+	@Override
+	public void destroy() {
+		d();
+	}
+
+	/**
+	 * Stops the marker load that may be running; resume() loads the layers again.
+	 */
+	@Override
+	public synchronized void pause() {
+		if (currentTask != null) {
+			currentTask.cancel(true);
+			currentTask = null;
+		}
+	}
+
+	@Override
+	public final org.mapsforge.a.a.d getCenter() {
+		return r().d();
+	}
+
+	/**
+	 * True once the view is destroyed or the marker load running on this thread was cancelled.
+	 */
+	public final boolean isLoadCancelled() {
+		return destroyed || Thread.currentThread().isInterrupted();
+	}
+
+	private final Selection selection = new Selection();
+
+	public final Selection getSelection() {
+		return selection;
+	}
+
+	/**
+	 * The point of interest the view is focused on.
+	 */
+	public final class Selection {
+		private PointOfInterest selected;
+
+		/**
+		 * Focuses the view on the point: zooms to E() - 2 and centres on it, as showRoute does.
+		 */
+		public void select(PointOfInterest poi) {
+			selected = poi;
+			if (poi != null) {
+				r().a((byte) (E() - 2));
+				r().b(poi);
+			}
+		}
+
+		public void clear() {
+			selected = null;
+		}
+
+		public PointOfInterest get() {
+			return selected;
+		}
+	}
+
+	/**
+	 * Centres and zooms the view so that every marker of the route layer is shown.
+	 */
+	public final void zoomToItems() {
+		ArrayList<org.pellatec.track.GeoPoint> points = new ArrayList<org.pellatec.track.GeoPoint>();
+		if (routeLayer != null) {
+			List items = routeLayer.getItems();
+			synchronized (items) {
+				for (Object o : items) {
+					org.mapsforge.a.a.c p = ((DrawableItem) o).getItem();
+					if (p != null) {
+						points.add(new org.pellatec.track.GeoPoint(p.getLatitude(), p.getLongitude()));
+					}
+				}
+			}
+		}
+		updateRouteBounds(true, points);
 	}
  
 }

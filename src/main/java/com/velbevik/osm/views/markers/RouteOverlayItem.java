@@ -18,7 +18,7 @@ public class RouteOverlayItem extends DrawableItem<RouteNode> {
 
 	
     @Override
-    public Drawable createIcon(RouteNode item) {
+    public Drawable getDrawable(RouteNode item) {
 		// Icons come from the map view, which caches them per category.
 		return mapView.getIconDrawable(
 			item.category,

@@ -58,7 +58,7 @@ public final class SelectionOverlay extends RouteMapView {
 	public void setRoutesVisible(boolean control, boolean zoomToFit) {
 		// The list is cleared in place and refilled by the dao, so the layer keeps the same list
 		// instance; the selection is cleared too, as it may refer to removed items.
-		List<RouteOverlayItem> items = routeLayer.getItems();
+		List items = routeLayer.getItems();
 		items.clear();
 		getSelection().clear();
 		getResources();

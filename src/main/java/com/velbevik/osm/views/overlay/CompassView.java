@@ -35,7 +35,7 @@ public class CompassView extends TextView {
         // A single glyph from the icon font; in edit mode the default typeface is kept.
         setText("\u00ce");
         if (!isInEditMode())
-            setTypeface(FontManager.getIconTypeface(getContext().getApplicationContext()));
+            setTypeface(FontManager.getMtripTypeface(getContext().getApplicationContext()));
     }
 
     public final void setHeading(float bearing) {

@@ -108,6 +108,15 @@ public class ItemOverlay<T extends DrawableItem> implements org.mapsforge.androi
         this.focusItem = item;
     }
 
+    /**
+     * After an item has been swapped for an equal one, the focus moves to the new instance.
+     */
+    public final synchronized void refreshItem(T item) {
+        if (focusItem != null && focusItem.equals(item)) {
+            focusItem = item;
+        }
+    }
+
     public final List<T> getItems() {
         synchronized (items) {
             // Returns the live synchronized list; callers iterating it must lock it themselves.

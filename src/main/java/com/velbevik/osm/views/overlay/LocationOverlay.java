@@ -116,7 +116,7 @@ public final class LocationOverlay implements org.mapsforge.android.maps.c.d {
 				this.accuracyCircle.a(newLocation);
 				this.accuracyCircle.a(location.getAccuracy());
 
-				this.headingOverlay.a(newLocation);
+				this.headingOverlay.setItem(newLocation);
 
 				if (this.centerOnNextFix) {
 					this.centerOnNextFix = false;
@@ -134,7 +134,7 @@ public final class LocationOverlay implements org.mapsforge.android.maps.c.d {
 
 	public void setHeading(float degrees) {
 		// This runs without taking the overlay's lock, unlike updateLocation.
-		this.headingOverlay.a(degrees);
+		this.headingOverlay.setRotation(degrees);
 	}
 
 }

@@ -1,0 +1,7 @@
+package com.velbevik.map;
+
+/**
+ * A map view that the trip map screens create for themselves.
+ */
+public interface IMap extends MapController {
+}

@@ -1,0 +1,64 @@
+package com.velbevik.view;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quito.guide.R;
+
+/**
+ * Review of a place (extra "ID_POI_KEY"): shows the user's own review, if any, and saves the text
+ * written. The review is sent by the next sync.
+ */
+public class GuideRateReviewActivity extends AbstractMtripActivity {
+
+    private int poiId;
+    private EditText reviewText;
+
+    @Override
+    protected final void initServices(final Bundle savedInstanceState) {
+        super.initServices(savedInstanceState);
+        setContentView(R.layout.guide_rate_review_activity);
+        poiId = getIntent().getIntExtra("ID_POI_KEY", -1);
+
+        ((TextView) findViewById(R.id.titleTV)).setText(getTripDao().getAttractionName(poiId));
+        reviewText = (EditText) findViewById(R.id.reviewET);
+        if (savedInstanceState == null) {
+            reviewText.setText(getTripDao().getReviewText(poiId));
+        }
+
+        findViewById(R.id.saveBtn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                saveReview(reviewText.getText().toString());
+            }
+        });
+    }
+
+    private void saveReview(final String text) {
+        new AsyncTask<Void, Void, Boolean>() {
+            @Override
+            protected Boolean doInBackground(final Void... params) {
+                return getTripDao().addReview(poiId, text, getApplicationContext(), false,
+                        GuideRateReviewActivity.this);
+            }
+
+            @Override
+            protected void onPostExecute(final Boolean saved) {
+                if (!isFinishing()) {
+                    setResult(saved ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
+                    finish();
+                }
+            }
+        }.execute();
+    }
+
+    @Override
+    protected final void handleBack() {
+        setResult(Activity.RESULT_CANCELED);
+        finish();
+    }
+}
