@@ -933,7 +933,7 @@ public final class JournalDao implements AlbumDao {
 			String city = entry.city;
 
 			PoiItem thbEntry = new PoiItem(entry.tripId);
-			thbEntry.setNormalizedDate(selectedDate);
+			thbEntry.setDate(selectedDate);
 			thbEntry.selected = false;
 			thbEntry.typeId = poiId;
 			thbEntry.photoPath = imageName;
@@ -2030,7 +2030,7 @@ public final class JournalDao implements AlbumDao {
 	}
 
 	@Override
-	public final Bitmap loadThumbnail(final String fileName) {
+	public final Bitmap getBitmap(final String fileName) {
 		return decodeThumbnail(fileName);
 	}
 }

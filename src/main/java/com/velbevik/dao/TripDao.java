@@ -166,7 +166,7 @@ public class TripDao {
                         break;
                     }
                     if (nodeValue == -2) {
-                        mapView.addRoutePolyline(MapOverlays.toPolyline(coords));
+                        mapView.addRoutePolyline(MapOverlays.createRedPolyline(coords));
                         coords = new ArrayList<SKCoordinate>();
                     } else {
                         double[] coord = readNodeCoordinate(nodeValue, context);
@@ -180,7 +180,7 @@ public class TripDao {
                 // A route that ends with -2 leaves coords empty here, so no empty polyline is
                 // drawn.
                 if (!coords.isEmpty() && !mapView.isDestroyed()) {
-                    mapView.addRoutePolyline(MapOverlays.toPolyline(coords));
+                    mapView.addRoutePolyline(MapOverlays.createRedPolyline(coords));
                 }
             } finally {
                 stream.close();
@@ -686,9 +686,9 @@ public class TripDao {
             StringBuilder sb = (new StringBuilder("left join zsubject on zattraction.zsubject=zsubject.z_pk ")).append(this.categoryTranslationJoin()).append(" left join zcityarea on zcityarea.z_pk=zattraction.zcityarea").append(" left join ZTRANSLATION on ZTRANSLATION.zattraction=zattraction.z_pk and ").append("ZTRANSLATION.zlanguage like '").append(this.language).append("'");
             String q = sb.toString();
             sb.setLength(0);
-            MapRegion bbox = GeoUtils.boundingBox(center, radius);
+            MapRegion bbox = GeoUtils.boundingBoxAround(center, radius);
             sb.append(" zattraction.ZISACTIVE=1 and (zattraction.ZHIDDEN=0 or zattraction.zhidden is null) and zsubject.zidmtrip=").append(subjectId);
-            sb.append(" AND ").append("ZATTRACTION.ZLATITUDE").append(" BETWEEN ").append(bbox.minLatitude).append(" AND ").append(bbox.maxLatitude).append(" AND ").append("zattraction.zlongitude").append(" BETWEEN ").append(bbox.minLongitude).append(" AND ").append(bbox.maxLongitude);
+            sb.append(" AND ").append("ZATTRACTION.ZLATITUDE").append(" BETWEEN ").append(bbox.latMin).append(" AND ").append(bbox.latMax).append(" AND ").append("zattraction.zlongitude").append(" BETWEEN ").append(bbox.lonMin).append(" AND ").append(bbox.lonMax);
             cursor = database.queryGuarded("zattraction", q, TripQueryColumns.ATTRACTION_PROJECTION, sb.toString(), new String[0], null);
         } catch (Throwable ex) {
         }
@@ -8932,7 +8932,7 @@ public class TripDao {
                 pupload.latitude = cursor.getDouble(cursor.getColumnIndex("ZPICTURE_ZLATITUDE"));
                 pupload.imageUpdatedAt = cursor.getDouble(cursor.getColumnIndex("ZPICTURE_ZIMAGEUPDATEDAT"));
 
-                pupload.setDate(cursor.getLong(cursor.getColumnIndex("ZPICTURE_ZDATE")));
+                pupload.setTime(cursor.getLong(cursor.getColumnIndex("ZPICTURE_ZDATE")));
                 pupload.attractionId = cursor.getInt(cursor.getColumnIndex("ZPICTURE_ZATTRACTION"));
                 pupload.caption = cursor.getString(cursor.getColumnIndex("ZPICTURE_ZCAPTION"));
                 pupload.copyright = cursor.getString(cursor.getColumnIndex("ZPICTURE_ZCOPYRIGHT"));
@@ -9546,7 +9546,7 @@ public class TripDao {
             // createdAt is read from ZIMAGEUPDATEDAT, not ZCREATEDAT. This mirrors savePicture,
             // which writes createdAt into zimageupdatedat.
             pic.createdAt = cursor.getLong(cursor.getColumnIndex("ZIMAGEUPDATEDAT"));
-            pic.setTimeMillis(cursor.getLong(cursor.getColumnIndex("ZDATE")));
+            pic.setTime(cursor.getLong(cursor.getColumnIndex("ZDATE")));
             pic.idAttraction = cursor.getInt(cursor.getColumnIndex("ZATTRACTION"));
             pic.legend = cursor.getString(cursor.getColumnIndex("ZCAPTION"));
             pic.copyright = cursor.getString(cursor.getColumnIndex("ZCOPYRIGHT"));
@@ -12530,7 +12530,7 @@ public class TripDao {
                             append(" ").
                             append(" and ( " + "   (ZATTRACTION.ZLATITUDE BETWEEN " + box.latMin + " AND " + box.latMax + " AND zattraction.zlongitude BETWEEN " + box.lonMin + " AND " + box.lonMax + ")" + " ) ").
                             append(filterClause == null ? "" : filterClause).
-                            append(sort == DateMode.DISTANCE ? String.format(sort.orderClause, GeoUtils.hasLocation(accommodation) ? "ZA_ZDISTANCE desc , " : "") : sort.orderClause);
+                            append(sort == DateMode.DISTANCE ? String.format(sort.orderClause, GeoUtils.isValidPoint(accommodation) ? "ZA_ZDISTANCE desc , " : "") : sort.orderClause);
 
                     // run the query
                     nearCursor = database.queryGuarded("zattraction", joins, columns,

@@ -324,7 +324,7 @@ public final class DataInstaller {
 	public static boolean extractExpansions(Context pContext, ProgressListener pListener) {
 		try {
 			String destination = StoragePaths.getInstance(pContext).getExpansionDir();			
-			Stat[] expansions = DebugFlags.expansions;
+			Stat[] expansions = DebugFlags.emptyBlocks;
 			if(expansions != null && expansions.length > 0) {
 				for(Stat expansion : expansions) {
 					// The enabled and count fields of each Stat are passed as Helpers' main/patch

@@ -567,7 +567,7 @@ implements LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener, Localize
 			PoiViewHolder4 holder = (PoiViewHolder4) listView.getChildAt(j - pos1).getTag();
 			int compassVisibility;
 			if (GeoUtils.isValidCoordinate(holder.latitude, holder.longitude)) {
-				holder.compassView.setAngle(getAngleTo(holder.latitude, holder.longitude, compassAngle));
+				holder.compassView.setHeading(getAngleTo(holder.latitude, holder.longitude, compassAngle));
 				compassVisibility = View.VISIBLE;
 			} else {
 				compassVisibility = View.INVISIBLE;

@@ -593,7 +593,7 @@ public abstract class AbstractGuideBrowserCheckInModeListActivity extends Abstra
     protected final void prepareData() {
         super.prepareData();
         AppConfig.getInstance(this.getApplicationContext());
-        DataInstaller.copyAssetIfMissing(this, AppConfig.getAppName(), AppConfig.isCategoryPoiTranslated(this.getApplicationContext()), AppConfig.getStoredCounter(this.getApplicationContext()));
+        DataInstaller.startDownload(this, AppConfig.getAppName(), AppConfig.isCategoryPoiTranslated(this.getApplicationContext()), AppConfig.getStoredCounter(this.getApplicationContext()));
     }
 
     @Override

@@ -640,7 +640,7 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
         super.copyAssets();
         Context context = getApplicationContext();
         AppConfig.getInstance(context);
-        DataInstaller.copyAssetIfMissing(this,
+        DataInstaller.startDownload(this,
                 AppConfig.getAppName(),
                 AppConfig.isCategoryPoiTranslated(context),
                 AppConfig.getStoredCounter(context));

@@ -505,10 +505,10 @@ public abstract class AbstractGuideBrowserMapSKActivity extends AbstractTripMapA
 
                         ((SKMapSurfaceViewIMap)mapView).setCurrentPosition(
 									new SKCoordinate(center.getLongitude(), center.getLatitude()));
-                       // Picks the midpoint zoom, rounded toward maxZoom; for example minZoom 4
-                       // and maxZoom 17 give 17 - 13/2 = 17 - 6 = 11.
-                       int zoom = customRegion.maxZoom
-                                - (customRegion.maxZoom - customRegion.minZoom)
+                       // Picks the midpoint zoom, rounded toward gridY (max zoom); for example gridX 4
+                       // and gridY 17 give 17 - 13/2 = 17 - 6 = 11.
+                       int zoom = customRegion.gridY
+                                - (customRegion.gridY - customRegion.gridX)
                                 / 2;
 
 						((SKMapSurfaceViewIMap)mapView).setZoomLevel(zoom);

@@ -444,7 +444,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
 	protected final void onWirelessRetry() {
 		super.onWirelessRetry();
 		AppConfig.getInstance(getApplicationContext());
-		DataInstaller.copyAssetIfMissing(this, AppConfig.getAppName(),
+		DataInstaller.startDownload(this, AppConfig.getAppName(),
 				AppConfig.isCategoryPoiTranslated(getApplicationContext()),
 				AppConfig.getStoredCounter(getApplicationContext()));
 	}

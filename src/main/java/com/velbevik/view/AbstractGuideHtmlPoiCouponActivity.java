@@ -397,7 +397,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
 	protected final void onWirelessRetry() {
 		super.onWirelessRetry();
 		AppConfig.getInstance(this.getApplicationContext());
-		DataInstaller.copyAssetIfMissing(this, AppConfig.getAppName(), AppConfig
+		DataInstaller.startDownload(this, AppConfig.getAppName(), AppConfig
 				.isCategoryPoiTranslated(getApplicationContext()),
 				AppConfig.getStoredCounter(getApplicationContext()));
 	}

@@ -138,7 +138,7 @@ public abstract class AbstractMtripServiceProgressActivity extends AbstractMtrip
 				break;
 			case 129:
 				// data is not only here
-				boolean dataServices = intent.getBooleanExtra("IS_DOWNLOADING_DATA", false);
+				boolean dataServices = intent.getBooleanExtra("IS_DOWNLOADING", false);
 				// When data downloads are also in progress, the activity finishes; otherwise the
 				// subclass hook onDownloadReady is called.
 				if (dataServices) {
@@ -298,7 +298,7 @@ public abstract class AbstractMtripServiceProgressActivity extends AbstractMtrip
 			AppConfig.getInstance(applicationContext);
 			String appName = AppConfig.getAppName();
 			boolean ncpEnabled = isNcpEnabled();
-			int ncpSpeed = AppConfig.getNcpSpeed(applicationContext);
+			int ncpSpeed = AppConfig.getStoredCounter(applicationContext);
 			Intent intentDownload = new Intent(this, DownloadManadgerIntentService.class);
 			intentDownload.putExtra("action", 5);
 			intentDownload.putExtra("BCD_DL_HACK_FOR_CHINESE_CARACTER", appName);

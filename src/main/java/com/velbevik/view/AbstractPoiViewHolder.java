@@ -226,15 +226,15 @@ abstract class AbstractPoiViewHolder extends RecyclerView.ViewHolder implements 
         }
 
         // Debug row colors
-        if (DebugFlags.alternateRowColors) {
+        if (DebugFlags.isEnabled) {
             if (cursor.getPosition() % 2 == 0) {
                 this.itemView.setBackgroundColor(Color.RED);
             } else {
                 this.itemView.setBackgroundColor(Color.GREEN);
             }
         }
-        if (DebugFlags.forceBackgroundColor) {
-            this.itemView.setBackgroundColor(DebugFlags.backgroundColor);
+        if (DebugFlags.isLoaded) {
+            this.itemView.setBackgroundColor(DebugFlags.defaultColor);
         }
     }
 

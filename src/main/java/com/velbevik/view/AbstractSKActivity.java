@@ -55,7 +55,7 @@ public abstract class AbstractSKActivity extends AbstractGeneralMtripMapViewActi
 		final Context context = getApplicationContext();
 		// Overlays are set up before the superclass creates the view, so they exist by the time
 		// map initialization runs.
-		MapOverlays.setupOverlays(context, AppConfig.isCategoryPoiTranslated(context));
+		MapOverlays.initSkobblerMaps(context, AppConfig.isCategoryPoiTranslated(context));
 		super.onCreate(savedInstanceState);
 	}
 

@@ -435,7 +435,7 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
             // including when any step throws, so the caller cannot tell success from failure.
             private Integer loadTripData() {
                 try {
-                    trip = tripDatabase.loadCurrentTrip(true, true, !isStreetMap);
+                    trip = tripDatabase.loadTrip(true, true, !isStreetMap);
                     if (trip == null) {
                         return -1;
                     }

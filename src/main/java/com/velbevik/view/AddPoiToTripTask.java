@@ -34,9 +34,9 @@ final class AddPoiToTripTask extends AsyncTask
             // instead.
             if (parent.journal.dbId != parent.dialog.getPrimaryDao().getDefaultPoiId() && !parent.dialog.getPrimaryDao().isSpecialPeriod(checkedId))
             {
-                // The activity only gets edit callbacks when it implements TripEditListener;
+                // The activity only gets edit callbacks when it implements ActivityCallbacks;
                 // otherwise null is passed.
-                if (parent.dialog.getPrimaryDao().placeVisitInPeriod(parent.journal.dbId, dayIndex, checkedId, tripEntry.tripId, parent.dialog.getActivity() instanceof TripEditListener ? (TripEditListener)parent.dialog.getActivity() : null))
+                if (parent.dialog.getPrimaryDao().placeVisitInPeriod(parent.journal.dbId, dayIndex, checkedId, tripEntry.tripId, parent.dialog.getActivity() instanceof ActivityCallbacks ? (ActivityCallbacks)parent.dialog.getActivity() : null))
                 {
                     parent.journal.usedInTrip = true;
                     return Boolean.valueOf(true);
@@ -46,7 +46,7 @@ final class AddPoiToTripTask extends AsyncTask
                 TripDao tripdao = parent.dialog.getPrimaryDao();
                 int poiId = parent.journal.dbId;
                 parent.dialog.getPrimaryDao().getCurrentTrip();
-                if (tripdao.addPoi(poiId, (TripEditListener)null))
+                if (tripdao.addPoi(poiId, (ActivityCallbacks)null))
                 {
                     parent.journal.usedInTrip = true;
                     return Boolean.valueOf(true);

@@ -115,7 +115,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 									poi.picture	= poiCursor.getString(poiCursor.getColumnIndex("ZA_ZPICTURE"));
 									OsmFeature osmFeature = new OsmFeature();
 
-									osmFeature.visible = true;
+									osmFeature.isClosed = true;
 									osmFeature.id = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZCITYAREA"));
 									poi.categoryId = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZCATEGORY"));
 

@@ -33,7 +33,7 @@ public class DialogSharedVisitedPoiActivity extends AbstractMtripActivity {
         shareSwitch.setOnCheckListener(new OnFavoriteChangedListener() {
 
             @Override
-            public void onToggleChanged(final int aId, final boolean aIsChecked) {
+            public void onFavoriteChanged(final int aId, final boolean aIsChecked) {
                 // The switch state is saved on every toggle, so it becomes the default next time
                 // this dialog opens.
                 settings.putBoolean("SHOULD_SHARE_ON_FB", aIsChecked);

@@ -223,7 +223,7 @@ public class GoogleMapViewActivity extends AbstractGoogleMtripActivity implement
 					// A saved position of -1/-1 or zoom -1 means nothing is stored, and a point
 					// outside the map centre region is ignored.
 					if ((!(lon == lat && lat == -1)) && zoom != -1
-							&& getMapCenter().contains(lat, lon)) {
+							&& getMapCenter().containsCoordinate(lat, lon)) {
 						((GoogleMtripMap) mapView)
 								.moveCamera(CameraUpdateFactory
 										.newLatLngZoom(new LatLng(lat, lon),

@@ -231,7 +231,7 @@ StickyCursorAdapter<android.support.v7.widget.RecyclerView.ViewHolder> {
 			android.support.v7.widget.RecyclerView.ViewHolder holder, Cursor cursor, int position) {
 		int type;
 		try {
-			if (DebugFlags.enabled) {
+			if (DebugFlags.isEnabled) {
 				StringBuilder logBuilder = new StringBuilder();
 				logBuilder.append("onBindViewHolder.position").append(position)
 				.append(" results.position: ").append(cursor.getPosition());
@@ -243,18 +243,18 @@ StickyCursorAdapter<android.support.v7.widget.RecyclerView.ViewHolder> {
 			type = getItemViewType(position);
 			if (type != -1003) {
 				if (type == 0) {
-					if (DebugFlags.enabled) {
+					if (DebugFlags.isEnabled) {
 						;
 					}
 					this.bindHeaderViewHolder(holder, getDataPosition(position));
 				} else {
-					if (DebugFlags.enabled) {
+					if (DebugFlags.isEnabled) {
 						;
 					}
 					if (holder instanceof CursorListItem) {
 						Cursor positionCursor = (Cursor) getItem(position);
 						CursorListItem listItem = (CursorListItem) holder;
-						listItem.bind(positionCursor);
+						listItem.bindView(positionCursor);
 					}
 				}
 			}

@@ -140,7 +140,7 @@ public class GuideServiceDlBkgActivity extends AbstractMtripServiceProgressActiv
         AppConfig.getInstance(appContext);
         // The assets are copied using the current app name, the category translation flag and the
         // stored counter.
-        DataInstaller.copyAssetIfMissing(this, AppConfig.getAppName(),
+        DataInstaller.startDownload(this, AppConfig.getAppName(),
                 AppConfig.isCategoryPoiTranslated(appContext),
                 AppConfig.getStoredCounter(appContext));
     }

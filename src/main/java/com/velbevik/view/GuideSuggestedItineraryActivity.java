@@ -359,7 +359,7 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
                         if (visits != null) {
                             // Existing visits are cleared first, so downloading again replaces
                             // them instead of duplicating them.
-                            tripDatabase.clearVisits(tripId);
+                            tripDatabase.hasVisitsInTrip(tripId);
 
                             int lenVisits = visits.length();
                             tripDatabase.beginTransaction();

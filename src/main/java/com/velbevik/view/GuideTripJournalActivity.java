@@ -277,7 +277,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
                         long dateTaken = cursor.getLong(column_index);
                         // DATE_ADDED is in seconds and the entry takes milliseconds, so
                         // 1,700,000,000 becomes 1,700,000,000,000.
-                        journalEntry.setNormalizedTime(dateTaken*1000);
+                        journalEntry.setTime(dateTaken*1000);
                      }
                      cursor.close();
                   } catch(Exception ex){
@@ -293,7 +293,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
                @Override
                protected void onPostExecute(PoiItem journalEntry) {
                   // An entry without a date is filed under the current time.
-                  Date photoDate = journalEntry != null && journalEntry.getNormalizedDate() != null ? journalEntry.getNormalizedDate() : new Date();
+                  Date photoDate = journalEntry != null && journalEntry.getDate() != null ? journalEntry.getDate() : new Date();
                   if(photoDate != null) {
                      // saveJournalDate restarts the activity, so the progress message and toast
                      // below run while it is going away.
@@ -351,7 +351,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
                      int column_index = cursor.getColumnIndex(projection[0]);
                      if(column_index != -1){
                         long dateTaken = cursor.getLong(column_index);
-                        journalEntry.setNormalizedTime(dateTaken*1000);
+                        journalEntry.setTime(dateTaken*1000);
                      }
                      cursor.close();
                   } catch(Exception ex){
@@ -369,7 +369,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
                   // Nothing is saved or restarted when the activity has finished; this task never
                   // sends the delayed 93 message.
                   if(!isFinishing()){
-                     Date photoDate = journalEntry != null && journalEntry.getNormalizedDate() != null ? journalEntry.getNormalizedDate() : new Date();
+                     Date photoDate = journalEntry != null && journalEntry.getDate() != null ? journalEntry.getDate() : new Date();
                      if(photoDate != null) {
                         saveJournalDate(photoDate.getTime());
                      }
@@ -437,7 +437,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
                ArrayList<String> files = new ArrayList();
                files.add(imagePath);
                if(canSharePhoto){
-                  Bitmap localPath = getJournalDao().loadThumbnail(imagePath);
+                  Bitmap localPath = getJournalDao().getBitmap(imagePath);
                   tripDatabase.markShared(imagePath);
                   sharePhoto(localPath, shareType);
                } else {

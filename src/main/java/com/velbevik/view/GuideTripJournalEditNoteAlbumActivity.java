@@ -164,7 +164,7 @@ public class GuideTripJournalEditNoteAlbumActivity extends AbstractAlbumPictureF
 	protected final void savePoi(PoiUpload up) {
 		// A null upload is ignored rather than saved.
 		if (up != null) {
-			getJournalDao().updateEntryTextAndDate(up.name, up.legend, up.getKey());
+			getJournalDao().updateEntryTextAndDate(up.name, up.legend, up.getTimeMillis());
 		}
 	}
 

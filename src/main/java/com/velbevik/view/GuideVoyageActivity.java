@@ -342,7 +342,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
             try {
                 AppConfig.getInstance(getApplicationContext());
                 // Any failure in the copy is swallowed and the dialog simply closes.
-                DataInstaller.copyAssetIfMissing(this, AppConfig.getAppName(), AppConfig.isCategoryPoiTranslated(this), AppConfig.getStoredCounter(getApplicationContext()));
+                DataInstaller.startDownload(this, AppConfig.getAppName(), AppConfig.isCategoryPoiTranslated(this), AppConfig.getStoredCounter(getApplicationContext()));
             } catch (Exception exception) {
             }
         }

@@ -278,7 +278,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 											// A city-area region only counts when it contains the
 											// map center; otherwise the region is looked up again
 											// from the point itself.
-											if (!region.contains(center.as, center.at)) {
+											if (!region.containsCoordinate(center.as, center.at)) {
 
 												region = null;
 											}
@@ -289,12 +289,12 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 										poi.latitude = center.as;
 										poi.longitude = center.at;
 										if (region != null)
-											poi.cityDbId = region.cityId;
+											poi.cityDbId = region.subregionId;
 										// Only when the region gave no positive city id is it
 										// derived from the area, and only for area features.
 										if (poi.cityDbId <= 0) {
-											if (region != null && poi.region.isArea)
-												poi.cityDbId = tripDatabase.findCityId(poi.region.areaId);
+											if (region != null && poi.region.hasOsmId)
+												poi.cityDbId = tripDatabase.findCityId(poi.region.id);
 										}
 
 										String fname = getIntent().getStringExtra("URL_PICTURE");
@@ -311,7 +311,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 												eu.isLocal = true;
 												eu.isNew = true;
 												eu.id = tripDatabase.getPictureId(photoUrl);
-												eu.setDate(f.lastModified());
+												eu.setTime(f.lastModified());
 												eu.prepare(getApplicationContext());
 												// pictureName is set only when the import succeeds;
 												// a failed import still saves the POI without a

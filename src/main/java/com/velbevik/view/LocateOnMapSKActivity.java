@@ -164,7 +164,7 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 									// point itself.
 									if (tripDatabase.hasRegions()) {
 										mr = getTripDao().findBox(false, true, true, false);
-										if (!mr.contains(centerPoint.as, centerPoint.at))
+										if (!mr.containsCoordinate(centerPoint.as, centerPoint.at))
 											mr = null;
 									}
 
@@ -175,10 +175,10 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 									place.latitude = centerPoint.as;
 									place.longitude = centerPoint.at;
 									if (mr != null)
-										place.districtId = mr.id;
+										place.districtId = mr.sourceIndex;
 									// A region without an id of its own falls back to a district
 									// lookup by the region's name.
-									if (place.districtId <= 0 && mr != null && place.region.valid) {
+									if (place.districtId <= 0 && mr != null && place.region.hasOsmId) {
 										place.districtId = tripDatabase.findDistrictId(place.region.name);
 									}
 
@@ -193,10 +193,10 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 											File f = new File(StringUtils.getPathFromUri(photoUri, LocateOnMapSKActivity.this));
 											PoiUpload p = new PoiUpload();
 											p.fileName = fileName;
-											p.local = true;
-											p.pending = true;
+											p.isLocal = true;
+											p.isNew = true;
 											p.path = tripDatabase.getPicturePath(fileName);
-											p.setLastModified(f.lastModified());
+											p.setTime(f.lastModified());
 											p.prepare(getApplicationContext());
 											if (settingsDao.saveFromUri(photoUri, p, getApplicationContext(), false, tripDatabase, false))
 												place.iconUrl = fileName;

@@ -32,7 +32,7 @@ final class LocationMessageHandler extends Handler {
 			// A location outside the destination stops further updates, and the map is not moved.
 			if (!activity.checkLocationAtDestination(location, activity.getTripDao(), true)) {
 				if (activity.locationManager != null) {
-					activity.locationManager.stopLocationUpdates();
+					activity.locationManager.stopUpdates();
 				}
 				return;
 			}

@@ -173,7 +173,7 @@ final class NearbyPoiAdapter extends ResourceCursorAdapter {
         // A coordinate of exactly 0 is treated as unknown, so points on the equator or prime
         // meridian get no compass.
         if (activity.isLocationAvailable() && lat != 0 && lng != 0) {
-            viewHolder.compassView.setDirection(activity.getDistanceTo(viewHolder.latitude, viewHolder.longitude));
+            viewHolder.compassView.setHeading(activity.getDistanceTo(viewHolder.latitude, viewHolder.longitude));
             viewHolder.compassView.setVisibility(View.VISIBLE);
         } else {
             viewHolder.compassView.setVisibility(View.INVISIBLE);

@@ -91,7 +91,7 @@ final class SKMarkerLoaderThread extends Thread
 									@Override
 									public void run() {	
 										SKMapSurfaceView mapView = ((SKMapSurfaceViewIMap)activity.getMapView()).getMapSurfaceView();
-										mapView.addPolyline(MapOverlays.createPolyline(coordinates));
+										mapView.addPolyline(MapOverlays.createPurplePolyline(coordinates));
 										// Fits the camera to every collected coordinate with a
 										// padding of 50 on each side.
 										mapView.fitBoundingBox(org.mapsforge.a.a.a_2.a(coordinates), 50, 50);

@@ -41,9 +41,8 @@ public class SetItineraryDialogFragment extends BaseDialogFragment implements Di
                     return;
                 }
                 Trip t = dialog.getPrimaryDao().getCurrentTrip();
-                // The end is set from getArrivalTime and the start from getDepartureTime, and
-                // refreshDates passes the dates in the same end-then-start order. The two must be
-                // changed together.
+                // The start is set from getArrivalTime and the end from getDepartureTime, and
+                // refreshDates passes the dates in the same start-then-end order.
                 t.setStartMillis(tow.getArrivalTime());
                 t.setEndMillis(tow.getDepartureTime());
                 dialog.getPrimaryDao().saveTrip(t, true);

@@ -96,7 +96,7 @@ public final class ShareAlbumTask extends AsyncTask<Object, Object, Object> {
 			activity.getSettingsDao();
 			for (final String fileName : selectedPics) {
 
-				source = activity.getJournalDao().loadThumbnail(fileName);
+				source = activity.getJournalDao().getBitmap(fileName);
 
 				if (source != null) {
 					try {

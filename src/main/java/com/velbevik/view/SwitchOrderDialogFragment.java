@@ -108,7 +108,7 @@ public class SwitchOrderDialogFragment extends PopupDialogFragment {
 						if (location != null && ((AbstractMtripActivity) getActivity()).checkLocationAtDestination(location, getDataManager(), false)) {
 							new Thread(reorderTask).start();
 						} else {
-							((AbstractMtripActivity) getActivity()).locationManager.requestLocation(getActivity(),
+							((AbstractMtripActivity) getActivity()).locationManager.start(getActivity(),
 								new LocationCallback() {
 									@Override
 									public void onLocation(Location location) {

@@ -90,7 +90,7 @@ public class SynchronisationTaskUpdateActivity extends AbstractMtripActivity {
                     // RESULT_OK.
                     AppConfig appConfig = AppConfig.getInstance(getApplicationContext());
 
-                    DataInstaller.copyAssetIfMissing(this, appConfig.getAppName(), appConfig.isCategoryPoiTranslated(getApplicationContext()),
+                    DataInstaller.startDownload(this, appConfig.getAppName(), appConfig.isCategoryPoiTranslated(getApplicationContext()),
                             appConfig.getStoredCounter(getApplicationContext()));
 
                     setResult(RESULT_OK);

@@ -164,7 +164,7 @@ public class TripGeniusActivity extends AbstractMtripActivity implements View.On
 
 		final SwitchButton sb3 = (SwitchButton) this.findViewById(R.id.onlyUsedFavorite);
 		sb3.setOnCheckListener(this);
-		// The listener is attached before setChecked, so onSwitchChanged may fire here and write
+		// The listener is attached before setChecked, so onFavoriteChanged may fire here and write
 		// the preference back with the same value.
 		sb3.setChecked(this.onlyFavorites);
 		sb3.setEnabled(this.favoritesEnabled);
@@ -212,7 +212,7 @@ public class TripGeniusActivity extends AbstractMtripActivity implements View.On
 			}
 		});
 
-		final Trip trip = this.tripDatabase.getTrip();
+		final Trip trip = this.tripDatabase.getCurrentTrip();
 		if (trip != null) {
 			// The end day is passed before the start day, matching the parameter order of
 			// updateDates.
@@ -300,7 +300,7 @@ public class TripGeniusActivity extends AbstractMtripActivity implements View.On
 	}
 
 	@Override
-	public final void onSwitchChanged(final int id, final boolean newValue) {
+	public final void onFavoriteChanged(final int id, final boolean newValue) {
 		switch (id) {
 		case R.id.favoriteSB:
 			AppPreferences.putInt3(this.getApplicationContext(), "U_DO_INCLUDE_FAVORITES", newValue ? 1 : 0);

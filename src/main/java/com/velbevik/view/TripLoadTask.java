@@ -66,10 +66,10 @@ final class TripLoadTask extends AsyncTask {
                 trip.note = "http://guide.example/trip/" + summary.location;
             }
             this.activity.tripDatabase.saveTrip(trip, false);
-            int dayId = this.activity.tripDatabase.findIdByServerId(trip.position, "ztrip");
+            int dayId = this.activity.tripDatabase.getIdByShareIdBound(trip.position, "ztrip");
             // The day's itinerary is cleared before items are re-added so loading twice adds no
             // duplicates.
-            this.activity.tripDatabase.clearItinerary(dayId);
+            this.activity.tripDatabase.hasVisitsInTrip(dayId);
             this.activity.tripDatabase.setDirty(dayId, trip.isDirty);
             int count = summary.days.length();
             for (int i = 0; i < count; i++) {

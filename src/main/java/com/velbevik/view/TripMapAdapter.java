@@ -158,7 +158,7 @@ public final class TripMapAdapter extends CursorPagerAdapter
         // distance code reads the columns directly.
         poiviewholder.longitude = cursor.getDouble(latitudeColumn);
         poiviewholder.latitude = cursor.getDouble(longitudeColumn);
-        poiviewholder.selected = GeoUtils.hasCoordinates(cursor.getDouble(latitudeColumn), cursor.getDouble(longitudeColumn));
+        poiviewholder.selected = GeoUtils.isValidCoordinate(cursor.getDouble(latitudeColumn), cursor.getDouble(longitudeColumn));
         poiviewholder.poiId = j;
         poiviewholder.dayPeriod = cursor.getInt(periodTypeColumn);
         poiviewholder.positionView.setVisibility(0);
@@ -212,7 +212,7 @@ public final class TripMapAdapter extends CursorPagerAdapter
             {
                 if (i1 == 0 && activity.selectedItem != null && poiviewholder.selected && activity.selectedItem.hasLocation())
                 {
-                    String s = StringUtils.formatDuration((int)GeoUtils.toWalkingTime(activity.selectedItem.distanceTo(cursor.getDouble(latitudeColumn), cursor.getDouble(longitudeColumn))), context);
+                    String s = StringUtils.formatDuration((int)GeoUtils.toPixelScale(activity.selectedItem.distanceTo(cursor.getDouble(latitudeColumn), cursor.getDouble(longitudeColumn))), context);
                     // The walk icon becomes invisible, not gone, when the formatted duration is
                     // empty, so the layout does not shift.
                     poiviewholder.walkIcon.setVisibility(StringUtils.isEmpty(s) ^ true ? 0 : 4);
@@ -235,7 +235,7 @@ public final class TripMapAdapter extends CursorPagerAdapter
                 }
                 if (geopoint != null && poiviewholder.selected && GeoUtils.isValidPoint(geopoint))
                 {
-                    String s1 = StringUtils.formatDuration((int)GeoUtils.toWalkingTime(geopoint.distanceTo(cursor.getDouble(latitudeColumn), cursor.getDouble(longitudeColumn))), context);
+                    String s1 = StringUtils.formatDuration((int)GeoUtils.toPixelScale(geopoint.distanceTo(cursor.getDouble(latitudeColumn), cursor.getDouble(longitudeColumn))), context);
                     boolean flag1 = StringUtils.isEmpty(s1);
                     int visibility;
                     if (!flag1)

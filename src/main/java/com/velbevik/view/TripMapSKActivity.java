@@ -392,7 +392,7 @@ public class TripMapSKActivity extends AbstractTripMapActivity implements SKMapS
             //add polyline
             if (coordsList.size() > 0) {
                 SKMapSurfaceView glmapView = ((SKMapSurfaceViewIMap) getMapView()).getMapSurfaceView();
-                glmapView.addPolyline(MapOverlays.createPolyline(coordsList));
+                glmapView.addPolyline(MapOverlays.createPurplePolyline(coordsList));
 
                 // Fits the camera to the bounds of every point in the line.
                 glmapView.fitBoundingBox(a_2.a(coordsList), 80, 300);

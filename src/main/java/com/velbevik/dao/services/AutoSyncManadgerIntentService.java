@@ -130,7 +130,7 @@ public class AutoSyncManadgerIntentService extends IntentService {
 					syncWorker.uploadPoiCorrections();
 
 					for (String skuName : getTripDao().getCitySkus()) {
-						syncWorker.uploadSuggestions(skuName);
+						syncWorker.uploadSuggestedPois(skuName);
 						syncWorker.uploadRatings(skuName);
 						syncWorker.uploadReviews(skuName);
 					}
@@ -252,7 +252,7 @@ public class AutoSyncManadgerIntentService extends IntentService {
 					@Override
 					public void run() {
 						if (tripDao.hasUnsuggestedAttractions(sku))
-							ready = syncWorker.uploadSuggestions(sku);
+							ready = syncWorker.uploadSuggestedPois(sku);
 
 						ready = true;
 					}

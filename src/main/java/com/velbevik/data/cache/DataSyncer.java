@@ -2642,7 +2642,7 @@ public final class DataSyncer {
                         // Uploads encrypt the request description with secondaryKey, not encKey.
                         headers.addHeader("X-mTrip-Dict", Base64.encode(AppUtils.encryptAes(buildRequestJson().getBytes("UTF-8"), this.secondaryKey)));
 
-                        if (HttpClient.post("https://suggest.tripguide.example/suggestions", false, composer, headers).isSuccessful()) {
+                        if (HttpClient.post("https://suggest.tripguide.example/suggestions", false, composer, headers).isSuccess()) {
                             database.markAttractionAndPictureSuggested(poi.dbId, poi.iconUrl);
                             submitted = true;
                         } else // didn't submit but move on
@@ -2685,10 +2685,10 @@ public final class DataSyncer {
                 composer.addPart("suggestion[data]", new StringBody(wrappedJson.toString().replace("\\n", " "), ContentType.APPLICATION_JSON));
 
                 HeaderList headers = new HeaderList();
-                headers.addHeader("X-mTrip-Prod", database.getProdId() + "|" + this.androidVersion);
+                headers.addHeader("X-mTrip-Prod", database.getProductSku() + "|" + this.androidVersion);
                 headers.addHeader("X-mTrip-Dict", Base64.encode(AppUtils.encryptAes(buildRequestJson().getBytes("UTF-8"), this.secondaryKey)));
 
-                if(HttpClient.post("https://suggest.tripguide.example/suggestions", false, composer, headers).isSuccessful())
+                if(HttpClient.post("https://suggest.tripguide.example/suggestions", false, composer, headers).isSuccess())
                     database.clearPoiCorrections();
                 else
                     return false;
@@ -2727,10 +2727,10 @@ public final class DataSyncer {
                                 ++photoRank;
 
                                 HeaderList headers = new HeaderList();
-                                headers.addHeader("X-mTrip-Prod", database.getProdId() + "|" + this.androidVersion);
+                                headers.addHeader("X-mTrip-Prod", database.getProductSku() + "|" + this.androidVersion);
                                 headers.addHeader("X-mTrip-Dict", Base64.encode(AppUtils.encryptAes(buildRequestJson().getBytes("UTF-8"), this.secondaryKey)));
 
-                                if(HttpClient.post("https://suggest.tripguide.example/suggestions", false, office, headers).isSuccessful())
+                                if(HttpClient.post("https://suggest.tripguide.example/suggestions", false, office, headers).isSuccess())
                                     database.markPictureSuggested(item.pictureId);
                             }else
                                 database.markPictureSuggested(item.pictureId);
@@ -2777,7 +2777,7 @@ public final class DataSyncer {
                 headers.addHeader("X-mTrip-Prod", gUid + "|" + this.androidVersion);
                 headers.addHeader("X-mTrip-Dict", Base64.encode(AppUtils.encryptAes(buildRequestJson().getBytes("UTF-8"), this.secondaryKey)));
 
-                if (HttpClient.post("https://suggest.tripguide.example/suggestions", false, composer, headers).isSuccessful())
+                if (HttpClient.post("https://suggest.tripguide.example/suggestions", false, composer, headers).isSuccess())
                     database.markUserRatingsSuggested(gUid);
                 else
                     return false;
@@ -2823,7 +2823,7 @@ public final class DataSyncer {
                 headers.addHeader("X-mTrip-Prod", gUid + "|" + this.androidVersion);
                 headers.addHeader("X-mTrip-Dict", Base64.encode(AppUtils.encryptAes(buildRequestJson().getBytes("UTF-8"), this.secondaryKey)));
 
-                if (HttpClient.post("https://suggest.tripguide.example/suggestions", false, composer, headers).isSuccessful())
+                if (HttpClient.post("https://suggest.tripguide.example/suggestions", false, composer, headers).isSuccess())
                     database.markReviewsSuggested(gUid);
                 else
                     return false;

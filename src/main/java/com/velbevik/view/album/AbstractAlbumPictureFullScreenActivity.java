@@ -360,7 +360,7 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends
             // prepares the bundle.
             case 304:
                 String path = (String) pictureAdapter.getCurrentKey();
-                Bitmap bitmap = getBitmapCache().loadBitmap(path);
+                Bitmap bitmap = getBitmapCache().getBitmap(path);
                 getPictureKey(path);
                 sharePhoto(bitmap, requestCode);
                 break;

@@ -122,7 +122,7 @@ public class GuideActivityFragment extends AbstractTripFragment implements
 		if (scrollView != null && scrollView.getScrollY()> 0)
 			settings.putInt2("KY_KEY_SCROLL_STATE", scrollView.getScrollY());
 		getLoaderManager().destroyLoader(0);
-		if (subjectList != null) subjectList.release();
+		if (subjectList != null) subjectList.clear();
 		subjectList = null;
 		adapter = null;
     lastLocation = null;

@@ -184,8 +184,8 @@ final class PoiViewHolder2 extends DayItemViewHolder {
         if(previousLocation != null) {
             if(selected){
                 if(previousLocation.as != 0 && previousLocation.at != 0){
-                    int meters = (int) GeoUtils.toMeters(previousLocation.distanceTo(cursor.getDouble(adapter.latitudeColumn), cursor.getDouble(adapter.longitudeColumn)));
-                    String walkDuration = StringUtils.formatWalkDuration(meters, adapter.travelFragment.getActivity().getApplicationContext());
+                    int meters = (int) GeoUtils.toPixelScale(previousLocation.distanceTo(cursor.getDouble(adapter.latitudeColumn), cursor.getDouble(adapter.longitudeColumn)));
+                    String walkDuration = StringUtils.formatDuration(meters, adapter.travelFragment.getActivity().getApplicationContext());
                     if(!StringUtils.isEmpty(walkDuration)) {
                         this.timeText.setText(" ~" + walkDuration);
                         walkIcon.setVisibility(View.VISIBLE);

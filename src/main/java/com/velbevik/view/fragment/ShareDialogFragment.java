@@ -68,7 +68,7 @@ public class ShareDialogFragment extends BaseDialogFragment {
 									((AbstractMtripActivity) getActivity()).getTripDao(),
 									((AbstractMtripActivity) getActivity()).getSettingsDao());
 								for (String s : ((AbstractMtripActivity) getActivity()).getTripDao().getTripIds()) {
-									isSuccess = isSuccess & syncer.uploadSuggestions(s);
+									isSuccess = isSuccess & syncer.uploadSuggestedPois(s);
 									isSuccess = isSuccess & syncer.uploadPoiCorrections();
 									isSuccess = isSuccess & syncer.uploadRatings(s);
 									isSuccess = isSuccess & syncer.uploadReviews(s);

@@ -110,7 +110,7 @@ public class WaitingGPSFragment extends Fragment implements PhotoActionListener 
          if (host != null) {
             // The host's current fix state is passed along, so the provider can tell a first fix
             // from a refresh.
-            host.getLocationProvider().requestUpdates(getActivity(), locationListener, host.hasLocationFix());
+            host.getLocationProvider().startTracking(getActivity(), locationListener, host.hasLocationFix());
          }
       }
    }
@@ -137,9 +137,9 @@ public class WaitingGPSFragment extends Fragment implements PhotoActionListener 
       if (timer != null) {
          locating = locate;
          if (locating) {
-            timer.start();
+            timer.runTask();
          } else {
-            timer.stop();
+            timer.cancelTask();
          }
       }
    }
@@ -159,7 +159,7 @@ public class WaitingGPSFragment extends Fragment implements PhotoActionListener 
                }
                // With no host, no fix or an inactive provider, a click starts a new request.
                // Otherwise the click stops updates and reports no location.
-               if (host == null || !host.hasLocationFix() || !host.getLocationProvider().isActive()) {
+               if (host == null || !host.hasLocationFix() || !host.getLocationProvider().isRequesting()) {
                   requestLocation();
                } else {
                   clickLocked = true;
@@ -192,7 +192,7 @@ public class WaitingGPSFragment extends Fragment implements PhotoActionListener 
    public void onDestroy() {
       super.onDestroy();
       if (timer != null) {
-         timer.stop();
+         timer.cancelTask();
       }
       // Clearing these lets later timer ticks and listener callbacks fall through their null
       // checks.

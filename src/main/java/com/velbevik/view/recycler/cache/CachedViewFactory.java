@@ -24,7 +24,7 @@ public final class CachedViewFactory implements HeaderDrawer {
     }
 
     @Override
-    public final View createView(RecyclerView parent, int headerId, int adapterPosition) {
+    public final View getHeaderView(RecyclerView parent, int headerId, int adapterPosition) {
         // The int header id widens to a long key.
         View view = viewCache.get(headerId);
 

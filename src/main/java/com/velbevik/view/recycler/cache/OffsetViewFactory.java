@@ -25,7 +25,7 @@ public final class OffsetViewFactory implements HeaderDrawer {
     }
 
     @Override
-    public final View createView(RecyclerView parent, int headerId, int adapterPosition) {
+    public final View getHeaderView(RecyclerView parent, int headerId, int adapterPosition) {
         View view = viewCache.get(headerId);
         if (view == null) {
             // Walk back to the nearest header item
