@@ -79,7 +79,7 @@ public final class JournalDao implements AlbumDao {
 
 			// userId is read last; if anything above throws, the exception is swallowed and userId
 			// stays 0, which the user filter treats as matching every user.
-			this.userId = AppPreferences.getInstance(context).getProfile(context).userId;
+			this.userId = AppPreferences.getInstance(context).getProfile(context).mode;
 		} catch(Exception localException) {
 		}
 	}

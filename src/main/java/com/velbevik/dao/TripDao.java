@@ -1808,8 +1808,8 @@ public class TripDao {
 			}
 			while (cursor != null && cursor.moveToNext()) {
 				RouteNode def = new RouteNode();
-				def.attractionId = cursor.getInt(0);
-				def.rating = cursor.getFloat(5);
+				def.nodeId = cursor.getInt(0);
+				def.bearing = cursor.getFloat(5);
 				int category = cursor.getInt(3);
 				// Rows whose subject is missing (the left join yields null, read as 0) or
 				// non-positive are dropped before any other work.
@@ -1822,11 +1822,11 @@ public class TripDao {
 				if (!GeoUtils.isValidCoordinate(lat, lon)) 
 					continue;
 				
-				def.categoryId = category;
-				def.mainColor = StringUtils.parseColor(cursor.getString(6));
-				def.symbol = cursor.getString(7);
-				def.showRating = cursor.getInt(8) == 1;
-				def.type = cursor.getString(9);
+				def.category = category;
+				def.sequence = StringUtils.parseColor(cursor.getString(6));
+				def.address = cursor.getString(7);
+				def.visited = cursor.getInt(8) == 1;
+				def.label = cursor.getString(9);
 				def.setLatitude(lat);
 				def.setLongitude(lon);
 
@@ -1983,20 +1983,20 @@ public class TripDao {
 					return items;
 				}
 				RouteNode def = new RouteNode(cursor.getDouble(1), cursor.getDouble(2));
-				def.attractionId = cursor.getInt(0);
+				def.nodeId = cursor.getInt(0);
 				def.name = cursor.getString(6);
-				def.rating = cursor.getFloat(7);
+				def.bearing = cursor.getFloat(7);
 				int category = cursor.getInt(3);
 				if (category <= 0) {
 					continue;
 				}
-				def.categoryId = category;
-				def.mainColor = StringUtils.parseColor(cursor.getString(4));
-				def.type = cursor.getString(9);
-				def.symbol = cursor.getString(5);
+				def.category = category;
+				def.sequence = StringUtils.parseColor(cursor.getString(4));
+				def.label = cursor.getString(9);
+				def.address = cursor.getString(5);
 				// Column 8 here is zsubject.zshow_picture, not a show-rating column, yet it sets
-				// showRating.
-				def.showRating = cursor.getInt(8) == 1;
+				// visited, the balloon's show-rating flag.
+				def.visited = cursor.getInt(8) == 1;
 				RouteOverlayItem item = mapView.createRouteItem(def);
 				items.add(item);
 			}
@@ -13079,7 +13079,7 @@ public class TripDao {
         try {
             // find the reviews of my profile
             String sql = "SELECT COUNT(*) FROM ZREVIEW left join zattraction on zattraction.z_pk=zreview.zattraction"
-                    + " where (ZREVIEW.ZUSERID is null or ZREVIEW.ZUSERID=" + AppPreferences.getInstance(this.context).getProfile(this.context).userId + ")"
+                    + " where (ZREVIEW.ZUSERID is null or ZREVIEW.ZUSERID=" + AppPreferences.getInstance(this.context).getProfile(this.context).mode + ")"
                     + " and ZREVIEW.zname like 'me' and (zreview.zidmtrip is null or zreview.zidmtrip=0) and " +
                     "zreview.ZALREADYSUGGESTED=0 and zattraction.zidmtrip>0";
             c = this.database.rawQueryGuarded(sql);

@@ -494,7 +494,7 @@ public final class DataInstaller {
 				dao = new TripDao(pActivity, pPath, false);
 				// set language
 				MapRegion selected = dao.findBox(false, false, false, false);
-				dao.findDefaultBox(selected.selected, selected.subregionId);	
+				dao.findDefaultBox(selected.isSelected, selected.subregionId);	
 				AppPreferences.setLanguage(pActivity, dao);
 			} catch (Exception e) {
 				return false;

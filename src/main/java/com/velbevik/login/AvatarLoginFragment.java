@@ -91,7 +91,7 @@ public final class AvatarLoginFragment extends FacebookLoginFragment {
 			onLoginFailed();
 		} else {
 
-			String fromName = this.getPrimaryDao().getAppSettings().fromName;
+			String fromName = this.getPrimaryDao().getAppSettings().host;
 
 			Context con = this.getActivity().getApplicationContext();
 

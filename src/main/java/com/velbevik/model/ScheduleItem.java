@@ -12,9 +12,10 @@ import java.util.Date;
  * {@code roomCount}. The opening time is {@code endIndex}:{@code priority} and the closing time
  * {@code startIndex}:{@code rank} (hour and minute, -1 when open-ended). {@code status} is 1 for
  * an "open" row and 0 for a "close" row. {@code arrivalDate} is the single date of an ON_DATE row,
- * {@code departureDate}..{@code closingDate} the range of a FOR_PERIOD row.
+ * {@code departureDate}..{@code closingDate} the range of a FOR_PERIOD row. Rows order by their
+ * range type (yearly, period, date), rows without a type first.
  */
-public class ScheduleItem {
+public class ScheduleItem implements Comparable<ScheduleItem> {
     public int id;
     public int attractionId;
 
@@ -55,5 +56,12 @@ public class ScheduleItem {
             }
         }
         return total;
+    }
+
+    @Override
+    public int compareTo(ScheduleItem other) {
+        int a = details == null ? -1 : details.value;
+        int b = other.details == null ? -1 : other.details.value;
+        return a < b ? -1 : (a == b ? 0 : 1);
     }
 }

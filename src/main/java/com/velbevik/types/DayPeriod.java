@@ -10,7 +10,7 @@ public enum DayPeriod {
     ALL(0, 8, 20, false, -1),
     MORNING(1, 8, 13, true, -1),
     AFTERNOON(2, 13, 20, true, -1),
-    ACCOMMODATION(3, 0, 24, false, -1);
+    ACCOMMODATION(4, 0, 24, false, -1);
 
     public final int id;
     public final int startHour;

@@ -125,11 +125,11 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 		addPoiButton.setVisibility(View.GONE);
                 listView = (StickyListHeadersRecyclerGridView) findViewById(R.id.guideBrowserLV);
                 listView.setBackgroundColor(getResources().getColor(R.color.light_light_gray));
-		listView.setStickyHeadersEnabled(false);
+		listView.setAreHeadersSticky(false);
 		layoutManager = new StaggeredGridLayoutManager(getColumnCount(), StaggeredGridLayoutManager.VERTICAL);
                 layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
 		listView.setLayoutManager(layoutManager);
-		listView.resetScrollState();
+		listView.resetSelection();
 		mapButton = findViewById(R.id.mapBtn);
 		if (listAdapter == null) {
 		    listAdapter = createAdapter();
@@ -926,7 +926,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
     public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
 	return new CursorLoaderBase(this) {
 	    @Override
-	    public final Cursor queryCursor() {
+	    public final Cursor loadCursor() {
 		// With no categories selected, "show all" off and search closed, the query returns null;
 		// onLoadFinished then only re-enables the buttons and keeps the old cursor.
 		if (isAllCategories || selectedCategories != null && !selectedCategories.isEmpty() || isSearchOpen) {
@@ -948,7 +948,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 
 	    @Override
 	    public final Object loadInBackground() {
-		return queryCursor();
+		return loadCursor();
 	    }
 
 	};

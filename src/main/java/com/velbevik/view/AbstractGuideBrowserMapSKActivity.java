@@ -834,11 +834,11 @@ getSupportLoaderManager().destroyLoader(0);
 
             @Override
             public Object loadInBackground() {
-                return queryCursor();
+                return loadCursor();
             }
 
             @Override
-            public Cursor queryCursor() {
+            public Cursor loadCursor() {
 
                 try {
 

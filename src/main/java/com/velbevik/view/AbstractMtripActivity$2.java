@@ -21,7 +21,7 @@ final class AbstractMtripActivity$2 extends AsyncTask {
     @Override
     protected final Object doInBackground(Object params[])
     {
-        return (new FacebookLoginTask(activity.getApplicationContext(), activity.getTripDao())).sendLoginEmail(email);
+        return (new FacebookLoginTask(activity.getApplicationContext(), activity.getTripDao())).resetPassword(email);
     }
 
     @Override

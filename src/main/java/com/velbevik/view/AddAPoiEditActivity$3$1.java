@@ -88,7 +88,7 @@ final class AddAPoiEditActivity$3$1  extends AsyncTask
 			place.phone = activity.telephoneView.getText().toString();
 			place.email = activity.emailView.getText().toString();
 			place.description = activity.descriptionView.getText().toString();
-			Uri uri = activity.draft.photoUri;
+			Uri uri = activity.draft.pictureUri;
 			if(uri != null)
 			{
 				File file = new File(StringUtils.getPathFromUri(uri, activity));

@@ -44,7 +44,7 @@ final class DocumentsAdapter extends CursorRecyclerAdapter {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder genericHolder, final Cursor cursor, final int position) {
+    public void bindView(final RecyclerView.ViewHolder genericHolder, final Cursor cursor, final int position) {
         int viewType = this.getItemViewType(position);
 
         // Columns: 2 is the name, 3 the description, 4 the photo URL and 5 the photo name.

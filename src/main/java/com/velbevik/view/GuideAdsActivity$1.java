@@ -25,12 +25,12 @@ final class GuideAdsActivity$1 extends AsyncTaskBase<Void, Object, String[]> {
     }
 
     @Override
-    protected final Object loadAds() {
+    protected final Object doInBackground() {
         return activity.getTripDao().getAdData();
     }
 
     @Override
-    protected final void onAdsLoaded(Object obj) {
+    protected final void onPostExecute(Object obj) {
         String[] as = (String[]) obj;
 
         if (!activity.isFinishing()) {

@@ -49,8 +49,8 @@ public class GuideBrowserListActivity extends AbstractGuideBrowserListActivity i
 		} else {
 			// Position 0 is not stored, and neither is the position once handleBack has set
 			// isPaused, so leaving via back does not rewrite the key it has just removed.
-			if (!isPaused && listView.getScrollPosition() > 0)
-				preferences.putInt2(getSelectionKey(), listView.getScrollPosition());
+			if (!isPaused && listView.getFirstVisiblePosition() > 0)
+				preferences.putInt2(getSelectionKey(), listView.getFirstVisiblePosition());
 			super.onPause();
 		}
 	}

@@ -43,8 +43,8 @@ public class GuideBrowserListPassTourActivity extends
 		} else {
 			// Position 0 is not stored, and neither is the position once handleBack has set
 			// isPaused.
-			if (!isPaused && listView.getScrollPosition() > 0)
-				preferences.putInt2(getSelectionKey(), listView.getScrollPosition());
+			if (!isPaused && listView.getFirstVisiblePosition() > 0)
+				preferences.putInt2(getSelectionKey(), listView.getFirstVisiblePosition());
 			super.onPause();
 		}
 	}

@@ -36,8 +36,8 @@ public class GuideBrowserNearAccomodationListActivity extends
 		// index, so a stale index never selects past the end.
 		final int pos=ListPositionStore.get(getSelectionKey(), 0);
 		if(pos>=0){			
-			if(listView.getAdapter()!=null && listView.getAdapter().getCount()>pos){
-				listView.setSelection(pos);
+			if(listView.getAdapter()!=null && listView.getAdapter().getItemCount()>pos){
+				listView.scrollToPositionSafe(pos);
 				((NearAccomodationAdapter)listView.getAdapter()).refresh();
 			}
 		}

@@ -207,11 +207,11 @@ public class GuideJoinMtripActivity extends AbstractFacebookActivity {
 							break;
 
 						case 51:
-							result = task.authenticate(GuideJoinMtripActivity.this.getApplicationContext(), username, password);
+							result = task.login(GuideJoinMtripActivity.this.getApplicationContext(), username, password);
 							break;
 							
 						case 54:
-							result = task.authenticate(GuideJoinMtripActivity.this.getApplicationContext(),  email, password);
+							result = task.login(GuideJoinMtripActivity.this.getApplicationContext(),  email, password);
 							break;
 						}
 						return result;

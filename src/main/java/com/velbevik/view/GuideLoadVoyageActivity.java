@@ -38,7 +38,7 @@ import java.util.TimeZone;
  */
 public class GuideLoadVoyageActivity extends AbstractMtripActivity implements LoaderManager.LoaderCallbacks {
 
-    private VoyageCursorAdapter adapter;
+    private VoyageListAdapter adapter;
     /**
      * Count consecutive failed attempts; each is reset to zero once the retry limit is reached and
      * an error is shown.
@@ -99,7 +99,7 @@ public class GuideLoadVoyageActivity extends AbstractMtripActivity implements Lo
             }
         });
         listView = (StickyListHeadersRecyclerGridView) findViewById(android.R.id.list);
-        listView.setStickyEnabled(true);
+        listView.setAreHeadersSticky(true);
         listView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 
         final int margin = (int) getResources().getDimension(R.dimen.dip_margin_left_nav);
@@ -117,7 +117,7 @@ public class GuideLoadVoyageActivity extends AbstractMtripActivity implements Lo
             }
         });
 
-        adapter = new VoyageCursorAdapter(this);
+        adapter = new VoyageListAdapter(this);
         listView.setAdapter(adapter);
         getSupportLoaderManager().initLoader(0, null, this);
 
@@ -163,7 +163,7 @@ public class GuideLoadVoyageActivity extends AbstractMtripActivity implements Lo
         swipeRefresh = null;
         if (voyageApiClient != null) {
             // The client is disposed only if it was ever created lazily.
-            voyageApiClient.dispose();
+            voyageApiClient.close();
         }
         voyageApiClient = null;
     }
@@ -395,7 +395,7 @@ public class GuideLoadVoyageActivity extends AbstractMtripActivity implements Lo
     public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
         return new CursorLoaderBase(this) {
             @Override
-            public final Cursor queryCursor() {
+            public final Cursor loadCursor() {
                 return GuideLoadVoyageActivity.this.getMainDao().getVoyagesCursor();
             }
         };

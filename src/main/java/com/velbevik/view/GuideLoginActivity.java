@@ -123,7 +123,7 @@ public class GuideLoginActivity extends AbstractMtripActivity {
                                 final FacebookLoginTask voyageApi = new FacebookLoginTask(getApplicationContext(), getTripDao());
                                 // Exceptions here are not caught, unlike the other tasks in this
                                 // class.
-                                return voyageApi.logIn(getApplicationContext(), username, password);
+                                return voyageApi.login(getApplicationContext(), username, password);
                             }
 
                             @Override

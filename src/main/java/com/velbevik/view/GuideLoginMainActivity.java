@@ -103,7 +103,7 @@ public class GuideLoginMainActivity extends AbstractFacebookActivity {
 					private Integer loginWithFacebook() {
 						try {
 							return new FacebookLoginTask(getApplicationContext(), getTripDao())
-									.facebookLogin(getApplicationContext(),
+									.login(getApplicationContext(),
 											AbstractFacebookActivity.getFacebookToken());
 						} catch (final Exception e) {
 							return -1;

@@ -77,7 +77,7 @@ public class GuideLoginRegisterActivity extends AbstractMtripActivity {
                         private Integer resendConfirmation() {
                             try {
                                 return new FacebookLoginTask(getApplicationContext(),
-                                        getTripDao()).resendConfirmation(emailField.getText().toString());
+                                        getTripDao()).sendConfirmationEmail(emailField.getText().toString());
                             } catch (final Exception e) {
                                 return -1;
                             }

@@ -241,7 +241,7 @@ public class GuideMtripLoginActivity extends AbstractMtripActivity {
             @Override
             public final Object doInBackground() {
                 return new FacebookLoginTask(getApplicationContext(), getTripDao())
-                        .sendPasswordReminder(emailField.getText().toString());
+                        .resetPassword(emailField.getText().toString());
             }
 
         });

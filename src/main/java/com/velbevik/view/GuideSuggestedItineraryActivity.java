@@ -348,7 +348,7 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
                                 place.city = AppUtils.orDefault(ti.optString("description"), "");
                                 place.phone = AppUtils.orDefault(ti.optString("theme"), "");
                                 place.type = tripId;
-                                tripDatabase.savePlace(place);
+                                tripDatabase.saveTripInfo(place);
                             }
                             tripDatabase.endTransaction();
                             tripDatabase.commitTransaction();

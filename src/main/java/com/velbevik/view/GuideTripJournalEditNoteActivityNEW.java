@@ -472,11 +472,11 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 		CursorLoaderBase cur = new CursorLoaderBase(this) {
 			@Override
 			public Object loadInBackground() {
-				return getCursor();
+				return loadCursor();
 			}
 
 			@Override
-			public Cursor getCursor() {
+			public Cursor loadCursor() {
 				// Ids >= 0 list entries for that place; a negative id searches by the photo key.
 				return poiId >= 0 ? getJournalDao().getPlaceEntries(poiId)
 						: getJournalDao().searchPlaceEntries(photoKey);

@@ -547,7 +547,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
                                                 if (!(StringUtils.isNullOrEmpty(filename) || "-1".equalsIgnoreCase(filename))) {
                                                     Context context = getApplicationContext();
                                                     cursor.getInt(idColumn);
-                                                    if (!DataInstaller.prepareFileChecking(context, filename, false).isReady())
+                                                    if (!DataInstaller.prepareFileChecking(context, filename, false).isComplete())
                                                         return true;
                                                 }
                                             }

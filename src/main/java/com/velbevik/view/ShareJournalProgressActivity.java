@@ -94,7 +94,7 @@ public class ShareJournalProgressActivity extends AbstractMtripProgressActivity 
 
         // Release once and null the field so a second onDestroy does not release again.
         if (this.publisher != null) {
-            this.publisher.release();
+            this.publisher.close();
             this.publisher = null;
         }
     }

@@ -91,7 +91,7 @@ public class AutoSyncManadgerIntentService extends IntentService {
 			flightDao.release();
 		flightDao = null;
 		if (syncTask != null)
-			syncTask.release();
+			syncTask.close();
 		syncTask = null;
 		if (syncWorker != null)
 			syncWorker.release();

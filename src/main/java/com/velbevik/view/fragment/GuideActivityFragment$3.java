@@ -19,11 +19,11 @@ final class GuideActivityFragment$3 extends CursorLoaderBase {
 
 	@Override
 	public final Object loadInBackground() {
-		return buildCursor();
+		return loadCursor();
 	}
 
 	@Override
-	public final Cursor buildCursor() {
+	public final Cursor loadCursor() {
 		MatrixCursor matrixcursor = null;
 		try {
 			MatrixCursor matrixcursor1 = new MatrixCursor(new String[] { "_id", "SUBJECT_1", "subject_bkg_1",

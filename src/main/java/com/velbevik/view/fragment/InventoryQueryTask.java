@@ -51,7 +51,7 @@ final class InventoryQueryTask extends AsyncTask<Void, Void, Integer>
             {
                 final Context context = holder.adapter.fragment.getActivity().getApplicationContext();
                 // A result code of 0 means the purchase is active; any other code means it is not.
-                final RouteResult routeResult = repository.query(AppConfig.getInstance(context).getAppPackage(context));
+                final RouteResult routeResult = repository.fetchRoute(AppConfig.getInstance(context).getAppPackage(context));
 
                 if (routeResult == null)
                 {

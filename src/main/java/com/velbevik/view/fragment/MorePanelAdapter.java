@@ -133,7 +133,7 @@ final class MorePanelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
     @Override
-    public int getSectionPosition(final int position) {
+    public int getHeaderPosition(final int position) {
         return position;
     }
 
@@ -147,6 +147,11 @@ final class MorePanelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
     @Override
+    public boolean isHeader(final int position) {
+        // The menu has no header rows.
+        return false;
+    }
+
     public boolean isItemEnabled(final int position) {
         // Only plain menu rows count as enabled; weather and update rows do not.
         return (getItemViewType(position) == 0);
@@ -162,35 +167,35 @@ final class MorePanelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
     @Override
-    public boolean areHeadersSticky() {
+    public boolean hasStickyHeaders() {
         return true;
     }
 
 
 
     @Override
-    public int getColumnCount() {
+    public int getSpanCount() {
         return 1;
     }
 
 
 
     @Override
-    public int getItemPosition(final int position) {
+    public int getPositionInSection(final int position) {
         return position;
     }
 
 
 
     @Override
-    public long getSubHeaderId(final int position) {
+    public long getItemHeaderId(final int position) {
         return RecyclerView.NO_ID;
     }
 
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateHeaderViewHolder(final ViewGroup parent) {
+    public RecyclerView.ViewHolder createViewHolder(final ViewGroup parent) {
         // Not used.
         return null;
     }
@@ -198,7 +203,7 @@ final class MorePanelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
     @Override
-    public void onBindHeaderViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+    public void bindHeaderViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // Not used.
     }
 }

@@ -135,7 +135,7 @@ final class VoyageCursorAdapter extends CursorRecyclerAdapter implements StickyH
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder e, Cursor cursor, int position) {
+	public void bindView(RecyclerView.ViewHolder e, Cursor cursor, int position) {
         try {
             new StringBuilder().append(getClass().toString()).append(".onBindViewHolder");
             new NullTarget();

@@ -997,6 +997,42 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 		}
 	}
 
+	/**
+	 * The two buttons zoom the map in and out by one level.
+	 */
+	public final void setZoomButtons(View zoomIn, View zoomOut) {
+		if (zoomIn != null) {
+			zoomIn.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					r().a((byte) (r().b() + 1));
+				}
+			});
+		}
+		if (zoomOut != null) {
+			zoomOut.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					r().a((byte) (r().b() - 1));
+				}
+			});
+		}
+	}
+
+	public final void setItemListener(ItemListener listener) {
+		setListener(listener);
+	}
+
+	/**
+	 * Closes the open balloon, if any.
+	 */
+	public final void closeBalloon() {
+		if (balloonLayer != null) {
+			balloonLayer.setItem(null);
+		}
+		w().k();
+	}
+
 	@Override
 	public void destroy() {
 		d();

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.velbevik.util.NullTarget;
+import com.velbevik.view.component.list.StickyListHeadersRecyclerGridView;
 import com.velbevik.view.recycler.cache.CachedViewFactory;
 import com.velbevik.view.recycler.cache.HeaderDrawer;
 
@@ -34,6 +35,10 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 			return;
 		}
 		if(!(recyclerAdapter instanceof StickyHeaderAdapter && ((StickyHeaderAdapter) recyclerAdapter).hasStickyHeaders())) {
+			return;
+		}
+		// A list whose headers are set not to stick lets them scroll with the rows.
+		if(parent instanceof StickyListHeadersRecyclerGridView && !((StickyListHeadersRecyclerGridView) parent).areHeadersSticky()) {
 			return;
 		}
 		final View topChild = parent.getChildAt(0);

@@ -15,6 +15,9 @@ public class StickyListHeadersRecyclerGridView extends RecyclerView {
     /** positions per span, passed to the staggered layout manager. */
     private int[] spanIndices;
 
+    /** whether the section header of the top row stays pinned (see StickyHeaderDecoration). */
+    private boolean headersSticky = true;
+
     // Constructors ---------------------------------------------------------------------------------------------------
 
     public StickyListHeadersRecyclerGridView(Context context) {
@@ -106,6 +109,25 @@ public class StickyListHeadersRecyclerGridView extends RecyclerView {
         }
 
         return 0;
+    }
+
+    public final void setAreHeadersSticky(boolean sticky) {
+        if (headersSticky != sticky) {
+            headersSticky = sticky;
+            invalidateItemDecorations();
+        }
+    }
+
+    public final boolean areHeadersSticky() {
+        return headersSticky;
+    }
+
+    /**
+     * Stops any fling and goes back to the first row.
+     */
+    public final void resetSelection() {
+        stopScroll();
+        scrollToPositionSafe(0);
     }
 
 }
