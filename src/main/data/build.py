@@ -4,7 +4,7 @@ DownloadManadgerIntentService) reads from the assets, from the SQL text beside t
 
 usage: build.py PROJECT_DIR ASSETS_DIR WORK_DIR
 
-Reads app_name, schemaVervion and dataName from src/main/res/values*/; runs Debian's sqlite3 on
+Reads app_name, schemaVervion and dataName from src/main/res/values/; runs Debian's sqlite3 on
 guide_schema.sql and guide_sample.sql; writes into ASSETS_DIR/data/:
   poi_db_<guide>_<version>  zip holding the guide database   (extractAssetDb)
   map                       zip holding <dataName>V3, the header of a map file in the binary
@@ -13,6 +13,7 @@ guide_schema.sql and guide_sample.sql; writes into ASSETS_DIR/data/:
   pictures                  zip of one placeholder picture per ZPICTURE row (installPictures)
   wiki                      zip of the offline description pages en_<place id> (installWiki)
   raw/st_<city sku>         zip of the walking-route graph of each city (installStopsRaw)
+  raw/me_<city sku>         zip of the metro tables of each city, empty here (installMetroRaw)
 """
 import glob, html, os, re, struct, subprocess, sys, zipfile, zlib
 
@@ -42,8 +43,8 @@ db = os.path.join(work, db_name)
 if os.path.exists(db):
     os.remove(db)
 subprocess.check_call(['sqlite3', '-bail', db,
-                       '.read ' + os.path.join(data_src, 'guide_schema.sql'),
-                       '.read ' + os.path.join(data_src, 'guide_sample.sql')])
+                       '.read "%s"' % os.path.join(data_src, 'guide_schema.sql'),
+                       '.read "%s"' % os.path.join(data_src, 'guide_sample.sql')])
 
 
 def rows(sql):
@@ -169,8 +170,20 @@ graph = [
     ('way_name_dat.PNG', struct.pack('>%di' % len(ways), *ways)),
     ('tile_index_dat.PNG', struct.pack('>dddd', min_lat, max_lat, min_lon, max_lon)),
 ]
+# Metro (installMetroRaw, itinerary/MetroRouter): Lindenport has none, so its metro tables are
+# empty: no tiles (metro_tile_def.plist), no stations or links.
+no_metro = [
+    ('metro_tile_def.plist', b'<?xml version="1.0" encoding="UTF-8"?>\n<plist version="1.0"><dict>'
+                             b'<key>LAT_NB_TILES</key><integer>0</integer>'
+                             b'<key>LON_NB_TILES</key><integer>0</integer></dict></plist>\n'),
+    ('tile_index_metro_dat.PNG', b''),
+    ('coord_metro_node_dat.PNG', b''),
+    ('adj_metro_node_dat.PNG', struct.pack('>i', 0)),
+    ('metro_way_name_dat.PNG', b''),
+]
 for (sku,) in rows("select zproductsku from zcity where zguide=1"):
     write_zip(os.path.join(out, 'raw', 'st_' + sku), graph)
+    write_zip(os.path.join(out, 'raw', 'me_' + sku), no_metro)
 
 print('build.py: %s, %d pictures, %d pages, routes for %s' % (db_name, len(pictures), len(pages),
       ', '.join(r[0] for r in rows("select zproductsku from zcity where zguide=1"))))

@@ -1226,7 +1226,7 @@ public class TripDao {
                                     " from zhoteldescription where zhoteldescription.zlanguage like '"+language+"' and zhoteldescription.zattraction="+pk+" limit 1 )" +
                                     " ELSE ( ZDESCRIPTION.ZTEXTHTML) END ) as ZDESCRIPTION_ZTEXTHTML",
                             " (select count(*) from ZREVIEW where ZREVIEW.zattraction="+pk+" and ZREVIEW.zname!='"+context.getString(R.string.me)+"') as ZA_REVIEW_NUMBER",
-                            " (select zpicture  from ZATTRACTION where zpicture not null and Z_PK !="+pk+" LIMIT "+TripSettings.getInstance(this).getRandomOffset()+",1) as ZA_ZPICTURE_RANDOM"
+                            " (select zpicture  from ZATTRACTION where zpicture not null and Z_PK !="+pk+" LIMIT "+TripSettings.getInstance(this).nextRandom()+",1) as ZA_ZPICTURE_RANDOM"
                     ),
                     "zattraction.z_pk=" + pk + " limit 1 ",
                     new String[0], null);
@@ -3213,9 +3213,9 @@ public class TripDao {
 	public final Trip getCurrentTrip() {
 		// The cached trip is used first; loading stores a new trip in the database when none is
 		// found.
-		Trip trip = TripSettings.getInstance(this).getCachedTrip();
+		Trip trip = TripSettings.getInstance(this).getSelectedPlace();
 		if (trip == null) {			
-			trip = TripSettings.getInstance(this).cacheTrip(loadTrip(true, true, true));
+			trip = TripSettings.getInstance(this).setSelectedPlace(loadTrip(true, true, true));
 		}
 		return trip;
 	}
@@ -3317,7 +3317,7 @@ public class TripDao {
 
 	public final boolean saveTrip(Trip trip, boolean isLoaded) {
 		try {
-			TripSettings.getInstance(this).cacheTrip(prepareTripValues(trip, isLoaded));
+			TripSettings.getInstance(this).setSelectedPlace(prepareTripValues(trip, isLoaded));
 		} catch (Throwable e) {
 
 		} finally {
@@ -5005,8 +5005,8 @@ public class TripDao {
     }
 
     public final NamedPlace getCurrency() {
-		if (TripSettings.getInstance(this).getCurrency() != null) {
-			return TripSettings.getInstance(this).getCurrency();
+		if (TripSettings.getInstance(this).getTrip() != null) {
+			return TripSettings.getInstance(this).getTrip();
 		}
         NamedPlace currency = null;
         Cursor c = null;
@@ -5039,7 +5039,7 @@ public class TripDao {
                 c.close();
             }
         }
-		TripSettings.getInstance(this).setCurrency(currency);
+		TripSettings.getInstance(this).setTrip(currency);
 		 return currency;
     }
 
@@ -6348,7 +6348,7 @@ public class TripDao {
             // The cached current trip's title is updated even when no row was written. If that
             // call throws, the catch leaves z as it was, so the result still reflects the database
             // write.
-            TripSettings.from(this).getCurrentTrip().title = name;
+            TripSettings.getInstance(this).getSelectedPlace().title = name;
         } catch (Throwable th) {
         } finally {
             clearValues();
@@ -6422,7 +6422,7 @@ public class TripDao {
             try {
                 // The in-memory trip is changed only after the database write. Errors here are
                 // swallowed so they cannot turn a successful write into false.
-                Trip trip = TripSettings.forDao(this).getTrip();
+                Trip trip = TripSettings.getInstance(this).getSelectedPlace();
                 if (trip != null) {
                     trip.dayNumber = day;
                 }
@@ -6457,8 +6457,8 @@ public class TripDao {
         try {
             // Two separate lookups of the cached trip. If the first throws, dayNumber is left
             // unchanged too.
-            TripSettings.forDao(this).getTrip().firstDay = period;
-            TripSettings.forDao(this).getTrip().dayNumber = day;
+            TripSettings.getInstance(this).getSelectedPlace().firstDay = period;
+            TripSettings.getInstance(this).getSelectedPlace().dayNumber = day;
         } catch (Throwable ignored) {
         }
     } catch (Throwable e) {
@@ -6490,7 +6490,7 @@ public class TripDao {
             }
         }
         try {
-            TripSettings.forDao(this).getTrip().notifyOnStart = shouldShare;
+            TripSettings.getInstance(this).getSelectedPlace().notifyOnStart = shouldShare;
         } catch (Throwable ignored) {
         }
     } catch (Throwable e) {
@@ -6523,7 +6523,7 @@ public class TripDao {
                     }
                 }
                 try {
-                    TripSettings.forDao(this).getTrip().firstDay = period;
+                    TripSettings.getInstance(this).getSelectedPlace().firstDay = period;
                 } catch (Throwable ignored) {
                 }
             } catch (Throwable e) {
@@ -6721,7 +6721,7 @@ public class TripDao {
                 // current day and period. Filtering on ZTRIP.zisactive in the where clause drops
                 // visits with no matching trip, so the left join acts as an inner join. Template
                 // trips count only when showTemplates is set.
-                cursor = database.queryGuarded("zvisit", "left join ztrip on (ztrip.z_pk=zvisit.ztrip and zvisit.zdaynumber=ztrip.ZCURRENTDAYNUMBER and zvisit.zperiodType=ztrip.ZCURRENTPERIOD)", new String[] { "zvisit.Z_PK" }, " ZTRIP.zisactive=1"+(!TripSettings.forDao(this).showTemplates?" and ZTRIP.ZISTEMPLATE!=1 ":"") +" and zvisit.zattraction=" + idArticle ,new String[]{},null);
+                cursor = database.queryGuarded("zvisit", "left join ztrip on (ztrip.z_pk=zvisit.ztrip and zvisit.zdaynumber=ztrip.ZCURRENTDAYNUMBER and zvisit.zperiodType=ztrip.ZCURRENTPERIOD)", new String[] { "zvisit.Z_PK" }, " ZTRIP.zisactive=1"+(!TripSettings.getInstance(this).showTemplates?" and ZTRIP.ZISTEMPLATE!=1 ":"") +" and zvisit.zattraction=" + idArticle ,new String[]{},null);
                 if (cursor != null && cursor.getCount() > 0) result = true;
             } catch (Throwable e) {
                 result = false;
@@ -8552,7 +8552,7 @@ public class TripDao {
      */
     public final MapRegion getBoundingBox(boolean createFallback, boolean includeExtent) {
         MapRegion selectedRegion;
-        selectedRegion = TripSettings.getInstance(this).getBoundingBox();
+        selectedRegion = TripSettings.getInstance(this).getOverlayLayer();
         if (selectedRegion == null) {
             selectedRegion = queryBoundingBox("ZBOUNDINGBOX", "",
                     "ZBOUNDINGBOX.ZGUIDE=1 limit 1", null, includeExtent);
@@ -8566,7 +8566,7 @@ public class TripDao {
             }
             if (createFallback && includeExtent) {
 
-                TripSettings.getInstance(this).setBoundingBox(selectedRegion);
+                TripSettings.getInstance(this).setOverlayLayer(selectedRegion);
 
 
             }
@@ -9593,7 +9593,7 @@ public class TripDao {
         Cursor cursor = null;
         String[] info = null;
         try {
-            cursor = this.database.rawQueryGuarded("select ZATTRACTION.zpicture, zpicture.zidmtrip, (select zpicture  from ZATTRACTION where zpicture not null and Z_PK !=" + attractionId + " LIMIT " + TripSettings.getInstance(this).getLimitOffset() + ",1) from zattraction left join zpicture on zattraction.zpicture=zpicture.ZIMAGEFILENAME   where zattraction.z_pk=" + attractionId);
+            cursor = this.database.rawQueryGuarded("select ZATTRACTION.zpicture, zpicture.zidmtrip, (select zpicture  from ZATTRACTION where zpicture not null and Z_PK !=" + attractionId + " LIMIT " + TripSettings.getInstance(this).nextRandom() + ",1) from zattraction left join zpicture on zattraction.zpicture=zpicture.ZIMAGEFILENAME   where zattraction.z_pk=" + attractionId);
 
             if (cursor == null)
                 return null;
@@ -9628,7 +9628,7 @@ public class TripDao {
             // this.language is concatenated into the SQL as a quoted literal. A quote inside it
             // would break the query, and the exception would then fall through to the
             // default-language lookup.
-            cursor = this.database.rawQueryGuarded("select ZATTRACTION.zpicture, zpicture.zidmtrip, (select zpicture  from ZATTRACTION where zpicture not null and Z_PK !=" + attractionId + " LIMIT " + TripSettings.getInstance(this).getLimitOffset() + ",1) from zattraction left join zpicture on zattraction.zpicture=zpicture.ZIMAGEFILENAME   where zattraction.z_pk=" + attractionId + " and zpicture.zlanguage='" + this.language + "'");
+            cursor = this.database.rawQueryGuarded("select ZATTRACTION.zpicture, zpicture.zidmtrip, (select zpicture  from ZATTRACTION where zpicture not null and Z_PK !=" + attractionId + " LIMIT " + TripSettings.getInstance(this).nextRandom() + ",1) from zattraction left join zpicture on zattraction.zpicture=zpicture.ZIMAGEFILENAME   where zattraction.z_pk=" + attractionId + " and zpicture.zlanguage='" + this.language + "'");
 
             // A null cursor, an empty result and an exception all move on to the next fallback.
             // The chain ends at getPictureInfoAnyLanguage, which returns null when it has nothing.
@@ -9664,7 +9664,7 @@ public class TripDao {
         try {
             // The default language is the row in zlanguage flagged ZDEFAULTLANGUAGE=1, matched by
             // its zcode.
-            cursor = this.database.rawQueryGuarded("select ZATTRACTION.zpicture, zpicture.zidmtrip, (select zpicture  from ZATTRACTION where zpicture not null and Z_PK !=" + attractionId + " LIMIT " + TripSettings.getInstance(this).getLimitOffset() + ",1) from zattraction left join zpicture on zattraction.zpicture=zpicture.ZIMAGEFILENAME   left join zlanguage on zlanguage.zcode=zpicture.zlanguage where  zlanguage.ZDEFAULTLANGUAGE=1 and zattraction.z_pk=" + attractionId);
+            cursor = this.database.rawQueryGuarded("select ZATTRACTION.zpicture, zpicture.zidmtrip, (select zpicture  from ZATTRACTION where zpicture not null and Z_PK !=" + attractionId + " LIMIT " + TripSettings.getInstance(this).nextRandom() + ",1) from zattraction left join zpicture on zattraction.zpicture=zpicture.ZIMAGEFILENAME   left join zlanguage on zlanguage.zcode=zpicture.zlanguage where  zlanguage.ZDEFAULTLANGUAGE=1 and zattraction.z_pk=" + attractionId);
 
             if (cursor == null) {
 
@@ -9696,7 +9696,7 @@ public class TripDao {
         Cursor cursor = null;
         String[] info = null;
         try {
-            cursor = this.database.rawQueryGuarded("select ZATTRACTION.zpicture, zpicture.zidmtrip, (select zpicture  from ZATTRACTION where zpicture not null and Z_PK !=" + attractionId + " LIMIT " + TripSettings.getInstance(this).getLimitOffset() + ",1) from zattraction left join zpicture on zattraction.zpicture=zpicture.ZIMAGEFILENAME   where zattraction.z_pk=" + attractionId + " and zpicture.zlanguage='en'");
+            cursor = this.database.rawQueryGuarded("select ZATTRACTION.zpicture, zpicture.zidmtrip, (select zpicture  from ZATTRACTION where zpicture not null and Z_PK !=" + attractionId + " LIMIT " + TripSettings.getInstance(this).nextRandom() + ",1) from zattraction left join zpicture on zattraction.zpicture=zpicture.ZIMAGEFILENAME   where zattraction.z_pk=" + attractionId + " and zpicture.zlanguage='en'");
 
             if (cursor == null) {
 
@@ -11829,7 +11829,7 @@ public class TripDao {
                         cityID <= 0 ? true : false);
 
                 // Clearing the cached place makes later readers reload it from the new main row.
-                TripSettings.getInstance(this).setCurrentPlace((NamedPlace) null);
+                TripSettings.getInstance(this).setTrip((NamedPlace) null);
             } catch (Throwable ignored) {
             } finally {
                 clearValues();
@@ -11866,7 +11866,7 @@ public class TripDao {
                         tripID);
                 AppPreferences.getInstance(context).putBoolean(
                         "TRIP_IS_TEMPLATE", isTemplate);
-                TripSettings.getInstance(this).setCurrentTrip((Trip) null);
+                TripSettings.getInstance(this).setSelectedPlace((Trip) null);
             } catch (Throwable ignored) {
             } finally {
                 clearValues();
@@ -11886,7 +11886,7 @@ public class TripDao {
         } catch (Throwable ignored) {
         } finally {
             // The cached trip is reset in finally so it is dropped even when the update fails.
-            TripSettings.getInstance(this).setCurrentTrip((Trip) null);
+            TripSettings.getInstance(this).setSelectedPlace((Trip) null);
             clearValues();
         }
         return result;
@@ -13242,7 +13242,7 @@ public class TripDao {
 		} finally {
 			// This runs in finally, so the current trip is cleared even when one of the deletes
 			// failed partway.
-			TripSettings.forDao(this).setCurrentTrip((Trip) null);
+			TripSettings.getInstance(this).setSelectedPlace((Trip) null);
 			// values is a shared field, so it is cleared both before and after use. That keeps
 			// leftover keys from leaking into the next update.
 			clearValues();

@@ -93,7 +93,7 @@ public final class NearbyPoiCursor implements GuideQuery {
 			try {
                 poiCursor = dao.queryAttractionsBetween(lang, idmtrip, mode, categoryIds, from, to, location);
                 
-	            boolean metricUnits = TripSettings.getInstance(dao).useMetricUnits;
+	            boolean metricUnits = !TripSettings.getInstance(dao).imperialUnits;
 	            String photo;
 	            int priceRangeIndex, photoIndex, priceRange;
 	            Calendar cal = Calendar.getInstance();

@@ -104,6 +104,25 @@ public final class TripSettings {
 		geniusEnabled = tripDao.isKeyValid(tripDao.context.getString(R.string.ERROR_CODE_GENIUS_F));
 		configured = true;
  		loaded = true;
+		// Screen and account dependent switches of the screens.
+		boolean tablet = StringUtils.isTablet(context.getResources());
+		hasAltLayout = tablet;
+		compactMode = !tablet;
+		zoomLevel = tablet ? 15 : 14;
+		markerSize = (int) (40 * metrics.density);
+		loggedIn = com.velbevik.data.FacebookLoginTask.isLoggedIn(context);
+		canLoadFavorites = loggedIn;
+		autoSync = AppPreferences.isAutoSync(context);
+		onlineEnabled = !isOfflineMode || StringUtils.isNetworkAvailable(context);
+		isStreetMap = isOfflineMode;
+		readOnly = accessError;
+		premium = mtripPackage;
+		enabled = multipleStations;
+		transportInfoEnabled = multipleStations;
+		accommodationEnabled = geniusEnabled;
+		locationAccess = StringUtils.isLocationAllowed(context);
+		needsSetup = !tripDao.isGuideEnabled() && !AppConfig.isCategoryPoiTranslated(context);
+		suggestedSyncEnabled = StringUtils.isNetworkAvailable(context);
      	// nextRandom returns 1..randomBound. For example, 11 attractions with a picture give
      	// 1..10. A count of 1 or less makes Random.nextInt throw.
      	randomBound = tripDao.countAttractionsWithPicture() -1;
@@ -211,6 +230,73 @@ public final class TripSettings {
 	}
  public int screenWidth;
  public int screenHeight;
+
+ /** Tablet layouts: the list and the map side by side; phones use the compact layout. */
+ public boolean hasAltLayout;
+ public boolean compactMode;
+ /** Start zoom of the maps and marker size in pixels. */
+ public int zoomLevel = 14;
+ public int markerSize = 40;
+ /** Account state: signed in, so favourites can be loaded from the server; journal auto-sync. */
+ public boolean loggedIn;
+ public boolean canLoadFavorites;
+ public boolean autoSync;
+ /** Online content is reachable (always without the offline guide). */
+ public boolean onlineEnabled = true;
+ /** The offline street map is the map of the guide. */
+ public boolean isStreetMap;
+ /** The guide cannot be changed (access error) / is a paid package. */
+ public boolean readOnly;
+ public boolean premium;
+ /** Public transport (metro) routing and its information are available. */
+ public boolean enabled;
+ public boolean transportInfoEnabled;
+ /** Trip Genius may add accommodation; fixed when the trip's accommodation is set by hand. */
+ public boolean accommodationEnabled;
+ public boolean accommodationFixed;
+ /** The guide is divided into city areas, shown as filters and list headers. */
+ public boolean cityAreasEnabled = true;
+ public boolean filterEnabled = true;
+ public boolean headersEnabled = true;
+ /** Regions of the route screen come from the guide database. */
+ public boolean useDaoRegions = true;
+ /** Map browser: the current place is shown, and points only (no balloons). */
+ public boolean showCurrentPoi = true;
+ public boolean showOnlyPoints;
+ public boolean showOverlay = true;
+ /** The day switcher shows every day; the order dialog offers reordering. */
+ public boolean allDaysMode;
+ public boolean orderDialogMode = true;
+ /** Routing options may fill the start point automatically / the order may start from a point. */
+ public boolean autoFillAvailable = true;
+ public boolean startingPointEnabled = true;
+ /** Searches limited to the trip's dates / to the main trip (templates excluded otherwise). */
+ public boolean useDateRange = true;
+ public boolean useMainTrip = true;
+ /** A shared trip may be deleted from the trip screen. */
+ public boolean allowDelete = true;
+ /** Favourites button, nearby menu entry, distances and details shown in the lists. */
+ public boolean favoriteButtonVisible = true;
+ public boolean showNearby = true;
+ public boolean showDistance = true;
+ public boolean showDetails = true;
+ /** The trip journal is part of the guide. */
+ public boolean journalEnabled = true;
+ /** The app may read the location. */
+ public boolean locationAccess;
+ /** Addresses show the municipality before the city area. */
+ public boolean municipalityFirst = true;
+ /** The guide data must be set up (installed) first. */
+ public boolean needsSetup;
+ /** Settings entry of the coupon list. */
+ public boolean settingsFlag = true;
+ /** Template trips count as trips. */
+ public boolean showTemplates;
+ /** Suggested itineraries are loaded from the server when none is stored. */
+ public boolean suggestedSyncEnabled = true;
+ /** Radius in meters of the "nearby" and the accommodation searches. */
+ public double nearbyRadius = 1000;
+ public double searchRadius = 2000;
 
 	/**
 	 * @param trip the trip to set

@@ -329,7 +329,7 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
                                 trackScreenChecked("Favorites", true);
                                 View loadFavs = findViewById(R.id.loadFavoriteBtn);
                                 loadFavs.setOnClickListener(AbstractGuideBrowserCouponListActivity.this);
-                                TripSettings s = TripSettings.get(getTripDao());
+                                TripSettings s = TripSettings.getInstance(getTripDao());
                                 loadFavs.setVisibility(s.canLoadFavorites ? View.VISIBLE : View.GONE);
                                 MarkerFactory.initialize(AbstractGuideBrowserCouponListActivity.this, 0);
                             }
@@ -494,7 +494,7 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
         if (isTimestamped()) {
             lastUpdated = Calendar.getInstance().getTime();
         }
-        settingsFlag = TripSettings.get(tripDatabase).settingsFlag;
+        settingsFlag = TripSettings.getInstance(tripDatabase).settingsFlag;
         offlineMode = listPositionStore.isOfflineMode();
 
         subjectId = listPositionStore.getInt(getCurrentSubjectKey());

@@ -271,7 +271,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 				setTitleText("Favorites", true);
 				View view = findViewById(R.id.loadFavoriteBtn);
 				view.setOnClickListener(AbstractGuideBrowserListActivity.this);
-				view.setVisibility(TripSettings.load(getTripDao()).favoriteButtonVisible ? View.VISIBLE : View.GONE);
+				view.setVisibility(TripSettings.getInstance(getTripDao()).favoriteButtonVisible ? View.VISIBLE : View.GONE);
 				MarkerFactory.setBarVisibility(AbstractGuideBrowserListActivity.this, View.VISIBLE);
 			    }
 			    if (AppSession.getInstance().browserMode == BrowserMode.ADD_TO_MY_TRIP || AppSession.getInstance().browserMode == BrowserMode.ADD_TO_MY_TRIP_FROM_FAVORITE) {
@@ -617,7 +617,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 	    // time, not the moment a row is drawn.
 	    today = Calendar.getInstance().getTime();
 	}
-	hasLocationAccess = TripSettings.load(tripDatabase).locationAccess;
+	hasLocationAccess = TripSettings.getInstance(tripDatabase).locationAccess;
 	isHardKeyboard = settings.isLargeScreen();
 	subjectId = settings.getInt2(getSubjectKey());
 	showExtraInfo = tripDatabase.showsRating(subjectId);
@@ -659,7 +659,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 		if (firstFix && sortMode == DateMode.DISTANCE) {
 		    restartLoader2();
 		} else if (listAdapter != null) {
-		    listAdapter.notifyDataChanged();
+		    listAdapter.refresh();
 		}
 		super.onLocationChanged(location);
 	    }
@@ -792,7 +792,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 	    if (selectedPosition != -1) {
 		selectedPosition = -1;
 	    }
-	    listAdapter.notifyDataChanged();
+	    listAdapter.refresh();
 	} else {
             if (transitionState != null) {
                 transitionState.started = true;

@@ -277,7 +277,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractGeneralMtr
             this.savedPosition = preferences.getInt(getCategory());
 
 
-            final TripSettings tripSettings = TripSettings.load(tripDatabase);
+            final TripSettings tripSettings = TripSettings.getInstance(tripDatabase);
             final Context appContext = getApplicationContext();
             if (lastLocation == null)
                 lastLocation = GeoUtils.findRecentLocation(appContext);

@@ -93,7 +93,7 @@ public abstract class AbstractGuideBrowserMapGoogleActivity extends AbstractGoog
         // Restores the id of the last selected item for this activity class; onLoadFinished uses
         // it only when it is greater than zero.
         savedPosition = preferences.getInt2(getCategory());
-        final TripSettings tripSettings = TripSettings.get(tripDatabase);
+        final TripSettings tripSettings = TripSettings.getInstance(tripDatabase);
         final Context context = getApplicationContext();
         // A location already set is kept; only a missing one is filled from the most recent known
         // fix.

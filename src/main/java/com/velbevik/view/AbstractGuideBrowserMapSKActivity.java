@@ -318,7 +318,7 @@ public abstract class AbstractGuideBrowserMapSKActivity extends AbstractTripMapA
 
         initialPosition = settings.getInt2(getCategory());
         TripSettings i = TripSettings
-                .load(tripDatabase);
+                .getInstance(tripDatabase);
         Context context = getApplicationContext();
         // A known location is kept; the recent-location lookup only fills it when none has been
         // reported yet.

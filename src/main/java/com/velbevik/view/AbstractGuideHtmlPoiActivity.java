@@ -455,7 +455,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
 	 */
 	public final Trip getDateSelection() {
 		if (dateSelection == null) {
-			final TripSettings load = TripSettings.load(tripDatabase);
+			final TripSettings load = TripSettings.getInstance(tripDatabase);
 			dateSelection = tripDatabase.loadActiveTrip(!load.useDateRange);
 		}
 		return dateSelection;

@@ -408,7 +408,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
 		// which trip is active.
 		if (searchCriteria == null) {
 			// we need date type
-			final TripSettings settings = TripSettings.load(tripDatabase);
+			final TripSettings settings = TripSettings.getInstance(tripDatabase);
 			// load search criteria
 			this.searchCriteria = tripDatabase.loadActiveTrip(!settings.useMainTrip);
 		}

@@ -151,7 +151,7 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
             // Street-map mode always leads to the suggested itinerary, whether or not the trip is
             // available.
             if (this.trip.isAvailableIn(this.tripDatabase)) {
-                if (TripSettings.load(this.tripDatabase).isStreetMap) {
+                if (TripSettings.getInstance(this.tripDatabase).isStreetMap) {
                     Navigator.getInstance().startSuggestedItinerary(this);
                 } else {
                     getApplicationContext();
@@ -163,7 +163,7 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
                     }
                 }
             } else {
-                if (TripSettings.load(this.tripDatabase).isStreetMap) {
+                if (TripSettings.getInstance(this.tripDatabase).isStreetMap) {
                     Navigator.getInstance().startSuggestedItinerary(this);
                 } else {
                     Navigator.getInstance().startTripFromDao(this, this.tripDatabase);
@@ -389,7 +389,7 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
         ListPositionStore.removeKeys(new String[] { getPoiIdKey(), getPoiZoomKey()});
 
         // Get zoom level
-        final TripSettings tripSettings1 = TripSettings.load(tripDatabase);
+        final TripSettings tripSettings1 = TripSettings.getInstance(tripDatabase);
         final int zoomLevel = tripSettings1.zoomLevel;
         hasAltLayout = tripSettings1.hasAltLayout;
 

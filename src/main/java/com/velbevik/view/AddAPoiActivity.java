@@ -159,7 +159,7 @@ public class AddAPoiActivity extends AbstractMtripActivity {
 		setResult(1);
 		if (editing) {
 			finish();
-		} else if (TripSettings.load(tripDatabase).needsSetup) {
+		} else if (TripSettings.getInstance(tripDatabase).needsSetup) {
 			Navigator.getInstance().startGuide(this);
 		} else {
 			Navigator.getInstance().startTripFromDao(this, tripDatabase);

@@ -28,7 +28,7 @@ public class CityAreaListFragment extends ItemListDialog implements AreaSelectio
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = super.onCreateView(inflater, container, savedInstanceState);
-		boolean enabled = TripSettings.get(getPrimaryDao()).cityAreaEnabled;
+		boolean enabled = TripSettings.getInstance(getPrimaryDao()).cityAreasEnabled;
 
 		if (enabled == true)
 		{

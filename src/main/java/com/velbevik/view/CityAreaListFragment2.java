@@ -27,7 +27,7 @@ public class CityAreaListFragment2 extends ItemListDialog implements AreaSelecti
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = super.onCreateView(inflater, container, savedInstanceState);
-		if (TripSettings.of(getDataManager()).cityAreasEnabled) {
+		if (TripSettings.getInstance(getDataManager()).cityAreasEnabled) {
 			FragmentManager childFragmentManager = getChildFragmentManager();
 			if (childFragmentManager.findFragmentByTag("city_area_container") == null) {
 				CityAreaSelectorFragment fragment = new CityAreaSelectorFragment();

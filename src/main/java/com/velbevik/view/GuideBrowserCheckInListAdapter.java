@@ -47,7 +47,7 @@ final class GuideBrowserCheckInListAdapter extends ResourceCursorAdapter {
 		// With a null cursor this returns at once, so every column index keeps its default of 0
 		// until a real cursor arrives through changeCursor or swapCursor.
 		this.updateColumnIndexes(null);
-		compactMode = TripSettings.get(activity.getTripDao()).useMetric;
+		compactMode = TripSettings.getInstance(activity.getTripDao()).compactMode;
 	}
 
 	

@@ -71,7 +71,7 @@ StickyCursorAdapter<android.support.v7.widget.RecyclerView.ViewHolder> {
 		} else {
 			this.distanceFormat = null;
 		}
-		this.useMetric = TripSettings.get(this.activity.getTripDao()).useMetric;
+		this.useMetric = !TripSettings.getInstance(this.activity.getTripDao()).imperialUnits;
 		this.currentArea = this.activity.tripDatabase.getCurrentArea();
 		// The list is treated as filtered only when an area is selected and it differs from the
 		// current area.
@@ -153,14 +153,14 @@ StickyCursorAdapter<android.support.v7.widget.RecyclerView.ViewHolder> {
 	}
 
 	@Override
-	public final android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+	public final android.support.v7.widget.RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
 		android.support.v7.widget.RecyclerView.ViewHolder holder;
 		// View types: -1003 footer, 0 sticky header, 1009/1011 tour rows with or without a
 		// picture, 1010 a row with a picture. Anything else is a row without a picture.
 		if (viewType == -1003) {
 			holder = activity.createFooterViewHolder();
 		} else if (viewType == 0) {
-			holder = createHeaderHolder(parent);
+			holder = createViewHolder(parent);
 		} else if (viewType == 1009) {
 			View view = activity.onVisitUpdated().inflate(GuideBrowserListActivity.guideMode ? R.layout.guide_browser_list_activity_tour_row_new : R.layout.guide_browser_list_activity_tour_row, null, false);
 			holder = new TourPictureViewHolder(this, view);
@@ -286,7 +286,7 @@ StickyCursorAdapter<android.support.v7.widget.RecyclerView.ViewHolder> {
 	}
 
 	@Override
-	public final android.support.v7.widget.RecyclerView.ViewHolder createHeaderHolder(
+	public final android.support.v7.widget.RecyclerView.ViewHolder createViewHolder(
 			ViewGroup parent) {
 		final View view = activity.onVisitUpdated().inflate(R.layout.trip_activity_header_row, null);
 		TripHeaderViewHolder holder = new TripHeaderViewHolder(view);

@@ -66,7 +66,7 @@ final class GuideBrowserPoiAdapter extends StickyCursorAdapter<RecyclerView.View
 	// constructor
 	public GuideBrowserPoiAdapter(final GuideBrowserOnMyWayListActivity context)
 	{
-		// Starts with no cursor; rows appear only after changeCursor supplies one.
+		// Starts with no cursor; rows appear only after swapCursor supplies one.
 		super(null);
 		
 		this.activity = context;
@@ -76,7 +76,7 @@ final class GuideBrowserPoiAdapter extends StickyCursorAdapter<RecyclerView.View
 		// With a null cursor the non-empty branch runs, so the list and add button start visible.
 		updateVisibility(null);
 		
-		showDistance = TripSettings.load(context.getTripDao()).showDistance;
+		showDistance = TripSettings.getInstance(context.getTripDao()).showDistance;
 	}
 	
 	/**
@@ -153,7 +153,7 @@ final class GuideBrowserPoiAdapter extends StickyCursorAdapter<RecyclerView.View
 	}
 
 	@Override
-	public RecyclerView.ViewHolder createItemViewHolder(final ViewGroup parent, final int position)
+	public RecyclerView.ViewHolder onCreateItemHolder(final ViewGroup parent, final int position)
 	{
 		final LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final PoiRowHolder holder = new PoiRowHolder(this, inflater.inflate(R.layout.guide_browser_list_activity_row, parent, false));
@@ -277,7 +277,7 @@ final class GuideBrowserPoiAdapter extends StickyCursorAdapter<RecyclerView.View
 	}
 	
 	@Override
-	public void bindItemViewHolder(RecyclerView.ViewHolder view, Cursor cursor, int position)
+	public void onBindViewHolder(RecyclerView.ViewHolder view, Cursor cursor, int position)
 	{
 		final String methodTag = this.getClass().toString() + ".bindView";
 		new NullTarget();
@@ -291,7 +291,7 @@ final class GuideBrowserPoiAdapter extends StickyCursorAdapter<RecyclerView.View
 	}
 
 	@Override
-	public RecyclerView.ViewHolder createHeaderViewHolder(final ViewGroup parent)
+	public RecyclerView.ViewHolder createViewHolder(final ViewGroup parent)
 	{
 		final LayoutInflater inflater = activity.onVisitUpdated();
 		return new HeaderRowHolder(inflater.inflate(R.layout.guide_browser_list_activity_row_header, null));
@@ -314,18 +314,18 @@ final class GuideBrowserPoiAdapter extends StickyCursorAdapter<RecyclerView.View
 	}
 
 	@Override
-	public Cursor changeCursor(Cursor cursor)
+	public Cursor swapCursor(Cursor cursor)
 	{
 		// When finishing, only the cursor is swapped, with no view or index updates.
-		if (activity.isFinishing()) return super.changeCursor(cursor);
+		if (activity.isFinishing()) return super.swapCursor(cursor);
 		// Visibility is updated before the indexes are reloaded; neither step reads the other's
 		// result.
 		updateVisibility(cursor);
 		loadColumnIndexes(cursor);
 		// Headers appear only when sorted by area or municipality.
 		boolean showIt = activity.sortMode == DateMode.AREA || activity.sortMode == DateMode.MUNICIPALITY; 
-		setShowHeaders(showIt);
-		return super.changeCursor(cursor);
+		setHeadersEnabled(showIt);
+		return super.swapCursor(cursor);
 	}
 
 	@Override

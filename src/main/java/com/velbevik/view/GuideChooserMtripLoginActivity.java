@@ -63,8 +63,8 @@ public class GuideChooserMtripLoginActivity extends AbstractFacebookActivity {
 		setContentView(R.layout.guide_chooser_mtrip_login);
 		loginMode = getIntent().getIntExtra("MODE_KEY", -1);
 		getTripDao();
-		final TripSettings settings=TripSettings.load(getTripDao());
-		facebookEnabled=settings.facebookEnabled;
+		final TripSettings settings=TripSettings.getInstance(getTripDao());
+		facebookEnabled=!settings.facebookCaError;
 		
 		if(!facebookEnabled){
 			findViewById(android.R.id.content).setVisibility(View.INVISIBLE);

@@ -400,8 +400,8 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements Loade
 							TripDao dao = null;
 							try {
 								dao = new TripDao(getApplicationContext(), prepareFileChecking.path);
-								final TripSettings settings = TripSettings.forDao(dao);
-								settings.apply(dao);
+								final TripSettings settings = TripSettings.getInstance(dao);
+								settings.configure(dao);
                                 GuideIAMtripActivity.this.settings.remove2("KY_KEY_SCROLL_STATE");
                             } catch (Exception e) {
 								// importTrip returns true only when an exception was thrown, so

@@ -101,7 +101,7 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
             }
         });
         // With online mode off, the button is removed rather than left inert.
-        if (!TripSettings.from(getTripDao()).onlineEnabled) {
+        if (!TripSettings.getInstance(getTripDao()).onlineEnabled) {
             findViewById(R.id.onlineBtn).setVisibility(View.GONE);
         } else {
             findViewById(R.id.onlineBtn).setOnClickListener(new View.OnClickListener() {
@@ -152,7 +152,7 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
                     tripDatabase.ensureOpen();
                     // It downloads only when sync is enabled and nothing is stored. Any exception
                     // is swallowed so the list still loads from local data.
-                    if (TripSettings.from(getTripDao()).suggestedSyncEnabled && !tripDatabase.hasSuggestedTrips()) {
+                    if (TripSettings.getInstance(getTripDao()).suggestedSyncEnabled && !tripDatabase.hasSuggestedTrips()) {
                         onVisitUpdated();
                     }
                 } catch (Exception e) {

@@ -421,7 +421,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 		boolean canChangeJournal = getIntent().getBooleanExtra("KY_CAN_CHANGE_JOURNAL", false);
 		// The journal switcher appears only when requested, the trip settings are enabled, and a
 		// main journal exists.
-		if (canChangeJournal && TripSettings.load(getTripDao()).enabled && getJournalDao().getMainJournalId() > 0) {
+		if (canChangeJournal && TripSettings.getInstance(getTripDao()).enabled && getJournalDao().getMainJournalId() > 0) {
 			findViewById(R.id.changeBtn).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -758,8 +758,8 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
                 TripDao tripDao = null;
                 try {
                     tripDao = new TripDao(getApplicationContext(), categoryName);
-                    TripSettings tripSettings = TripSettings.create(tripDao);
-                    tripSettings.setTripDao(tripDao);
+                    TripSettings tripSettings = TripSettings.getInstance(tripDao);
+                    tripSettings.configure(tripDao);
                     tripSettings.setTrip(null);
                     // The TripDao opened for this guide is released in the finally block on every
                     // path.

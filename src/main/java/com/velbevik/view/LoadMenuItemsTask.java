@@ -58,7 +58,7 @@ final class LoadMenuItemsTask extends AsyncTask<Object, Void, Object>
 			entries.add(new OsmEntry("5", fragment.getString(R.string.on_my_way), 12111111,
 							fragment.getPrimaryDao().hasNearbyAttractions(true) || fragment.getPrimaryDao().hasNearbyAttractions(false)));
 
-			if (TripSettings.get(fragment.getPrimaryDao()).showNearby)
+			if (TripSettings.getInstance(fragment.getPrimaryDao()).showNearby)
 			{
 				entries.add(new OsmEntry((location != null && location.isValid()), fragment.getPrimaryDao().loadSubjectEntry(
 								900000)));

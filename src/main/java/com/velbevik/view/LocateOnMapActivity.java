@@ -472,7 +472,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 		// the center set by initOverlays.
 		if (centerLatitude != defaultCoord && centerLongitude != defaultCoord)
 			((RouteTrackLayer) mapView).getMapPosition().setCenter(new org.pellatec.track.GeoPoint(centerLatitude, centerLongitude));
-		TripSettings gs = TripSettings.load(tripDatabase);
+		TripSettings gs = TripSettings.getInstance(tripDatabase);
 		if (gs.cityAreasEnabled && cityAreaFragment != null) {
 			try {
 				MapRegion rd = null;

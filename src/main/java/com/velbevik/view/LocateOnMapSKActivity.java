@@ -318,7 +318,7 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 		}
 
 		// show first, best guess of area for POIs
-		if (TripSettings.load(tripDatabase).cityAreasEnabled) {
+		if (TripSettings.getInstance(tripDatabase).cityAreasEnabled) {
 			try {
 				if (cityAreaSelector != null) {
 					if (centerLatitude != defaultCoordinate && centerLongitude != defaultCoordinate) {

@@ -195,10 +195,10 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
 
     @Override
     protected final boolean checkMapDataAvailable() {
-        final TripSettings metaInfo = TripSettings.load(database);
+        final TripSettings metaInfo = TripSettings.getInstance(database);
 
-        final int w = metaInfo.width;
-        final int h = metaInfo.height;
+        final int w = metaInfo.screenWidth;
+        final int h = metaInfo.screenHeight;
 
         // The banner keeps 7/8 of the screen width and 12% of the height. For example, 800x1000
         // gives a 700x120 banner.
@@ -465,7 +465,7 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
     public final void onPageSelected(final int selectedIcon) {
         // Transport choices apply only when the trip settings enable them. Otherwise routing is
         // forced off.
-        final boolean showTransport = TripSettings.load(database).enabled;
+        final boolean showTransport = TripSettings.getInstance(database).enabled;
         if (showTransport) {
             switch (selectedIcon) {
                 case 1:

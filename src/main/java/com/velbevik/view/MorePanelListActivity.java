@@ -29,7 +29,7 @@ public class MorePanelListActivity extends AbstractMtripActivity {
 
     @Override
     protected final void handleBack() {
-        TripSettings tripSettings = TripSettings.load(getTripDao());
+        TripSettings tripSettings = TripSettings.getInstance(getTripDao());
         final Navigator nav = Navigator.getInstance();
         // Back goes to general info when logged out and to the current trip when logged in.
         if (!tripSettings.loggedIn) {
@@ -44,7 +44,7 @@ public class MorePanelListActivity extends AbstractMtripActivity {
         super.initServices(bundle);
         setContentView(R.layout.more_panel_list_activity);
         getTripDao();
-        TripSettings tripSettings = TripSettings.load(getTripDao());
+        TripSettings tripSettings = TripSettings.getInstance(getTripDao());
         // Logged-out users get the login fragment; logged-in users get the profile and stats
         // fragments in separate containers.
         if (!tripSettings.loggedIn) {

@@ -62,7 +62,7 @@ final class NearAccomodationAdapter extends StickyCursorAdapter<RecyclerView.Vie
 		this.activity = activity;
 		cacheColumnIndices(null);
 		updateEmptyState(null);
-		TripSettings tripSettings = TripSettings.from(activity.getTripDao());
+		TripSettings tripSettings = TripSettings.getInstance(activity.getTripDao());
 		this.headersEnabled = tripSettings.headersEnabled;
 	}
 
@@ -227,7 +227,7 @@ final class NearAccomodationAdapter extends StickyCursorAdapter<RecyclerView.Vie
 	}
 
 	@Override
-	public final void onBindItemHolder(RecyclerView.ViewHolder holder0, Cursor cursor, int key) {
+	public final void onBindViewHolder(RecyclerView.ViewHolder holder0, Cursor cursor, int key) {
 		new StringBuilder().append(getClass().toString()).append(".bindView");
 		new NullTarget();
 		if (holder0 instanceof PoiListRowHolder) {
@@ -237,14 +237,14 @@ final class NearAccomodationAdapter extends StickyCursorAdapter<RecyclerView.Vie
 	}
 	
 	@Override
-	public final RecyclerView.ViewHolder onCreateHeaderHolder(ViewGroup parent) {
+	public final RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
 		final View selectionLayout = activity.getInflater().inflate(R.layout.guide_browser_list_activity_row_header, null);
 		final SeparatorHolder holder = new SeparatorHolder(selectionLayout);
 		return holder;
 	}
 
 	@Override
-	public final void onBindHeaderHolder(RecyclerView.ViewHolder holder0, int position0) {
+	public final void bindHeaderViewHolder(RecyclerView.ViewHolder holder0, int position0) {
 		Cursor eachF = (Cursor) getItem(position0);
 		String areaMun = AppUtils.orDefault(MtripUtils.resolveStringResource(eachF.getString(activity.sortMode == DateMode.AREA ? cityAreaColumn : municipalityColumn), activity.getApplicationContext()), activity.getString(R.string.Others));
 		areaMun = new StringBuilder().append(areaMun).toString();
@@ -258,7 +258,7 @@ final class NearAccomodationAdapter extends StickyCursorAdapter<RecyclerView.Vie
 		updateEmptyState(cursor);
 		cacheColumnIndices(cursor);
 		boolean hasSeparator = activity.sortMode == DateMode.AREA || activity.sortMode == DateMode.MUNICIPALITY;
-		showHeaders(hasSeparator);
+		setHeadersEnabled(hasSeparator);
 		Cursor e = super.swapCursor(cursor);
 		return e;
 	}

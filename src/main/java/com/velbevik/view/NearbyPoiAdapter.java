@@ -47,7 +47,7 @@ final class NearbyPoiAdapter extends ResourceCursorAdapter {
         // Passing null leaves every index at zero until a real cursor arrives through changeCursor
         // or swapCursor.
         updateColumnIndices(null);
-        isPremium = TripSettings.get(activity.getTripDao()).isPremium;
+        isPremium = TripSettings.getInstance(activity.getTripDao()).premium;
     }
 
     /**

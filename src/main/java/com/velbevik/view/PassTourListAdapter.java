@@ -48,7 +48,7 @@ final class PassTourListAdapter extends StickyCursorAdapter<RecyclerView.ViewHol
 
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+    public final RecyclerView.ViewHolder onCreateItemHolder(final ViewGroup parent, final int viewType) {
         // Every row uses the tour row layout and the same holder type regardless of viewType.
         final View result = this.activity.onVisitUpdated().inflate(R.layout.guide_browser_list_activity_tour_item_row_new, null, false);
         return new PoiViewHolder2(this, result);
@@ -181,13 +181,13 @@ final class PassTourListAdapter extends StickyCursorAdapter<RecyclerView.ViewHol
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateHeaderViewHolder(final ViewGroup parent) {
+    public final RecyclerView.ViewHolder createViewHolder(final ViewGroup parent) {
         return new TripHeaderViewHolder
                 (this.activity.onVisitUpdated().inflate(R.layout.trip_activity_header_row, null));
     }
 
     @Override
-    public final void onBindHeaderViewHolder(final RecyclerView.ViewHolder vh, final int position) {
+    public final void bindHeaderViewHolder(final RecyclerView.ViewHolder vh, final int position) {
         final Cursor cursor = (Cursor) getItem(position);
 
         // Uses the same resolution and fallback as getHeaderId so the label matches the grouping.

@@ -628,7 +628,7 @@ public final class PoiDetailFragment extends PoiDetailCompassFragment implements
 		pictureView.setListener(pictureListener);
 		pictureView.setVisibility(View.VISIBLE);
 		// the picture takes a third of the screen height
-		pictureView.getLayoutParams().height = TripSettings.getDimensions(dao).height / 3;
+		pictureView.getLayoutParams().screenHeight = TripSettings.getInstance(dao).screenHeight / 3;
 		pictureView.setOnClickListener(this);
 
 		language = AppPreferences.getInstance(v.getContext()).locale

@@ -97,7 +97,7 @@ public final class PoiDetailFragment2 extends PoiDetailCompassFragment {
 
         // The header picture takes a third of the stored screen height. For example, a height of
         // 1920 gives 640.
-        parentImage.height = TripSettings.getMetrics(dao).h / 3;
+        parentImage.height = TripSettings.getInstance(dao).screenHeight / 3;
 
         ((AbstractMtripActivity) getActivity()).getUiComponent()
                 .setActionBarVisibility(View.GONE);

@@ -117,7 +117,7 @@ implements PhotoActionListener, OnPageSelectedListener,
 
 		final int currentPoiEndId = getArguments().getInt("end_location_id", -1);
 		
-		final TripSettings trip = TripSettings.forDao(getPrimaryDao());
+		final TripSettings trip = TripSettings.getInstance(getPrimaryDao());
 
 		// Show previous poi
 		final int KY_previousSubjectId = getArguments().getInt("KY_CURRENT_SUBJECT", -1);
@@ -317,7 +317,7 @@ implements PhotoActionListener, OnPageSelectedListener,
 									// With DAO regions each point is mapped to its own region and
 									// the two must be equal; otherwise both must fall inside the
 									// single loaded region.
-									if (TripSettings.forDao(getPrimaryDao()).useDaoRegions) {
+									if (TripSettings.getInstance(getPrimaryDao()).useDaoRegions) {
 										// both points must lie in the same region
 										MapRegion region = getPrimaryDao().findRegion(currPOI);
 										final MapRegion remote = getPrimaryDao().findRegion(prev);
@@ -475,7 +475,7 @@ implements PhotoActionListener, OnPageSelectedListener,
 				final int latestPoiId = getArguments().getInt("end_location_id",
 						-1);
 				final PointOfInterest latestEndLocation;
-				final TripSettings trip = TripSettings.forDao(getPrimaryDao());
+				final TripSettings trip = TripSettings.getInstance(getPrimaryDao());
 
 				routeCalculator = getPrimaryDao().getBoundingBox(true, true);
 				if (trip.useDaoRegions && mode == ModeEnum.POI_DETAIL

@@ -55,7 +55,7 @@ public class SwitchDayDialogFragment extends PopupDialogFragment implements Date
 
 
         // With "show all days" off, only the current day's trip info is loaded.
-        final boolean currentDaySelected = !TripSettings.getSettings(getPrimaryDao()).showAllDays;
+        final boolean currentDaySelected = !TripSettings.getInstance(getPrimaryDao()).allDaysMode;
         dayInfo = getPrimaryDao().loadTrip(currentDaySelected);
 
         v.findViewById(R.id.switchDayBtn).setOnClickListener(new View.OnClickListener() {

@@ -60,7 +60,7 @@ public class SwitchOrderDialogFragment extends PopupDialogFragment {
 		
 		// The starting point toggle is shown only when the trip enables starting points; otherwise
 		// the toggle stays unchecked and the reorder path is picked by location alone.
-		if (TripSettings.of(getDataManager()).startingPointEnabled) {
+		if (TripSettings.getInstance(getDataManager()).startingPointEnabled) {
 			layout.setVisibility(View.VISIBLE);
 			startingPointPreferenceChoice = AppPreferences.getInt4(getActivity().getApplicationContext(), "U_ORDER_STARTING_POINT", 0);
 			// Stored choice 0 means the primary toggle (starting visit), 1 means the secondary one
@@ -79,7 +79,7 @@ public class SwitchOrderDialogFragment extends PopupDialogFragment {
 			@Override
 			public void run() {
 				// the builder does its work while being constructed
-				if (TripSettings.of(getDataManager()).startingPointEnabled && (toggle.isPrimaryChecked() || location == null)) {
+				if (TripSettings.getInstance(getDataManager()).startingPointEnabled && (toggle.isPrimaryChecked() || location == null)) {
 					new ItineraryBuilder(getActivity().getApplicationContext(), aiItinerary, getDataManager(), 
 							getDataManager().getStartingVisit(aiItinerary.dayNumber, aiItinerary.tripId, false));
 					

@@ -87,8 +87,8 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
         // Back goes to a different screen depending on whether trip data exists and whether the
         // trip is in offline mode.
         if (getTripDao().getTripState().hasTripData(tripDataStore)) {
-            TripSettings settings = TripSettings.of(tripDataStore);
-            if (settings.offlineMode) {
+            TripSettings settings = TripSettings.getInstance(tripDataStore);
+            if (settings.isOfflineMode) {
                 Navigator.getInstance().startSuggestedItinerary(this);
             } else {
                 MtripUtils.isDensity17Dpi();
@@ -102,8 +102,8 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
 
             }
         } else {
-            TripSettings settings = TripSettings.of(tripDataStore);
-            if (settings.offlineMode) {
+            TripSettings settings = TripSettings.getInstance(tripDataStore);
+            if (settings.isOfflineMode) {
                 Navigator.getInstance().startSuggestedItinerary(this);
             } else {
                 Navigator.getInstance().startTripFromDao((Context) this, tripDataStore);
@@ -125,7 +125,7 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
 
             // Auto sync runs the trip-state check off the main thread; the choice dialog is shown
             // only once it returns.
-            TripSettings settings = TripSettings.of(getTripDao());
+            TripSettings settings = TripSettings.getInstance(getTripDao());
             if (settings.autoSync) {
 
                 new AsyncTask<Void, Void, Boolean>() {
@@ -171,13 +171,13 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
                     .findFragmentById(R.id.toolbarFragment);
             toolBar.selectTab(R.id.myTripRL);
 
-            TripSettings triplan = TripSettings.of(getTripDao());
+            TripSettings triplan = TripSettings.getInstance(getTripDao());
             if (!triplan.onlineEnabled) {
                 findViewById(R.id.onlineBtn).setVisibility(View.GONE);
             }
 
             // A read-only offline trip hides both the online button and the settings button.
-            if (triplan.offlineMode && getTripDao().getTripState().readOnly) {
+            if (triplan.isOfflineMode && getTripDao().getTripState().readOnly) {
                 findViewById(R.id.onlineBtn).setVisibility(View.GONE);
                 findViewById(R.id.setting).setVisibility(View.GONE);
             }

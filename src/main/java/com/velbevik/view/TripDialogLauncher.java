@@ -159,7 +159,7 @@ public class TripDialogLauncher extends PopupDialogFragment
 					// visited.
 					summary[1] = getPrimaryDao().isVisitedInActiveTrip(visitId) ? "K" : "|";
 					summary[2] = null;
-					summary[3] = TripSettings.get(getPrimaryDao()).allowDelete && getPrimaryDao().getCurrentTrip().notifyOnStart;
+					summary[3] = TripSettings.getInstance(getPrimaryDao()).allowDelete && getPrimaryDao().getCurrentTrip().notifyOnStart;
 					summary[4] = getPrimaryDao().loadAttractionSummary(visitId).hasLocation();
 				}
 				catch (Exception e)

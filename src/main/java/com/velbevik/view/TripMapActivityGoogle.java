@@ -490,7 +490,7 @@ public class TripMapActivityGoogle extends AbstractGoogleMtripActivity implement
 		// Clear state
 		listPositionStore.removeKeys(new String[] { getCategory(), getZoomKey() });
 
-		TripSettings build = TripSettings.from(tripDatabase);
+		TripSettings build = TripSettings.getInstance(tripDatabase);
 		
 		// For markerSize 40: 40 - 40/8 = 35; integer division rounds down.
 		markerPadding = build.markerSize - (build.markerSize / 8);

@@ -85,8 +85,8 @@ public class GuideActivityFragment extends AbstractTripFragment implements
 			((ScrollViewParallaxAnim) scrollView).setScrollListener((PageSelectListener) getActivity());
 
 		final TripDao dao = getPrimaryDao();
-		TripSettings.refresh(dao);
-		TripSettings.refresh(dao);
+		TripSettings.getInstance(dao);
+		TripSettings.getInstance(dao);
 
 		rootView.findViewById(R.id.headerIV);
 

@@ -39,7 +39,7 @@ final class JournalRowViewHolder {
 		this.titleView = (TextView) v.findViewById(R.id.titleTripJournalTV);
 		this.photoView = (ImageView) v.findViewById(R.id.photoIV);
 		// The photo height is a third of TripSettings.height, for example 1920 / 3 = 640.
-		this.photoView.getLayoutParams().height = TripSettings.getInstance(((AbstractMtripActivity) fragment.getActivity()).getTripDao()).height / 3;
+		this.photoView.getLayoutParams().height = TripSettings.getInstance(((AbstractMtripActivity) fragment.getActivity()).getTripDao()).screenHeight / 3;
 		this.placeCountView = (TextView) v.findViewById(R.id.numberOfPlaceTV);
 		this.noteCountView = (TextView) v.findViewById(R.id.numberOfNoteTV);
 		this.pictureCountView = (TextView) v.findViewById(R.id.numberOfPictureTV);

@@ -22,7 +22,7 @@ final class ShareTabClickListener implements View.OnClickListener{
     public final void onClick(View v) {
         fragment.selectTab(R.id.shareRL);
         TripDao trip = ((AbstractMtripActivity) fragment.getActivity()).getTripDao();
-        if(!TripSettings.forTrip(trip).journalEnabled) {
+        if(!TripSettings.getInstance(trip).journalEnabled) {
             // The subway screen is opened with an empty string and "1" as its arguments.
             Navigator.getInstance().startSubway(fragment.getActivity(), "", "1");
         }else{

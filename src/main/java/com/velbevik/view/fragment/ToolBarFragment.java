@@ -43,7 +43,7 @@ public class ToolBarFragment extends AbstractTripFragment{
         View rootView;
         // With the journal enabled the layout includes it; otherwise a layout without the journal
         // is used. Both must define every id looked up below, or the later calls fail on null.
-        if(TripSettings.forTrip(getPrimaryDao()).journalEnabled) {
+        if(TripSettings.getInstance(getPrimaryDao()).journalEnabled) {
              rootView = inflater.inflate(R.layout.toolbar_guide_mtrip, container, false);
         }else{
             rootView = inflater.inflate(R.layout.toolbar_guide_mtrip_no_journal, container, false);

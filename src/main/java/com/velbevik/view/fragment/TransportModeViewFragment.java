@@ -21,7 +21,7 @@ public class TransportModeViewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The host must be an AbstractMtripActivity. The metro flag picks the layout and whether a
         // subway button exists.
-        boolean hasMetro = TripSettings.forTrip(((AbstractMtripActivity)getActivity()).getTripDao()).metroEnabled;
+        boolean hasMetro = TripSettings.getInstance(((AbstractMtripActivity)getActivity()).getTripDao()).multipleStations;
         View rootView = !hasMetro ?
                 inflater.inflate(R.layout.transport_mode_view_fragment_no_metro, container, false) :
                 inflater.inflate(R.layout.transport_mode_view_fragment, container, false) ;

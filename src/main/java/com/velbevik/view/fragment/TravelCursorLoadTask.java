@@ -34,7 +34,7 @@ final class TravelCursorLoadTask extends AsyncTask<Object, Object, Cursor>
 		{ 
 			try
 			{
-				TravelAdapter adapter = new TravelAdapter(fragment.travel, result);
+				VoyageCursorAdapter adapter = new VoyageCursorAdapter(fragment.travel, result);
 				this.fragment.recyclerView.setAdapter(adapter);
 
 				// An earlier decoration is removed before a new one is added, so headers are not

@@ -64,7 +64,7 @@ final class WeatherFetchTask extends AsyncTask<Void, Void, WeatherResult> {
 				owner.forecastLayout.removeAllViews();
 				Context applicationContext = owner.getActivity().getApplicationContext();
 				owner.weatherIconTV.setText(result.current.icon);
-				if(TripSettings.get(owner.getPrimaryDao()).useMetricUnits)
+				if(TripSettings.getInstance(owner.getPrimaryDao()).celsius)
 					owner.weatherTempTV.setText(result.current.current.metric());
 				else
 					owner.weatherTempTV.setText(result.current.current.imperial());
@@ -82,7 +82,7 @@ final class WeatherFetchTask extends AsyncTask<Void, Void, WeatherResult> {
 					final LayoutInflater inflater = (LayoutInflater) owner.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					final int count = result.forecast.size();
 					// Read once before the loop so every forecast row uses the same unit system.
-					final boolean isMetric = TripSettings.get(owner.getPrimaryDao()).useMetricUnits;
+					final boolean isMetric = TripSettings.getInstance(owner.getPrimaryDao()).celsius;
 					for(int i=0;i<count;i++)
 					{
 						WeatherCondition condition = result.forecast.get(i);

@@ -54,14 +54,14 @@ public final class WeatherFragment extends AbstractTripFragment {
 			public void onFavoriteChanged(int position, boolean isCelsius) {
 				// The unit is stored both in trip settings and in the preferences key before the
 				// weather is reloaded in the new unit.
-				TripSettings.getSettings(getPrimaryDao()).celsiusUnit = isCelsius;
+				TripSettings.getInstance(getPrimaryDao()).celsius = isCelsius;
 				settings.putBoolean("IS_CELSIUS_TEMPERATURE_UNIT", isCelsius);
 				loadWeather();
 			}
 		});
 		// Setting the initial state after the listener is attached may trigger it, and with it a
 		// load.
-		unitSwitch.setChecked(TripSettings.getSettings(getPrimaryDao()).celsiusUnit);
+		unitSwitch.setChecked(TripSettings.getInstance(getPrimaryDao()).celsius);
 		
 		return res;
 	}
