@@ -322,7 +322,7 @@ public final class Navigator {
 
     /** Download error of a screen; the screen itself knows how (dialog 94, online only). */
     public void showDownloadError(FragmentActivity activity) {
-        ((AbstractMainMtripActivity) activity).onShowDownloadError();
+        ((AbstractMainMtripActivity) activity).showDownloadError();
     }
 
     /**

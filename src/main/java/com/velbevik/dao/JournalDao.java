@@ -22,7 +22,7 @@ import com.velbevik.util.AppConfig;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.StringUtils;
-import com.velbevik.view.StreetSearchCallback;
+import com.velbevik.view.ActivityCallbacks;
 import com.quito.guide.R;
 
 import java.io.BufferedInputStream;
@@ -320,7 +320,7 @@ public final class JournalDao implements AlbumDao {
 	 * The bitmap becomes the entry thumbnail and is written to disk under entry.photoPath before
 	 * the row is saved.
 	 */
-	public final boolean saveEntry(PoiItem entry, Bitmap bitmap, StreetSearchCallback ocallback, TripDao tripDao) {
+	public final boolean saveEntry(PoiItem entry, Bitmap bitmap, ActivityCallbacks ocallback, TripDao tripDao) {
 		boolean updated = false;
 
 		clearValues();
@@ -342,7 +342,7 @@ public final class JournalDao implements AlbumDao {
 	 * The shared pendingValues is cleared before and after, so callers must not hold values across
 	 * this call.
 	 */
-	private boolean insertOrUpdateEntry(PoiItem entry, StreetSearchCallback ocallback, TripDao tripDao) {
+	private boolean insertOrUpdateEntry(PoiItem entry, ActivityCallbacks ocallback, TripDao tripDao) {
 
 		int id = 0;
 		clearValues();
@@ -459,7 +459,7 @@ public final class JournalDao implements AlbumDao {
 						entryType = "Check-in";
 					}
 
-					ocallback.onSearchResult("add", entryType, null, true);
+					ocallback.trackEvent("add", entryType, null, true);
 					if (ocallback instanceof FragmentActivity) {
 						AutoSyncLauncher.startAutoSyncIfNeeded((FragmentActivity) ocallback);
 					}
@@ -769,7 +769,7 @@ public final class JournalDao implements AlbumDao {
 	 * Returns the default journal object when no main journal exists and insertIfMissing is false;
 	 * with true it inserts one and reads it back once without inserting again.
 	 */
-	public final Visit getMainJournal(boolean insertIfMissing, StreetSearchCallback callback) {
+	public final Visit getMainJournal(boolean insertIfMissing, ActivityCallbacks callback) {
 		Visit journal = createDefaultJournal();
 
 		Cursor cursor = null;
@@ -801,7 +801,7 @@ public final class JournalDao implements AlbumDao {
 	 * Saving a main journal first clears the main flag on every journal, so at most one stays
 	 * main.
 	 */
-	private boolean saveJournal(Visit journal, StreetSearchCallback callback) {
+	private boolean saveJournal(Visit journal, ActivityCallbacks callback) {
 		boolean updated = false;
 		try {
 			int rows;
@@ -841,7 +841,7 @@ public final class JournalDao implements AlbumDao {
 				updated = rowId > 0;
 
 				if (callback != null) {
-					callback.onSearchResult("Journal", "create", "", true);
+					callback.trackEvent("Journal", "create", "", true);
 				}
 			}
 		} catch(Throwable localThrowable1) {
@@ -857,7 +857,7 @@ public final class JournalDao implements AlbumDao {
 	 * EXIF orientation, then a 100x100 thumbnail entry named "thb_" plus the picture name without
 	 * "local_".
 	 */
-	public final boolean saveImageFromUri(PoiItem entry, Uri uri, Context context, StreetSearchCallback ocallback, TripDao tripDao) {
+	public final boolean saveImageFromUri(PoiItem entry, Uri uri, Context context, ActivityCallbacks ocallback, TripDao tripDao) {
 		boolean updated = true;
 
 		try {
@@ -970,7 +970,7 @@ public final class JournalDao implements AlbumDao {
 		return updated;
 	}
 
-	public final boolean saveEntryFromModel(PoiItem entry, StreetSearchCallback ocallback, TripDao tripDao) {
+	public final boolean saveEntryFromModel(PoiItem entry, ActivityCallbacks ocallback, TripDao tripDao) {
 		boolean updated = false;
 		clearValues();
 
@@ -1374,7 +1374,7 @@ public final class JournalDao implements AlbumDao {
 		return entry;
 	}
 
-	public final Cursor getJournalEntries(int journalId) {
+	public final Cursor getJournalEntries(long journalId) {
 		String columns[] = JournalQueryColumns.JOURNAL_ENTRY_PROJECTION;
 		String table = "ZJOURNALENTRY";
 		String join = "left join ZJOURNAL on ZJOURNALENTRY.zjournal=zjournal.z_pk left join zsubject on ZJOURNALENTRY.zsubjectidmtrip=zsubject.zidmtrip";

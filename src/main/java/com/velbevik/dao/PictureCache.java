@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.velbevik.data.StoragePaths;
 import com.velbevik.model.PoiUpload;
@@ -105,6 +106,15 @@ public final class PictureCache implements AlbumDao {
 		return StoragePaths.getInstance(context).getPicturesDirOfCurrent(context) + "/" + MtripUtils.stripFileExtension(picName);
 	}
 	
+	/**
+	 * Share parameters for a stored picture: its file, as a URI, under "picture".
+	 */
+	public final Bundle getPictureShareBundle(String picName) {
+		Bundle bundle = new Bundle();
+		bundle.putString("picture", Uri.fromFile(new File(getFilePath(picName))).toString());
+		return bundle;
+	}
+
 	public final synchronized boolean save(final PoiUpload poi, final Bitmap bmp) {
 		return saveBitmap(poi, bmp, false, null, false);
 	}

@@ -36,7 +36,6 @@ import com.velbevik.view.ActivityCallbacks;
 import com.velbevik.view.item.OsmEntry;
 import android.os.Bundle;
 import com.velbevik.model.Trip;
-import com.velbevik.view.StreetSearchCallback;
 import com.velbevik.view.TripSummary;
 import org.json.JSONObject;
 import android.app.Activity;
@@ -731,15 +730,15 @@ public class TripDao {
                     " zcategory.ZIS_IN_GENIUS=1", null, null);
             while (c != null && c.moveToNext()) {
                 Candidate category = new Candidate();
-                category.name = c.getString(0);
+                category.key = c.getString(0);
                 int idm = c.getInt(1);
                 // User intensity is kept per category in preferences under "U_INTENSITY_" plus the
                 // category's idmtrip value. It falls back to 2.5 when nothing has been saved.
-                category.userIntensity = AppPreferences.getFloat3(context, "U_INTENSITY_" + idm, 2.5f);
-                category.idMtrip = idm;
-                category.maxNumGenius = c.getInt(2);
-                category.duration = c.getInt(3);
-                category.intensityWeight = c.getInt(4);
+                category.scale = AppPreferences.getFloat3(context, "U_INTENSITY_" + idm, 2.5f);
+                category.variant = idm;
+                category.limit = c.getInt(2);
+                category.radius = c.getInt(3);
+                category.minScore = c.getInt(4);
                 category.id = c.getInt(5);
                 // The map is keyed by z_pk, not by idMtrip. If a key repeats, the later row
                 // replaces the earlier one.
@@ -858,8 +857,8 @@ public class TripDao {
                     visit.latitude = c.getDouble(latI);
                     visit.longitude = c.getDouble(longI);
                     visit.categoryName = c.getString(catI);
-                    visit.duration = c.getDouble(durI);
-                    visit.categoryId = c.getInt(catId);
+                    visit.rating = c.getDouble(durI);
+                    visit.categoryDbId = c.getInt(catId);
                     w.attraction = visit;
                     list.add(w);
                 }
@@ -917,13 +916,13 @@ public class TripDao {
         PointOfInterest favorite = new PointOfInterest(c.getInt(c.getColumnIndex("_id")));
         favorite.latitude = c.getDouble(c.getColumnIndex("ZA_ZLATITUDE"));
         favorite.longitude = c.getDouble(c.getColumnIndex("ZA_ZLONGITUDE"));
-        favorite.duration = c.getDouble(c.getColumnIndex("ZA_ZDURATION"));
-        favorite.rating = c.getFloat(c.getColumnIndex("ZA_ZRATING"));
+        favorite.rating = c.getDouble(c.getColumnIndex("ZA_ZDURATION"));
+        favorite.scale = c.getFloat(c.getColumnIndex("ZA_ZRATING"));
         favorite.categoryName = c.getString(c.getColumnIndex("ZCATEGORY_ZNAME"));
         favorite.usedInTrip = c.getInt(c.getColumnIndex("ZA_ZUSEDINTRIP")) == 1;
-        favorite.favorite = c.getInt(c.getColumnIndex("ZA_ZFAVORITE")) == 1;
-        favorite.numberOfVotes = c.getInt(c.getColumnIndex("ZA_ZNUMBEROFVOTES"));
-        favorite.categoryId = c.getInt(c.getColumnIndex("ZA_ZCATEGORY"));
+        favorite.deleted = c.getInt(c.getColumnIndex("ZA_ZFAVORITE")) == 1;
+        favorite.rank = c.getInt(c.getColumnIndex("ZA_ZNUMBEROFVOTES"));
+        favorite.categoryDbId = c.getInt(c.getColumnIndex("ZA_ZCATEGORY"));
         return favorite;
     }
 
@@ -1237,30 +1236,30 @@ public class TripDao {
                 PointOfInterest poi = new PointOfInterest(c.getInt(c.getColumnIndex("_id")));
                 poi.priceRange = c.getInt(c.getColumnIndex("ZA_ZPRICERANGE"));
 
-                poi.idMtrip =  c.getInt(c.getColumnIndex("ZA_ZIDMTRIP"));
+                poi.poiId =  c.getInt(c.getColumnIndex("ZA_ZIDMTRIP"));
                 poi.latitude = c.getDouble(c.getColumnIndex("ZA_ZLATITUDE"));
                 poi.longitude = c.getDouble(c.getColumnIndex("ZA_ZLONGITUDE"));
                 poi.street = c.getString(c.getColumnIndex("ZA_ZSTREET"));
 
-                poi.descriptionHtml = c.getString(c.getColumnIndex("ZDESCRIPTION_ZTEXTHTML"));
+                poi.description = c.getString(c.getColumnIndex("ZDESCRIPTION_ZTEXTHTML"));
                 poi.houseNumber = c.getString(c.getColumnIndex("ZA_ZHOUSE_NUMBER"));
                 poi.phone = c.getString(c.getColumnIndex("ZA_ZPHONE"));
                 poi.rating = c.getFloat(c.getColumnIndex("ZA_ZRATING"));
-                poi.name = c.getString(c.getColumnIndex("ZA_ZNAME"));
-                poi.translatedName = c.getString(c.getColumnIndex("ZA_ZNAME_TRADUCTION"));
-                poi.picture = c.getString(c.getColumnIndex("ZA_ZPICTURE"));
+                poi.title = c.getString(c.getColumnIndex("ZA_ZNAME"));
+                poi.localizedName = c.getString(c.getColumnIndex("ZA_ZNAME_TRADUCTION"));
+                poi.imageUrl = c.getString(c.getColumnIndex("ZA_ZPICTURE"));
                 poi.randomPicture = c.getString(c.getColumnIndex("ZA_ZPICTURE_RANDOM"));
                 poi.pictureIdMtrip = c.getInt(c.getColumnIndex("ZA_ZPICTURE_IDMTRIP"));
                 // Any positive count counts as having reviews.
                 poi.hasReviews = c.getInt(c.getColumnIndex("ZA_REVIEW_NUMBER")) > 0 ? true : false;
                 poi.favorite = c.getInt(c.getColumnIndex("ZA_ZFAVORITE")) == 1;
                 poi.categoryId = c.getInt(c.getColumnIndex("ZA_ZCATEGORY"));
-                poi.subjectIdMtrip = c.getInt(c.getColumnIndex("ZIDMTRIP"));
+                poi.subjectId = c.getInt(c.getColumnIndex("ZIDMTRIP"));
                 poi.mainColor = StringUtils.parseColor(c.getString(c.getColumnIndex("ZA_MAINCOLOR")));
                 poi.symbol = c.getString(c.getColumnIndex("ZSYMBOL"));
                 poi.showRating = c.getInt(c.getColumnIndex("ZSHOW_RATING")) == 1;
 
-                poi.type = c.getString(c.getColumnIndex("ZTYPE"));
+                poi.typeName = c.getString(c.getColumnIndex("ZTYPE"));
                 poi.municipality = c.getString(c.getColumnIndex("ZA_ZMUNICIPALITY"));
                 poi.categoryName = c.getString(c.getColumnIndex("ZCATEGORY_ZNAME"));
                 poi.email = c.getString(c.getColumnIndex("ZA_ZEMAIL"));
@@ -1285,11 +1284,11 @@ public class TripDao {
                     poi.address = AppUtils.orDefault(poi.street, "");
                 }
 
-                poi.homepage = c.getString(c.getColumnIndex("ZA_ZHOMEPAGE"));
+                poi.website = c.getString(c.getColumnIndex("ZA_ZHOMEPAGE"));
                 poi.numberOfVotes = c.getInt(c.getColumnIndex("ZA_ZNUMBEROFVOTES"));
                 poi.numberOfRooms = c.getInt(c.getColumnIndex("ZA_ZNUMBEROFROOMS"));
                 poi.bookingId = c.getInt(c.getColumnIndex("ZA_ZBOOKINGID"));
-                poi.idShare = c.getInt(c.getColumnIndex("ZA_ZIDSHARE"));
+                poi.remoteId = c.getInt(c.getColumnIndex("ZA_ZIDSHARE"));
                 return poi;
             }
         } catch (Throwable e) {
@@ -1411,27 +1410,27 @@ public class TripDao {
             if (c != null && c.moveToFirst()) {
                 PointOfInterest poi = new PointOfInterest(c.getInt(c.getColumnIndex("_id")));
                 poi.priceRange = c.getInt(c.getColumnIndex("ZA_ZPRICERANGE"));
-                poi.idMtrip = c.getInt(c.getColumnIndex("ZA_ZIDMTRIP"));
-                poi.idShare = c.getInt(c.getColumnIndex("ZA_ZIDSHARE"));
+                poi.poiId = c.getInt(c.getColumnIndex("ZA_ZIDMTRIP"));
+                poi.remoteId = c.getInt(c.getColumnIndex("ZA_ZIDSHARE"));
                 poi.latitude = c.getDouble(c.getColumnIndex("ZA_ZLATITUDE"));
                 poi.longitude = c.getDouble(c.getColumnIndex("ZA_ZLONGITUDE"));
 
-                poi.zip = c.getString(c.getColumnIndex("ZA_ZZIP"));
+                poi.zipCode = c.getString(c.getColumnIndex("ZA_ZZIP"));
                 poi.street = c.getString(c.getColumnIndex("ZA_ZSTREET"));
                 poi.houseNumber = c.getString(c.getColumnIndex("ZA_ZHOUSE_NUMBER"));
                 poi.phone = c.getString(c.getColumnIndex("ZA_ZPHONE"));
                 poi.rating = c.getFloat(c.getColumnIndex("ZA_ZRATING"));
-                poi.name = c.getString(c.getColumnIndex("ZA_ZNAME"));
-                poi.picture = c.getString(c.getColumnIndex("ZA_ZPICTURE"));
+                poi.title = c.getString(c.getColumnIndex("ZA_ZNAME"));
+                poi.imageUrl = c.getString(c.getColumnIndex("ZA_ZPICTURE"));
                 poi.isPrivate = c.getInt(c.getColumnIndex("ZA_ZISPRIVATE")) == 1;
                 poi.favorite = c.getInt(c.getColumnIndex("ZA_ZFAVORITE")) == 1;
                 poi.fax = c.getString(c.getColumnIndex("ZA_ZFAX"));
                 poi.categoryId = c.getInt(c.getColumnIndex("ZA_ZCATEGORY"));
-                poi.subjectIdMtrip = c.getInt(c.getColumnIndex("ZIDMTRIP"));
+                poi.subjectId = c.getInt(c.getColumnIndex("ZIDMTRIP"));
                 poi.mainColor = StringUtils.parseColor(c.getString(c.getColumnIndex("ZA_MAINCOLOR")));
                 poi.symbol = c.getString(c.getColumnIndex("ZSYMBOL"));
                 poi.showRating = c.getInt(c.getColumnIndex("ZSHOW_RATING")) == 1;
-                poi.zip = c.getString(c.getColumnIndex("ZA_ZZIP"));
+                poi.zipCode = c.getString(c.getColumnIndex("ZA_ZZIP"));
                 poi.municipality = c.getString(c.getColumnIndex("ZA_ZMUNICIPALITY"));
 
                 poi.categoryName = c.getString(c.getColumnIndex("ZCATEGORY_ZNAME"));
@@ -1457,9 +1456,9 @@ public class TripDao {
                 } else {
                     poi.address = AppUtils.orDefault(poi.houseNumber, "") + " " + AppUtils.orDefault(poi.street, "");
                 }
-                poi.idLocal = c.getString(c.getColumnIndex("ZA_ZIDLOCAL"));
+                poi.localId = c.getString(c.getColumnIndex("ZA_ZIDLOCAL"));
                 poi.usedInTrip = c.getInt(c.getColumnIndex("ZA_ZUSEDINTRIP")) == 1;
-                poi.homepage = c.getString(c.getColumnIndex("ZA_ZHOMEPAGE"));
+                poi.website = c.getString(c.getColumnIndex("ZA_ZHOMEPAGE"));
                 poi.numberOfVotes = c.getInt(c.getColumnIndex("ZA_ZNUMBEROFVOTES"));
                 poi.numberOfRooms = c.getInt(c.getColumnIndex("ZA_ZNUMBEROFROOMS"));
                 poi.bookingId = c.getInt(c.getColumnIndex("ZA_ZBOOKINGID"));
@@ -1539,10 +1538,10 @@ public class TripDao {
                 poi.latitude = c.getDouble(1);
                 poi.longitude = c.getDouble(2);
 
-                poi.name = c.getString(4);
+                poi.title = c.getString(4);
                 poi.rating = c.getFloat(5);
                 int catId = c.getInt(7);
-                poi.subjectIdMtrip = resolveIdMtrip(c,catId);
+                poi.subjectId = resolveIdMtrip(c,catId);
 
                 poi.mainColor = StringUtils.parseColor(c.getString(9));
                 poi.symbol = c.getString(10);
@@ -1700,20 +1699,20 @@ public class TripDao {
 				PointOfInterest poi = new PointOfInterest(c.getInt(c.getColumnIndex("_id")));
 				poi.latitude = c.getDouble(c.getColumnIndex("ZA_ZLATITUDE"));
 				poi.longitude = c.getDouble(c.getColumnIndex("ZA_ZLONGITUDE"));
-				poi.name = c.getString(c.getColumnIndex("ZA_ZNAME"));
+				poi.title = c.getString(c.getColumnIndex("ZA_ZNAME"));
 				// Both subjectId and subject come from ZCATEGORY_ZNAME, read as an int and as a
 				// string.
 				poi.subjectId = c.getInt(c.getColumnIndex("ZCATEGORY_ZNAME"));
 				poi.subject = c.getString(c.getColumnIndex("ZCATEGORY_ZNAME"));
-				poi.idMtrip = c.getInt(c.getColumnIndex("ZA_ZIDMTRIP"));
+				poi.poiId = c.getInt(c.getColumnIndex("ZA_ZIDMTRIP"));
 				poi.rating = c.getFloat(c.getColumnIndex("ZA_ZRATING"));
 				poi.subjectImageId = resolveIdMtrip(c, c.getInt(c.getColumnIndex("ZA_ZCATEGORY")));
-				poi.pictureUrl = c.getString(c.getColumnIndex("ZA_ZPICTURE"));
+				poi.imageUrl = c.getString(c.getColumnIndex("ZA_ZPICTURE"));
 				poi.symbol = c.getString(c.getColumnIndex("ZSYMBOL"));
-				poi.type = c.getString(c.getColumnIndex("ZTYPE"));
+				poi.typeName = c.getString(c.getColumnIndex("ZTYPE"));
 				poi.municipality = c.getString(c.getColumnIndex("ZA_ZMUNICIPALITY"));
 				poi.startTime = c.getString(c.getColumnIndex("ZVISIT_ZSTART_TIME"));
-				poi.comments = c.getString(c.getColumnIndex("ZVISIT_ZCOMMENTS"));
+				poi.comment = c.getString(c.getColumnIndex("ZVISIT_ZCOMMENTS"));
 				poi.reservationCode = c.getString(c.getColumnIndex("ZVISIT_ZRESERVATION_CODE"));
 				poi.roomType = c.getString(c.getColumnIndex("ZVISIT_ZTYPE_OF_ROOM"));
 				poi.pictureIdMtrip = c.getInt(c.getColumnIndex("ZA_ZPICTURE_IDMTRIP"));
@@ -3099,7 +3098,7 @@ public class TripDao {
 	/**
 	 * Places the attraction on every day of the current trip.
 	 */
-	public final boolean processAllDays(int poiId, StreetSearchCallback listener) {
+	public final boolean processAllDays(int poiId, ActivityCallbacks listener) {
 		boolean result = false;
 		clearValues();
 		try {
@@ -4057,7 +4056,7 @@ public class TripDao {
      * whether the delete succeeded.
      */
     public final boolean removeVisit(int attractionId, int dayNumber, int periodType, boolean updUser, boolean manual,
-                                     int idTrip, boolean refreshTrip, StreetSearchCallback beatListener) {
+                                     int idTrip, boolean refreshTrip, ActivityCallbacks beatListener) {
         Cursor cursor = null;
         boolean removed = false;
 
@@ -4578,7 +4577,7 @@ public class TripDao {
     public final Stop getStop(int articleId) {
 		 Stop d = getLocalizedDescription(articleId);
 
-        if (d == null || StringUtils.isEmpty(d.textHtml)) {
+        if (d == null || StringUtils.isEmpty(d.notes)) {
             Cursor c = null;
             try {
 				c = database.queryGuarded("ZDESCRIPTION", "left join ZLANGUAGE on ZLANGUAGE.zcode=ZDESCRIPTION.ZLANGUAGE ", TripQueryColumns.DESCRIPTION_PROJECTION,
@@ -4600,12 +4599,12 @@ public class TripDao {
     private static Stop readDescription(Cursor c) {
 		Stop stop = new Stop();
 		stop.id = c.getInt(0);
-		stop.entityType = c.getInt(1);
-		stop.optLock = c.getInt(2);
-		stop.body = c.getString(3);
-        stop.textHtml = c.getString(4);
-		stop.language = c.getString(5);
-		stop.signature = c.getString(6);
+		stop.articleId = c.getInt(1);
+		stop.attractionId = c.getInt(2);
+		stop.language = c.getString(3);
+        stop.notes = c.getString(4);
+		stop.address = c.getString(5);
+		stop.externalLink = c.getString(6);
 		return stop;
 	}
     
@@ -5349,7 +5348,7 @@ public class TripDao {
 				// Both conditions must hold: the review's own flag is 1 and the joined attraction
 				// has an id above 0 in zidmtrip. A review on an attraction with zidmtrip 0 or null
 				// is never marked for posting.
-				review.shouldPostOnFacebook = cursor.getInt(2) == 1 && cursor.getInt(3) > 0;
+				review.shared = cursor.getInt(2) == 1 && cursor.getInt(3) > 0;
 			}
 
 		} catch (Throwable t) {
@@ -5427,7 +5426,7 @@ public class TripDao {
 		return hasReview;
 	}
 
-	public final boolean savePlace(PointOfInterest place, boolean update, String languageCode, boolean addImage, StreetSearchCallback callback) {
+	public final boolean savePlace(PointOfInterest place, boolean update, String languageCode, boolean addImage, ActivityCallbacks callback) {
 		boolean result = true;
 		try {
 			// After this call values has been cleared, so the description put into it below starts
@@ -5435,24 +5434,24 @@ public class TripDao {
 			result &= saveAttraction(place, update);
 			// The attraction is found again by name, not by the row just written. A duplicate name
 			// can return another row's id.
-			int attractionId = getAttractionIdByName(place.name);
+			int attractionId = getAttractionIdByName(place.title);
 			if (attractionId > 0) {
 				Stop stop = new Stop();
-				stop.textHtml = place.descriptionHtml;
+				stop.notes = place.description;
 				stop.language = languageCode;
 				stop.attractionId = attractionId;
-				result &= saveDescription(stop, update, place.id);
+				result &= saveDescription(stop, update, place.dbId);
 
 				if (addImage) {
-					String photo = place.picture;
+					String photo = place.imageUrl;
 					if (photo != null && !photo.equalsIgnoreCase("")) {
 						PoiUpload media = new PoiUpload();
 						media.attractionId = attractionId;
-						media.picture = photo;
+						media.name = photo;
 						media.latitude = place.latitude;
 						media.longitude = place.longitude;
 						media.status = 0;
-						media.pendingUpload = true;
+						media.isNew = true;
 						result &= saveMedia(media, false);
 					}
 				}
@@ -5460,7 +5459,7 @@ public class TripDao {
 				if (result && callback != null) {
 					// The event key depends on whether the place is private. Auto sync starts only
 					// when the callback is also a FragmentActivity.
-					callback.isValidPlace(getCategoryName(place.categoryId), place.isPrivate ? "create_private_place" : "create_public_place", place.name);
+					callback.isValidPlace(getCategoryName(place.categoryId), place.isPrivate ? "create_private_place" : "create_public_place", place.title);
 					if (callback instanceof FragmentActivity)
 						AutoSyncLauncher.startAutoSync((FragmentActivity) callback, 1);
 				}
@@ -5488,7 +5487,7 @@ public class TripDao {
 		clearValues();
 
 		try {
-			values.put("zidmtrip", place.idMtrip);
+			values.put("zidmtrip", place.poiId);
 			values.put("ZPRICERANGE", place.priceRange);
 			values.put("ZNUMBEROFVOTES", place.numberOfVotes);
 
@@ -5497,9 +5496,9 @@ public class TripDao {
 
 			// A subject is written only for positive ids. If it is left out, an update keeps the
 			// stored subject.
-			if (place.subjectIdMtrip > 0) {
+			if (place.subjectId > 0) {
 				// 900000: the subject is taken from the place's category
-				if (place.subjectIdMtrip == 900000) {
+				if (place.subjectId == 900000) {
 
 					// This can store -1 when the category is negative or has no subject.
 					int subjectId = findCategorySubjectId(place.categoryId);
@@ -5508,7 +5507,7 @@ public class TripDao {
 				} else {
 					// When no subject has this zidmtrip, the mtrip id itself is stored as the
 					// local key.
-					int subjectId = findSubjectId(place.subjectIdMtrip);
+					int subjectId = findSubjectId(place.subjectId);
 					values.put("ZSUBJECT", subjectId);
 				}
 
@@ -5517,12 +5516,12 @@ public class TripDao {
 			values.put("ZCATEGORY", place.categoryId);
 			values.put("ZLATITUDE", place.latitude);
 			values.put("ZLONGITUDE", place.longitude);
-			String name = place.name;
+			String name = place.title;
 			values.put("ZNAME", name);
 			values.put("ZPHONE", place.phone);
 			values.put("ZMUNICIPALITY", place.municipality);
-			values.put("ZZIP", place.zip);
-			values.put("ZPICTURE", place.picture);
+			values.put("ZZIP", place.zipCode);
+			values.put("ZPICTURE", place.imageUrl);
 			values.put("ZSTREET", place.street);
 			values.put("ZEMAIL", place.email);
 			values.put("ZHOUSENO", place.houseNumber);
@@ -5545,8 +5544,8 @@ public class TripDao {
 			if (!StringUtils.isBlank(place.userId))
 				values.put("zuserid", place.userId);
 
-			if (place.shareId > 0)
-				values.put("zidshare", place.shareId);
+			if (place.remoteId > 0)
+				values.put("zidshare", place.remoteId);
 
 			values.put("zalreadysuggested", place.alreadySuggested ? 1 : 0);
 
@@ -5571,12 +5570,12 @@ public class TripDao {
 			stampModified(update, values);
 
 			if (update) {
-				if (place.id > 0) {
-					result = database.update("ZATTRACTION", "ZATTRACTION.z_pk=" + place.id, values) > 0;
-				} else if (place.idMtrip > 0) {
-					result = database.update("ZATTRACTION", "ZATTRACTION.ZIDMTRIP=" + place.idMtrip, values) > 0;
-				} else if (place.shareId > 0)
-					result = database.update("ZATTRACTION", "ZATTRACTION.ZIDSHARE=" + place.shareId, values) > 0;
+				if (place.dbId > 0) {
+					result = database.update("ZATTRACTION", "ZATTRACTION.z_pk=" + place.dbId, values) > 0;
+				} else if (place.poiId > 0) {
+					result = database.update("ZATTRACTION", "ZATTRACTION.ZIDMTRIP=" + place.poiId, values) > 0;
+				} else if (place.remoteId > 0)
+					result = database.update("ZATTRACTION", "ZATTRACTION.ZIDSHARE=" + place.remoteId, values) > 0;
 
 				// If no key matched, or the update touched zero rows, the place is inserted
 				// instead. So update=true behaves as an upsert.
@@ -5590,8 +5589,8 @@ public class TripDao {
 			// The translation is linked to the row just written: by share id when there is one,
 			// otherwise by a name lookup. The name lookup can hit a different attraction that has
 			// the same name.
-			if (place.shareId > 0)
-				result &= saveTranslation(getIdByShareId(place.shareId, "zattraction"), name, update);
+			if (place.remoteId > 0)
+				result &= saveTranslation(getIdByShareId(place.remoteId, "zattraction"), name, update);
 			else
 				result &= saveTranslation(getAttractionIdByName(name), name, update);
 
@@ -5724,7 +5723,7 @@ public class TripDao {
 	private boolean saveDescription(Stop stop, boolean update, int attractionId) {
 		boolean result = false;
 		try {
-			values.put("ZTEXTHTML", stop.textHtml);
+			values.put("ZTEXTHTML", stop.notes);
 			values.put("ZEXTERNALLINK", stop.externalLink);
 			values.put("ZLANGUAGE", stop.language);
 			int stopId = stop.attractionId;
@@ -5819,13 +5818,13 @@ public class TripDao {
 				PointOfInterest poi = new PointOfInterest(cursor.getInt(cursor.getColumnIndex("_id")));
 				poi.latitude = cursor.getDouble(cursor.getColumnIndex("ZA_ZLATITUDE"));
 				poi.longitude = cursor.getDouble(cursor.getColumnIndex("ZA_ZLONGITUDE"));
-				poi.name = cursor.getString(cursor.getColumnIndex("ZA_ZNAME"));
-				poi.picture = cursor.getString(cursor.getColumnIndex("ZA_ZPICTURE"));
-				poi.subjectIdMtrip = cursor.getInt(cursor.getColumnIndex("ZIDMTRIP"));
+				poi.title = cursor.getString(cursor.getColumnIndex("ZA_ZNAME"));
+				poi.imageUrl = cursor.getString(cursor.getColumnIndex("ZA_ZPICTURE"));
+				poi.subjectId = cursor.getInt(cursor.getColumnIndex("ZIDMTRIP"));
 				poi.categoryIdMtrip = cursor.getInt(cursor.getColumnIndex("ZCATEGORY_ZIDMTRIP"));
-				poi.descriptionHtml = cursor.getString(cursor.getColumnIndex("ZDESCRIPTION_ZTEXTHTML"));
+				poi.description = cursor.getString(cursor.getColumnIndex("ZDESCRIPTION_ZTEXTHTML"));
 				poi.phone = cursor.getString(cursor.getColumnIndex("ZA_ZPHONE"));
-				poi.zip = cursor.getString(cursor.getColumnIndex("ZA_ZZIP"));
+				poi.zipCode = cursor.getString(cursor.getColumnIndex("ZA_ZZIP"));
 				poi.street = cursor.getString(cursor.getColumnIndex("ZA_ZSTREET"));
 				poi.email = cursor.getString(cursor.getColumnIndex("ZA_ZEMAIL"));
 				poi.houseNumber = cursor.getString(cursor.getColumnIndex("ZA_ZHOUSE_NUMBER"));
@@ -6068,8 +6067,8 @@ public class TripDao {
                 poiJsonBuilder.text = cursor.getString(0);
                 // The author comes from the local profile, not from ZREVIEW.zname, so every review
                 // in the list carries the current user's name.
-                poiJsonBuilder.authorName = profile.host;
-                poiJsonBuilder.mtripId = cursor.getInt(2);
+                poiJsonBuilder.name = profile.host;
+                poiJsonBuilder.poiId = cursor.getInt(2);
                 arrayList.add(poiJsonBuilder);
             }
             if (cursor != null) {
@@ -8927,21 +8926,21 @@ public class TripDao {
                 PoiUpload pupload = new PoiUpload();
                 pupload.id = cursor.getInt(cursor.getColumnIndex("ZPICTURE_Z_PK"));
                 pupload.position = cursor.getInt(cursor.getColumnIndex("ZPICTURE_ZPOSITION"));
-                pupload.imageFileName = cursor.getString(cursor.getColumnIndex("ZPICTURE_ZIMAGEFILENAME"));
+                pupload.name = cursor.getString(cursor.getColumnIndex("ZPICTURE_ZIMAGEFILENAME"));
                 pupload.longitude = cursor.getDouble(cursor.getColumnIndex("ZPICTURE_ZLONGITUDE"));
                 pupload.latitude = cursor.getDouble(cursor.getColumnIndex("ZPICTURE_ZLATITUDE"));
-                pupload.imageUpdatedAt = cursor.getDouble(cursor.getColumnIndex("ZPICTURE_ZIMAGEUPDATEDAT"));
+                pupload.score = cursor.getDouble(cursor.getColumnIndex("ZPICTURE_ZIMAGEUPDATEDAT"));
 
                 pupload.setTime(cursor.getLong(cursor.getColumnIndex("ZPICTURE_ZDATE")));
                 pupload.attractionId = cursor.getInt(cursor.getColumnIndex("ZPICTURE_ZATTRACTION"));
-                pupload.caption = cursor.getString(cursor.getColumnIndex("ZPICTURE_ZCAPTION"));
+                pupload.legend = cursor.getString(cursor.getColumnIndex("ZPICTURE_ZCAPTION"));
                 pupload.copyright = cursor.getString(cursor.getColumnIndex("ZPICTURE_ZCOPYRIGHT"));
                 pupload.tripId = cursor.getInt(cursor.getColumnIndex("ZPICTURE_ZTRIP"));
                 pupload.alreadySuggested = cursor.getInt(cursor.getColumnIndex("ZPICTURE_ZALREADYSUGGESTED")) == 1;
-                pupload.shouldShare = cursor.getInt(cursor.getColumnIndex("ZPICTURE_ZSHOULDSHARE")) == 1;
+                pupload.isPublic = cursor.getInt(cursor.getColumnIndex("ZPICTURE_ZSHOULDSHARE")) == 1;
                 pupload.isSuggest = cursor.getInt(cursor.getColumnIndex("ZPICTURE_ZISSUGGEST")) == 1;
-                pupload.shareId = cursor.getInt(cursor.getColumnIndex("ZPICTURE_ZIDSHARE"));
-                pupload.shouldShareOnFacebook = cursor.getInt(cursor.getColumnIndex("ZPICTURE_ZSHOULDSHAREONFACEBOOK")) == 1;
+                pupload.poiId = cursor.getInt(cursor.getColumnIndex("ZPICTURE_ZIDSHARE"));
+                pupload.shareOnFacebook = cursor.getInt(cursor.getColumnIndex("ZPICTURE_ZSHOULDSHAREONFACEBOOK")) == 1;
 
                 // Columns 0 to 2 are read by position and are, in order, zattraction.zidmtrip,
                 // zattraction.zidshare and zattraction.ZIDLOCAL from queryUnsyncedPictures.
@@ -8987,8 +8986,8 @@ public class TripDao {
                             " zattraction.z_pk=" + pId, new String[0], null);
             if ((poiCursor != null) && (poiCursor.moveToNext())) {
                 PointOfInterest poi = new PointOfInterest(poiCursor.getInt(0));
-                poi.mtripId = poiCursor.getInt(1);
-                poi.shareId = poiCursor.getInt(2);
+                poi.poiId = poiCursor.getInt(1);
+                poi.remoteId = poiCursor.getInt(2);
                 return poi;
 
             }
@@ -9538,24 +9537,24 @@ public class TripDao {
 
             pic = new PoiUpload();
             pic.id = cursor.getInt(cursor.getColumnIndex("Z_PK"));
-            pic.idMTrip = cursor.getInt(cursor.getColumnIndex("ZIDMTRIP"));
-            pic.orderInAttraction = cursor.getInt(cursor.getColumnIndex("ZPOSITION"));
-            pic.fileName = cursor.getString(cursor.getColumnIndex("ZIMAGEFILENAME"));
+            pic.tripId = cursor.getInt(cursor.getColumnIndex("ZIDMTRIP"));
+            pic.position = cursor.getInt(cursor.getColumnIndex("ZPOSITION"));
+            pic.name = cursor.getString(cursor.getColumnIndex("ZIMAGEFILENAME"));
             pic.longitude = cursor.getDouble(cursor.getColumnIndex("ZLONGITUDE"));
             pic.latitude = cursor.getDouble(cursor.getColumnIndex("ZLATITUDE"));
             // createdAt is read from ZIMAGEUPDATEDAT, not ZCREATEDAT. This mirrors savePicture,
             // which writes createdAt into zimageupdatedat.
             pic.createdAt = cursor.getLong(cursor.getColumnIndex("ZIMAGEUPDATEDAT"));
             pic.setTime(cursor.getLong(cursor.getColumnIndex("ZDATE")));
-            pic.idAttraction = cursor.getInt(cursor.getColumnIndex("ZATTRACTION"));
+            pic.attractionId = cursor.getInt(cursor.getColumnIndex("ZATTRACTION"));
             pic.legend = cursor.getString(cursor.getColumnIndex("ZCAPTION"));
             pic.copyright = cursor.getString(cursor.getColumnIndex("ZCOPYRIGHT"));
-            pic.idTrip = cursor.getInt(cursor.getColumnIndex("ZTRIP"));
+            pic.dbVersion = cursor.getInt(cursor.getColumnIndex("ZTRIP"));
             pic.alreadySuggested = cursor.getInt(cursor.getColumnIndex("ZALREADYSUGGESTED")) == 1;
-            pic.shouldShare = cursor.getInt(cursor.getColumnIndex("ZSHOULDSHARE")) == 1;
+            pic.isPublic = cursor.getInt(cursor.getColumnIndex("ZSHOULDSHARE")) == 1;
             pic.isSuggest = cursor.getInt(cursor.getColumnIndex("ZISSUGGEST")) == 1;
-            pic.idShare = cursor.getInt(cursor.getColumnIndex("ZIDSHARE"));
-            pic.shouldShareOnFacebook = cursor.getInt(cursor.getColumnIndex("ZSHOULDSHAREONFACEBOOK")) == 1;
+            pic.poiId = cursor.getInt(cursor.getColumnIndex("ZIDSHARE"));
+            pic.shareOnFacebook = cursor.getInt(cursor.getColumnIndex("ZSHOULDSHAREONFACEBOOK")) == 1;
 
         } catch (Throwable t) {
 
@@ -9740,12 +9739,12 @@ public class TripDao {
             clearValues();
 
             if (forceInsert)
-                removePicture(pic.fileName);
+                removePicture(pic.name);
             // Every column is written on each save, so a field left null on pic overwrites the
             // stored value.
-            this.values.put("zposition", pic.orderInAttraction);
-            this.values.put("zidmtrip", pic.idMTrip);
-            this.values.put("zattraction", pic.idAttraction);
+            this.values.put("zposition", pic.position);
+            this.values.put("zidmtrip", pic.tripId);
+            this.values.put("zattraction", pic.attractionId);
             this.values.put("zupdatedat", Long.valueOf(pic.syncedAt));
             this.values.put("zlongitude", pic.longitude);
             this.values.put("zlatitude", pic.latitude);
@@ -9754,15 +9753,15 @@ public class TripDao {
             this.values.put("zuri", pic.localPath);
 
 
-            this.values.put("zimagefilename", pic.fileName);
+            this.values.put("zimagefilename", pic.name);
             this.values.put("zbasename", pic.baseName);
             this.values.put("zcopyrightowner", pic.copyrightOwner);
             this.values.put("zcopyright", pic.copyright);
-            this.values.put("ztrip", pic.idTrip);
+            this.values.put("ztrip", pic.dbVersion);
             this.values.put("zalreadySuggested", pic.alreadySuggested);
-            this.values.put("zshouldShare", pic.shouldShare);
+            this.values.put("zshouldShare", pic.isPublic);
             this.values.put("ZISSUGGEST", pic.isSuggest);
-            this.values.put("ZSHOULDSHAREONFACEBOOK", pic.shouldShareOnFacebook);
+            this.values.put("ZSHOULDSHAREONFACEBOOK", pic.shareOnFacebook);
             this.values.put("ZCAPTION", pic.legend);
             stampModified(update, this.values);
 
@@ -9770,7 +9769,7 @@ public class TripDao {
                 if (idLookup)
                     update_ = database.updateWithArgs("ZPICTURE", "Z_PK=?", this.values, new String[]{pic.id + ""}) > 0;
                 else
-                    update_ = database.updateWithArgs("ZPICTURE", "ZPICTURE.ZIMAGEFILENAME LIKE ?", this.values, new String[]{String.valueOf(pic.fileName)}) > 0;
+                    update_ = database.updateWithArgs("ZPICTURE", "ZPICTURE.ZIMAGEFILENAME LIKE ?", this.values, new String[]{String.valueOf(pic.name)}) > 0;
 
                 // nothing updated: insert the picture instead
                 if (!update_)
@@ -9783,9 +9782,9 @@ public class TripDao {
                 update_ = database.insert("ZPICTURE", this.values) > 0;
             }
 
-            // Only pictures tied to a trip (idTrip > 0) mark the main trip as changed. Exceptions
+            // Only pictures tied to a trip (dbVersion, the ZTRIP key, > 0) mark the main trip as changed. Exceptions
             // are swallowed, and false is returned.
-            if (update_ && pic.idTrip > 0)
+            if (update_ && pic.dbVersion > 0)
                 this.touchMainTrip();
 
         } catch (Throwable t) {
@@ -10152,7 +10151,7 @@ public class TripDao {
                                     }
                                 }
                                 RouteEntry ancillary = getAncillary(ancillaryKey);
-                                String name = ancillary!=null?ancillary.name:"";
+                                String name = ancillary!=null?ancillary.title:"";
                                 // Each added row uses the current row count as its first value, so
                                 // ids run 0, 1, 2 in the order rows are added, not in the order of
                                 // the query.
@@ -10168,7 +10167,7 @@ public class TripDao {
 								// The category stays visible if either lookup finds something: an
 								// article in the box returned by findBox, or a non-empty list from
 								// getCategoryArticles.
-								boolean visible = findArticleId(findBox(false,false,false,false).id, articleCategoryId)>0 ||
+								boolean visible = findArticleId(findBox(false,false,false,false).regionId, articleCategoryId)>0 ||
                                         getCategoryArticles(String.valueOf(articleCategoryId)).size()>0;
 								if(visible){
 									if(entity != null && !StringUtils.isEmpty(entity.symbol)){
@@ -10198,7 +10197,7 @@ public class TripDao {
 									// as they are, so a malformed value throws and the per-row
 									// catch drops only this row.
 									buildedCursor.addRow(new Object[]{(buildedCursor.getCount()), name, idMtrip == 900003?0 :StringUtils.isEmpty(categoryCode2) ? 0:Color.parseColor(categoryCode2), idMtrip,
-											StringUtils.isEmpty(categoryCode3) || idMtrip == 900003 ? textColor :Color.parseColor(categoryCode3), StringUtils.isEmpty(symbol)?  AppConstants.DEFAULT_SYMBOL:symbol,
+											StringUtils.isEmpty(categoryCode3) || idMtrip == 900003 ? textColor :Color.parseColor(categoryCode3), StringUtils.isEmpty(symbol)?  AppConstants.SPECIAL_CHAR:symbol,
 											guidescreenItemType ,-1});
 								}
 								
@@ -10239,11 +10238,11 @@ public class TripDao {
 										// name and the category name is used when the title is
 										// empty.
 										Stop localizedDescription = getLocalizedDescription(findPrimaryKey(Integer.valueOf(strs[1]), "ZARTICLE"));
-										if(localizedDescription != null && !StringUtils.isEmpty(localizedDescription.text)){
+										if(localizedDescription != null && !StringUtils.isEmpty(localizedDescription.notes)){
 											Entity entity = getArticleCategory(id2IdMtrip);
                                             String name ="";
 											if(localizedDescription != null){
-                                                name = localizedDescription.title;
+                                                name = localizedDescription.address;
                                             }
                                             if(StringUtils.isEmpty(name)){
                                                 name = entity!=null?entity.name:"";
@@ -10275,7 +10274,7 @@ public class TripDao {
 							else {
                                 String name = "booking_hotel".equalsIgnoreCase(guidescreenItemSpecific) ? context.getString(R.string.Book_your_hotel): cursor.getString(1);
                                 buildedCursor.addRow(new Object[]{(buildedCursor.getCount()), name, idMtrip == 900003?0 :StringUtils.isEmpty(categoryCode2) ? 0:Color.parseColor(categoryCode2), idMtrip,
-												StringUtils.isEmpty(categoryCode3) || idMtrip == 900003 ? textColor :Color.parseColor(categoryCode3), StringUtils.isEmpty(symbol)?  AppConstants.DEFAULT_SYMBOL:symbol,
+												StringUtils.isEmpty(categoryCode3) || idMtrip == 900003 ? textColor :Color.parseColor(categoryCode3), StringUtils.isEmpty(symbol)?  AppConstants.SPECIAL_CHAR:symbol,
 										guidescreenItemType ,-1});
 
 							}
@@ -10409,7 +10408,7 @@ public class TripDao {
 				// throws inside parseColor, and the catch then makes the whole lookup return null.
 				entry.color = StringUtils.isEmpty(color) ? 0 : android.graphics.Color.parseColor(color); 
 				entry.id = pAncillaryId;
-				entry.name = cr.getString(0);
+				entry.title = cr.getString(0);
 			}
 			
 		} catch (Throwable t) {
@@ -12505,7 +12504,7 @@ public class TripDao {
 
                 // calculate the geographic box around the accommodation
                 TripSettings settings = TripSettings.getInstance(this);
-                MapRegion box = GeoUtils.boundingBox(accommodation, settings.searchRadius);
+                MapRegion box = GeoUtils.boundingBoxAround(accommodation, settings.searchRadius);
                 if (box != null) {
 
                     // set columns
@@ -12523,7 +12522,7 @@ public class TripDao {
                     // set selection
                     StringBuilder selection = new StringBuilder();
                     selection.append(StringUtils.isEmpty(nameQuery) ? " " : buildNameFilter(nameQuery)).
-                            append((accommodation.id > 0 ? " zattraction.z_pk!=" + accommodation.id + " and " : "")).
+                            append((accommodation.dbId > 0 ? " zattraction.z_pk!=" + accommodation.dbId + " and " : "")).
                             append(buildCategoryFilter(types)).
                             append("  and   zattraction.ZISACTIVE=1 and (zattraction.ZHIDDEN=0 or zattraction.zhidden is null) ").
                             append((excludeMainTrip > 0 ? " and zsubject.zidmtrip = " + excludeMainTrip : "")).
@@ -12571,11 +12570,11 @@ public class TripDao {
                 res = new PointOfInterest(cursor.getInt(cursor.getColumnIndex("_id")));
                 res.latitude = cursor.getDouble(cursor.getColumnIndex("ZA_ZLATITUDE"));
                 res.longitude = cursor.getDouble(cursor.getColumnIndex("ZA_ZLONGITUDE"));
-                res.name = cursor.getString(cursor.getColumnIndex("ZA_ZNAME"));
-                res.idMtrip = cursor.getInt(cursor.getColumnIndex("ZA_ZIDMTRIP"));
+                res.title = cursor.getString(cursor.getColumnIndex("ZA_ZNAME"));
+                res.poiId = cursor.getInt(cursor.getColumnIndex("ZA_ZIDMTRIP"));
                 res.rating = cursor.getFloat(cursor.getColumnIndex("ZA_ZRATING"));
                 res.category = resolveIdMtrip(cursor, cursor.getInt(cursor.getColumnIndex("ZA_ZCATEGORY")));
-                res.picture = cursor.getString(cursor.getColumnIndex("ZA_ZPICTURE"));
+                res.imageUrl = cursor.getString(cursor.getColumnIndex("ZA_ZPICTURE"));
                 res.mainColor = StringUtils.parseColor(cursor.getString(cursor.getColumnIndex("ZA_MAINCOLOR")));
                 res.symbol = cursor.getString(cursor.getColumnIndex("ZSYMBOL"));
                 res.showRating = cursor.getInt(cursor.getColumnIndex("ZSHOW_RATING")) == 1;
@@ -14568,5 +14567,122 @@ public class TripDao {
             }
         }
         return result;
+    }
+
+    /**
+     * The language code this DAO reads translations in.
+     */
+    public final String getCurrentLanguageCode() {
+        return language;
+    }
+
+    /**
+     * A new active trip under the next free id; saveTrip stores it.
+     */
+    public final Trip createTrip() {
+        Trip trip = new Trip();
+        trip.tripId = getNextTripId();
+        trip.archived = true;
+        return trip;
+    }
+
+    /**
+     * The attraction's name in the given language, or null when it has no translation there.
+     */
+    public final String getTranslatedName(int attractionId, String languageCode) {
+        String name = null;
+        Cursor cursor = null;
+        try {
+            cursor = database.queryWithArgs("ZTRANSLATION", new String[]{"ZNAME"}, "ZATTRACTION=? and ZLANGUAGE like ?",
+                    new String[]{String.valueOf(attractionId), String.valueOf(languageCode)}, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                name = cursor.getString(0);
+            }
+        } catch (Throwable ignored) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return name;
+    }
+
+    /**
+     * A point at the first node of the street with this index in the street files, for centring
+     * the map on the street; null when the files give no node.
+     */
+    public final PointOfInterest findPoi(int nodeIndex, Context context) {
+        try {
+            DataInputStream stream = new DataInputStream(new FileInputStream(StoragePaths.getInstance(context).getVoyageDataDir(this) + "/name_to_nodes_dat.PNG"));
+            int nodeId;
+            try {
+                stream.skipBytes((nodeIndex + 1) * 4);
+                nodeId = stream.readInt();
+            } finally {
+                stream.close();
+            }
+            int nodeValue = readNodeEntry(nodeId, context);
+            if (nodeValue < 0) {
+                return null;
+            }
+            // The coordinate file stores longitude first, then latitude.
+            double[] coord = readNodeCoordinate(nodeValue, context);
+            PointOfInterest poi = new PointOfInterest();
+            poi.setLatitude(coord[1]);
+            poi.setLongitude(coord[0]);
+            return poi;
+        } catch (Throwable ex) {
+            return null;
+        }
+    }
+
+    /**
+     * The bounding boxes of the city areas (in city-area mode) or else of the cities, in their
+     * display order, for the map's area labels.
+     */
+    public final ArrayList<MapRegion> getMapRegions() {
+        ArrayList<MapRegion> regions = new ArrayList<MapRegion>();
+        Cursor cr = null;
+        try {
+            if (cityAreaMode) {
+                cr = database.queryGuarded("zcityarea", "left join ZBOUNDINGBOX on  ZBOUNDINGBOX.z_pk=zcityarea.ZBOUNDINGBOX ",
+                        BoundingBoxColumns.PROJECTION, "ZBOUNDINGBOX.zcityarea>0", null, "  zcityarea.zposition asc ");
+            } else {
+                cr = database.queryGuarded("zcity", "left join ZBOUNDINGBOX on  ZBOUNDINGBOX.z_pk=zcity.ZBOUNDINGBOX ",
+                        BoundingBoxColumns.PROJECTION, "ZBOUNDINGBOX.zcity>0", null, "  zcity.zposition asc ");
+            }
+            while (cr != null && cr.moveToNext()) {
+                MapRegion region = findBoxByPk(cr.getInt(cr.getColumnIndex("ZBOUNDINGBOX_Z_PK")));
+                if (region != null) {
+                    regions.add(region);
+                }
+            }
+        } catch (Throwable ignored) {
+        } finally {
+            if (cr != null) {
+                cr.close();
+            }
+        }
+        return regions;
+    }
+
+    /**
+     * Primary key of the city area with this name, or -1 when there is none.
+     */
+    public final int findDistrictId(String areaName) {
+        int id = -1;
+        Cursor cursor = null;
+        try {
+            cursor = database.queryWithArgs("ZCITYAREA", new String[]{"Z_PK"}, "ZNAME like ?", new String[]{String.valueOf(areaName)}, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                id = cursor.getInt(0);
+            }
+        } catch (Throwable ignored) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return id;
     }
 }

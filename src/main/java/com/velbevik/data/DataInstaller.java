@@ -494,7 +494,7 @@ public final class DataInstaller {
 				dao = new TripDao(pActivity, pPath, false);
 				// set language
 				MapRegion selected = dao.findBox(false, false, false, false);
-				dao.findDefaultBox(selected.isSelected, selected.subregionId);	
+				dao.findDefaultBox(selected.isSelected, selected.isUpdated);	
 				AppPreferences.setLanguage(pActivity, dao);
 			} catch (Exception e) {
 				return false;
@@ -699,7 +699,7 @@ public final class DataInstaller {
 				AppUtils.deleteRecursive(new File(dir));
 				String fileName = dao.getTransportMapFileName();
 				if(fileName != null && fileName.length() > 0) {
-					AppUtils.writeStream(pContext.getAssets().open("map/transport_map_" +dao.getTransportMapSuffix()+ ".fig"), dir + "/" + fileName);
+					AppUtils.writeStream(pContext.getAssets().open("map/transport_map_" +dao.getMainCitySku()+ ".fig"), dir + "/" + fileName);
 				}
 			} catch (Exception e) {} // the transport map is optional
 

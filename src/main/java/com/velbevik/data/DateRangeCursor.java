@@ -44,16 +44,16 @@ public final class DateRangeCursor implements GuideQuery {
                         int priceRangeIndex = poiCursor.getColumnIndex("ZA_ZPRICERANGE");
                         int priceRange = (priceRangeIndex >= 0) ? poiCursor.getInt(priceRangeIndex) : 0;
                         PointOfInterest poi = new PointOfInterest(id);
-                        poi.itemname = poiCursor.getString(poiCursor.getColumnIndex("ZA_ZNAME"));
+                        poi.title = poiCursor.getString(poiCursor.getColumnIndex("ZA_ZNAME"));
                         poi.rating = poiCursor.getFloat(poiCursor.getColumnIndex("ZA_ZRATING"));
-                        poi.itemphoto = photo;
-                        poi.itemprice = priceRange;
-                        poi.categoryname = poiCursor.getString(poiCursor.getColumnIndex("ZCATEGORY_ZNAME"));
-                        poi.cityarea = poiCursor.getString(poiCursor.getColumnIndex("ZCITYAREA_ZNAME"));
+                        poi.imageUrl = photo;
+                        poi.priceRange = priceRange;
+                        poi.categoryName = poiCursor.getString(poiCursor.getColumnIndex("ZCATEGORY_ZNAME"));
+                        poi.cityArea = poiCursor.getString(poiCursor.getColumnIndex("ZCITYAREA_ZNAME"));
                         poi.tripFk = poiCursor.getInt(poiCursor.getColumnIndex("ZIDMTRIP"));
-                        poi.iconSymbol = poiCursor.getString(poiCursor.getColumnIndex("ZSYMBOL"));
-                        poi.poiIdmtrip = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZIDMTRIP"));
-                        poi.usedintrip = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZUSEDINTRIP")) == 1;
+                        poi.symbol = poiCursor.getString(poiCursor.getColumnIndex("ZSYMBOL"));
+                        poi.poiId = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZIDMTRIP"));
+                        poi.usedInTrip = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZUSEDINTRIP")) == 1;
                         poi.favorite = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZFAVORITE")) == 1;
                         poi.visited = poiCursor.getInt(poiCursor.getColumnIndex("ZPOIVISIT_ZVISITED")) == 1;
                         poi.visitTrip = poiCursor.getInt(poiCursor.getColumnIndex("ZPOIVISIT_ZTRIP"));
@@ -107,12 +107,12 @@ public final class DateRangeCursor implements GuideQuery {
                 // Columns must line up one for one with the values in addRow.
                 MatrixCursor matrixCursor = new MatrixCursor(columns);
                 for (PointOfInterest poi : pois) {
-                    matrixCursor.addRow(new Object[] { poi.id, poi.itemname, poi.rating,
-                        poi.itemphoto, poi.itemprice, poi.categoryname, poi.distance,
-                        poi.usedintrip ? 1 : 0, poi.tripFk, poi.poiIdmtrip,
+                    matrixCursor.addRow(new Object[] { poi.dbId, poi.title, poi.rating,
+                        poi.imageUrl, poi.priceRange, poi.categoryName, poi.distance,
+                        poi.usedInTrip ? 1 : 0, poi.tripFk, poi.poiId,
                         poi.favorite ? 1 : 0, poi.visited ? 1 : 0, poi.visitTrip,
-                        poi.cityarea, poi.municipality, poi.featured ? 1 : 0,
-                        poi.iconSymbol, poi.showphoto});
+                        poi.cityArea, poi.municipality, poi.featured ? 1 : 0,
+                        poi.symbol, poi.showphoto});
                 }
                 cursor = matrixCursor;
             } else {

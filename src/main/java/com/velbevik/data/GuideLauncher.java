@@ -84,7 +84,7 @@ public final class GuideLauncher {
 				HttpResult<String> httpResult = (HttpResult<String>) result;
 				super.onPostExecute(httpResult);
 				if (activity != null && !activity.isFinishing()) {
-					activity.hideWaiting(95);
+					activity.hideLoading(95);
 					if (httpResult != null && httpResult.isSuccess()
 							&& !StringUtils.isBlank(httpResult.body)) {
 						try {
@@ -113,7 +113,7 @@ public final class GuideLauncher {
 			protected void onPreExecute() {
 				super.onPreExecute();
 				if (activity != null && !activity.isFinishing()) {
-					activity.showWaiting(95);
+					activity.showLoading(95);
 				}
 			}
 			

@@ -108,23 +108,23 @@ public final class NearbyPoiCursor implements GuideQuery {
 					priceRangeIndex = poiCursor.getColumnIndex("ZA_ZPRICERANGE");
                     priceRange = (priceRangeIndex >= 0) ? poiCursor.getInt(priceRangeIndex) : 0;
 					PointOfInterest poi = new PointOfInterest(id);
-					poi.itemname = poiCursor.getString(poiCursor.getColumnIndex("ZA_ZNAME"));
+					poi.title = poiCursor.getString(poiCursor.getColumnIndex("ZA_ZNAME"));
 					poi.rating = poiCursor.getFloat(poiCursor.getColumnIndex("ZA_ZRATING"));
-					poi.itemphoto = photo;
-					poi.itemprice = priceRange;
-					poi.categoryname = poiCursor.getString(poiCursor.getColumnIndex("ZCATEGORY_ZNAME"));
-					poi.cityarea = poiCursor.getString(poiCursor.getColumnIndex("ZCITYAREA_ZNAME"));
+					poi.imageUrl = photo;
+					poi.priceRange = priceRange;
+					poi.categoryName = poiCursor.getString(poiCursor.getColumnIndex("ZCATEGORY_ZNAME"));
+					poi.cityArea = poiCursor.getString(poiCursor.getColumnIndex("ZCITYAREA_ZNAME"));
 					poi.tripFk = poiCursor.getInt(poiCursor.getColumnIndex("ZIDMTRIP"));
-					poi.iconSymbol = poiCursor.getString(poiCursor.getColumnIndex("ZSYMBOL"));
+					poi.symbol = poiCursor.getString(poiCursor.getColumnIndex("ZSYMBOL"));
 					poi.municipality = poiCursor.getString(poiCursor.getColumnIndex("ZA_ZMUNICIPALITY"));
-					poi.poiIdmtrip = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZIDMTRIP"));
-					poi.usedintrip = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZUSEDINTRIP")) == 1;
+					poi.poiId = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZIDMTRIP"));
+					poi.usedInTrip = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZUSEDINTRIP")) == 1;
 					poi.favorite = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZFAVORITE")) == 1;
 					poi.visited = poiCursor.getInt(poiCursor.getColumnIndex("ZPOIVISIT_ZVISITED")) == 1;
 					poi.visitTrip = poiCursor.getInt(poiCursor.getColumnIndex("ZPOIVISIT_ZTRIP"));
-					poi.type = poiCursor.getString(poiCursor.getColumnIndex("ZTYPE"));
+					poi.typeName = poiCursor.getString(poiCursor.getColumnIndex("ZTYPE"));
 					poi.showphoto = poiCursor.getInt(poiCursor.getColumnIndex("ZSHOW_PICTURE")) == 1;
-					poi.photo = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZPICTURE_IDMTRIP"));
+					poi.pictureIdMtrip = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZPICTURE_IDMTRIP"));
 					poi.featured = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZFEATURED")) == 1;
 					
 					int distanceColumn = poiCursor.getColumnIndex("ZA_ZDISTANCE");
@@ -158,12 +158,12 @@ public final class NearbyPoiCursor implements GuideQuery {
 				Collections.sort(pois, new ItemDateComparator());
 
 				for (PointOfInterest poi : pois) {
-					cursor.addRow(new Object[] { poi.id, poi.itemname, poi.rating,
-						poi.itemphoto, poi.itemprice, poi.categoryname, poi.formattedDistance,
-						poi.usedintrip ? 1 : 0, poi.tripFk, poi.poiIdmtrip,
+					cursor.addRow(new Object[] { poi.dbId, poi.title, poi.rating,
+						poi.imageUrl, poi.priceRange, poi.categoryName, poi.distanceText,
+						poi.usedInTrip ? 1 : 0, poi.tripFk, poi.poiId,
 						poi.favorite ? 1 : 0, poi.visited ? 1 : 0, poi.visitTrip,
-						poi.cityarea, poi.municipality, poi.featured ? 1 : 0,
-						poi.iconSymbol, poi.showphoto, poi.type, poi.photo });
+						poi.cityArea, poi.municipality, poi.featured ? 1 : 0,
+						poi.symbol, poi.showphoto, poi.typeName, poi.pictureIdMtrip });
 				}
 				
 			} catch (Exception e) {

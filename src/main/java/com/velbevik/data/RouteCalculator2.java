@@ -84,7 +84,7 @@ public final class RouteCalculator2 {
                     final ArrayList<TurnInstruction> routes = new ArrayList<TurnInstruction>();
 
                     if (!cancelled) {
-                        router.setEndpoints(start, end);
+                        router.setTransitEndpoints(start, end);
                         router.computeRoute(segmentPoints, routes);
                     }
 

@@ -42,7 +42,7 @@ public final class VoyageImporter {
         VoyageDao dao;
         try {
             JSONArray voyages = json.optJSONArray("voyages");
-            dao = activity.getVoyageDao();
+            dao = activity.getMainDao();
 
             if (voyages != null) {
                 l = dao.getMainGuideName();
@@ -87,7 +87,7 @@ public final class VoyageImporter {
                 dao.endTransaction();
                 dao.commitTransaction();
                 // Update last successful fetch timestamp
-                activity.getAppPreferences().putLong("LAST_VOYAGE_FETCH", System.currentTimeMillis());
+                activity.getSettings().putLong("LAST_VOYAGE_FETCH", System.currentTimeMillis());
 
                 if (size == 1) {
                     jsonObject = voyages.optJSONObject(0);
@@ -420,7 +420,7 @@ public final class VoyageImporter {
     public static void downloadMissingGuides(AbstractMtripActivity activity) {
         Cursor cursor = null;
         try {
-            cursor = activity.getVoyageDao().getNextTripId();
+            cursor = activity.getMainDao().getNextTripId();
 
             if (cursor != null) {
                 final int columnVoyageIdIndex = cursor.getColumnIndex("ZDS_ZIDM");
@@ -462,7 +462,7 @@ public final class VoyageImporter {
         int errorCount = -1;
         try {
             Context context = activity.getApplicationContext();
-            VoyageDao voyageDao = activity.getVoyageDao();
+            VoyageDao voyageDao = activity.getMainDao();
             JSONObject response = fbTask.fetchVoyage(context, voyageId);
             errorCount = importVoyageDetails(voyageDao, response.optJSONArray("voyages").optJSONObject(0), voyageId);
             if (errorCount == -10) {

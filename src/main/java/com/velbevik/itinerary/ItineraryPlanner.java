@@ -368,8 +368,8 @@ public final class ItineraryPlanner {
 
                     ArrayList<PointOfInterest> intermediateList = this.database.getCandidatesByVotesOrPopularity(listOfCandCategorIds, estimatedStopOnAutoGen * 0.1, estimatedStopOnAutoGen * 0.25, estimatedStopOnAutoGen);
                     try {
-                        Collections.sort(totalPotentialList, new VisitComparator(currentStrategy, estimatedStopOnAutoGen));
-                        Collections.sort(intermediateList, new VisitComparator(currentStrategy, estimatedStopOnAutoGen));
+                        Collections.sort(totalPotentialList, new VisitComparator(this, currentStrategy, estimatedStopOnAutoGen));
+                        Collections.sort(intermediateList, new VisitComparator(this, currentStrategy, estimatedStopOnAutoGen));
                     } catch (Exception e) {
                         try {
                             if (StringUtils.isReportingEnabled(ctx)){
@@ -1033,7 +1033,7 @@ public final class ItineraryPlanner {
                         if (day.pois.size() == 0) {
                             try {
                                 // Sorts the pool by distance to the day's current stops.
-                                Collections.sort(categoryPool, new StopDistanceComparator(day.pois));
+                                Collections.sort(categoryPool, new StopDistanceComparator(this, day.pois, (byte) 0));
                             } catch (Exception e) {
                                 try {
                                     if (StringUtils.isReportingEnabled(ctx)){
@@ -1072,7 +1072,7 @@ public final class ItineraryPlanner {
                         }
                         while (((day.totalDistance > remaining * 0.15) && (day.pois.size() < maxPlaceCntPerDay))) {
                             try {
-                                Collections.sort(categoryPool, new StopDistanceComparator(day.pois));
+                                Collections.sort(categoryPool, new StopDistanceComparator(this, day.pois, (byte) 0));
                             } catch (Exception e) {
                                 try {
                                     if (StringUtils.isReportingEnabled(ctx)){
@@ -1197,7 +1197,7 @@ public final class ItineraryPlanner {
                             }
                         }
                         try {
-                            Collections.sort(sortList, new VisitComparator(currentStrategy, estimatedStopOnAutoGen));
+                            Collections.sort(sortList, new VisitComparator(this, currentStrategy, estimatedStopOnAutoGen));
                         } catch (Exception e) {
                             try {
                                 if (StringUtils.isReportingEnabled(ctx)){

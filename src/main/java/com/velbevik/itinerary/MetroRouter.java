@@ -161,7 +161,7 @@ public final class MetroRouter extends RouteFinder {
 		return new IndexedGeoPoint(this.nodeCoordFile.readDouble(), this.nodeCoordFile.readDouble(), this.nodeCoordFile.readInt(), this.nodeCoordFile.readInt());
 	}
 
-	public final void setEndpoints(org.pellatec.track.GeoPoint startCoord, org.pellatec.track.GeoPoint endCoord) {
+	public final void setTransitEndpoints(org.pellatec.track.GeoPoint startCoord, org.pellatec.track.GeoPoint endCoord) {
 		this.startPoint = startCoord;
 		this.endPoint = endCoord;
 		// The NullTarget instances are created and dropped, so only the station lookups matter
@@ -181,7 +181,7 @@ public final class MetroRouter extends RouteFinder {
 		}
 	}
 
-	public final int computeRoute(ArrayList<org.pellatec.track.GeoPoint> points, ArrayList<TurnInstruction> instructions) throws IOException {
+	public final int computeRoute(List<? super IndexedGeoPoint> points, ArrayList<TurnInstruction> instructions) throws IOException {
 		int result;
 		if(this.startStations != null && this.endStations != null && this.startPoint != null && this.endPoint != null) {
 			CostComparator comparator = new CostComparator(this);
@@ -247,7 +247,7 @@ public final class MetroRouter extends RouteFinder {
 							path.clear();
 							closedNodes.clear();
 							// This clears the list object held in endStations, so a new
-							// setEndpoints call is needed before routing again.
+							// setTransitEndpoints call is needed before routing again.
 							targets.clear();
 							this.routeValid = true;
 							break search;

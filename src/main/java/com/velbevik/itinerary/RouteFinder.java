@@ -42,9 +42,12 @@ public class RouteFinder {
     protected String dataDir;
     protected GeoPoint startPoint;
     protected GeoPoint endPoint;
-    /** Nodes near the start and the end (LinkedList of Integer), null when none was found. */
+    /** Metro stations near the start and the end (set by MetroRouter), null when none was found. */
     protected Object startStations;
     protected Object endStations;
+    /** Street nodes nearest to the start and the end, looked up by the next routing run. */
+    private LinkedList<Integer> startNodes;
+    private LinkedList<Integer> endNodes;
     protected final List<Integer> tileIds = new ArrayList<Integer>();
     public double travelTime;
     public volatile boolean cancelled;
@@ -75,6 +78,8 @@ public class RouteFinder {
         this.endPoint = null;
         this.startStations = null;
         this.endStations = null;
+        this.startNodes = null;
+        this.endNodes = null;
         this.tileIds.clear();
         close();
     }
@@ -100,42 +105,49 @@ public class RouteFinder {
     }
 
     /**
-     * Sets the route ends and looks up the street node nearest to each.
+     * Sets the ends of the walking route.
      */
     public void setEndpoints(GeoPoint start, GeoPoint end) {
         this.startPoint = start;
         this.endPoint = end;
-        this.startStations = null;
-        this.endStations = null;
-        try {
-            this.startStations = nearestNode(start);
-            this.endStations = nearestNode(end);
-        } catch (IOException e) {
-        }
+        this.startNodes = null;
+        this.endNodes = null;
+    }
+
+    /** The walking route now ends at the given station. */
+    public void snapToStation(GeoPoint station) {
+        setEndpoints(this.startPoint, station);
+    }
+
+    /** The walking route now leads from the given station to the given point. */
+    public void snapToStation(GeoPoint station, GeoPoint point) {
+        setEndpoints(station, point);
     }
 
     /**
      * Computes the walking route between the endpoints (A* over the street graph), appends its
      * points and its instructions, and sets {@link #travelTime}. Returns 1 for a route, 0 when
-     * there is none (no graph, no node near an end, no path, or cancelled).
+     * there is none (no graph, no node near an end, no path, or cancelled). A table that cannot be
+     * read throws.
      */
-    public int buildSteps(ArrayList<GeoPoint> points, ArrayList<TurnInstruction> instructions) {
+    public int buildSteps(ArrayList<GeoPoint> points, ArrayList<TurnInstruction> instructions) throws IOException {
         this.travelTime = 0.0;
-        if (!hasStations() || this.startPoint == null || this.endPoint == null) {
+        if (this.startPoint == null || this.endPoint == null) {
             return 0;
         }
-        final int startNode = ((LinkedList<Integer>) this.startStations).getFirst();
-        final int endNode = ((LinkedList<Integer>) this.endStations).getFirst();
-        try {
-            final LinkedList<Integer> path = findPath(startNode, endNode);
-            if (path == null) {
-                return 0;
-            }
-            emitRoute(path, points, instructions);
-            return 1;
-        } catch (IOException e) {
+        if (startNodes == null || endNodes == null) {
+            startNodes = nearestNode(this.startPoint);
+            endNodes = nearestNode(this.endPoint);
+        }
+        if (startNodes == null || endNodes == null) {
             return 0;
         }
+        final LinkedList<Integer> path = findPath(startNodes.getFirst(), endNodes.getFirst());
+        if (path == null) {
+            return 0;
+        }
+        emitRoute(path, points, instructions);
+        return 1;
     }
 
     private static final class Node {

@@ -144,7 +144,7 @@ public final class AvatarLoginFragment extends FacebookLoginFragment {
 		// "2_cover_img".
 		code = code.trim().replaceAll(" ", "");
 		EncryptedPrefs profile = AppPreferences.getInstance(getActivity().getApplicationContext()).getProfile(ctx);
-		activity.getUiComponent().loadImage(code + "_cover_img", profile.getAvatarUrl(ctx), imgView, ctx, false, StoragePaths.getInstance(ctx).getRootDir());
+		activity.getUiComponent().displayWithForce(code + "_cover_img", profile.getAvatarUrl(ctx), imgView, ctx, false, StoragePaths.getInstance(ctx).getRootDir());
 
 	}
 

@@ -32,4 +32,20 @@ public interface MapController {
     void enableMyLocation();
 
     void reportLocation(Location location);
+
+    void centerOn(double latitude, double longitude);
+
+    /**
+     * Centres on the location at the zoom level.
+     */
+    void centerOnLocation(Location location, int zoomLevel);
+
+    int getZoom();
+
+    int getZoomLevel();
+
+    /**
+     * Centres on the location of the item chosen in a list and keeps which item it was.
+     */
+    void reportLocationDetails(Location location, String label, int itemId, int itemIndex, String itemName);
 }

@@ -33,7 +33,6 @@ public class SKMapSurfaceViewIMap extends SKMapViewHolder implements IMap {
     private int nextPolylineId = 1;
 
     private Location reportedLocation;
-    private String reportedLabel;
     private int reportedId;
     private int reportedIndex;
     private String reportedName;
@@ -127,6 +126,12 @@ public class SKMapSurfaceViewIMap extends SKMapViewHolder implements IMap {
         return new org.mapsforge.a.a.c(center.getLatitude(), center.getLongitude());
     }
 
+    @Override
+    public int getZoomLevel() {
+        return getZoom();
+    }
+
+    @Override
     public int getZoom() {
         return Math.round(getMapSurfaceView().getZoomLevel());
     }
@@ -141,11 +146,13 @@ public class SKMapSurfaceViewIMap extends SKMapViewHolder implements IMap {
         }
     }
 
+    @Override
     public void centerOn(double latitude, double longitude) {
         getMapSurfaceView().centerMapOnPosition(new SKCoordinate(longitude, latitude));
     }
 
-    public void centerOnLocation(Location location, byte zoomLevel) {
+    @Override
+    public void centerOnLocation(Location location, int zoomLevel) {
         if (location != null) {
             getMapSurfaceView().changeMapVisibleRegion(new SKCoordinateRegion(
                     new SKCoordinate(location.getLongitude(), location.getLatitude()), zoomLevel),
@@ -176,9 +183,9 @@ public class SKMapSurfaceViewIMap extends SKMapViewHolder implements IMap {
     /**
      * Centres on the location of the item chosen in the list and keeps which item it was.
      */
+    @Override
     public void reportLocationDetails(Location location, String label, int itemId, int itemIndex, String itemName) {
         reportedLocation = location;
-        reportedLabel = label;
         reportedId = itemId;
         reportedIndex = itemIndex;
         reportedName = itemName;

@@ -11,6 +11,9 @@ public class Entity
   public int level;
   public String name;
   public int type;
+  /** Colour (ARGB, TRANSPARENT when unset) and icon-font symbol of a guide screen category. */
+  public int color;
+  public String symbol;
   
   public Entity()
   {

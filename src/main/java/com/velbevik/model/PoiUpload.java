@@ -42,6 +42,12 @@ public final class PoiUpload
   public double score;
   public int position;
   public int poiId;
+  /** Credit and base name of the picture file, as stored in ZPICTURE. */
+  public String copyright;
+  public String copyrightOwner;
+  public String baseName;
+  /** Sync state of a new picture; 0 = not uploaded yet. */
+  public int status;
   
   public PoiUpload()
   {

@@ -9,6 +9,9 @@ public final class RouteEntry
   public int order;
   public String subtitle;
   public String title;
+  /** Colour (ARGB) and icon-font symbol of the entry's tile. */
+  public int color;
+  public String symbol;
   
   public final boolean equals(Object obj)
   {

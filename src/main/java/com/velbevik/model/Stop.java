@@ -9,6 +9,11 @@ public final class Stop
   public String phone;
   public String title;
   public String address;
+  /** Keys and columns of the description row: article, attraction, language and external link. */
+  public int articleId;
+  public int attractionId;
+  public String language;
+  public String externalLink;
   
   /**
    * Notes start empty rather than null; the other fields use Java defaults.

@@ -17,7 +17,7 @@ import java.util.Date;
 public final class TripSharer {
 
 	public static void shareItinerary(final AbstractMtripActivity activity, final TripDao tripDao) {
-		activity.showProgress(93);
+		activity.showLoading(93);
 
 		final String url = "http://" + MtripUtils.buildItineraryUrl(tripDao);
 		final String sendText = MtripUtils.buildDownloadText(tripDao);
@@ -34,10 +34,10 @@ public final class TripSharer {
 											activity.getString(R.string.My_itinerary)).replaceAll("SEND_VIA_TAG", sendText)));
 					sendIntent.putExtra(Intent.EXTRA_SUBJECT, activity
 							.getString(R.string.Check_out_my_itinerary__));
-					activity.hideProgress(93);
+					activity.hideLoading(93);
 					activity.startActivityForResult(sendIntent, 90);
 				} catch (final Exception e) {
-					activity.hideProgress(93);
+					activity.hideLoading(93);
 				}
 			}
 		}).start();
@@ -45,7 +45,7 @@ public final class TripSharer {
 
 	public static void shareDashboard(final AbstractMtripActivity activity,
 			final TripDao tripDao) {
-		activity.showProgress(93);
+		activity.showLoading(93);
 
 		activity.getApplicationContext();
 		tripDao.getGuideTitle(true);
@@ -66,11 +66,11 @@ public final class TripSharer {
 											"SEND_VIA_TAG", sendText)));
 					sendIntent.putExtra(Intent.EXTRA_SUBJECT, activity
 							.getString(R.string.Check_out_my_trip_dashboard__));
-					activity.hideProgress(93);
+					activity.hideLoading(93);
 					activity.startActivityForResult(sendIntent, 90);
 				} catch (final Exception e) {
 
-					activity.hideProgress(93);
+					activity.hideLoading(93);
 				}
 			}
 		}).start();
@@ -80,7 +80,7 @@ public final class TripSharer {
 			final JournalDao journalDao, final TripDao tripDao) {
 		try {
 
-			activity.showProgress(93);
+			activity.showLoading(93);
 
 			final Context context = activity.getApplicationContext();
 			final String url = MtripUtils.buildJournalUrl(journalDao, context);
@@ -114,11 +114,11 @@ public final class TripSharer {
 						sendIntent.setType("text/html");
 						sendIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(html));
 						sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-						activity.hideProgress(93);
+						activity.hideLoading(93);
 						activity.startActivityForResult(sendIntent, 90);
 					} catch (final Exception e) {
 
-						activity.hideProgress(93);
+						activity.hideLoading(93);
 					}
 				}
 			}).start();

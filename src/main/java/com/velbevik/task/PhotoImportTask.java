@@ -64,7 +64,7 @@ public final class PhotoImportTask extends AsyncTask {
             ExifInterface exif = new ExifInterface(photoFile.getAbsolutePath());
             org.pellatec.track.GeoPoint photoLocation = new org.pellatec.track.GeoPoint(exif);
 
-            final PictureCache cache = activity.getPictureCache();
+            final PictureCache cache = activity.getSettingsDao();
             if (cache == null) {
                 return -110;
             }

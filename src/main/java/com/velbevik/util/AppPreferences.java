@@ -197,6 +197,11 @@ public final class AppPreferences {
         return postcardMode;
     }
 
+    /** The guide home has been used (a subject was opened). */
+    public static void setGuideUsed(Context context, boolean used) {
+        getInstance(context).putBoolean("KY_GUIDE_USED", used);
+    }
+
     public final void setCurrentMode(String mode) {
         putString("KY_CURRENT_BROWSER_MODE", mode);
     }

@@ -204,6 +204,14 @@ public final class StringUtils {
         return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS) && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION);
     }
 
+    public static boolean hasGpsSensor(final Context context) {
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS);
+    }
+
+    public static boolean hasCompassSensor(final Context context) {
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS);
+    }
+
     /* Return true if multi touch is supported, false otherwise */
     public static boolean hasMultitouch(final Context context) {
         return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH);

@@ -19,7 +19,7 @@ public abstract class AbstractCompassActivity extends AbstractFacebookActivity i
     protected void initServices(Bundle savedInstanceState) {
         super.initServices(savedInstanceState);
         if (onVisitUpdated()) {
-            compassSensor = new OrientationTracker(this, sensorManager, getApplicationContext());
+            compassSensor = new OrientationTracker(this, getWindowManager().getDefaultDisplay().getRotation(), getApplicationContext());
         }
     }
 

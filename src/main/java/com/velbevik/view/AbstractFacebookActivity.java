@@ -75,7 +75,7 @@ public abstract class AbstractFacebookActivity extends AbstractMtripActivity {
      * Returns false, so the share is treated as not handled after the dialog is shown.
      */
     protected boolean onShareUnavailable(int requestCode) {
-        showDialogById(93);
+        showLoading(93);
         return false;
     }
 
@@ -463,7 +463,7 @@ public abstract class AbstractFacebookActivity extends AbstractMtripActivity {
             } catch (final Exception e) {
                 // NOP
             }
-        } else if (isNetworkAvailable(R.string.No_network_is_detected)) {
+        } else if (checkNetworkOrPrompt(R.string.No_network_is_detected)) {
             if (!isLoggedIn()) {
                 loginAndPublish(requestCode);
             } else {

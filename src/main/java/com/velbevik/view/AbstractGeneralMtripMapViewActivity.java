@@ -306,7 +306,7 @@ public abstract class AbstractGeneralMtripMapViewActivity<T extends MapControlle
         final Context context = getApplicationContext();
         AppConfig.getInstance(context);
         final String appName = AppConfig.getAppName();
-        return preferences.contains(getLatitudeKey(appName)) && preferences.contains(getLongitudeKey(appName)) && preferences.contains(getZoomLevelKey(appName));
+        return settings.hasKey(getLatitudeKey(appName)) && settings.hasKey(getLongitudeKey(appName)) && settings.hasKey(getZoomLevelKey(appName));
     }
     
     /**
@@ -365,9 +365,9 @@ public abstract class AbstractGeneralMtripMapViewActivity<T extends MapControlle
                 AppConfig.getInstance(context);
                 final String appName = AppConfig.getAppName();
 
-                preferences.putFloat(getLatitudeKey(appName), (float) geoPoint.as);
-                preferences.putFloat(getLongitudeKey(appName), (float) geoPoint.at);
-                preferences.putInt(getZoomLevelKey(appName), center.b);
+                settings.putFloat3(getLatitudeKey(appName), (float) geoPoint.as);
+                settings.putFloat3(getLongitudeKey(appName), (float) geoPoint.at);
+                settings.putInt2(getZoomLevelKey(appName), center.b);
             }
 
             mapView.pause();

@@ -96,7 +96,7 @@ implements LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener, Localize
 				// A failed query yields a null cursor, which leaves the adapter empty.
 				Cursor cursor = null;
 				try {
-					cursor = AbstractGuideAroundActivity.this.createQuery().query(null, AbstractGuideAroundActivity.this.selectedSubjectId,
+					cursor = AbstractGuideAroundActivity.this.createQuery().queryGuides(null, AbstractGuideAroundActivity.this.selectedSubjectId,
 							null, null, null, AbstractGuideAroundActivity.this.tripDatabase, null, 1, null, -1);
 				} catch (Exception e) {
 				}

@@ -130,7 +130,7 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
                 if (firstLoad) {
                     firstLoad = false;
                     topBanner.setVisibility(View.VISIBLE);
-                    listPositionStore.remove(getSearchOpenKey());
+                    settings.remove2(getSearchOpenKey());
                     findViewById(android.R.id.content).requestFocus();
                 }
             }
@@ -144,12 +144,12 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
             // through the local fetcher, which is told to defer work while the list is scrolling.
             if (source > 0) {
                 getImageFetcher().loadRemoteImage(imageName,
-                        "http://cdn.guide-images.example/img/" + tripDatabase.getImageFolder(imageName)
+                        "http://cdn.guide-images.example/img/" + tripDatabase.getPictureId(imageName)
                                 + "/original/" + DataSyncer.urlEncode(imageName),
                         view, getApplicationContext(), false,
                         StoragePaths.getInstance(getApplicationContext()).isImageCacheEnabled(getApplicationContext()));
             } else {
-                getImageFetcher().loadImage(imageName, view, getDefaultImageOptions(), getApplicationContext(),
+                getImageFetcher().display(imageName, view, getDefaultImageOptions(), getApplicationContext(),
                         false, !scrolling, false);
             }
         }
@@ -167,7 +167,7 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
     @Override
     protected void onPause() {
         if (!suppressPositionSave && listView != null && listView.getFirstVisiblePosition() > 0) {
-            listPositionStore.put(getCurrentSelectionKey(), listView.getFirstVisiblePosition());
+            settings.putInt2(getCurrentSelectionKey(), listView.getFirstVisiblePosition());
         }
         super.onPause();
     }
@@ -238,13 +238,13 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
                             // recorded.
                             if (AppSession.getInstance().browserMode != BrowserMode.ACCOMODATION_GENIUS) {
 
-                                listPositionStore.put(getSubtitle(), false);
+                                settings.putBoolean(getSubtitle(), false);
 
                                 // The row id is cast to int and stored, so ids outside the int
                                 // range would be truncated.
-                                listPositionStore.put(getCategory(), (int) id);
-                                listPositionStore.put(getPositionKey(), position);
-                                listPositionStore.put(getHint(), true);
+                                settings.putInt2(getCategory(), (int) id);
+                                settings.putInt2(getPositionKey(), position);
+                                settings.putBoolean(getHint(), true);
 
                             }
                             openItem();
@@ -280,7 +280,7 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
                 dateMode = MarkerFactory.resolveDateMode(subjectId, sortByDates,
                         tripDatabase.getSortMode(subjectId),
                         trip, getSelectionKey(), getTripDao());
-                getTripDao().preloadData();
+                getTripDao().refreshCurrentBox();
                 publishProgress(3);
                 // Only guide mode sends step 4, with a null payload, so the overview row stays
                 // hidden.
@@ -318,11 +318,11 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
                             // message is cleared.
                             if (!filtersLoaded) {
                                 filtersLoaded = true;
-                                pendingSelection = listPositionStore.getInt(getCurrentSelectionKey());
+                                pendingSelection = settings.getInt2(getCurrentSelectionKey());
                                 selectedSubjects.clear();
-                                AppUtils.splitToList(listPositionStore.getString(getCategoryKey(), ""), selectedSubjects);
+                                AppUtils.splitToList(settings.getString(getCategoryKey(), ""), selectedSubjects);
                                 showAll = selectedSubjects.isEmpty();
-                                listPositionStore.put(getMessageKey(), "");
+                                settings.putString(getMessageKey(), "");
                             }
                             if (subjectId == 900001
                                     && AppSession.getInstance().browserMode == BrowserMode.FAVORITE_LIST) {
@@ -359,8 +359,8 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
                             // using the trip. TRIP_DATES uses the trip's own start and end, and
                             // every other mode uses no range.
                             if (dateMode == DateMode.DATES) {
-                                long t1 = listPositionStore.getLong(getStartDateKey(), -1L);
-                                long t2 = listPositionStore.getLong(getEndDateKey(), -1L);
+                                long t1 = settings.getLong(getStartDateKey(), -1L);
+                                long t2 = settings.getLong(getEndDateKey(), -1L);
                                 Date[] res = MtripUtils.getDateRange(t1, t2, trip);
                                 Date t1d = res[0];
                                 Date t2d = res[1];
@@ -387,7 +387,7 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
                                     public void onClick(View v) {
                                         Navigator.getInstance().startWebViewWithBackground(
                                                 AbstractGuideBrowserCouponListActivity.this,
-                                                getTripDao().getSubjectOverview(subjectId),
+                                                getTripDao().getArticleHtml(subjectId),
                                                 "",
                                                 "file://" + StoragePaths.getInstance(getApplicationContext()).getActiveDataDir(getApplicationContext()) + "/files",
                                                 Color.BLACK);
@@ -469,10 +469,10 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
         startDate = t1d;
         endDate = t2d;
         restartLoader();
-        listPositionStore.put(getSelectionKey(), dm.value);
+        settings.putInt2(getSelectionKey(), dm.value);
         if (t1d != null && t2d != null) {
-            listPositionStore.put(getStartDateKey(), t1d.getTime());
-            listPositionStore.put(getEndDateKey(), t2d.getTime());
+            settings.putLong(getStartDateKey(), t1d.getTime());
+            settings.putLong(getEndDateKey(), t2d.getTime());
         }
     }
 
@@ -495,12 +495,12 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
             lastUpdated = Calendar.getInstance().getTime();
         }
         settingsFlag = TripSettings.getInstance(tripDatabase).settingsFlag;
-        offlineMode = listPositionStore.isOfflineMode();
+        offlineMode = settings.isOffline();
 
-        subjectId = listPositionStore.getInt(getCurrentSubjectKey());
-        hasSubjects = tripDatabase.hasSubjects(subjectId);
-        showRatings = tripDatabase.showsRatings(subjectId);
-        sortByDates = tripDatabase.isSortedByDates(subjectId);
+        subjectId = settings.getInt2(getCurrentSubjectKey());
+        hasSubjects = tripDatabase.showsPicture(subjectId);
+        showRatings = tripDatabase.showsRating(subjectId);
+        sortByDates = tripDatabase.isEventSubject(subjectId);
         favoritesSubject = subjectId == 900001;
         favoritesMode = subjectId == 900001;
     }
@@ -511,9 +511,9 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
      */
     protected final void persistState(boolean unobvious) {
         if (unobvious) {
-            listPositionStore.put(getCurrentSubjectKey(), subjectId);
+            settings.putInt2(getCurrentSubjectKey(), subjectId);
         } else {
-            listPositionStore.removeAll(getSearchOpenKey(), getMessageKey(),
+            settings.removeKeys(getSearchOpenKey(), getMessageKey(),
                     getCategoryKey(), getCurrentSubjectKey());
         }
     }
@@ -613,10 +613,10 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
         startDate = t1d;
         endDate = t2d;
         restartLoader();
-        listPositionStore.put(getSelectionKey(), dm.value);
+        settings.putInt2(getSelectionKey(), dm.value);
         if (t1d != null && t2d != null) {
-            listPositionStore.put(getStartDateKey(), t1d.getTime());
-            listPositionStore.put(getEndDateKey(), t2d.getTime());
+            settings.putLong(getStartDateKey(), t1d.getTime());
+            settings.putLong(getEndDateKey(), t2d.getTime());
         }
     }
 
@@ -765,9 +765,9 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
     public final void setShowAll(boolean showAll) {
         this.showAll = showAll;
         if (selectedSubjects.isEmpty()) {
-            listPositionStore.remove(getCategoryKey());
+            settings.remove2(getCategoryKey());
         } else {
-            listPositionStore.put(getCategoryKey(), AppUtils.joinList(selectedSubjects));
+            settings.putString(getCategoryKey(), AppUtils.joinList(selectedSubjects));
         }
         restartLoader();
     }

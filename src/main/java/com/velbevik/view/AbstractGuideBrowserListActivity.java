@@ -110,7 +110,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 		getSystemService(Context.INPUT_METHOD_SERVICE);
 	greyColor = getResources().getColor(R.color.TGLightGreyColor);
 	mainColor = getResources().getColor(R.color.mainColor);
-	showProgress(95);
+	showLoading(95);
 	getTripDao();
 	new AsyncTask<Void, Object, Boolean>() {
 

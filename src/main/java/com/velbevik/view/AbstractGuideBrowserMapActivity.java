@@ -109,7 +109,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractGeneralMtr
 
         bannerGallery.setVisibility(View.VISIBLE);
         // Hide the pager when the query returned no rows rather than show an empty strip.
-        if (bannerGallery.getPageCount() <= 0) {
+        if (bannerGallery.getItemCount() <= 0) {
             bannerGallery.setVisibility(View.GONE);
         }
 
@@ -126,7 +126,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractGeneralMtr
         // The marker layer is built with the category filter list stored under
         // getCurrentCategoryKey(). An empty preference string is passed to splitToList as is.
         return new CursorMarkerLayer(this, tripDatabase, categoryId, AppUtils.splitToList(
-                preferences.getString(getCurrentCategoryKey(), ""), null));
+                settings.getString(getCurrentCategoryKey(), ""), null));
     }
 
     @Override
@@ -209,9 +209,8 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractGeneralMtr
 
         pagerAdapter = new GuideMapRowAdapter(AbstractGuideBrowserMapActivity.this);
         bannerGallery.setAdapter(pagerAdapter);
-        BannerGallery.setup();
 
-        bannerGallery.addPageChangeListener((new ViewPager.OnPageChangeListener() {
+        bannerGallery.addOnPageChangeListener((new ViewPager.OnPageChangeListener() {
 
             boolean skipFirst = true;
 
@@ -274,7 +273,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractGeneralMtr
             // getTripDao() and getSettingsDao() are called above first. The point is read through
             // that DAO.
             this.currentPoi = getTripDao().loadAccommodation(-1, -1, true);
-            this.savedPosition = preferences.getInt(getCategory());
+            this.savedPosition = settings.getInt2(getCategory());
 
 
             final TripSettings tripSettings = TripSettings.getInstance(tripDatabase);
@@ -285,20 +284,20 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractGeneralMtr
             isCurrentMode = tripSettings.showCurrentPoi;
             showOnlyPoints = tripSettings.showOnlyPoints;
             this.cityCenterName = getString(R.string.City_Center);
-            categoryId = preferences.getInt(getCurrentSubjectKey());
+            categoryId = settings.getInt2(getCurrentSubjectKey());
             // Without a stored category there is nothing to browse, so the screen goes back.
             if (categoryId <= 0) {
                 handleBack();
                 return false;
             }
             this.categoryName = tripDatabase.getCategoryName(categoryId);
-            this.categoryIndex = tripDatabase.getCategoryIndex(categoryId);
+            this.categoryIndex = tripDatabase.getSubjectColor(categoryId);
 
             // MarkerFactory receives this.tripSettings before it is reassigned on the next line.
             // On the first call that field is still null, and on later calls it holds the previous
             // trip.
-            final DateMode dateMode = MarkerFactory.getListMode(categoryId, tripDatabase.getCategoryDisplayMode(categoryId), tripDatabase
-                    .getCategorySortMode(categoryId), this.tripSettings, getPrefKey(), getTripDao());
+            final DateMode dateMode = MarkerFactory.getListMode(categoryId, tripDatabase.isEventSubject(categoryId), tripDatabase
+                    .getSortMode(categoryId), this.tripSettings, getPrefKey(), getTripDao());
             this.tripSettings = tripDatabase.getCurrentTrip();
             this.visitDay = this.tripSettings.dayNumber;
             // visitPeriod takes the trip's firstDay value.
@@ -308,8 +307,8 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractGeneralMtr
             if (dateMode == DateMode.DATES) {
                 // -1 is the default when no date has been stored. MtripUtils.getDateRange turns
                 // the pair into a two-element array, start first and end second.
-                final Date[] momentRange = MtripUtils.getDateRange(preferences.getLong(
-                        getStartDateKey(), -1L), preferences.getLong(getEndDateKey(), -1L), this.tripSettings);
+                final Date[] momentRange = MtripUtils.getDateRange(settings.getLong(
+                        getStartDateKey(), -1L), settings.getLong(getEndDateKey(), -1L), this.tripSettings);
                 final Date startMoment = momentRange[0];
                 final Date endMoment = momentRange[1];
                 setModeAndDates(dateMode, startMoment, endMoment);
@@ -333,11 +332,11 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractGeneralMtr
             AppConfig.getInstance(getApplicationContext());
             final String appName = AppConfig.getAppName();
             final org.mapsforge.a.a.c center = ((CursorMarkerLayer) this.mapView).v().b();
-            final float latitude = preferences.getFloat(getLatitudeKey(appName), (float) center.as);
-            final float longitude = preferences.getFloat(getLongitudeKey(appName), (float) center.at);
+            final float latitude = settings.getFloat2(getLatitudeKey(appName), (float) center.as);
+            final float longitude = settings.getFloat2(getLongitudeKey(appName), (float) center.at);
             // The zoom is stored as an int but cast to byte below. Values outside -128 to 127
             // would wrap.
-            final int zoomLevel = preferences.getInt(getZoomLevelKey(appName), ((CursorMarkerLayer) this.mapView).v().d().byteValue());
+            final int zoomLevel = settings.getInt3(getZoomLevelKey(appName), ((CursorMarkerLayer) this.mapView).v().d().byteValue());
 
             final org.mapsforge.a.a.c centerRestored = new org.mapsforge.a.a.c(latitude, longitude);
 
@@ -559,7 +558,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractGeneralMtr
                 Cursor cursor = null;
                 try {
                     cursor = getDataSource().queryGuides(
-                            AppUtils.splitToList(preferences.getString(getCurrentCategoryKey(), ""), null), categoryId, listMode, startDate,
+                            AppUtils.splitToList(settings.getString(getCurrentCategoryKey(), ""), null), categoryId, listMode, startDate,
                             endDate, tripDatabase, null, 1, null, -1);
                 } catch (Exception e) {
                     // A failed query yields a null cursor. The finally block still refreshes the

@@ -92,7 +92,7 @@ public abstract class AbstractGuideBrowserMapGoogleActivity extends AbstractGoog
         getSettingsDao();
         // Restores the id of the last selected item for this activity class; onLoadFinished uses
         // it only when it is greater than zero.
-        savedPosition = preferences.getInt2(getCategory());
+        savedPosition = settings.getInt2(getCategory());
         final TripSettings tripSettings = TripSettings.getInstance(tripDatabase);
         final Context context = getApplicationContext();
         // A location already set is kept; only a missing one is filled from the most recent known
@@ -102,22 +102,22 @@ public abstract class AbstractGuideBrowserMapGoogleActivity extends AbstractGoog
         }
         compactMode = tripSettings.compactMode;
         cityCenterLabel = getString(R.string.City_Center);
-        itemId = preferences.getInt2(getCurrentSubjectKey());
+        itemId = settings.getInt2(getCurrentSubjectKey());
         // With no stored subject id (zero or negative) the map has nothing to show, so the method
         // reports no data and leaves the date range unset.
         if (itemId <= 0) {
             return false;
         }
         itemName = tripDatabase.getSubjectName(itemId);
-        cityIndex = tripDatabase.getCityIndex(itemId);
-        dateMode = MarkerFactory.resolveDateMode(itemId, tripDatabase.getSubjectOption(itemId), tripDatabase.getSubjectTripOption(itemId), dateRange, getFooterKey(), getTripDao());
+        cityIndex = tripDatabase.getSubjectColor(itemId);
+        dateMode = MarkerFactory.resolveDateMode(itemId, tripDatabase.isEventSubject(itemId), tripDatabase.getSortMode(itemId), dateRange, getFooterKey(), getTripDao());
         dateRange = tripDatabase.getCurrentTrip();
         periodStart = dateRange.dayNumber;
         periodEnd = dateRange.firstDay;
         // DATES reads the start and end from per-subject preferences, defaulting to -1 when unset;
         // other modes than the two dated ones store no dates at all.
         if (dateMode == DateMode.DATES) {
-            final Date[] dates = MtripUtils.getDateRange(preferences.getLong(getTitleKey(), -1L), preferences.getLong(getSubtitleKey(), -1L), this.dateRange);
+            final Date[] dates = MtripUtils.getDateRange(settings.getLong(getTitleKey(), -1L), settings.getLong(getSubtitleKey(), -1L), this.dateRange);
             final Date startDate = dates[0];
             final Date endDate = dates[1];
             setDisplayRange(dateMode, startDate, endDate);
@@ -148,7 +148,7 @@ public abstract class AbstractGuideBrowserMapGoogleActivity extends AbstractGoog
                     // The stored category list is a single preference string keyed per activity
                     // class, subject id and app name; a missing key falls back to the empty
                     // string.
-                    final ArrayList<String> selectedCategories = AppUtils.splitToList(preferences.getString(getHeaderKey(), ""), (ArrayList<String>) null);
+                    final ArrayList<String> selectedCategories = AppUtils.splitToList(settings.getString(getHeaderKey(), ""), (ArrayList<String>) null);
                     cursor = getDatabase().queryGuides(selectedCategories, itemId, dateMode, startDate, endDate, tripDatabase, null, 1, null, -1);
                 } catch (Exception ex) {
                 }
@@ -186,7 +186,7 @@ public abstract class AbstractGuideBrowserMapGoogleActivity extends AbstractGoog
             requestedItem = -1;
             // The gallery is hidden when the query returned no rows and shown again as soon as a
             // reload brings pages.
-            if (gallery.getPageCount() <= 0) {
+            if (gallery.getItemCount() <= 0) {
                 gallery.setVisibility(View.GONE);
             } else {
                 gallery.setVisibility(View.VISIBLE);
@@ -246,8 +246,7 @@ public abstract class AbstractGuideBrowserMapGoogleActivity extends AbstractGoog
         gallery.setPageMargin(10);
         adapter = new GoogleMapRowAdapter(this);
         gallery.setAdapter(adapter);
-        BannerGallery.initialize();
-        gallery.addPageListener(new ViewPager.OnPageChangeListener() {
+        gallery.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

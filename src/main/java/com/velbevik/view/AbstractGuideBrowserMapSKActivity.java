@@ -106,7 +106,7 @@ public abstract class AbstractGuideBrowserMapSKActivity extends AbstractTripMapA
     private boolean firstLoad=true;
 
     @Override
-    public final MapController findMapView() {
+    public final MapController createMapView() {
         return (SKMapSurfaceViewIMap) findViewById(R.id.glSurface);
     }
 
@@ -262,8 +262,7 @@ public abstract class AbstractGuideBrowserMapSKActivity extends AbstractTripMapA
                 .setPageMargin(10);
         adapter2 = new SKMapRowAdapter(this);
         bannerGallery.setAdapter(adapter2);
-        BannerGallery.initialize();
-        bannerGallery.setPageChangeListener(new ViewPager.OnPageChangeListener() {
+        bannerGallery.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
         boolean firstSelection=true;
 
@@ -337,16 +336,16 @@ public abstract class AbstractGuideBrowserMapSKActivity extends AbstractTripMapA
             return false;
         } else {
             tripName = tripDatabase
-                    .getTripName(tripId);
+                    .getSubjectName(tripId);
             tripIndex = tripDatabase
-                    .getTripIndex(tripId);
+                    .getSubjectColor(tripId);
             dateMode = MarkerFactory
                     .resolveDateMode(
                             tripId,
                             tripDatabase
-                                    .getFilterMode(tripId),
+                                    .isEventSubject(tripId),
                             tripDatabase
-                                    .getFilterOption(tripId),
+                                    .getSortMode(tripId),
                             tripPeriod,
                             getSummary(),
                             getTripDao());
@@ -422,7 +421,7 @@ public abstract class AbstractGuideBrowserMapSKActivity extends AbstractTripMapA
                             selectedAnnotation
                                     .getUniqueID());
                     int subjectId = getTripDao()
-                            .getSubjectId(
+                            .getSubjectIdMtrip(
                                     selectedAnnotation
                                             .getUniqueID());
                     settings.putInt2(
@@ -641,7 +640,7 @@ getSupportLoaderManager().destroyLoader(0);
 
 	@Override
 	public void onSurfaceCreated(SKMapViewHolder mapSurfaceView) {
-		MapOverlays.apply(((SKMapSurfaceViewIMap)mapView));
+		MapOverlays.configureMap(((SKMapSurfaceViewIMap)mapView));
         MarkerFactory.clearBackground(findViewById(R.id.hack_fake_bkg));
 
     // The trip region is read off the UI thread; any failure yields a null region that is still
@@ -746,7 +745,7 @@ getSupportLoaderManager().destroyLoader(0);
         .findPositionById(skAnnotation.getUniqueID());
 		final PointOfInterest poi = getTripDao().loadAttractionDetails(selectedAnnotation
                 .getUniqueID());
-		final OsmPoi osmP = getTripDao().getOsmPoi(
+		final OsmPoi osmP = getTripDao().loadSubjectEntry(
                 poi.subjectId);
 		// A point that is not in the gallery and not the current subject gets a callout; otherwise
 		// the gallery is scrolled to it. When index is negative but the subject matches,
@@ -761,7 +760,7 @@ getSupportLoaderManager().destroyLoader(0);
 	                calloutView.setVerticalOffset(markerSize / densety);
 
 	                calloutView.showAtLocation(selectedAnnotation.getLocation(), true);
-	                final boolean hasNote = getTripDao().hasNote(
+	                final boolean hasNote = getTripDao().showsRating(
 	                        poi.subjectId);
 	                String title = poi.title;
 	                // Without a note, -111 is passed as the scale instead of the point's rating.

@@ -331,10 +331,10 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
 							if (c.getInt(idx) > 0) {
 								final TripDao dao = tripDatabase;
 								getApplicationContext();
-								String tag = dao.getScreenPrefix(false) + "/Poi_View/"
+								String tag = dao.getGuideTitle(false) + "/Poi_View/"
 										+ tripDatabase.getSubjectName(poi)
 										+ "/"
-										+ tripDatabase.getCategorySlug(tripDatabase
+										+ tripDatabase.getCategoryName(tripDatabase
 												.getAttractionCategory(poi))
 										+ "/" + tripDatabase.getAttractionName(poi);
 								trackScreenView(tag);

@@ -323,7 +323,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
 								final TripDao daoTrip = tripDatabase;
 								getApplicationContext();
 								trackScreenView(daoTrip.getGuideTitle(false) + "/Poi_View/" + tripDatabase.getSubjectName(mtripId)
-										+ "/" + tripDatabase.getCategoryPath(tripDatabase.getAttractionCategory(mtripId)) + "/"
+										+ "/" + tripDatabase.getCategoryName(tripDatabase.getAttractionCategory(mtripId)) + "/"
 										+ tripDatabase.getAttractionName(mtripId));
 								trackScreenChecked("/Poi_View/" + tripDatabase.getSubjectName(mtripId), true);
 							}
@@ -514,7 +514,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
 	 * The adapter must already be set. Calling this before onPostExecute throws.
 	 */
 	public synchronized final CouponDetailFragment getFragment(final int position) {
-		final CouponDetailFragment fragment = (CouponDetailFragment) pagerAdapter.getItem(position);
+		final CouponDetailFragment fragment = (CouponDetailFragment) pagerAdapter.getFragmentAt(position);
 		return fragment;
 	}
 

@@ -165,6 +165,12 @@ public abstract class AbstractInAppActivity extends FragmentActivity {
 	}
 
 	/**
+	 * Called once a purchase of {@code productId} is done; subclasses add their handling.
+	 */
+	public void onPurchaseCompleted(final String productId) {
+	}
+
+	/**
 	 * Restarts this activity.
 	 */
 	protected final void restartActivity() {

@@ -31,6 +31,7 @@ import com.velbevik.util.MarkerFactory;
 import com.velbevik.util.MtripUtils;
 import com.velbevik.util.StringUtils;
 import com.velbevik.view.fragment.PhotoActionListener;
+import com.velbevik.view.fragment.PopupDialogFragment;
 import com.velbevik.view.fragment.UpgradeDialog;
 import com.quito.guide.R;
 
@@ -432,6 +433,13 @@ public abstract class AbstractMainMtripActivity extends AbstractInAppActivity
 	}
 		
 	/**
+	 * Tracks the event in every app (see {@link #trackEvent(String, String, String, boolean)}).
+	 */
+	public final boolean trackEvent(final String category, final String action, final String label) {
+		return trackEvent(category, action, label, false);
+	}
+
+	/**
 	 * @param category
 	 * @param action
 	 * @param label
@@ -561,7 +569,7 @@ public abstract class AbstractMainMtripActivity extends AbstractInAppActivity
     /**
      * shows the download error dialog when online
      */
-    public final void onShowDownloadError() {
+    public final void showDownloadError() {
         // The error dialog only appears when online, with id 94. Its positive button cancels and
         // finishes, and its negative button calls finishCanceled.
         if (checkInternetConnection()) {
@@ -610,7 +618,7 @@ public abstract class AbstractMainMtripActivity extends AbstractInAppActivity
             FragmentManager fragmentManager = getSupportFragmentManager();
             String title = getString(R.string.Upgrade);
             try {
-                UpgradeDialog.show(fragmentManager, "", title, message, 2222, "");
+                UpgradeDialog.showUpgradeDialog(fragmentManager, "", title, message, 2222, "");
             } catch (Exception e) {
                 // ignored
             }
@@ -620,6 +628,16 @@ public abstract class AbstractMainMtripActivity extends AbstractInAppActivity
         return dialogShown;
     }	
     
+    /** Shows the waiting dialog of the given id (93, 95), through the handler. */
+    public final void showLoading(int dialogId) {
+        sendHandlerMessage(dialogId);
+    }
+
+    /** Removes the waiting dialog (the fragment tagged "loading"). */
+    public final void hideLoading(int dialogId) {
+        PopupDialogFragment.hideLoading(getSupportFragmentManager());
+    }
+
     /**
      * @param msgId
      */

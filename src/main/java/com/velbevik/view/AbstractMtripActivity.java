@@ -52,6 +52,16 @@ public abstract class AbstractMtripActivity extends AbstractMtripParseActivity {
 	protected boolean pendingLoad;
 	
 	LocationTracker locationManager = new LocationTracker();
+
+	/** True between onPause and onResume. */
+	private boolean paused;
+
+	/**
+	 * @return true while the screen is paused (fragments must not be shown then)
+	 */
+	public final boolean isPaused() {
+		return paused;
+	}
 	
 	/**
 	 * 
@@ -154,6 +164,7 @@ public abstract class AbstractMtripActivity extends AbstractMtripParseActivity {
 		// The loader's shutdown flag is set to false both here and in onResume.
 		if (uiComponent != null)
 			uiComponent.shutdown = false;
+		paused = true;
 		super.onPause();
 	}
 	
@@ -339,6 +350,7 @@ public abstract class AbstractMtripActivity extends AbstractMtripParseActivity {
 	protected void onResume() {
 		if (uiComponent != null)
 			uiComponent.shutdown = false;
+		paused = false;
 		super.onResume();
 		try{
 			// Splash and in-app purchase screens, and any pending download, skip all pop-ups on

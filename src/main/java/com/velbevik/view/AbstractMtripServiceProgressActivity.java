@@ -43,6 +43,33 @@ public abstract class AbstractMtripServiceProgressActivity extends AbstractMtrip
 	}
 
 	/**
+	 * The download was cancelled or stopped for good: the screen closes cancelled.
+	 */
+	protected void onClickCancel() {
+		cancelAndFinish();
+	}
+
+	/**
+	 * Feature state sent by the download service (mode 127); {@code fileName} is the file it concerns.
+	 */
+	protected void onPrepareFinished(final boolean gingerbread, final boolean ics, final String fileName) {
+	}
+
+	/**
+	 * Information text of the download service (mode 130, e.g. the free space warning).
+	 */
+	protected void onBroadcastInfo(final String info) {
+		showInfoDialog(info);
+	}
+
+	/**
+	 * @return true when the preview variant of the guide is installed (sent to the service as "BCD_DL_NCP")
+	 */
+	protected boolean isNcpEnabled() {
+		return AppConfig.isCategoryPoiTranslated(getApplicationContext());
+	}
+
+	/**
 	 * Only a broadcast with a known mode code triggers an action; a missing extra defaults to -1
 	 * and falls through to the default branch. Several codes (122, 126, 128) all finish the
 	 * download the same way.

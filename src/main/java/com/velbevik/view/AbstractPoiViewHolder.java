@@ -318,7 +318,7 @@ abstract class AbstractPoiViewHolder extends RecyclerView.ViewHolder implements 
 
                                         // Se è da resettare...
                                         if (this.adapter.activity.tripDatabase
-                                                .needsReset(this.adapter.activity.startYear)) {
+                                                .isCloseAddAfterSelection(this.adapter.activity.startYear)) {
                                             // When the trip has to be rebuilt the trip screen is
                                             // opened and the rest of this case, including the
                                             // redraw, is skipped.
@@ -367,7 +367,7 @@ abstract class AbstractPoiViewHolder extends RecyclerView.ViewHolder implements 
 
                                     // Se è da resettare...
                                     if (this.adapter.activity.tripDatabase
-                                            .needsReset(this.adapter.activity.startYear)) {
+                                            .isCloseAddAfterSelection(this.adapter.activity.startYear)) {
                                         Navigator.getInstance().startTripFromDao(
                                                 this.adapter.activity,
                                                 this.adapter.activity.tripDatabase);

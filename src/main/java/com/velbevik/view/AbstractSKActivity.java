@@ -332,7 +332,7 @@ public abstract class AbstractSKActivity extends AbstractGeneralMtripMapViewActi
 
 	@Override
 	public void onSurfaceCreated(SKMapViewHolder holder) {
-		MapOverlays.attachMap((SKMapSurfaceViewIMap) mapView);
+		MapOverlays.configureMap((SKMapSurfaceViewIMap) mapView);
 		MarkerFactory.hideView(AbstractSKActivity.this.findViewById(R.id.hack_fake_bkg));
 		// The region is read off the main thread and applied in onPostExecute; a failed read gives
 		// a null region, which is still handed to showRegion, and initOverlays then does nothing

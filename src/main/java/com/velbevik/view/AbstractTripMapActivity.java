@@ -76,9 +76,9 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
             view.setVisibility(View.VISIBLE);
             view.setScaleType(ImageView.ScaleType.FIT_XY);
             if (useLocalPictures()) {
-                getImageLoader().loadFromFolder(picture, "pictures", view, getApplicationContext());
+                getImageLoader().displayThumbnail(picture, "pictures", view, getApplicationContext());
             } else {
-                getImageLoader().load(picture, view, defaultImage, getApplicationContext(), false, false, false);
+                getImageLoader().display(picture, view, defaultImage, getApplicationContext(), false, false, false);
             }
         } catch (OutOfMemoryError e) {
             // the picture is skipped when memory runs out
@@ -190,8 +190,8 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
             // In a search period the whole trip is removed rather than one POI; when no
             // replacement POI exists the old selection is marked with db id -8 before being
             // cleared.
-            if (getTripDao().isSearchPeriod(periodType)) {
-                removed = getTripDao().removeTrip(trip.tripId);
+            if (getTripDao().isAccommodationPeriodType(periodType)) {
+                removed = getTripDao().deleteVisitsForTrip(trip.tripId);
                 if (removed) {
                     PointOfInterest poi = getTripDao().loadAccommodation(-1, -1, true);
                     if (poi == null && selectedItem != null) {
@@ -294,7 +294,7 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
         }
 
         // activity tracking
-        trackScreen("Itinerary/Map", true);
+        trackScreenChecked("Itinerary/Map", true);
 
     }
 
@@ -306,9 +306,8 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
     protected void configureMapLoading() {
         dateFragment = (TripDateFragment) getSupportFragmentManager().findFragmentById(R.id.tripDateFragment);
         gallery = (BannerGallery) findViewById(R.id.horzListView1);
-        BannerGallery.prepare();
 
-        gallery.setPageListener(new ViewPager.OnPageChangeListener() {
+        gallery.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
 
@@ -439,7 +438,7 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
                     if (trip == null) {
                         return -1;
                     }
-                    selectedItem = tripDatabase.getSelectedPoi();
+                    selectedItem = tripDatabase.loadAccommodation(-1, -1, true);
                     Cursor cursor = null;
                     try {
                         cursor = new IndexedCursor().queryGuides(null, -1, null, null, null, tripDatabase, null, trip.dayNumber, null, -1);
@@ -552,11 +551,11 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
         final boolean aIVisited = tripDatabase.isVisitedInActiveTrip(poiId);
 
         if (!aIVisited) {
-            getTripDao().setVisited(true, poiId, trip.tripId);
+            getTripDao().saveVisit(true, poiId, trip.tripId);
             Navigator.getInstance();
             PoiVisitedDialogFragment.newInstance(getSupportFragmentManager(), poiId);
         } else {
-            getTripDao().setVisited(false, poiId, trip.tripId);
+            getTripDao().saveVisit(false, poiId, trip.tripId);
         }
     }
 
@@ -572,7 +571,7 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
             return;
         }
         Navigator.getInstance();
-        Navigator.showRouteDialog(poiId, currentPosition, getTripDao().getPositionName(currentPosition), this, wasSelected,
+        Navigator.showRouteDialog(poiId, currentPosition, getTripDao().getSubjectIdMtrip(currentPosition), this, wasSelected,
                 !wasSelected, ModeEnum.TRIP, getSupportFragmentManager());
     }
 

@@ -6,7 +6,7 @@ final class ActionButtonStateTask extends AsyncTaskBase {
     
     final PoiDetailFragment owner;
 
-    private ActionButtonStateTask(PoiDetailFragment poiDetailsFragment) {
+    ActionButtonStateTask(PoiDetailFragment poiDetailsFragment) {
         this.owner = poiDetailsFragment;
     }
 
@@ -51,7 +51,7 @@ final class ActionButtonStateTask extends AsyncTaskBase {
                 case GUIDE_BROWSER_ADD_TO_MY_TRIP:
                 case GUIDE_BROWSER_ADD_TO_MY_TRIP_FROM_FAVORITE:
 
-                    return owner.canAddToTrip();
+                    return owner.isFavorite();
 
                 default:
                     break;

@@ -23,7 +23,7 @@ final class AddAPoiEditActivity$1
 	protected final void onPostExecute(Object result)
 	{
 		Bitmap bitmap = (Bitmap)result;
-		activity.dismissProgressDialog(93);
+		activity.hideLoading(93);
 		// The activity may have finished during the load, so its views are not touched then. The
 		// dialog is dismissed either way.
 		if(!activity.isFinishing())
@@ -42,7 +42,7 @@ final class AddAPoiEditActivity$1
 	protected final void onPreExecute()
 	{
 		if(!activity.isFinishing())
-			activity.showProgressDialog(93);
+			activity.showLoading(93);
 	}
 
 	private Bitmap loadBitmap(Uri uris[])

@@ -45,7 +45,7 @@ final class AddAPoiEditActivity$3$1  extends AsyncTask
 	protected final void onPreExecute()
 	{
 		super.onPreExecute();
-		owner.activity.showProgressDialog(93);
+		owner.activity.showLoading(93);
 	}
 
 	private Boolean saveInBackground(Boolean params[])

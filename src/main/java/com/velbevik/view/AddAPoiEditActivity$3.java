@@ -70,7 +70,7 @@ final class AddAPoiEditActivity$3
 			place.email = activity.emailView.getText().toString();
 			place.description = activity.descriptionView.getText().toString();
 			place.isPrivate = !shareSwitch.isChecked();
-			String imagePath = StringUtils.getFilePath(activity.draft.pictureUri, activity);
+			String imagePath = StringUtils.getPathFromUri(activity.draft.pictureUri, activity);
 			if(imagePath != null && imagePath.startsWith("file:///"))
 				imagePath = imagePath.replaceAll("file://", "");
 			Navigator.getInstance().startLocateOnMapWithSearch(LocateMode.ADD_A_PLACE, activity.latitude, activity.longitude, activity.zoomLevel, activity, activity.streetView.getText().toString(), imagePath, place);

@@ -320,7 +320,7 @@ public class AddAPoiEditActivity extends AbstractMtripActivity {
 				.toString());
 		// The photo is persisted as a file path rather than a URI, and onRestoreInstanceState
 		// rebuilds a file URI from it.
-		outState.putString("picturePath", StringUtils.getFilePath(draft.pictureUri, this));
+		outState.putString("picturePath", StringUtils.getPathFromUri(draft.pictureUri, this));
 	}
 
 }

@@ -32,7 +32,7 @@ final class AddPoiToTripTask extends AsyncTask
         {
             // The default poi and special periods skip period placement and use a plain addPoi
             // instead.
-            if (parent.journal.dbId != parent.dialog.getPrimaryDao().getDefaultPoiId() && !parent.dialog.getPrimaryDao().isSpecialPeriod(checkedId))
+            if (parent.journal.dbId != parent.dialog.getPrimaryDao().getCurrentAccommodationId() && !parent.dialog.getPrimaryDao().isAccommodationPeriodType(checkedId))
             {
                 // The activity only gets edit callbacks when it implements ActivityCallbacks;
                 // otherwise null is passed.
@@ -46,7 +46,7 @@ final class AddPoiToTripTask extends AsyncTask
                 TripDao tripdao = parent.dialog.getPrimaryDao();
                 int poiId = parent.journal.dbId;
                 parent.dialog.getPrimaryDao().getCurrentTrip();
-                if (tripdao.addPoi(poiId, (ActivityCallbacks)null))
+                if (tripdao.processAllDays(poiId, (ActivityCallbacks)null))
                 {
                     parent.journal.usedInTrip = true;
                     return Boolean.valueOf(true);

@@ -18,6 +18,6 @@ final class AroundItemClickListener implements View.OnClickListener {
         activity.populate(position);
 
         // Save position in preferences
-        activity.appPreferences.putInt2(activity.getTitleKey(), position);
+        activity.settings.putInt2(activity.getTitleKey(), position);
     }
 }

@@ -94,7 +94,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 						try {
 							// The radius passed is the raw seek bar progress, the same value
 							// showDistance formats as the maximum distance.
-							poiCursor = poiDatabase.queryPoisAround(
+							poiCursor = tripDatabase.queryPoisAround(
 									subjectId,
 									new org.pellatec.track.GeoPoint(location.getLatitude(), location.getLongitude()),
 									distanceSeekBar.getProgress()); 
@@ -111,15 +111,15 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 									poi.longitude = poiCursor.getDouble(poiCursor.getColumnIndex("ZA_ZLONGITUDE"));
 									poi.duration	= poiCursor.getDouble(poiCursor.getColumnIndex("ZA_ZDURATION"));
 									poi.rating	= poiCursor.getFloat(poiCursor.getColumnIndex("ZA_ZRATING"));
-									poi.name	= poiCursor.getString(poiCursor.getColumnIndex("ZA_ZNAME"));
-									poi.picture	= poiCursor.getString(poiCursor.getColumnIndex("ZA_ZPICTURE"));
+									poi.title	= poiCursor.getString(poiCursor.getColumnIndex("ZA_ZNAME"));
+									poi.imageUrl	= poiCursor.getString(poiCursor.getColumnIndex("ZA_ZPICTURE"));
 									OsmFeature osmFeature = new OsmFeature();
 
 									osmFeature.isClosed = true;
 									osmFeature.id = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZCITYAREA"));
 									poi.categoryId = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZCATEGORY"));
 
-									poi.mtripId = poiCursor.getInt(poiCursor.getColumnIndex("ZIDMTRIP"));
+									poi.poiId = poiCursor.getInt(poiCursor.getColumnIndex("ZIDMTRIP"));
 									poi.mainColor = StringUtils.parseColor(poiCursor.getString(poiCursor.getColumnIndex("ZA_MAINCOLOR")));
 									poi.symbol = poiCursor.getString(poiCursor.getColumnIndex("ZSYMBOL"));
 									poi.categoryName = poiCursor.getString(poiCursor.getColumnIndex("ZCATEGORY_ZNAME"));
@@ -131,7 +131,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 	
 									// This local shadows the subjectId field. The cache key is the
 									// row's mtrip id, not the selected subject.
-									final int subjectId = poi.mtripId;
+									final int subjectId = poi.poiId;
 									// One bitmap is built per distinct key and reused, because
 									// creating a marker drawable for every row on every refresh is
 									// costly.
@@ -143,12 +143,12 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 									}
 									
 									final PoiMarker marker = new PoiMarker(
-											poi.name, 
+											poi.title, 
 											poi.latitude, 
 											poi.longitude, 
 											markerBitmap,	
 											FontManager.getOpenSansRegularTypeface(getApplicationContext()),
-											poi.id);
+											poi.dbId);
 									marker.poi = poi;									
 									marker.setUserLocation(location);
 									overlays.add(marker);
@@ -209,7 +209,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 	protected final void initServices(Bundle savedInstanceState)  {
 		try {
 			super.initServices(savedInstanceState);
-			trackScreen("Augmented_Reality", true);
+			trackScreenChecked("Augmented_Reality", true);
 			getGuideDatabase();
 			final Context context = getApplicationContext();
 			
@@ -277,7 +277,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 
 			// -1 means no saved subject; loadSubjectViews then takes the first non-free_text
 			// subject as the selection.
-			subjectId = preferences.getInt("com.velbevik.pref.key.ar.subject", -1);
+			subjectId = settings.getInt("com.velbevik.pref.key.ar.subject", -1);
 			new AsyncTask<Void, Void, ArrayList<View>>() {
 				@Override
 				protected ArrayList<View> doInBackground(Void... params) {
@@ -387,7 +387,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 			});
 
 			if (distanceSeekBar == null) {
-				preferences.putInt("com.velbevik.pref.key.ar.distance", distanceSeekBar.getProgress());
+				settings.putInt("com.velbevik.pref.key.ar.distance", distanceSeekBar.getProgress());
 			}
 			// Initial state of the views
 			resetView();
@@ -428,7 +428,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 		if (distanceSeekBar != null) {
 			// The new radius is saved, then the open POI panel is closed, and a refresh is
 			// scheduled with the new range.
-			preferences.putInt("com.velbevik.pref.key.ar.distance", distanceSeekBar.getProgress());
+			settings.putInt("com.velbevik.pref.key.ar.distance", distanceSeekBar.getProgress());
 			resetView();
 			showDistance(distanceSeekBar.getProgress(), useMetric);
 			scheduleUpdate();
@@ -446,8 +446,8 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 			if (poi != null) {
 				// The panel is rebuilt only when the POI name changes, case-insensitively. Two
 				// POIs with the same name keep the first one's details.
-				if (lastPoiName == null || (lastPoiName != null && !lastPoiName.equalsIgnoreCase(poi.name))) {
-					((TextView) findViewById(R.id.poiNameTV)).setText(poi.name);
+				if (lastPoiName == null || (lastPoiName != null && !lastPoiName.equalsIgnoreCase(poi.title))) {
+					((TextView) findViewById(R.id.poiNameTV)).setText(poi.title);
 					((TextView) findViewById(R.id.categoryNameTV)).setText(poi.categoryName);
 
 					final RatingTextView ratingBar  = (RatingTextView)findViewById(R.id.arRatingBar);
@@ -463,7 +463,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 					}
 
 					View descriptionView = (View) findViewById(R.id.arIconDescriptionIV);
-					String description = getGuideDatabase().getPoiDescription(poi.id, languageCode);
+					String description = getGuideDatabase().getPoiDescription(poi.dbId, languageCode);
 					descriptionScroll.setVisibility(View.GONE);
 					if (!StringUtils.isEmpty(description)) {
 						descriptionView.setVisibility(View.VISIBLE);
@@ -499,7 +499,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 					Calendar timeNow = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 					Date localHour =  timeNow.getTime();
 					getApplicationContext();
-					boolean isOpen = poi.isOpenOn(localHour, poiDatabase);
+					boolean isOpen = poi.isOpenOn(localHour, tripDatabase);
 
 					if (isOpen) {
 						openAndDistanceBuffer.append(getString(R.string.Open) )
@@ -509,11 +509,11 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 						.append("\n");
 					}
 
-					if (poi.distanceLabel != null) {
-						openAndDistanceBuffer.append(getString(R.string.STRING_away, poi.distanceLabel));
+					if (poi.distanceText != null) {
+						openAndDistanceBuffer.append(getString(R.string.STRING_away, poi.distanceText));
 					}
 					arOpenAndDistanceTextView.setText(openAndDistanceBuffer.toString());
-					lastPoiName = poi.name;
+					lastPoiName = poi.title;
 				}
 				infoToolbar.setVisibility(View.VISIBLE);
 				if (hasFullGuide && previousBarView != null) {
@@ -585,7 +585,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 		// unchanged.
 		if (id > 0) {
 			subjectId = id;
-			preferences.putInt("com.velbevik.pref.key.ar.subject", id);
+			settings.putInt("com.velbevik.pref.key.ar.subject", id);
 			highlightSubject(textView);
 			scheduleUpdate();
 		}

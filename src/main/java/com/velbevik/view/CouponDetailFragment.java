@@ -144,7 +144,7 @@ public final class CouponDetailFragment extends PoiDetailFragment3 {
         pictureView.setVisibility(View.VISIBLE);
         pictureView.setOnClickListener(this);
 
-        ((AbstractMtripActivity) getActivity()).getUiComponent().setVisibility(8);
+        ((AbstractMtripActivity) getActivity()).getUiComponent().setPlaceholderVisibility(8);
 
         // Only the language part of the stored locale is kept; the description lookup uses it.
         language = AppPreferences.getInstance(view.getContext()).locale.getLanguage();
@@ -460,7 +460,7 @@ public final class CouponDetailFragment extends PoiDetailFragment3 {
                         Navigator.getInstance().startInternalWebView((AbstractMtripActivity) getActivity(), false, "", poi.code);
                     }
                 } else {
-                    ((AbstractMtripActivity) getActivity()).appPreferences.putInt2("HK_CURRENT_POI_ID_FOR_SUGGESSTED",
+                    ((AbstractMtripActivity) getActivity()).settings.putInt2("HK_CURRENT_POI_ID_FOR_SUGGESSTED",
                             poi.dbId);
                     NavigationLauncher.openGuideOrDownload((AbstractGuideHtmlPoiActivity) getActivity(), poi.dbId, poi.poiId, getPrimaryDao(),
                             getActivity().getIntent());

@@ -22,7 +22,7 @@ final class CouponFavoritesTask extends AsyncTask {
 
     @Override // android.os.AsyncTask
     protected final void onPreExecute() {
-        this.activity.showProgress(93);
+        this.activity.showLoading(93);
     }
 
     @Override // android.os.AsyncTask
@@ -35,7 +35,7 @@ final class CouponFavoritesTask extends AsyncTask {
         Integer result = (Integer) res;
         // Skips UI work if the activity finished while the task was running.
         if (!this.activity.isFinishing()) {
-            this.activity.hideProgress(93);
+            this.activity.hideLoading(93);
             // Only result 1 shows a toast; 0 (no favorites) and -1 (failure) just reload the list.
             switch (result) {
                 case 1:
@@ -65,17 +65,17 @@ final class CouponFavoritesTask extends AsyncTask {
                     // Entries without a positive "poi_id" are matched by "user_poi_id" instead;
                     // optInt yields 0 when a key is absent.
                     if (poiId > 0) {
-                        int id = this.activity.dbHelper.findIdByMtripId(poiId, "zattraction");
+                        int id = this.activity.tripDatabase.findPrimaryKey(poiId, "zattraction");
                         // Server ids with no local row are skipped silently.
                         if (id > 0) {
-                            this.activity.dbHelper.setFavorite(true, id);
+                            this.activity.tripDatabase.setFavorite(true, id);
                         }
                     } else {
                         int userPoiId = obj.optInt("user_poi_id");
                         if (userPoiId >= 0) {
-                            int userId = this.activity.dbHelper.getIdByShareIdBound(userPoiId, "zattraction");
+                            int userId = this.activity.tripDatabase.getIdByShareIdBound(userPoiId, "zattraction");
                             if (userId > 0) {
-                                this.activity.dbHelper.setFavorite(true, userId);
+                                this.activity.tripDatabase.setFavorite(true, userId);
                             }
                         }
                     }

@@ -39,16 +39,16 @@ public class CurrencyConverterActivity extends AbstractMtripActivity {
     @Override
     protected final void initServices(Bundle aSavedInstanceState) {
         super.initServices(aSavedInstanceState);
-        trackPage("Others/Currency_Converter", true);
+        trackScreenChecked("Others/Currency_Converter", true);
         setContentView(R.layout.currency_converter_activity);
         getTripDao();
         // Without a source currency there is no rate to convert with, so the screen leaves through
         // handleBack instead of building its views.
-        final NamedPlace fromCurrency = settingsDao.x();
+        final NamedPlace fromCurrency = tripDatabase.getCurrency();
         if (fromCurrency == null) {
             handleBack();
         } else {
-            final NamedPlace toCurrency = AppPreferences.getCurrency(settingsDao);
+            final NamedPlace toCurrency = AppPreferences.getCurrency(tripDatabase);
             fromRate = fromCurrency.rating;
             // toRate stays 0.0 when no target currency is stored; dividing by it then yields
             // Infinity or NaN rather than throwing.
@@ -123,7 +123,7 @@ public class CurrencyConverterActivity extends AbstractMtripActivity {
                 @Override
                 public void onClick(View v) {
                     if (StringUtils.isNetworkAvailable(getApplicationContext())) {
-                        showProgressDialog(93);
+                        showLoading(93);
                         // we are putting a sync process in another thread to
                         // avoid buzing the UI with a long fetching of the
                         // web-services
@@ -257,7 +257,7 @@ public class CurrencyConverterActivity extends AbstractMtripActivity {
     final CharSequence getLastUpdateText() {
         SimpleDateFormat sdf;
 
-        Long now = getTripDao().getCurrentTime() / 1000;
+        Long now = getTripDao().getUpdateTimestamp() / 1000;
         long timestampVersionCurrency = settings.getLong("timestampVersionCurrency",
                 settings.getLong("TIME_STAMP", now));
         // show last update date

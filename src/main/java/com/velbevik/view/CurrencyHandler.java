@@ -29,7 +29,7 @@ final class CurrencyHandler extends Handler
         if (currencyconverteractivity != null && !currencyconverteractivity.isFinishing())
         {
             // The progress is dismissed for every message, including unknown codes.
-            currencyconverteractivity.dismissProgress(93);
+            currencyconverteractivity.hideLoading(93);
             // Message codes are string resource ids, so each case can show its own string.
             switch (message.what)
             {

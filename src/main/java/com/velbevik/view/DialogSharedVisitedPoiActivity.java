@@ -46,7 +46,7 @@ public class DialogSharedVisitedPoiActivity extends AbstractMtripActivity {
                 try {
                     // Marked visited before the result is chosen; if this throws, the dialog stays
                     // open and no result is set.
-                    getTripDao().setVisited(true, poiId, getTripDao().getCurrentTrip().tripId);
+                    getTripDao().saveVisit(true, poiId, getTripDao().getCurrentTrip().tripId);
                     if (shareSwitch.isChecked()) {
                         Intent result = new Intent();
                         result.putExtra("IS_NEW_ENTRY", false);

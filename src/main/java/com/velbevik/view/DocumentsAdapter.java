@@ -80,7 +80,7 @@ final class DocumentsAdapter extends CursorRecyclerAdapter {
             if (!StringUtils.isEmpty(photoUrl)) {
                 // The arguments are passed as URL, then name, the reverse of the order
                 // VoyageHolder uses. The graphics directory is keyed by the photo URL.
-                holder.activity.getUiComponent().loadImage(photoUrl, photoName, holder.photoView,
+                holder.activity.getUiComponent().displayWithForce(photoUrl, photoName, holder.photoView,
                         holder.activity.getApplicationContext(),
                         false, 
                         StoragePaths.getInstance(holder.activity.getApplicationContext()).getGraphicsDir(photoUrl));

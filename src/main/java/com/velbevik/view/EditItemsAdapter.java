@@ -169,7 +169,7 @@ final class EditItemsAdapter extends ArrayAdapter<MapDescriptor> {
                 // As in VoyageHolder, the URL uses the ".jpg" name and the cache uses the ".gnp"
                 // name.
                 graphicName =  key+ "_header_img" + ((this.highDensity)?"@2x":"") + ".gnp";
-                this.activity.getUiComponent().loadImage(graphicName, graphicUrl, holder.photoView, 
+                this.activity.getUiComponent().displayWithForce(graphicName, graphicUrl, holder.photoView, 
                         this.activity.getApplicationContext(),
                         false, 
                         StoragePaths.getInstance(appContext).getGraphicsDir(key));

@@ -62,7 +62,7 @@ final class EditListAdapter extends ArrayAdapter<MapDescriptor> {
             editViewHolder.selected = item.freeNow;
             final Context applicationContext = this.activity.getApplicationContext();
             if (item.fileName != null) {
-                activity.getUiComponent().loadImage(item.fileName.toLowerCase(Locale.getDefault()) + activity.thumbnailSuffix,
+                activity.getUiComponent().displayWithForce(item.fileName.toLowerCase(Locale.getDefault()) + activity.thumbnailSuffix,
                         "pictures", editViewHolder.photoView, applicationContext, false,
                         StoragePaths.getInstance(applicationContext)
                                 .getGraphicsDir(item.fileName.toLowerCase(Locale.getDefault())));

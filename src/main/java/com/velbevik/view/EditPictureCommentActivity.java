@@ -158,7 +158,7 @@ public class EditPictureCommentActivity extends AbstractMtripActivity
 					// The note is saved only here; leaving by back keeps earlier edits out of the
 					// database.
 					picture.legend = noteField.getText().toString();
-					getJournalDao().updateTravelMemory(picture);
+					getJournalDao().updateEntryTextAndDate(picture.name, picture.legend, picture.getTimeMillis());
 					setResult(RESULT_OK);
 					finish();
 				}

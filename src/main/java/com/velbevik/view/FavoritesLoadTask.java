@@ -31,7 +31,7 @@ final class FavoritesLoadTask extends AsyncTask<Object, Object, Integer> {
         // The activity may be closing by the time the background sync ends; touching its views
         // then is skipped.
         if (!activity.isFinishing()) {
-            activity.hideProgress(93);
+            activity.hideLoading(93);
 
             // Only a successful load (1) shows a toast; 0 (nothing found) and -1 (error) just
             // reload the list silently.
@@ -101,6 +101,6 @@ final class FavoritesLoadTask extends AsyncTask<Object, Object, Integer> {
         if (activity.noItemLayout != null) {
             activity.noItemLayout.setVisibility(View.INVISIBLE);
         }
-        activity.showProgress(93);
+        activity.showLoading(93);
     }
 }

@@ -181,7 +181,7 @@ final class GoogleMapRowAdapter extends CursorPagerAdapter
 	        pictureIV.setScaleType(ImageView.ScaleType.FIT_XY);
 	        // If this load runs out of memory, the error is caught below and the row keeps its
 	        // previous picture.
-	        activity.getUiComponent().loadPicture(pictureId, "pictures", pictureIV, activity.getApplicationContext());
+	        activity.getUiComponent().displayThumbnail(pictureId, "pictures", pictureIV, activity.getApplicationContext());
 	    }
 	    catch (OutOfMemoryError e)
 	    {

@@ -105,7 +105,7 @@ public class GoogleMapViewActivity extends AbstractGoogleMtripActivity implement
 			Cursor c = null; 
 			
 			try {
-				c = tripDatabase.getMapPoisCursor();
+				c = tripDatabase.getMapSubjects();
 				while (c != null && c.moveToNext()) {
 					int id = c.getInt(c.getColumnIndex("ZIDMTRIP"));
 					
@@ -127,7 +127,7 @@ public class GoogleMapViewActivity extends AbstractGoogleMtripActivity implement
 						}
 						// The selected POI's dbId, or -1 when none, is handed on so the database
 						// code can single out that marker.
-						MarkerOptions marker = tripDatabase.addPoiMarker(id, result, appPreferences
+						MarkerOptions marker = tripDatabase.addAttractionMarkers(id, result, settings
 								.getBoolean("SHOW_FAVORITE", false),
 								pin, (selectedPoi != null ? selectedPoi.dbId : -1));
 						
@@ -156,9 +156,9 @@ public class GoogleMapViewActivity extends AbstractGoogleMtripActivity implement
 					pin = BitmapDescriptorFactory
 							.fromBitmap(toBitmap(BalloonFactory
 									.createMarkerDrawable(tripDatabase
-											.getPoiColor(900002),
+											.getSubjectColor(900002),
 											tripDatabase
-													.getPoiSymbol(900002),
+													.getSubjectSymbol(900002),
 											getApplicationContext(), null)));
 					markerIcons.put(900002,
 							pin);
@@ -188,8 +188,8 @@ public class GoogleMapViewActivity extends AbstractGoogleMtripActivity implement
 
 			Context context = getApplicationContext();
 			
-			if (selectedPoi != null && selectedPoi.hasValidLocation()) {
-				appPreferences.putBoolean("IS_OPEN_BALOON", true);
+			if (selectedPoi != null && selectedPoi.isValid()) {
+				settings.putBoolean("IS_OPEN_BALOON", true);
 				((GoogleMtripMap) mapView).animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(selectedPoi.as,
 						selectedPoi.at), AppConstants.DEFAULT_ZOOM));
 				if (data[1] != null) { 
@@ -200,7 +200,7 @@ public class GoogleMapViewActivity extends AbstractGoogleMtripActivity implement
 				// A set install flag or reset flag centres on the trip region once; both flags are
 				// cleared only after a centre was found, so a missing region retries on the next
 				// load.
-				if (appPreferences.isSecureFlag(AppConfig.getInstallKey())
+				if (settings.isSecureFlag(AppConfig.getInstallKey())
 						|| AppPreferences.isResetGmap(context)) {
 					MapRegion rh = tripDatabase.getBoundingBox(false, false);
 					
@@ -211,7 +211,7 @@ public class GoogleMapViewActivity extends AbstractGoogleMtripActivity implement
 							((GoogleMtripMap) mapView).animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
 									center.as, center.at), rh.gridX));
 							AppConfig.getInstance(context);
-							appPreferences.putSecureBoolean(AppConfig.getInstallKey(), false);
+							settings.putSecureBoolean(AppConfig.getInstallKey(), false);
 							AppPreferences.setResetGmap(context, false);
 						}
 					}
@@ -312,9 +312,9 @@ public class GoogleMapViewActivity extends AbstractGoogleMtripActivity implement
 	@Override
 	protected final boolean checkMapDataAvailable() {
 		// Read before loading on every check; this always reports data as available.
-		showFavorite = appPreferences.getBoolean("SHOW_FAVORITE", true);
-		showYourPicture = appPreferences.getBoolean("SHOW_YOUR_PICTURE", true);
-		showTopTenAttractions = appPreferences.getBoolean("SHOW_TOP_TEN_ATTRATIONS", true);
+		showFavorite = settings.getBoolean("SHOW_FAVORITE", true);
+		showYourPicture = settings.getBoolean("SHOW_YOUR_PICTURE", true);
+		showTopTenAttractions = settings.getBoolean("SHOW_TOP_TEN_ATTRATIONS", true);
 		return true;
 	}
 
@@ -339,7 +339,7 @@ public class GoogleMapViewActivity extends AbstractGoogleMtripActivity implement
 		}
 		
 		if (selectedPoi != null) {
-			appPreferences.putBoolean("IS_OPEN_BALOON", true);
+			settings.putBoolean("IS_OPEN_BALOON", true);
 			((GoogleMtripMap) mapView)
 					.animateCamera(CameraUpdateFactory
 							.newLatLngZoom(new LatLng(selectedPoi.as,
@@ -347,7 +347,7 @@ public class GoogleMapViewActivity extends AbstractGoogleMtripActivity implement
 									AppConstants.DEFAULT_ZOOM));
 		} else {
 			AppConfig.getInstance(context);
-			if (appPreferences.isSecureFlag(AppConfig.getInstallKey())
+			if (settings.isSecureFlag(AppConfig.getInstallKey())
 					|| AppPreferences.isResetGmap(context)) {
 				MapRegion rh = tripDatabase.getBoundingBox(false, false);
 				
@@ -358,7 +358,7 @@ public class GoogleMapViewActivity extends AbstractGoogleMtripActivity implement
 						((GoogleMtripMap) mapView).animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
 								center.as, center.at), rh.gridX));
 						AppConfig.getInstance(context);
-						appPreferences.putSecureBoolean(AppConfig.getInstallKey(), false);
+						settings.putSecureBoolean(AppConfig.getInstallKey(), false);
 						AppPreferences.setResetGmap(context, false);
 					}
 				}
@@ -372,11 +372,11 @@ public class GoogleMapViewActivity extends AbstractGoogleMtripActivity implement
 				
 				if (mapCenter != null) {
 					// Each stored value falls back to the current map centre or zoom when missing.
-					float startLat = appPreferences.getFloat(
+					float startLat = settings.getFloat2(
 							getLatitudeKey(appName), (float) mapCenter.a.as);
-					float startLon = appPreferences.getFloat(
+					float startLon = settings.getFloat2(
 							getLongitudeKey(appName), (float) mapCenter.a.at);
-					int zoom = appPreferences.getInt(
+					int zoom = settings.getInt3(
 							getZoomLevelKey(appName), mapCenter.b);
 					((GoogleMtripMap) mapView).animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(startLat,
 							startLon), zoom));
@@ -445,7 +445,7 @@ public class GoogleMapViewActivity extends AbstractGoogleMtripActivity implement
 	
 	@Override
 	public final String getQueryText() {
-		return appPreferences.getString(getMessageKey(), "");
+		return settings.getString(getMessageKey(), "");
 	}
 
 	@Override

@@ -49,7 +49,7 @@ final class GuideAboutWebViewActivity$1 extends WebViewClient {
         // Skips UI updates when a page finishes loading after the activity has started closing.
         if (!activity.isFinishing()) {
             if (null != activity.pictureNavigator) {
-                activity.pictureNavigator.updateForwardState(null, -1);
+                activity.pictureNavigator.updateButtons(null, -1);
             }
 
             activity.sendDelayedMessage(95);

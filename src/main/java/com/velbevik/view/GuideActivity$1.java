@@ -27,9 +27,9 @@ final class GuideActivity$1 extends AsyncTask<Void, Void, Object[]> {
         // Result layout: [0] whether the subject has more than one item, [1] the category link as
         // a one-element list, [2] whether the category is unset (<= 0) or belongs to the subject.
         return (new Object[]{
-                Boolean.valueOf(activity.getTripDao().querySubjectItems(subjectId, false).getCount() > 1), Arrays.asList(new String[]{
-                activity.getTripDao().getCategoryLink(categoryId)
-        }), Boolean.valueOf(categoryId <= 0 || activity.getTripDao().isCategoryOfSubject(subjectId, categoryId))
+                Boolean.valueOf(activity.getTripDao().queryCategories(subjectId, false).getCount() > 1), Arrays.asList(new String[]{
+                activity.getTripDao().getCategoryName(categoryId)
+        }), Boolean.valueOf(categoryId <= 0 || activity.getTripDao().hasMultipleAttractionsInCategory(subjectId, categoryId))
         });
     }
 

@@ -36,7 +36,7 @@ final class GuideActivity$2 extends AsyncTask {
             else
             if(integer.intValue() == 201)
                 Navigator.getInstance().startWebViewWithBackground(
-                        activity, activity.getTripDao().getGuideUrl(guideId), "", (new StringBuilder()).append("file://").append(StoragePaths.getInstance(activity.getApplicationContext()).getActiveDataDir(activity.getApplicationContext())).append("/files").toString(), 0xff000000);
+                        activity, activity.getTripDao().getArticleHtml(guideId), "", (new StringBuilder()).append("file://").append(StoragePaths.getInstance(activity.getApplicationContext()).getActiveDataDir(activity.getApplicationContext())).append("/files").toString(), 0xff000000);
         }
     }
 
@@ -46,7 +46,7 @@ final class GuideActivity$2 extends AsyncTask {
     private Integer resolveDownloadStatus() {
         Integer integer;
         try {
-            integer = activity.getTripDao().canOpenGuide(guideId) ? 200 : 201;
+            integer = activity.getTripDao().hasActiveAttraction(guideId) ? 200 : 201;
         } catch (Exception exception) {
             integer = -1;
         }

@@ -123,7 +123,7 @@ public class GuideActivity extends AbstractMtripActivity implements AreaSelectio
     }
 
     @Override
-    public final void openMapPoint(int id, int type) {
+    public final void onSubjectPicked(int id, int type) {
         Navigator.getInstance().startEditPoi(id, type, this);
     }
 

@@ -27,10 +27,10 @@ final class GuideAdsActivity$1$1 implements android.view.View.OnClickListener {
                     parent.activity.settings.putBoolean(parent.activity.getHint(), false);
                     parent.activity.settings.putBoolean(parent.activity.getSubtitle(), false);
                     String s1 = s.substring(12, s.length());
-                    int i = parent.activity.getTripDao().getPoiId(s1, "zattraction");
+                    int i = parent.activity.getTripDao().findPrimaryKeyByTrip(s1, "zattraction");
                     parent.activity.settings.putInt2(parent.activity.getCategory(), i);
                     parent.activity.settings.putString(parent.activity.getCurrentSubjectKey(),
-                            parent.activity.getTripDao().getPoiSubject(i));
+                            parent.activity.getTripDao().getSubjectName(i));
                     parent.activity.settings.putInt2(parent.activity.getCurrentPositionKey(), 0);
                     Navigator.getInstance().startGuideActivity(parent.activity, com.velbevik.view.GuideHtmlPoiAdsActivity.class);
                 } else {

@@ -50,7 +50,7 @@ public class GuideBookingWebViewActivity extends WebViewActivity implements Loca
                 if (pictureNavigator != null) {
 
                     // Forward state is refreshed with null and -1 after each page load.
-                    pictureNavigator.updateForwardState(null, -1);
+                    pictureNavigator.updateButtons(null, -1);
                 }
 
                 sendDelayedMessage(95);

@@ -50,7 +50,7 @@ public class GuideBrowserListActivity extends AbstractGuideBrowserListActivity i
 			// Position 0 is not stored, and neither is the position once handleBack has set
 			// isPaused, so leaving via back does not rewrite the key it has just removed.
 			if (!isPaused && listView.getFirstVisiblePosition() > 0)
-				preferences.putInt2(getSelectionKey(), listView.getFirstVisiblePosition());
+				settings.putInt2(getSelectionKey(), listView.getFirstVisiblePosition());
 			super.onPause();
 		}
 	}
@@ -292,7 +292,7 @@ public class GuideBrowserListActivity extends AbstractGuideBrowserListActivity i
 							BrowserAction.GUIDE_BROWSER_ADD_TO_MY_TRIP_FROM_FAVORITE);
 			break;
 		case ACCOMODATION_GENIUS:
-			tripDatabase.setCallbacks(id, this);
+			tripDatabase.processAllDays(id, this);
 			Navigator.getInstance().startTripGenius(this, true, -1);
 			return;
 		case ACCOMODATION:
@@ -476,7 +476,7 @@ public class GuideBrowserListActivity extends AbstractGuideBrowserListActivity i
 			case GUIDE:
 			case FAVORITE_LIST:
 				if (isOpen) {
-					preferences.putBoolean("is_browser_open", true);
+					settings.putBoolean("is_browser_open", true);
 				}
 				break;
 			}
@@ -548,7 +548,7 @@ public class GuideBrowserListActivity extends AbstractGuideBrowserListActivity i
 	@Override
 	protected final void handleBack() {
 		persistState(false);
-		preferences.remove2(getSelectionKey());
+		settings.remove2(getSelectionKey());
 		isPaused = true;
 		// Back first leaves favorites-only mode when the list has items, then closes an open
 		// search, and only after that leaves the screen.
@@ -560,7 +560,7 @@ public class GuideBrowserListActivity extends AbstractGuideBrowserListActivity i
 		} else {
 			// The saved category is cleared only when actually leaving, so a back press that just
 			// closes search or the filter keeps it.
-			preferences.remove2(getCategoryKey());
+			settings.remove2(getCategoryKey());
 
 			switch (browserType) {
 			case ACCOMODATION_GENIUS:
@@ -571,16 +571,16 @@ public class GuideBrowserListActivity extends AbstractGuideBrowserListActivity i
 				break;
 			case GUIDE:
 			case FAVORITE_LIST:
-				preferences.remove2(getSelectionKey());
+				settings.remove2(getSelectionKey());
 				persistState(false);
 				storeBrowserOpen(false);
 				switch (browserType) {
 				case GUIDE:
 					// GUIDE and FAVORITE_LIST remove a preference keyed by the mode's own name.
-					preferences.remove2(browserType.toString());
+					settings.remove2(browserType.toString());
 					break;
 				case FAVORITE_LIST:
-					preferences.remove2(browserType.toString());
+					settings.remove2(browserType.toString());
 					break;
 				default:
 					break;

@@ -72,7 +72,7 @@ StickyCursorAdapter<android.support.v7.widget.RecyclerView.ViewHolder> {
 			this.distanceFormat = null;
 		}
 		this.useMetric = !TripSettings.getInstance(this.activity.getTripDao()).imperialUnits;
-		this.currentArea = this.activity.tripDatabase.getCurrentArea();
+		this.currentArea = this.activity.tripDatabase.getCurrency();
 		// The list is treated as filtered only when an area is selected and it differs from the
 		// current area.
 		this.isFiltered = this.selectedArea != null && !this.selectedArea.equals(this.currentArea);

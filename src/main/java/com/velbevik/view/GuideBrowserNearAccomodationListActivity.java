@@ -26,7 +26,7 @@ public class GuideBrowserNearAccomodationListActivity extends
 	@Override
 	protected final void initServices(Bundle savedInstanceState) {
 		super.initServices(savedInstanceState);
-		accommodationSearch = tripDatabase.getAccommodationSearch();
+		accommodationSearch = tripDatabase.loadCurrentAccommodation();
 	}
 	
 

@@ -26,7 +26,7 @@ final class GuideFavoritesTask extends AsyncTask {
         if (this.activity.noItemLayout != null) {
             this.activity.noItemLayout.setVisibility(4);
         }
-        this.activity.showProgress(93);
+        this.activity.showLoading(93);
     }
 
     @Override // android.os.AsyncTask
@@ -38,7 +38,7 @@ final class GuideFavoritesTask extends AsyncTask {
     protected final void onPostExecute(Object res) {
         Integer result = (Integer) res;
         if (!this.activity.isFinishing()) {
-            this.activity.hideProgress(93);
+            this.activity.hideLoading(93);
             // Only result 1 shows a toast; every outcome reloads through restartLoader2.
             switch (result) {
                 case 1:
@@ -68,16 +68,16 @@ final class GuideFavoritesTask extends AsyncTask {
                     // A non-positive "poi_id", including a missing key read as 0, falls back to
                     // "user_poi_id".
                     if (poiId > 0) {
-                        int id = this.activity.dbHelper.findIdByMtripId(poiId, "zattraction");
+                        int id = this.activity.tripDatabase.findPrimaryKey(poiId, "zattraction");
                         if (id > 0) {
-                            this.activity.dbHelper.setFavorite(true, id);
+                            this.activity.tripDatabase.setFavorite(true, id);
                         }
                     } else {
                         int userPoiId = obj.optInt("user_poi_id");
                         if (userPoiId >= 0) {
-                            int userId = this.activity.dbHelper.getIdByShareIdBound(userPoiId, "zattraction");
+                            int userId = this.activity.tripDatabase.getIdByShareIdBound(userPoiId, "zattraction");
                             if (userId > 0) {
-                                this.activity.dbHelper.setFavorite(true, userId);
+                                this.activity.tripDatabase.setFavorite(true, userId);
                             }
                         }
                     }

@@ -47,7 +47,7 @@ public class GuideGeneralInfoListActivity extends AbstractMtripActivity {
             int parentId = getTripDao().getParentId(position);
             if (parentId > 0) {
 
-                ArrayList<Entity> records = tripDatabase.getChildren(String
+                ArrayList<Entity> records = tripDatabase.getSubArticles(String
                         .valueOf(parentId));
                 // Filtering runs before the null check, so a null list from getChildren would fail
                 // inside filterHidden, not at the check.
@@ -67,7 +67,7 @@ public class GuideGeneralInfoListActivity extends AbstractMtripActivity {
                 // navigating away. A return to this screen then starts from the root.
                 ListPositionStore.remove("CURRENT_ARTICLE");
                 ArrayList<Entity> records = getTripDao()
-                        .getEntities(facebookSession);
+                        .getCategoryArticles(facebookSession);
 
                 filterHidden(records);
                 listView.setAdapter(new GeneralInfoListAdapter(
@@ -144,7 +144,7 @@ public class GuideGeneralInfoListActivity extends AbstractMtripActivity {
                 Entity child = (Entity) listView.getAdapter().getItem(position);
                 ListPositionStore
                         .putInt("CURRENT_ARTICLE", child.id);
-                ArrayList<Entity> records = tripDatabase.getChildren(child.id
+                ArrayList<Entity> records = tripDatabase.getSubArticles(child.id
                         + "");
                 filterHidden(records);
                 if (records != null && !records.isEmpty()) {
@@ -180,7 +180,7 @@ public class GuideGeneralInfoListActivity extends AbstractMtripActivity {
                                 }
                                 if (stop != null) {
                                     if(stop.address!=null){
-                                      trackScreen("Others/GeneralInfos", true);
+                                      trackScreenChecked("Others/GeneralInfos", true);
                                       child.name = stop.address;
                                       Navigator.getInstance().startWebView(GuideGeneralInfoListActivity.this, str, child.name, "file://"+StoragePaths.getInstance(getApplicationContext()).getActiveDataDir(getApplicationContext())+"/files", false);
                                     }
@@ -230,7 +230,7 @@ public class GuideGeneralInfoListActivity extends AbstractMtripActivity {
                         GuideGeneralInfoListActivity.this.handleBack();
                         return;
                     }
-                    hideProgress(95);
+                    hideLoading(95);
                     // Layouts: 1 and 2 are {code, notes, title}. 3 is {code, children, parent
                     // name, parent id}. 4 is {code, name, id, notes, name}. 5 is {code, root
                     // list}.
@@ -291,13 +291,13 @@ public class GuideGeneralInfoListActivity extends AbstractMtripActivity {
             @Override
             protected final void onPreExecute() {
                 super.onPreExecute();
-                showProgress(95);
+                showLoading(95);
             }
 
             private Object[] fetchData() {
                 Object[] result = null;
                 try {
-                    ArrayList<Entity> records = getTripDao().getEntities(facebookSession);
+                    ArrayList<Entity> records = getTripDao().getCategoryArticles(facebookSession);
                     filterHidden(records);
                     // With a single root entity its level is skipped, so the user lands one level
                     // deeper or directly on its content.
@@ -305,7 +305,7 @@ public class GuideGeneralInfoListActivity extends AbstractMtripActivity {
 
                         Entity parent = records.get(0);
                         ArrayList<Entity> eList = tripDatabase
-                                .getChildren(parent.id + "");
+                                .getSubArticles(parent.id + "");
                         filterHidden(eList);
                         // This stops before more database work once the activity is closing.
                         // onPostExecute then sees null.
@@ -351,7 +351,7 @@ public class GuideGeneralInfoListActivity extends AbstractMtripActivity {
                                         }
                                         if (stop2 != null) {
                                             if(stop2.address!=null){
-                                              trackScreen("Others/GeneralInfos", true);
+                                              trackScreenChecked("Others/GeneralInfos", true);
                                               parent.name = stop2.address;
                                               return new Object[] {Integer.valueOf(4), parent.name, parent.id, notes2, parent.name};
                                             }

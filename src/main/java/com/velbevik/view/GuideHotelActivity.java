@@ -185,7 +185,7 @@ public class GuideHotelActivity extends AbstractMtripActivity {
     protected final void showContent(String[] res) {
         if (res != null) {
             res[1] = MtripUtils.cloneHtml(getApplicationContext(), res[1],
-                    getTripDao().getHtmlSettings(), this, true);
+                    getTripDao().getCoverCopyrightOwner(), this, true);
 
         }
         // A null res would fail here, because the null check above covers only the HTML rewrite.

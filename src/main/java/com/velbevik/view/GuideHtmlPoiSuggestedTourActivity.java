@@ -21,7 +21,7 @@ public class GuideHtmlPoiSuggestedTourActivity extends
 	
 	@Override
 	protected final Object getFilterArgument() {
-		return preferences == null ? null : Integer.valueOf(preferences.getInt(getCategory()));
+		return settings == null ? null : Integer.valueOf(settings.getInt2(getCategory()));
 	}
 	
 	@Override

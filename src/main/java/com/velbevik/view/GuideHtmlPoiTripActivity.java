@@ -15,8 +15,8 @@ public class GuideHtmlPoiTripActivity extends AbstractGuideHtmlPoiActivity {
 	@Override
 	public final GuideQuery getDataProvider() {
 
-		if (!preferences.getBoolean(getHint())) {
-			return new SingleIdCursor(preferences.getInt(getCategory()));
+		if (!settings.getBoolean(getHint())) {
+			return new SingleIdCursor(settings.getInt2(getCategory()));
 		} else {
 			return new IndexedCursor();
 		}

@@ -82,7 +82,7 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements Loade
                 itemsGrid.scrollToPositionSafe(restorePosition);
                 restorePosition = -1;
 			}
-			dismissDialogById(95);
+			hideLoading(95);
 		}
 	}
 
@@ -150,7 +150,7 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements Loade
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.guide_in_app_activity_mtrip);
-        showDialogById(95);
+        showLoading(95);
 		boolean HiRess = settings.isHiRes();
 		AppPreferences.setResetGmap(getApplicationContext(), true);
 		thumbnailSuffix = "_thb" + (HiRess ? "@2x." : ".") + "gnp";
@@ -189,7 +189,7 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements Loade
 								return;
 
 							if (string != null) {
-                                dismissDialogById(95);
+                                hideLoading(95);
                                 // Only a non-null note opens the about page; when it is null, the
                                 // dialog shown in onPreExecute stays up.
                                 Navigator.getInstance().startAboutWebView(
@@ -204,7 +204,7 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements Loade
 						@Override
 						protected void onPreExecute() {
 							super.onPreExecute();
-                            GuideIAMtripActivity.this.showDialogById(95);
+                            GuideIAMtripActivity.this.showLoading(95);
 						}
 					}.execute();
 
@@ -315,7 +315,7 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements Loade
 			return;
 
         itemsGrid.setAdapter(null);
-        dismissDialogById(95);
+        hideLoading(95);
 	}
 
     private boolean scrolling = true;
@@ -424,7 +424,7 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements Loade
 						protected void onPostExecute(Object o) {
 							Boolean aBoolean = (Boolean) o;
 							super.onPostExecute(aBoolean);
-                            dismissDialogById(95);
+                            hideLoading(95);
 							if (aBoolean)
                                 Navigator.getInstance().startAds(GuideIAMtripActivity.this);
 							else {
@@ -436,7 +436,7 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements Loade
 						@Override
 						protected void onPreExecute() {
 							super.onPreExecute();
-                            showDialogById(95);
+                            showLoading(95);
 						}
 					}.execute();
 				} else {
@@ -444,13 +444,13 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements Loade
                     DataInstaller.startDownload(GuideIAMtripActivity.this,
 							prepareFileChecking.path, translated, AppConfig.getStoredCounter(getApplicationContext()));
 				}
-                dismissDialogById(95);
+                hideLoading(95);
 			}
 
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-                showDialogById(95);
+                showLoading(95);
 			}
 
 		}.execute();

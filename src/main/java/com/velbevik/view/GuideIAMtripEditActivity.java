@@ -133,7 +133,7 @@ public class GuideIAMtripEditActivity extends AbstractMtripActivity implements L
 					Boolean flag = (Boolean)obj;
 					super.onPostExecute(flag);
 					if (!isFinishing()) {
-                        dismissDialogById(95);
+                        hideLoading(95);
                         MtripUtils.showShortToast(GuideIAMtripEditActivity.this, R.string.Done);
                         // Reloads so the deleted guide leaves the list; this is skipped when the
                         // screen is finishing.
@@ -143,7 +143,7 @@ public class GuideIAMtripEditActivity extends AbstractMtripActivity implements L
 
 				protected final void onPreExecute() {
 					super.onPreExecute();
-					showDialogById(95);
+					showLoading(95);
 				}
 
 			}.execute();

@@ -74,7 +74,7 @@ public class GuideLoadVoyageActivity extends AbstractMtripActivity implements Lo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.guide_load_voyage_activity);
         // Clearing this key makes that popup eligible to show again.
-        preferences.remove("LAST_TIM_POPUP");
+        settings.remove2("LAST_TIM_POPUP");
         dateFormat = DateFormat.getDateInstance(DateFormat.LONG);
         isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         // Server timestamps are parsed as GMT, so the pattern carries no zone field.
@@ -225,7 +225,7 @@ public class GuideLoadVoyageActivity extends AbstractMtripActivity implements Lo
                                     }
                                     try {
                                         final Context context = getApplicationContext();
-                                        JSONObject result = getVoyageApiClient().fetchVoyageJson(context, voyageId);
+                                        JSONObject result = getVoyageApiClient().fetchVoyage(context, voyageId);
                                         int error = VoyageImporter.importVoyageDetails(GuideLoadVoyageActivity.this.mainDatabase, result.optJSONArray("voyages").optJSONObject(0), voyageId);
                                         // -10 from the import marks success and is also this
                                         // task's own success code.
@@ -237,7 +237,7 @@ public class GuideLoadVoyageActivity extends AbstractMtripActivity implements Lo
                                             if (!StringUtils.isNetworkAvailable(context)) {
                                                 return -500;
                                             }
-                                            if (!getVoyageApiClient().downloadVoyage(context, voyageId)) {
+                                            if (!getVoyageApiClient().confirmVoyage(context, voyageId)) {
                                                 return -502;
                                             }
                                         } else {
@@ -308,7 +308,7 @@ public class GuideLoadVoyageActivity extends AbstractMtripActivity implements Lo
     public final boolean onVisitUpdated() {
         boolean update = true;
         if (!getIntent().getBooleanExtra("FORCE_DL", false)) {
-            final long lastFetch = preferences.getLong("LAST_VOYAGE_FETCH", -1L);
+            final long lastFetch = settings.getLong("LAST_VOYAGE_FETCH", -1L);
             if (lastFetch >= 2) {
                 final double daysPassed = AppUtils.daysBetween(lastFetch, System.currentTimeMillis());
                 update = daysPassed > 3;

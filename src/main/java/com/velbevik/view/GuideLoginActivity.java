@@ -95,7 +95,7 @@ public class GuideLoginActivity extends AbstractMtripActivity {
         emailField = (EditText) findViewById(R.id.yourEmailET);
         final EditText pwdET = (EditText) findViewById(R.id.couponET);
         final View joinMtripBtn = findViewById(R.id.joinMtripBtn);
-        emailField.setText(preferences.getProfile(context).getEmail(context));
+        emailField.setText(settings.getProfile(context).getEmail(context));
         joinMtripBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

@@ -78,7 +78,7 @@ public class GuideLoginMainActivity extends AbstractFacebookActivity {
 		// both cases.
 		switch (pendingRequestCode) {
 			case 309 :
-		showProgress(93);
+		showLoading(93);
 				new AsyncTask() {
 					@Override
 					protected final Object doInBackground(final Object[] params) {
@@ -91,7 +91,7 @@ public class GuideLoginMainActivity extends AbstractFacebookActivity {
 						// Unboxing relies on loginWithFacebook always returning an Integer, with
 						// -1 standing for any thrown exception.
 						final Integer code = (Integer) result;
-				hideProgress(93);
+				hideLoading(93);
 						// 208 is tracked as a login but, not being handled in handleAuthError,
 						// still shows the failure dialog.
 						if (code == 200 || code == 208) {
@@ -112,7 +112,7 @@ public class GuideLoginMainActivity extends AbstractFacebookActivity {
 				}.execute();
 				break;
 				default :
-						hideProgress(93);
+						hideLoading(93);
 				break;
 		}
 		// Passes the field pendingRequestCode, not the parameter of the same name.

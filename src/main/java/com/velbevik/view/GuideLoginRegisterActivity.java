@@ -54,14 +54,14 @@ public class GuideLoginRegisterActivity extends AbstractMtripActivity {
 
                         @Override
                         protected void onPreExecute() {
-                            showProgress(93);
+                            showLoading(93);
                         }
 
                         @Override
                         protected final void onPostExecute(final Object result) {
                             // The task can outlive the screen; skip UI work once finishing.
                             if (!isFinishing()) {
-                                hideProgress(93);
+                                hideLoading(93);
                                 // resendConfirmation returns -1 on any exception, so the cast
                                 // never sees null.
                                 if (((Integer) result) == 200) {
@@ -173,7 +173,7 @@ public class GuideLoginRegisterActivity extends AbstractMtripActivity {
 
                                 @Override
                                 protected void onPreExecute() {
-                                    showProgress(93);
+                                    showLoading(93);
                                     // Disabled to block a second submit while the request is
                                     // running; re-enabled in onPostExecute.
                                     goBackBtn.setEnabled(false);
@@ -182,7 +182,7 @@ public class GuideLoginRegisterActivity extends AbstractMtripActivity {
                                 @Override
                                 protected final void onPostExecute(final Object result) {
                                     if (!isFinishing()) {
-                                        hideProgress(93);
+                                        hideLoading(93);
                                         if (goBackBtn != null) {
                                             goBackBtn.setEnabled(true);
                                         }

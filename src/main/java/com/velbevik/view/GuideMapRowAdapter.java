@@ -124,9 +124,9 @@ final class GuideMapRowAdapter extends CursorPagerAdapter {
         try {
             pictureView.setScaleType(ImageView.ScaleType.FIT_XY);
             if (this.activity.hasLocalPictures()) {
-                this.activity.getImageLoader().loadLocalImage(picture, "pictures", pictureView, this.activity.getApplicationContext());
+                this.activity.getImageLoader().displayThumbnail(picture, "pictures", pictureView, this.activity.getApplicationContext());
             } else {
-                this.activity.getImageLoader().loadImage(picture, pictureView, this.activity.defaultImage, this.activity.getApplicationContext(), false, false, false);
+                this.activity.getImageLoader().display(picture, pictureView, this.activity.defaultImage, this.activity.getApplicationContext(), false, false, false);
             }
         } catch (OutOfMemoryError e) {
             // The row is shown without its picture
@@ -141,7 +141,7 @@ final class GuideMapRowAdapter extends CursorPagerAdapter {
         holder.used = cursor.getInt(this.usedInTripColumn) == 1;
         // Only rows flagged as used in a trip are checked in the database; -1 stands for no
         // selected period.
-        boolean inTrip = holder.used && this.activity.dbHelper.isInTrip(id, this.activity.tripId, this.activity.dayNumber, this.activity.selectedPeriod != null ? this.activity.selectedPeriod.id : -1);
+        boolean inTrip = holder.used && this.activity.tripDatabase.isInTrip(id, this.activity.tripId, this.activity.dayNumber, this.activity.selectedPeriod != null ? this.activity.selectedPeriod.id : -1);
         if (inTrip) {
             added = false;
         }

@@ -159,12 +159,12 @@ public class GuidePoiPhotoActivityNew extends
                 && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
             // Right to left
             if (pictureGallery != null)
-                pictureGallery.showNextPhoto();
+                pictureGallery.moveNext();
         } else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE
                 && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
             // Left to right
             if (pictureGallery != null)
-                pictureGallery.showPreviousPhoto();
+                pictureGallery.movePrevious();
         } else if (e1.getY() - e2.getY() > SWIPE_MIN_DISTANCE
                 && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
             // Bottom to top
@@ -222,7 +222,7 @@ public class GuidePoiPhotoActivityNew extends
                 currentPosition--;
             else if (currentPosition >= maxPosition - 1)
                 currentPosition = maxPosition - 1;
-            String v = pictureGallery.getCurrentPhotoId();
+            String v = pictureGallery.getCurrentKey();
             tripDatabase.removePicture(v);
             settingsDao.deleteThumbnailPair(v);
             MtripUtils.showShortToast(this, R.string.Done);
@@ -239,7 +239,7 @@ public class GuidePoiPhotoActivityNew extends
             if (checkNetworkOrPrompt(R.string.You_are_not_connected_to_the_Internet)) {
                 try {
                     PoiUpload poiUploadedFile = tripDatabase.getPicture(pictureGallery
-                            .getCurrentPhotoId(), -1, false);
+                            .getCurrentKey(), -1, false);
                     double lon = poiUploadedFile.longitude;
                     double lat = poiUploadedFile.latitude;
                     // Any comma is swapped for a dot so the coordinates form valid URL numbers.
@@ -277,7 +277,7 @@ public class GuidePoiPhotoActivityNew extends
                         double longitude = position.getDouble("center_longitude_key");
                         // The location chosen on the map becomes the current photo's coordinates
                         // and is saved.
-                        PoiUpload v = tripDatabase.getPicture(pictureGallery.getCurrentPhotoId(),
+                        PoiUpload v = tripDatabase.getPicture(pictureGallery.getCurrentKey(),
                                 -1, false);
                         v.latitude = latitude;
                         v.longitude = longitude;
@@ -295,7 +295,7 @@ public class GuidePoiPhotoActivityNew extends
                 if ("SEND_POST_CARD_ACTION".equalsIgnoreCase(action)) {
                     Navigator.getInstance().startPostCardWithFile(
                             getIntent().getIntExtra("ID_POI_KEY", -1),
-                            this, pictureGallery.getCurrentPhotoId(), BrowserAction.MORE_PICTURE,
+                            this, pictureGallery.getCurrentKey(), BrowserAction.MORE_PICTURE,
                             getIntent());
                 } else if ("WRITE_COMMENT".equalsIgnoreCase(action)) {
                     String pictureId = data.getStringExtra("title_key");
@@ -317,7 +317,7 @@ public class GuidePoiPhotoActivityNew extends
                     publishOnFacebook(304);
                 else if ("send_by_mail".equalsIgnoreCase(action)) {
                     List<String> files = new ArrayList<String>();
-                    files.add(pictureGallery.getCurrentPhotoId());
+                    files.add(pictureGallery.getCurrentKey());
                     new ShareFilteredAlbumTask(this).execute(files);
                 }
                 break;
@@ -364,7 +364,7 @@ public class GuidePoiPhotoActivityNew extends
             @Override
             public void onClick(View v) {
                 Navigator.startEditPictureComment(GuidePoiPhotoActivityNew.this, tripDatabase
-                        .getPictureCredits(pictureGallery.getCurrentPhotoId()));
+                        .getPictureCredits(pictureGallery.getCurrentKey()));
             }
         });
         infoView.setVisibility(View.GONE);
@@ -405,7 +405,7 @@ public class GuidePoiPhotoActivityNew extends
             @Override
             public void onClick(View v) {
                 PoiUpload poiUploadedFile = tripDatabase.getPicture(pictureGallery
-                        .getCurrentPhotoId(), -1, false);
+                        .getCurrentKey(), -1, false);
                 if (poiUploadedFile != null) {
                     double lon = poiUploadedFile.longitude;
                     double lat = poiUploadedFile.latitude;
@@ -473,7 +473,7 @@ public class GuidePoiPhotoActivityNew extends
                                     LocateMode.LOCATION_ON_PICTURE,
                                     gp != null ? gp.as : lat,
                                     gp != null ? gp.at : lon,
-                                    getTripDao().findBoxOrDefault(false, false).zoomLevel + 1,
+                                    getTripDao().findBoxOrDefault(false, false).gridY + 1,
                                     GuidePoiPhotoActivityNew.this, pictureGallery.getPosition());
 
                         }
@@ -486,7 +486,7 @@ public class GuidePoiPhotoActivityNew extends
             @Override
             public void onClick(View v) {
                 Navigator.getInstance().startPoiPhotoEditComment(GuidePoiPhotoActivityNew.this,
-                        pictureGallery.getCurrentPhotoId());
+                        pictureGallery.getCurrentKey());
             }
         });
 
@@ -502,7 +502,7 @@ public class GuidePoiPhotoActivityNew extends
         findViewById(R.id.shareIV).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getSettingsDao().hasPictures(pictureGallery.getCurrentPhotoId()))
+                if (getSettingsDao().exists2(pictureGallery.getCurrentKey()))
                     Navigator.getInstance().startAlbumShare(GuidePoiPhotoActivityNew.this, true, true);
                 else
                     showErrorMessage(R.string.No_Pictures);
@@ -539,7 +539,7 @@ public class GuidePoiPhotoActivityNew extends
     protected final void prepareShareBundle(int requestCode) {
         switch (requestCode) {
         case 304:
-            String photoKey = pictureGallery.getCurrentPhotoId();
+            String photoKey = pictureGallery.getCurrentKey();
             // The returned caption is not used.
             tripDatabase.getPictureCaption(photoKey);
             Bitmap bmp = getSettingsDao().getBitmap(photoKey);
@@ -554,7 +554,7 @@ public class GuidePoiPhotoActivityNew extends
         switch (requestCode) {
         case 304:
             Bundle bundle = new Bundle();
-            String photoIdS = pictureGallery.getCurrentPhotoId();
+            String photoIdS = pictureGallery.getCurrentKey();
 
             bundle.putString("picture_local", photoIdS);
             bundle.putString("poi_id", ""

@@ -67,7 +67,7 @@ public class GuideSearchArticleListActivity extends AbstractMtripActivity {
             if (currentId > 0) {
                 int parentId = getTripDao().getParentId(currentId);
                 if (parentId > 0) {
-                    ArrayList<Entity> list = tripDatabase.getChildArticles(String.valueOf(parentId));
+                    ArrayList<Entity> list = tripDatabase.getSubArticles(String.valueOf(parentId));
                     removeHiddenArticles(list);
                     // No visible siblings under the parent means there is nothing to list at that
                     // level, so the screen is left.
@@ -85,7 +85,7 @@ public class GuideSearchArticleListActivity extends AbstractMtripActivity {
                     // the guide screen or the "more" panel.
                     ListPositionStore.removePosition("CURRENT_ARTICLE");
                     if (searchView == null || StringUtils.isBlank(searchText)) {
-                        ArrayList<Entity> list = getTripDao().getArticlesByKey(parentKey);
+                        ArrayList<Entity> list = getTripDao().getCategoryArticles(parentKey);
                         removeHiddenArticles(list);
                         articleList.setAdapter(new SearchArticleAdapter(this, list));
                     } else {
@@ -138,7 +138,7 @@ public class GuideSearchArticleListActivity extends AbstractMtripActivity {
         // The parent key arrives under the "facebook-session" extra and is reused whenever the
         // unfiltered list is rebuilt.
         parentKey = getIntent().getStringExtra("facebook-session");
-        ArrayList<Entity> list = getTripDao().getArticlesByKey(parentKey);
+        ArrayList<Entity> list = getTripDao().getCategoryArticles(parentKey);
         removeHiddenArticles(list);
         articleList.setAdapter(new SearchArticleAdapter(this, list));
         titleView = (TextView) findViewById(R.id.titleDescription);
@@ -157,7 +157,7 @@ public class GuideSearchArticleListActivity extends AbstractMtripActivity {
 
                 public void afterTextChanged(Editable s) {
                     if (StringUtils.isBlank(s.toString())) {
-                        ArrayList<Entity> articlesByKey = getTripDao().getArticlesByKey(parentKey);
+                        ArrayList<Entity> articlesByKey = getTripDao().getCategoryArticles(parentKey);
                         removeHiddenArticles(articlesByKey);
                         articleList.setAdapter(new SearchArticleAdapter(GuideSearchArticleListActivity.this,
                                 articlesByKey));
@@ -209,7 +209,7 @@ public class GuideSearchArticleListActivity extends AbstractMtripActivity {
         } else if (type == 1) {
             trackScreenChecked("Others/GeneralInfos", true);
         }
-        ArrayList<Entity> list = tripDatabase.getChildArticles(""
+        ArrayList<Entity> list = tripDatabase.getSubArticles(""
                 + selectedArticle.id);
         removeHiddenArticles(list);
         // An article without visible children opens as a page; the Stop's address, when present,
@@ -269,8 +269,8 @@ public class GuideSearchArticleListActivity extends AbstractMtripActivity {
     protected final void removeHiddenArticles(ArrayList<Entity> list) {
         ArrayList<Entity> invalidList = new ArrayList<Entity>();
         for (Entity current : list) {
-            boolean isHidden = tripDatabase.isHidden(current.id);
-            boolean isHiddenById = tripDatabase.isHiddenById(""
+            boolean isHidden = tripDatabase.hasInfo(current.id);
+            boolean isHiddenById = tripDatabase.hasEntityArticle(""
                     + current.id);
             // an article is dropped only when both checks return false
             if (!isHidden && !isHiddenById) {

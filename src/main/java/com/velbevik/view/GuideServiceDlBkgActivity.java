@@ -198,8 +198,8 @@ public class GuideServiceDlBkgActivity extends AbstractMtripServiceProgressActiv
     }
 
     @Override
-    public final void handleAction(int action) {
-        switch (action) {
+    public final void onDownloadStateChanged(int newState) {
+        switch (newState) {
 
             // Action 5 reverses the progress layout: the panel is hidden and the cancel button is
             // shown.
@@ -212,7 +212,7 @@ public class GuideServiceDlBkgActivity extends AbstractMtripServiceProgressActiv
                 }
                 break;
         }
-        super.handleAction(action);
+        super.onDownloadStateChanged(newState);
     }
 
     @Override

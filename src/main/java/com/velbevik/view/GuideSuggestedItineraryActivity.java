@@ -76,16 +76,16 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
                             // empty response leaves the current list as it is.
                             if (result == systemMessage) {
                                 reloadItineraries();
-                                hideProgress(93);
+                                hideLoading(93);
                             } else {
                                 // Every branch hides the progress started in onPreExecute. The
                                 // error toast appears only when a connection is present.
-                                if (isConnected(R.string.You_are_not_connected_to_the_Internet)) {
-                                    hideProgress(93);
+                                if (checkNetworkOrPrompt(R.string.You_are_not_connected_to_the_Internet)) {
+                                    hideLoading(93);
                                     MtripUtils.showShortToast(GuideSuggestedItineraryActivity.this,
                                             R.string.An_error_has_occured__please_try_later);
                                 } else {
-                                    hideProgress(93);
+                                    hideLoading(93);
                                 }
                             }
                         }
@@ -94,7 +94,7 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
 
                     @Override
                     protected void onPreExecute() {
-                        showProgress(93);
+                        showLoading(93);
                     }
                 }.execute();
 
@@ -126,7 +126,7 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
             public void onClick(View v) {
                 // The trip is rewritten from the picker before the choice dialog opens. Without a
                 // date fragment, the dialog still opens with the stored dates.
-                tripDatabase.ensureOpen();
+                tripDatabase.loadActiveTrip(true);
                 if (dateFragment != null) {
                     Trip currentTrip = getTripDao().getCurrentTrip();
                     currentTrip.setStartMillis(dateFragment.getArrivalTime());
@@ -149,7 +149,7 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
 
             private Boolean prepareAndSync() {
                 try {
-                    tripDatabase.ensureOpen();
+                    tripDatabase.loadActiveTrip(true);
                     // It downloads only when sync is enabled and nothing is stored. Any exception
                     // is swallowed so the list still loads from local data.
                     if (TripSettings.getInstance(getTripDao()).suggestedSyncEnabled && !tripDatabase.hasSuggestedTrips()) {
@@ -165,13 +165,13 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
             protected void onPostExecute(Boolean result) {
                 if (!isFinishing()) {
                     reloadItineraries();
-                    hideProgress(95);
+                    hideLoading(95);
                 }
             }
 
             @Override
             protected void onPreExecute() {
-                showProgress(95);
+                showLoading(95);
             }
 
         }.execute();
@@ -201,7 +201,7 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
      * code 12111111. onActivityResult receives that code back and calls this method again.
      */
     final void reconnect() {
-        if (isConnected(R.string.You_are_not_connected_to_the_Internet) && !isBusy()) {
+        if (checkNetworkOrPrompt(R.string.You_are_not_connected_to_the_Internet) && !isBusy()) {
             if (FacebookLoginTask.hasSession(getApplicationContext())) {
                 Navigator.getInstance().startLoadTrip((Context) this, true);
             } else {
@@ -293,7 +293,7 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
             if (!isFinishing()) {
                 int count = response.length();
                 // Called once before any entry is saved.
-                tripDatabase.prepareTripImport();
+                tripDatabase.deleteTemplateTrips();
                 for (int i = 0; i < count; i++) {
                     // Closing the activity stops the import between entries. Trips already saved
                     // are kept.

@@ -32,7 +32,7 @@ public class GuideTreeArticleListActivity extends AbstractMtripActivity {
         // The check is a substring test on the comma-free string form. For example, id 12 matches
         // a list containing "112". When true, the activity leaves: mode 100 goes to the guide, any
         // other mode just finishes.
-        int cur = positionStore.getInt("CURRENT_ARTICLE");
+        int cur = settings.getInt2("CURRENT_ARTICLE");
         if (articleIds != null && articleIds.contains(String.valueOf(cur))) {
             int mode = getIntent().getIntExtra("MODE_KEY", -1);
             switch (mode) {
@@ -49,10 +49,10 @@ public class GuideTreeArticleListActivity extends AbstractMtripActivity {
             // children, the guide opens instead.
             int parentId = getTripDao().getParentId(cur);
             if (parentId > 0) {
-                ArrayList<Entity> result = tripDatabase.getChildEntities(String.valueOf(parentId));
+                ArrayList<Entity> result = tripDatabase.getSubArticles(String.valueOf(parentId));
                 removeHidden(result);
                 if (result != null && result.size() > 0) {
-                    positionStore.putInt("CURRENT_ARTICLE", parentId);
+                    settings.putInt2("CURRENT_ARTICLE", parentId);
                     articleList.setAdapter(new ArticleListAdapter(this, result));
                     titleView.setText(getIntent().getStringExtra("title_key"));
                 } else {
@@ -62,8 +62,8 @@ public class GuideTreeArticleListActivity extends AbstractMtripActivity {
                 // At the top of the tree, the root list is restored and the stored position is
                 // dropped.
                 if (articleIds != null && !articleIds.contains(String.valueOf(cur))) {
-                    positionStore.remove("CURRENT_ARTICLE");
-                    ArrayList<Entity> result = getTripDao().getEntities(articleIds);
+                    settings.remove2("CURRENT_ARTICLE");
+                    ArrayList<Entity> result = getTripDao().getCategoryArticles(articleIds);
                     removeHidden(result);
                     articleList.setAdapter(new ArticleListAdapter(this, result));
                 } else {
@@ -91,14 +91,14 @@ public class GuideTreeArticleListActivity extends AbstractMtripActivity {
                 selectedArticle = (Entity) adapterView.getAdapter().getItem(index);
 
                 if (selectedArticle.type == 6) {
-                    GuideTreeArticleListActivity.this.trackScreen("Others/About", true);
+                    GuideTreeArticleListActivity.this.trackScreenChecked("Others/About", true);
                 } else if (selectedArticle.type == 22) {
-                    GuideTreeArticleListActivity.this.trackScreen("Others/Help", true);
+                    GuideTreeArticleListActivity.this.trackScreenChecked("Others/Help", true);
                 } else if (selectedArticle.type == 1) {
-                    GuideTreeArticleListActivity.this.trackScreen("Others/GeneralInfos", true);
+                    GuideTreeArticleListActivity.this.trackScreenChecked("Others/GeneralInfos", true);
                 }
 
-                ArrayList<Entity> result = tripDatabase.getChildEntities(selectedArticle.id + "");
+                ArrayList<Entity> result = tripDatabase.getSubArticles(selectedArticle.id + "");
                 removeHidden(result);
                 // A leaf opens its article directly. A node with exactly one visible child opens
                 // that child's article, skipping a one-row list. Larger nodes are descended into.
@@ -139,7 +139,7 @@ public class GuideTreeArticleListActivity extends AbstractMtripActivity {
                                             getApplicationContext()), false);
                 } else if (result.size() > 0) {
                     // The node is remembered so handleBack can climb back up from it.
-                    positionStore.putInt("CURRENT_ARTICLE", selectedArticle.id);
+                    settings.putInt2("CURRENT_ARTICLE", selectedArticle.id);
                     titleView.setText(selectedArticle.name);
                     articleList.setAdapter(new ArticleListAdapter(GuideTreeArticleListActivity.this, result));
                 }
@@ -150,7 +150,7 @@ public class GuideTreeArticleListActivity extends AbstractMtripActivity {
         // The root ids arrive in the "facebook-session" extra. handleBack compares against the
         // same string.
         articleIds = getIntent().getStringExtra("facebook-session");
-        ArrayList<Entity> result = getTripDao().getEntities(articleIds);
+        ArrayList<Entity> result = getTripDao().getCategoryArticles(articleIds);
         removeHidden(result);
         articleList.setAdapter(new ArticleListAdapter(this, result));
         titleView = (TextView) findViewById(R.id.titleDescription);
@@ -161,7 +161,7 @@ public class GuideTreeArticleListActivity extends AbstractMtripActivity {
     @Override
     protected void onDestroy() {
         // Cleared before super so the next launch starts at the root instead of a stale node.
-        positionStore.remove("CURRENT_ARTICLE");
+        settings.remove2("CURRENT_ARTICLE");
         super.onDestroy();
         articleList = null;
         titleView = null;
@@ -174,7 +174,7 @@ public class GuideTreeArticleListActivity extends AbstractMtripActivity {
 
         ArrayList<Entity> toRemove = new ArrayList<Entity>();
         for (Entity entity : entities) {
-            boolean available = tripDatabase.isEntityAvailable(entity.id);
+            boolean available = tripDatabase.hasInfo(entity.id);
             boolean hasArticle = tripDatabase.hasEntityArticle(entity.id + "");
             if (!available && !hasArticle) {
                 toRemove.add(entity);

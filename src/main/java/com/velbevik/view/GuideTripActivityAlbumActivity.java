@@ -35,11 +35,11 @@ public class GuideTripActivityAlbumActivity extends AbstractAlbumPictureFullScre
 
         // The category key holds the album id. When it is 0 or missing, the cursor is null and the
         // selection is not restored.
-        int position = positionStore.getInt(getCategory());
+        int position = settings.getInt2(getCategory());
         if (position > 0) {
-            currentPosition = positionStore.getInt(getSelectionKey());
+            currentPosition = settings.getInt2(getSelectionKey());
 
-            cursor = getTripDao().getAlbumCursor(position);
+            cursor = getTripDao().getPictures(position);
         }
 
         return cursor;
@@ -48,7 +48,7 @@ public class GuideTripActivityAlbumActivity extends AbstractAlbumPictureFullScre
     @Override
     protected final GeoPoint getLocation() {
         // The location is taken from the same album id as getCursor.
-        return tripDatabase.getTripLocation(positionStore.getInt(getCategory()));
+        return tripDatabase.loadAttractionDetails(settings.getInt2(getCategory()));
     }
 
     @Override

@@ -54,7 +54,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
       setContentView(R.layout.guide_trip_journal_activity);
 
       // no journal available: leave this screen
-      if(!getJournalDao().isAvailable()){
+      if(!getJournalDao().hasEntries()){
          handleBack();
          return;
       }
@@ -104,7 +104,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
          public void onClick(View v) {
             // The map-mode flag is stored before switching, because updateSelectedIndex reads the
             // stored flag and not the button.
-            appPreferences.putBoolean("IS_MAP_MODE"+GuideTripJournalActivity.class.getName(), mapBtn.isChecked());
+            settings.putBoolean("IS_MAP_MODE"+GuideTripJournalActivity.class.getName(), mapBtn.isChecked());
             switchView(mapBtn.isChecked());
             // The newly shown fragment is brought to the date already chosen in the date strip.
             updateSelectedIndex(journalDateFragment.getSelectedIndex());
@@ -134,7 +134,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
 
       // The stored map mode sets the toggle before switchView, so the screen reopens in the mode
       // last chosen.
-      boolean isMapMode = appPreferences.getBoolean("IS_MAP_MODE"+GuideTripJournalActivity.class.getName(), false);
+      boolean isMapMode = settings.getBoolean("IS_MAP_MODE"+GuideTripJournalActivity.class.getName(), false);
       mapBtn.setChecked(isMapMode);
 
       ToolBarFragment toolbarFrg = (ToolBarFragment) getSupportFragmentManager().findFragmentById(R.id.toolbarFragment);
@@ -144,10 +144,10 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
 
       // A POI id kept by onActivityResult case 249 before the restart: it is read once and
       // cleared, so the Facebook publish runs a single time after the restart.
-      int idPoi = appPreferences.getShareOnFb();
+      int idPoi = settings.getShareOnFb();
       if(idPoi > 0){
          this.poiId = idPoi;
-         appPreferences.clearShareOnFb();
+         settings.clearShareOnFb();
          publishOnFacebook(310);
       }
    }
@@ -185,8 +185,8 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
    protected final void handleBack() {
       // Leaving the screen clears the stored tab and map mode, so the next visit starts on the
       // list, and turns edit mode off.
-      appPreferences.removeKeys(new String[] { "SELECTED_TAB_INDEX"+getClass().getName(), "IS_MAP_MODE"+GuideTripJournalActivity.class.getName() });
-      appPreferences.putBoolean("is_edit_mode", false);
+      settings.removeKeys(new String[] { "SELECTED_TAB_INDEX"+getClass().getName(), "IS_MAP_MODE"+GuideTripJournalActivity.class.getName() });
+      settings.putBoolean("is_edit_mode", false);
       Navigator.getInstance().startJournalEntry(this, true);
    }
 
@@ -210,7 +210,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
     * skipped without error.
     */
    public final void updateSelectedIndex(int index) {
-      boolean isMapMode = appPreferences.getBoolean("IS_MAP_MODE"+GuideTripJournalActivity.class.getName(), false);
+      boolean isMapMode = settings.getBoolean("IS_MAP_MODE"+GuideTripJournalActivity.class.getName(), false);
       if(isMapMode) {
          Fragment fragment = getSupportFragmentManager().findFragmentByTag("CURRENT_FRAGMENT_MAP");
          if(fragment != null){
@@ -308,7 +308,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
             break;
          case 84:
              // Case 84: a camera shot, read from the file path stored under C_IMAGE_FILE_NAME_.
-             final Uri selectedImageURI = Uri.fromFile(new File(appPreferences.getString("C_IMAGE_FILE_NAME_")));
+             final Uri selectedImageURI = Uri.fromFile(new File(settings.getString("C_IMAGE_FILE_NAME_")));
               new AsyncTask<Void, Integer, PoiItem>() {
                private final Uri imageUri = selectedImageURI;
 
@@ -395,7 +395,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
                if(poiId > 0){
                   // The POI id survives the restart in preferences, and initServices publishes it
                   // with share type 310.
-                  appPreferences.setShareOnFb(poiId);
+                  settings.setShareOnFb(poiId);
                   restartActivity();
                }
                // Returning skips refresh and the superclass call, as the activity is restarting.
@@ -432,13 +432,13 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
          // Type 3041 shares the picture whose name is in preferences, directly as a bitmap when
          // photo sharing is allowed, otherwise through ShareAlbumTask.
          if(shareType == 3041) {
-            String imagePath = appPreferences.getFbSharePicName();
+            String imagePath = settings.getFbSharePicName();
             if (!StringUtils.isEmpty(imagePath)) {
                ArrayList<String> files = new ArrayList();
                files.add(imagePath);
                if(canSharePhoto){
                   Bitmap localPath = getJournalDao().getBitmap(imagePath);
-                  tripDatabase.markShared(imagePath);
+                  tripDatabase.getPictureCaption(imagePath);
                   sharePhoto(localPath, shareType);
                } else {
                   new ShareAlbumTask(GuideTripJournalActivity.this).execute(files);
@@ -447,11 +447,11 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
          } else {
             // Other types use the POI id kept for sharing and clear it first, so one request is
             // tried only once even if it fails.
-            poiId = appPreferences.getShareOnFb();
+            poiId = settings.getShareOnFb();
             if(poiId > 0){
-               appPreferences.clearShareOnFb();
+               settings.clearShareOnFb();
                // A POI already shared on Facebook only shows the published message.
-               if(getJournalDao().isSharedOnFacebook(getTripDao().getPoiKey(poiId))) {
+               if(getJournalDao().isSharedOnFacebook(getTripDao().getIdMtripByPk(poiId))) {
                   MtripUtils.showShortToast(GuideTripJournalActivity.this, R.string.Published_on_Facebook);
                   return;
                }
@@ -466,14 +466,14 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
                         bundleShareOnTrip.putString("link", MtripUtils.ensureHttpPrefix("http://www.tourism-portal.example"));
                         bundleShareOnTrip.putString("caption", MtripUtils.getHttpOrigin("http://www.tourism-portal.example"));
                         bundleShareOnTrip.putString("picture", "http://www.travel-app.example/redirect_to_poi_picture/" + cpt);
-                        bundleShareOnTrip.putString("name", getTripDao().getAttractionName(cpt) + " - " + getTripDao().getTripName(true));
+                        bundleShareOnTrip.putString("name", getTripDao().getAttractionName(cpt) + " - " + getTripDao().getGuideTitle(true));
                         shareLink(bundleShareOnTrip, shareType);
                         break;
 
                      case 310:
                         final PointOfInterest item = pointOfInterest;
                         PoiItem journalEntry2 = getJournalDao().getNoteByPlace(item.poiId);
-                        String tripName = getTripDao().getTripName(true);
+                        String tripName = getTripDao().getGuideTitle(true);
                         Bundle bundlePublishJournal = new Bundle();
                         bundlePublishJournal.putString("link", MtripUtils.ensureHttpPrefix("http://www.tourism-portal.example"));
                         bundlePublishJournal.putString("caption", MtripUtils.getHttpOrigin("http://www.tourism-portal.example"));
@@ -498,12 +498,12 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
                         String currentLocale = AppPreferences.getLocale(ctx).getLanguage();
                         String translatedTitle = getTripDao().getTranslatedName(getTripDao().findPrimaryKey(entry.typeId, "zattraction"), currentLocale);
                         Date visitedDate = entry.getDateOrNow();
-                        String visitLocation = getTripDao().getTripKey();
+                        String visitLocation = getTripDao().getGuideSlug();
                         // The visit URL joins entry type, language and trip key, for example
                         // /redirect_to_poi/12/en/<trip key>.
                         String visitUrl = "http://portal.tourism-portal.example" + "/redirect_to_poi/" + entry.typeId + "/" + currentLocale + "/" + visitLocation;
                         String visitTitle = translatedTitle != null ? translatedTitle : null;
-                        String visitPicUrl = getTripDao().getPoiPictureUrl(entry.typeId);
+                        String visitPicUrl = getTripDao().getPictureUrl(entry.typeId);
                         String visitDescription = entry.title;
                         new GuideTripJournalActivity$6(this, entry);
 
@@ -528,7 +528,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
          switch (shareType) {
             case 304:
                Bundle bundleShareOnJournal = new Bundle();
-               String picturePath = appPreferences.getFbSharePicName();
+               String picturePath = settings.getFbSharePicName();
                bundleShareOnJournal.putString("picture_local", picturePath);
                bundleShareOnJournal.putString("is_journal_entry", "true");
                // The queue key joins a prefix with the picture name or entry id, for example
@@ -540,17 +540,17 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
             case 314:
                // Types 310 and 314 both queue the same check-in post; when there is no POI or it
                // is already shared, the method returns before the toast.
-               poiId = appPreferences.getShareOnFb();
+               poiId = settings.getShareOnFb();
                if(poiId > 0){
-                  appPreferences.clearShareOnFb();
-                  if(getJournalDao().isSharedOnFacebook(getTripDao().getPoiKey(poiId))) {
+                  settings.clearShareOnFb();
+                  if(getJournalDao().isSharedOnFacebook(getTripDao().getIdMtripByPk(poiId))) {
                      MtripUtils.showShortToast(GuideTripJournalActivity.this, R.string.Published_on_Facebook);
                      return;
                   }
                   PointOfInterest pointOfInterest = getTripDao().loadAttractionDetails(poiId);
                   if(pointOfInterest != null) {
                      Context ctx = getApplicationContext();
-                     String tripName = getTripDao().getTripName(true);
+                     String tripName = getTripDao().getGuideTitle(true);
                      entry = getJournalDao().getNoteByPlace(pointOfInterest.poiId);
                      Bundle bundleJournalOnTrip = new Bundle();
                      bundleJournalOnTrip.putString("link", MtripUtils.ensureHttpPrefix("http://www.tourism-portal.example"));
@@ -674,7 +674,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
       if(!isFinishing()){
          // The subject is stored under the key the check-in list screen reads, joined from its
          // class name and the app name.
-         appPreferences.putInt2("KY_CURRENT_SUBJECT_"+GuideBrowserCheckInListActivity.class.getName()+'_'+AppConfig.getInstance(getApplicationContext()).getAppName(), subjectId);
+         settings.putInt2("KY_CURRENT_SUBJECT_"+GuideBrowserCheckInListActivity.class.getName()+'_'+AppConfig.getInstance(getApplicationContext()).getAppName(), subjectId);
          Navigator.getInstance().startCheckInList(this);
       }
    }

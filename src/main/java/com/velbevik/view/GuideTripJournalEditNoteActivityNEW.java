@@ -85,7 +85,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 	@Override
     protected final void handleBack() {
 		// Backing out clears the new-journal flag and returns RESULT_CANCELED.
-		preferences.putBoolean("PREF_IS_NEW_JOURNAL", false);
+		settings.putBoolean("PREF_IS_NEW_JOURNAL", false);
 		setResult(RESULT_CANCELED);
     	finish();
     }
@@ -181,7 +181,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 					// A new journal hides the journal switcher; otherwise the trip label is
 					// refreshed.
 					if(data != null && data.getBooleanExtra("new_entry", false)){
-						preferences.putBoolean("PREF_IS_NEW_JOURNAL", true);
+						settings.putBoolean("PREF_IS_NEW_JOURNAL", true);
 						findViewById(R.id.changeTripLL).setVisibility(View.GONE);
 					}else{
 						tripNameView.setText(getJournalDao().getMainJournalName());

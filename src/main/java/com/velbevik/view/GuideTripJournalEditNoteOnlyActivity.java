@@ -100,10 +100,10 @@ public class GuideTripJournalEditNoteOnlyActivity extends AbstractMtripActivity 
 
         // Day, weekday, 12-hour time and AM/PM marker are formatted separately so each fills its
         // own view.
-        dayFormat = new SimpleDateFormat("dd", preferences.locale);
-        dayNameFormat = new SimpleDateFormat("EEE", preferences.locale);
-        hourFormat = new SimpleDateFormat("h':'mm", preferences.locale);
-        periodFormat = new SimpleDateFormat("a", preferences.locale);
+        dayFormat = new SimpleDateFormat("dd", settings.locale);
+        dayNameFormat = new SimpleDateFormat("EEE", settings.locale);
+        hourFormat = new SimpleDateFormat("h':'mm", settings.locale);
+        periodFormat = new SimpleDateFormat("a", settings.locale);
 
 		final Intent intent = getIntent();
         // The journal id is read from the "facebook-session" extra; -1 means a new note.

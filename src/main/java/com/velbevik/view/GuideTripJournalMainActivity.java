@@ -63,7 +63,7 @@ public class GuideTripJournalMainActivity extends AbstractMtripActivity implemen
 					break;
 				case 84:
 					AppPreferences.getInstance(getApplicationContext()).putBoolean("PREF_IS_NEW_JOURNAL", true);
-					final String fileName = preferences.getString("C_IMAGE_FILE_NAME_");
+					final String fileName = settings.getString("C_IMAGE_FILE_NAME_");
 					final File file = new File(fileName);
 					final Uri fileUri = Uri.fromFile(file);
 					createJournalFromUri(fileUri);
@@ -99,7 +99,7 @@ public class GuideTripJournalMainActivity extends AbstractMtripActivity implemen
 		@Override
 		protected final void onPreExecute() {
 			if (!isFinishing())
-				showProgressDialog(93);
+				showLoading(93);
 		}
 
 		@Override
@@ -129,7 +129,7 @@ public class GuideTripJournalMainActivity extends AbstractMtripActivity implemen
 			if (!isFinishing()) {
 				if (mainFragment != null)
 					mainFragment.refreshList();
-				dismissProgressDialog(93);
+				hideLoading(93);
 				// Without the fragment, the whole content is refreshed instead.
 				if ((mainFragment == null) && !isFinishing()) {
 					refreshContent();
@@ -212,7 +212,7 @@ public class GuideTripJournalMainActivity extends AbstractMtripActivity implemen
 	public final void onSubjectClick(final int subjectId) {
 		if (!isFinishing()){
 			// The subject id key is scoped by list activity class name and app name.
-			preferences.putInt("KY_CURRENT_SUBJECT_" + GuideBrowserCheckInListActivity.class.getName() + "_" + AppConfig.getInstance(getApplicationContext()).getAppName(), subjectId);
+			settings.putInt2("KY_CURRENT_SUBJECT_" + GuideBrowserCheckInListActivity.class.getName() + "_" + AppConfig.getInstance(getApplicationContext()).getAppName(), subjectId);
 			final Navigator n = Navigator.getInstance();
 			n.startCheckInList(this); 
 		}

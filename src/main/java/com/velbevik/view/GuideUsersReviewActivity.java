@@ -291,7 +291,7 @@ public class GuideUsersReviewActivity extends AbstractFacebookActivity implement
             case 300: {
 
                 // 93 is the progress id for the share in progress.
-                showProgress(93);
+                showLoading(93);
 
                 final Bundle params = new Bundle();
 
@@ -299,11 +299,11 @@ public class GuideUsersReviewActivity extends AbstractFacebookActivity implement
                 // shared page matches the reader's language.
                 params.putString("link", "http://share.example/redirect_to_poi/" + poi.poiId + "/"
                         + AppPreferences.getLocale(getApplicationContext()).getLanguage() + "/"
-                        + getTripDao().getGuideName());
+                        + getTripDao().getGuideSlug());
                 params.putString("caption", MtripUtils
                         .getHttpOrigin("http://www.tourism.example"));
                 params.putString("description", MtripUtils.getDefaultEmptyString());
-                params.putString("message", tripDatabase.getReview(poi.dbId).message);
+                params.putString("message", tripDatabase.getReview(poi.dbId).text);
                 params.putString("picture", "http://www.pictures.example/redirect_to_poi_picture/" + poi.poiId);
                 params.putString("name", poi.title + " - " + getTripDao().getGuideTitle(true));
                 shareLink(params, whoIsCalling);
@@ -314,11 +314,11 @@ public class GuideUsersReviewActivity extends AbstractFacebookActivity implement
             case 312: {
                 // The Twitter message reuses the stored review text, and the link has the same
                 // shape as in the Facebook case.
-                final String message = tripDatabase.getReview(poi.dbId).message;
+                final String message = tripDatabase.getReview(poi.dbId).text;
                 final String link = "http://share.example/redirect_to_poi/" + poi.poiId + "/"
                         + AppPreferences.getLocale(getApplicationContext()).getLanguage() + "/"
-                        + tripDatabase.getGuideName();
-                final String imagePath = getTripDao().getPictureName(poi.poiId);
+                        + tripDatabase.getGuideSlug();
+                final String imagePath = getTripDao().getPictureUrl(poi.poiId);
 
                 shareReviewToTwitter(message, link, imagePath);
                 break;

@@ -717,7 +717,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
         timeFormat = null;
 
         if (facebookLogin != null) {
-            facebookLogin.release();
+            facebookLogin.close();
         }
     }
 

@@ -80,7 +80,7 @@ public class GuideVoyageEditActivity extends AbstractMtripActivity implements Lo
                 protected final void onPostExecute(Boolean isOK) {
                     super.onPostExecute(isOK);
                     if (!isFinishing()) {
-                        hideProgress(95);
+                        hideLoading(95);
                         MtripUtils.showShortToast(GuideVoyageEditActivity.this, R.string.Done);
                         getSupportLoaderManager().restartLoader(0, null, GuideVoyageEditActivity.this);
                     }
@@ -89,7 +89,7 @@ public class GuideVoyageEditActivity extends AbstractMtripActivity implements Lo
                 @Override
                 protected final void onPreExecute() {
                     super.onPreExecute();
-                    showProgress(95);
+                    showLoading(95);
                 }
 
                 private Boolean deleteVoyageData() {

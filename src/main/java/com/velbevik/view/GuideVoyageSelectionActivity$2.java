@@ -59,7 +59,7 @@ final class GuideVoyageSelectionActivity$2 extends AsyncTask
         {
             // Any other code, including -2000 from a failed attempt, hides the progress and opens
             // the trip.
-            activity.hideProgress(Integer.valueOf(95).intValue());
+            activity.hideLoading(Integer.valueOf(95).intValue());
             Navigator.getInstance().startTripFromDao(activity, activity.getMainDao());
             return;
         }
@@ -69,7 +69,7 @@ final class GuideVoyageSelectionActivity$2 extends AsyncTask
     protected final void onPreExecute()
     {
         super.onPreExecute();
-        activity.showProgress(Integer.valueOf(95).intValue());
+        activity.showLoading(Integer.valueOf(95).intValue());
     }
 
     /**

@@ -66,7 +66,7 @@ final class GuideVoyageSelectionAdapter extends ArrayAdapter<MapDescriptor> {
         // row showed before.
         if(holder.id != null) {
          url = GuideStore.resolveImageUrl(holder.id + "_header_img" + (activity.settings.isHiRes() ? "@2x" : "") + ".jpg", "graphics", ApplicationContext);
-            activity.getUiComponent().loadImage(holder.id + "_header_img" + (activity.settings.isHiRes() ? "@2x" : "") + ".gnp", url, holder.photoView, activity.getApplicationContext(), background_setting,
+            activity.getUiComponent().displayWithForce(holder.id + "_header_img" + (activity.settings.isHiRes() ? "@2x" : "") + ".gnp", url, holder.photoView, activity.getApplicationContext(), background_setting,
                     StoragePaths.getInstance(activity.getApplicationContext()).getPicturesDir(holder.id));
         }
 		final String lang = activity.settings.locale.getLanguage();

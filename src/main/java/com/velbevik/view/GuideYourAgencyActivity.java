@@ -131,7 +131,7 @@ public class GuideYourAgencyActivity extends AbstractMtripActivity {
 			webView.getSettings().setJavaScriptEnabled(true);
 			// Upper case "<BR>" tags are turned into lower case before the HTML is built. The base
 			// URL is null, and about:blank is used as the history URL.
-			webView.loadDataWithBaseURL(null, MtripUtils.buildGuideHtml(context, agency.description.replaceAll("<BR>", "<br>"), getTripDao().getStyleSheet(), this, false), "text/html", "UTF-8", "about:blank");
+			webView.loadDataWithBaseURL(null, MtripUtils.buildGuideHtml(context, agency.description.replaceAll("<BR>", "<br>"), getTripDao().getCoverCopyrightOwner(), this, false), "text/html", "UTF-8", "about:blank");
 			webContainer.addView(webView);
 		}
 	}

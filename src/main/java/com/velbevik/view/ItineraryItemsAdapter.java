@@ -69,7 +69,7 @@ final class ItineraryItemsAdapter extends ResourceCursorAdapter {
     public final void bindView(View view, Context context, Cursor cursor) {
         ItineraryViewHolder holder = (ItineraryViewHolder) view.getTag();
         
-        activity.getUiComponent().displayImage(
+        activity.getUiComponent().display(
                 cursor.getString(imageUrlColumn), 
                 holder.photoView, 
                 activity.getSettingsDao(), 

@@ -20,7 +20,7 @@ final class ItineraryReorderTask extends AsyncTask {
 		// The location is read at run time. If it is null, nothing is rebuilt, yet the task still
 		// returns true and the dialog is dismissed.
 		if(this.activity.location != null){
-			new ItineraryBuilder(this.activity.getApplicationContext(), this.activity.getTripDao().getItinerary(), this.activity.tripDatabase, new GeoPoint(this.activity.location));
+			new ItineraryBuilder(this.activity.getApplicationContext(), this.activity.getTripDao().getCurrentTrip(), this.activity.tripDatabase, new GeoPoint(this.activity.location));
 		}
 
 		return Boolean.valueOf(true);

@@ -37,7 +37,7 @@ final class JournalMainAdapter extends ResourceCursorAdapter {
         this.setColumnIndices(null);
 		this.activity = activity;
 
-		this.activity.getUiComponent().setMode(0);
+		this.activity.getUiComponent().resetPlaceholderColor(0);
 	}
 
     /**
@@ -119,7 +119,7 @@ final class JournalMainAdapter extends ResourceCursorAdapter {
 		}
 
 		activity.getUiComponent()
-				.loadImage(cursor.getString(this.pathColumn), holder.photoView, this.activity.getJournalDao(), this.activity.getApplicationContext(), false, false, false);
+				.display(cursor.getString(this.pathColumn), holder.photoView, this.activity.getJournalDao(), this.activity.getApplicationContext(), false, false, false);
 	}
 
     /**

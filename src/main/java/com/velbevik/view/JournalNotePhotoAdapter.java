@@ -46,7 +46,7 @@ final class JournalNotePhotoAdapter extends ResourceCursorAdapter {
 		// when a cursor is changed or swapped.
 		String imageFileName = cursor.getString(this.imageFileColumn);
 
-		activity.getUiComponent().loadImage(imageFileName,
+		activity.getUiComponent().display(imageFileName,
 				holder.photoView, activity.getJournalDao(), activity.getApplicationContext(), false, false, false);
 	}
 

@@ -229,7 +229,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 			public void onClick(View v) {
 
 				// The current map center is the chosen location for every mode.
-				c center = ((RouteTrackLayer) mapView).getMapPosition().getCenter();
+				c center = ((RouteTrackLayer) mapView).getMapPosition().c();
 				switch (mode) {
 					case ADD_A_PLACE:
 						new AsyncTask() {
@@ -253,7 +253,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 								// Status is 0 or -1 from savePoi; -1 matches no case.
 								Integer status = (Integer) result;
 								if (!isFinishing()) {
-									hideWaitingDialog(95);
+									hideLoading(95);
 									switch (status) {
 										case 0:
 											MtripUtils.showShortToast(LocateOnMapActivity.this, R.string.Added_to_your_Favorites);
@@ -273,7 +273,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 									if (poi != null) {
 
 										MapRegion region = null;
-										if (tripDatabase.hasCityAreas()) {
+										if (tripDatabase.isGuideEnabled()) {
 											region = getTripDao().findBox(false, true, true, false);
 											// A city-area region only counts when it contains the
 											// map center; otherwise the region is looked up again
@@ -294,7 +294,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 										// derived from the area, and only for area features.
 										if (poi.cityDbId <= 0) {
 											if (region != null && poi.region.hasOsmId)
-												poi.cityDbId = tripDatabase.findCityId(poi.region.id);
+												poi.cityDbId = tripDatabase.getCityIdByAreaId(poi.region.id);
 										}
 
 										String fname = getIntent().getStringExtra("URL_PICTURE");
@@ -307,30 +307,30 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 												String photoUrl = "local_" + UUID.randomUUID().toString() + ".jpg";
 												File f = new File(StringUtils.getPathFromUri(picturePreviewURI, LocateOnMapActivity.this));
 												PoiUpload eu = new PoiUpload();
-												eu.fileName = photoUrl;
+												eu.name = photoUrl;
 												eu.isLocal = true;
 												eu.isNew = true;
 												eu.id = tripDatabase.getPictureId(photoUrl);
 												eu.setTime(f.lastModified());
-												eu.prepare(getApplicationContext());
+												eu.fetchLocation(getApplicationContext());
 												// pictureName is set only when the import succeeds;
 												// a failed import still saves the POI without a
 												// picture.
 												if (settingsDao.saveFromUri(picturePreviewURI, eu, getApplicationContext(), false, tripDatabase, false)) {
-													poi.pictureName = photoUrl;
+													poi.imageUrl = photoUrl;
 												}
 											}
 										}
 										if (tripDatabase.savePlace(poi, false, gttLocale, true, LocateOnMapActivity.this)) {
-											tripDatabase.flush();
+											tripDatabase.refreshRepresentativePictures();
 											String fr = poi.remoteId;
 											// Only new places of type 900000 are added to
 											// favorites. foundId stays 0 when the insert fails or
 											// no id is found.
 											if (!PlaceDraft.getInstance().editing && poi.typeId == 900000) {
-												foundId = tripDatabase.findPoiId(fr);
+												foundId = tripDatabase.getAttractionIdByName(fr);
 												if (foundId > 0)
-													tripDatabase.addPoiToFavorites(foundId, LocateOnMapActivity.this);
+													tripDatabase.processAllDays(foundId, LocateOnMapActivity.this);
 											}
 
 										}
@@ -365,7 +365,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 						Bundle zoomLevelBundle = new Bundle();
 						zoomLevelBundle.putDouble("center_latitude_key", center.as);
 						zoomLevelBundle.putDouble("center_longitude_key", center.at);
-						zoomLevelBundle.putInt("com.velbevik.osm.views.zoom", ((RouteTrackLayer) mapView).getMapPosition().getZoomLevel());
+						zoomLevelBundle.putInt("com.velbevik.osm.views.zoom", ((RouteTrackLayer) mapView).getMapPosition().b());
 						zoomLevelBundle.putString("MODE_KEY", mode.toString());
 						intent2.putExtra("LOCATION_BUNDLE_KEY", zoomLevelBundle);
 						LocateOnMapActivity.this.setResult(RESULT_OK, intent2);
@@ -434,30 +434,30 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 
 			String appName = AppConfig.getAppName();
 
-			final c defaultGeoPoint = ((RouteTrackLayer) mapView).getMapInfo().getStartPosition();
+			final c defaultGeoPoint = ((RouteTrackLayer) mapView).getMapInfo().b();
 
-			lat = preferences.getFloat2(getLatitudeKey(appName), (float) defaultGeoPoint.as);
-			lng = preferences.getFloat2(getLongitudeKey(appName), (float) defaultGeoPoint.at);
+			lat = settings.getFloat2(getLatitudeKey(appName), (float) defaultGeoPoint.as);
+			lng = settings.getFloat2(getLongitudeKey(appName), (float) defaultGeoPoint.at);
 
-			int zoomLevel = preferences.getInt3(getZoomLevelKey(appName), ((RouteTrackLayer) mapView).getMapInfo().getStartZoomLevel().byteValue());
+			int zoomLevel = settings.getInt3(getZoomLevelKey(appName), ((RouteTrackLayer) mapView).getMapInfo().d().byteValue());
 
 			org.mapsforge.a.a.d position = null;
 
 			final c initialPosition = new c(lat, lng);
-			if (((RouteTrackLayer) mapView).getMapInfo().getMapFileInfo().boundingBox.contains(initialPosition)) {
+			if (((RouteTrackLayer) mapView).getMapInfo().c().a.a(initialPosition)) {
 
 				position = new org.mapsforge.a.a.d(initialPosition, (byte) zoomLevel);
 			} else {
 				if (defaultGeoPoint != null) {
-					position = new org.mapsforge.a.a.d(defaultGeoPoint, ((RouteTrackLayer) mapView).getMapInfo().getStartZoomLevel());
+					position = new org.mapsforge.a.a.d(defaultGeoPoint, ((RouteTrackLayer) mapView).getMapInfo().d());
 				}
 			}
 			if (position != null) {
-				((RouteTrackLayer) mapView).getMapPosition().setMapPosition(position);
+				((RouteTrackLayer) mapView).getMapPosition().a(position);
 			}
 		} else {
-			((RouteTrackLayer) mapView).getMapPosition().setMapPosition(new org.mapsforge.a.a.d(
-					((RouteTrackLayer) mapView).getMapInfo().getStartPosition(), ((RouteTrackLayer) mapView).getMapInfo().getStartZoomLevel().byteValue()));
+			((RouteTrackLayer) mapView).getMapPosition().a(new org.mapsforge.a.a.d(
+					((RouteTrackLayer) mapView).getMapInfo().b(), ((RouteTrackLayer) mapView).getMapInfo().d().byteValue()));
 
 		}
 
@@ -467,18 +467,18 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 	protected final void onMapShown() {
 		// A negative zoom means none was passed, so the zoom from initOverlays stays.
 		if (zoom >= 0)
-			((RouteTrackLayer) mapView).getMapPosition().setZoomLevel((byte) zoom);
+			((RouteTrackLayer) mapView).getMapPosition().a((byte) zoom);
 		// Both coordinates must differ from the sentinel; if only one was passed, the map keeps
 		// the center set by initOverlays.
 		if (centerLatitude != defaultCoord && centerLongitude != defaultCoord)
-			((RouteTrackLayer) mapView).getMapPosition().setCenter(new org.pellatec.track.GeoPoint(centerLatitude, centerLongitude));
+			((RouteTrackLayer) mapView).getMapPosition().a(new org.pellatec.track.GeoPoint(centerLatitude, centerLongitude));
 		TripSettings gs = TripSettings.getInstance(tripDatabase);
 		if (gs.cityAreasEnabled && cityAreaFragment != null) {
 			try {
 				MapRegion rd = null;
 				// A tile id of 0 or less is treated as absent.
 				if (tileId > 0)
-					rd = tripDatabase.getRegionByTile(tileId);
+					rd = tripDatabase.findBoxByPk(tileId);
 				// Region lookup order: tile, then the passed center, then the main region.
 				if (rd == null) {
 					if (centerLatitude != defaultCoord && centerLongitude != defaultCoord)
@@ -512,8 +512,8 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 						List<Address> addresses = null;
 						// Asks for at most 2 matches; the first with both latitude and longitude
 						// wins. Null fields of poi are joined as the text "null".
-						addresses = coder.getFromLocationName(poi.address + " " + poi.postalCode + " "
-								+ poi.city + " " + poi.country, 2);
+						addresses = coder.getFromLocationName(poi.address + " " + poi.zipCode + " "
+								+ poi.municipality + " " + poi.country, 2);
 						if (addresses != null) {
 							Iterator<Address> it = addresses.iterator();
 							while (it.hasNext()) {
@@ -535,12 +535,12 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 					if (!isFinishing()) {
 						try {
 							bar.setVisibility(View.GONE);
-							if (tripDatabase.isMultiCity()) {
+							if (tripDatabase.isGuideEnabled()) {
 								MapRegion region = null;
 								if (result != null)
 									region = tripDatabase.findBoxByPoint(result);
-								else if (poi.city != null)
-									region = tripDatabase.getRegionByName(poi.city);
+								else if (poi.municipality != null)
+									region = tripDatabase.getRegionByName(poi.municipality);
 								// With no geocoded point and no region matching the city, the main
 								// region is shown instead.
 								if (region == null)

@@ -140,7 +140,7 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 
 						@Override
 						protected final void onPreExecute() {
-							showProgressDialog(95);
+							showLoading(95);
 						}
 
 						private int addedPlaceId;
@@ -162,7 +162,7 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 									// The current region wins only if it actually contains the
 									// chosen point; otherwise the region is looked up from the
 									// point itself.
-									if (tripDatabase.hasRegions()) {
+									if (tripDatabase.isGuideEnabled()) {
 										mr = getTripDao().findBox(false, true, true, false);
 										if (!mr.containsCoordinate(centerPoint.as, centerPoint.at))
 											mr = null;
@@ -192,19 +192,19 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 											String fileName = "local_" + UUID.randomUUID().toString() + ".jpg";
 											File f = new File(StringUtils.getPathFromUri(photoUri, LocateOnMapSKActivity.this));
 											PoiUpload p = new PoiUpload();
-											p.fileName = fileName;
+											p.name = fileName;
 											p.isLocal = true;
 											p.isNew = true;
-											p.path = tripDatabase.getPicturePath(fileName);
+											p.path = settingsDao.getFilePath(fileName);
 											p.setTime(f.lastModified());
-											p.prepare(getApplicationContext());
+											p.fetchLocation(getApplicationContext());
 											if (settingsDao.saveFromUri(photoUri, p, getApplicationContext(), false, tripDatabase, false))
 												place.iconUrl = fileName;
 										}
 									}
 
 									if (tripDatabase.savePlace(place, false, modeName, true, LocateOnMapSKActivity.this)) {
-										tripDatabase.notifyChanged();
+										tripDatabase.refreshRepresentativePictures();
 
 										String placeTitle = place.title;
 										// An upload is requested only for a new place with subject
@@ -213,9 +213,9 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 											if (place.subjectId == 900000) {
 												// The new id is looked up by title, so two places
 												// with the same title can resolve to the other one.
-												addedPlaceId = tripDatabase.getPlaceIdByTitle(placeTitle);
+												addedPlaceId = tripDatabase.getAttractionIdByName(placeTitle);
 												if(addedPlaceId > 0) {
-													tripDatabase.requestUpload(addedPlaceId, LocateOnMapSKActivity.this);
+													tripDatabase.processAllDays(addedPlaceId, LocateOnMapSKActivity.this);
 												}
 											}
 										}
@@ -234,7 +234,7 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 							if (isFinishing()) {
 								return;
 							}
-							hideProgressDialog(95);
+							hideLoading(95);
 							switch (messageId) {
 							case 0:
 								MtripUtils.showShortToast(LocateOnMapSKActivity.this, R.string.Added_to_your_Favorites);
@@ -297,7 +297,7 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 
 		// A region is looked up from the passed point only when regions exist and both coordinates
 		// were given.
-		if (tripDatabase.hasRegions() && centerLatitude != defaultCoordinate && centerLongitude != defaultCoordinate) {
+		if (tripDatabase.isGuideEnabled() && centerLatitude != defaultCoordinate && centerLongitude != defaultCoordinate) {
 			mapCenter = tripDatabase.findBoxByPoint(new GeoPoint(centerLatitude, centerLongitude));
 		} else {
 			mapCenter = tripDatabase.getBoundingBox(true, true);
@@ -356,7 +356,7 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 
 						// A geocoded point picks the area; otherwise the place's district name is
 						// tried, and finally the first region.
-						if (tripDatabase.hasAreaSelection()) {
+						if (tripDatabase.isGuideEnabled()) {
 							MapRegion city = null;
 
 							if (resultGeoPoint != null) {
@@ -465,7 +465,7 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 
 	@Override
 	public final String getSearchMessage() {
-		return listPositionStore.getString("user_message_key", "");
+		return settings.getString("user_message_key", "");
 	}
 
 	@Override

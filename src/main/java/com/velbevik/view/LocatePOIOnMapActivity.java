@@ -97,27 +97,27 @@ public class LocatePOIOnMapActivity extends AbstractGeneralMtripMapViewActivity 
         if (hasSavedMapPosition()){
             AppConfig.getInstance(this.getApplicationContext());
             String appName = AppConfig.getAppName();
-            c currPos = ((ModelOverlay)mapView).getMapPosition().getCenter();
+            c currPos = ((ModelOverlay)mapView).getMapPosition().b();
             // The stored floats default to the current center, so a missing key falls back to
             // where the map already is.
-            float lat = preferences.getFloat(getLatitudeKey(appName),   (float)currPos.as);
-            float lon = preferences.getFloat(getLongitudeKey(appName),  (float)currPos.at);
+            float lat = settings.getFloat2(getLatitudeKey(appName),   (float)currPos.as);
+            float lon = settings.getFloat2(getLongitudeKey(appName),  (float)currPos.at);
             // The zoom level is stored as an int but cast to a byte for the map position.
-            int zoomLevel = preferences.getInt(getZoomLevelKey(appName), ((ModelOverlay)mapView).getMapPosition().getZoomLevel().byteValue());
+            int zoomLevel = settings.getInt3(getZoomLevelKey(appName), ((ModelOverlay)mapView).getMapPosition().d().byteValue());
             c userPos = new c(lat, lon);
             d mapPos = null;
-            if (((ModelOverlay)mapView).getMapPosition().getBoundingBox().bounds.contains(userPos)){
+            if (((ModelOverlay)mapView).getMapPosition().c().a.a(userPos)){
                 mapPos = new d(userPos, (byte)zoomLevel);
             }else if (currPos != null){
-                mapPos = new d(currPos, ((ModelOverlay)mapView).getMapPosition().getZoomLevel());
+                mapPos = new d(currPos, ((ModelOverlay)mapView).getMapPosition().d());
             }
             // If neither position can be built, the map is left where it is.
             if (mapPos != null){
-                ((ModelOverlay)mapView).getMapController().setMapPosition(mapPos);
+                ((ModelOverlay)mapView).getMapController().a(mapPos);
             }
         }else{
-            ((ModelOverlay)mapView).getMapController().setMapPosition(
-                    new d(((ModelOverlay)mapView).getMapPosition().getCenter(),(byte)((ModelOverlay)mapView).getMapPosition().getZoomLevel()));
+            ((ModelOverlay)mapView).getMapController().a(
+                    new d(((ModelOverlay)mapView).getMapPosition().b(),(byte)((ModelOverlay)mapView).getMapPosition().d()));
         }
     }
 
@@ -127,7 +127,7 @@ public class LocatePOIOnMapActivity extends AbstractGeneralMtripMapViewActivity 
         // other modes use a plain route.
         boolean isWall = locateMode!=null && (locateMode == MapMode.TRIP_JOURNAL || locateMode == MapMode.LOCATE_POI_TRIP_JOURNAL);
         if (isWall){
-            ((ModelOverlay)mapView).showBitmapRoute(poiModel, getJournalDao().getPictureForTitle(poiModel.title));
+            ((ModelOverlay)mapView).showBitmapRoute(poiModel, getJournalDao().getBitmap(poiModel.title));
         }else{
             ((ModelOverlay)mapView).showRoute(poiModel);
         }

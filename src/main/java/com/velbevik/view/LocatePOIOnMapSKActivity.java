@@ -182,8 +182,8 @@ public class LocatePOIOnMapSKActivity extends AbstractSKActivity {
         // The annotation's unique ID is the POI dbId given to MarkerFactory.createMarker, so it
         // maps back to the POI.
         PointOfInterest poi = getTripDao().loadAttractionDetails(annotation.getUniqueID());
-        OsmPoi osmModel = getTripDao().findOsmPoi(poi.subjectId);
-        boolean isSubjectVisible = getTripDao().isSubjectVisible(poi.subjectId);
+        OsmPoi osmModel = getTripDao().loadSubjectEntry(poi.subjectId);
+        boolean isSubjectVisible = getTripDao().showsRating(poi.subjectId);
         String text = poi.title;
         // -111.0F replaces the scale when the subject is hidden.
         float typeID = isSubjectVisible ? poi.scale : -111.0F;

@@ -122,7 +122,7 @@ public class LocatePOIOnOnlineMapActivity extends AbstractGoogleMtripActivity {
             return;
         }
         // animate camera for POI location
-        if (poiModel != null && poiModel.hasLocation()) {
+        if (poiModel != null && poiModel.isValid()) {
             ((GoogleMtripMap) mapView).animateCamera2(CameraUpdateFactory.newLatLngZoom(
                     new LatLng(poiModel.latitude, poiModel.longitude), AppConstants.DEFAULT_ZOOM));
         } else {

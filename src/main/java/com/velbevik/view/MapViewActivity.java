@@ -127,11 +127,11 @@ public class MapViewActivity extends AbstractGeneralMtripMapViewActivity impleme
             final c mapCenter = ((BaseMarkerLayer) mapView).getMapPosition().b();
             // The current map center is the default, so a missing saved latitude or longitude
             // leaves that coordinate where it is.
-            final float savedLatitude = appPreferences.getFloat2(getLatitudeKey(appName), (float) mapCenter.as);
-            final float savedLongitude = appPreferences.getFloat2(getLongitudeKey(appName), (float) mapCenter.at);
+            final float savedLatitude = settings.getFloat2(getLatitudeKey(appName), (float) mapCenter.as);
+            final float savedLongitude = settings.getFloat2(getLongitudeKey(appName), (float) mapCenter.at);
             // The saved zoom is stored as an int but narrowed back to a byte below, so values
             // outside -128..127 would wrap.
-            final int savedZoomLevel = appPreferences.getInt3(getZoomLevelKey(appName), ((BaseMarkerLayer) mapView).getMapPosition().d()
+            final int savedZoomLevel = settings.getInt3(getZoomLevelKey(appName), ((BaseMarkerLayer) mapView).getMapPosition().d()
                     .byteValue());
 
             final c geoPoint = new c(savedLatitude, savedLongitude);
@@ -183,7 +183,7 @@ public class MapViewActivity extends AbstractGeneralMtripMapViewActivity impleme
                 final PointOfInterest poi = new PointOfInterest(getJournalDao().getEntry(poiId), getTripDao());
                 // Returns early only when centering succeeded. If it did not, the markers are
                 // still loaded below.
-                if (((BaseMarkerLayer) mapView).centerOnPoi(poi, getJournalDao().findByTitle(poi.title))) {
+                if (((BaseMarkerLayer) mapView).centerOnPoi(poi, getJournalDao().getBitmap(poi.title))) {
                     return;
                 }
             } else if (((BaseMarkerLayer) mapView).centerOnPoi(tripDatabase.loadAttractionDetails(poiId))) {
@@ -349,11 +349,11 @@ public class MapViewActivity extends AbstractGeneralMtripMapViewActivity impleme
             // These preferences are written before the next activity starts so that it reads the
             // chosen item and category, in list mode, from position 0. The keys embed the activity
             // class and app name, so each activity and app keeps separate values.
-            appPreferences.putBoolean(getHasViewPagerKey(), false);
-            appPreferences.putBoolean(getMapModeKey(), true);
-            appPreferences.putInt2(getSelectedItemKey(), node.nodeId);
-            appPreferences.putInt2(getSelectedSubjectKey(), node.category);
-            appPreferences.putInt2(getCurrentPositionKey(), 0);
+            settings.putBoolean(getHasViewPagerKey(), false);
+            settings.putBoolean(getMapModeKey(), true);
+            settings.putInt2(getSelectedItemKey(), node.nodeId);
+            settings.putInt2(getSelectedSubjectKey(), node.category);
+            settings.putInt2(getCurrentPositionKey(), 0);
             // The label comparison ignores case. Only nodes labelled "coupon" open the coupon map.
             if ("coupon".equalsIgnoreCase(node.label)) {
                 Navigator.getInstance().startCouponMap(MapViewActivity.this);
@@ -421,7 +421,7 @@ public class MapViewActivity extends AbstractGeneralMtripMapViewActivity impleme
         if (mapView != null) {
             // After centering, zooms out two levels. When centering fails, the POI is outside the
             // map bounds and a toast says so.
-            if (((BaseMarkerLayer) mapView).centerOnPoi(getTripDao().getPoiAt(position))) {
+            if (((BaseMarkerLayer) mapView).centerOnPoi(getTripDao().loadAttractionDetails(position))) {
                 ((BaseMarkerLayer) mapView).getMapController().a((byte) (((BaseMarkerLayer) mapView).getZoomLevel() - 2));
             } else {
                 MtripUtils.showToastWithResource(getApplicationContext(), "}",
@@ -482,7 +482,7 @@ public class MapViewActivity extends AbstractGeneralMtripMapViewActivity impleme
 
     @Override
     public final String getQueryText() {
-        final AppPreferences preferences = appPreferences;
+        final AppPreferences preferences = settings;
         final String activity = getActivityClass().getName();
         AppConfig.getInstance(getApplicationContext());
         // Returns an empty string when no query has been stored for this activity and app.

@@ -50,11 +50,11 @@ final class MapViewRoutingActivity$3$1 implements ViewPager.OnPageChangeListener
 				list.add(instruction.location);
 				list.add(adapter.getItem(position - 1).location);
 			}
-			float[] zoomAndCenterForLists = GeoUtils.computeZoomAndCenterForLists(list, (RouteMapView) outerTask.activity.mapView);
+			double[] zoomAndCenterForLists = GeoUtils.computeZoomAndCenterForPoints(list, (RouteMapView) outerTask.activity.mapView);
 			// Only the zoom part of the result is applied. The center is set through
 			// updateRoutingLocation.
 			byte mapPositionZoom = (byte) zoomAndCenterForLists[0];
-			((BaseMarkerLayer) outerTask.activity.mapView).getMapController().setZoom(mapPositionZoom);
+			((BaseMarkerLayer) outerTask.activity.mapView).getMapController().a(mapPositionZoom);
 		}
 	}
 

@@ -42,12 +42,12 @@ final class MapViewRoutingActivity$3 extends AsyncTask<Integer, Integer, Object>
 					// A null result means no start or end point was found, so the routing panels
 					// stay hidden.
 					if (o != null) {
-						activity.bannerGallery.setPageListener(new MapViewRoutingActivity$3$1(this));
+						activity.bannerGallery.setOnPageChangeListener(new MapViewRoutingActivity$3$1(this));
 						((TextView) activity.findViewById(R.id.destinationFinalTV)).setText(o.toString());
 						activity.estimatedTimeView = (TextView) activity.findViewById(R.id.estimatedTime);
 						activity.bottomBannerLayout.setVisibility(View.VISIBLE);
 						activity.destinationInfoView.setVisibility(View.VISIBLE);
-						activity.transportView.setVisibility(TripSettings.getInstance(activity.database).enabled ? View.VISIBLE : View.GONE);
+						activity.transportView.setVisibility(TripSettings.getInstance(activity.tripDatabase).enabled ? View.VISIBLE : View.GONE);
 						// Turn instructions are fetched only after the endpoints are set.
 						activity.loadRouteData();
 					}
@@ -64,7 +64,7 @@ final class MapViewRoutingActivity$3 extends AsyncTask<Integer, Integer, Object>
 
 	private Object loadRouteInfo() {
 		try {
-			((BaseMarkerLayer) activity.mapView).setCurrentRoute(activity.database.getCurrentRoute());
+			((BaseMarkerLayer) activity.mapView).setCurrentRoute(activity.tripDatabase.loadCurrentAccommodation());
 			switch (activity.mapMode) {
 				case STREETS:
 					if (activity.searchResultId != -1) {
@@ -74,7 +74,7 @@ final class MapViewRoutingActivity$3 extends AsyncTask<Integer, Integer, Object>
 				case ROUTAGE:
 					PointOfInterest end = activity.getDestinationPoi();
 					GeoPoint startPoint = activity.getStartPoint();
-					PointOfInterest start = activity.database.getPoi(activity.destinationPoiId);
+					PointOfInterest start = activity.tripDatabase.loadAttractionDetails(activity.destinationPoiId);
 					// Both the start coordinate and the end POI are needed. The start POI passed
 					// on may still be null.
 					if (end != null && startPoint != null) {

@@ -105,7 +105,7 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
     }
 
     @Override
-    protected final MapController createMapView() {
+    public final MapController createMapView() {
         return new BaseMarkerLayer(this, getTripDao());
     }
 
@@ -161,8 +161,6 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
         toolBarFragment.selectTab(R.id.mapRL);
 
         bannerGallery = (BannerGallery) findViewById(R.id.directionBannerGallery1);
-        // This is a static init call that runs before the gallery is used.
-        BannerGallery.init();
 
         transportView = findViewById(R.id.transportFragment);
         // The routing panels start hidden. They are shown only after a route to a destination has
@@ -195,7 +193,7 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
 
     @Override
     protected final boolean checkMapDataAvailable() {
-        final TripSettings metaInfo = TripSettings.getInstance(database);
+        final TripSettings metaInfo = TripSettings.getInstance(tripDatabase);
 
         final int w = metaInfo.screenWidth;
         final int h = metaInfo.screenHeight;
@@ -241,43 +239,43 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
             AppConfig.getInstance(getApplicationContext());
             final String applicationId = AppConfig.getAppName();
             final c mapCenterPoint = ((BaseMarkerLayer) mapView)
-                    .getMapPosition().getCenter();
+                    .getMapPosition().b();
             // If nothing has been saved, each preference falls back to the current map center and
             // zoom.
-            final float lat = preferences
-                    .getFloat(
+            final float lat = settings
+                    .getFloat2(
                             getLatitudeKey(applicationId),
                             (float) mapCenterPoint.as);
-            final float lon = preferences
-                    .getFloat(
+            final float lon = settings
+                    .getFloat2(
                             getLongitudeKey(applicationId),
                             (float) mapCenterPoint.at);
-            final int zoomLevel = preferences.getInt(
+            final int zoomLevel = settings.getInt3(
                     getZoomLevelKey(applicationId),
-                    ((BaseMarkerLayer) mapView).getMapPosition().getZoomLevel().byteValue());
+                    ((BaseMarkerLayer) mapView).getMapPosition().d().byteValue());
             final c geoPoint = new c(lat, lon);
 
             org.mapsforge.a.a.d position = null;
-            if (((BaseMarkerLayer) mapView).getMapPosition().getBounds().a
+            if (((BaseMarkerLayer) mapView).getMapPosition().c().a
                     .a(geoPoint)) {
                 position = new org.mapsforge.a.a.d(geoPoint, (byte) zoomLevel);
             } else if (mapCenterPoint != null) {
 
                 position = new org.mapsforge.a.a.d(mapCenterPoint,
-                        ((BaseMarkerLayer) mapView).getMapPosition().getZoomLevel());
+                        ((BaseMarkerLayer) mapView).getMapPosition().d());
             }
             if (position != null) {
-                ((BaseMarkerLayer) mapView).getMapController().setMapPosition(position);
+                ((BaseMarkerLayer) mapView).getMapController().a(position);
             }
 
         } else {
             ((BaseMarkerLayer) mapView)
                     .getMapController()
-                    .setMapPosition(
+                    .a(
                             new org.mapsforge.a.a.d(((BaseMarkerLayer) mapView)
-                                    .getMapPosition().getCenter(),
+                                    .getMapPosition().b(),
                                     ((BaseMarkerLayer) mapView)
-                                            .getMapPosition().getZoomLevel().byteValue()));
+                                            .getMapPosition().d().byteValue()));
         }
     }
 
@@ -290,7 +288,7 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
                     .findRecentLocation(getApplicationContext());
 
             if (location != null) {
-                ((BaseMarkerLayer) mapView).getMapController().centerOn(
+                ((BaseMarkerLayer) mapView).getMapController().a(
                         location.getLatitude(), location.getLongitude());
             }
 
@@ -306,12 +304,12 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
                 if (mapMode == MapMode.LOCATE_POI_TRIP_JOURNAL) {
                     final PointOfInterest poi = new PointOfInterest(getJournalDao().getEntry(id),
                             this.getTripDao());
-                    if (((BaseMarkerLayer) mapView).setStartEndPoints(poi, getJournalDao().getPoiByTitle(poi.title))) {
+                    if (((BaseMarkerLayer) mapView).setStartEndPoints(poi, getJournalDao().getBitmap(poi.title))) {
                         // Returning early skips the route-info task once the POI has been shown.
                         return;
                     }
                 } else if (((BaseMarkerLayer) mapView)
-                        .showRoute(database.getPoi(id))) {
+                        .showRoute(tripDatabase.loadAttractionDetails(id))) {
                     return;
                 }
             }
@@ -389,8 +387,8 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
         }
 
         if (showRouting && ownPoiId != -1 && destinationPoiId != -1) {
-            final PointOfInterest destinationPoint = database
-                    .getPoi(destinationPoiId);
+            final PointOfInterest destinationPoint = tripDatabase
+                    .loadAttractionDetails(destinationPoiId);
             if (destinationPoint != null) {
                 return new GeoPoint(destinationPoint.latitude, destinationPoint.longitude);
             }
@@ -422,9 +420,9 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
         // valid.
         if (showRouting && latitude != -500 && longitude != -500
                 && ownPoiId != -1) {
-            destinationPoint = database.getPoi(ownPoiId);
+            destinationPoint = tripDatabase.loadAttractionDetails(ownPoiId);
         } else if (showRouting && ownPoiId != -1 && destinationPoiId != -1) {
-            destinationPoint = database.getPoi(ownPoiId);
+            destinationPoint = tripDatabase.loadAttractionDetails(ownPoiId);
         }
         return destinationPoint;
     }
@@ -465,7 +463,7 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
     public final void onPageSelected(final int selectedIcon) {
         // Transport choices apply only when the trip settings enable them. Otherwise routing is
         // forced off.
-        final boolean showTransport = TripSettings.getInstance(database).enabled;
+        final boolean showTransport = TripSettings.getInstance(tripDatabase).enabled;
         if (showTransport) {
             switch (selectedIcon) {
                 case 1:
@@ -543,12 +541,12 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
     public final void onItemAction(final RouteNode item) {
         // These keys are built from MapViewActivity's class name, so the values are shared with
         // that screen's preferences.
-        preferences.putBoolean(getHint(), false);
-        preferences.putBoolean(getSubtitle(), true);
-        preferences.putInt(getCategory(), item.nodeId);
-        preferences.putString(getCurrentSubjectKey(), item.category);
+        settings.putBoolean(getHint(), false);
+        settings.putBoolean(getSubtitle(), true);
+        settings.putInt2(getCategory(), item.nodeId);
+        settings.putString(getCurrentSubjectKey(), item.category);
         // Opens the guide at the first POI position.
-        preferences.putInt(getPositionPoiKey(), 0);
+        settings.putInt2(getPositionPoiKey(), 0);
         Navigator.getInstance().startGuideActivity(this, GuideHtmlPoiNavigationMapActivity.class);
     }
 
@@ -665,7 +663,7 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
         String key = MapViewActivity.class.getName();
         AppConfig.getInstance(getApplicationContext());
         // Returns an empty string when no query has been saved.
-        return preferences.getString("mess_"
+        return settings.getString("mess_"
                 + key + "_" + AppConfig.getAppName(), "");
     }
 

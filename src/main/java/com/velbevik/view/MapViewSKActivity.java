@@ -128,11 +128,11 @@ public class MapViewSKActivity extends AbstractSKActivity implements AreaSelecti
 				} else {
 					// These preference entries tell the guide activity which point to open; the
 					// index is reset to 0 so it starts at the first entry.
-					preferences.putBoolean(getSearchOpenKey(), false);
-					preferences.putBoolean(getPoiVisibleKey(), true);
-					preferences.putInt2(getPoiIdKey(), selectedAnnotation.getUniqueID());
-					preferences.putInt2(getSubjectIdKey(), getTripDao().getSubjectIdMtrip(selectedAnnotation.getUniqueID()));
-					preferences.putInt2(getPoiIndexKey(), 0);
+					settings.putBoolean(getSearchOpenKey(), false);
+					settings.putBoolean(getPoiVisibleKey(), true);
+					settings.putInt2(getPoiIdKey(), selectedAnnotation.getUniqueID());
+					settings.putInt2(getSubjectIdKey(), getTripDao().getSubjectIdMtrip(selectedAnnotation.getUniqueID()));
+					settings.putInt2(getPoiIndexKey(), 0);
 					Navigator.getInstance().startGuideActivity(MapViewSKActivity.this, GuideHtmlPoiNavigationMapActivity.class);
 				}
 			}
@@ -229,12 +229,12 @@ public class MapViewSKActivity extends AbstractSKActivity implements AreaSelecti
 							// A failure while adding the active point's marker is swallowed so the
 							// rest of the map stays usable.
 							try {
-								final PointOfInterest poi = dao.loadActivePoi();
+								final PointOfInterest poi = dao.loadAccommodation(-1, -1, true);
 								if (poi != null) {
-									final OsmPoi subject = dao.findSubject(poi.subjectId);
+									final OsmPoi subject = dao.loadSubjectEntry(poi.subjectId);
 									if (subject != null) {
 										final View markerView = BalloonFactory.createMarkerView(subject.mainColor, subject.symbol, dao.context, R.layout.marker_layout);
-										mapSurfaceView.addAnnotation(MarkerFactory.createAnnotation(poi.id, poi.latitude, poi.longitude, markerView), SKAnimationSettings.ANIMATION_NONE);
+										mapSurfaceView.addAnnotation(MarkerFactory.createAnnotation(poi.dbId, poi.latitude, poi.longitude, markerView), SKAnimationSettings.ANIMATION_NONE);
 									}
 								}
 							} catch (Exception e) {
@@ -266,9 +266,9 @@ public class MapViewSKActivity extends AbstractSKActivity implements AreaSelecti
 		final String appName = AppConfig.getInstance(getApplicationContext()).getAppName();
 		// All three of latitude, longitude and zoom must be stored under the app name; any one
 		// missing means no saved position.
-		return preferences.hasKey(getLatitudeKey(appName)) && 
-			preferences.hasKey(getLongitudeKey(appName)) && 
-			preferences.hasKey(getZoomLevelKey(appName));
+		return settings.hasKey(getLatitudeKey(appName)) && 
+			settings.hasKey(getLongitudeKey(appName)) && 
+			settings.hasKey(getZoomLevelKey(appName));
 			
 	}
 
@@ -436,7 +436,7 @@ public class MapViewSKActivity extends AbstractSKActivity implements AreaSelecti
 
 	@Override
 	public final String getQueryText() {
-		return preferences.getString(getMessageKey(), "");
+		return settings.getString(getMessageKey(), "");
 	}
 
 	@Override

@@ -100,7 +100,7 @@ public class MapViewSKRoutingActivity extends AbstractSKActivity
                         if (directionBannerGallery == null || isFinishing()) {
                             return;
                         }
-                        final boolean modifiedByUser = preferences.getBoolean(
+                        final boolean modifiedByUser = settings.getBoolean(
                                 "KEY_ROUTE_MODIFY_BY_USER");
                         bottomBannerContainer.setVisibility(View.VISIBLE);
                         destinationInfoView.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class MapViewSKRoutingActivity extends AbstractSKActivity
 
                 // The camera fits the whole route only until the user swipes past the first
                 // advice, which sets this flag.
-                if (!preferences.getBoolean(
+                if (!settings.getBoolean(
                         "KEY_ROUTE_MODIFY_BY_USER")) {
                     ((SKMapSurfaceViewIMap) mapView).runOnGlThread(new Runnable() {
                         @Override
@@ -231,8 +231,6 @@ public class MapViewSKRoutingActivity extends AbstractSKActivity
         toolBarFragment.selectTab(R.id.mapRL);
 
         directionBannerGallery = findViewById(R.id.directionBannerGallery1);
-        // Resets BannerGallery's shared state before this screen uses it.
-        BannerGallery.reset();
         bottomBannerContainer = findViewById(R.id.bottomBannerLL);
         // Both banners stay hidden until a route result or the destination name arrives.
         bottomBannerContainer.setVisibility(View.GONE);
@@ -265,7 +263,7 @@ public class MapViewSKRoutingActivity extends AbstractSKActivity
 
         focusOnMapBtn.setVisibility(View.VISIBLE);
 
-        directionBannerGallery.setPageChangeListener(new ViewPager.OnPageChangeListener() {
+        directionBannerGallery.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrollStateChanged(final int state) {
@@ -282,7 +280,7 @@ public class MapViewSKRoutingActivity extends AbstractSKActivity
                 // Any swipe past the first advice stops later route results from refitting the
                 // camera.
                 if (position > 0) {
-                    preferences.putBoolean("KEY_ROUTE_MODIFY_BY_USER", true);
+                    settings.putBoolean("KEY_ROUTE_MODIFY_BY_USER", true);
                 }
 
                 final SkRouteAdviceAdapter adapter = (SkRouteAdviceAdapter) directionBannerGallery.getAdapter();
@@ -349,11 +347,12 @@ public class MapViewSKRoutingActivity extends AbstractSKActivity
                 if (selectedAnnotation == null) {
                     calloutView.setVisibility(View.GONE);
                 } else {
-                    preferences.putBoolean(getStateKey(), false);
-                    preferences.putBoolean(getActiveKey(), true);
-                    preferences.putInt2(getPoiIdKey(), selectedAnnotation.getUniqueID());
-                    preferences.putInt2(getPoiIndexKey(), getTripDao().findPoiIndex(selectedAnnotation.getUniqueID()));
-                    preferences.putInt2(getPageKey(), 0);
+                    settings.putBoolean(getStateKey(), false);
+                    settings.putBoolean(getActiveKey(), true);
+                    settings.putInt2(getPoiIdKey(), selectedAnnotation.getUniqueID());
+                    // The navigation screen pages over this one POI only, so its index is 0.
+                        settings.putInt2(getPoiIndexKey(), 0);
+                    settings.putInt2(getPageKey(), 0);
                     final Navigator nav = Navigator.getInstance();
                     nav.startGuideActivity(MapViewSKRoutingActivity.this, GuideHtmlPoiNavigationMapActivity.class);
                 }
@@ -534,7 +533,7 @@ public class MapViewSKRoutingActivity extends AbstractSKActivity
                 if (routeCalculator != null) {
                     // Route mode defaults to 1 when no preference is stored.
                     routeCalculator.startRouting(getApplicationContext(), getStartLocation(), getStartCoordinate(),
-                            getTripDao(), preferences.getInt3("KEY_ROUTE_MODE", 1),
+                            getTripDao(), settings.getInt3("KEY_ROUTE_MODE", 1),
                             routeListener);
                 }
             }
@@ -562,12 +561,12 @@ public class MapViewSKRoutingActivity extends AbstractSKActivity
             anchorLocation = annotation.getLocation();
             selectedAnnotation = annotation;
 
-            PointOfInterest poi = getTripDao().findPoiByAnnotationId(annotation.getUniqueID());
+            PointOfInterest poi = getTripDao().loadAttractionDetails(annotation.getUniqueID());
 
             if (poi != null) {
-                OsmPoi osmPoi = getTripDao().findOsmPoi(poi.subjectId);
+                OsmPoi osmPoi = getTripDao().loadSubjectEntry(poi.subjectId);
                 if (osmPoi != null) {
-                    final boolean marked = getTripDao().isSubjectSelected(poi.subjectId);
+                    final boolean marked = getTripDao().showsRating(poi.subjectId);
                     // -111 is the scale passed for a subject that is not selected.
                     BalloonFactory.fillBalloonView(poi.title, marked ? poi.scale : -111.0f, osmPoi.mainColor,
                             osmPoi.symbol, FontManager.getMtripSubjectsTypeface(getApplicationContext()), marked,
@@ -613,7 +612,7 @@ public class MapViewSKRoutingActivity extends AbstractSKActivity
 
     @Override
     public final String getQueryText() {
-        return preferences.getString(getMessageKey(), "");
+        return settings.getString(getMessageKey(), "");
     }
 
     @Override

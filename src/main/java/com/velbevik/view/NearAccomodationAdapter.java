@@ -114,7 +114,7 @@ final class NearAccomodationAdapter extends StickyCursorAdapter<RecyclerView.Vie
 			} else
 				vide = activity.selectedCategories.isEmpty();
 			if (!vide && activity.selectedCategories != null && activity.selectedCategories.isEmpty() && activity.tripDatabase != null) {
-				e = activity.tripDatabase.queryPois(activity.searchText, activity.subjectId, activity.sortMode, null, "");
+				e = activity.tripDatabase.queryPoisNearTrip(activity.searchText, activity.subjectId, activity.sortMode, null, "");
 				if (e == null || e.getCount() > 0) {
 					vide = false;
 				} else

@@ -52,7 +52,7 @@ public abstract class PoiDetailCompassFragment extends PoiDetailFragment3 {
 						// stale.
 						poi = getPrimaryDao().saveAttractionPicture(poi);
 
-						poiName = getPrimaryDao().getNameById(poi.poiId);
+						poiName = getPrimaryDao().getNameByIdMtrip(poi.poiId);
 					}
 					((AbstractMtripActivity) getActivity()).sendDelayedMessage(93);
 					break;

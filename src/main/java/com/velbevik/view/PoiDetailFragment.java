@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.text.Html;
+import android.text.Spanned;
 
 import com.velbevik.Navigator;
 import com.velbevik.dao.TripDao;
@@ -52,6 +54,12 @@ public final class PoiDetailFragment extends PoiDetailCompassFragment implements
 		OnItineraryChangedListener, PhotoActionListener, OnItemChosenListener {
 
 	public PriceIconTextView priceRangeView;
+
+	/** Set by PoiLoadTask: the place can be booked (map, route and itinerary buttons act). */
+	boolean actionsEnabled;
+
+	/** Set by PoiLoadTask: the place has a booking source. */
+	boolean hasSourceId;
 
 	TextView titleTV;
 
@@ -157,6 +165,21 @@ public final class PoiDetailFragment extends PoiDetailCompassFragment implements
 	 * Builds the page fragment for position num; onCreate reads it back and falls back to 1 when
 	 * no arguments are set.
 	 */
+	/** Opening hours of the place, formatted. */
+	final Spanned getOpeningHoursText() {
+		return Html.fromHtml(poi.buildOpeningHoursText(getPrimaryDao(), getActivity().getApplicationContext()));
+	}
+
+	/** Prices of the place, formatted. */
+	final Spanned getPriceText() {
+		return Html.fromHtml(poi.buildPriceList(getPrimaryDao(), getActivity().getApplicationContext()));
+	}
+
+	/** Facilities (attributes) of the place, formatted; null when there are none. */
+	final Spanned getFacilityText() {
+		return getDetailsHtml();
+	}
+
 	static PoiDetailFragment newInstance(final int num) {
 		final PoiDetailFragment f = new PoiDetailFragment();
 
@@ -285,7 +308,7 @@ public final class PoiDetailFragment extends PoiDetailCompassFragment implements
 					// The booking link uses the point's code as host with "www" swapped for "m",
 					// or the mobile booking host when code is null; aid is always -1 and the
 					// currency comes from the named place, or is empty.
-					final NamedPlace communityServer = getNamedPlace();
+					final NamedPlace communityServer = getDetails();
 					final String urlMask = "%s?aid=%d&hotel_id=%d&stage=0&hostname=www.booking.com&test=0&lang=%s&selected_currency=%s";
 
 					final String urlString = String
@@ -385,7 +408,7 @@ public final class PoiDetailFragment extends PoiDetailCompassFragment implements
 				// whether to add or remove; every poiType currently takes the same path.
 				case R.id.isInTripTB2:
 					if (actionsEnabled) {
-						setToggleState(itineraryToggle, isInItinerary());
+						setToggleState(itineraryToggle, isFavorite());
 						switch (poiType) {
 
 						case GUIDE_BROWSER_ACCO:
@@ -481,7 +504,7 @@ public final class PoiDetailFragment extends PoiDetailCompassFragment implements
 						}
 					} else {
 						final Date time = Calendar.getInstance().getTime();
-						if (!poi.isOpenInPeriod(time, dao,
+						if (!poi.isOpenAtTime(time, dao,
 								DayPeriod.fromValue(currentTrip.firstDay))) {
 							// The break leaves the switch with action still 11, skipping the -1
 							// below.
@@ -623,13 +646,13 @@ public final class PoiDetailFragment extends PoiDetailCompassFragment implements
 		overviewLayout.setVisibility(View.GONE);
 		sourceTV = (TextView) v.findViewById(R.id.sourceTV);
 
-		pictureView = (ImageViewWithCallBack) v
+		image = (ImageViewWithCallBack) v
 				.findViewById(R.id.pictureAttractionDescription);
-		pictureView.setListener(pictureListener);
-		pictureView.setVisibility(View.VISIBLE);
+		image.setListener(compassListener);
+		image.setVisibility(View.VISIBLE);
 		// the picture takes a third of the screen height
-		pictureView.getLayoutParams().screenHeight = TripSettings.getInstance(dao).screenHeight / 3;
-		pictureView.setOnClickListener(this);
+		image.getLayoutParams().height = TripSettings.getInstance(dao).screenHeight / 3;
+		image.setOnClickListener(this);
 
 		language = AppPreferences.getInstance(v.getContext()).locale
 				.getLanguage();
@@ -823,7 +846,7 @@ public final class PoiDetailFragment extends PoiDetailCompassFragment implements
 		super.onCreate(savedInstanceState);
 
 		final Bundle bundle = getArguments();
-		num = bundle != null ? bundle.getInt("num") : 1;
+		number = bundle != null ? bundle.getInt("num") : 1;
 		tgDarkGreyColor = getResources().getColor(R.color.TGDarkGreyColor);
 		selectedTextColor = Color.WHITE;
 		darkGreyTextColor = getResources().getColor(R.color.darkGreyColor);

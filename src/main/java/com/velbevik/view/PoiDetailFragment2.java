@@ -100,7 +100,7 @@ public final class PoiDetailFragment2 extends PoiDetailCompassFragment {
         parentImage.height = TripSettings.getInstance(dao).screenHeight / 3;
 
         ((AbstractMtripActivity) getActivity()).getUiComponent()
-                .setActionBarVisibility(View.GONE);
+                .setPlaceholderVisibility(View.GONE);
 
         image.setOnClickListener(this);
         titleView2 = (TextView) view.findViewById(R.id.titlePoiTV);
@@ -219,7 +219,7 @@ public final class PoiDetailFragment2 extends PoiDetailCompassFragment {
 
                     // showTitle means the POI has a location. It decides whether the route and map
                     // buttons are shown in onPostExecute and whether they act in onClick.
-                    showTitle = poi.hasLocation();
+                    showTitle = poi.isValid();
 
                     // Poi name
                     if (poi.poiId > 0) {
@@ -425,7 +425,7 @@ public final class PoiDetailFragment2 extends PoiDetailCompassFragment {
                             // When both the name and the credits are missing or blank, no picture
                             // is loaded and the compass listener is reset.
                             if (colFileName == null && credits == null) {
-                                fragment.compassListener.reset();
+                                fragment.compassListener.cancel();
                             } else {
                                 String pictureName = colFileName != null ? colFileName.toString()
                                         : null;
@@ -433,10 +433,10 @@ public final class PoiDetailFragment2 extends PoiDetailCompassFragment {
                                         : null;
                                 if (StringUtils.isBlank(pictureName)
                                         && StringUtils.isBlank(creditsText)) {
-                                    fragment.compassListener.reset();
+                                    fragment.compassListener.cancel();
                                 } else {
                                     ((AbstractMtripActivity) fragment.getActivity()).getUiComponent()
-                                            .loadPicture(pictureName,
+                                            .displayWithFallback(pictureName,
                                                     url != null ? url.toString() : null, fragment.image, fragment
                                                             .getActivity().getApplicationContext(), creditsText);
                                 }

@@ -273,7 +273,7 @@ public abstract class PoiDetailFragment3 extends BaseFragment implements View.On
 					break;
 
 					case 647:
-						((AbstractMtripActivity) getActivity()).reload();
+						((AbstractMtripActivity) getActivity()).restartActivity();
 						break;
 
 					// Returns without calling super, so the superclass never sees result 91.
@@ -558,7 +558,7 @@ public abstract class PoiDetailFragment3 extends BaseFragment implements View.On
 	}
 
 	@Override
-	public final void onMode(int mode) {
+	public final void setMode(int mode) {
 		// Modes 83 and 248 both map to status 93. Other modes are ignored.
 		switch (mode) {
 			case 83:
@@ -596,7 +596,7 @@ public abstract class PoiDetailFragment3 extends BaseFragment implements View.On
 	}
 
 	protected final boolean checkConnection() {
-		return ((AbstractMtripActivity) getActivity()).hasConnection();
+		return ((AbstractMtripActivity) getActivity()).checkInternetConnection();
 	}
 
 

@@ -101,7 +101,7 @@ final class PoiListAdapter extends android.support.v7.widget.RecyclerView.Adapte
             Context applicationContext = activity.getApplicationContext();
             // Without a file name no image is loaded and the recycled picture is cleared.
             if (mapDescriptor.fileName != null) {
-                activity.getUiComponent().loadImage(mapDescriptor.fileName.toLowerCase(Locale.getDefault()) + activity.thumbnailSuffix,
+                activity.getUiComponent().displayWithForce(mapDescriptor.fileName.toLowerCase(Locale.getDefault()) + activity.thumbnailSuffix,
                         "graphics", viewHolder.photoView, applicationContext, false,
                         StoragePaths.getInstance(activity.getApplicationContext())
                                 .getGraphicsDir(mapDescriptor.fileName.toLowerCase(Locale.getDefault())));

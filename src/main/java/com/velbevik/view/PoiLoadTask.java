@@ -303,7 +303,7 @@ final class PoiLoadTask extends AsyncTaskBase {
 				// Fills the header; it needs owner.poi already loaded and hasSourceId set before
 				// this update.
 				case 1110:
-					owner.updateLocation(
+					owner.onLocationChanged(
 							((AbstractGuideHtmlPoiActivity) (AbstractMtripActivity) owner.getActivity()).lastLocation,
 							true);
 
@@ -470,8 +470,8 @@ final class PoiLoadTask extends AsyncTaskBase {
 						// strings are treated the same as null.
 						if (re == null && im == null) {
 
-							owner.pictureListener
-									.showNoImage();
+							owner.compassListener
+									.cancel();
 
 						} else {
 							final String remoteUrl = re != null ? re
@@ -484,13 +484,13 @@ final class PoiLoadTask extends AsyncTaskBase {
 										.loadPicture(remoteUrl,
 												mimeTypeObject != null ? mimeTypeObject
 														.toString() : null,
-												owner.pictureView,
+												owner.image,
 												owner.getActivity()
 														.getApplicationContext(),
 												localUrl);
 							} else {
-								owner.pictureListener
-										.showNoImage();
+								owner.compassListener
+										.cancel();
 							}
 						}
 					}
@@ -683,7 +683,7 @@ final class PoiLoadTask extends AsyncTaskBase {
 					publishProgress(
 							1115,
 							true);
-					final boolean isInTrip2 = owner.isInItinerary();
+					final boolean isInTrip2 = owner.isFavorite();
 					publishProgress(
 							110,
 							isInTrip2);
@@ -699,7 +699,7 @@ final class PoiLoadTask extends AsyncTaskBase {
 					// The itinerary state is only sent when the button is shown.
 					if (hasPeriod2) {
 
-						final boolean isInTrip = owner.isInItinerary();
+						final boolean isInTrip = owner.isFavorite();
 						publishProgress(
 								110,
 								isInTrip);

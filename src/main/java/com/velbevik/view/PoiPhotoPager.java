@@ -22,7 +22,7 @@ final class PoiPhotoPager extends CursorPager {
             View previousView, int startPosition, String columnName) {
         super(cursor, nextView, previousView, startPosition, columnName);
         this.activity = activity;
-        setPosition(this.startPosition);
+        setPosition(startPosition);
     }
 
     /**
@@ -119,7 +119,7 @@ final class PoiPhotoPager extends CursorPager {
     public final void closeCursor() {
         // The shared image component is released before the cursor closes.
         if(activity.uiComponent != null) {
-            activity.uiComponent.release();
+            activity.uiComponent.shutDownLoader();
         }
         
         super.closeCursor();
@@ -140,7 +140,7 @@ final class PoiPhotoPager extends CursorPager {
     }
 
     @Override
-    public final void onShow()
+    public final void refreshView()
     {
         loadCurrentPhoto();
         updatePositionLabel();
@@ -153,7 +153,7 @@ final class PoiPhotoPager extends CursorPager {
     }
     
     @Override
-    public final void onRefresh()
+    public final void refreshViewAfterMove()
     {
         loadCurrentPhoto();
         updatePositionLabel();

@@ -131,7 +131,7 @@ implements PhotoActionListener, OnPageSelectedListener,
 		boolean isAllowedAcco = trip.accommodationEnabled;
 		isAllowedAcco = isAllowedAcco && getArguments().getBoolean("show_acco_btn", false);
 
-		final PointOfInterest accoPOI = getPrimaryDao().getCurrentPoint();
+		final PointOfInterest accoPOI = getPrimaryDao().loadAccommodation(-1, -1, true);
 
 		// route is only allowed if current accommodation location is not same as the end location
 		final boolean bAccoBtnEnabefFlag = isAllowedAcco && (accoPOI != null) && accoPOI.isRoutable()
@@ -319,8 +319,8 @@ implements PhotoActionListener, OnPageSelectedListener,
 									// single loaded region.
 									if (TripSettings.getInstance(getPrimaryDao()).useDaoRegions) {
 										// both points must lie in the same region
-										MapRegion region = getPrimaryDao().findRegion(currPOI);
-										final MapRegion remote = getPrimaryDao().findRegion(prev);
+										MapRegion region = getPrimaryDao().findBoxByPoint(currPOI);
+										final MapRegion remote = getPrimaryDao().findBoxByPoint(prev);
 										result =  remote.equals(region);
 									} else {
 										// both points must lie in the loaded region
@@ -487,7 +487,7 @@ implements PhotoActionListener, OnPageSelectedListener,
 					if (!routeCalculator.containsCoordinate(
 							latestEndLocation.as,
 							latestEndLocation.at)) {
-						routeCalculator = getPrimaryDao().findRegion(
+						routeCalculator = getPrimaryDao().findBoxByPoint(
 								latestEndLocation);
 					}
 				}
@@ -588,7 +588,7 @@ implements PhotoActionListener, OnPageSelectedListener,
 				final PointOfInterest destPOI = getPrimaryDao().loadAttractionDetails(
 						getArguments().getInt("end_location_id", -1));
 				final PointOfInterest currentPoi = getPrimaryDao()
-						.getCurrentPoint();
+						.loadAccommodation(-1, -1, true);
 				String point = String
 						.format("http://maps.google.com/maps?saddr=%s,%s&daddr=%s,%s",
 								String.valueOf(currentPoi.as).replace(

@@ -70,7 +70,7 @@ public final class RoutingBannerAdapter extends PagerAdapter {
         final DirectionBannerViewHolder holder = new DirectionBannerViewHolder(itemView);
 
         TurnInstruction instruction = advices.get(position);
-        holder.instructionsView.setText(instruction.getText(activity.getApplicationContext(), activity.tripDao)
+        holder.instructionsView.setText(instruction.getText(activity.getApplicationContext(), activity.tripDatabase)
                 .replaceAll("()", "")); //$NON-NLS-1$ //$NON-NLS-2$
 
         final Context context = activity.getApplicationContext();

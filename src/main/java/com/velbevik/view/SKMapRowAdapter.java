@@ -187,9 +187,9 @@ final class SKMapRowAdapter extends CursorPagerAdapter
 	        // The picture source depends on isBillingRequired: the plain loader when it is true,
 	        // the settings-aware loader otherwise.
 	        if (activity.isBillingRequired())
-	        	activity.getUiComponent().loadPicture(pictureId, "pictures", pictureIV, activity.getApplicationContext());
+	        	activity.getUiComponent().displayThumbnail(pictureId, "pictures", pictureIV, activity.getApplicationContext());
 	        else
-		        activity.getUiComponent().loadPictureWithSettings(pictureId, pictureIV, activity.settingsDao, activity.getApplicationContext(), false, false, false);
+		        activity.getUiComponent().display(pictureId, pictureIV, activity.settingsDao, activity.getApplicationContext(), false, false, false);
 	    }
 	    catch (OutOfMemoryError e)
 	    {

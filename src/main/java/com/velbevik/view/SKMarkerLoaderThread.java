@@ -41,7 +41,7 @@ final class SKMarkerLoaderThread extends Thread
             final ArrayList<SKAnnotation> annotations = new ArrayList<SKAnnotation>(200);
             final List<SKCoordinate> coordinates = new ArrayList<SKCoordinate>();
             // An empty filter is passed to the query.
-            cursor = activity.getTripDao().queryPois("");
+            cursor = activity.getTripDao().queryVisitsExcluding("");
 
             if (cursor != null)
                 cursor.moveToPosition(-1);

@@ -174,7 +174,7 @@ final class SavedItemsAdapter extends ArrayAdapter<TripSummary>
 		if (StringUtils.isNullOrEmpty(item.title) == false)
 		{
 			photoView.setVisibility(View.VISIBLE);
-			activity.getUiComponent().loadPicture(item.title, photoView, activity.getSettingsDao(), activity.getApplicationContext(),
+			activity.getUiComponent().display(item.title, photoView, activity.getSettingsDao(), activity.getApplicationContext(),
 							true, false, item.selected);
 		}
 		else

@@ -46,32 +46,32 @@ public class ShareProgressActivity extends AbstractMtripProgressActivity {
         getTripDao();
         getSettingsDao();
 
-        this.sharer = new TripShare(getApplicationContext(), tripDao, settingsDao);
+        this.sharer = new TripShare(getApplicationContext(), tripDatabase, settingsDao);
 
-        final EncryptedPrefs prefs = tripDao.getAppSettings();
+        final EncryptedPrefs prefs = tripDatabase.getAppSettings();
         // The share mode is saved before any account check, so it stays stored even when the check
         // fails.
         prefs.shareMode = "share_no_account";
-        tripDao.save(prefs);
+        tripDatabase.save(prefs);
 
         // -1 means proceed; it stays -1 when a secret is stored, skipping the network check.
         int status = -1;
 
         // The account is only checked when no secret is stored
         if (!prefs.hasSecret()) {
-            final String username = sharer.checkUsername();
+            final JSONObject username = sharer.checkUsername();
 
             // Any status other than -1 stops the share and shows a connection error toast.
-            status = sharer.checkAccountStatus(username);
+            status = sharer.handleAccountRequest(username);
         }
 
         if (status == -1) {
             final JSONObject object = new JSONObject();
-            final Trip trip = tripDao.getCurrentTrip();
+            final Trip trip = tripDatabase.getCurrentTrip();
             // The trip is flagged for sharing in storage before the payload is built.
             trip.notifyOnStart = true;
-            tripDao.setShouldShare(trip.notifyOnStart, trip.tripId, trip.position);
-            sharer.prepareShare(trip, object, this);
+            tripDatabase.setShouldShare(trip.notifyOnStart, trip.tripId, trip.position);
+            sharer.addPictures(trip, object, this);
 
             addTask(new BackgroundTask("") {
 
@@ -84,8 +84,8 @@ public class ShareProgressActivity extends AbstractMtripProgressActivity {
                         sharer.addUserPoisVisited(object);
                         sharer.addUserInfo(object);
                         sharer.addPois(object);
-                        sharer.addTripDays(trip, object);
-                        sharer.addTripRecord(trip, object);
+                        sharer.addNotes(trip, object);
+                        sharer.addTripInfo(trip, object);
                         sharer.addUserFavorites(object);
                         sharer.addUserPoiRatings(object);
                         sharer.addUserReviews(object);
@@ -118,7 +118,7 @@ public class ShareProgressActivity extends AbstractMtripProgressActivity {
 
         // Release once and null the field so repeated destroy calls are harmless.
         if (this.sharer != null) {
-            this.sharer.release();
+            this.sharer.clear();
             this.sharer = null;
         }
     }

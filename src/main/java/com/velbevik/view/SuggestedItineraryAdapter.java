@@ -49,7 +49,7 @@ final class SuggestedItineraryAdapter extends ResourceCursorAdapter {
                         // Reads the holder at click time, so it uses whatever row was bound last,
                         // not the row at creation.
                         activity.tripDatabase.setMainTrip(holder.position, true);
-                        activity.trackPageView("Itinerary/Suggested/" + holder.label);
+                        activity.trackScreenView("Itinerary/Suggested/" + holder.label);
                         Navigator.getInstance().startTripOrMap((Context) activity, false);
                     }
                 });
@@ -63,7 +63,7 @@ final class SuggestedItineraryAdapter extends ResourceCursorAdapter {
         
         // Image loading is told to wait while the list is scrolling, which is the negated
         // scrolling flag.
-        activity.getUiComponent().displayImage(
+        activity.getUiComponent().display(
                 cursor.getString(imageUrlColumn), 
                 holder.photoView, 
                 activity.getSettingsDao(), 

@@ -104,7 +104,7 @@ final class SuggestedTourAdapter extends ArrayAdapter<PointOfInterest> {
         holder.titleView.setText(item.title);
 
         String localFilename = item.iconUrl;
-        ((AbstractMtripActivity) owner.getActivity()).getUiComponent().loadLocalImage(localFilename, holder.photoView,
+        ((AbstractMtripActivity) owner.getActivity()).getUiComponent().display(localFilename, holder.photoView,
                 owner.getStorageDao(), owner.getActivity().getApplicationContext(), false, false, false);
 
         return v;

@@ -17,7 +17,7 @@ import com.velbevik.util.AppConfig;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.MtripUtils;
 import com.velbevik.util.TripSettings;
-import com.velbevik.view.component.ColorStyle;
+import com.velbevik.view.component.ImageLoader;
 import com.velbevik.view.fragment.BrowserListCallbacks;
 import com.velbevik.view.fragment.EditNameDialogFragment;
 import com.velbevik.view.fragment.ToolBarFragment;
@@ -75,26 +75,26 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
 
 
     @Override
-    protected final ColorStyle createUiComponent() {
-        return new ColorStyle(getResources().getColor(R.color.white));
+    protected final ImageLoader createUiComponent() {
+        return new ImageLoader(getResources().getColor(R.color.white));
     }
 
     @Override
     protected final void handleBack() {
         // The saved tab index is dropped on back, so the next visit does not reopen the old tab.
-        listPositionStore.remove("SELECTED_TAB_INDEX");
+        settings.remove2("SELECTED_TAB_INDEX");
 
         // Back goes to a different screen depending on whether trip data exists and whether the
         // trip is in offline mode.
-        if (getTripDao().getTripState().hasTripData(tripDataStore)) {
-            TripSettings settings = TripSettings.getInstance(tripDataStore);
+        if (TripSettings.getInstance(getTripDao()).hasTripData(tripDatabase)) {
+            TripSettings settings = TripSettings.getInstance(tripDatabase);
             if (settings.isOfflineMode) {
                 Navigator.getInstance().startSuggestedItinerary(this);
             } else {
                 MtripUtils.isDensity17Dpi();
                 // The street-map flag is read from listPositionStore and defaults to false, so a
                 // missing entry leads to the guide.
-                if (listPositionStore.getBoolean("is_street_map_open_in_search", false)) {
+                if (ListPositionStore.getBoolean("is_street_map_open_in_search", false)) {
                     Navigator.getInstance().startMoreSearchPoi((Activity) this);
                 } else {
                     Navigator.getInstance().startGuide((Context) this);
@@ -102,11 +102,11 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
 
             }
         } else {
-            TripSettings settings = TripSettings.getInstance(tripDataStore);
+            TripSettings settings = TripSettings.getInstance(tripDatabase);
             if (settings.isOfflineMode) {
                 Navigator.getInstance().startSuggestedItinerary(this);
             } else {
-                Navigator.getInstance().startTripFromDao((Context) this, tripDataStore);
+                Navigator.getInstance().startTripFromDao((Context) this, tripDatabase);
             }
         }
     }
@@ -149,9 +149,9 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
                     // any exception counts as false, so no dialog appears.
                     private Boolean checkTripState() {
                         try {
-                            return !getTripDao().getTripState().hasTripData(tripDataStore) ? false
+                            return !TripSettings.getInstance(getTripDao()).hasTripData(tripDatabase) ? false
 
-                                    : !getTripDao().getTripState().isTripComplete(tripDataStore);
+                                    : !TripSettings.getInstance(getTripDao()).isTripComplete(tripDatabase);
                         } catch (Exception e) {
                             return false;
                         }
@@ -177,7 +177,7 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
             }
 
             // A read-only offline trip hides both the online button and the settings button.
-            if (triplan.isOfflineMode && getTripDao().getTripState().readOnly) {
+            if (triplan.isOfflineMode && TripSettings.getInstance(getTripDao()).readOnly) {
                 findViewById(R.id.onlineBtn).setVisibility(View.GONE);
                 findViewById(R.id.setting).setVisibility(View.GONE);
             }
@@ -281,7 +281,7 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
             // A trip that has been shared before opens sharing directly, with no network check;
             // otherwise login with request 36 is started, whose result opens sharing in
             // onActivityResult.
-            if (getTripDao().getTripState().shareCount > 0) {
+            if (TripSettings.getInstance(getTripDao()).shareCount > 0) {
                 Navigator.getInstance().startShareItinerary(this, false);
             } else {
                 if (checkNetworkOrPrompt(R.string.You_are_not_connected_to_the_Internet)) {
@@ -305,7 +305,7 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
                 // 900000 and 12111111 take the same path: they add a private place when the data
                 // store is invalid and open the accommodation guide otherwise.
                 if (displayChoice == 900000 || displayChoice == 12111111) {
-                    if (!tripDataStore.isValid()) {
+                    if (!tripDatabase.hasAccommodation()) {
                         Navigator.getInstance().startAddPoi(-1, getTripDao().getCategoryId(102, "zcategory"),
                                 900000, R.string.Private_Place, this, true, -1, false);
                     } else {

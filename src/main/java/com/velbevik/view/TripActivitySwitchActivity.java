@@ -100,12 +100,12 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
     protected void initServices(Bundle extras) {
         super.initServices(extras);
 
-        trackPage("Itinerary/List", true);
+        trackScreenChecked("Itinerary/List", true);
 
         final TripSettings s = TripSettings.getInstance(getTripDao());
 
         // If there is no current day will return null
-        currentDay = tripDatabase.loadCurrentDay(!s.allDaysMode);
+        currentDay = tripDatabase.loadActiveTrip(!s.allDaysMode);
         // Returning before setContentView leaves pager and the views null. updateDateLabels and
         // onDestroy tolerate that.
         if (currentDay == null) {
@@ -400,7 +400,7 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
 
         Cursor promotedCursor = null;
         try {
-            promotedCursor = getTripDao().queryPromotedPois();
+            promotedCursor = getTripDao().getAllPeriodTypes();
             while ((promotedCursor != null) && promotedCursor.moveToNext() && !isFinishing()) {
 
                 poiId = promotedCursor.getInt(0);
@@ -537,7 +537,7 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
 
     @Override
     public void onVisitSaved() {
-        if(getTripDao().updateDay(currentDay.firstDay)){
+        if(getTripDao().isAccommodationPeriodType(currentDay.firstDay)){
             PointOfInterest favoritePoi = getTripDao().loadAccommodation(-1, -1, true);
             if(favoritePoi == null && currentPoi != null)
                 currentPoi.dbId = -8;

@@ -92,7 +92,7 @@ public final class TripDayListFragment extends ListFragment {
 
             // Saves the tapped day and period as the current selection before the swap dialog
             // opens.
-            activity.tripDatabase.setCurrentSelection(activity.currentDay.dayNumber, activity.currentDay.firstDay, activity.currentDay.tripId, activity.currentDay.position);
+            activity.tripDatabase.setCurrentDayAndPeriod(activity.currentDay.dayNumber, activity.currentDay.firstDay, activity.currentDay.tripId, activity.currentDay.position);
             Navigator.getInstance();
             SwitchPoiDialogFragment.show(activity.getSupportFragmentManager(), holder.dayPeriod, holder.tripId, c);
         }

@@ -160,7 +160,7 @@ public class TripDialogLauncher extends PopupDialogFragment
 					summary[1] = getPrimaryDao().isVisitedInActiveTrip(visitId) ? "K" : "|";
 					summary[2] = null;
 					summary[3] = TripSettings.getInstance(getPrimaryDao()).allowDelete && getPrimaryDao().getCurrentTrip().notifyOnStart;
-					summary[4] = getPrimaryDao().loadAttractionSummary(visitId).hasLocation();
+					summary[4] = getPrimaryDao().loadAttractionSummary(visitId).isValid();
 				}
 				catch (Exception e)
 				{

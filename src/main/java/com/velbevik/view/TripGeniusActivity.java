@@ -94,7 +94,7 @@ public class TripGeniusActivity extends AbstractMtripActivity implements View.On
 		// The stored "only favorites" choice is honoured only while the trip actually has
 		// favorites. Otherwise the flag would hide the category list with nothing left to plan
 		// from.
-		this.onlyFavorites = preferences.getBoolean("KY_IS_ONLY_FAV") && this.favoritesEnabled;
+		this.onlyFavorites = settings.getBoolean("KY_IS_ONLY_FAV") && this.favoritesEnabled;
 
 		// Create the task
 		this.calculateTask = new Runnable() {
@@ -219,7 +219,7 @@ public class TripGeniusActivity extends AbstractMtripActivity implements View.On
 			this.dateFragment.updateDates(trip.getStartMillis(), trip.getEndMillis(), getApplicationContext());
 			// update accommodation
 			if (this.showAccommodation) {
-				final PointOfInterest tripAccommodation = this.tripDatabase.getAccommodation();
+				final PointOfInterest tripAccommodation = this.tripDatabase.loadCurrentAccommodation();
 				if (tripAccommodation != null) {
 					this.selectedAccommodationView.setText(tripAccommodation.title);
 					// Once an accommodation is known, the picker button is hidden, and the chosen
@@ -314,7 +314,7 @@ public class TripGeniusActivity extends AbstractMtripActivity implements View.On
 			this.separatorView.setVisibility(newValue ? View.GONE : View.VISIBLE);
 			this.favSeparatorView.setVisibility(newValue ? View.GONE : View.VISIBLE);
 			this.favoriteTypeView.setVisibility(newValue ? View.GONE : View.VISIBLE);
-			preferences.putBoolean("KY_IS_ONLY_FAV", newValue);
+			settings.putBoolean("KY_IS_ONLY_FAV", newValue);
 			this.onlyFavorites = newValue;
 			this.categoriesListView.setVisibility(this.onlyFavorites ? View.GONE : View.VISIBLE);
 			break;
@@ -339,7 +339,7 @@ public class TripGeniusActivity extends AbstractMtripActivity implements View.On
 
 			case 900000:
 			case 12111111:
-				if (!tripDatabase.hasGuideContent()) {
+				if (!tripDatabase.hasAccommodation()) {
 					Navigator.getInstance().startAddPoi(-1, this.getTripDao().getCategoryId(102, "zcategory"), 900000, R.string.Private_Place, this, true, -1, false);
 				} else {
 					GuideLauncher.openGuideWith(900000, this, true, BrowserMode.ACCOMODATION_GENIUS);

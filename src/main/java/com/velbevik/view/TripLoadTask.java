@@ -31,7 +31,7 @@ final class TripLoadTask extends AsyncTask {
     protected void onPostExecute(final Object isSuccess) {
 
         if (!activity.isFinishing()) {
-            activity.dismissDialogById(93);
+            activity.hideLoading(93);
             activity.tripList.setEnabled(true);
             // A null result is never returned; saveTrip yields false on any failure.
             if ((Boolean) isSuccess) {
@@ -45,11 +45,11 @@ final class TripLoadTask extends AsyncTask {
         Boolean result;
         try {
             TripSummary summary = params[0];
-            Trip trip = this.activity.tripDatabase.getTrip(summary.tripId);
+            Trip trip = this.activity.tripDatabase.loadTripByShareId(summary.tripId);
             // When the stored trip does not carry this summary's id, a new trip is created instead
             // of overwriting it.
             if (trip.position != summary.tripId) {
-                this.activity.tripDatabase.prepareNewTrip();
+                this.activity.tripDatabase.clearMainTrips();
                 trip = this.activity.tripDatabase.createTrip();
             }
             trip.dayNumber = 1;
@@ -70,7 +70,7 @@ final class TripLoadTask extends AsyncTask {
             // The day's itinerary is cleared before items are re-added so loading twice adds no
             // duplicates.
             this.activity.tripDatabase.hasVisitsInTrip(dayId);
-            this.activity.tripDatabase.setDirty(dayId, trip.isDirty);
+            this.activity.tripDatabase.setMainTrip(dayId, trip.isDirty);
             int count = summary.days.length();
             for (int i = 0; i < count; i++) {
                 JSONObject json = summary.days.optJSONObject(i);
@@ -96,6 +96,6 @@ final class TripLoadTask extends AsyncTask {
     protected final void onPreExecute() {
         // The list stays disabled with dialog 93 shown until onPostExecute re-enables it.
         activity.tripList.setEnabled(false);
-        activity.showDialogById(93);
+        activity.showLoading(93);
     }
 }

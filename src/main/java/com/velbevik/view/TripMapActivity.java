@@ -46,9 +46,9 @@ public class TripMapActivity extends AbstractTripMapActivity implements ItemList
 			AppConfig.getInstance(this.getApplicationContext());
 			final String appName = AppConfig.getAppName();
 			final c center = ((ItineraryMarkerLayer) mapView).getMapInfo().b();
-			final float latitude = preferences.getFloat(this.getLatitudeKey(appName), (float) center.as);
-			final float longitude = preferences.getFloat(this.getLongitudeKey(appName), (float) center.at);
-			final int zoomLevel = preferences.getInt(this.getZoomLevelKey(appName),
+			final float latitude = settings.getFloat2(this.getLatitudeKey(appName), (float) center.as);
+			final float longitude = settings.getFloat2(this.getLongitudeKey(appName), (float) center.at);
+			final int zoomLevel = settings.getInt3(this.getZoomLevelKey(appName),
 					((ItineraryMarkerLayer) mapView).getMapInfo().d().byteValue());
 
 			final c savedGeoPoint = new c(latitude, longitude);

@@ -145,8 +145,8 @@ public class TripMapActivityGoogle extends AbstractGoogleMtripActivity implement
 					String name = cursor.getString(cursor.getColumnIndex("ZA_ZNAME"));
 					int idMtrip = cursor.getInt(cursor.getColumnIndex("ZIDMTRIP"));
 	
-					Bitmap circleMarker = BalloonFactory.createItineraryMarker(getApplicationContext());
-					circleMarker = GeoUtils.drawTextOnBitmap(circleMarker, String.valueOf(position), StringUtils.dpToPx(20, this.getResources()
+					android.graphics.drawable.BitmapDrawable itineraryMarker = BalloonFactory.createItineraryMarker(getApplicationContext());
+					Bitmap circleMarker = GeoUtils.drawTextOnBitmap(itineraryMarker, String.valueOf(position), StringUtils.dpToPx(20, this.getResources()
 							.getDisplayMetrics()));
 					
 					BitmapDescriptor icon =  BitmapDescriptorFactory.fromBitmap(circleMarker);
@@ -332,7 +332,7 @@ public class TripMapActivityGoogle extends AbstractGoogleMtripActivity implement
 		tripState = null;
 
 		shadowView = null;
-		listPositionStore = null;
+		settings = null;
 	}
 
 	@Override
@@ -405,8 +405,7 @@ public class TripMapActivityGoogle extends AbstractGoogleMtripActivity implement
 
 	
 		poiGallery = (BannerGallery) findViewById(R.id.horzListView1);		
-		BannerGallery.configure();
-		poiGallery.setPageListener(new ViewPager.OnPageChangeListener() {
+		poiGallery.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			boolean initialPage = true;
 
 			@Override
@@ -440,7 +439,7 @@ public class TripMapActivityGoogle extends AbstractGoogleMtripActivity implement
 
 							// The shown entry id is stored under the category so
 							// checkMapDataAvailable can restore it as pendingPosition.
-							listPositionStore.putInt(getCategory(), entry.id);
+							settings.putInt2(getCategory(), entry.id);
 							skipPageSelect = false;
 						}
 					}
@@ -474,21 +473,21 @@ public class TripMapActivityGoogle extends AbstractGoogleMtripActivity implement
 	@Override
 	protected final boolean checkMapDataAvailable() {
 
-		selectedVisit = tripDatabase.getSelectedVisit();
+		selectedVisit = tripDatabase.loadAccommodation(-1, -1, true);
 		
 		// We are now a map instead of a list
-		listPositionStore.putBoolean("IS_MAP_MODE", true);
-		listPositionStore.putBoolean("KY_IS_DETAIL_VIEW_OPEN", false);
-		savedMode = listPositionStore.mode;
+		settings.putBoolean("IS_MAP_MODE", true);
+		settings.putBoolean("KY_IS_DETAIL_VIEW_OPEN", false);
+		savedMode = settings.mode;
 		
 		// The stored position and zoom are read and then removed, so they apply to this opening
 		// only.
-		pendingPosition = listPositionStore.getPosition(getCategory());		
-		savedZoom = listPositionStore.getInt(getZoomKey(), -1);
+		pendingPosition = settings.getInt2(getCategory());		
+		savedZoom = settings.getInt3(getZoomKey(), -1);
 	
 		
 		// Clear state
-		listPositionStore.removeKeys(new String[] { getCategory(), getZoomKey() });
+		settings.removeKeys(new String[] { getCategory(), getZoomKey() });
 
 		TripSettings build = TripSettings.getInstance(tripDatabase);
 		
@@ -521,7 +520,7 @@ public class TripMapActivityGoogle extends AbstractGoogleMtripActivity implement
 	}
 
 	protected void exitEditMode() {
-		listPositionStore.putBoolean("trip_is_edit_mode", false);
+		settings.putBoolean("trip_is_edit_mode", false);
 
 		Navigator.getInstance().startTripActivity((Context) this, true);
 	}
@@ -541,7 +540,7 @@ public class TripMapActivityGoogle extends AbstractGoogleMtripActivity implement
 	@Override
 	protected void handleBack() {
 
-		listPositionStore.saveKeys("KY_IS_DETAIL_VIEW_OPEN", getCategory(), getZoomKey(), getTitleKey(),
+		settings.saveKeys("KY_IS_DETAIL_VIEW_OPEN", getCategory(), getZoomKey(), getTitleKey(),
 				getCurrentSelectionKey(), getSortKey(), getHint(), getSubtitle());
 
 		// Both branches go to the suggested itinerary when readOnly; otherwise the target depends
@@ -577,8 +576,8 @@ public class TripMapActivityGoogle extends AbstractGoogleMtripActivity implement
 
 			boolean removed;
 			// Removing the last visit deletes the whole trip instead of one visit.
-			if (getTripDao().isLastVisit(selectedDay)) {
-				removed = getTripDao().removeTrip(tripState.tripId);
+			if (getTripDao().isAccommodationPeriodType(selectedDay)) {
+				removed = getTripDao().deleteVisitsForTrip(tripState.tripId);
 
 				if (removed) {
 					// If it was removed, clear selected visit...
@@ -654,11 +653,11 @@ public class TripMapActivityGoogle extends AbstractGoogleMtripActivity implement
 		// Toggles the stored state; the visited dialog is shown only when marking as visited.
 		boolean visited = tripDatabase.isVisitedInActiveTrip(poiDbId);
 		if (!visited) {
-			getTripDao().setVisited(true, poiDbId, tripState.tripId);
+			getTripDao().saveVisit(true, poiDbId, tripState.tripId);
 			Navigator.getInstance();
 			PoiVisitedDialogFragment.newInstance(getSupportFragmentManager(), poiDbId);
 		} else {
-			getTripDao().setVisited(false, poiDbId, tripState.tripId);
+			getTripDao().saveVisit(false, poiDbId, tripState.tripId);
 		}
 	}
 

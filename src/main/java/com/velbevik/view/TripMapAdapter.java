@@ -171,7 +171,7 @@ public final class TripMapAdapter extends CursorPagerAdapter
             // The shown number is one-based: cursor position 0 displays as 1.
             i = position + 1;
             PositionImageView positionimageview = poiviewholder.pictureView;
-            if (activity.selectedItem != null && j == activity.selectedItem.id)
+            if (activity.selectedItem != null && j == activity.selectedItem.dbId)
             {
                 i1 = 1;
             } else
@@ -210,7 +210,7 @@ public final class TripMapAdapter extends CursorPagerAdapter
             // instead.
             if (i == 1)
             {
-                if (i1 == 0 && activity.selectedItem != null && poiviewholder.selected && activity.selectedItem.hasLocation())
+                if (i1 == 0 && activity.selectedItem != null && poiviewholder.selected && activity.selectedItem.isValid())
                 {
                     String s = StringUtils.formatDuration((int)GeoUtils.toPixelScale(activity.selectedItem.distanceTo(cursor.getDouble(latitudeColumn), cursor.getDouble(longitudeColumn))), context);
                     // The walk icon becomes invisible, not gone, when the formatted duration is

@@ -148,7 +148,7 @@ final class TripMapRowAdapter extends CursorPagerAdapter {
             PositionImageView pictureView = holder.pictureView;
             // The row matching the activity's selected visit shows its symbol instead of a number
             // and uses badge offset -1.
-            boolean isAccomodation = this.activity.selectedVisit != null && id == this.activity.selectedVisit.id;
+            boolean isAccomodation = this.activity.selectedVisit != null && id == this.activity.selectedVisit.dbId;
             pictureView.setBackgroundColor(this.activity.getResources().getColor(R.color.shadow_light_light));
             pictureView.defaultText = cursor.getString(this.symbolColumn);
             if (isAccomodation) {
@@ -199,7 +199,7 @@ final class TripMapRowAdapter extends CursorPagerAdapter {
                 // An empty formatted duration keeps the icon hidden.
                 holder.walkView.setVisibility(StringUtils.isEmpty(walkTime) ? 4 : 0);
                 holder.timeView.setText(walkTime);
-            } else if (!isAccomodation && this.activity.selectedVisit != null && holder.selected && this.activity.selectedVisit.hasCoordinates()) {
+            } else if (!isAccomodation && this.activity.selectedVisit != null && holder.selected && this.activity.selectedVisit.isValid()) {
                 // Walking time from the accommodation to the first stop
                 String walkTime = StringUtils.formatDuration((int) GeoUtils.toPixelScale(this.activity.selectedVisit.distanceTo(cursor.getDouble(this.latitudeColumn), cursor.getDouble(this.longitudeColumn))), context);
                 holder.walkView.setVisibility(StringUtils.isEmpty(walkTime) ? 4 : 0);

@@ -6,7 +6,7 @@ import com.velbevik.Navigator;
 import com.velbevik.model.Trip;
 
 // Referenced classes of package com.velbevik.view:
-//            TripMapAdapter, AbstractTripMapActivity, PoiViewHolder, PoiVisitDialogFragment
+//            TripMapAdapter, AbstractTripMapActivity, PoiViewHolder, TripDialogLauncher
 
 final class TripMapRowClickListener
     implements android.view.View.OnClickListener
@@ -56,7 +56,7 @@ final class TripMapRowClickListener
             }
             outer.activity.trip.firstDay = holder.dayPeriod;
             Navigator.getInstance();
-            PoiVisitDialogFragment.showVisitDialog(outer.activity.getSupportFragmentManager(), holder.index, poiId);
+            TripDialogLauncher.showVisitDialog(outer.activity.getSupportFragmentManager(), holder.index, poiId);
         }
     }
 }

@@ -162,7 +162,7 @@ public class TripMapSKActivity extends AbstractTripMapActivity implements SKMapS
     @Override
     public void onSurfaceCreated(SKMapViewHolder surfaceHolder)
     {
-        MapOverlays.initMapView(((SKMapSurfaceViewIMap) mapView));
+        MapOverlays.configureMap(((SKMapSurfaceViewIMap) mapView));
 
         MarkerFactory.hideFakeBackground(findViewById(R.id.hack_fake_bkg));
 
@@ -283,7 +283,7 @@ public class TripMapSKActivity extends AbstractTripMapActivity implements SKMapS
     {
         // A negative position means the annotation has no page in the gallery adapter, so nothing
         // is selected.
-        final int position = ((ItemPagerAdapter) gallery.getAdapter()).findPositionById(annotation.getUniqueID());
+        final int position = ((TripMapAdapter) gallery.getAdapter()).findPositionById(annotation.getUniqueID());
         if (position >= 0) {
             ((SKMapSurfaceViewIMap) mapView).getMapSurfaceView().queueEvent(new Runnable()
             {

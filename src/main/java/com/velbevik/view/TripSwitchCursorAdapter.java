@@ -187,7 +187,7 @@ final class TripSwitchCursorAdapter extends ResourceCursorAdapter implements Dra
                         final PositionImageView imageView = holder.pictureView;
                         // The starting-point badge shows only when this row is the current POI and
                         // the visit is flagged as a route start.
-                        final boolean roam = fragment.activity.currentPoi != null ? hasRoute && attractionId == (fragment.activity.currentPoi.id) : false;
+                        final boolean roam = fragment.activity.currentPoi != null ? hasRoute && attractionId == (fragment.activity.currentPoi.dbId) : false;
 
                         imageView.clipRounded = false;
                         // The value in the visit order column serves both as the badge number and
@@ -285,10 +285,10 @@ final class TripSwitchCursorAdapter extends ResourceCursorAdapter implements Dra
             // last period the visit goes to the previous one, and the move is dropped when that is
             // "no period".
             if (fromPeriod != toPeriod || fromOrder == toOrder) {
-                boolean isLastPeriod = fragment.activity.tripDatabase.isLastPeriod(toPeriod);
+                boolean isLastPeriod = fragment.activity.tripDatabase.isAccommodationPeriodType(toPeriod);
                 if (isLastPeriod) {
                     toPeriod = fragment.activity.tripDatabase.getPreviousPeriod(toPeriod);
-                    final int noPeriod = fragment.activity.tripDatabase.getNoPeriodId();
+                    final int noPeriod = fragment.activity.tripDatabase.getAccommodationPeriodTypeId();
                     if(toPeriod == noPeriod)
                         return;
                 }
@@ -338,7 +338,7 @@ private int readColumn(final int position, final int column) {
     public final void clearDrag() {
         // Resets the drag state and clears the hidden row's id so it shows again.
         if(!fragment.activity.isFinishing() && fragment.activity.tripDatabase != null ) {
-            fragment.activity.tripDatabase.resetState ();
+            fragment.activity.tripDatabase.touchMainTrip();
             draggedId = -1L;
             notifyDataSetChanged();
         }

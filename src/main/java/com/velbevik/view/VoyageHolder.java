@@ -180,7 +180,7 @@ final class VoyageHolder extends RecyclerView.ViewHolder implements View.OnClick
             if (!StringUtils.isEmpty(this.guideCode)) {
                 String photoUrl = row.getString(this.activity.photoUrlIndex);
                 String fileName = "" + voyId + "_header_img" + ((this.activity.useHighDensityImages)?"@2x":"")+ ".gnp";
-                this.activity.getUiComponent().loadImage(fileName,
+                this.activity.getUiComponent().displayWithForce(fileName,
                         photoUrl, this.photoView,
                         this.activity.getApplicationContext(),
                         false, 
@@ -215,7 +215,7 @@ final class VoyageHolder extends RecyclerView.ViewHolder implements View.OnClick
                 String graphicUrl = GuideStore.resolveImageUrl(graphicName, "graphics", appContext);
 
                 graphicName = "" + this.guideCode+"_header_img" + ((this.activity.useHighDensityImages)?"@2x":"") + ".gnp";
-                this.activity.getUiComponent().loadImage(graphicName, graphicUrl, this.photoView, 
+                this.activity.getUiComponent().displayWithForce(graphicName, graphicUrl, this.photoView, 
                         this.activity.getApplicationContext(),
                         false, 
                         StoragePaths.getInstance(appContext).getGraphicsDir(this.guideCode));

@@ -18,12 +18,12 @@ final class WebViewNavigationController extends ListPager<String> {
 		super(null, forwardBtn, backwardBtn);
 		this.activity = activity;
 		// Runs the overrides below, which do nothing while the activity has no web view yet.
-		updateNextButton(nextButton, false);
-		updatePreviousButton(previousButton, false);
+		setNextEnabled(nextView, false);
+		setPreviousEnabled(previousView, false);
 	}
 
 	@Override
-	public final void onNext() {
+	public final void goForward() {
 		// A missing web view or empty history makes paging a no-op.
 		if ((activity.webView != null) && activity.webView.canGoForward()) {
 			activity.webView.goForward();
@@ -31,7 +31,7 @@ final class WebViewNavigationController extends ListPager<String> {
 	}
 
 	@Override
-	public final void onPrevious() {
+	public final void goBack() {
 		if ((activity.webView != null) && activity.webView.canGoBack()) {
 			activity.webView.goBack();
 		}
@@ -42,7 +42,7 @@ final class WebViewNavigationController extends ListPager<String> {
 	 * always set to the canGo state last.
 	 */
 	@Override
-	public final void updateNextButton(final View forwardBtn, final boolean forceRefresh) {
+	public final void setNextEnabled(final View forwardBtn, final boolean forceRefresh) {
 		if (activity.webView != null) {
 			boolean canGo = activity.webView.canGoForward();
 			if (canGo) {
@@ -66,7 +66,7 @@ final class WebViewNavigationController extends ListPager<String> {
 	 * Same as the next button, using the inner previous image when the button is a group.
 	 */
 	@Override
-	public final void updatePreviousButton(final View backwardBtn, final boolean forceRefresh) {
+	public final void setPreviousEnabled(final View backwardBtn, final boolean forceRefresh) {
 		if (activity.webView != null) {
 			boolean canGo = activity.webView.canGoBack();
 			if (canGo) {

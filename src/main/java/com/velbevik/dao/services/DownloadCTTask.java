@@ -8,6 +8,9 @@ import com.quito.guide.R;
 abstract class DownloadCTTask implements ProgressListener, Runnable {
 	public boolean running;
 	public boolean enabled;
+	/** Outcome of run(): the step succeeded; done: it ended the work early (no progress step). */
+	public boolean completed;
+	public boolean done;
 	
 	final DownloadManadgerCTIntentService service;
 	

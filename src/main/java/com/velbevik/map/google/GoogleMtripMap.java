@@ -24,6 +24,10 @@ public class GoogleMtripMap extends SupportMapFragment implements MapController 
 
     private MapRegion region;
     private Location lastLocation;
+    private Location reportedLocation;
+    private int reportedId;
+    private int reportedIndex;
+    private String reportedName;
 
     /**
      * Keeps the region; zoomToRegion also moves the camera onto its box.
@@ -87,6 +91,55 @@ public class GoogleMtripMap extends SupportMapFragment implements MapController 
         if (location != null) {
             lastLocation = location;
         }
+    }
+
+    @Override
+    public void centerOnLocation(Location location, int zoomLevel) {
+        if (location != null) {
+            moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), zoomLevel));
+        }
+    }
+
+    @Override
+    public int getZoom() {
+        return getMap() != null ? (int) getMap().getCameraPosition().zoom : 0;
+    }
+
+    @Override
+    public int getZoomLevel() {
+        return getZoom();
+    }
+
+    @Override
+    public void centerOn(double latitude, double longitude) {
+        moveCamera(CameraUpdateFactory.newLatLng(new LatLng(latitude, longitude)));
+    }
+
+    @Override
+    public void reportLocationDetails(Location location, String label, int itemId, int itemIndex, String itemName) {
+        reportedLocation = location;
+        reportedId = itemId;
+        reportedIndex = itemIndex;
+        reportedName = itemName;
+        if (location != null) {
+            centerOn(location.getLatitude(), location.getLongitude());
+        }
+    }
+
+    public Location getReportedLocation() {
+        return reportedLocation;
+    }
+
+    public int getReportedId() {
+        return reportedId;
+    }
+
+    public int getReportedIndex() {
+        return reportedIndex;
+    }
+
+    public String getReportedName() {
+        return reportedName;
     }
 
     public Location getLastLocation() {

@@ -477,7 +477,7 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends
                 pictureAdapter.bindCursor(getCursor(), position);
         }
         if (id == R.string.The_picture_s_location_is_outside_the_boundaries_of_the_map) {
-            if (isConnectedOrWarn( R.string.You_are_not_connected_to_the_Internet))
+            if (checkNetworkOrPrompt( R.string.You_are_not_connected_to_the_Internet))
                 try {
                     org.pellatec.track.GeoPoint point = getLocation();
                     if (point != null) {
@@ -541,12 +541,12 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends
                 && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
             // Fling left
             if (pictureAdapter != null)
-                pictureAdapter.showNext();
+                pictureAdapter.moveNext();
         } else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE
                 && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
             // Fling right
             if (pictureAdapter != null)
-                pictureAdapter.showPrevious();
+                pictureAdapter.movePrevious();
         } else if (e1.getY() - e2.getY() > SWIPE_MIN_DISTANCE
                 && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
             // Fling up

@@ -20,11 +20,11 @@ final class PictureCursorPager extends CursorPager {
 		super(cursor, nextControl, previousControl, direction, column);
 		this.activity = activity;
 		// loads the picture the pager starts on
-		loadImage(currentFile);
+		loadImage(current);
 	}
 
 	private void loadImage(String file) {
-		activity.getUiComponent().displayImage(
+		activity.getUiComponent().display(
 				MtripUtils.replaceThbWithLocal(file),
 				activity.pictureView,
 				activity.getBitmapCache(),
@@ -80,7 +80,7 @@ final class PictureCursorPager extends CursorPager {
 	public final void closeCursor() {
 		// The image component is released before the cursor closes so no load keeps using it.
 		if (activity.uiComponent != null) {
-			activity.uiComponent.release();
+			activity.uiComponent.shutDownLoader();
 		}
 		
 		super.closeCursor();
@@ -100,7 +100,7 @@ final class PictureCursorPager extends CursorPager {
 	}
 	
 	@Override
-	public final void refresh() {
+	public final void refreshView() {
 		loadCurrent();
 		updateCounter();
 		updateVisibility();
@@ -112,7 +112,7 @@ final class PictureCursorPager extends CursorPager {
 	}
 
 	@Override
-	public final void reload() {
+	public final void refreshViewAfterMove() {
 		loadCurrent();
 		updateCounter();
 		updateVisibility();

@@ -84,14 +84,14 @@ public class CityAreaSelectorFragment extends BaseFragment {
 			// they are always reloaded.
 			if (this.getParentFragment() instanceof AreaSelectionCallback) {
 				if (!((AreaSelectionCallback)getParentFragment()).hasSelection()){
-					this.getPrimaryDao().reloadAreas();
+					this.getPrimaryDao().refreshCurrentBox();
 				}
 			}else if (this.getActivity() instanceof AreaSelectionCallback) {
 				if (!((AreaSelectionCallback)getActivity()).hasSelection()){
-					this.getPrimaryDao().reloadAreas();
+					this.getPrimaryDao().refreshCurrentBox();
 				}
 			}else {
-				this.getPrimaryDao().reloadAreas();
+				this.getPrimaryDao().refreshCurrentBox();
 			}
 
 

@@ -53,6 +53,8 @@ public final class ImageLoader {
 	private final Runnable cacheClearer;
 
 	public boolean shutdown = false;
+	/** Set by a list screen when one of its items was tapped. */
+	public boolean itemClicked;
 
 	private final DownloadExecutor executor;
 
@@ -492,6 +494,18 @@ public final class ImageLoader {
 				directory, 
 				true, false, 
 				null);
+	}
+
+	/**
+	 * Loads a picture of a shared item from its url. It is kept in the current pictures directory
+	 * when the image cache is on, otherwise in the app's cache directory.
+	 */
+	public final void loadRemoteImage(final String imageName, final String url,
+			final ImageView imageView, final Context context, final boolean forceMarker, final boolean useImageCache) {
+		final String directory = useImageCache
+				? StoragePaths.getInstance(context).getPicturesDirOfCurrent(context)
+				: context.getCacheDir().getPath();
+		displayWithForce(imageName, url, imageView, context, forceMarker, directory);
 	}
 
 	public final void clearCache() {

@@ -88,6 +88,11 @@ public abstract class ListPager<T> extends PagerBase<T>{
 		return position;
 	}
 
+	@Override
+	public final int getCount() {
+		return items != null ? items.size() : 0;
+	}
+
 
 	@Override
      public final void moveNext() {

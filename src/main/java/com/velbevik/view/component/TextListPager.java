@@ -21,7 +21,7 @@ public class TextListPager<T> extends ListPager<T>{
 		super(items, previous, next, curPosition);
 		textView = putOpenedItemToTextView;
 		if (putOpenedItemToTextView != null){
-			T tmpObj = this.getCurrent();
+			T tmpObj = this.getCurrentKey();
 			if (tmpObj != null){
 				putOpenedItemToTextView.setText(tmpObj.toString());
 			}
@@ -30,11 +30,11 @@ public class TextListPager<T> extends ListPager<T>{
 	@Override
 	public void refreshView() {
 		// Throws if textView or the current item is null.
-		textView.setText(this.getCurrent().toString());
+		textView.setText(this.getCurrentKey().toString());
 	}
 	@Override
 	public void refreshViewAfterMove() {
-		textView.setText(this.getCurrent().toString());
+		textView.setText(this.getCurrentKey().toString());
 	}
 
 		@Override
@@ -43,9 +43,9 @@ public class TextListPager<T> extends ListPager<T>{
 			// enabled state.
 			if (view instanceof IconTextView) {
 				if (enabled) {
-					((IconTextView) view).setTextColor(activeColor);
+					((IconTextView) view).setTextColor(enabledColor);
 				} else {
-					((IconTextView) view).setTextColor(inactiveColor);
+					((IconTextView) view).setTextColor(disabledColor);
 				}
 			}
 			view.setEnabled(enabled);
@@ -55,9 +55,9 @@ public class TextListPager<T> extends ListPager<T>{
 		public final void setPreviousEnabled(final View view, final boolean enabled) {
 			if (view instanceof IconTextView) {
 				if (enabled) {
-					((IconTextView) view).setTextColor(activeColor);
+					((IconTextView) view).setTextColor(enabledColor);
 				} else {
-					((IconTextView) view).setTextColor(inactiveColor);
+					((IconTextView) view).setTextColor(disabledColor);
 				}
 			}
 			view.setEnabled(enabled);
@@ -67,7 +67,7 @@ public class TextListPager<T> extends ListPager<T>{
 		// Throws if items were rejected and no current item was ever set.
 		super.setItems(items,  position);
 		if (textView !=null){
-			textView.setText(this.getCurrent().toString());
+			textView.setText(this.getCurrentKey().toString());
 		}
 	}
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.velbevik.Navigator;
 import com.velbevik.util.FontManager;
 import com.velbevik.util.StringUtils;
-import com.velbevik.view.PoiVisitDialogFragment;
+import com.velbevik.view.TripDialogLauncher;
 import com.velbevik.view.component.list.LinearListView;
 import com.quito.guide.R;
 
@@ -55,9 +55,9 @@ final class ActivityViewHolder extends DayItemViewHolder {
                 Navigator.getInstance().showConfirmationDialog(adapter.travelFragment.getChildFragmentManager());
             } else if(this.id >= 0){
                 adapter.travelFragment.trip.dayNumber = dayNumber;
-                adapter.travelFragment.trip.dayPeriod = dayPeriod;
+                adapter.travelFragment.trip.firstDay = dayPeriod;
 
-                adapter.travelFragment.getPrimaryDao().saveSelectedPeriod(adapter.travelFragment.trip.dayNumber, adapter.travelFragment.trip.dayPeriod, adapter.travelFragment.trip.tripId, adapter.travelFragment.trip.itineraryId);
+                adapter.travelFragment.getPrimaryDao().setCurrentDayAndPeriod(adapter.travelFragment.trip.dayNumber, adapter.travelFragment.trip.firstDay, adapter.travelFragment.trip.tripId, adapter.travelFragment.trip.position);
                 adapter.travelFragment.allowEdit = expanded == false;
                 if(expanded == false && this.position == 1) {
                     adapter.travelFragment.selectedDay = adapter.findCheckedId();
@@ -66,7 +66,7 @@ final class ActivityViewHolder extends DayItemViewHolder {
                     adapter.travelFragment.selectedDay = adapter.findIdForPeriodKey(this.position);
                 }
                 Navigator.getInstance();
-                PoiVisitDialogFragment.showDialog(adapter.travelFragment.getChildFragmentManager(), viewType, id);
+                TripDialogLauncher.showVisitDialog(adapter.travelFragment.getChildFragmentManager(), viewType, id);
             }
         } catch (Exception e) {
             // click errors are ignored
@@ -139,10 +139,10 @@ final class ActivityViewHolder extends DayItemViewHolder {
             poiList.setVisibility(View.VISIBLE);
 
             if (adapter1 != null) {
-                adapter1.swapCursor(adapter.travelFragment.getPrimaryDao().getSharePois(cursor.getInt(adapter.shareIdColumn)));
+                adapter1.swapCursor(adapter.travelFragment.getPrimaryDao().getUserPoiCursor(cursor.getInt(adapter.shareIdColumn)));
                 adapter1.notifyDataSetChanged();
             } else {
-                poiList.setAdapter(new TravelRowAdapter(adapter.travelFragment, adapter.travelFragment.getPrimaryDao().getSharePois(cursor.getInt(adapter.shareIdColumn)), adapter.travelFragment.getActivity().getApplicationContext()));
+                poiList.setAdapter(new TravelRowAdapter(adapter.travelFragment, adapter.travelFragment.getPrimaryDao().getUserPoiCursor(cursor.getInt(adapter.shareIdColumn)), adapter.travelFragment.getActivity().getApplicationContext()));
             }
         } else {
             if (adapter1 != null) {
@@ -157,10 +157,10 @@ final class ActivityViewHolder extends DayItemViewHolder {
 
             if (adapterPictures != null) {
                 // Pictures are queried by the activity id, not the share id.
-                adapterPictures.swapCursor(adapter.travelFragment.getPrimaryDao().getActivityPictures(id));
+                adapterPictures.swapCursor(adapter.travelFragment.getPrimaryDao().getPictures(id));
                 adapterPictures.notifyDataSetChanged();
             } else {
-                pictureList.setAdapter(new TravelPictureAdapter(adapter.travelFragment, adapter.travelFragment.getPrimaryDao().getActivityPictures(id)));
+                pictureList.setAdapter(new TravelPictureAdapter(adapter.travelFragment, adapter.travelFragment.getPrimaryDao().getPictures(id)));
             }
         } else {
             if (adapterPictures != null) {

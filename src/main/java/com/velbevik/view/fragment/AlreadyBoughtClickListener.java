@@ -20,7 +20,7 @@ final class AlreadyBoughtClickListener implements View.OnClickListener{
         AbstractMtripActivity activity = (AbstractMtripActivity) fragment.getActivity();
         // The status request starts only if the device is online; otherwise the activity prompts
         // with the given message.
-        if (activity.checkConnectionOrPrompt(R.string.You_are_not_connected_to_the_Internet)) {
+        if (activity.checkNetworkOrPrompt(R.string.You_are_not_connected_to_the_Internet)) {
             new PurchaseStatusTask(this).execute();
         }
     }

@@ -10,6 +10,7 @@ import com.velbevik.dao.PictureCache;
 import com.velbevik.dao.TripDao;
 import com.velbevik.dao.VoyageDao;
 import com.velbevik.util.AppPreferences;
+import com.velbevik.util.StringUtils;
 import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.component.ImageLoader;
 
@@ -22,7 +23,7 @@ public class BaseFragment extends Fragment {
 
 	public final boolean applyFlag(final String key,
 			final boolean defaultValue) {
-		return ((AbstractMtripActivity) getActivity()).applyFlag(key,
+		return ((AbstractMtripActivity) getActivity()).trackScreenChecked(key,
 				defaultValue);
 	}
 
@@ -33,7 +34,7 @@ public class BaseFragment extends Fragment {
 
 	public final void showDialogCode(final int errorCode) {
 		((AbstractMtripActivity) getActivity())
-				.showDialogCode(errorCode);
+				.hideLoading(errorCode);
 	}
 	
 	public final void showMessage(String body) {
@@ -42,7 +43,7 @@ public class BaseFragment extends Fragment {
 	}
 	
 	public final boolean isFeatureEnabled() {
-		return ((AbstractMtripActivity) getActivity()).isFeatureEnabled();
+		return ((AbstractMtripActivity) getActivity()).showUpgradeDialog();
 	}
 	
 	public final boolean handleLocation(Location loc, TripDao dao, boolean onlyNeverPromptMessage) {
@@ -50,17 +51,12 @@ public class BaseFragment extends Fragment {
 				.checkLocationAtDestination(loc, dao, onlyNeverPromptMessage);
 	}
 
-	public final boolean isDataReady() {
-		return ((AbstractMtripActivity) getActivity())
-				.isDataReady();
-	}
-
 	public final void showErrorDialog() {
-		((AbstractMtripActivity) getActivity()).showDialogCode(95);
+		((AbstractMtripActivity) getActivity()).hideLoading(95);
 	}
 
 	public final void showStatusCode(int errorCode) {
-		((AbstractMtripActivity) getActivity()).showStatusCode(errorCode);
+		((AbstractMtripActivity) getActivity()).showLoading(errorCode);
 	}
 	
 	/**
@@ -73,7 +69,7 @@ public class BaseFragment extends Fragment {
 			return false;
 		}
 		else {
-			return ((AbstractMtripActivity) activity).isConnected();
+			return StringUtils.isNetworkAvailable(activity.getApplicationContext());
 		}
 	}
 
@@ -85,7 +81,7 @@ public class BaseFragment extends Fragment {
 	public void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		// settings is null until onCreate runs, so it must not be used before then.
-		settings = ((AbstractMtripActivity) getActivity()).getAppPreferences();
+		settings = ((AbstractMtripActivity) getActivity()).getSettings();
 	}
 
 	/**

@@ -71,7 +71,7 @@ public class CheckInFilterFragment extends BaseDialogFragment implements LoaderM
              ArrayList<SubjectItem> list = new ArrayList();
              Cursor cursor = null;
              try {
-                cursor = ((AbstractMtripActivity)getActivity()).getTripDao().querySubjectFilters(getArguments().getInt("KY_CURRENT_SUBJECT"));
+                cursor = ((AbstractMtripActivity)getActivity()).getTripDao().getCategoriesCursor(getArguments().getInt("KY_CURRENT_SUBJECT"));
                 ArrayList<String> filters = ((FilterHost)getActivity()).getSelectedSubjects();
                 while (cursor != null && cursor.moveToNext()) {
                     String subject = cursor.getString(0);

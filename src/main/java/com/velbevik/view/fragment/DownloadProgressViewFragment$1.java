@@ -100,7 +100,7 @@ final class DownloadProgressViewFragment$1 extends BroadcastReceiver
 				case 131:
 					// The download starts only when a connection exists; hasInternetConnection is
 					// given the message to show otherwise.
-					if (((AbstractMtripActivity) fragment.getActivity()).hasInternetConnection(R.string.A_connection_to_the_internet_is_required_to_download_the_complimentary_data__one_time_download_)) {
+					if (((AbstractMtripActivity) fragment.getActivity()).checkNetworkOrPrompt(R.string.A_connection_to_the_internet_is_required_to_download_the_complimentary_data__one_time_download_)) {
 						((AbstractMtripActivity) fragment.getActivity()).startDataDownload();
 					}
 					break;

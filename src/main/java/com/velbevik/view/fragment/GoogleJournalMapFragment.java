@@ -178,7 +178,7 @@ public final class GoogleJournalMapFragment extends BaseMapFragment {
 		if (!isActivityGone()) {
 			if (data != null) {
 				if (!isActivityGone()) {
-					if (map != null) {
+					if (mapView != null) {
 						final List<MarkerOptions> markers;
 						MarkerOptions marker;
 						markers = (List<MarkerOptions>) data[0];
@@ -187,14 +187,14 @@ public final class GoogleJournalMapFragment extends BaseMapFragment {
 							marker = markers.get(i);
 							// Anchors the info window at the bottom centre of the marker.
 							marker.infoWindowAnchor(0.5f, 1.0f);
-							((GoogleMtripMap) this.map).addMarkerOverlay(marker);
+							((GoogleMtripMap) this.mapView).addMarkerOverlay(marker);
 							builder.include(marker.getPosition());
 						}
 						// newLatLngBounds throws IllegalStateException when no marker was included
 						// or the map has no size yet; the camera then goes to the stored default
 						// region instead.
 						try {
-							((GoogleMtripMap) this.map).moveCamera2(CameraUpdateFactory
+							((GoogleMtripMap) this.mapView).moveCamera2(CameraUpdateFactory
 									.newLatLngBounds(builder.build(), 100));
 						} catch (IllegalStateException e) {
 							final Context ctx = getActivity()
@@ -205,7 +205,7 @@ public final class GoogleJournalMapFragment extends BaseMapFragment {
 								final org.pellatec.track.GeoPoint p = r.getCenter();
 
 								if (p != null) {
-									((GoogleMtripMap) this.map)
+									((GoogleMtripMap) this.mapView)
 											.animateCamera2(CameraUpdateFactory
 													.newLatLngZoom(new LatLng(
 															p.as, p.at),
@@ -231,8 +231,8 @@ public final class GoogleJournalMapFragment extends BaseMapFragment {
 	
 	@Override
 	protected final void reload() {
-		if (this.map != null) {
-			((GoogleMtripMap) this.map).getMap().clear();
+		if (this.mapView != null) {
+			((GoogleMtripMap) this.mapView).getMap().clear();
 		}
 	}
 

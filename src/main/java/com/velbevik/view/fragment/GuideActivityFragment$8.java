@@ -43,7 +43,7 @@ final class GuideActivityFragment$8 extends AsyncTask<Void, Void, String> {
 		// The scheme opens the installed app, or its store page when absent; failures are ignored.
 		if (s.startsWith("luxeguides://")) {
 			try {
-				if (StringUtils.isAppInstalled("com.luxe.guides", fragment.getActivity().getApplicationContext()))
+				if (StringUtils.isPackageInstalled("com.luxe.guides", fragment.getActivity().getApplicationContext()))
 					StringUtils.launchApp("com.luxe.guides", fragment.getActivity(), false);
 				else
 					fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder())

@@ -164,7 +164,7 @@ public class GuideActivityFragment extends AbstractTripFragment implements
               // Status code 93 is shown while waiting; the callback dismisses it with
               // showDialogCode(93).
               showStatusCode(93);
-              ((AbstractMtripActivity) getActivity()).getLocationManager().requestLocation(
+              ((AbstractMtripActivity) getActivity()).getLocationManager().start(
                   getActivity(), new GuideActivityFragment$6(this));
             }
 					}
@@ -177,7 +177,7 @@ public class GuideActivityFragment extends AbstractTripFragment implements
 						// location request.
 						if (lastLocation == null) {
 							showStatusCode(93);
-							((AbstractMtripActivity) getActivity()).getLocationManager().requestLocation(
+							((AbstractMtripActivity) getActivity()).getLocationManager().start(
 									getActivity(), new GuideActivityFragment$7(this));
 						} else if (handleLocation(lastLocation, getPrimaryDao(), true)) {
 							Navigator.getInstance().startAugmentedReality((Activity) getActivity());
@@ -222,7 +222,7 @@ public class GuideActivityFragment extends AbstractTripFragment implements
 				case 900003:
 				case 900012: {
 					int childId = fragment.getPrimaryDao().findSubcategoryId(
-							fragment.getPrimaryDao().getCurrentCity(false, false, false, false).id, itemId);
+							fragment.getPrimaryDao().findBox(false, false, false, false).id, itemId);
 					// A positive subcategory id opens the category browser; otherwise the item
 					// opens as a flat category list.
 					if (childId > 0) {
@@ -258,7 +258,7 @@ public class GuideActivityFragment extends AbstractTripFragment implements
 					break;
 				}
 				case 900008:
-					if (((AbstractMtripActivity) fragment.getActivity()).checkNetwork(R.string.No_network_is_detected)) {
+					if (((AbstractMtripActivity) fragment.getActivity()).checkNetworkOrPrompt(R.string.No_network_is_detected)) {
 						Navigator.getInstance().startBookingWebView(-1, fragment.getActivity(), "",
 								"http://m.booking.com/index.html?aid=-1");
 					}
@@ -269,7 +269,7 @@ public class GuideActivityFragment extends AbstractTripFragment implements
 					break;
 				}
 				case 900010:
-					((AbstractMtripActivity) fragment.getActivity()).checkNetwork(R.string.No_network_is_detected);
+					((AbstractMtripActivity) fragment.getActivity()).checkNetworkOrPrompt(R.string.No_network_is_detected);
 					break;
 				default:
 					// Ids of zero or below open nothing and do not mark the guide as used.
@@ -279,7 +279,7 @@ public class GuideActivityFragment extends AbstractTripFragment implements
 							GuideLauncher.openFavorites(fragment.getActivity());
 							break;
 						}
-						GuideLauncher.openCategory(subjectId, fragment.getActivity());
+						GuideLauncher.openGuide(subjectId, fragment.getActivity());
 					}
 					break;
 			}

@@ -116,7 +116,7 @@ public class GuideTripJournalMainFragment extends AbstractTripFragment
                   // skipped.
                   try {
                      // delete the journal entry on the background.
-                     getTertiaryDao().loadAttractionWithCategory(c());
+                     getTertiaryDao().deleteJournal(c());
 
                      if (!isActivityGone()) {
                         selectedId = -1;
@@ -154,7 +154,7 @@ public class GuideTripJournalMainFragment extends AbstractTripFragment
             } else {
                AppPreferences.getInstance(getActivity().getApplicationContext()).putBoolean("PREF_IS_NEW_JOURNAL", false);
                JournalRowViewHolder holder = ((JournalRowViewHolder) view.getTag());
-               ((AbstractMtripActivity) getActivity()).getJournalDao().getPrice(holder.tripId);
+               ((AbstractMtripActivity) getActivity()).getJournalDao().selectJournal(holder.tripId);
 
                Navigator.getInstance().startTripJournalView(getActivity(), true);
             }
@@ -294,7 +294,7 @@ public class GuideTripJournalMainFragment extends AbstractTripFragment
 
          @Override
          public Cursor loadCursor() {
-            return ((AbstractMtripActivity) getActivity()).getJournalDao().getVisits();
+            return ((AbstractMtripActivity) getActivity()).getJournalDao().getJournalsCursor();
          }
       };
    }

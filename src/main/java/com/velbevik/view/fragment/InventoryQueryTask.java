@@ -145,6 +145,6 @@ final class InventoryQueryTask extends AsyncTask<Void, Void, Integer>
         // Progress dialog id 95 is shown before the work starts; onPostExecute relies on the
         // fragment to dismiss it.
         super.onPreExecute();
-        ((AbstractMtripActivity) holder.adapter.fragment.getActivity()).showProgressDialog(95);
+        ((AbstractMtripActivity) holder.adapter.fragment.getActivity()).showLoading(95);
     }
 }

@@ -27,7 +27,7 @@ final class LogoutTask extends AsyncTask<Void, Void, Boolean> {
         // The UI is touched only if the activity is still present; fields are null-checked as
         // views may have been released.
         if (!owner.isActivityGone()) {
-            ((AbstractMtripActivity) owner.getActivity()).dismissProgressDialog(95);
+            ((AbstractMtripActivity) owner.getActivity()).hideLoading(95);
             if (owner.loginButton != null) {
                 owner.loginButton.setVisibility(View.VISIBLE);
             }
@@ -47,7 +47,7 @@ final class LogoutTask extends AsyncTask<Void, Void, Boolean> {
     protected final void onPreExecute() {
         // Disables the profile to block repeat logout taps until onPostExecute enables it again.
         owner.contentView.setEnabled(false);
-        ((AbstractMtripActivity) owner.getActivity()).showProgressDialog(95);
+        ((AbstractMtripActivity) owner.getActivity()).showLoading(95);
     }
 
     private Boolean doLogout() {

@@ -12,7 +12,7 @@ import com.velbevik.util.GeoUtils;
 import com.velbevik.util.StringUtils;
 import com.velbevik.data.cache.DataSyncer;
 import com.velbevik.data.StoragePaths;
-import com.velbevik.view.PoiVisitDialogFragment;
+import com.velbevik.view.TripDialogLauncher;
 import com.velbevik.view.component.PositionImageView;
 import com.quito.guide.R;
 
@@ -72,9 +72,9 @@ final class PoiViewHolder2 extends DayItemViewHolder {
                 Navigator.getInstance().showConfirmationDialog(adapter.travelFragment.getChildFragmentManager());
             } else if(this.id >= 0){
                 adapter.travelFragment.trip.dayNumber = dayNumber;
-                adapter.travelFragment.trip.dayPeriod = dayPeriod;
+                adapter.travelFragment.trip.firstDay = dayPeriod;
 
-                adapter.travelFragment.getPrimaryDao().saveSelectedPeriod(adapter.travelFragment.trip.dayNumber, adapter.travelFragment.trip.dayPeriod, adapter.travelFragment.trip.tripId, adapter.travelFragment.trip.itineraryId);
+                adapter.travelFragment.getPrimaryDao().setCurrentDayAndPeriod(adapter.travelFragment.trip.dayNumber, adapter.travelFragment.trip.firstDay, adapter.travelFragment.trip.tripId, adapter.travelFragment.trip.position);
                 // Checked rows (expanded) forbid editing; an unchecked row with key 1 selects the
                 // last checked id.
                 adapter.travelFragment.allowEdit = expanded == false;
@@ -85,7 +85,7 @@ final class PoiViewHolder2 extends DayItemViewHolder {
                     adapter.travelFragment.selectedDay = adapter.findIdForPeriodKey(this.position);
                 }
                 Navigator.getInstance();
-                PoiVisitDialogFragment.showDialog(adapter.travelFragment.getChildFragmentManager(), viewType, id);
+                TripDialogLauncher.showVisitDialog(adapter.travelFragment.getChildFragmentManager(), viewType, id);
             }
         } catch (Exception e) {
             // click errors are ignored
@@ -129,12 +129,12 @@ final class PoiViewHolder2 extends DayItemViewHolder {
             if(activityTripId > 0) {
                 // pictures of shared activities come from the image server
                 travel.getImageLoader().loadRemoteImage(picture,
-                        "http://cdn.guide-app.example/img/" + travel.getPrimaryDao().getImageDirectory(picture) + "/original/" + DataSyncer.urlEncode(picture),
+                        "http://cdn.guide-app.example/img/" + travel.getPrimaryDao().getPictureId(picture) + "/original/" + DataSyncer.urlEncode(picture),
                         this.pictureView, travel.getActivity().getApplicationContext(), false,
-                        DataSyncer.getInstance(travel.getActivity().getApplicationContext())
-                                .shouldDownloadImages(travel.getActivity().getApplicationContext()));
+                        StoragePaths.getInstance(travel.getActivity().getApplicationContext())
+                                .isImageCacheEnabled(travel.getActivity().getApplicationContext()));
             } else {
-                travel.getImageLoader().loadLocalImage(picture, this.pictureView, travel.getDefaultPicture(), travel.getActivity().getApplicationContext(), false, false, false);
+                travel.getImageLoader().display(picture, this.pictureView, travel.getDefaultPicture(), travel.getActivity().getApplicationContext(), false, false, false);
             }
         }
 

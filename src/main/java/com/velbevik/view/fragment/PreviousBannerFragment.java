@@ -58,7 +58,7 @@ public class PreviousBannerFragment extends AbstractTripFragment {
             // is finishing.
             if (c != null && activity != null && !activity.isFinishing()) {
                AppConfig.getInstance(c);
-               activity.applyFlag(AppConfig.getAppPackage(c), true);
+               activity.trackScreenChecked(AppConfig.getAppPackage(c), true);
             }
          }
       });

@@ -55,7 +55,7 @@ final class PurchaseStatusTask extends AsyncTask<Void, Void, Integer> {
     @Override
     protected final void onPreExecute() {
         super.onPreExecute();
-        ((AbstractMtripActivity)listener.fragment.getActivity()).showProgress(95);
+        ((AbstractMtripActivity)listener.fragment.getActivity()).showLoading(95);
     }
 
     /**

@@ -62,7 +62,7 @@ public final class RoutingOptionsFragment extends BaseDialogFragment implements 
                 final ArrayList<OsmEntry> entries = new ArrayList<>();
                 Cursor cursor = null;
                 try {
-                    cursor = ((AbstractMtripActivity) getActivity()).getTripDao().queryOsmSubjects();
+                    cursor = ((AbstractMtripActivity) getActivity()).getTripDao().getSubjectsForList();
                     while (cursor != null) {
                         if (!cursor.moveToNext()) {
                             break;

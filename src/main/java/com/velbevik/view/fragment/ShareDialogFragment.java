@@ -31,7 +31,7 @@ public class ShareDialogFragment extends BaseDialogFragment {
 		final View rootView = inflater.inflate(R.layout.alert_share_mtrip_guide_activity, container);
 
 		final TextView itemToBeSharedTV = (TextView) rootView.findViewById(R.id.itemToBeShareTV);
-		int nb = ((AbstractMtripActivity) getActivity()).getTripDao().countItemsToShare();
+		int nb = ((AbstractMtripActivity) getActivity()).getTripDao().countSuggestions();
 		itemToBeSharedTV.setText("" + nb);
 
 		rootView.findViewById(R.id.noBtn).setOnClickListener(new OnClickListener() {
@@ -52,7 +52,7 @@ public class ShareDialogFragment extends BaseDialogFragment {
 						protected void onPreExecute() {
 							super.onPreExecute();
 							((AbstractMtripActivity) getActivity())
-								.showLoadingIndicator(93);
+								.showLoading(93);
 						}
 
 						@Override
@@ -67,7 +67,7 @@ public class ShareDialogFragment extends BaseDialogFragment {
 								DataSyncer syncer = new DataSyncer(getActivity().getApplicationContext(),
 									((AbstractMtripActivity) getActivity()).getTripDao(),
 									((AbstractMtripActivity) getActivity()).getSettingsDao());
-								for (String s : ((AbstractMtripActivity) getActivity()).getTripDao().getTripIds()) {
+								for (String s : ((AbstractMtripActivity) getActivity()).getTripDao().getCitySkus()) {
 									isSuccess = isSuccess & syncer.uploadSuggestedPois(s);
 									isSuccess = isSuccess & syncer.uploadPoiCorrections();
 									isSuccess = isSuccess & syncer.uploadRatings(s);
@@ -86,7 +86,7 @@ public class ShareDialogFragment extends BaseDialogFragment {
 						@Override
 						protected void onPostExecute(final Integer result) {
 							if (!isActivityGone()) {
-								((AbstractMtripActivity) getActivity()).hideLoadingIndicator(93);
+								((AbstractMtripActivity) getActivity()).hideLoading(93);
 								MtripUtils.showShortToast(getActivity(), R.string.All_your_items_has_been_shared);
 								super.onPostExecute(result);
 							}

@@ -16,7 +16,7 @@ abstract class SyncAwareFragment extends BaseFragment implements Sensor2 {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		syncManager = new OrientationTracker(this, SharedSettings.trackerSettings, getActivity().getApplicationContext());
+		syncManager = new OrientationTracker(this, getActivity().getWindowManager().getDefaultDisplay().getRotation(), getActivity().getApplicationContext());
 	}
 
 	@Override

@@ -87,7 +87,7 @@ final public class TransportDetailFragment extends PopupDialogFragment {
 				String fileName = "picture_flight_logo_img_" + airlineCode
 						+ ".png";
 				((AbstractMtripActivity) getActivity()).getUiComponent()
-						.loadImage(
+						.displayWithForce(
 								fileName,
 								transport_airline_logo,
 								(ImageView) res.findViewById(R.id.hearderTransportLogoIV),

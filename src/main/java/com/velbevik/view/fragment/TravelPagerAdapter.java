@@ -30,7 +30,7 @@ public final class TravelPagerAdapter extends FragmentStatePagerAdapter
 		// In map mode with stored days, the stored day count is used; otherwise the trip's own day
 		// count is used.
 		return this.travel.isMapMode && this.travel.trip.hasStoredDays ?
-				this.travel.getDataManager().getStoredDayCount() : (int)this.travel.trip.getDayCount(); 
+				this.travel.getDataManager().getMainTripDays() : (int)this.travel.trip.getDayCount(); 
 	}
 
 	@Override

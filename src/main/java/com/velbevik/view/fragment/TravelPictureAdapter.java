@@ -69,7 +69,7 @@ final class TravelPictureAdapter extends ResourceCursorAdapter
 		// No image is loaded once the host is finishing, so no load starts for a closing screen.
 		if (!this.travel.isFinishing())
 		{
-			this.travel.getImageLoader().loadImage(
+			this.travel.getImageLoader().display(
 					imageUrl,
 					holder.userPicView,
 					this.travel.getImageOptions(),

@@ -48,24 +48,47 @@ public class TripActivityFragment extends AbstractTripFragment {
 	/** 1 on the header rows whose title is shown. */
 	String separatorColumnName = "ZIS_SEPARATOR";
 
+	/** Key of the page (day index) to show again when the list comes back. */
+	static final String KEY_SELECTED_TAB = "SELECTED_TAB_INDEX";
+
 	LayoutInflater layoutInflater;
 
 	ViewPager pager;
+
+	/** The trip shown; loaded with the pages. */
+	Trip trip;
+
+	/** Id of the row before the tapped one (the place the visit dialog routes from), or -1. */
+	int selectedDay = -1;
+
+	/** False when the tapped row is the accommodation, which the visit dialog may not edit. */
+	boolean allowEdit = true;
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		this.layoutInflater = inflater;
 		this.pager = new ViewPager(getActivity());
 		this.pager.setId(View.generateViewId());
+		this.trip = getDataManager().getCurrentTrip();
 		this.pager.setAdapter(createPagerAdapter());
+		int tab = settings.getInt3(KEY_SELECTED_TAB, -1);
+		if (tab >= 0) {
+			this.pager.setCurrentItem(tab);
+		}
 		return this.pager;
 	}
 
 	/** One page per day of the current trip. */
 	PagerAdapter createPagerAdapter() {
-		Trip trip = getDataManager().getCurrentTrip();
 		int days = trip == null ? 0 : (int) trip.getDayCount();
 		return new TripActivityPagerAdapter(this, getChildFragmentManager(), days);
+	}
+
+	/** Stores the page shown, to come back to it after the dialog or screen opened from a row. */
+	public final void saveSelectedTab() {
+		if (pager != null) {
+			settings.putInt2(KEY_SELECTED_TAB, pager.getCurrentItem());
+		}
 	}
 
 	public final TripDao getDataManager() {

@@ -3,7 +3,6 @@ package com.velbevik.view.fragment;
 import android.support.v4.view.PagerAdapter;
 
 import com.velbevik.dao.AlbumDao;
-import com.velbevik.model.Trip;
 
 /**
  * The travel (voyage) form of the itinerary: one {@link TripActivityTravelPageFragment} per day,
@@ -19,15 +18,11 @@ public class TripActivityFragmentTravel extends TripActivityFragment {
 	/** 1 on the header rows whose title is shown. */
 	String headerVisibleColumnName = separatorColumnName;
 
-	/** The trip shown; loaded with the pages. */
-	Trip trip;
-
 	/** True when the pages follow the stored days of the map instead of the trip's dates. */
 	boolean isMapMode;
 
 	@Override
 	PagerAdapter createPagerAdapter() {
-		this.trip = getDataManager().getCurrentTrip();
 		return new TravelPagerAdapter(this, getChildFragmentManager());
 	}
 

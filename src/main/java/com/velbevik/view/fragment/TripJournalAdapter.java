@@ -294,7 +294,7 @@ final class TripJournalAdapter extends ResourceCursorAdapter {
                 poiViewHolder.poiIdMtrip = cursor.getInt(this.poiIdMtripColumn);
                 poiViewHolder.position = cursor.getPosition();
                 final Context appContext = this.fragment.getActivity().getApplicationContext();
-                this.fragment.getComponent().loadImage(MtripUtils.replaceThbWithLocal(cursor.getString(this.imageFileNameColumn)), poiViewHolder.photoView, this.fragment.getPlaceDao(), appContext, false, false, false);
+                this.fragment.getComponent().display(MtripUtils.replaceThbWithLocal(cursor.getString(this.imageFileNameColumn)), poiViewHolder.photoView, this.fragment.getPlaceDao(), appContext, false, false, false);
                 poiViewHolder.dateView.setText(this.fragment.dateFormat.format(new Date(AppUtils.shiftTimeZone(new Date(cursor.getLong(this.dateColumn)).getTime(), true))));
                 final String poiName = cursor.getString(this.poiNameColumn);
                 if (!StringUtils.isEmpty(poiName)) {
@@ -322,7 +322,7 @@ final class TripJournalAdapter extends ResourceCursorAdapter {
                 photoViewHolder.position = cursor.getPosition();
                 final Context applicationContext = this.fragment.getActivity().getApplicationContext();
                 photoViewHolder.imagePath = cursor.getString(this.imageFileNameColumn);
-                this.fragment.getComponent().loadImage(MtripUtils.replaceThbWithLocal(photoViewHolder.imagePath), photoViewHolder.photoView, this.fragment.getPlaceDao(), applicationContext, false, false, false);
+                this.fragment.getComponent().display(MtripUtils.replaceThbWithLocal(photoViewHolder.imagePath), photoViewHolder.photoView, this.fragment.getPlaceDao(), applicationContext, false, false, false);
                 photoViewHolder.dateView.setText(this.fragment.dateFormat.format(new Date(AppUtils.shiftTimeZone(new Date(cursor.getLong(this.dateColumn)).getTime(), true))));
                 if (this.fragment.inEditMode && photoViewHolder.viewId >= 0 && this.fragment.selectedId == photoViewHolder.viewId) {
                     photoViewHolder.deleteButton.setVisibility(0);

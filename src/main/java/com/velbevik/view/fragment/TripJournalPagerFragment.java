@@ -23,7 +23,7 @@ public final class TripJournalPagerFragment extends AbstractTripFragment {
 		final View content = inflater.inflate(R.layout.guide_trip_journal_fragment, container, false);
 		settings.putBoolean("is_edit_mode", true);
 		this.pager = (ViewPager) content.findViewById(R.id.viewpager);
-		this.dates = getTertiaryDao().getJournalDates();
+		this.dates = getTertiaryDao().getEntryDates();
 		this.pager.setAdapter(new JournalPagerAdapter(this, getChildFragmentManager()));
 		this.pager.setOnPageChangeListener(new JournalPageChangeListener(this));
 		final long dateTime = settings.getLong("KY_T_J_D");

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velbevik.Navigator;
-import com.velbevik.util.AppConfig;
+import com.velbevik.data.StoragePaths;
 import com.velbevik.data.cache.DataSyncer;
 import com.velbevik.util.FontManager;
 import com.velbevik.util.GeoUtils;
@@ -14,7 +14,7 @@ import com.velbevik.util.MarkerFactory;
 import com.velbevik.util.StringUtils;
 import com.velbevik.view.component.PositionImageView;
 import com.velbevik.view.component.RatingTextView;
-import com.velbevik.view.PoiVisitDialogFragment;
+import com.velbevik.view.TripDialogLauncher;
 import com.quito.guide.R;
 
 /**
@@ -59,6 +59,11 @@ final class TripRowHolder extends DayItemViewHolder
 	public PositionImageView pictureView;
 	public View walkView;
 
+	/** Row id (-2 fixed row, -8 no accommodation), subject id, period, day key of the row. */
+	int rowId, poiId, periodType, dayId;
+	/** Accommodation row; row with valid coordinates. */
+	boolean isFlagged, location;
+
 	/**
 	 * Builds a new holder. All views are assigned according to the specified view.
 	 * @param view
@@ -98,7 +103,7 @@ final class TripRowHolder extends DayItemViewHolder
 			} 
 			else if (rowId == -8) 
 			{
-				adapter.fragment.loadFavorites();
+				adapter.fragment.saveSelectedTab();
 				Navigator.getInstance().showConfirmationDialog(adapter.fragment.getChildFragmentManager());
 				return;
 			}
@@ -106,15 +111,15 @@ final class TripRowHolder extends DayItemViewHolder
 			{
 				// The tapped day and period are written to the trip and saved before the dialog
 				// opens, so the saved position reflects the tap.
-				adapter.fragment.trip.currentDay = dayNumber;
-				adapter.fragment.trip.currentPeriod = periodType;
-				adapter.fragment.getDataManager().saveTripPosition(
-						adapter.fragment.trip.currentDay, 
-						adapter.fragment.trip.currentPeriod, 
+				adapter.fragment.trip.dayNumber = dayNumber;
+				adapter.fragment.trip.firstDay = periodType;
+				adapter.fragment.getDataManager().setCurrentDayAndPeriod(
+						adapter.fragment.trip.dayNumber, 
+						adapter.fragment.trip.firstDay, 
 						adapter.fragment.trip.tripId, 
-						adapter.fragment.trip.currentOrder);
+						adapter.fragment.trip.position);
 				
-				adapter.fragment.showFavorites = !this.isFlagged;
+				adapter.fragment.allowEdit = !this.isFlagged;
 				
 				// For an unflagged row on day 1 the last flagged row is used; otherwise the search
 				// starts from the row before the day.
@@ -127,7 +132,7 @@ final class TripRowHolder extends DayItemViewHolder
 					adapter.fragment.selectedDay = adapter.findIdByDayNumber(dayId);	
 				}
 				Navigator.getInstance();
-				PoiVisitDialogFragment.show(
+				TripDialogLauncher.showVisitDialog(
 						adapter.fragment.getChildFragmentManager(), 
 						poiId,
 						rowId);
@@ -186,18 +191,18 @@ final class TripRowHolder extends DayItemViewHolder
 			// Otherwise the stored picture value is loaded directly.
 			if (pictureId > 0)
 			{
-				fragment.getImageLoader().loadImageFromUrl(
+				fragment.getImageLoader().loadRemoteImage(
 						picture,
 						"http://cdn.travelguide.example/img/" + pictureId + "/original/" + DataSyncer.urlEncode(picture),
 						imageView,
 						fragment.getActivity().getApplicationContext(),
 						false,
-						AppConfig.getInstance(fragment.getActivity().getApplicationContext())
-								.getImageOption(fragment.getActivity().getApplicationContext()));
+						StoragePaths.getInstance(fragment.getActivity().getApplicationContext())
+								.isImageCacheEnabled(fragment.getActivity().getApplicationContext()));
 			}
 			else
 			{
-				fragment.getImageLoader().loadImage(
+				fragment.getImageLoader().display(
 						picture,
 						imageView,
 						fragment.getImageOptions(),
@@ -240,7 +245,7 @@ final class TripRowHolder extends DayItemViewHolder
 				double pixelScale = GeoUtils.toPixelScale(point.distanceTo(
 						cursor.getDouble(adapter.latitudeColumn),
 						cursor.getDouble(adapter.longitudeColumn)));
-				String distance = StringUtils.formatDistance((int)pixelScale, adapter.fragment.getActivity().getApplicationContext());
+				String distance = StringUtils.formatDuration((int)pixelScale, adapter.fragment.getActivity().getApplicationContext());
 				if (!StringUtils.isEmpty(distance))
 				{
 					this.timeView.setText(" ~" + distance);

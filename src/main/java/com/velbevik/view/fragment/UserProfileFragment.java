@@ -133,7 +133,7 @@ public final class UserProfileFragment extends BaseFragment implements PhotoActi
         final Context applicationContext = getActivity().getApplicationContext();
         // The cache key is the mode with spaces removed plus "_cover_img"; for example "my mode"
         // becomes "mymode_cover_img".
-        getComponent().loadImage(mode.trim().replaceAll(" ", "") + "_cover_img",
+        getComponent().displayWithForce(mode.trim().replaceAll(" ", "") + "_cover_img",
                 AppPreferences.getInstance(getActivity().getApplicationContext()).getProfile(applicationContext).getAvatarUrl(applicationContext),
                 avatarImageView, applicationContext, false,
                 StoragePaths.getInstance(getActivity().getApplicationContext()).getRootDir());

@@ -153,8 +153,8 @@ final class WeatherFetchTask extends AsyncTask<Void, Void, WeatherResult> {
 			request.config = WeatherConfig.DEFAULT;
 
 			
-			Location location = GeoUtils.getLastLocation(owner.getActivity().getApplicationContext());
-			MapRegion region = owner.getPrimaryDao().getRegion(false, false);
+			Location location = GeoUtils.findRecentLocation(owner.getActivity().getApplicationContext());
+			MapRegion region = owner.getPrimaryDao().findBoxOrDefault(false, false);
 			
 			// Falls back to the region center when there is no fix or the fix lies outside the
 			// region; a null region with a null location throws here and the task returns null.

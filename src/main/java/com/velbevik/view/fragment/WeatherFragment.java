@@ -48,7 +48,7 @@ public final class WeatherFragment extends AbstractTripFragment {
 		
 		// The switch starts hidden.
 		unitSwitch.setVisibility(View.GONE);
-		unitSwitch.setOnChangeListener(new OnFavoriteChangedListener() {
+		unitSwitch.setOnCheckListener(new OnFavoriteChangedListener() {
 			
 			@Override
 			public void onFavoriteChanged(int position, boolean isCelsius) {

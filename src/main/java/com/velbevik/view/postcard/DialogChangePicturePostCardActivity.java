@@ -97,7 +97,7 @@ public class DialogChangePicturePostCardActivity extends AbstractMtripActivity {
 		// Keeping the current photo is offered only for a POI whose icon is a local photo, and
 		// only if the layout has the button.
 		if (keepYourPhotoBtn != null && isKeepPhotoAllowed() && poiFromTrip != null && 
-				getTripDao().isLocalPhoto(poiFromTrip.iconUrl)) {
+				getTripDao().isPictureSuggested(poiFromTrip.iconUrl)) {
 			keepYourPhotoBtn.setVisibility(View.VISIBLE);
 			keepYourPhotoBtn.setOnClickListener(new OnClickListener() {
 

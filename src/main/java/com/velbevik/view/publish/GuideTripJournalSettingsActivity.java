@@ -53,7 +53,7 @@ public class GuideTripJournalSettingsActivity extends AbstractMtripActivity {
 		getTripDao();
 		final EditText text = (EditText) findViewById(R.id.yourTripNameET);			
 		text.setText(getJournalDao().getMainJournalName());
-		final int count = getJournalDao().getCount();
+		final int count = getJournalDao().getMainShareId();
 		findViewById(R.id.deleteBtn).setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -43,7 +43,7 @@ final class GuideUpdateSyncActivity$5 extends AsyncTask<Void, Void, Boolean> {
   private Boolean checkHasItems() {
     boolean hasItems = false;
     try {
-      hasItems = activity.getTripDao().hasAnyItems();
+      hasItems = activity.getTripDao().hasFavorites();
     } catch(Exception e) {
       hasItems = false;
     }

@@ -120,7 +120,7 @@ public class GuideUpdateSyncActivity extends AbstractMtripActivity implements Ac
       return;
     }
 
-    int count = tripDatabase.countPending();
+    int count = tripDatabase.countSuggestions();
     shareCountView.setText(String.valueOf(count));
     // A zero count shows a green badge and disables sharing; any positive count shows red and
     // enables both buttons.

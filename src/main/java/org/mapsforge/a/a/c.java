@@ -7,7 +7,8 @@ import com.skobbler.ngx.SKCoordinate;
 import java.io.Serializable;
 
 /**
- * Keeps degrees in as and at alongside the SKCoordinate state set in the constructor.
+ * Keeps the degrees in as and at; the SKCoordinate getters and setters read and write these
+ * fields, so they are the point's only coordinate storage.
  */
 public class c extends SKCoordinate implements Serializable,Comparable{
 
@@ -42,9 +43,28 @@ public class c extends SKCoordinate implements Serializable,Comparable{
 	}
 
 	public c(double latitude, double longitude) {
-		// The superclass takes longitude first, the reverse of this constructor.
-		super(longitude, latitude);
+		super();
 		this.as = latitude;
+		this.at = longitude;
+	}
+
+	@Override
+	public double getLatitude() {
+		return as;
+	}
+
+	@Override
+	public double getLongitude() {
+		return at;
+	}
+
+	@Override
+	public void setLatitude(double latitude) {
+		this.as = latitude;
+	}
+
+	@Override
+	public void setLongitude(double longitude) {
 		this.at = longitude;
 	}
 

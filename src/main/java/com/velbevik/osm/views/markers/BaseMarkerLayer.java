@@ -39,10 +39,6 @@ public class BaseMarkerLayer extends RouteMapView {
         return r();
     }
 
-    public final byte getZoomLevel() {
-        return r().b();
-    }
-
     /**
      * Turns the user's position pointer to the compass heading.
      */

@@ -28,12 +28,6 @@ public class CursorMarkerLayer extends RouteMapView {
     private boolean zoomAfterLoad;
     private PointOfInterest currentPoi;
 
-    private Location itemLocation;
-    private String itemLabel;
-    private int itemCategoryId;
-    private int itemIndex;
-    private String itemName;
-
     public CursorMarkerLayer(Context context, TripDao tripDao, int categoryId, List<String> filters) {
         super(context, tripDao);
         this.categoryId = categoryId;
@@ -94,8 +88,9 @@ public class CursorMarkerLayer extends RouteMapView {
     }
 
     /**
-     * The trip's visits of the day (all days for 0 or less) are marked among the markers, which
-     * are loaded again; on the first load the view is then fitted to the markers.
+     * The trip's visits (attraction id in ZVISIT_ZATTRACTION or _id; those of the day when the
+     * cursor has ZVISIT_ZDAYNUMBER and the day is above 0) are marked among the markers, which are
+     * loaded again; on the first load the view is then fitted to the markers.
      */
     public final void updateItems(Cursor visits, int dayNumber, TripDao tripDao, boolean firstLoad) {
         Set<Integer> ids = new HashSet<Integer>();
@@ -104,8 +99,11 @@ public class CursorMarkerLayer extends RouteMapView {
                 visits.moveToPosition(-1);
                 int day = visits.getColumnIndex("ZVISIT_ZDAYNUMBER");
                 int attraction = visits.getColumnIndex("ZVISIT_ZATTRACTION");
-                while (visits.moveToNext()) {
-                    if (dayNumber <= 0 || visits.getInt(day) == dayNumber) {
+                if (attraction < 0) {
+                    attraction = visits.getColumnIndex("_id");
+                }
+                while (attraction >= 0 && visits.moveToNext()) {
+                    if (dayNumber <= 0 || day < 0 || visits.getInt(day) == dayNumber) {
                         ids.add(visits.getInt(attraction));
                     }
                 }
@@ -156,26 +154,7 @@ public class CursorMarkerLayer extends RouteMapView {
      * Centres on the item chosen in the list and keeps which item it was.
      */
     public final void centerOn(Location location, String label, int categoryId, int index, String name) {
-        itemLocation = location;
-        itemLabel = label;
-        itemCategoryId = categoryId;
-        itemIndex = index;
-        itemName = name;
-        if (location != null) {
-            r().a(location.getLatitude(), location.getLongitude());
-        }
-    }
-
-    public final Location getItemLocation() {
-        return itemLocation;
-    }
-
-    public final int getItemIndex() {
-        return itemIndex;
-    }
-
-    public final String getItemName() {
-        return itemName;
+        reportLocationDetails(location, label, categoryId, index, name);
     }
 
     /**

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The offline map of the trip screen: a numbered marker for each stop of the itinerary and the
- * line through them. It shows no other points of interest.
+ * The offline map of the trip screen: a marker for each stop of the itinerary (in its subject's
+ * colour and symbol) and the line through them. It shows no other points of interest.
  */
 public class ItineraryMarkerLayer extends RouteMapView {
 
@@ -82,7 +82,6 @@ public class ItineraryMarkerLayer extends RouteMapView {
                 node.category = cursor.getInt(cursor.getColumnIndex("ZIDMTRIP"));
                 node.sequence = StringUtils.parseColor(cursor.getString(cursor.getColumnIndex("ZA_MAINCOLOR")));
                 node.address = cursor.getString(cursor.getColumnIndex("ZSYMBOL"));
-                node.iconIndex = cursor.getPosition() + 1;
                 items.add(createRouteItem(node));
                 stops.add(new org.pellatec.track.GeoPoint(latitude, longitude));
             }

@@ -107,4 +107,19 @@ public final class ModelOverlay extends RouteMapView {
 		return result;
 	}
 
+	/** Start position, area and start zoom of the map file, or null when none is open. */
+	public final org.mapsforge.android.maps.MapView.MapFileHeader getMapPosition() {
+		return v();
+	}
+
+	/** Centre and zoom level of the view. */
+	public final org.mapsforge.android.maps.b_2 getMapController() {
+		return r();
+	}
+
+	/** Puts back the layers that are missing. */
+	public final void refreshLayers() {
+		resume();
+	}
+
 }

@@ -1034,6 +1034,68 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 	}
 
 	@Override
+	public final void centerOn(double latitude, double longitude) {
+		r().a(latitude, longitude);
+	}
+
+	@Override
+	public final void centerOnLocation(Location location, int zoomLevel) {
+		if (location != null) {
+			r().a(new org.mapsforge.a.a.d(new org.mapsforge.a.a.c(location.getLatitude(), location.getLongitude()),
+					(byte) zoomLevel));
+		}
+	}
+
+	@Override
+	public final int getZoom() {
+		return r().b();
+	}
+
+	@Override
+	public final int getZoomLevel() {
+		return r().b();
+	}
+
+	/**
+	 * Turns the user's position pointer to the compass heading.
+	 */
+	public final void setHeading(float heading) {
+		setCurrentBitmapRouteLocation(heading);
+	}
+
+	private Location reportedLocation;
+	private int reportedId;
+	private int reportedIndex;
+	private String reportedName;
+
+	@Override
+	public final void reportLocationDetails(Location location, String label, int itemId, int itemIndex, String itemName) {
+		reportedLocation = location;
+		reportedId = itemId;
+		reportedIndex = itemIndex;
+		reportedName = itemName;
+		if (location != null) {
+			centerOn(location.getLatitude(), location.getLongitude());
+		}
+	}
+
+	public final Location getReportedLocation() {
+		return reportedLocation;
+	}
+
+	public final int getReportedId() {
+		return reportedId;
+	}
+
+	public final int getReportedIndex() {
+		return reportedIndex;
+	}
+
+	public final String getReportedName() {
+		return reportedName;
+	}
+
+	@Override
 	public void destroy() {
 		d();
 	}

@@ -69,4 +69,34 @@ public final class SelectionOverlay extends RouteMapView {
 			zoomToItems();
 		}
 	}
+
+	/** Start position, area and start zoom of the map file, or null when none is open. */
+	public final org.mapsforge.android.maps.MapView.MapFileHeader getMapInfo() {
+		return v();
+	}
+
+	public final org.mapsforge.android.maps.MapView.MapFileHeader getCurrentOverlay() {
+		return v();
+	}
+
+	/** Centre and zoom level of the view. */
+	public final org.mapsforge.android.maps.b_2 getPositionController() {
+		return r();
+	}
+
+	/** Puts back the layers that are missing. */
+	public final void addOverlays() {
+		resume();
+	}
+
+	/** Shows the journal entries of the day that starts at the time (ms). */
+	public final void showDay(long dayStart) {
+		setSelectedId(dayStart);
+	}
+
+	/** Opens the balloon of an item. */
+	public final void openItem(DrawableItemBase balloon) {
+		setBalloonItem(balloon);
+	}
+
 }

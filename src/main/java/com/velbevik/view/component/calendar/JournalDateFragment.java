@@ -16,7 +16,7 @@ public class JournalDateFragment extends DayStripFragment {
 
 	@Override
 	ArrayList<Date> loadDays() {
-		return ((AbstractMtripActivity) getActivity()).getJournalDao().getJournalDates();
+		return ((AbstractMtripActivity) getActivity()).getJournalDao().getEntryDates();
 	}
 
 	/** The day last shown (stored under "KY_T_J_D", as the journal pages read it), else the first. */

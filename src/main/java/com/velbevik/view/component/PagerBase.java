@@ -1,0 +1,141 @@
+package com.velbevik.view.component;
+
+import android.content.res.Resources;
+import android.view.View;
+
+import com.quito.guide.R;
+
+/**
+ * Previous/next paging over a sequence of items: keeps the current item and its position, wires
+ * the two buttons (a tap calls goBack()/goForward() and then movePrevious()/moveNext()) and
+ * enables them by whether there is a previous or next item.
+ */
+public abstract class PagerBase<T> {
+
+    /** the item shown. */
+    protected T current;
+
+    /** position of the item shown. */
+    protected int position;
+
+    protected View previousView;
+
+    protected View nextView;
+
+    /** text colour of an enabled button. */
+    protected int enabledColor;
+
+    /** text colour of a disabled button. */
+    protected int disabledColor;
+
+    protected PagerBase() {
+    }
+
+    /**
+     * Shows the next item, if there is one.
+     */
+    public abstract void moveNext();
+
+    /**
+     * Shows the previous item, if there is one.
+     */
+    public abstract void movePrevious();
+
+    /**
+     * Number of items.
+     */
+    public abstract int getCount();
+
+    public final void bindViews(final View previous, final View next) {
+        previousView = previous;
+        nextView = next;
+        final View any = previous != null ? previous : next;
+        if (any != null) {
+            final Resources res = any.getResources();
+            enabledColor = getActiveColor(res);
+            disabledColor = getInactiveColor(res);
+        }
+        if (previous != null) {
+            previous.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View v) {
+                    goBack();
+                    movePrevious();
+                }
+            });
+        }
+        if (next != null) {
+            next.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View v) {
+                    goForward();
+                    moveNext();
+                }
+            });
+        }
+    }
+
+    public final T getCurrentKey() {
+        return current;
+    }
+
+    /**
+     * Called when the next button is tapped, before moveNext().
+     */
+    public void goForward() {
+    }
+
+    /**
+     * Called when the previous button is tapped, before movePrevious().
+     */
+    public void goBack() {
+    }
+
+    /**
+     * Redraws the current item.
+     */
+    public void refreshView() {
+    }
+
+    /**
+     * Redraws the current item after a move forward.
+     */
+    public void refreshViewAfterMove() {
+        refreshView();
+    }
+
+    public void setNextEnabled(final View view, final boolean enabled) {
+        if (view != null) {
+            view.setEnabled(enabled);
+        }
+    }
+
+    public void setPreviousEnabled(final View view, final boolean enabled) {
+        if (view != null) {
+            view.setEnabled(enabled);
+        }
+    }
+
+    /**
+     * Re-applies the enabled state of the buttons for a position (a negative one means the current
+     * position); a null view means both buttons, otherwise only that one.
+     */
+    public void updateButtons(final View view, final int at) {
+        final int p = at < 0 ? position : at;
+        final int count = getCount();
+        if (view == null || view == nextView) {
+            setNextEnabled(nextView, p + 1 < count);
+        }
+        if (view == null || view == previousView) {
+            setPreviousEnabled(previousView, p > 0 && p - 1 < count);
+        }
+    }
+
+    protected int getActiveColor(final Resources res) {
+        return res.getColor(R.color.white);
+    }
+
+    protected int getInactiveColor(final Resources res) {
+        return res.getColor(R.color.TGLightGreyColor);
+    }
+}
