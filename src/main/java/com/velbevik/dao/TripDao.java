@@ -854,8 +854,8 @@ public class TripDao {
                     w.dayNumber = c.getInt(dI);
                     w.periodType = c.getInt(pI);
                     PointOfInterest visit = new PointOfInterest(w.attractionId);
-                    visit.latitude = c.getDouble(latI);
-                    visit.longitude = c.getDouble(longI);
+                    visit.setLatitude(c.getDouble(latI));
+                    visit.setLongitude(c.getDouble(longI));
                     visit.categoryName = c.getString(catI);
                     visit.rating = c.getDouble(durI);
                     visit.categoryDbId = c.getInt(catId);
@@ -914,8 +914,8 @@ public class TripDao {
      */
     private static PointOfInterest readAttraction(Cursor c) {
         PointOfInterest favorite = new PointOfInterest(c.getInt(c.getColumnIndex("_id")));
-        favorite.latitude = c.getDouble(c.getColumnIndex("ZA_ZLATITUDE"));
-        favorite.longitude = c.getDouble(c.getColumnIndex("ZA_ZLONGITUDE"));
+        favorite.setLatitude(c.getDouble(c.getColumnIndex("ZA_ZLATITUDE")));
+        favorite.setLongitude(c.getDouble(c.getColumnIndex("ZA_ZLONGITUDE")));
         favorite.rating = c.getDouble(c.getColumnIndex("ZA_ZDURATION"));
         favorite.scale = c.getFloat(c.getColumnIndex("ZA_ZRATING"));
         favorite.categoryName = c.getString(c.getColumnIndex("ZCATEGORY_ZNAME"));
@@ -1234,37 +1234,37 @@ public class TripDao {
             // closes the cursor.
             if (c != null && c.moveToFirst()) {
                 PointOfInterest poi = new PointOfInterest(c.getInt(c.getColumnIndex("_id")));
-                poi.priceRange = c.getInt(c.getColumnIndex("ZA_ZPRICERANGE"));
+                poi.status = c.getInt(c.getColumnIndex("ZA_ZPRICERANGE"));
 
                 poi.poiId =  c.getInt(c.getColumnIndex("ZA_ZIDMTRIP"));
-                poi.latitude = c.getDouble(c.getColumnIndex("ZA_ZLATITUDE"));
-                poi.longitude = c.getDouble(c.getColumnIndex("ZA_ZLONGITUDE"));
+                poi.setLatitude(c.getDouble(c.getColumnIndex("ZA_ZLATITUDE")));
+                poi.setLongitude(c.getDouble(c.getColumnIndex("ZA_ZLONGITUDE")));
                 poi.street = c.getString(c.getColumnIndex("ZA_ZSTREET"));
 
                 poi.description = c.getString(c.getColumnIndex("ZDESCRIPTION_ZTEXTHTML"));
                 poi.houseNumber = c.getString(c.getColumnIndex("ZA_ZHOUSE_NUMBER"));
                 poi.phone = c.getString(c.getColumnIndex("ZA_ZPHONE"));
-                poi.rating = c.getFloat(c.getColumnIndex("ZA_ZRATING"));
+                poi.scale = c.getFloat(c.getColumnIndex("ZA_ZRATING"));
                 poi.title = c.getString(c.getColumnIndex("ZA_ZNAME"));
-                poi.localizedName = c.getString(c.getColumnIndex("ZA_ZNAME_TRADUCTION"));
-                poi.imageUrl = c.getString(c.getColumnIndex("ZA_ZPICTURE"));
-                poi.randomPicture = c.getString(c.getColumnIndex("ZA_ZPICTURE_RANDOM"));
-                poi.pictureIdMtrip = c.getInt(c.getColumnIndex("ZA_ZPICTURE_IDMTRIP"));
+                poi.slug = c.getString(c.getColumnIndex("ZA_ZNAME_TRADUCTION"));
+                poi.iconUrl = c.getString(c.getColumnIndex("ZA_ZPICTURE"));
+                poi.label = c.getString(c.getColumnIndex("ZA_ZPICTURE_RANDOM"));
+                poi.score = c.getInt(c.getColumnIndex("ZA_ZPICTURE_IDMTRIP"));
                 // Any positive count counts as having reviews.
-                poi.hasReviews = c.getInt(c.getColumnIndex("ZA_REVIEW_NUMBER")) > 0 ? true : false;
-                poi.favorite = c.getInt(c.getColumnIndex("ZA_ZFAVORITE")) == 1;
-                poi.categoryId = c.getInt(c.getColumnIndex("ZA_ZCATEGORY"));
+                poi.dirty = c.getInt(c.getColumnIndex("ZA_REVIEW_NUMBER")) > 0 ? true : false;
+                poi.deleted = c.getInt(c.getColumnIndex("ZA_ZFAVORITE")) == 1;
+                poi.categoryDbId = c.getInt(c.getColumnIndex("ZA_ZCATEGORY"));
                 poi.subjectId = c.getInt(c.getColumnIndex("ZIDMTRIP"));
-                poi.mainColor = StringUtils.parseColor(c.getString(c.getColumnIndex("ZA_MAINCOLOR")));
-                poi.symbol = c.getString(c.getColumnIndex("ZSYMBOL"));
-                poi.showRating = c.getInt(c.getColumnIndex("ZSHOW_RATING")) == 1;
+                poi.typeId = StringUtils.parseColor(c.getString(c.getColumnIndex("ZA_MAINCOLOR")));
+                poi.typeName = c.getString(c.getColumnIndex("ZSYMBOL"));
+                poi.enabled = c.getInt(c.getColumnIndex("ZSHOW_RATING")) == 1;
 
-                poi.typeName = c.getString(c.getColumnIndex("ZTYPE"));
-                poi.municipality = c.getString(c.getColumnIndex("ZA_ZMUNICIPALITY"));
-                poi.categoryName = c.getString(c.getColumnIndex("ZCATEGORY_ZNAME"));
+                poi.discountType = c.getString(c.getColumnIndex("ZTYPE"));
+                poi.district = c.getString(c.getColumnIndex("ZA_ZMUNICIPALITY"));
+                poi.subtitle = c.getString(c.getColumnIndex("ZCATEGORY_ZNAME"));
                 poi.email = c.getString(c.getColumnIndex("ZA_ZEMAIL"));
 
-                poi.duration = c.getLong(c.getColumnIndex("ZA_ZDURATION"));
+                poi.rating = c.getLong(c.getColumnIndex("ZA_ZDURATION"));
 
                 // Street comes before house number when the parameter check passes or the language
                 // is Portuguese or Dutch. Otherwise the house number comes first. For example,
@@ -1274,20 +1274,20 @@ public class TripDao {
                     // The address is set only when the street is not blank. If the street is
                     // blank, the address stays at its default even when a house number exists.
                     if (!StringUtils.isBlank(poi.street) && !StringUtils.isBlank(poi.houseNumber)) {
-                        poi.address = AppUtils.orDefault(poi.street, "") + " " + AppUtils.orDefault(poi.houseNumber, "");
+                        poi.hoursText = AppUtils.orDefault(poi.street, "") + " " + AppUtils.orDefault(poi.houseNumber, "");
                     } else if (!StringUtils.isBlank(poi.street)) {
-                        poi.address = AppUtils.orDefault(poi.street, "");
+                        poi.hoursText = AppUtils.orDefault(poi.street, "");
                     }
                 } else if (!StringUtils.isBlank(poi.houseNumber) && !"0".equalsIgnoreCase(poi.houseNumber)) {
-                    poi.address = AppUtils.orDefault(poi.houseNumber, "") + " " + AppUtils.orDefault(poi.street, "");
+                    poi.hoursText = AppUtils.orDefault(poi.houseNumber, "") + " " + AppUtils.orDefault(poi.street, "");
                 } else if (!StringUtils.isBlank(poi.street)) {
-                    poi.address = AppUtils.orDefault(poi.street, "");
+                    poi.hoursText = AppUtils.orDefault(poi.street, "");
                 }
 
-                poi.website = c.getString(c.getColumnIndex("ZA_ZHOMEPAGE"));
-                poi.numberOfVotes = c.getInt(c.getColumnIndex("ZA_ZNUMBEROFVOTES"));
-                poi.numberOfRooms = c.getInt(c.getColumnIndex("ZA_ZNUMBEROFROOMS"));
-                poi.bookingId = c.getInt(c.getColumnIndex("ZA_ZBOOKINGID"));
+                poi.code = c.getString(c.getColumnIndex("ZA_ZHOMEPAGE"));
+                poi.rank = c.getInt(c.getColumnIndex("ZA_ZNUMBEROFVOTES"));
+                poi.sortIndex = c.getInt(c.getColumnIndex("ZA_ZNUMBEROFROOMS"));
+                poi.sourceId = c.getInt(c.getColumnIndex("ZA_ZBOOKINGID"));
                 poi.remoteId = c.getInt(c.getColumnIndex("ZA_ZIDSHARE"));
                 return poi;
             }
@@ -1358,7 +1358,7 @@ public class TripDao {
         // loadAttractionDetails can return null, so this dereference throws for missing or
         // negative ids.
         PointOfInterest p = loadAttractionDetails(pk);
-        p.categoryIdMtrip = getIdMtripFromTable(p.categoryId,"zcategory");
+        p.categoryId = getIdMtripFromTable(p.categoryDbId,"zcategory");
         return  p;
     }
     /**
@@ -1409,42 +1409,42 @@ public class TripDao {
 
             if (c != null && c.moveToFirst()) {
                 PointOfInterest poi = new PointOfInterest(c.getInt(c.getColumnIndex("_id")));
-                poi.priceRange = c.getInt(c.getColumnIndex("ZA_ZPRICERANGE"));
+                poi.status = c.getInt(c.getColumnIndex("ZA_ZPRICERANGE"));
                 poi.poiId = c.getInt(c.getColumnIndex("ZA_ZIDMTRIP"));
                 poi.remoteId = c.getInt(c.getColumnIndex("ZA_ZIDSHARE"));
-                poi.latitude = c.getDouble(c.getColumnIndex("ZA_ZLATITUDE"));
-                poi.longitude = c.getDouble(c.getColumnIndex("ZA_ZLONGITUDE"));
+                poi.setLatitude(c.getDouble(c.getColumnIndex("ZA_ZLATITUDE")));
+                poi.setLongitude(c.getDouble(c.getColumnIndex("ZA_ZLONGITUDE")));
 
                 poi.zipCode = c.getString(c.getColumnIndex("ZA_ZZIP"));
                 poi.street = c.getString(c.getColumnIndex("ZA_ZSTREET"));
                 poi.houseNumber = c.getString(c.getColumnIndex("ZA_ZHOUSE_NUMBER"));
                 poi.phone = c.getString(c.getColumnIndex("ZA_ZPHONE"));
-                poi.rating = c.getFloat(c.getColumnIndex("ZA_ZRATING"));
+                poi.scale = c.getFloat(c.getColumnIndex("ZA_ZRATING"));
                 poi.title = c.getString(c.getColumnIndex("ZA_ZNAME"));
-                poi.imageUrl = c.getString(c.getColumnIndex("ZA_ZPICTURE"));
+                poi.iconUrl = c.getString(c.getColumnIndex("ZA_ZPICTURE"));
                 poi.isPrivate = c.getInt(c.getColumnIndex("ZA_ZISPRIVATE")) == 1;
-                poi.favorite = c.getInt(c.getColumnIndex("ZA_ZFAVORITE")) == 1;
+                poi.deleted = c.getInt(c.getColumnIndex("ZA_ZFAVORITE")) == 1;
                 poi.fax = c.getString(c.getColumnIndex("ZA_ZFAX"));
-                poi.categoryId = c.getInt(c.getColumnIndex("ZA_ZCATEGORY"));
+                poi.categoryDbId = c.getInt(c.getColumnIndex("ZA_ZCATEGORY"));
                 poi.subjectId = c.getInt(c.getColumnIndex("ZIDMTRIP"));
-                poi.mainColor = StringUtils.parseColor(c.getString(c.getColumnIndex("ZA_MAINCOLOR")));
-                poi.symbol = c.getString(c.getColumnIndex("ZSYMBOL"));
-                poi.showRating = c.getInt(c.getColumnIndex("ZSHOW_RATING")) == 1;
+                poi.typeId = StringUtils.parseColor(c.getString(c.getColumnIndex("ZA_MAINCOLOR")));
+                poi.typeName = c.getString(c.getColumnIndex("ZSYMBOL"));
+                poi.enabled = c.getInt(c.getColumnIndex("ZSHOW_RATING")) == 1;
                 poi.zipCode = c.getString(c.getColumnIndex("ZA_ZZIP"));
-                poi.municipality = c.getString(c.getColumnIndex("ZA_ZMUNICIPALITY"));
+                poi.district = c.getString(c.getColumnIndex("ZA_ZMUNICIPALITY"));
 
-                poi.categoryName = c.getString(c.getColumnIndex("ZCATEGORY_ZNAME"));
+                poi.subtitle = c.getString(c.getColumnIndex("ZCATEGORY_ZNAME"));
 
                 OsmFeature cityArea = new OsmFeature();
                 cityArea.id = c.getInt(c.getColumnIndex("ZA_ZCITYAREA"));
                 cityArea.name = c.getString(c.getColumnIndex("ZCITYAREA_ZNAME"));
-                poi.cityArea = cityArea;
+                poi.region = cityArea;
                 // When busy is set, the city id comes from the attraction's own city column.
                 // Otherwise it reuses the city-area id read just above.
                 if(busy){
-                    poi.cityId = c.getInt(c.getColumnIndex("ZA_ZCITY"));
+                    poi.cityDbId = c.getInt(c.getColumnIndex("ZA_ZCITY"));
                 }else {
-                    poi.cityId = cityArea.id;
+                    poi.cityDbId = cityArea.id;
                 }
                 poi.email = c.getString(c.getColumnIndex("ZA_ZEMAIL"));
 
@@ -1452,16 +1452,16 @@ public class TripDao {
                 // blanks. Missing parts become empty strings, so the result can have a leading or
                 // trailing space, or be a single space.
                 if (isPatternAddressError() ||"pt".equalsIgnoreCase(language)||"nl".equalsIgnoreCase(language)) {
-                    poi.address = AppUtils.orDefault(poi.street, "") + " " + AppUtils.orDefault(poi.houseNumber, "");
+                    poi.hoursText = AppUtils.orDefault(poi.street, "") + " " + AppUtils.orDefault(poi.houseNumber, "");
                 } else {
-                    poi.address = AppUtils.orDefault(poi.houseNumber, "") + " " + AppUtils.orDefault(poi.street, "");
+                    poi.hoursText = AppUtils.orDefault(poi.houseNumber, "") + " " + AppUtils.orDefault(poi.street, "");
                 }
                 poi.localId = c.getString(c.getColumnIndex("ZA_ZIDLOCAL"));
                 poi.usedInTrip = c.getInt(c.getColumnIndex("ZA_ZUSEDINTRIP")) == 1;
-                poi.website = c.getString(c.getColumnIndex("ZA_ZHOMEPAGE"));
-                poi.numberOfVotes = c.getInt(c.getColumnIndex("ZA_ZNUMBEROFVOTES"));
-                poi.numberOfRooms = c.getInt(c.getColumnIndex("ZA_ZNUMBEROFROOMS"));
-                poi.bookingId = c.getInt(c.getColumnIndex("ZA_ZBOOKINGID"));
+                poi.code = c.getString(c.getColumnIndex("ZA_ZHOMEPAGE"));
+                poi.rank = c.getInt(c.getColumnIndex("ZA_ZNUMBEROFVOTES"));
+                poi.sortIndex = c.getInt(c.getColumnIndex("ZA_ZNUMBEROFROOMS"));
+                poi.sourceId = c.getInt(c.getColumnIndex("ZA_ZBOOKINGID"));
                 return poi;
             }
         } catch (Throwable e) {
@@ -1535,16 +1535,16 @@ public class TripDao {
                 // projection array above. Index 3 is ZIDMTRIP, read by resolveIdMtrip; index 6 is
                 // not read here.
                 PointOfInterest poi = new PointOfInterest(c.getInt(0));
-                poi.latitude = c.getDouble(1);
-                poi.longitude = c.getDouble(2);
+                poi.setLatitude(c.getDouble(1));
+                poi.setLongitude(c.getDouble(2));
 
                 poi.title = c.getString(4);
-                poi.rating = c.getFloat(5);
+                poi.scale = c.getFloat(5);
                 int catId = c.getInt(7);
                 poi.subjectId = resolveIdMtrip(c,catId);
 
-                poi.mainColor = StringUtils.parseColor(c.getString(9));
-                poi.symbol = c.getString(10);
+                poi.typeId = StringUtils.parseColor(c.getString(9));
+                poi.typeName = c.getString(10);
                 return poi;
             }
         } catch (Throwable e) {
@@ -1697,25 +1697,23 @@ public class TripDao {
 			// retrieve result
 			if (c.moveToNext()) {
 				PointOfInterest poi = new PointOfInterest(c.getInt(c.getColumnIndex("_id")));
-				poi.latitude = c.getDouble(c.getColumnIndex("ZA_ZLATITUDE"));
-				poi.longitude = c.getDouble(c.getColumnIndex("ZA_ZLONGITUDE"));
+				poi.setLatitude(c.getDouble(c.getColumnIndex("ZA_ZLATITUDE")));
+				poi.setLongitude(c.getDouble(c.getColumnIndex("ZA_ZLONGITUDE")));
 				poi.title = c.getString(c.getColumnIndex("ZA_ZNAME"));
-				// Both subjectId and subject come from ZCATEGORY_ZNAME, read as an int and as a
-				// string.
-				poi.subjectId = c.getInt(c.getColumnIndex("ZCATEGORY_ZNAME"));
-				poi.subject = c.getString(c.getColumnIndex("ZCATEGORY_ZNAME"));
+				poi.subjectId = c.getInt(c.getColumnIndex("ZIDMTRIP"));
+				poi.subtitle = c.getString(c.getColumnIndex("ZCATEGORY_ZNAME"));
 				poi.poiId = c.getInt(c.getColumnIndex("ZA_ZIDMTRIP"));
-				poi.rating = c.getFloat(c.getColumnIndex("ZA_ZRATING"));
-				poi.subjectImageId = resolveIdMtrip(c, c.getInt(c.getColumnIndex("ZA_ZCATEGORY")));
-				poi.imageUrl = c.getString(c.getColumnIndex("ZA_ZPICTURE"));
-				poi.symbol = c.getString(c.getColumnIndex("ZSYMBOL"));
-				poi.typeName = c.getString(c.getColumnIndex("ZTYPE"));
-				poi.municipality = c.getString(c.getColumnIndex("ZA_ZMUNICIPALITY"));
+				poi.scale = c.getFloat(c.getColumnIndex("ZA_ZRATING"));
+				poi.categoryId = resolveIdMtrip(c, c.getInt(c.getColumnIndex("ZA_ZCATEGORY")));
+				poi.iconUrl = c.getString(c.getColumnIndex("ZA_ZPICTURE"));
+				poi.typeName = c.getString(c.getColumnIndex("ZSYMBOL"));
+				poi.discountType = c.getString(c.getColumnIndex("ZTYPE"));
+				poi.district = c.getString(c.getColumnIndex("ZA_ZMUNICIPALITY"));
 				poi.startTime = c.getString(c.getColumnIndex("ZVISIT_ZSTART_TIME"));
 				poi.comment = c.getString(c.getColumnIndex("ZVISIT_ZCOMMENTS"));
 				poi.reservationCode = c.getString(c.getColumnIndex("ZVISIT_ZRESERVATION_CODE"));
 				poi.roomType = c.getString(c.getColumnIndex("ZVISIT_ZTYPE_OF_ROOM"));
-				poi.pictureIdMtrip = c.getInt(c.getColumnIndex("ZA_ZPICTURE_IDMTRIP"));
+				poi.score = c.getInt(c.getColumnIndex("ZA_ZPICTURE_IDMTRIP"));
 
 				return poi;
 			}
@@ -2584,14 +2582,14 @@ public class TripDao {
             neighbour.title=title;
             neighbour.sequence=cursor0.getInt(cursor0.getColumnIndex("ZVISIT_ZPERIODTYPE"));
             neighbour.position=cursor0.getInt(cursor0.getColumnIndex("ZVISIT_ZORDERINPERIOD"));
-            neighbour.latitude=cursor0.getDouble(cursor0.getColumnIndex("ZA_ZLATITUDE"));
-            neighbour.longitude=cursor0.getDouble(cursor0.getColumnIndex("ZA_ZLONGITUDE"));
+            neighbour.setLatitude(cursor0.getDouble(cursor0.getColumnIndex("ZA_ZLATITUDE")));
+            neighbour.setLongitude(cursor0.getDouble(cursor0.getColumnIndex("ZA_ZLONGITUDE")));
             neighbour.selectedIndex=day;
 
             // The attraction being placed is left out of its own neighbour list, so it can never
             // be paired with itself.
             if(sequence1!=idAtttraction) {
-                neighbour.distance = GeoUtils.distanceMeters(visit.getLatitude(), visit.getLongitude(), neighbour.latitude, neighbour.longitude);
+                neighbour.distance = GeoUtils.distanceMeters(visit.getLatitude(), visit.getLongitude(), neighbour.getLatitude(), neighbour.getLongitude());
                 neighbours.add(neighbour);
             }
         }
@@ -2636,7 +2634,7 @@ public class TripDao {
             }
             if(neighbour1==null||neighbour2!=null){
                 if(neighbour2!=null){
-                    newdistance = GeoUtils.distanceMeters(neighbour1.latitude, neighbour1.longitude, neighbour2.latitude, neighbour2.longitude);
+                    newdistance = GeoUtils.distanceMeters(neighbour1.getLatitude(), neighbour1.getLongitude(), neighbour2.getLatitude(), neighbour2.getLongitude());
                     // A pair is accepted only if it strictly beats the best so far. On a tie,
                     // Math.min returns newdistance_0 and the earlier candidate stays.
                     bestDistance = Math.min(newdistance_0, neighbour1.distance + neighbour2.distance - newdistance);
@@ -5443,13 +5441,13 @@ public class TripDao {
 				result &= saveDescription(stop, update, place.dbId);
 
 				if (addImage) {
-					String photo = place.imageUrl;
+					String photo = place.iconUrl;
 					if (photo != null && !photo.equalsIgnoreCase("")) {
 						PoiUpload media = new PoiUpload();
 						media.attractionId = attractionId;
 						media.name = photo;
-						media.latitude = place.latitude;
-						media.longitude = place.longitude;
+						media.latitude = place.getLatitude();
+						media.longitude = place.getLongitude();
 						media.status = 0;
 						media.isNew = true;
 						result &= saveMedia(media, false);
@@ -5459,7 +5457,7 @@ public class TripDao {
 				if (result && callback != null) {
 					// The event key depends on whether the place is private. Auto sync starts only
 					// when the callback is also a FragmentActivity.
-					callback.isValidPlace(getCategoryName(place.categoryId), place.isPrivate ? "create_private_place" : "create_public_place", place.title);
+					callback.isValidPlace(getCategoryName(place.categoryDbId), place.isPrivate ? "create_private_place" : "create_public_place", place.title);
 					if (callback instanceof FragmentActivity)
 						AutoSyncLauncher.startAutoSync((FragmentActivity) callback, 1);
 				}
@@ -5488,8 +5486,8 @@ public class TripDao {
 
 		try {
 			values.put("zidmtrip", place.poiId);
-			values.put("ZPRICERANGE", place.priceRange);
-			values.put("ZNUMBEROFVOTES", place.numberOfVotes);
+			values.put("ZPRICERANGE", place.status);
+			values.put("ZNUMBEROFVOTES", place.rank);
 
 			String duration = "30";
 			values.put("ZDURATION", duration);
@@ -5501,7 +5499,7 @@ public class TripDao {
 				if (place.subjectId == 900000) {
 
 					// This can store -1 when the category is negative or has no subject.
-					int subjectId = findCategorySubjectId(place.categoryId);
+					int subjectId = findCategorySubjectId(place.categoryDbId);
 
 					values.put("ZSUBJECT", subjectId);
 				} else {
@@ -5513,15 +5511,15 @@ public class TripDao {
 
 			}
 
-			values.put("ZCATEGORY", place.categoryId);
-			values.put("ZLATITUDE", place.latitude);
-			values.put("ZLONGITUDE", place.longitude);
+			values.put("ZCATEGORY", place.categoryDbId);
+			values.put("ZLATITUDE", place.getLatitude());
+			values.put("ZLONGITUDE", place.getLongitude());
 			String name = place.title;
 			values.put("ZNAME", name);
 			values.put("ZPHONE", place.phone);
-			values.put("ZMUNICIPALITY", place.municipality);
+			values.put("ZMUNICIPALITY", place.district);
 			values.put("ZZIP", place.zipCode);
-			values.put("ZPICTURE", place.imageUrl);
+			values.put("ZPICTURE", place.iconUrl);
 			values.put("ZSTREET", place.street);
 			values.put("ZEMAIL", place.email);
 			values.put("ZHOUSENO", place.houseNumber);
@@ -5533,13 +5531,13 @@ public class TripDao {
 			values.put("ZHIDDEN", "0");
 			values.put("zisprivate", place.isPrivate ? 1 : 0);
 			values.put("zvisited", place.visited ? 1 : 0);
-			values.put("zcity", place.cityId);
+			values.put("zcity", place.cityDbId);
 			// The sines and cosines of latitude and longitude are stored ahead of time so distance
 			// queries need no trigonometry. For example, latitude 0 gives ZSINLAT 0 and ZCOSLAT 1.
-			values.put("ZSINLAT", Math.sin(GeoUtils.toRadians(place.latitude)));
-			values.put("ZCOSLAT", Math.cos(GeoUtils.toRadians(place.latitude)));
-			values.put("ZSINLON", Math.sin(GeoUtils.toRadians(place.longitude)));
-			values.put("ZCOSLON", Math.cos(GeoUtils.toRadians(place.longitude)));
+			values.put("ZSINLAT", Math.sin(GeoUtils.toRadians(place.getLatitude())));
+			values.put("ZCOSLAT", Math.cos(GeoUtils.toRadians(place.getLatitude())));
+			values.put("ZSINLON", Math.sin(GeoUtils.toRadians(place.getLongitude())));
+			values.put("ZCOSLON", Math.cos(GeoUtils.toRadians(place.getLongitude())));
 
 			if (!StringUtils.isBlank(place.userId))
 				values.put("zuserid", place.userId);
@@ -5558,8 +5556,8 @@ public class TripDao {
 
 			// The city area is written only when cityAreaMode is on and the area has a positive
 			// id.
-			if (cityAreaMode && place.cityArea != null && place.cityArea.id > 0) {
-				values.put("zcityarea", place.cityArea.id);
+			if (cityAreaMode && place.region != null && place.region.id > 0) {
+				values.put("zcityarea", place.region.id);
 			}
 
 			// With only a street "Main", zaddress becomes " Main", with a leading space.
@@ -5816,12 +5814,12 @@ public class TripDao {
 			while (cursor != null && cursor.moveToNext()) {
 
 				PointOfInterest poi = new PointOfInterest(cursor.getInt(cursor.getColumnIndex("_id")));
-				poi.latitude = cursor.getDouble(cursor.getColumnIndex("ZA_ZLATITUDE"));
-				poi.longitude = cursor.getDouble(cursor.getColumnIndex("ZA_ZLONGITUDE"));
+				poi.setLatitude(cursor.getDouble(cursor.getColumnIndex("ZA_ZLATITUDE")));
+				poi.setLongitude(cursor.getDouble(cursor.getColumnIndex("ZA_ZLONGITUDE")));
 				poi.title = cursor.getString(cursor.getColumnIndex("ZA_ZNAME"));
-				poi.imageUrl = cursor.getString(cursor.getColumnIndex("ZA_ZPICTURE"));
+				poi.iconUrl = cursor.getString(cursor.getColumnIndex("ZA_ZPICTURE"));
 				poi.subjectId = cursor.getInt(cursor.getColumnIndex("ZIDMTRIP"));
-				poi.categoryIdMtrip = cursor.getInt(cursor.getColumnIndex("ZCATEGORY_ZIDMTRIP"));
+				poi.categoryId = cursor.getInt(cursor.getColumnIndex("ZCATEGORY_ZIDMTRIP"));
 				poi.description = cursor.getString(cursor.getColumnIndex("ZDESCRIPTION_ZTEXTHTML"));
 				poi.phone = cursor.getString(cursor.getColumnIndex("ZA_ZPHONE"));
 				poi.zipCode = cursor.getString(cursor.getColumnIndex("ZA_ZZIP"));
@@ -8473,8 +8471,8 @@ public class TripDao {
 		      {
 		        poi = new PointOfInterest(localCursor.getInt(localCursor.getColumnIndex("_id")));
 		        poi.poiId = localCursor.getInt(localCursor.getColumnIndex("ZA_ZIDMTRIP"));
-		        poi.latitude = localCursor.getDouble(localCursor.getColumnIndex("ZA_ZLATITUDE"));
-		        poi.longitude = localCursor.getDouble(localCursor.getColumnIndex("ZA_ZLONGITUDE"));
+		        poi.setLatitude(localCursor.getDouble(localCursor.getColumnIndex("ZA_ZLATITUDE")));
+		        poi.setLongitude(localCursor.getDouble(localCursor.getColumnIndex("ZA_ZLONGITUDE")));
 		        poi.zipCode = localCursor.getString(localCursor.getColumnIndex("ZA_ZZIP"));
 		        poi.street = localCursor.getString(localCursor.getColumnIndex("ZA_ZSTREET"));
 		        poi.houseNumber = localCursor.getString(localCursor.getColumnIndex("ZA_ZHOUSE_NUMBER"));
@@ -9536,7 +9534,7 @@ public class TripDao {
 
 
             pic = new PoiUpload();
-            pic.id = cursor.getInt(cursor.getColumnIndex("Z_PK"));
+            pic.localId = cursor.getInt(cursor.getColumnIndex("Z_PK"));
             pic.tripId = cursor.getInt(cursor.getColumnIndex("ZIDMTRIP"));
             pic.position = cursor.getInt(cursor.getColumnIndex("ZPOSITION"));
             pic.name = cursor.getString(cursor.getColumnIndex("ZIMAGEFILENAME"));
@@ -9767,7 +9765,7 @@ public class TripDao {
 
             if (update && !forceInsert) {
                 if (idLookup)
-                    update_ = database.updateWithArgs("ZPICTURE", "Z_PK=?", this.values, new String[]{pic.id + ""}) > 0;
+                    update_ = database.updateWithArgs("ZPICTURE", "Z_PK=?", this.values, new String[]{pic.localId + ""}) > 0;
                 else
                     update_ = database.updateWithArgs("ZPICTURE", "ZPICTURE.ZIMAGEFILENAME LIKE ?", this.values, new String[]{String.valueOf(pic.name)}) > 0;
 
@@ -12370,13 +12368,13 @@ public class TripDao {
   }
 
   public final boolean hasAttractionsNearPlace(int subjectId, PointOfInterest placePoi){
-    if (placePoi==null||!GeoUtils.isValidCoordinate(placePoi.latitude, placePoi.longitude)){
+    if (placePoi==null||!GeoUtils.isValidCoordinate(placePoi.getLatitude(), placePoi.getLongitude())){
       return false;
     }
     Cursor cursor =null;
     try {
       // The place's own row is excluded through its dbId.
-      org.pellatec.track.GeoPoint geoPoint =new org.pellatec.track.GeoPoint(placePoi.latitude, placePoi.longitude);
+      org.pellatec.track.GeoPoint geoPoint =new org.pellatec.track.GeoPoint(placePoi.getLatitude(), placePoi.getLongitude());
       cursor = queryAttractionsNearLocation(subjectId, geoPoint, placePoi.dbId);
       return cursor != null && cursor.getCount() > 0;
     }catch (Exception e){
@@ -12429,12 +12427,12 @@ public class TripDao {
   public final boolean hasAttractionsAround(PointOfInterest pointOfInterest){
     try{
       if (pointOfInterest == null||!GeoUtils.isValidCoordinate(
-          pointOfInterest.latitude,
-          pointOfInterest.longitude)) {
+          pointOfInterest.getLatitude(),
+          pointOfInterest.getLongitude())) {
         return false;
       } else {
-        return hasAttractionsAt(new org.pellatec.track.GeoPoint(pointOfInterest.latitude,
-          pointOfInterest.longitude), pointOfInterest.dbId);
+        return hasAttractionsAt(new org.pellatec.track.GeoPoint(pointOfInterest.getLatitude(),
+          pointOfInterest.getLongitude()), pointOfInterest.dbId);
       }
     }catch (Exception e){
       return false;
@@ -12568,16 +12566,16 @@ public class TripDao {
             if (cursor != null && cursor.moveToNext()) {
 
                 res = new PointOfInterest(cursor.getInt(cursor.getColumnIndex("_id")));
-                res.latitude = cursor.getDouble(cursor.getColumnIndex("ZA_ZLATITUDE"));
-                res.longitude = cursor.getDouble(cursor.getColumnIndex("ZA_ZLONGITUDE"));
+                res.setLatitude(cursor.getDouble(cursor.getColumnIndex("ZA_ZLATITUDE")));
+                res.setLongitude(cursor.getDouble(cursor.getColumnIndex("ZA_ZLONGITUDE")));
                 res.title = cursor.getString(cursor.getColumnIndex("ZA_ZNAME"));
                 res.poiId = cursor.getInt(cursor.getColumnIndex("ZA_ZIDMTRIP"));
-                res.rating = cursor.getFloat(cursor.getColumnIndex("ZA_ZRATING"));
-                res.category = resolveIdMtrip(cursor, cursor.getInt(cursor.getColumnIndex("ZA_ZCATEGORY")));
-                res.imageUrl = cursor.getString(cursor.getColumnIndex("ZA_ZPICTURE"));
-                res.mainColor = StringUtils.parseColor(cursor.getString(cursor.getColumnIndex("ZA_MAINCOLOR")));
-                res.symbol = cursor.getString(cursor.getColumnIndex("ZSYMBOL"));
-                res.showRating = cursor.getInt(cursor.getColumnIndex("ZSHOW_RATING")) == 1;
+                res.scale = cursor.getFloat(cursor.getColumnIndex("ZA_ZRATING"));
+                res.categoryId = resolveIdMtrip(cursor, cursor.getInt(cursor.getColumnIndex("ZA_ZCATEGORY")));
+                res.iconUrl = cursor.getString(cursor.getColumnIndex("ZA_ZPICTURE"));
+                res.typeId = StringUtils.parseColor(cursor.getString(cursor.getColumnIndex("ZA_MAINCOLOR")));
+                res.typeName = cursor.getString(cursor.getColumnIndex("ZSYMBOL"));
+                res.enabled = cursor.getInt(cursor.getColumnIndex("ZSHOW_RATING")) == 1;
 
             }
         } catch (Throwable ex) {
@@ -14589,7 +14587,7 @@ public class TripDao {
     /**
      * The attraction's name in the given language, or null when it has no translation there.
      */
-    public final String getTranslatedName(int attractionId, String languageCode) {
+    public final String getTranslatedName(long attractionId, String languageCode) {
         String name = null;
         Cursor cursor = null;
         try {

@@ -195,15 +195,15 @@ public final class FacebookLoginTask extends ShareBase {
                 "password", password, "access_token", accessToken)));
     }
 
-    /** Access to the voyages of a guide with the given access codes; 202 grants it. */
-    public int login(final String guideName, final ArrayList<String> accessCodes) {
+    /** Access to the voyages of a guide (its id) with the given access codes; 202 grants it. */
+    public int login(final int guideId, final ArrayList<String> accessCodes) {
         final JSONArray codes = new JSONArray();
         if (accessCodes != null) {
             for (final String code : accessCodes) {
                 codes.put(code);
             }
         }
-        return status(post("/voyages/access", params("guide", guideName, "codes", codes)));
+        return status(post("/voyages/access", params("guide", guideId, "codes", codes)));
     }
 
     /** Asks the server to mail a password reset link (or the sign-in details). */

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.velbevik.view.AbstractMainMtripActivity;
-import com.velbevik.view.component.waiting.WaitingDialog;
+import com.velbevik.view.fragment.WaitingDialog;
 
 import java.lang.ref.WeakReference;
 
@@ -35,8 +35,8 @@ public final class MainActivityHandler extends Handler {
 
 				if (activity != null && !activity.isFinishing()) {
 					switch (msg.what) {
-						case 346: // show the waiting dialog
-							WaitingDialog.show(activity.getSupportFragmentManager());
+						case 346: // loading finished (sendDelayedMessage): remove the waiting dialog
+							WaitingDialog.dismiss(activity.getSupportFragmentManager());
 							break;
 
 						case 93: // show the waiting dialog for this message id

@@ -25,8 +25,8 @@ public final class NavigationLauncher {
     public static void openLocatedPoi(FragmentActivity activity, PointOfInterest poi,
             Class<? extends AbstractGuideHtmlPoiActivity> guideClass) {
         Context applicationContext = activity.getApplicationContext();
-        AppPreferences.setLatitude(poi.latitude, 1, applicationContext);
-        AppPreferences.setLongitude(poi.longitude, 1, applicationContext);
+        AppPreferences.setLatitude(poi.getLatitude(), 1, applicationContext);
+        AppPreferences.setLongitude(poi.getLongitude(), 1, applicationContext);
         // The map's balloon overlay reads its selection from this preferences file, so these keys
         // must be written before the map starts below.
         SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("OSMViewBaloonItemizedOverlay", 0);

@@ -125,7 +125,7 @@ public final class NearbyPoiCursor implements GuideQuery {
 					poi.typeName = poiCursor.getString(poiCursor.getColumnIndex("ZTYPE"));
 					poi.showphoto = poiCursor.getInt(poiCursor.getColumnIndex("ZSHOW_PICTURE")) == 1;
 					poi.pictureIdMtrip = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZPICTURE_IDMTRIP"));
-					poi.featured = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZFEATURED")) == 1;
+					poi.reviewed = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZFEATURED")) == 1;
 					
 					int distanceColumn = poiCursor.getColumnIndex("ZA_ZDISTANCE");
 	                // A missing distance column passes -1 to updateDistance instead of a converted
@@ -141,7 +141,7 @@ public final class NearbyPoiCursor implements GuideQuery {
 						Date nextDay = cal.getTime();
 						if (poi.isAvailableOn(nextDay, dao)) 
 						{
-							poi.itemday = nextDay;
+							poi.lastModified = nextDay;
 							break;
 						} 
 				        else 
@@ -162,7 +162,7 @@ public final class NearbyPoiCursor implements GuideQuery {
 						poi.imageUrl, poi.priceRange, poi.categoryName, poi.distanceText,
 						poi.usedInTrip ? 1 : 0, poi.tripFk, poi.poiId,
 						poi.favorite ? 1 : 0, poi.visited ? 1 : 0, poi.visitTrip,
-						poi.cityArea, poi.municipality, poi.featured ? 1 : 0,
+						poi.cityArea, poi.municipality, poi.reviewed ? 1 : 0,
 						poi.symbol, poi.showphoto, poi.typeName, poi.pictureIdMtrip });
 				}
 				

@@ -73,7 +73,7 @@ public final class NearbyPoiListCursor implements GuideQuery {
                         poi.visited = poiCursor.getInt(poiCursor.getColumnIndex("ZPOIVISIT_ZVISITED")) == 1;
                         poi.visitTrip = poiCursor.getInt(poiCursor.getColumnIndex("ZPOIVISIT_ZTRIP"));
                         poi.showphoto = poiCursor.getInt(poiCursor.getColumnIndex("ZSHOW_PICTURE")) == 1;
-                        poi.featured = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZFEATURED")) == 1;
+                        poi.reviewed = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZFEATURED")) == 1;
                         // Raw stored distance, not converted to meters or formatted.
                         poi.distance = poiCursor.getDouble(poiCursor.getColumnIndex("ZA_ZDISTANCE"));
                         cal.setTime(from);
@@ -82,7 +82,7 @@ public final class NearbyPoiListCursor implements GuideQuery {
                         for (int i = 0; i < days; i++) {
                             Date nextDay = cal.getTime();
                             if (poi.isAvailableOn(nextDay, dao)) {
-                                poi.itemday = nextDay;
+                                poi.lastModified = nextDay;
                                 break;
                             } else {
                                 cal.add(Calendar.DAY_OF_MONTH, 1);
@@ -126,7 +126,7 @@ public final class NearbyPoiListCursor implements GuideQuery {
                         poi.imageUrl, poi.priceRange, poi.categoryName, poi.distance,
                         poi.usedInTrip ? 1 : 0, poi.tripFk, poi.poiId,
                         poi.favorite ? 1 : 0, poi.visited ? 1 : 0, poi.visitTrip,
-                        poi.cityArea, poi.municipality, poi.featured ? 1 : 0,
+                        poi.cityArea, poi.municipality, poi.reviewed ? 1 : 0,
                         poi.symbol, poi.showphoto});
                 }
                 cursor = matrixCursor;

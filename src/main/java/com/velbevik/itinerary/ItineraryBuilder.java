@@ -99,8 +99,8 @@ public final class ItineraryBuilder {
                             int oldDay = query.getInt(dayColumnIndex);
                             int oldPeriod = query.getInt(periodColumnIndex);
                             PointOfInterest poi = new PointOfInterest(attractionId);
-                            poi.latitude = query.getDouble(latColumnIndex);
-                            poi.longitude = query.getDouble(longColumnIndex);
+                            poi.setLatitude(query.getDouble(latColumnIndex));
+                            poi.setLongitude(query.getDouble(longColumnIndex));
                             poi.subtitle = query.getString(categoryNameIndex);
                             poi.rating = query.getDouble(durationIndex);
                             poi.sequence = oldPeriod;

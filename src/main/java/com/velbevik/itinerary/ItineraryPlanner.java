@@ -477,10 +477,10 @@ public final class ItineraryPlanner {
                     // Well-rated stops (score 4 or more) may join a non-empty day unless some stop
                     // there is over 3500 away. Weaker ones need a neighbour within 1000 and no
                     // stop over 3000.
-                    if (pointOfInterest.score >= 4 && timesFilled == 0 && worstScore > 3500) {
+                    if (pointOfInterest.scale >= 4 && timesFilled == 0 && worstScore > 3500) {
                         willAddPlaceToVisit = false;
                     }
-                    else if (pointOfInterest.score < 4 && timesFilled == 0 && (lastClosest > 1000 || worstScore > 3000)) {
+                    else if (pointOfInterest.scale < 4 && timesFilled == 0 && (lastClosest > 1000 || worstScore > 3000)) {
                         willAddPlaceToVisit = false;
                     }
                     else {
@@ -508,7 +508,7 @@ public final class ItineraryPlanner {
                             for(PointOfInterest nextVisit : totalPotentialList) { //add nearby popular stops to the same day
                                 if (!visitsOfthisDay.contains(nextVisit) &&
                                         foundCurrent.totalDistance > nextVisit.rating * 0.7 && nextVisit.isOpenOn(foundCurrent.date, database) &&
-                                        nextVisit.score > 3.5 && nextVisit.popularity > estimatedStopOnAutoGen &&
+                                        nextVisit.scale > 3.5 && nextVisit.rank > estimatedStopOnAutoGen &&
                                         minDistance(nextVisit, foundCurrent.pois) < 500) {
                                     boolean canAddPlaceToVisit = true;
                                     int cat2 = nextVisit.categoryDbId;
@@ -922,8 +922,8 @@ public final class ItineraryPlanner {
                             // strategy.
                             if (!visit.usedInTrip && day.totalDistance < 0.15 * remaining && !visit.deleted && distance > 2000
                                     && (distance > 4000
-                                    || currentStrategy.equalsIgnoreCase("popular") && (visit.score < 3.6 || visit.popularity < estimatedStopOnAutoGen)
-                                    || currentStrategy.equalsIgnoreCase("alternative") && (visit.score < 4 || visit.popularity < estimatedStopOnAutoGen))) {
+                                    || currentStrategy.equalsIgnoreCase("popular") && (visit.scale < 3.6 || visit.rank < estimatedStopOnAutoGen)
+                                    || currentStrategy.equalsIgnoreCase("alternative") && (visit.scale < 4 || visit.rank < estimatedStopOnAutoGen))) {
                                 day.addDistance(visit.rating);
                                 day.removePoi(visit);
                                 keepIterating = true;

@@ -97,44 +97,28 @@ public final class PointOfInterest extends org.pellatec.track.GeoPoint {
 	public boolean promoted;
 	public String label;
 	public String typeName;
-	/** Address line, slug (web name) and contact fields of the place. */
-	public String address;
+	/** Translated name, shown as the title of the details screen; fax number of the place. */
 	public String slug;
 	public String fax;
+	/** Row values of the list cursors: municipality, city area and category names. */
 	public String municipality;
 	public String cityArea;
-	public int districtId;
-	/** Category and subject as named and numbered on the server (idmtrip). */
 	public String categoryName;
-	public int categoryIdMtrip;
-	public int category;
-	public String subject;
-	public int subjectImageId;
 	/** Marker look: colour and icon-font symbol of the subject. */
 	public int mainColor;
 	public String symbol;
-	/** Pictures: server id of the main picture and a random other picture. */
+	/** Server id of the main picture. */
 	public int pictureIdMtrip;
-	public String randomPicture;
-	/** Visit length, price level, votes, popularity and the list flags of the guide. */
-	public double duration;
+	/** Price level and the show-picture flag of the list cursors. */
 	public int priceRange;
-	public int numberOfVotes;
-	public int popularity;
-	public boolean showRating;
 	public boolean showphoto;
-	public boolean featured;
-	public boolean hasReviews;
-	/** Accommodation booking: booking id, rooms, reservation and room type, arrival time. */
-	public int bookingId;
-	public int numberOfRooms;
+	/** The stay of an accommodation visit: reservation and room type, arrival time. */
 	public String reservationCode;
 	public String roomType;
 	public String startTime;
-	/** Trip state: trip row, visiting trip, day of the visit, visited. */
+	/** List cursor values: subject id (ZIDMTRIP), trip of the visit, visited. */
 	public int tripFk;
 	public int visitTrip;
-	public Date itemday;
 	public boolean visited;
 
 	public PointOfInterest() {
@@ -1310,24 +1294,14 @@ public final class PointOfInterest extends org.pellatec.track.GeoPoint {
 		return result;
 	}
 	
-	/**
-	 * Clears and nulls the cached schedule rows, prices and attributes, and drops the description.
-	 */
-	/** The place can be booked (it has a booking id). */
-	public final boolean isBookable() {
-		return bookingId > 0;
-	}
-
 	/** The place's details were read from the guide database. */
 	public final boolean isLoaded() {
 		return dbId > 0 && title != null;
 	}
 
-	/** A route can lead to the place: it has valid coordinates. */
-	public final boolean isRoutable() {
-		return isValid();
-	}
-
+	/**
+	 * Clears and nulls the cached schedule rows, prices and attributes, and drops the description.
+	 */
 	public final void releaseResources() {
 		if (openingHours != null) {
 			openingHours.clear();

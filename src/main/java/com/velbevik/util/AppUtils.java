@@ -2,7 +2,6 @@ package com.velbevik.util;
 
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
-import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import com.skobbler.ngx.SKCoordinate;

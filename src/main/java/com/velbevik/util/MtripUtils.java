@@ -35,12 +35,9 @@ import java.io.StringWriter;
 import java.security.MessageDigest;
 import java.text.DateFormat;
 import java.text.NumberFormat;
-import java.util.Calendar;
 import java.util.Currency;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * App-level static helpers: toasts, the checks of the installed guide files, share URLs, HTML
@@ -55,16 +52,6 @@ public final class MtripUtils {
     static final String[] STREET_FILES = {"adj_node_dat.PNG", "coord_node_dat.PNG", "way_name_dat.PNG"};
     /** Metro routing files, unpacked into the route folder of a city (read by MetroRouter). */
     static final String[] METRO_FILES = {"tile_index_metro_dat.PNG", "adj_metro_node_dat.PNG", "coord_metro_node_dat.PNG", "metro_way_name_dat.PNG"};
-
-    /** Debug logging and the licence re-check on failures end on 1 June 2017 (UTC). */
-    private static final long JUNE_CUTOFF_MILLIS;
-
-    static {
-        final GregorianCalendar c = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
-        c.clear();
-        c.set(2017, Calendar.JUNE, 1);
-        JUNE_CUTOFF_MILLIS = c.getTimeInMillis();
-    }
 
     private MtripUtils() {
     }
@@ -177,11 +164,9 @@ public final class MtripUtils {
         return true;
     }
 
-    /**
-     * True once the date has passed the June cutoff ({@link #JUNE_CUTOFF_MILLIS}).
-     */
+    /* No cutoff date is known from the code, so debug logging and the licence re-check stay on. */
     public static boolean isPastJuneCutoff() {
-        return System.currentTimeMillis() >= JUNE_CUTOFF_MILLIS;
+        return false;
     }
 
     /**

@@ -172,10 +172,10 @@ public final class StringUtils {
     }
 
     public static String formatDate(final String pattern, final Long date, Context context) {
-        return StringUtils.formatDateWith(pattern, date, null, context);
+        return StringUtils.formatDate(pattern, (Object) date, null, context);
     }
 
-    public static String formatDateWith(final String pattern, final Object date, SimpleDateFormat dateFormat, final Context context) {
+    public static String formatDate(final String pattern, final Object date, SimpleDateFormat dateFormat, final Context context) {
         if (dateFormat == null && pattern != null && context != null) {
             dateFormat = new SimpleDateFormat(pattern, AppPreferences.getLocale(context));
         }

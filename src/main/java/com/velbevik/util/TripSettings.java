@@ -111,15 +111,8 @@ public final class TripSettings {
 		zoomLevel = tablet ? 15 : 14;
 		markerSize = (int) (40 * metrics.density);
 		loggedIn = com.velbevik.data.FacebookLoginTask.isLoggedIn(context);
-		canLoadFavorites = loggedIn;
 		autoSync = AppPreferences.isAutoSync(context);
 		onlineEnabled = !isOfflineMode || StringUtils.isNetworkAvailable(context);
-		isStreetMap = isOfflineMode;
-		readOnly = accessError;
-		premium = mtripPackage;
-		enabled = multipleStations;
-		transportInfoEnabled = multipleStations;
-		accommodationEnabled = geniusEnabled;
 		locationAccess = StringUtils.isLocationAllowed(context);
 		needsSetup = !tripDao.isGuideEnabled() && !AppConfig.isCategoryPoiTranslated(context);
 		suggestedSyncEnabled = StringUtils.isNetworkAvailable(context);
@@ -181,6 +174,11 @@ public final class TripSettings {
 	 int i = random.nextInt(randomBound - 1  +1) + 1;
 	 return i;
  }
+ /** The current trip has its visits planned. */
+ public boolean isTripComplete(TripDao tripDao) {
+	 Trip current = tripDao.getCurrentTrip();
+	 return current != null && tripDao.hasVisitsInTrip(current.tripId);
+ }
  public boolean configured;
  /**
   * the unique selectedPlace 
@@ -237,25 +235,14 @@ public final class TripSettings {
  /** Start zoom of the maps and marker size in pixels. */
  public int zoomLevel = 14;
  public int markerSize = 40;
- /** Account state: signed in, so favourites can be loaded from the server; journal auto-sync. */
+ /** Account state: signed in (favourites can be loaded from the server); journal auto-sync. */
  public boolean loggedIn;
- public boolean canLoadFavorites;
  public boolean autoSync;
  /** Online content is reachable (always without the offline guide). */
  public boolean onlineEnabled = true;
- /** The offline street map is the map of the guide. */
- public boolean isStreetMap;
- /** The guide cannot be changed (access error) / is a paid package. */
- public boolean readOnly;
- public boolean premium;
- /** Public transport (metro) routing and its information are available. */
- public boolean enabled;
- public boolean transportInfoEnabled;
- /** Trip Genius may add accommodation; fixed when the trip's accommodation is set by hand. */
- public boolean accommodationEnabled;
+ /** The trip's accommodation is set by hand, so Trip Genius does not offer one. */
  public boolean accommodationFixed;
- /** The guide is divided into city areas, shown as filters and list headers. */
- public boolean cityAreasEnabled = true;
+ /** City area filters and list headers are shown. */
  public boolean filterEnabled = true;
  public boolean headersEnabled = true;
  /** Regions of the route screen come from the guide database. */

@@ -482,7 +482,7 @@ public abstract class AbstractGuideBrowserCheckInModeListActivity extends Abstra
 
     public void loadSettings() {
         this.startTime = Calendar.getInstance().getTime();
-        this.isPremiumActive = TripSettings.getInstance(this.tripDatabase).premium;
+        this.isPremiumActive = TripSettings.getInstance(this.tripDatabase).mtripPackage;
         this.offlineMode = this.settings.isOffline();
         this.currentSubject = this.settings.getInt2(this.getSubjectKey());
         String subjectFilters = this.settings.getString(this.categoryKey(), "");

@@ -330,7 +330,7 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
                                 View loadFavs = findViewById(R.id.loadFavoriteBtn);
                                 loadFavs.setOnClickListener(AbstractGuideBrowserCouponListActivity.this);
                                 TripSettings s = TripSettings.getInstance(getTripDao());
-                                loadFavs.setVisibility(s.canLoadFavorites ? View.VISIBLE : View.GONE);
+                                loadFavs.setVisibility(s.loggedIn ? View.VISIBLE : View.GONE);
                                 MarkerFactory.initialize(AbstractGuideBrowserCouponListActivity.this, 0);
                             }
                             // The premium footer must be added before setAdapter on the next line,

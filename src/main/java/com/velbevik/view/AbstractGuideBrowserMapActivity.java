@@ -154,7 +154,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractGeneralMtr
         // chosen day and period. The visit uses visitDay and visitPeriod from
         // checkMapDataAvailable.
         if (action == R.string.This_point_of_interest_seems_to_be_closed_for_this_day_and_this_period___Add_it_anyway__) {
-            if (getTripDao().addVisit(pendingPoiId, visitDay, visitPeriod, tripSettings.tripId, AbstractGuideBrowserMapActivity.this)) {
+            if (getTripDao().placeVisitInPeriod(pendingPoiId, visitDay, visitPeriod, tripSettings.tripId, AbstractGuideBrowserMapActivity.this)) {
                 addRemoveButton.setAdded(false);
             }
             // The button reference is cleared in both cases, so each pending add acts on it at
@@ -297,7 +297,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractGeneralMtr
             // On the first call that field is still null, and on later calls it holds the previous
             // trip.
             final DateMode dateMode = MarkerFactory.getListMode(categoryId, tripDatabase.isEventSubject(categoryId), tripDatabase
-                    .getSortMode(categoryId), this.tripSettings, getPrefKey(), getTripDao());
+                    .isTourSubject(categoryId), this.tripSettings, getPrefKey(), getTripDao());
             this.tripSettings = tripDatabase.getCurrentTrip();
             this.visitDay = this.tripSettings.dayNumber;
             // visitPeriod takes the trip's firstDay value.
@@ -440,7 +440,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractGeneralMtr
         // Failures while updating markers are swallowed, and firstLoad then stays true, so the
         // next call is still treated as the first.
         try {
-            ((CursorMarkerLayer) this.mapView).updateItems(getTripDao().queryVisits(""), tripSettings.dayNumber, tripDatabase, firstLoad);
+            ((CursorMarkerLayer) this.mapView).updateItems(getTripDao().queryVisitsExcluding(""), tripSettings.dayNumber, tripDatabase, firstLoad);
             firstLoad = false;
         } catch (Exception e) {
         }

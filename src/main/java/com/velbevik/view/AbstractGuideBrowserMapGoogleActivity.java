@@ -110,7 +110,7 @@ public abstract class AbstractGuideBrowserMapGoogleActivity extends AbstractGoog
         }
         itemName = tripDatabase.getSubjectName(itemId);
         cityIndex = tripDatabase.getSubjectColor(itemId);
-        dateMode = MarkerFactory.resolveDateMode(itemId, tripDatabase.isEventSubject(itemId), tripDatabase.getSortMode(itemId), dateRange, getFooterKey(), getTripDao());
+        dateMode = MarkerFactory.resolveDateMode(itemId, tripDatabase.isEventSubject(itemId), tripDatabase.isTourSubject(itemId), dateRange, getFooterKey(), getTripDao());
         dateRange = tripDatabase.getCurrentTrip();
         periodStart = dateRange.dayNumber;
         periodEnd = dateRange.firstDay;

@@ -345,7 +345,7 @@ public abstract class AbstractGuideBrowserMapSKActivity extends AbstractTripMapA
                             tripDatabase
                                     .isEventSubject(tripId),
                             tripDatabase
-                                    .getSortMode(tripId),
+                                    .isTourSubject(tripId),
                             tripPeriod,
                             getSummary(),
                             getTripDao());

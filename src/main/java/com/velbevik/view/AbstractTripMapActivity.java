@@ -144,14 +144,14 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
     @Override
     protected void handleBack() {
         try {
-            ListPositionStore.resetDetailKeys("KY_IS_DETAIL_VIEW_OPEN", getPoiIdKey(), getPoiZoomKey(),
+            ListPositionStore.removeKeys("KY_IS_DETAIL_VIEW_OPEN", getPoiIdKey(), getPoiZoomKey(),
                     getCurrentSubjectKey(), getCurrentSelectionKey(), getCurrentPositionKey(), getHasViewPagerKey(),
                     getMapModeKey());
 
             // Street-map mode always leads to the suggested itinerary, whether or not the trip is
             // available.
             if (this.trip.isAvailableIn(this.tripDatabase)) {
-                if (TripSettings.getInstance(this.tripDatabase).isStreetMap) {
+                if (TripSettings.getInstance(this.tripDatabase).isOfflineMode) {
                     Navigator.getInstance().startSuggestedItinerary(this);
                 } else {
                     getApplicationContext();
@@ -163,7 +163,7 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
                     }
                 }
             } else {
-                if (TripSettings.getInstance(this.tripDatabase).isStreetMap) {
+                if (TripSettings.getInstance(this.tripDatabase).isOfflineMode) {
                     Navigator.getInstance().startSuggestedItinerary(this);
                 } else {
                     Navigator.getInstance().startTripFromDao(this, this.tripDatabase);
@@ -379,13 +379,13 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ListPositionStore.putBoolean("IS_MAP_MODE", true);
         ListPositionStore.putBoolean("KY_IS_DETAIL_VIEW_OPEN", false);
-        savedMode = ListPositionStore.currentMode;
+        savedMode = settings.rotation;
         // The pending and zoom POI ids are read once and then removed below, so they apply to this
         // map opening only and are not reapplied on the next one.
-        pendingSelectId = ListPositionStore.readInt(getPoiIdKey());
+        pendingSelectId = ListPositionStore.getInt(getPoiIdKey());
         initialPoiId = ListPositionStore.getInt(getPoiZoomKey(), -1);
 
-        ListPositionStore.removeKeys(new String[] { getPoiIdKey(), getPoiZoomKey()});
+        ListPositionStore.removeKeys(getPoiIdKey(), getPoiZoomKey());
 
         // Get zoom level
         final TripSettings tripSettings1 = TripSettings.getInstance(tripDatabase);
@@ -396,7 +396,7 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
         // zoom 16 gives 16 - 2 = 14 and zoom 7 gives 7 - 0 = 7.
         zoomThreshold = zoomLevel - zoomLevel / 8;
         cityCenterName = getString(R.string.City_Center);
-        isStreetMap = tripSettings1.isStreetMap;
+        isStreetMap = tripSettings1.isOfflineMode;
         return true;
     }
 

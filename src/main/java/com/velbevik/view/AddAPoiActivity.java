@@ -211,7 +211,7 @@ public class AddAPoiActivity extends AbstractMtripActivity {
 			emailView = (EditText)findViewById(R.id.emailET);
 			descriptionView = (TextView)findViewById(R.id.descriptionTV);
 
-			descriptionView.setOnClickListener(new DescriptionClickListener(this));
+			descriptionView.setOnClickListener(new AddPoiDescriptionClickListener(this));
 			final Button delete = (Button)findViewById(R.id.deleteBtn);
 
 			addAPoiBtn.setOnClickListener(new View.OnClickListener() {
@@ -247,8 +247,8 @@ public class AddAPoiActivity extends AbstractMtripActivity {
 								final PointOfInterest attraction = new PointOfInterest();
 								attraction.subjectId = formState.subjectId;
 								attraction.categoryDbId = formState.categoryId;
-								attraction.latitude = latitude;
-								attraction.longitude = longitude;
+								attraction.setLatitude(latitude);
+								attraction.setLongitude(longitude);
 								attraction.title = name;
 								attraction.houseNumber = houseNumberView.getText().toString();
 								attraction.street = streetView.getText().toString();
@@ -305,7 +305,7 @@ public class AddAPoiActivity extends AbstractMtripActivity {
 				if (poi != null) {
 					addAPictureBtn.setChecked(!tripDatabase.isAttractionPrivate(poi.dbId));
 					// A description written in the current language replaces the stored one.
-					String updatedDescription = getTripDao().hasArticleForType(poi.dbId, AppPreferences.getLocale(getApplicationContext()).getLanguage());
+					String updatedDescription = getTripDao().findDescriptionHtml(poi.dbId, AppPreferences.getLocale(getApplicationContext()).getLanguage());
 					if (updatedDescription != null) {
 						poi.description = updatedDescription;
 					}
@@ -315,8 +315,8 @@ public class AddAPoiActivity extends AbstractMtripActivity {
 					nameView.setText(poi.title);
 					formState.subjectId = poi.subjectId;
 					formState.categoryId = poi.categoryDbId;
-					latitude = poi.latitude;
-					longitude = poi.longitude;
+					latitude = poi.getLatitude();
+					longitude = poi.getLongitude();
 					houseNumberView.setText(poi.houseNumber);
 					streetView.setText(poi.street);
 					municipalityView.setText(poi.district);
@@ -534,8 +534,8 @@ public class AddAPoiActivity extends AbstractMtripActivity {
 				attraction.cityDbId = tripDatabase.getCityIdByAreaId(attraction.region.id);
 			}
 		}
-		attraction.latitude = latitude;
-		attraction.longitude = longitude;
+		attraction.setLatitude(latitude);
+		attraction.setLongitude(longitude);
 		attraction.title = name;
 		attraction.houseNumber = houseNumberView.getText().toString();
 		attraction.street = streetView.getText().toString();

@@ -78,8 +78,8 @@ final class AddAPoiEditActivity$3$1  extends AsyncTask
 				activity.longitude = center.at;
 				activity.zoomLevel = mapRegion.gridX + 1;
 			}
-			place.latitude = activity.latitude;
-			place.longitude = activity.longitude;
+			place.setLatitude(activity.latitude);
+			place.setLongitude(activity.longitude);
 			place.title = title;
 			place.houseNumber = activity.houseNumberView.getText().toString();
 			place.street = activity.streetView.getText().toString();

@@ -59,8 +59,8 @@ final class AddAPoiEditActivity$3
 			PointOfInterest place = new PointOfInterest();
 			place.subjectId = activity.draft.subjectId;
 			place.categoryDbId = activity.draft.categoryId;
-			place.latitude = activity.latitude;
-			place.longitude = activity.longitude;
+			place.setLatitude(activity.latitude);
+			place.setLongitude(activity.longitude);
 			place.title = placeName;
 			place.houseNumber = activity.houseNumberView.getText().toString();
 			place.street = activity.streetView.getText().toString();

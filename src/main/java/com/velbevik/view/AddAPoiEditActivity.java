@@ -177,7 +177,7 @@ public class AddAPoiEditActivity extends AbstractMtripActivity {
 					shareWithOtherTravellersSBtn.setChecked(!tripDatabase.isAttractionPrivate(editedPlace.dbId));
 
 					// description translated
-					String foundDescription = getTripDao().hasArticleForType(editedPlace.dbId, AppPreferences.getLocale(getApplicationContext()).getLanguage());
+					String foundDescription = getTripDao().findDescriptionHtml(editedPlace.dbId, AppPreferences.getLocale(getApplicationContext()).getLanguage());
 					if (foundDescription != null) {
 						editedPlace.description = foundDescription;
 					}
@@ -194,8 +194,8 @@ public class AddAPoiEditActivity extends AbstractMtripActivity {
 					draft.subjectId = editedPlace.subjectId;
 					draft.categoryId = editedPlace.categoryDbId;
 
-					latitude = editedPlace.latitude;
-					longitude = editedPlace.longitude;
+					latitude = editedPlace.getLatitude();
+					longitude = editedPlace.getLongitude();
 
 					houseNumberView.setText(editedPlace.houseNumber);
 					streetView.setText(editedPlace.street);

@@ -94,7 +94,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 						try {
 							// The radius passed is the raw seek bar progress, the same value
 							// showDistance formats as the maximum distance.
-							poiCursor = tripDatabase.queryPoisAround(
+							poiCursor = tripDatabase.queryAttractionsNear(
 									subjectId,
 									new org.pellatec.track.GeoPoint(location.getLatitude(), location.getLongitude()),
 									distanceSeekBar.getProgress()); 
@@ -107,10 +107,10 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 									// A row that throws while being read is skipped alone; the
 									// remaining rows still become markers.
 									final PointOfInterest poi = new PointOfInterest(poiCursor.getInt(poiCursor.getColumnIndex("_id")));
-									poi.latitude = poiCursor.getDouble(poiCursor.getColumnIndex("ZA_ZLATITUDE"));
-									poi.longitude = poiCursor.getDouble(poiCursor.getColumnIndex("ZA_ZLONGITUDE"));
-									poi.duration	= poiCursor.getDouble(poiCursor.getColumnIndex("ZA_ZDURATION"));
-									poi.rating	= poiCursor.getFloat(poiCursor.getColumnIndex("ZA_ZRATING"));
+									poi.setLatitude(poiCursor.getDouble(poiCursor.getColumnIndex("ZA_ZLATITUDE")));
+									poi.setLongitude(poiCursor.getDouble(poiCursor.getColumnIndex("ZA_ZLONGITUDE")));
+									poi.rating	= poiCursor.getDouble(poiCursor.getColumnIndex("ZA_ZDURATION"));
+									poi.scale	= poiCursor.getFloat(poiCursor.getColumnIndex("ZA_ZRATING"));
 									poi.title	= poiCursor.getString(poiCursor.getColumnIndex("ZA_ZNAME"));
 									poi.imageUrl	= poiCursor.getString(poiCursor.getColumnIndex("ZA_ZPICTURE"));
 									OsmFeature osmFeature = new OsmFeature();
@@ -119,19 +119,19 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 									osmFeature.id = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZCITYAREA"));
 									poi.categoryId = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZCATEGORY"));
 
-									poi.poiId = poiCursor.getInt(poiCursor.getColumnIndex("ZIDMTRIP"));
+									poi.subjectId = poiCursor.getInt(poiCursor.getColumnIndex("ZIDMTRIP"));
 									poi.mainColor = StringUtils.parseColor(poiCursor.getString(poiCursor.getColumnIndex("ZA_MAINCOLOR")));
 									poi.symbol = poiCursor.getString(poiCursor.getColumnIndex("ZSYMBOL"));
 									poi.categoryName = poiCursor.getString(poiCursor.getColumnIndex("ZCATEGORY_ZNAME"));
 									osmFeature.name = poiCursor.getString(poiCursor.getColumnIndex("ZCITYAREA_ZNAME"));
-									poi.cityArea	= osmFeature;
+									poi.region	= osmFeature;
 									poi.usedInTrip = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZUSEDINTRIP")) == 1;
-									poi.numberOfVotes = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZNUMBEROFVOTES"));
+									poi.rank = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZNUMBEROFVOTES"));
 									poi.priceRange	= poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZPRICERANGE"));
 	
 									// This local shadows the subjectId field. The cache key is the
-									// row's mtrip id, not the selected subject.
-									final int subjectId = poi.poiId;
+									// row's subject mtrip id, not the selected subject.
+									final int subjectId = poi.subjectId;
 									// One bitmap is built per distinct key and reused, because
 									// creating a marker drawable for every row on every refresh is
 									// costly.
@@ -144,8 +144,8 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 									
 									final PoiMarker marker = new PoiMarker(
 											poi.title, 
-											poi.latitude, 
-											poi.longitude, 
+											poi.getLatitude(), 
+											poi.getLongitude(), 
 											markerBitmap,	
 											FontManager.getOpenSansRegularTypeface(getApplicationContext()),
 											poi.dbId);
@@ -210,7 +210,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 		try {
 			super.initServices(savedInstanceState);
 			trackScreenChecked("Augmented_Reality", true);
-			getGuideDatabase();
+			getPrimaryDao();
 			final Context context = getApplicationContext();
 			
 			notCalibrateView = findViewById(R.id.notCalibrateLL);
@@ -227,7 +227,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 			// The normalized language code is later used to pick the POI description text.
 			languageCode = AppPreferences.normalizeLanguage(AppPreferences.getLocale(getApplicationContext()).getLanguage());
 			
-			hasFullGuide = isUpgradeAvailable();
+			hasFullGuide = isBillingRequired();
 			previousBarView = (View) findViewById(R.id.previousBarLL_ref);
 			if (previousBarView != null) {
 				if (!hasFullGuide) {
@@ -248,7 +248,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 						public void onClick(View v) {
 							final Context appContext = getApplicationContext();
 							AppConfig.getInstance(appContext);
-							AugmentedRealityActivity.this.openStore(
+							AugmentedRealityActivity.this.launchPurchaseFlow(
 									AppConfig.getAppPackage(appContext), true);
 						}
 					});
@@ -318,7 +318,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 					Cursor arSubjectCursor = null;
 					try {
 						ArrayList<View> views = new ArrayList<View>();
-						arSubjectCursor = getGuideDatabase().getArSubjects(false);
+						arSubjectCursor = getPrimaryDao().getSubjectsCursor(false);
 						// An empty or missing subject cursor yields null, which onPostExecute
 						// treats as nothing to show.
 						if (arSubjectCursor != null && arSubjectCursor.getCount() > 0) {
@@ -451,7 +451,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 					((TextView) findViewById(R.id.categoryNameTV)).setText(poi.categoryName);
 
 					final RatingTextView ratingBar  = (RatingTextView)findViewById(R.id.arRatingBar);
-					ratingBar.setRating(poi.rating,true);
+					ratingBar.setRating(poi.scale,true);
 					
 					final PriceIconTextView priceIV = (PriceIconTextView) findViewById(R.id.arPriceIV);
 					if (poi.priceRange > 0) {
@@ -463,7 +463,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 					}
 
 					View descriptionView = (View) findViewById(R.id.arIconDescriptionIV);
-					String description = getGuideDatabase().getPoiDescription(poi.dbId, languageCode);
+					String description = getPrimaryDao().findDescriptionHtml(poi.dbId, languageCode);
 					descriptionScroll.setVisibility(View.GONE);
 					if (!StringUtils.isEmpty(description)) {
 						descriptionView.setVisibility(View.VISIBLE);
@@ -522,7 +522,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 			}
 			// Marks this POI as selected in the shared AR data. resetView clears the selection
 			// with -1.
-			ArData.setSelectedId(overlay.poi.id);
+			ArData.setSelectedId(overlay.poi.dbId);
 		}
 	}
 

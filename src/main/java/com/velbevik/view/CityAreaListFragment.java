@@ -28,7 +28,7 @@ public class CityAreaListFragment extends ItemListDialog implements AreaSelectio
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = super.onCreateView(inflater, container, savedInstanceState);
-		boolean enabled = TripSettings.getInstance(getPrimaryDao()).cityAreasEnabled;
+		boolean enabled = TripSettings.getInstance(getPrimaryDao()).facebookCaError;
 
 		if (enabled == true)
 		{

@@ -27,7 +27,7 @@ public class CityAreaListFragment2 extends ItemListDialog implements AreaSelecti
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = super.onCreateView(inflater, container, savedInstanceState);
-		if (TripSettings.getInstance(getDataManager()).cityAreasEnabled) {
+		if (TripSettings.getInstance(getPrimaryDao()).facebookCaError) {
 			FragmentManager childFragmentManager = getChildFragmentManager();
 			if (childFragmentManager.findFragmentByTag("city_area_container") == null) {
 				CityAreaSelectorFragment fragment = new CityAreaSelectorFragment();
@@ -55,15 +55,15 @@ public class CityAreaListFragment2 extends ItemListDialog implements AreaSelecti
 		List<OsmEntry> items;
 		// The subject entries of type 900000 come first only if subject items exist; the private
 		// place and favorites entries are always there.
-		if (getDataManager().hasSubjectItems()) {
-			items = Arrays.asList(new OsmEntry(true, getDataManager().getSubjectItems(900000)),
+		if (getPrimaryDao().hasAccommodation()) {
+			items = Arrays.asList(new OsmEntry(true, getPrimaryDao().loadSubjectEntry(900000)),
 					new OsmEntry("=", getString(R.string.Private_Place), 12111112),
 					new OsmEntry("9", getString(R.string.Favorites), 
-							12111113, getDataManager().getFavorites()));
+							12111113, getPrimaryDao().getFavorites()));
 		} else {
 			items = Arrays.asList(new OsmEntry("=", getString(R.string.Private_Place), 12111112),
 					new OsmEntry("9", getString(R.string.Favorites), 
-							12111113, getDataManager().getFavorites()));
+							12111113, getPrimaryDao().getFavorites()));
 		}
 		return items;
 	}

@@ -102,7 +102,7 @@ public final class CouponDetailFragment extends PoiDetailFragment3 {
                         // The replace turns a comma decimal separator into a dot, so the query
                         // stays valid, e.g. "-0,22" becomes "-0.22".
                         final String uri = String.format("http://maps.google.com/maps?q=%s,%s",
-                                String.valueOf((poi.latitude)).replace(',', '.'), String.valueOf((poi.longitude)).replace(',', '.'));
+                                String.valueOf((poi.getLatitude())).replace(',', '.'), String.valueOf((poi.getLongitude())).replace(',', '.'));
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
                     } catch (Exception e) {
                     }

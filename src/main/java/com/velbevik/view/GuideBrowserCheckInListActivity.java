@@ -19,7 +19,7 @@ public class GuideBrowserCheckInListActivity extends AbstractGuideBrowserCheckIn
             // Position 0 is never stored; a list at the top keeps whatever was stored before.
             if (listView.getFirstVisiblePosition() > 0) {
 
-                ListPositionStore.savePosition(
+                ListPositionStore.putInt(
                         getListPositionKey(),
                         listView.getFirstVisiblePosition()
                 );
@@ -69,7 +69,7 @@ public class GuideBrowserCheckInListActivity extends AbstractGuideBrowserCheckIn
 
                         if (poiId > 0) {
 
-                            ListPositionStore.storePoiId(poiId);
+                            settings.setSharedPoiId(poiId);
                         }
                     }
 
@@ -104,7 +104,7 @@ public class GuideBrowserCheckInListActivity extends AbstractGuideBrowserCheckIn
         // State is saved and the stored position cleared before skipSavePosition blocks the save
         // in onPause.
         saveState();
-        ListPositionStore.clearPosition(getListPositionKey());
+        ListPositionStore.remove(getListPositionKey());
         skipSavePosition = true;
 
         // With search open, back only closes search and stays here; otherwise the trip activity is
@@ -123,7 +123,7 @@ public class GuideBrowserCheckInListActivity extends AbstractGuideBrowserCheckIn
     public final void loadSettings() {
 
         // The flag under getSubtitle() is reset to false before the superclass loads settings.
-        ListPositionStore.saveFlag(getSubtitle(), false);
+        ListPositionStore.putBoolean(getSubtitle(), false);
 
         super.loadSettings();
     }

@@ -26,7 +26,7 @@ public class GuideBrowserCouponListActivity extends AbstractGuideBrowserCouponLi
             // As in the other browser lists, a first visible position of 0 is never stored.
             if (listView.getFirstVisiblePosition() > 0) {
 
-                ListPositionStore.savePosition(
+                ListPositionStore.putInt(
                         getSelectionKey(),
                         listView.getFirstVisiblePosition()
                 );
@@ -162,9 +162,9 @@ public class GuideBrowserCouponListActivity extends AbstractGuideBrowserCouponLi
         hideSearch(false);
         // The position is cleared and skipSaveCouponPosition set before leaving, so the onPause
         // that follows cannot store it again.
-        ListPositionStore.clearPosition(getSelectionKey());
+        ListPositionStore.remove(getSelectionKey());
         skipSaveCouponPosition = true;
-        ListPositionStore.clearPosition(getSelectionKey());
+        ListPositionStore.remove(getSelectionKey());
         hideSearch(false);
         Navigator.getInstance().startGuide((Context) this);
     }

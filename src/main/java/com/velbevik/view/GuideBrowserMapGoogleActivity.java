@@ -74,11 +74,11 @@ public class GuideBrowserMapGoogleActivity extends
 			// failure while saving is swallowed, so onResume still reaches super.onResume.
 			switch (this.browserMode) {
 			case GUIDE:
-				ListPositionStore.saveBrowserMode(this.browserMode.toString());
+				ListPositionStore.remove(this.browserMode.toString());
 				break;
 
 			case FAVORITE_LIST:
-				ListPositionStore.saveBrowserMode(this.browserMode.toString());
+				ListPositionStore.remove(this.browserMode.toString());
 				break;
 
 			}

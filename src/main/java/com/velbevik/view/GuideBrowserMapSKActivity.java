@@ -70,7 +70,7 @@ public class GuideBrowserMapSKActivity extends AbstractGuideBrowserMapSKActivity
 			switch (browserMode) {
 			case GUIDE:
 			case FAVORITE_LIST:
-				ListPositionStore.put("is_browser_open", true);
+				ListPositionStore.putBoolean("is_browser_open", true);
 				break;
 			default:
 				

@@ -34,7 +34,7 @@ public class GuideBrowserNearAccomodationListActivity extends
 	protected void onResume() {
 		// Restores the saved row only when an adapter exists and has more rows than the saved
 		// index, so a stale index never selects past the end.
-		final int pos=ListPositionStore.get(getSelectionKey(), 0);
+		final int pos=ListPositionStore.getInt(getSelectionKey(), 0);
 		if(pos>=0){			
 			if(listView.getAdapter()!=null && listView.getAdapter().getItemCount()>pos){
 				listView.scrollToPositionSafe(pos);
@@ -107,9 +107,9 @@ public class GuideBrowserNearAccomodationListActivity extends
 		if (isSearchOpen) {
 			closeSearch(true);
 		} else {
-			// Saves every list key before leaving, so coming back can restore the search, category
-			// and scroll row.
-			ListPositionStore.saveState(getSubtitle(), getCategory(),
+			// Clears every list key before leaving, so the search, category and scroll row start
+			// afresh next time.
+			ListPositionStore.removeKeys(getSubtitle(), getCategory(),
 					getCurrentPositionKey(), getSelectionKey(),
 					getCategoryKey(), getMessageKey(), getSearchOpenKey(),
 					getOptionKey());

@@ -50,7 +50,7 @@ public class GuideBrowserOnMyWayListActivity extends
 			if (listView != null) {
 				// Row 0 is never stored; a list at the top leaves any earlier value in place.
 				if (listView.getFirstVisiblePosition() > 0) {
-					ListPositionStore.put(getSelectionKey(),
+					ListPositionStore.putInt(getSelectionKey(),
 							listView.getFirstVisiblePosition());
 				}
 			}
@@ -141,8 +141,8 @@ public class GuideBrowserOnMyWayListActivity extends
 		// On pause, the search state and text are kept. Otherwise they are cleared together with
 		// the category.
 		if (onPause) {
-			ListPositionStore.put(getSearchOpenKey(), isSearchOpen);
-			ListPositionStore.put(getMessageKey(), searchText);
+			ListPositionStore.putBoolean(getSearchOpenKey(), isSearchOpen);
+			ListPositionStore.putString(getMessageKey(), searchText);
 
 		} else {
 			ListPositionStore.remove(getSearchOpenKey());

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.velbevik.Navigator;
 import com.velbevik.data.FacebookLoginTask;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.util.StringUtils;
 import com.quito.guide.R;
 
@@ -107,8 +108,8 @@ public class GuideLoginRegisterActivity extends AbstractMtripActivity {
         findViewById(R.id.userEmailNameLL).setVisibility(View.VISIBLE);
         emailField.setVisibility(View.VISIBLE);
         // Prefilled from the stored profile so a returning user only types the password.
-        emailField.setText(ProfileStore.getProfile(context).getEmail(context));
-        nameField.setText(ProfileStore.getProfile(context).getName(context));
+        emailField.setText(AppPreferences.getInstance(context).getProfile(context).getEmail(context));
+        nameField.setText(AppPreferences.getInstance(context).getProfile(context).getName(context));
 
         goBackBtn.setOnClickListener(new View.OnClickListener() {
             @Override

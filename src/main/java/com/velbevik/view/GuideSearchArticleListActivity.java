@@ -63,7 +63,7 @@ public class GuideSearchArticleListActivity extends AbstractMtripActivity {
         } else {
             // CURRENT_ARTICLE holds the id of the article last opened here; a value of 0 or less
             // means no article is open, so Back leaves the screen.
-            int currentId = ListPositionStore.getPosition("CURRENT_ARTICLE");
+            int currentId = ListPositionStore.getInt("CURRENT_ARTICLE");
             if (currentId > 0) {
                 int parentId = getTripDao().getParentId(currentId);
                 if (parentId > 0) {
@@ -77,13 +77,13 @@ public class GuideSearchArticleListActivity extends AbstractMtripActivity {
                         final Entity first = list.get(0);
                         // The stored position becomes the parent of the first sibling, which is
                         // one more level up, so each Back press climbs one step.
-                        ListPositionStore.setPosition("CURRENT_ARTICLE", getTripDao().getParentId(first.id));
+                        ListPositionStore.putInt("CURRENT_ARTICLE", getTripDao().getParentId(first.id));
                         articleList.setAdapter(new SearchArticleAdapter(this, list));
                     }
                 } else {
                     // This is the top level, so the position is cleared and a later Back goes to
                     // the guide screen or the "more" panel.
-                    ListPositionStore.removePosition("CURRENT_ARTICLE");
+                    ListPositionStore.remove("CURRENT_ARTICLE");
                     if (searchView == null || StringUtils.isBlank(searchText)) {
                         ArrayList<Entity> list = getTripDao().getCategoryArticles(parentKey);
                         removeHiddenArticles(list);
@@ -200,7 +200,7 @@ public class GuideSearchArticleListActivity extends AbstractMtripActivity {
 
     private void openArticle(Entity selectedArticle) {
         // This is recorded before the article opens, so handleBack can later walk up from this id.
-        ListPositionStore.setPosition("CURRENT_ARTICLE", selectedArticle.id);
+        ListPositionStore.putInt("CURRENT_ARTICLE", selectedArticle.id);
         int type = selectedArticle.type;
         if (type == 6) {
             trackScreenChecked("Others/About", true);

@@ -374,7 +374,7 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
                                 // The remote POI id is translated to the local attraction id
                                 // before saving.
                                 int poiTripId = tripDatabase.findPrimaryKey(poiId, "zattraction");
-                                tripDatabase.saveVisit(poiTripId, visit.optInt("day_number"), poiTypeId, visit.optInt("order_in_period"), tripId, null);
+                                tripDatabase.addVisitToItinerary(poiTripId, visit.optInt("day_number"), poiTypeId, visit.optInt("order_in_period"), tripId, null);
                             }
 
                             tripDatabase.endTransaction();

@@ -277,7 +277,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 			@Override
 			public void onClick(View v) {
 				if (poi != null) {
-					getTripDao().updateVisit(true, poi.dbId, getTripDao().getCurrentTrip().tripId);
+					getTripDao().saveVisit(true, poi.dbId, getTripDao().getCurrentTrip().tripId);
 				}
 				setResult(RESULT_OK);
 				finish();
@@ -389,7 +389,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 			@Override
 			public void onClick(View v) {
 				if (poi != null) {
-					getTripDao().updateVisit(true, poi.dbId, getTripDao().getCurrentTrip().tripId);
+					getTripDao().saveVisit(true, poi.dbId, getTripDao().getCurrentTrip().tripId);
 				}
 				entry.title = noteView.getText().toString();
 				// Current location is used only when the entry has no coordinates yet.
@@ -421,7 +421,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 		boolean canChangeJournal = getIntent().getBooleanExtra("KY_CAN_CHANGE_JOURNAL", false);
 		// The journal switcher appears only when requested, the trip settings are enabled, and a
 		// main journal exists.
-		if (canChangeJournal && TripSettings.getInstance(getTripDao()).enabled && getJournalDao().getMainJournalId() > 0) {
+		if (canChangeJournal && TripSettings.getInstance(getTripDao()).loaded && getJournalDao().getMainJournalId() > 0) {
 			findViewById(R.id.changeBtn).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

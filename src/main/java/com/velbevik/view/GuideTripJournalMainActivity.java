@@ -70,11 +70,11 @@ public class GuideTripJournalMainActivity extends AbstractMtripActivity implemen
 					break;
 				case 249:
 					if (mainFragment != null)
-						mainFragment.refreshList();
+						mainFragment.reloadEntries();
 					break;
 				default:
 					if (mainFragment != null)
-						mainFragment.refreshList();
+						mainFragment.reloadEntries();
 					break;
 			}
 		}
@@ -128,7 +128,7 @@ public class GuideTripJournalMainActivity extends AbstractMtripActivity implemen
 		protected final void onPostExecute(Void nothing) {
 			if (!isFinishing()) {
 				if (mainFragment != null)
-					mainFragment.refreshList();
+					mainFragment.reloadEntries();
 				hideLoading(93);
 				// Without the fragment, the whole content is refreshed instead.
 				if ((mainFragment == null) && !isFinishing()) {
@@ -152,7 +152,7 @@ public class GuideTripJournalMainActivity extends AbstractMtripActivity implemen
 			@Override
 			public final void onClick(View v) {
 				// Leaves edit mode before launching the camera.
-				mainFragment.exitEditMode();
+				mainFragment.clearSelection();
 				AppPreferences.getInstance(getApplicationContext()).putBoolean("PREF_IS_NEW_JOURNAL", true);
 				final Navigator n = Navigator.getInstance();
 				n.takePhoto(GuideTripJournalMainActivity.this);

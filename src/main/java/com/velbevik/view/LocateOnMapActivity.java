@@ -262,7 +262,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 											break;
 										case 1:
 											Navigator.getInstance();
-											DateSelectionDialog.showEdittedDateSelection(getSupportFragmentManager(), foundId);
+											UploadPhotoDialog.show(getSupportFragmentManager(), foundId);
 											break;
 									}
 								}
@@ -286,8 +286,8 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 										if (region == null)
 											region = tripDatabase.getRegionAtMapPoint(center);
 										poi.region = new OsmFeature(region);
-										poi.latitude = center.as;
-										poi.longitude = center.at;
+										poi.setLatitude(center.as);
+										poi.setLongitude(center.at);
 										if (region != null)
 											poi.cityDbId = region.subregionId;
 										// Only when the region gave no positive city id is it
@@ -317,17 +317,17 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 												// a failed import still saves the POI without a
 												// picture.
 												if (settingsDao.saveFromUri(picturePreviewURI, eu, getApplicationContext(), false, tripDatabase, false)) {
-													poi.imageUrl = photoUrl;
+													poi.iconUrl = photoUrl;
 												}
 											}
 										}
 										if (tripDatabase.savePlace(poi, false, gttLocale, true, LocateOnMapActivity.this)) {
 											tripDatabase.refreshRepresentativePictures();
-											String fr = poi.remoteId;
+											String fr = poi.title;
 											// Only new places of type 900000 are added to
 											// favorites. foundId stays 0 when the insert fails or
 											// no id is found.
-											if (!PlaceDraft.getInstance().editing && poi.typeId == 900000) {
+											if (!PlaceDraft.getInstance().editing && poi.subjectId == 900000) {
 												foundId = tripDatabase.getAttractionIdByName(fr);
 												if (foundId > 0)
 													tripDatabase.processAllDays(foundId, LocateOnMapActivity.this);
@@ -339,7 +339,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 									return -1;
 								}
 
-								// Status 1 is never returned here, so the date selection branch
+								// Status 1 is never returned here, so the picture dialog branch
 								// below does not run from this task.
 								return 0;
 							}
@@ -473,7 +473,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 		if (centerLatitude != defaultCoord && centerLongitude != defaultCoord)
 			((RouteTrackLayer) mapView).getMapPosition().a(new org.pellatec.track.GeoPoint(centerLatitude, centerLongitude));
 		TripSettings gs = TripSettings.getInstance(tripDatabase);
-		if (gs.cityAreasEnabled && cityAreaFragment != null) {
+		if (gs.facebookCaError && cityAreaFragment != null) {
 			try {
 				MapRegion rd = null;
 				// A tile id of 0 or less is treated as absent.
@@ -512,8 +512,8 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 						List<Address> addresses = null;
 						// Asks for at most 2 matches; the first with both latitude and longitude
 						// wins. Null fields of poi are joined as the text "null".
-						addresses = coder.getFromLocationName(poi.address + " " + poi.zipCode + " "
-								+ poi.municipality + " " + poi.country, 2);
+						addresses = coder.getFromLocationName(poi.hoursText + " " + poi.zipCode + " "
+								+ poi.district + " " + poi.country, 2);
 						if (addresses != null) {
 							Iterator<Address> it = addresses.iterator();
 							while (it.hasNext()) {
@@ -539,8 +539,8 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 								MapRegion region = null;
 								if (result != null)
 									region = tripDatabase.findBoxByPoint(result);
-								else if (poi.municipality != null)
-									region = tripDatabase.getRegionByName(poi.municipality);
+								else if (poi.district != null)
+									region = tripDatabase.getRegionByName(poi.district);
 								// With no geocoded point and no region matching the city, the main
 								// region is shown instead.
 								if (region == null)

@@ -172,14 +172,14 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 										mr = tripDatabase.getRegionAtMapPoint(centerPoint);
 
 									place.region = new OsmFeature(mr);
-									place.latitude = centerPoint.as;
-									place.longitude = centerPoint.at;
+									place.setLatitude(centerPoint.as);
+									place.setLongitude(centerPoint.at);
 									if (mr != null)
-										place.districtId = mr.sourceIndex;
+										place.cityDbId = mr.sourceIndex;
 									// A region without an id of its own falls back to a district
 									// lookup by the region's name.
-									if (place.districtId <= 0 && mr != null && place.region.hasOsmId) {
-										place.districtId = tripDatabase.findDistrictId(place.region.name);
+									if (place.cityDbId <= 0 && mr != null && place.region.hasOsmId) {
+										place.cityDbId = tripDatabase.findDistrictId(place.region.name);
 									}
 
 									//upload a photo if found
@@ -318,7 +318,7 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 		}
 
 		// show first, best guess of area for POIs
-		if (TripSettings.getInstance(tripDatabase).cityAreasEnabled) {
+		if (TripSettings.getInstance(tripDatabase).facebookCaError) {
 			try {
 				if (cityAreaSelector != null) {
 					if (centerLatitude != defaultCoordinate && centerLongitude != defaultCoordinate) {

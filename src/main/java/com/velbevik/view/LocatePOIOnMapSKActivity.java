@@ -99,8 +99,8 @@ public class LocatePOIOnMapSKActivity extends AbstractSKActivity {
                     // place the callout.
                     markerView = BalloonFactory.createMarkerView(poiModel.typeId, poiModel.typeName, getApplicationContext(), R.layout.marker_layout);
                     ((SKMapSurfaceViewIMap) mapView).addMapAnnotation(MarkerFactory.createMarker(poiModel.dbId,
-                                                                        poiModel.latitude,
-                                                                        poiModel.longitude,
+                                                                        poiModel.getLatitude(),
+                                                                        poiModel.getLongitude(),
                                                                         markerView));
                     ((SKMapSurfaceViewIMap) mapView).showPoi(poiModel);
                 }

@@ -124,7 +124,7 @@ public class LocatePOIOnOnlineMapActivity extends AbstractGoogleMtripActivity {
         // animate camera for POI location
         if (poiModel != null && poiModel.isValid()) {
             ((GoogleMtripMap) mapView).animateCamera2(CameraUpdateFactory.newLatLngZoom(
-                    new LatLng(poiModel.latitude, poiModel.longitude), AppConstants.DEFAULT_ZOOM));
+                    new LatLng(poiModel.getLatitude(), poiModel.getLongitude()), AppConstants.DEFAULT_ZOOM));
         } else {
             // Without a POI position the camera falls back to the trip's map region center, using
             // region.gridX as the zoom.

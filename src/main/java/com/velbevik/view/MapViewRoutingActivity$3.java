@@ -47,7 +47,7 @@ final class MapViewRoutingActivity$3 extends AsyncTask<Integer, Integer, Object>
 						activity.estimatedTimeView = (TextView) activity.findViewById(R.id.estimatedTime);
 						activity.bottomBannerLayout.setVisibility(View.VISIBLE);
 						activity.destinationInfoView.setVisibility(View.VISIBLE);
-						activity.transportView.setVisibility(TripSettings.getInstance(activity.tripDatabase).enabled ? View.VISIBLE : View.GONE);
+						activity.transportView.setVisibility(TripSettings.getInstance(activity.tripDatabase).multipleStations ? View.VISIBLE : View.GONE);
 						// Turn instructions are fetched only after the endpoints are set.
 						activity.loadRouteData();
 					}

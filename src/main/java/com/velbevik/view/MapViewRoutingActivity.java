@@ -217,7 +217,7 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
 
         // The second (routing) button state counts only when the trip settings enable it.
         // Otherwise routing stays off.
-        if (metaInfo.enabled) {
+        if (metaInfo.loaded) {
             routingEnabled = AppPreferences.isSecondBtnChecked(context);
         } else {
             routingEnabled = false;
@@ -390,7 +390,7 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
             final PointOfInterest destinationPoint = tripDatabase
                     .loadAttractionDetails(destinationPoiId);
             if (destinationPoint != null) {
-                return new GeoPoint(destinationPoint.latitude, destinationPoint.longitude);
+                return new GeoPoint(destinationPoint.getLatitude(), destinationPoint.getLongitude());
             }
         }
         return null;
@@ -463,7 +463,7 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
     public final void onPageSelected(final int selectedIcon) {
         // Transport choices apply only when the trip settings enable them. Otherwise routing is
         // forced off.
-        final boolean showTransport = TripSettings.getInstance(tripDatabase).enabled;
+        final boolean showTransport = TripSettings.getInstance(tripDatabase).multipleStations;
         if (showTransport) {
             switch (selectedIcon) {
                 case 1:

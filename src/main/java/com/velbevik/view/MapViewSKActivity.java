@@ -234,7 +234,7 @@ public class MapViewSKActivity extends AbstractSKActivity implements AreaSelecti
 									final OsmPoi subject = dao.loadSubjectEntry(poi.subjectId);
 									if (subject != null) {
 										final View markerView = BalloonFactory.createMarkerView(subject.mainColor, subject.symbol, dao.context, R.layout.marker_layout);
-										mapSurfaceView.addAnnotation(MarkerFactory.createAnnotation(poi.dbId, poi.latitude, poi.longitude, markerView), SKAnimationSettings.ANIMATION_NONE);
+										mapSurfaceView.addAnnotation(MarkerFactory.createAnnotation(poi.dbId, poi.getLatitude(), poi.getLongitude(), markerView), SKAnimationSettings.ANIMATION_NONE);
 									}
 								}
 							} catch (Exception e) {
@@ -383,7 +383,7 @@ public class MapViewSKActivity extends AbstractSKActivity implements AreaSelecti
 
 	@Override
 	public final void onAreaSelected() {
-		final MapRegion region = tripDatabase.queryPoisNearTrip(true, true, true, true);
+		final MapRegion region = tripDatabase.findBox(true, true, true, true);
 		if (region != null) {
 			showLayer(region, true);
 		}

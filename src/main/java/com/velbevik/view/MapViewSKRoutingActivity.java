@@ -427,7 +427,7 @@ public class MapViewSKRoutingActivity extends AbstractSKActivity
             return new GeoPoint(savedLatitude, savedLongitude);
         } else if (startLocationId != -1 && destinationLocationId != -1) {
             final PointOfInterest poi = tripDatabase.loadAttractionDetails(destinationLocationId);
-            return poi == null ? null : new GeoPoint(poi.latitude, poi.longitude);
+            return poi == null ? null : new GeoPoint(poi.getLatitude(), poi.getLongitude());
         }
         return null;
     }

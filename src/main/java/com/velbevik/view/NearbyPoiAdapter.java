@@ -47,7 +47,7 @@ final class NearbyPoiAdapter extends ResourceCursorAdapter {
         // Passing null leaves every index at zero until a real cursor arrives through changeCursor
         // or swapCursor.
         updateColumnIndices(null);
-        isPremium = TripSettings.getInstance(activity.getTripDao()).premium;
+        isPremium = TripSettings.getInstance(activity.getTripDao()).mtripPackage;
     }
 
     /**

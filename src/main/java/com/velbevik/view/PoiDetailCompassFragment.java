@@ -142,7 +142,7 @@ public abstract class PoiDetailCompassFragment extends PoiDetailFragment3 {
 
 					case 4:
 						// obj must be the Float heading posted by onZoomChanged.
-						updateCompass(poi.latitude, poi.longitude, ((Float) paramMessage.obj).floatValue());
+						updateCompass(poi.getLatitude(), poi.getLongitude(), ((Float) paramMessage.obj).floatValue());
 						break;
 
 				}

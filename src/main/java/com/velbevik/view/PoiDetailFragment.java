@@ -203,7 +203,7 @@ public final class PoiDetailFragment extends PoiDetailCompassFragment implements
 				switch (view.getId()) {
 				case R.id.locateOnMapBtn:
 					// The map button does nothing until PoiLoadTask has set actionsEnabled from
-					// the point's isBookable flag.
+					// whether the point has valid coordinates.
 					if (actionsEnabled) {
 						// 1. is connected - show in main map
 						if (isConnected()) {
@@ -214,7 +214,7 @@ public final class PoiDetailFragment extends PoiDetailCompassFragment implements
 							// map
 							if (getPrimaryDao().findDefaultBox(true, true)
 									.containsPoint(new org.pellatec.track.GeoPoint(
-											poi.latitude, poi.longitude))) {
+											poi.getLatitude(), poi.getLongitude()))) {
 								NavigationLauncher.openLocatedPoi(
 										getActivity(),
 										poi,
@@ -226,8 +226,8 @@ public final class PoiDetailFragment extends PoiDetailCompassFragment implements
 									// find in which region we are?
 									final MapRegion defaultBox2 = getPrimaryDao()
 											.findBoxByPoint(
-													new org.pellatec.track.GeoPoint(poi.latitude,
-															poi.longitude));
+													new org.pellatec.track.GeoPoint(poi.getLatitude(),
+															poi.getLongitude()));
 									// A region is opened in place only when one is found for the
 									// point and it is not marked visible; a null region or a
 									// visible one falls through to the external maps prompt.

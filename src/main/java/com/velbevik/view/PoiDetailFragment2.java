@@ -352,7 +352,7 @@ public final class PoiDetailFragment2 extends PoiDetailCompassFragment {
                                 ((AbstractGuideHtmlPoiActivity) fragment.getActivity()).lastLocation, true);
 
                         if (fragment.poi != null) {
-                            fragment.updateCompass(fragment.poi.latitude, fragment.poi.longitude, 1.0f);
+                            fragment.updateCompass(fragment.poi.getLatitude(), fragment.poi.getLongitude(), 1.0f);
                         }
 
                         if (!fragment.isActivityGone()) {
@@ -548,14 +548,14 @@ public final class PoiDetailFragment2 extends PoiDetailCompassFragment {
                     } else {
                         if (getPrimaryDao().findDefaultBox(true, true)
                                 .containsPoint(
-                                        new GeoPoint(poi.latitude, poi.longitude))) {
+                                        new GeoPoint(poi.getLatitude(), poi.getLongitude()))) {
                             NavigationLauncher.openLocatedPoi(this.getActivity(), poi, (Class<AbstractMtripActivity>) ((AbstractMtripActivity) this.getActivity())
                                     .getClass());
                         } else {
                             if (getPrimaryDao().isGuideEnabled()) {
                                 MapRegion region = getPrimaryDao()
                                         .findBoxByPoint(
-                                                new GeoPoint(poi.latitude, poi.longitude));
+                                                new GeoPoint(poi.getLatitude(), poi.getLongitude()));
                                 if (region != null && !region.isVisible) {
                                     NavigationLauncher.openLocatedPoi(this.getActivity(), poi,
                                             (Class<AbstractMtripActivity>) ((AbstractMtripActivity) this.getActivity())

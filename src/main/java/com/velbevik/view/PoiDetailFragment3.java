@@ -208,8 +208,8 @@ public abstract class PoiDetailFragment3 extends BaseFragment implements View.On
 
 						try {
 							String maps = "http://maps.google.com/maps?q=%s,%s";
-							String latStr = "" + poi.latitude;
-							String lonStr = "" + poi.longitude;
+							String latStr = "" + poi.getLatitude();
+							String lonStr = "" + poi.getLongitude();
 							// The decimal separator is forced to '.', so the map query stays valid
 							// even when the number text uses a comma.
 							maps = String.format(maps, latStr.replace(',', '.'), lonStr.replace(',', '.'));
@@ -380,7 +380,7 @@ public abstract class PoiDetailFragment3 extends BaseFragment implements View.On
 			// immediate bypasses the visibility and initialization checks, but it still needs a
 			// non-null location and poi.
 			if ((userVisible && !isActivityGone() && !initializing) || immediate) {
-				double distance = GeoUtils.distanceMeters(location.getLatitude(), location.getLongitude(), poi.latitude, poi.longitude);
+				double distance = GeoUtils.distanceMeters(location.getLatitude(), location.getLongitude(), poi.getLatitude(), poi.getLongitude());
 				poi.updateDistance(getActivity().getApplicationContext(), distance, locationEnabled);
 				refreshDetails();
 			}
@@ -452,7 +452,7 @@ public abstract class PoiDetailFragment3 extends BaseFragment implements View.On
 					PoiItem visit = getTertiaryDao().getNoteByPlace(poi.poiId);
 					String languageString = AppPreferences.getLocale(appContext).getLanguage();
 					long subjectId = getPrimaryDao().findPrimaryKey(visit.typeId, "zattraction");
-					String articlePath = getPrimaryDao().hasArticleForType(subjectId, languageString);
+					String articlePath = getPrimaryDao().getTranslatedName(subjectId, languageString);
 					AbstractCompassActivity abstractCompassActivity = (AbstractCompassActivity) getActivity();
 					Date date = visit.getDateOrNow();
 					String link = "http://citytour.example/redirect_to_poi/" + visit.typeId + "/" + languageString+"/"+ getPrimaryDao().getGuideSlug();

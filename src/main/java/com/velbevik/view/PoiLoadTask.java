@@ -308,8 +308,8 @@ final class PoiLoadTask extends AsyncTaskBase {
 							true);
 
 					if (owner.poi != null) {
-						owner.updateCompass(owner.poi.latitude,
-								owner.poi.longitude,
+						owner.updateCompass(owner.poi.getLatitude(),
+								owner.poi.getLongitude(),
 								1.0F);
 					}
 
@@ -470,8 +470,7 @@ final class PoiLoadTask extends AsyncTaskBase {
 						// strings are treated the same as null.
 						if (re == null && im == null) {
 
-							owner.compassListener
-									.cancel();
+							owner.showNoImage();
 
 						} else {
 							final String remoteUrl = re != null ? re
@@ -481,7 +480,7 @@ final class PoiLoadTask extends AsyncTaskBase {
 							if (!StringUtils.isBlank(remoteUrl)
 									|| !StringUtils.isBlank(localUrl)) {
 								((AbstractMtripActivity) owner.getActivity()).getUiComponent()
-										.loadPicture(remoteUrl,
+										.displayWithFallback(remoteUrl,
 												mimeTypeObject != null ? mimeTypeObject
 														.toString() : null,
 												owner.image,
@@ -489,8 +488,7 @@ final class PoiLoadTask extends AsyncTaskBase {
 														.getApplicationContext(),
 												localUrl);
 							} else {
-								owner.compassListener
-										.cancel();
+								owner.showNoImage();
 							}
 						}
 					}
@@ -659,7 +657,7 @@ final class PoiLoadTask extends AsyncTaskBase {
 
 				// These flags are written on the background thread and read later by the click
 				// handlers and by onPostExecute.
-				owner.actionsEnabled = owner.poi.isBookable();
+				owner.actionsEnabled = owner.poi.isValid();
 
 				owner.hasSourceId = owner.poi.sourceId > 0;
 

@@ -44,7 +44,7 @@ final class PoiPhotoPager extends CursorPager {
         PoiUpload picture = activity.tripDatabase.getPicture(getCurrentKey(), -1, false);
         // Captions are hidden in fullscreen and for photos that already carry a server id above
         // zero.
-        if (activity.fullscreen || (picture != null && picture.serverId > 0)) {
+        if (activity.fullscreen || (picture != null && picture.poiId > 0)) {
             activity.commentView.setVisibility(View.GONE);
         } else {
             PoiUpload photo;
@@ -101,7 +101,7 @@ final class PoiPhotoPager extends CursorPager {
         try {
             activity.infoView.setVisibility(StringUtils.isEmpty(activity.tripDatabase.getPictureCredits(key)) ? View.GONE : View.VISIBLE);
             // Delete and edit-caption are offered only for photos without a server id above zero.
-            if (activity.tripDatabase.getPicture(key, -1, false).serverId <= 0) {
+            if (activity.tripDatabase.getPicture(key, -1, false).poiId <= 0) {
                 activity.deleteView.setVisibility(View.VISIBLE);
                 activity.editCaptionView.setVisibility(View.VISIBLE);
             } else {

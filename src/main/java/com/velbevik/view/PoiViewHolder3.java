@@ -191,7 +191,7 @@ final class PoiViewHolder3 extends android.support.v7.widget.RecyclerView.ViewHo
                 AppConfig.setCategoryPoiTranslated(true, applicationContext);
                 Navigator.getInstance();
                 final FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
-                new GuideInAppDialog().show(supportFragmentManager, GuideInAppDialog.class.toString());
+                new GuideOptionsDialogFragment().show(supportFragmentManager, GuideOptionsDialogFragment.class.toString());
             } else {
                 AppConfig.setCategoryPoiTranslated(false, applicationContext);
                 new FileCheckTask(this).execute(new Void[0]);

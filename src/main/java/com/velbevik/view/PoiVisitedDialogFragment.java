@@ -38,7 +38,7 @@ public class PoiVisitedDialogFragment extends PopupDialogFragment implements Vie
 		View rootView = inflater.inflate(R.layout.trip_activity_poi_visited_dialog, container);
 		poiId = getArguments().getInt("ID_POI_KEY", -1);
 		TextView title = (TextView) rootView.findViewById(R.id.poiNameTV);
-		title.setText(getDataManager().getPoiName(poiId));
+		title.setText(getPrimaryDao().getAttractionName(poiId));
 		rootView.findViewById(R.id.noBtn).setOnClickListener(this);
 		rootView.findViewById(R.id.yesBtn).setOnClickListener(this);
 		return rootView;

@@ -128,16 +128,16 @@ implements PhotoActionListener, OnPageSelectedListener,
 		final boolean bPreviousBtnEnabledFlag = (isPreviousSubject) && (MD_previousLocationId > 0);
 
 		// Accommodation
-		boolean isAllowedAcco = trip.accommodationEnabled;
+		boolean isAllowedAcco = trip.geniusEnabled;
 		isAllowedAcco = isAllowedAcco && getArguments().getBoolean("show_acco_btn", false);
 
 		final PointOfInterest accoPOI = getPrimaryDao().loadAccommodation(-1, -1, true);
 
 		// route is only allowed if current accommodation location is not same as the end location
-		final boolean bAccoBtnEnabefFlag = isAllowedAcco && (accoPOI != null) && accoPOI.isRoutable()
+		final boolean bAccoBtnEnabefFlag = isAllowedAcco && (accoPOI != null) && accoPOI.isValid()
 				&& (accoPOI.dbId != currentPoiEndId);
 		
-		if (!trip.transportInfoEnabled) {
+		if (!trip.multipleStations) {
 			// hide transport information if it is disabled
 			view.findViewById(R.id.transPortInfoRow).setVisibility(View.GONE);
 		}

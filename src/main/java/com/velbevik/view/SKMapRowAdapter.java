@@ -47,7 +47,7 @@ final class SKMapRowAdapter extends CursorPagerAdapter
         // With no cursor yet this call leaves the column indexes at 0.
         onCursorChanged(null);
         if (activity.currentTrip != null)
-        	boundingBox = new org.pellatec.track.GeoPoint(activity.currentTrip.latitude, activity.currentTrip.longitude);
+        	boundingBox = new org.pellatec.track.GeoPoint(activity.currentTrip.getLatitude(), activity.currentTrip.getLongitude());
     }
 
     @Override

@@ -60,8 +60,8 @@ public class SubmitChangeActivity extends AbstractMtripActivity {
                     try {
                         // The POI id comes from a settings key built from this class name and the
                         // app name; the title comes from the title_key extra, -1 when absent.
-                        if (getTripDao().saveComment(
-                                tripDatabase.findPrimaryKeyByTrip(
+                        if (getTripDao().saveSuggestion(
+                                tripDatabase.findPrimaryKey(
                                         settings.getInt2("id_poi_key_of_br_" + SubmitChangeActivity.class.getName() + "_"
                                                 + AppConfig.getInstance(getApplicationContext()).getAppName()), "ZATTRACTION"),
                                 inputField.getText().toString(),

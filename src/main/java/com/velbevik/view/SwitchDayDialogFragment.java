@@ -56,7 +56,7 @@ public class SwitchDayDialogFragment extends PopupDialogFragment implements Date
 
         // With "show all days" off, only the current day's trip info is loaded.
         final boolean currentDaySelected = !TripSettings.getInstance(getPrimaryDao()).allDaysMode;
-        dayInfo = getPrimaryDao().loadTrip(currentDaySelected);
+        dayInfo = getPrimaryDao().loadActiveTrip(currentDaySelected);
 
         v.findViewById(R.id.switchDayBtn).setOnClickListener(new View.OnClickListener() {
             @Override

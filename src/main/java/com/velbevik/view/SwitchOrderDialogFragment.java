@@ -60,7 +60,7 @@ public class SwitchOrderDialogFragment extends PopupDialogFragment {
 		
 		// The starting point toggle is shown only when the trip enables starting points; otherwise
 		// the toggle stays unchecked and the reorder path is picked by location alone.
-		if (TripSettings.getInstance(getDataManager()).startingPointEnabled) {
+		if (TripSettings.getInstance(getPrimaryDao()).startingPointEnabled) {
 			layout.setVisibility(View.VISIBLE);
 			startingPointPreferenceChoice = AppPreferences.getInt4(getActivity().getApplicationContext(), "U_ORDER_STARTING_POINT", 0);
 			// Stored choice 0 means the primary toggle (starting visit), 1 means the secondary one
@@ -71,7 +71,7 @@ public class SwitchOrderDialogFragment extends PopupDialogFragment {
 			rootView.findViewById(R.id.startingFromLayout).setVisibility(View.GONE);
 		}
 		
-		final Trip aiItinerary = getDataManager().getCurrentTrip();
+		final Trip aiItinerary = getPrimaryDao().getCurrentTrip();
 		
 		// Runs on a background thread; the result is posted back to the UI thread through
 		// finishRunnable.
@@ -79,12 +79,12 @@ public class SwitchOrderDialogFragment extends PopupDialogFragment {
 			@Override
 			public void run() {
 				// the builder does its work while being constructed
-				if (TripSettings.getInstance(getDataManager()).startingPointEnabled && (toggle.isPrimaryChecked() || location == null)) {
-					new ItineraryBuilder(getActivity().getApplicationContext(), aiItinerary, getDataManager(), 
-							getDataManager().getStartingVisit(aiItinerary.dayNumber, aiItinerary.tripId, false));
+				if (TripSettings.getInstance(getPrimaryDao()).startingPointEnabled && (toggle.isPrimaryChecked() || location == null)) {
+					new ItineraryBuilder(getActivity().getApplicationContext(), aiItinerary, getPrimaryDao(), 
+							getPrimaryDao().loadAccommodation(aiItinerary.dayNumber, aiItinerary.tripId, false));
 					
 				} else if (location != null) {
-					new ItineraryBuilder(getActivity().getApplicationContext(), aiItinerary, getDataManager(), 
+					new ItineraryBuilder(getActivity().getApplicationContext(), aiItinerary, getPrimaryDao(), 
 							new org.pellatec.track.GeoPoint(location));
 				}
 				getActivity().runOnUiThread(finishRunnable);
@@ -105,7 +105,7 @@ public class SwitchOrderDialogFragment extends PopupDialogFragment {
 						// A location already held from an earlier click is reused instead of
 						// looking up a recent one again.
 						if (location == null) location = GeoUtils.findRecentLocation(getActivity().getApplicationContext());
-						if (location != null && ((AbstractMtripActivity) getActivity()).checkLocationAtDestination(location, getDataManager(), false)) {
+						if (location != null && ((AbstractMtripActivity) getActivity()).checkLocationAtDestination(location, getPrimaryDao(), false)) {
 							new Thread(reorderTask).start();
 						} else {
 							((AbstractMtripActivity) getActivity()).locationManager.start(getActivity(),
@@ -116,7 +116,7 @@ public class SwitchOrderDialogFragment extends PopupDialogFragment {
 											// A fresh location is checked with the flag set to
 											// true, unlike the cached one above, which passes
 											// false.
-											if (((AbstractMtripActivity) getActivity()).checkLocationAtDestination(location, getDataManager(), true)) {
+											if (((AbstractMtripActivity) getActivity()).checkLocationAtDestination(location, getPrimaryDao(), true)) {
 												new Thread(reorderTask).start();
 											} else if (location == null) {
 												((AbstractMtripActivity) getActivity()).isLocationReady();
@@ -167,7 +167,7 @@ public class SwitchOrderDialogFragment extends PopupDialogFragment {
 		public void run() {
 			// Skipped when the dialog is already closing, because the background work may finish
 			// after the dialog is gone.
-			if (isClosing()) return;
+			if (isActivityGone()) return;
 			((AbstractMtripActivity)getActivity()).onSearchResult("Itinerary", "Order", "", true);
 			if (progressDialog != null) progressDialog.dismiss();
 			if (getParentFragment() instanceof PhotoActionListener) {
@@ -182,7 +182,7 @@ public class SwitchOrderDialogFragment extends PopupDialogFragment {
 	final Runnable dismissProgressRunnable = new Runnable() {
 		@Override
 		public void run() {
-			if (isClosing()) return;
+			if (isActivityGone()) return;
 			if (progressDialog != null) progressDialog.dismiss();
 		}
 	};

@@ -87,7 +87,7 @@ public class SwitchPoiDialogFragment extends PopupDialogFragment
 		}
 		dateFragment.selectIndex(dateFragment.getSelectedIndex());
 		TextView title = (TextView) rootView.findViewById(R.id.poiNameTV);
-		title.setText(getDataManager().getPoiName(visitId));
+		title.setText(getPrimaryDao().getAttractionName(visitId));
 		periodGroup = (RadioGroup) rootView.findViewById(R.id.periodRG);
 		rootView.findViewById(R.id.deleteRow).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -97,28 +97,28 @@ public class SwitchPoiDialogFragment extends PopupDialogFragment
 						deleteRequestCode, null);
 			}
 		});
-		trip = getDataManager().getCurrentTrip();
-		poiStatus = getDataManager().getPoi(visitId);
+		trip = getPrimaryDao().getCurrentTrip();
+		poiStatus = getPrimaryDao().loadAttractionDetails(visitId);
 		closedButton = rootView.findViewById(R.id.closedBtn2);
 		// The stored period id is looked up once here; the radio buttons and day moves all work on
 		// it, not on the KY_PERIOD argument.
-		periodId = getDataManager().findPeriodId(visitId, trip.dayNumber, current, trip.tripId);
+		periodId = getPrimaryDao().findVisitId(visitId, trip.dayNumber, current, trip.tripId);
 		// populate available times/period for this feature
-		List<Integer> availablePeriods = getDataManager().getAvailablePeriods(subjectType);
+		List<Integer> availablePeriods = getPrimaryDao().getPeriodTypeIds(subjectType);
 		// One radio button per period available for this subject type; the button id is the period
 		// type id, which the listeners read back.
 		for (Integer periodTypeCandidate: availablePeriods) {
 			RadioButton newButton = (RadioButton) inflater.inflate(R.layout.trip_journal_poi_radiobutton, null);
 			newButton.setTypeface(FontManager.getKsbTypeface(getActivity().getApplicationContext()));
 			newButton.setId(periodTypeCandidate);
-			newButton.setText(getDataManager().getPeriodName(periodTypeCandidate));
+			newButton.setText(getPrimaryDao().getPeriodTypeName(periodTypeCandidate));
 			newButton.setChecked(current == periodTypeCandidate);
 			newButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					// A click moves the visit to the clicked period right away, without any
 					// confirmation.
-					getDataManager().setPeriod(periodId, view.getId());
+					getPrimaryDao().setVisitPeriodType(periodId, view.getId());
 					if (getParentFragment() instanceof PoiDialogCallback) {
 						((PoiDialogCallback) getParentFragment()).onVisitSelected();
 					} else if (getActivity() instanceof PoiDialogCallback) {
@@ -139,7 +139,7 @@ public class SwitchPoiDialogFragment extends PopupDialogFragment
 				Date selectedDate = dateFragment.getSelectedDate();
 				getActivity().getApplicationContext();
 				closedButton.setVisibility(poiStatus.isOpenAtTime(selectedDate,
-						getDataManager(),
+						getPrimaryDao(),
 						DayPeriod.fromValue(i))? View.GONE: View.VISIBLE);
 			}
 		});
@@ -156,10 +156,10 @@ public class SwitchPoiDialogFragment extends PopupDialogFragment
 			int destinationPeriodId = subjectType == 900000? DayPeriod.ACCOMMODATION.id: periodGroup.getCheckedRadioButtonId();
 			// Accommodation is removed for the whole trip; other visits are deleted only from the
 			// chosen day and period.
-			if (getDataManager().isAccommodationPeriod(destinationPeriodId)) {
-				getDataManager().removeAccommodation(trip.tripId);
+			if (getPrimaryDao().isAccommodationPeriodType(destinationPeriodId)) {
+				getPrimaryDao().deleteVisitsForTrip(trip.tripId);
 			} else {
-				getDataManager().deleteVisit(visitId, currentDate, destinationPeriodId, true, true, trip.tripId, true, null);
+				getPrimaryDao().removeVisit(visitId, currentDate, destinationPeriodId, true, true, trip.tripId, true, null);
 			}
 			if (getParentFragment() instanceof PoiDialogCallback) {
 				((PoiDialogCallback) getParentFragment()).onVisitSaved();
@@ -182,7 +182,7 @@ public class SwitchPoiDialogFragment extends PopupDialogFragment
 		// The day index is 0-based and the day number 1-based, so index 0 becomes day 1; onNext
 		// does the same.
 		int toPeriod = dayIndex + 1;
-		getDataManager().moveToDay(periodId, toPeriod);
+		getPrimaryDao().setVisitDayNumber(periodId, toPeriod);
 		notifyParentUpdated();
 	}
 
@@ -197,7 +197,7 @@ public class SwitchPoiDialogFragment extends PopupDialogFragment
 	@Override
 	public final void onNext(int dayIndex) {
 		int toPeriod = dayIndex + 1;
-		getDataManager().moveToDay(periodId, toPeriod);
+		getPrimaryDao().setVisitDayNumber(periodId, toPeriod);
 		notifyParentUpdated();
 	}
 
@@ -205,11 +205,11 @@ public class SwitchPoiDialogFragment extends PopupDialogFragment
 	public final void onDateSelected(int dayIndex) {
 		// Can be called by the date picker after onDestroy cleared these fields, so they are
 		// checked first.
-		if (closedButton != null && poiStatus != null && dateFragment != null && !isClosing()) {
+		if (closedButton != null && poiStatus != null && dateFragment != null && !isActivityGone()) {
 			Date selectedDate = dateFragment.getSelectedDate();
 			getActivity().getApplicationContext();
 			closedButton.setVisibility(poiStatus.isOpenAtTime(selectedDate,
-					getDataManager(),
+					getPrimaryDao(),
 					DayPeriod.fromValue(getArguments().getInt("KY_PERIOD", -1)))? View.GONE: View.VISIBLE);
 		}
 	}

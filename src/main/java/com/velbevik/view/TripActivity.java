@@ -86,7 +86,7 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
 
         // Back goes to a different screen depending on whether trip data exists and whether the
         // trip is in offline mode.
-        if (TripSettings.getInstance(getTripDao()).hasTripData(tripDatabase)) {
+        if (tripDatabase.hasActiveTrip()) {
             TripSettings settings = TripSettings.getInstance(tripDatabase);
             if (settings.isOfflineMode) {
                 Navigator.getInstance().startSuggestedItinerary(this);
@@ -149,7 +149,7 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
                     // any exception counts as false, so no dialog appears.
                     private Boolean checkTripState() {
                         try {
-                            return !TripSettings.getInstance(getTripDao()).hasTripData(tripDatabase) ? false
+                            return !tripDatabase.hasActiveTrip() ? false
 
                                     : !TripSettings.getInstance(getTripDao()).isTripComplete(tripDatabase);
                         } catch (Exception e) {
@@ -177,7 +177,7 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
             }
 
             // A read-only offline trip hides both the online button and the settings button.
-            if (triplan.isOfflineMode && TripSettings.getInstance(getTripDao()).readOnly) {
+            if (triplan.isOfflineMode && TripSettings.getInstance(getTripDao()).accessError) {
                 findViewById(R.id.onlineBtn).setVisibility(View.GONE);
                 findViewById(R.id.setting).setVisibility(View.GONE);
             }
@@ -281,7 +281,7 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
             // A trip that has been shared before opens sharing directly, with no network check;
             // otherwise login with request 36 is started, whose result opens sharing in
             // onActivityResult.
-            if (TripSettings.getInstance(getTripDao()).shareCount > 0) {
+            if (getTripDao().getAppSettings().mode > 0) {
                 Navigator.getInstance().startShareItinerary(this, false);
             } else {
                 if (checkNetworkOrPrompt(R.string.You_are_not_connected_to_the_Internet)) {
@@ -306,7 +306,7 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
                 // store is invalid and open the accommodation guide otherwise.
                 if (displayChoice == 900000 || displayChoice == 12111111) {
                     if (!tripDatabase.hasAccommodation()) {
-                        Navigator.getInstance().startAddPoi(-1, getTripDao().getCategoryId(102, "zcategory"),
+                        Navigator.getInstance().startAddPoi(-1, getTripDao().findPrimaryKey(102, "zcategory"),
                                 900000, R.string.Private_Place, this, true, -1, false);
                     } else {
                         GuideLauncher.openGuideWith(900000, this, true, BrowserMode.ACCOMODATION);

@@ -216,7 +216,7 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
                 if (s.orderDialogMode) {
                     // Reorder dialog
                     Navigator.getInstance();
-                    ReorderDialog.show(getSupportFragmentManager());
+                    SwitchOrderDialogFragment.newInstance(getSupportFragmentManager());
                     return;
                 }
 
@@ -275,7 +275,7 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
             @Override
             public void onClick(View v) {
                 Navigator.getInstance();
-                SwitchDayDialog.show(getSupportFragmentManager());
+                SwitchDayDialogFragment.show(getSupportFragmentManager());
             }
         });
 
@@ -419,8 +419,8 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
 
                     // Add the Favorite
                     c.addRow((new Object[] { Integer.valueOf(aPoi.dbId), Float.valueOf(aPoi.scale), aPoi.title, aPoi.iconUrl, aPoi.subtitle, Integer
-                            .valueOf(aPoi.selectedIndex), Integer.valueOf(aPoi.sequence), Integer.valueOf(aPoi.priority), Double.valueOf(aPoi.latitude),
-                            Double.valueOf(aPoi.longitude), Integer.valueOf(aPoi.position), Integer.valueOf(aPoi.poiId), Integer.valueOf(aPoi.active ? 1 : 0),
+                            .valueOf(aPoi.selectedIndex), Integer.valueOf(aPoi.sequence), Integer.valueOf(aPoi.priority), Double.valueOf(aPoi.getLatitude()),
+                            Double.valueOf(aPoi.getLongitude()), Integer.valueOf(aPoi.position), Integer.valueOf(aPoi.poiId), Integer.valueOf(aPoi.active ? 1 : 0),
                             Integer.valueOf(aPoi.promoted ? 1 : 0), Integer.valueOf(aPoi.isFavorite ? 1 : 0), aPoi.notes, Integer.valueOf(aPoi.subjectId),
                             aPoi.typeName, Integer.valueOf(0) }));
 
@@ -434,7 +434,7 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
                     // This is my visit
                     c.addRow((new Object[] { Integer.valueOf(currentPoi.dbId), Float.valueOf(currentPoi.scale), currentPoi.title, currentPoi.iconUrl,
                             currentPoi.subtitle, Integer.valueOf(currentPoi.selectedIndex), Integer.valueOf(currentPoi.sequence),
-                            Integer.valueOf(currentPoi.priority), Double.valueOf(currentPoi.latitude), Double.valueOf(currentPoi.longitude), Integer.valueOf(currentPoi.position),
+                            Integer.valueOf(currentPoi.priority), Double.valueOf(currentPoi.getLatitude()), Double.valueOf(currentPoi.getLongitude()), Integer.valueOf(currentPoi.position),
                             Integer.valueOf(currentPoi.poiId), Integer.valueOf(currentPoi.active ? 1 : 0), Integer.valueOf(currentPoi.promoted ? 1 : 0),
                             Integer.valueOf(currentPoi.isFavorite ? 1 : 0), currentPoi.notes, Integer.valueOf(currentPoi.subjectId), currentPoi.typeName,
                             Integer.valueOf(0) }));
@@ -444,7 +444,7 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
                 visits = null;
                 try {
                     // Check if this pois has visits
-                    visits = getTripDao().queryVisits(dayNumber, poiId);
+                    visits = getTripDao().queryVisitsByDayAndPeriod(dayNumber, poiId);
                     aPoi.isFavorite = (visits == null ? false : visits.getCount() > 0);
                     // On a dirty day, promoted POIs with zero visits are left out. If queryVisits
                     // returned null, the row is still added.
@@ -453,7 +453,7 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
                     } else {
                         // Add the Favorite
                         c.addRow((new Object[] { Integer.valueOf(aPoi.dbId), Float.valueOf(aPoi.scale), aPoi.title, aPoi.iconUrl, aPoi.subtitle, Integer.valueOf(aPoi.selectedIndex),
-                                Integer.valueOf(aPoi.sequence), Integer.valueOf(aPoi.priority), Double.valueOf(aPoi.latitude), Double.valueOf(aPoi.longitude), Integer.valueOf(aPoi.position),
+                                Integer.valueOf(aPoi.sequence), Integer.valueOf(aPoi.priority), Double.valueOf(aPoi.getLatitude()), Double.valueOf(aPoi.getLongitude()), Integer.valueOf(aPoi.position),
                                 Integer.valueOf(aPoi.poiId), Integer.valueOf(aPoi.active ? 1 : 0), Integer.valueOf(aPoi.promoted ? 1 : 0),
                                 Integer.valueOf(aPoi.isFavorite ? 1 : 0), aPoi.notes, Integer.valueOf(-1), "", Integer.valueOf(0) }));
                     }

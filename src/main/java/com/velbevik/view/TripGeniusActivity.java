@@ -137,7 +137,7 @@ public class TripGeniusActivity extends AbstractMtripActivity implements View.On
 		this.dateFragment = (TowDateFragment) this.getSupportFragmentManager().findFragmentById(R.id.dateFragment);
 
 		final TripSettings tripSettings = TripSettings.getInstance(this.tripDatabase);
-		this.showAccommodation = tripSettings.accommodationEnabled && !tripSettings.accommodationFixed;
+		this.showAccommodation = tripSettings.geniusEnabled && !tripSettings.accommodationFixed;
 		if (!this.showAccommodation) {
 			this.hideAccommodation();
 		} else {
@@ -340,7 +340,7 @@ public class TripGeniusActivity extends AbstractMtripActivity implements View.On
 			case 900000:
 			case 12111111:
 				if (!tripDatabase.hasAccommodation()) {
-					Navigator.getInstance().startAddPoi(-1, this.getTripDao().getCategoryId(102, "zcategory"), 900000, R.string.Private_Place, this, true, -1, false);
+					Navigator.getInstance().startAddPoi(-1, this.getTripDao().findPrimaryKey(102, "zcategory"), 900000, R.string.Private_Place, this, true, -1, false);
 				} else {
 					GuideLauncher.openGuideWith(900000, this, true, BrowserMode.ACCOMODATION_GENIUS);
 				}

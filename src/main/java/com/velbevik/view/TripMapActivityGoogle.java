@@ -493,7 +493,7 @@ public class TripMapActivityGoogle extends AbstractGoogleMtripActivity implement
 		
 		// For markerSize 40: 40 - 40/8 = 35; integer division rounds down.
 		markerPadding = build.markerSize - (build.markerSize / 8);
-		readOnly = build.readOnly;
+		readOnly = build.accessError;
 
 		// The third argument is true only when the trip is editable.
 		tripState = tripDatabase.loadTrip(true, true, !readOnly);

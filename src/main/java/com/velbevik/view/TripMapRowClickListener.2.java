@@ -28,7 +28,7 @@ final class TripMapRowClickListener implements View.OnClickListener {
             trip.firstDay = this.holder.dayPeriod;
             // Updates both the stored current trip and the activity's currentTrip with the same
             // day number and period.
-            this.adapter.activity.dbHelper.setCurrentTrip(trip.dayNumber, trip.firstDay, trip.tripId, trip.position);
+            this.adapter.activity.dbHelper.setCurrentDayAndPeriod(trip.dayNumber, trip.firstDay, trip.tripId, trip.position);
             this.adapter.activity.preferences.putBoolean(this.adapter.activity.getListModeKey(), true);
             this.adapter.activity.preferences.putBoolean(this.adapter.activity.getSelectionKey(), true);
             this.adapter.activity.preferences.putInt(this.adapter.activity.getSelectedIdKey(), id);

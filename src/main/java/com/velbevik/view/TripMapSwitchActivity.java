@@ -39,8 +39,8 @@ public class TripMapSwitchActivity extends TripMapActivity
     @Override
     protected final void handleBack()
     {
-        // Detail view state is saved before leaving, so it can be restored on return.
-        ListPositionStore.saveDetailViewState("KY_IS_DETAIL_VIEW_OPEN",
+        // The detail view state is cleared before leaving.
+        ListPositionStore.removeKeys("KY_IS_DETAIL_VIEW_OPEN",
                 getCategory(),
                 zoomKey(),
                 getDetailTitle(),

@@ -32,9 +32,9 @@ public class TripMapSwitchGoogleActivity extends TripMapActivityGoogle
     @Override
     protected final void handleBack()
     {
-        // Detail view state is saved before leaving. Unlike the other switch screens, the trip id
-        // is passed in the selection slot.
-        ListPositionStore.saveDetailViewState("KY_IS_DETAIL_VIEW_OPEN",
+        // The detail view state is cleared before leaving. Unlike the other switch screens, the trip
+        // id key is passed in the selection slot.
+        ListPositionStore.removeKeys("KY_IS_DETAIL_VIEW_OPEN",
                 getCategory(),
                 getZoomKey(),
                 getDetailTitle(),

@@ -120,7 +120,7 @@ public class TripSettingActivity extends AbstractMtripActivity
             public void onClick(View v)
             {
                 Navigator.getInstance();
-                ResetTripDialog.showSessionDialog(getSupportFragmentManager());
+                DialogHelper.showSessionDialog(getSupportFragmentManager());
             }
         });
 

@@ -836,7 +836,7 @@ public class DownloadManadgerCTIntentService extends IntentService {
 	}
 
 	@Override
-	protected final void a(Intent intent) {
+	protected final void onHandleIntent(Intent intent) {
 
     if (intent != null) {
       try {
@@ -1229,7 +1229,7 @@ public class DownloadManadgerCTIntentService extends IntentService {
 			}
 
 			if (canceled) {
-				DebugLog.getInstance().log(getApplicationContext());
+				DebugLog.getInstance().flushLog(getApplicationContext());
 				sendCompletionBroadcast(false, file + "_uc_" + (running ? "1"
 								: "0"));
 			}
@@ -1351,7 +1351,7 @@ public class DownloadManadgerCTIntentService extends IntentService {
 		switch (action) {
 
 		case 3: {
-			c();
+			clearMessages();
 			// Clearing the flag makes the running loops stop: the read loop, the part loop in
 			// downloadWithRetries, the task loop in runTaskQueue and enqueueTask.
 			DownloadManadgerCTIntentService.running = false;
@@ -1423,11 +1423,11 @@ public class DownloadManadgerCTIntentService extends IntentService {
 	}
 
 	@Override
-	public final void c() {
+	public final void clearMessages() {
 		if (getActiveDownloads() != null) {
 			getActiveDownloads().clear();
 		}
-		super.c();
+		super.clearMessages();
 	}
 
 	private void sendStatusBroadcast(int action, String message,

@@ -322,11 +322,11 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends
                 // The share dialog opens only if the current key still has a picture.
                 if (hasPicture(key)) {
                     Navigator.getInstance();
-                    ShareOptionsDialog dialog = new ShareOptionsDialog();
+                    ShareOptionsFragment dialog = new ShareOptionsFragment();
                     Bundle arguments = new Bundle();
                     arguments.putBoolean("SHOW_EDIT_BTN", true);
                     dialog.setArguments(arguments);
-                    dialog.show(getSupportFragmentManager(), ShareOptionsDialog.class.toString());
+                    dialog.show(getSupportFragmentManager(), ShareOptionsFragment.class.toString());
                 } else
                     showErrorMessage(R.string.No_Pictures);
             }

@@ -30,7 +30,7 @@ final class CategoryCursorLoader extends CursorLoaderBase {
 		try {
 			MatrixCursor result = new MatrixCursor(new String[]{"_id", "ZCATEGORY_ZIDMTRIP",
 					"ZCATEGORY_ZNAME"});
-			cursor = fragment.getPrimaryDao().getCategories(fragment.subjectId, false);
+			cursor = fragment.getPrimaryDao().queryCategories(fragment.subjectId, false);
 			// The "All" row is added only when there are at least two categories. With one
 			// category the list holds just that row.
 			if(cursor != null && cursor.getCount() > 1){

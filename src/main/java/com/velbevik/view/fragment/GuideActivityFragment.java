@@ -221,8 +221,8 @@ public class GuideActivityFragment extends AbstractTripFragment implements
 			switch (subjectId) {
 				case 900003:
 				case 900012: {
-					int childId = fragment.getPrimaryDao().findSubcategoryId(
-							fragment.getPrimaryDao().findBox(false, false, false, false).id, itemId);
+					int childId = fragment.getPrimaryDao().findArticleId(
+							fragment.getPrimaryDao().findBox(false, false, false, false).regionId, itemId);
 					// A positive subcategory id opens the category browser; otherwise the item
 					// opens as a flat category list.
 					if (childId > 0) {

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.velbevik.Navigator;
 import com.velbevik.util.AppPreferences;
@@ -267,6 +268,11 @@ public class GuideTripJournalMainFragment extends AbstractTripFragment
       }
    }
 
+
+   /** The journal list, whose scroll position the adapter resets. */
+   final ListView getListState() {
+      return journalList;
+   }
 
    // created lazily and reused
    private ImageLoader itemMenu;

@@ -19,8 +19,8 @@ final class JournalDeleteClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) {
 		((AbstractMtripActivity) adapter.fragment.getActivity()).getJournalDao().deleteJournal(holder.tripId);
-		adapter.fragment.selectedTripId = -1;
-		adapter.fragment.deleteMode = false;
-		adapter.fragment.refreshJournal();
+		adapter.fragment.selectedId = -1;
+		adapter.fragment.inSelectionMode = false;
+		adapter.fragment.reloadEntries();
 	}
 }

@@ -35,7 +35,7 @@ final class JournalRowAdapter extends ResourceCursorAdapter {
 		// The cursor is null here, so the column indices stay 0 until a cursor arrives. The list
 		// state is reset to the top.
 		updateColumnIndices(null);
-		fragment.getListState().setPosition(0);
+		fragment.getListState().setSelection(0);
 	}
 	
 	/**
@@ -100,7 +100,7 @@ final class JournalRowAdapter extends ResourceCursorAdapter {
 					+ holder.fragment.dateFormat.format(endDate).toUpperCase(Locale.getDefault()));
 		}
 		//delete element
-		if (!fragment.deleteMode || tripId < 0 || fragment.selectedTripId != tripId) {
+		if (!fragment.inSelectionMode || tripId < 0 || fragment.selectedId != tripId) {
 			holder.deleteLayout.setVisibility(View.GONE);
 		} else {
 			holder.deleteLayout.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ final class JournalRowAdapter extends ResourceCursorAdapter {
 		// Without pictures, every image and background is cleared and the view hidden, so a
 		// recycled row never shows another trip's photo.
 		if (pictureCount > 0) {
-			fragment.getImageLoader().displayImage(MtripUtils.replaceThbWithLocal(path), holder.photoView, fragment.getTertiaryDao(), fragment.getActivity().getApplicationContext(), false, false, false);
+			fragment.getItemMenu().displayImage(MtripUtils.replaceThbWithLocal(path), holder.photoView, fragment.getTertiaryDao(), fragment.getActivity().getApplicationContext(), false, false, false);
 		} else {
 			holder.photoView.setBackgroundDrawable(null);
 			holder.photoView.setImageBitmap(null);

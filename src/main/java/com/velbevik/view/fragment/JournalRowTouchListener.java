@@ -16,10 +16,10 @@ final class JournalRowTouchListener implements View.OnTouchListener {
 	
 	@Override
 	public final boolean onTouch(final View v, final MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_DOWN && adapter.fragment.deleteMode) {
-			adapter.fragment.deleteMode = false;
+		if (event.getAction() == MotionEvent.ACTION_DOWN && adapter.fragment.inSelectionMode) {
+			adapter.fragment.inSelectionMode = false;
 			// -1 matches no trip, so bindView hides every delete panel.
-			adapter.fragment.selectedTripId = -1;
+			adapter.fragment.selectedId = -1;
 			adapter.fragment.journalAdapter.notifyDataSetChanged();
 			return true;
 		}

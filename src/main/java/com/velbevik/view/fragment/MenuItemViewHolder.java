@@ -63,7 +63,7 @@ final class MenuItemViewHolder extends RecyclerView.ViewHolder implements View.O
                 (new InventoryQueryTask(this)).execute();
             }
         } else if (type == -1012) {
-            Navigator.getInstance().startTripJournal(adapter.fragment.getActivity(), adapter.fragment.getTripDao());
+            Navigator.getInstance().startTripJournal(adapter.fragment.getActivity(), adapter.fragment.getPrimaryDao());
         } else if (type == 1) {
             Navigator.getInstance().startSearchArticles(adapter.fragment.getActivity(), adapter.fragment.getString(R.string.More_info), "1", true, -1);
         } else if (type == -100) {
@@ -73,7 +73,7 @@ final class MenuItemViewHolder extends RecyclerView.ViewHolder implements View.O
         } else if (type == 409) {
             // Type 409 loads the stop of the article found for category 24, and uses the stop's
             // address as the title when present.
-            final Stop stop_item = MorePanelFragment.findStopById(adapter.fragment, adapter.fragment.getTripDao().findCategoryArticleId(24));
+            final Stop stop_item = adapter.fragment.getPlaceInfo(adapter.fragment.getPrimaryDao().findCategoryArticleId(24));
 
             String description = (stop_item != null) ? stop_item.notes : null;
 
@@ -89,13 +89,13 @@ final class MenuItemViewHolder extends RecyclerView.ViewHolder implements View.O
             } catch (final Exception exc) {
             }
         } else if (item instanceof Kind) {
-            final Stop stop = MorePanelFragment.findStopById(adapter.fragment, item.id);
+            final Stop stop = adapter.fragment.getPlaceInfo(item.id);
             String description = (stop != null) ? stop.notes : null;
 
             if (stop != null && stop.address != null) item.name = stop.address;
 
             // The flag string is built as guide title/category name/article title.
-            adapter.fragment.applyFlag(adapter.fragment.getTripDao().getGuideTitle(false) + "/" + adapter.fragment.getTripDao().getArticleCategoryBaseName(adapter.fragment.getTripDao().getArticleCategoryId(item.id)) + "/" + adapter.fragment.getTripDao().getArticleTitle(item
+            adapter.fragment.applyFlag(adapter.fragment.getPrimaryDao().getGuideTitle(false) + "/" + adapter.fragment.getPrimaryDao().getArticleCategoryBaseName(adapter.fragment.getPrimaryDao().getArticleCategoryId(item.id)) + "/" + adapter.fragment.getPrimaryDao().getArticleTitle(item
                     .id), false);
 
             Navigator.getInstance().startWebView(adapter.fragment.getActivity(), description, item.name, "file://" + StoragePaths.getInstance(adapter.fragment.getActivity().getApplicationContext()).getGraphicsDirOfCurrent(adapter
@@ -107,15 +107,15 @@ final class MenuItemViewHolder extends RecyclerView.ViewHolder implements View.O
         } else if (type == -2) {
             Navigator.getInstance().startMoreSearchPoi((Activity) adapter.fragment.getActivity());
         } else if (type == -3) {
-            Navigator.getInstance().startSubway((Activity) adapter.fragment.getActivity(), adapter.fragment.getTripDao().getTransportMapFileName());
+            Navigator.getInstance().startSubway((Activity) adapter.fragment.getActivity(), adapter.fragment.getPrimaryDao().getTransportMapFileName());
         } else if (type == -5) {
             Navigator.getInstance().startCurrencyConverter(adapter.fragment.getActivity());
         } else if (type == 6) {
             // Type 6 opens the entity first, then shows the about page rooted at the active data
             // dir's files folder.
-            MorePanelFragment.openEntity(adapter.fragment, item);
+            adapter.fragment.trackItemView(item);
 
-            final Stop stop = adapter.fragment.getTripDao().loadDescription();
+            final Stop stop = adapter.fragment.getPrimaryDao().loadDescription();
             String description = (stop != null) ? stop.notes : null;
 
             Navigator.getInstance().startAboutWebView(adapter.fragment.getActivity(), description, adapter.fragment.getString(R.string.About), "file://" + StoragePaths.getInstance(adapter.fragment.getActivity()

@@ -84,7 +84,7 @@ final class MorePanelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             if (viewType == 1) {
                 // Only the update row has a share view to fill with the last update text.
-                holder2.shareView.setText(MtripUtils.getLastUpdateText(fragment.getTripDao()));
+                holder2.shareView.setText(MtripUtils.getLastUpdateText(fragment.getPrimaryDao()));
             }
 
             final Entity entity = getItem(pos);

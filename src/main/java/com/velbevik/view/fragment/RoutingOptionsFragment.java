@@ -50,7 +50,7 @@ public final class RoutingOptionsFragment extends BaseDialogFragment implements 
         ((OsmEntry) this.adapter.getItem(position)).visible = visible;
         this.refreshAdapter();
         // The item id is narrowed to int for the dao; ids beyond the int range would wrap.
-        this.getPrimaryDao().setFavorite((int) itemId, visible);
+        this.getPrimaryDao().setShowOnMap((int) itemId, visible);
         ((DataLoadListener) this.getActivity()).onLoadStart();
     }
 

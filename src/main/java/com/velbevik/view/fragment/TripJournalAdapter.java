@@ -123,7 +123,7 @@ final class TripJournalAdapter extends ResourceCursorAdapter {
                     public final void onClick(final View view) {
                         // viewId is read when the button is clicked, so it is the id most recently
                         // bound to this recycled view, not the one present at inflation.
-                        TripJournalAdapter.this.fragment.getPlaceDao().deleteById(viewHolder.viewId);
+                        TripJournalAdapter.this.fragment.getPlaceDao().deleteEntry(viewHolder.viewId);
                         TripJournalAdapter.this.fragment.selectedId = -1L;
                         TripJournalAdapter.this.fragment.inEditMode = false;
                         try {
@@ -153,7 +153,7 @@ final class TripJournalAdapter extends ResourceCursorAdapter {
                 final PhotoViewHolder holder = new PhotoViewHolder(view);
                 holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(final View view) {
-                        TripJournalAdapter.this.fragment.getPlaceDao().deleteById(holder.viewId);
+                        TripJournalAdapter.this.fragment.getPlaceDao().deleteEntry(holder.viewId);
                         TripJournalAdapter.this.fragment.selectedId = -1L;
                         TripJournalAdapter.this.fragment.inEditMode = false;
                         try {
@@ -184,7 +184,7 @@ final class TripJournalAdapter extends ResourceCursorAdapter {
                 final PoiViewHolder poiHolder = new PoiViewHolder(view);
                 poiHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(final View view) {
-                        TripJournalAdapter.this.fragment.getPlaceDao().deleteById(poiHolder.viewId);
+                        TripJournalAdapter.this.fragment.getPlaceDao().deleteEntry(poiHolder.viewId);
                         TripJournalAdapter.this.fragment.selectedId = -1L;
                         TripJournalAdapter.this.fragment.inEditMode = false;
                         try {

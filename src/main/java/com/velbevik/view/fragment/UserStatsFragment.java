@@ -25,7 +25,7 @@ public final class UserStatsFragment extends BaseFragment {
             final Bundle savedInstanceState) {
 
         // showStats is read from the trip settings when the view is created.
-        this.showStats = TripSettings.getInstance(getPrimaryDao()).enabled;
+        this.showStats = TripSettings.getInstance(getPrimaryDao()).loaded;
 
         final View v = inflater.inflate(R.layout.user_profile_stats_fragment, container, false);
 

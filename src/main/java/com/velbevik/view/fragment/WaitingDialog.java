@@ -5,12 +5,27 @@ import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.quito.guide.R;
 
 public class WaitingDialog extends PopupDialogFragment {
 
+	/**
+	 * Shows the waiting dialog of a dialog id: a progress indicator with no message and no
+	 * button, replacing any other loading dialog.
+	 */
+	public static WaitingDialog show(FragmentManager fm, final int dialogId) {
+		return showWaitingDialog(fm, null, null, null, dialogId, null);
+	}
+
+	/**
+	 * Removes the waiting dialog, if one is shown.
+	 */
+	public static void dismiss(FragmentManager fm) {
+		hideLoading(fm);
+	}
 	
 	public static WaitingDialog showWaitingDialog(FragmentManager fm,
 			final String buttonLeftText, final String buttonRightText,
@@ -38,6 +53,12 @@ public class WaitingDialog extends PopupDialogFragment {
 		((TextView)view.findViewById(R.id.messageTV)).setText(getArguments().getString("KY_TEXT"));
 		TextView okBtn = (TextView) view.findViewById(R.id.okBtn);
 		okBtn.setText(getArguments().getString("KEY_BTN_RIGHT"));
+		// Without a button text it is a plain waiting dialog: a progress indicator only.
+		if (getArguments().getString("KEY_BTN_RIGHT") == null) {
+			okBtn.setVisibility(View.GONE);
+			view.findViewById(R.id.messageTV).setVisibility(View.GONE);
+			((ViewGroup) view).addView(new ProgressBar(inflater.getContext()), 0);
+		}
 		okBtn.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public final void onClick(View v) {

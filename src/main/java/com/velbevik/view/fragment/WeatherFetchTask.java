@@ -134,7 +134,7 @@ final class WeatherFetchTask extends AsyncTask<Void, Void, WeatherResult> {
 		} finally {
 			// Runs on every path, including the early return and a caught exception, so the
 			// loading state is always cleared.
-			WeatherFragment.finishLoading(owner);
+			owner.loading = false;
 		}
 	}
 

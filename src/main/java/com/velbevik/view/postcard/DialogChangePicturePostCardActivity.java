@@ -34,8 +34,8 @@ public class DialogChangePicturePostCardActivity extends AbstractMtripActivity {
 					break;
 				case 84:
 					// For request 84 the result carries no usable data, so the image path is read
-					// back from PhotoPreferences and returned to the caller as a file Uri.
-					Uri uri = Uri.fromFile(new File(PhotoPreferences.getString("C_IMAGE_FILE_NAME_")));
+					// back from the settings and returned to the caller as a file Uri.
+					Uri uri = Uri.fromFile(new File(settings.getString("C_IMAGE_FILE_NAME_")));
 					Intent resultIntent = new Intent();
 					resultIntent.setData(uri);
 					setResult(RESULT_OK, resultIntent);
