@@ -94,7 +94,7 @@ public abstract class AbstractGeneralMtripMapViewActivity<T extends MapControlle
         // The layout must be set before initializeMap, because subclass hooks called from it may
         // look up views.
         setContentView(getLayoutResId());
-        getTripsDb();
+        getTripDao();
         initializeMap();
     }
 
@@ -178,9 +178,9 @@ public abstract class AbstractGeneralMtripMapViewActivity<T extends MapControlle
                 Boolean ok = null;
                 try {
                     if (usesTileLayer()) {
-                        // This reads the tripsDb field directly; initServices touched getTripsDb()
+                        // This reads the tripDatabase field directly; initServices touched getTripDao()
                         // earlier, which may be what makes it usable here.
-                        final MapRegion unionOfTripSets = tripsDb.getUnionOfTripSets(true, true);
+                        final MapRegion unionOfTripSets = tripDatabase.getUnionOfTripSets(true, true);
                         mapView.showRegion(unionOfTripSets, false, false);
                     }
                     onLayersLoaded();
@@ -199,7 +199,7 @@ public abstract class AbstractGeneralMtripMapViewActivity<T extends MapControlle
                         public void run() {
                             try {
                                 if (!usesTileLayer()) {
-                                    final MapRegion unionOfActivatedTripSets = tripsDb.getUnionOfTripSets(true, true);
+                                    final MapRegion unionOfActivatedTripSets = tripDatabase.getUnionOfTripSets(true, true);
                                     mapView.showRegion(unionOfActivatedTripSets, false, false);
                                 }
                                 initOverlays();

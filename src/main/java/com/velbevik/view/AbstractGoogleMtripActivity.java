@@ -255,7 +255,7 @@ public abstract class AbstractGoogleMtripActivity extends AbstractGeneralMtripMa
 		String[] parts = marker.getSnippet().split(",");
 		settings.putInt2(getCategory(), Integer.valueOf(parts[0]).intValue());
 		settings.putInt2(getCurrentSubjectKey(), Integer.valueOf(parts[2]).intValue());
-		settings.putInt2(getCurrentPositionKey(), 0);
+		settings.putInt2(getPositionKey(), 0);
 		Navigator.getInstance().startGuideActivity(AbstractGoogleMtripActivity.this, GuideHtmlPoiNavigationMapActivity.class);
 
 	}
@@ -307,7 +307,7 @@ public abstract class AbstractGoogleMtripActivity extends AbstractGeneralMtripMa
 	}
 	
 	@Override
-	public String getCurrentPositionKey() {
+	public String getPositionKey() {
 		return "CURRENT_POSITION_POI_" + getActivityClass().getName() + "_" + AppConfig.getInstance(getApplicationContext()).getAppName();
 	}
 	

@@ -344,7 +344,7 @@ implements LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener, Localize
 	}
 	
 	@Override
-	public final String getCurrentPositionKey() {
+	public final String getPositionKey() {
 		return "CURRENT_POSITION_POI_" + getClass().getName() + "_" + AppConfig.getInstance(getApplicationContext()).getAppName();
 	}
 	

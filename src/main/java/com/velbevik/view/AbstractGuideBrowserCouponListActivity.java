@@ -278,7 +278,7 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
                 firstDay = trip.firstDay;
                 tripId = trip.tripId;
                 dateMode = MarkerFactory.resolveDateMode(subjectId, sortByDates,
-                        tripDatabase.getSortMode(subjectId),
+                        tripDatabase.isTourSubject(subjectId),
                         trip, getSelectionKey(), getTripDao());
                 getTripDao().refreshCurrentBox();
                 publishProgress(3);

@@ -518,7 +518,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractGeneralMtr
     }
 
     @Override
-    public String getCurrentPositionKey() {
+    public String getPositionKey() {
         String name = getActivityClass().getName();
         AppConfig.getInstance(getApplicationContext());
         return "CURRENT_POSITION_POI_" + name + "_" + AppConfig.getAppName();

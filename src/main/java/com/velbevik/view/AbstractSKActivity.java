@@ -119,7 +119,7 @@ public abstract class AbstractSKActivity extends AbstractGeneralMtripMapViewActi
 			this.mapView = this.getMapView2();
 		} catch (Exception e) {
 		}
-		// After a failed lookup mapView keeps whatever value it held before, so onMapError is
+		// After a failed lookup mapView keeps whatever value it held before, so handleBack is
 		// reached only when a view is present but the activity is finishing; that branch also
 		// requires not finishing, so nothing runs while finishing.
 		if (mapView != null && !this.isFinishing()) {
@@ -127,7 +127,7 @@ public abstract class AbstractSKActivity extends AbstractGeneralMtripMapViewActi
 		} else if (mapView == null && !this.isFinishing()) {
 			this.onMapUnavailable();
 		} else if (!this.isFinishing()) {
-			this.onMapError();
+			this.handleBack();
 		}
 	}
 
@@ -271,7 +271,7 @@ public abstract class AbstractSKActivity extends AbstractGeneralMtripMapViewActi
 	 * @return
 	 */
 	@Override
-	public String getHasViewPagerKey() {
+	public String getHint() {
 		final String activityName = getActivityClass().getName();
 		AppConfig.getInstance(getApplicationContext());
 		return "KY_HAS_VIEW_PAGER_" + activityName + "_" + AppConfig.getAppName();
@@ -316,7 +316,7 @@ public abstract class AbstractSKActivity extends AbstractGeneralMtripMapViewActi
 	}
 
 	@Override
-	public boolean isMapEnabled() {
+	public boolean onVisitUpdated() {
 		return true;
 	}
 
@@ -472,11 +472,11 @@ public abstract class AbstractSKActivity extends AbstractGeneralMtripMapViewActi
 	}
 
 	@Override
-	public final void onZoomChanged(float zoom) {
+	public final void setLevel(float zoom) {
 	}
 
 	@Override
-	public boolean isMapUnavailable() {
+	public boolean isActive() {
 		// The map counts as unavailable while the activity is finishing, even with a live surface.
 		if (mapView == null || ((SKMapSurfaceViewIMap) mapView).getMapSurfaceView() == null) {
 			return true;

@@ -145,7 +145,7 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
     protected void handleBack() {
         try {
             ListPositionStore.removeKeys("KY_IS_DETAIL_VIEW_OPEN", getPoiIdKey(), getPoiZoomKey(),
-                    getCurrentSubjectKey(), getCurrentSelectionKey(), getCurrentPositionKey(), getHasViewPagerKey(),
+                    getCurrentSubjectKey(), getCurrentSelectionKey(), getPositionKey(), getHint(),
                     getMapModeKey());
 
             // Street-map mode always leads to the suggested itinerary, whether or not the trip is
@@ -270,14 +270,14 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
     }
 
     @Override
-    public String getCurrentPositionKey() {
+    public String getPositionKey() {
         String name = getActivityClass().getName();
         AppConfig.getInstance(getApplicationContext());
         return "CURRENT_POSITION_POI_" + name + "_" + AppConfig.getAppName();
     }
 
     @Override
-    public String getHasViewPagerKey() {
+    public String getHint() {
         String name = getActivityClass().getName();
         AppConfig.getInstance(getApplicationContext());
         return "KY_HAS_VIEW_PAGER_" + name + "_" + AppConfig.getAppName();

@@ -53,7 +53,7 @@ final class ActivityHandler extends Handler {
                                 // nothing is tracked.
                                 Bundle extras = intent.getBundleExtra("BRODCAST_INFO_INTENT");
                                 if (extras != null) {
-                                    activity.trackDownloadResult(extras.getBoolean("GINGERBREAD", false),
+                                    activity.trackDownload(extras.getBoolean("GINGERBREAD", false),
                                             extras.getBoolean("ICS", false), intent.getStringExtra("file_name_key"));
                                 }
                                 break;

@@ -41,8 +41,8 @@ final class ActivityMessageHandler extends Handler {
 						// In each failure or completion case the download button is re-enabled
 						// first, so the user can try again.
 						case 121:
-							if (activity.downloadButton != null) {
-								activity.downloadButton
+							if (activity.uploadButton != null) {
+								activity.uploadButton
 										.setEnabled(true);
 							}
                             // Display message and inform user
@@ -61,29 +61,29 @@ final class ActivityMessageHandler extends Handler {
 							break;
 
 						case 126:
-							if (activity.downloadButton != null) {
-								activity.downloadButton
+							if (activity.uploadButton != null) {
+								activity.uploadButton
 										.setEnabled(true);
 							}
 
 							break;
 
 						case 130:
-							if (activity.downloadButton != null) {
-								activity.downloadButton
+							if (activity.uploadButton != null) {
+								activity.uploadButton
 										.setEnabled(true);
 							}
-                            activity.showInfoMessage(intent.getStringExtra("BRODCAST_INFO_INTENT"));
+                            activity.showRetryDialog(intent.getStringExtra("BRODCAST_INFO_INTENT"));
 
                             break;
 
                         case 131:
-                            if (activity.downloadButton != null) {
-								activity.downloadButton
+                            if (activity.uploadButton != null) {
+								activity.uploadButton
 										.setEnabled(true);
 							}
 
-                            activity.onTaskCompleted();
+                            activity.showDownloadError();
 
                             break;
 
@@ -104,7 +104,7 @@ final class ActivityMessageHandler extends Handler {
 
                             if (bundle != null) {
                                 // The OS flags default to false when the bundle lacks them.
-                                activity.onFileReceived(bundle.getBoolean("GINGERBREAD", false),
+                                activity.trackDownload(bundle.getBoolean("GINGERBREAD", false),
                                         bundle.getBoolean("ICS", false), intent.getStringExtra("file_name_key"));
                             }
 
@@ -116,7 +116,7 @@ final class ActivityMessageHandler extends Handler {
 
                     // Every message, whatever its mode, also reaches the activity's general
                     // broadcast handler.
-                    activity.handleBroadcastIntent(intent);
+                    activity.handleBroadcast(intent);
 				}
 			}
 		} catch (Exception e) {

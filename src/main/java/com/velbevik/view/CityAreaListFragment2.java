@@ -59,11 +59,11 @@ public class CityAreaListFragment2 extends ItemListDialog implements AreaSelecti
 			items = Arrays.asList(new OsmEntry(true, getPrimaryDao().loadSubjectEntry(900000)),
 					new OsmEntry("=", getString(R.string.Private_Place), 12111112),
 					new OsmEntry("9", getString(R.string.Favorites), 
-							12111113, getPrimaryDao().getFavorites()));
+							12111113, getPrimaryDao().hasFavorites()));
 		} else {
 			items = Arrays.asList(new OsmEntry("=", getString(R.string.Private_Place), 12111112),
 					new OsmEntry("9", getString(R.string.Favorites), 
-							12111113, getPrimaryDao().getFavorites()));
+							12111113, getPrimaryDao().hasFavorites()));
 		}
 		return items;
 	}

@@ -84,7 +84,7 @@ public final class CouponRelatedAdapter extends ResourceCursorAdapter {
                 fragment.settings.putInt2(currentContext.getPositionKey() + canonicalCouponBrowserName,
                         holder.position);
 
-                fragment.settings.putInt2(currentContext.getTitleKey() + canonicalCouponBrowserName,
+                fragment.settings.putInt2(((AbstractGuideHtmlPoiCouponActivity) fragment.getActivity()).getCurrentSubjectKey() + canonicalCouponBrowserName,
                         fragment.poi.subjectId);
 
                 fragment.settings.putString("ID_SHARE_POI" + canonicalCouponBrowserName,

@@ -81,7 +81,7 @@ public final class CouponRelatedPoiAdapter extends ResourceCursorAdapter {
                         holder.position);
 
                 owner.settings.putInt2(
-                        currentContext.getTitleKey() + canonicalGuideHtmlHotlinesBrowser,
+                        ((AbstractGuideHtmlPoiActivity) owner.getActivity()).getSubjectKey() + canonicalGuideHtmlHotlinesBrowser,
                         owner.poi.subjectId);
 
                 // The owner's remote id is saved for sharing, keyed by the browser class.

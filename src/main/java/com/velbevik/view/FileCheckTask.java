@@ -39,7 +39,7 @@ final class FileCheckTask extends AsyncTask {
             }
             // When the downloading-message flag is set it is consumed once instead of launching.
             if (!holder.activity.settings.getSecureBoolean("HAS_DOWNLOADING_MSG" + holder.poiCode)) {
-                GuideIAMtripActivity.launchGuide(holder.activity, holder.poiCode);
+                holder.activity.checkFiles(holder.poiCode);
             } else {
                 holder.activity.settings.removeSecure("HAS_DOWNLOADING_MSG" + holder.poiCode);
             }

@@ -114,7 +114,7 @@ final class FlightHolder extends RecyclerView.ViewHolder implements View.OnClick
         this.arrivalView.setVisibility(View.VISIBLE);
 
         // Load the cursor value in the view, and store useful information.
-        this.voyageId = row.getInt(this.activity.voyageIdIndex);
+        this.voyageId = row.getInt(this.activity.idColumn);
         this.departureCity = row.getString(this.activity.departureCityIndex);
         boolean hasDeparture = !StringUtils.isEmpty(this.departureCity);
         this.arrivalCity = row.getString(this.activity.arrivalCityIndex);

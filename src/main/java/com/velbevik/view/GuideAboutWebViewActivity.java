@@ -75,7 +75,7 @@ public class GuideAboutWebViewActivity extends WebViewActivity implements Locali
     }
 
     @Override
-    public final String getCurrentPositionKey() {
+    public final String getPositionKey() {
         return "CURRENT_POSITION_POI_" + getClass().getName() + "_" + com.velbevik.util.AppConfig.getInstance(getApplicationContext()).getAppName();
     }
 

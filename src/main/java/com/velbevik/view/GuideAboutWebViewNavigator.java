@@ -28,8 +28,8 @@ final class GuideAboutWebViewNavigator extends ListPager<String> {
 		
 		// Sets the initial enabled state from the WebView's history; nothing happens while webView
 		// is still null.
-		setNextEnabled(nextView, false);
-		setPreviousEnabled(previousView, false);
+		updateForwardState(nextView, false);
+		updateBackState(previousView, false);
 	}
 
 	// --------------------------------------------------------------------------
@@ -76,10 +76,10 @@ final class GuideAboutWebViewNavigator extends ListPager<String> {
 	
 	/*
 	 * (non-Javadoc)
-	 * @see com.velbevik.view.component.ListPager#setNextEnabled(android.view.View, boolean)
+	 * @see com.velbevik.view.component.ListPager#updateForwardState(android.view.View, boolean)
 	 */
 	@Override
-	public void setNextEnabled(final View view, final boolean advanceFlag) {
+	public void updateForwardState(final View view, final boolean advanceFlag) {
 		if (activity.webView != null) {
 			final boolean bool = activity.webView.canGoForward();
 			
@@ -106,10 +106,10 @@ final class GuideAboutWebViewNavigator extends ListPager<String> {
 	
 	/*
 	 * (non-Javadoc)
-	 * @see com.velbevik.view.component.ListPager#setPreviousEnabled(android.view.View, boolean)
+	 * @see com.velbevik.view.component.ListPager#updateBackState(android.view.View, boolean)
 	 */
 	@Override
-	public void setPreviousEnabled(final View view, final boolean advanceFlag) {
+	public void updateBackState(final View view, final boolean advanceFlag) {
 		if (activity.webView != null) {
 			final boolean bool = activity.webView.canGoBack();
 			

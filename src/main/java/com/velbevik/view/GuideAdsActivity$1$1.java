@@ -31,7 +31,7 @@ final class GuideAdsActivity$1$1 implements android.view.View.OnClickListener {
                     parent.activity.settings.putInt2(parent.activity.getCategory(), i);
                     parent.activity.settings.putString(parent.activity.getCurrentSubjectKey(),
                             parent.activity.getTripDao().getSubjectName(i));
-                    parent.activity.settings.putInt2(parent.activity.getCurrentPositionKey(), 0);
+                    parent.activity.settings.putInt2(parent.activity.getPositionKey(), 0);
                     Navigator.getInstance().startGuideActivity(parent.activity, com.velbevik.view.GuideHtmlPoiAdsActivity.class);
                 } else {
                     Navigator.getInstance().startInternalWebView(parent.activity, true, "", s);

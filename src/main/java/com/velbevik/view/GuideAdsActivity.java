@@ -74,7 +74,7 @@ public class GuideAdsActivity extends AbstractMtripActivity implements Localized
     }
 
     @Override
-    public final String getCurrentPositionKey() {
+    public final String getPositionKey() {
         return "CURRENT_POSITION_POI_" + getClass().getName() + "_" + com.velbevik.util.AppConfig.getInstance(getApplicationContext()).getAppName();
     }
 

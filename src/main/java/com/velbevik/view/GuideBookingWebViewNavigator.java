@@ -26,8 +26,8 @@ final class GuideBookingWebViewNavigator extends ListPager<String> {
 		this.activity = activity;
 		
 		// Initial state only; with a null webView the controls keep their default enabled state.
-		setNextEnabled(nextView, false);
-		setPreviousEnabled(previousView, false);
+		updateForwardState(nextView, false);
+		updateBackState(previousView, false);
 	}
 
 	// ------------------------------------------------------------------------------
@@ -60,10 +60,10 @@ final class GuideBookingWebViewNavigator extends ListPager<String> {
 	
 	/*
 	 * (non-Javadoc)
-	 * @see com.velbevik.view.component.ListPager#setNextEnabled(android.view.View, boolean)
+	 * @see com.velbevik.view.component.ListPager#updateForwardState(android.view.View, boolean)
 	 */
 	@Override
-	public void setNextEnabled(final View view, final boolean advanceFlag) {
+	public void updateForwardState(final View view, final boolean advanceFlag) {
 		if (activity.webView != null) {
 			final boolean bool = activity.webView.canGoForward();
 			
@@ -90,10 +90,10 @@ final class GuideBookingWebViewNavigator extends ListPager<String> {
 	
 	/*
 	 * (non-Javadoc)
-	 * @see com.velbevik.view.component.ListPager#setPreviousEnabled(android.view.View, boolean)
+	 * @see com.velbevik.view.component.ListPager#updateBackState(android.view.View, boolean)
 	 */
 	@Override
-	public void setPreviousEnabled(final View view, final boolean advanceFlag) {
+	public void updateBackState(final View view, final boolean advanceFlag) {
 		if (activity.webView != null) {
 			final boolean bool = activity.webView.canGoBack();
 			

@@ -21,7 +21,7 @@ public class GuideBrowserCouponListActivity extends AbstractGuideBrowserCouponLi
             return;
         }
 
-        if (!skipSaveCouponPosition && listView != null) {
+        if (!suppressPositionSave && listView != null) {
 
             // As in the other browser lists, a first visible position of 0 is never stored.
             if (listView.getFirstVisiblePosition() > 0) {
@@ -82,46 +82,46 @@ public class GuideBrowserCouponListActivity extends AbstractGuideBrowserCouponLi
     public final String getStartDateKey() {
 
         // A categoryId of -1 gives an empty key for this and the other category-scoped keys below.
-        return categoryId == -1 ? "" : keyPrefix + "_startdate_" +
-                categoryId;
+        return subjectId == -1 ? "" : keyPrefix + "_startdate_" +
+                subjectId;
     }
 
     @Override
     public final String getEndDateKey() {
 
-        return categoryId == -1 ? "" : keyPrefix + "_enddate_" +
-                categoryId;
+        return subjectId == -1 ? "" : keyPrefix + "_enddate_" +
+                subjectId;
     }
 
     @Override
     public final String getPrefixKey() {
 
-        if (categoryId == -1) {
+        if (subjectId == -1) {
             return "";
         }
 
         AppConfig.getInstance(getApplicationContext());
         return keyPrefix + "_" +
-                categoryId + "_" + AppConfig.getAppName();
+                subjectId + "_" + AppConfig.getAppName();
     }
 
     @Override
     public final String getCategoryKey() {
 
-        if (categoryId == -1) {
+        if (subjectId == -1) {
             return "";
         }
 
         String name = getClass().getName();
         AppConfig.getInstance(getApplicationContext());
         return "current_category_key_" + name + "_" +
-                categoryId + "_" + AppConfig.getAppName();
+                subjectId + "_" + AppConfig.getAppName();
     }
 
     @Override
     public final String getSelectionKey() {
 
-        if (categoryId == -1) {
+        if (subjectId == -1) {
             return "";
         }
 
@@ -129,7 +129,7 @@ public class GuideBrowserCouponListActivity extends AbstractGuideBrowserCouponLi
         // The selection key has no class name, so any activity using this category and app name
         // reads the same stored position.
         return "current_selection_" +
-                categoryId + "_" + AppConfig.getAppName();
+                subjectId + "_" + AppConfig.getAppName();
     }
 
     @Override
@@ -160,10 +160,10 @@ public class GuideBrowserCouponListActivity extends AbstractGuideBrowserCouponLi
     protected final void handleBack() {
 
         hideSearch(false);
-        // The position is cleared and skipSaveCouponPosition set before leaving, so the onPause
+        // The position is cleared and suppressPositionSave set before leaving, so the onPause
         // that follows cannot store it again.
         ListPositionStore.remove(getSelectionKey());
-        skipSaveCouponPosition = true;
+        suppressPositionSave = true;
         ListPositionStore.remove(getSelectionKey());
         hideSearch(false);
         Navigator.getInstance().startGuide((Context) this);

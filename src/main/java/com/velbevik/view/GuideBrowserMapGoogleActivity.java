@@ -219,7 +219,7 @@ public class GuideBrowserMapGoogleActivity extends
 	}
 
 	@Override
-	public final String getCurrentPositionKey() {
+	public final String getPositionKey() {
 		return "CURRENT_POSITION_POI_" + browserMode.toString() + "_"
 				+ GuideBrowserListActivity.class.getName() + "_"
 				+ AppConfig.getInstance(getApplicationContext()).getAppName();

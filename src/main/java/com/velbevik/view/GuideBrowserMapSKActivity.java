@@ -270,7 +270,7 @@ public class GuideBrowserMapSKActivity extends AbstractGuideBrowserMapSKActivity
 	}
 	
 	@Override
-	public final String getCurrentPositionKey() {
+	public final String getPositionKey() {
 		StringBuffer optionKey = new StringBuffer().append("CURRENT_POSITION_POI")
 				.append("_")
 				.append(browserMode.toString())

@@ -110,7 +110,7 @@ public class GuideBrowserNearAccomodationListActivity extends
 			// Clears every list key before leaving, so the search, category and scroll row start
 			// afresh next time.
 			ListPositionStore.removeKeys(getSubtitle(), getCategory(),
-					getCurrentPositionKey(), getSelectionKey(),
+					getPositionKey(), getSelectionKey(),
 					getCategoryKey(), getMessageKey(), getSearchOpenKey(),
 					getOptionKey());
 			

@@ -355,7 +355,7 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements Loade
     private int restorePosition;
 	ActivityHandler handler5 = new ActivityHandler(this);
 
-	private void checkFiles(final String appName) {
+	void checkFiles(final String appName) {
 		final boolean translated = AppConfig.isCategoryPoiTranslated(getApplicationContext());
 		// The scroll position is kept only for the translated variant, so the list can come back
 		// to it after a reload.

@@ -88,7 +88,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
 
     boolean logoMissing;
 
-    boolean guideDirExists;
+    boolean hasTripDocuments;
 
     /**
      * Download broadcasts arrive in bursts, so they are coalesced: every pending message is
@@ -126,23 +126,23 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
 
     // cursor column indexes
     private int columnIndex0 = 0;
-    int columnIndex1 = 1;
-    int columnIndex2 = 2;
-    int columnIndex3 = 3;
+    int cityNameIndex = 1;
+    int departureDateIndex = 2;
+    int arrivalDateIndex = 3;
     int idColumn = 4;
     int fileNameColumn = 5;
-    int columnIndex6 = 6;
-    int columnIndex7 = 7;
-    int columnIndex8 = 8;
-    int columnIndex9 = 9;
-    int columnIndex10 = 10;
+    int cityIdIndex = 6;
+    int arrivalCityIndex = 7;
+    int departureCityIndex = 8;
+    int transportIndex = 9;
+    int voyageTitleIndex = 10;
     private int columnIndex11 = 11;
-    int columnIndex12 = 12;
-    int columnIndex13 = 13;
-    int columnIndex14 = 14;
-    int columnIndex15 = 15;
+    int photoUrlIndex = 12;
+    int headerTitleIndex = 13;
+    int timeKnownIndex = 14;
+    int flightCheckUrlIndex = 15;
     private int columnIndex16 = 16;
-    int columnIndex17 = 17;
+    int flightCheckTimeIndex = 17;
 
     /**
      * Counts automatic retries of refreshVoyage after a failure. It is reset to 0 only once the
@@ -576,7 +576,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
 
                     publishProgress(92, mainDao.getAdvertisingItemByLanguage());
                     publishProgress(91, mainDao.getAdvertisingItemAny());
-                    guideDirExists = new File(StoragePaths.getInstance(getApplicationContext()).getWikiConfPath(mainDao.getMainGuideName())).exists();
+                    hasTripDocuments = new File(StoragePaths.getInstance(getApplicationContext()).getWikiConfPath(mainDao.getMainGuideName())).exists();
 
                     logoMissing = true;
                     Agency agency = mainDao.categoryTranslationJoin();
@@ -721,7 +721,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
         }
     }
 
-    private void loadGuide(final String categoryName, final int groupCounter) {
+    void loadGuide(final String categoryName, final int groupCounter) {
         new AsyncTask<Void, Void, Boolean[]>() {
             @Override
             protected final void onPreExecute() {

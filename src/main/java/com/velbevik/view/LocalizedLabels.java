@@ -1,32 +1,28 @@
 package com.velbevik.view;
 
 /**
- * Read-only access to the localized texts of an item.
+ * The preference keys under which a list or detail screen keeps its state (the screen that opens
+ * another one stores the values under these keys, suffixed with the target's class name).
  */
 public interface LocalizedLabels {
 
     /**
-     * @return the title
+     * @return the key of the selected row's position
      */
-    String getTitle();
+    String getPositionKey();
 
     /**
-     * @return the subtitle
+     * @return the key of the "opened from elsewhere" flag
      */
     String getSubtitle();
 
     /**
-     * @return the category
+     * @return the key of the selected item id
      */
     String getCategory();
 
     /**
-     * @return the description
-     */
-    String getDescription();
-
-    /**
-     * @return the hint
+     * @return the key of the "has a view pager" flag
      */
     String getHint();
 

@@ -244,7 +244,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 
 							@Override
 							protected void onPreExecute() {
-								showWaitingDialog(95);
+								showLoading(95);
 
 							}
 
@@ -381,7 +381,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 	}
 
 	@Override
-	public final boolean isMapUnavailable() {
+	public final boolean isActive() {
 		return mapView == null || ((RouteTrackLayer) getMapView()).getMapFile() == null;
 	}
 
@@ -396,7 +396,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
   }
 
 	 @Override
-	  public final void onZoomChanged(float dif) {
+	  public final void setLevel(float dif) {
 		 ((RouteTrackLayer) getMapView()).zoomBy((float) Math.round(dif));
 	  }
 

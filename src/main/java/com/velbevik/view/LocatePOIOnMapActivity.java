@@ -197,14 +197,14 @@ public class LocatePOIOnMapActivity extends AbstractGeneralMtripMapViewActivity 
     }
 
     @Override
-    public void setLocationHeading(float heading){
+    public void setLevel(float heading){
         ModelOverlay mapOverlay = (ModelOverlay)getMapView();
         // The heading is rounded to whole degrees before it is passed on.
         mapOverlay.setHeading(((float)Math.round(heading)));
     }
 
     @Override
-    public boolean isMapUnavailable(){
+    public boolean isActive(){
         // The map counts as unavailable with no view or while no current location is known.
         if (mapView == null){
             return true;

@@ -161,7 +161,7 @@ public class LocatePOIOnMapSKActivity extends AbstractSKActivity {
     }
 
     @Override
-    public boolean isMapUnavailable() {
+    public boolean isActive() {
         return false;
     }
 

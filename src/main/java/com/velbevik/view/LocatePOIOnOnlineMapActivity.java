@@ -157,11 +157,11 @@ public class LocatePOIOnOnlineMapActivity extends AbstractGoogleMtripActivity {
     }
 
     @Override
-    public void setLocationHeading(float newHeading) {
+    public void setLevel(float newHeading) {
     }
 
     @Override
-    public boolean isMapUnavailable() {
+    public boolean isActive() {
         return false;
     }
 }

@@ -303,7 +303,7 @@ public class MapViewActivity extends AbstractGeneralMtripMapViewActivity impleme
     }
 
     @Override
-    public final boolean isMapUnavailable() {
+    public final boolean isActive() {
         // The map counts as unavailable both before the view exists and while it has no map data
         // loaded.
         return mapView == null || ((BaseMarkerLayer) getMapView()).getMapData() == null;
@@ -349,11 +349,11 @@ public class MapViewActivity extends AbstractGeneralMtripMapViewActivity impleme
             // These preferences are written before the next activity starts so that it reads the
             // chosen item and category, in list mode, from position 0. The keys embed the activity
             // class and app name, so each activity and app keeps separate values.
-            settings.putBoolean(getHasViewPagerKey(), false);
+            settings.putBoolean(getHint(), false);
             settings.putBoolean(getMapModeKey(), true);
             settings.putInt2(getSelectedItemKey(), node.nodeId);
             settings.putInt2(getSelectedSubjectKey(), node.category);
-            settings.putInt2(getCurrentPositionKey(), 0);
+            settings.putInt2(getPositionKey(), 0);
             // The label comparison ignores case. Only nodes labelled "coupon" open the coupon map.
             if ("coupon".equalsIgnoreCase(node.label)) {
                 Navigator.getInstance().startCouponMap(MapViewActivity.this);
@@ -403,14 +403,14 @@ public class MapViewActivity extends AbstractGeneralMtripMapViewActivity impleme
     }
 
     @Override
-    public final String getCurrentPositionKey() {
+    public final String getPositionKey() {
         final String activity = getActivityClass().getName();
         AppConfig.getInstance(getApplicationContext());
         return "CURRENT_POSITION_POI_" + activity + "_" + AppConfig.getAppName();
     }
 
     @Override
-    public final String getHasViewPagerKey() {
+    public final String getHint() {
         final String activity = getActivityClass().getName();
         AppConfig.getInstance(getApplicationContext());
         return "KY_HAS_VIEW_PAGER_" + activity + "_" + AppConfig.getAppName();

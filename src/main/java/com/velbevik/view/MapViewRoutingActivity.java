@@ -546,7 +546,7 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
         settings.putInt2(getCategory(), item.nodeId);
         settings.putString(getCurrentSubjectKey(), item.category);
         // Opens the guide at the first POI position.
-        settings.putInt2(getPositionPoiKey(), 0);
+        settings.putInt2(getPositionKey(), 0);
         Navigator.getInstance().startGuideActivity(this, GuideHtmlPoiNavigationMapActivity.class);
     }
 
@@ -597,7 +597,7 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
      * @return the preference key of the current position POI.
      */
     @Override
-    public final java.lang.String getPositionPoiKey() {
+    public final java.lang.String getPositionKey() {
         final java.lang.String key = MapViewActivity.class.getName();
         AppConfig.getInstance(getApplicationContext());
         return "CURRENT_POSITION_POI_" + key + "_"

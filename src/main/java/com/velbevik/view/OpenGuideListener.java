@@ -33,6 +33,6 @@ final class OpenGuideListener implements View.OnClickListener {
         } else {
             AppConfig.setCategoryPoiTranslated(true, applicationContext);
         }
-        GuideIAMtripActivity.openGuide(this.holder.activity, this.holder.poiCode);
+        this.holder.activity.checkFiles(this.holder.poiCode);
     }
 }

@@ -26,7 +26,7 @@ public abstract class PoiDetailCompassFragment extends PoiDetailFragment3 {
 	 * other code shows the loaded picture, stores it on the POI, and refreshes poiName.
 	 */
 	@Override
-	public void onLoadingFinished(Integer netType, Integer responseCode, final String result) {
+	public void onItemSelected(Integer netType, Integer responseCode, final String result) {
 		if (!isActivityGone()) {
 			switch (netType) {
 				case 248:

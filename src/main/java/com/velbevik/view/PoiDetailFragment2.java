@@ -643,7 +643,7 @@ public final class PoiDetailFragment2 extends PoiDetailCompassFragment {
     }
 
     @Override
-    public final void onLoadingFinished(Integer selectedPoiId, Integer selectedSubjectId, String selectedSubject) {
+    public final void onItemSelected(Integer selectedPoiId, Integer selectedSubjectId, String selectedSubject) {
 
     }
 

@@ -506,7 +506,7 @@ public abstract class PoiDetailFragment3 extends BaseFragment implements View.On
 	}
 
 	@Override
-	public final void onPageSelectedShare(int sharedType) {
+	public final void setSelectedPosition(int sharedType) {
 		try {
 			switch (sharedType) {
 				case 302:

@@ -446,7 +446,7 @@ final class PoiLoadTask extends AsyncTaskBase {
 							owner.poiList.setVisibility(View.GONE);
 							// A null list hides the row and clears any adapter left from an
 							// earlier load.
-							final ArrayList<Integer> userpoiIds = progress[1] instanceof ArrayList<?> ? (ArrayList<Integer>) progress[1]
+							final ArrayList<PointOfInterest> userpoiIds = progress[1] instanceof ArrayList<?> ? (ArrayList<PointOfInterest>) progress[1]
 									: null;
 							if (userpoiIds != null) {
 								owner.poiList.setVisibility(View.VISIBLE);

@@ -111,7 +111,7 @@ public class PoiSectionsDialog extends ItemListDialog implements LocalizedLabels
     }
 
     @Override
-    public final String getCurrentPositionKey() {
+    public final String getPositionKey() {
         String name = getClass().getName();
         AppConfig.getInstance(getActivity().getApplicationContext());
         return "CURRENT_POSITION_POI_" + name + "_" + AppConfig.getAppName();

@@ -368,7 +368,7 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
     }
 
     @Override
-    public String getPositionPoiKey() {
+    public String getPositionKey() {
         return ("CURRENT_POSITION_POI_" + this.getClass().getName() + "_" + AppConfig.getInstance(getApplicationContext()).getAppName());
     }
 

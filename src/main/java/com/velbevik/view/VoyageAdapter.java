@@ -38,7 +38,7 @@ final class VoyageAdapter extends com.velbevik.view.component.list.CursorRecycle
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // When a header is shown, the cursor row is position minus one; 0 binds the header without
         // moving the cursor.
-        if (this.hasDescription || this.activity.hasAgencyLogo || this.activity.hasTripDocuments) {
+        if (this.hasDescription || !this.activity.logoMissing || this.activity.hasTripDocuments) {
             // the header takes the first position
             if (position == 0 || this.moveCursorTo(position - 1)) {
                 this.bindView(holder, this.getCursor(), position);
@@ -61,7 +61,7 @@ final class VoyageAdapter extends com.velbevik.view.component.list.CursorRecycle
     public final int getItemCount() {
         // The header adds one item beyond the cursor rows only when a description, an agency logo
         // or trip documents exist.
-        return super.getItemCount() + (this.hasDescription || this.activity.hasAgencyLogo || this.activity.hasTripDocuments ? 1 : 0);
+        return super.getItemCount() + (this.hasDescription || !this.activity.logoMissing || this.activity.hasTripDocuments ? 1 : 0);
     }
 
 	@Override
@@ -80,17 +80,17 @@ final class VoyageAdapter extends com.velbevik.view.component.list.CursorRecycle
 
 	@Override
     public final int getItemViewType(int position) {
-        if (position == 0 && (this.hasDescription || this.activity.hasAgencyLogo || this.activity.hasTripDocuments)) {
+        if (position == 0 && (this.hasDescription || !this.activity.logoMissing || this.activity.hasTripDocuments)) {
 			return 3;
         } else {
-            position -= (this.hasDescription || this.activity.hasAgencyLogo || this.activity.hasTripDocuments) ? 1 : 0;
+            position -= (this.hasDescription || !this.activity.logoMissing || this.activity.hasTripDocuments) ? 1 : 0;
 
 			Cursor cursor = (Cursor) this.getItem(position);
-			String type = cursor.getString(this.activity.typeColumn);
+			String type = cursor.getString(this.activity.fileNameColumn);
 
             // A non-empty info column gives type 1; otherwise an empty type or "-1" gives 2, and
             // any other type gives 0.
-            return StringUtils.isEmpty(cursor.getString(this.activity.infoColumn)) ? StringUtils.isEmpty(type) ? 2 : "-1".equalsIgnoreCase(type) ? 2 : 0 : 1;
+            return StringUtils.isEmpty(cursor.getString(this.activity.transportIndex)) ? StringUtils.isEmpty(type) ? 2 : "-1".equalsIgnoreCase(type) ? 2 : 0 : 1;
 		}
 	}
 }

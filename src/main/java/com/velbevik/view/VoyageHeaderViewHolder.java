@@ -19,7 +19,7 @@ final class VoyageHeaderViewHolder extends RecyclerView.ViewHolder implements Vi
         View logoView = itemView.findViewById(R.id.logoMtripLL);
 
         // The logo is clickable only when the agency has a logo; otherwise it is hidden.
-        if (!adapter.activity.hasAgencyLogo) {
+        if (adapter.activity.logoMissing) {
             logoView.setVisibility(View.GONE);
         } else {
             logoView.setOnClickListener(this);

@@ -169,9 +169,9 @@ final class VoyageHolder extends RecyclerView.ViewHolder implements View.OnClick
      */
     public void bind(Cursor row, int type) {
 
-        this.guideCode = row.getString(this.activity.guideCodeIndex);
+        this.guideCode = row.getString(this.activity.fileNameColumn);
 
-        final int voyId = row.getInt(this.activity.voyageIdIndex);
+        final int voyId = row.getInt(this.activity.idColumn);
         Context appContext = this.activity.getApplicationContext();
 
         if (type == 2) {
@@ -179,7 +179,7 @@ final class VoyageHolder extends RecyclerView.ViewHolder implements View.OnClick
             // Put the photo in the cache
             if (!StringUtils.isEmpty(this.guideCode)) {
                 String photoUrl = row.getString(this.activity.photoUrlIndex);
-                String fileName = "" + voyId + "_header_img" + ((this.activity.useHighDensityImages)?"@2x":"")+ ".gnp";
+                String fileName = "" + voyId + "_header_img" + ((this.activity.hiRes)?"@2x":"")+ ".gnp";
                 this.activity.getUiComponent().displayWithForce(fileName,
                         photoUrl, this.photoView,
                         this.activity.getApplicationContext(),
@@ -209,12 +209,12 @@ final class VoyageHolder extends RecyclerView.ViewHolder implements View.OnClick
 
             // Put the photo in the cache
             if (this.guideCode != null) {
-                String graphicName = this.guideCode+"_header_img" + ((this.activity.useHighDensityImages)?"@2x":"") + ".jpg";
+                String graphicName = this.guideCode+"_header_img" + ((this.activity.hiRes)?"@2x":"") + ".jpg";
                 // The URL is resolved from the ".jpg" name, but the cache uses the ".gnp" name on
                 // the next line. The two names must stay in sync.
                 String graphicUrl = GuideStore.resolveImageUrl(graphicName, "graphics", appContext);
 
-                graphicName = "" + this.guideCode+"_header_img" + ((this.activity.useHighDensityImages)?"@2x":"") + ".gnp";
+                graphicName = "" + this.guideCode+"_header_img" + ((this.activity.hiRes)?"@2x":"") + ".gnp";
                 this.activity.getUiComponent().displayWithForce(graphicName, graphicUrl, this.photoView, 
                         this.activity.getApplicationContext(),
                         false, 
@@ -309,7 +309,7 @@ final class VoyageHolder extends RecyclerView.ViewHolder implements View.OnClick
                 }
 
                 this.hideSecondaryProgress();
-                this.activity.voyageList.postInvalidate();
+                this.activity.listView.postInvalidate();
 
             } else  {
                 // Called when downloading information are posted.
@@ -332,7 +332,7 @@ final class VoyageHolder extends RecyclerView.ViewHolder implements View.OnClick
                     }
 
                     this.hideSecondaryProgress();
-                    this.activity.voyageList.postInvalidate();
+                    this.activity.listView.postInvalidate();
 
                     break;
 
@@ -526,7 +526,7 @@ final class VoyageHolder extends RecyclerView.ViewHolder implements View.OnClick
                                 // consumes it and the guide is not opened; the next click opens
                                 // it.
                                 if (!VoyageHolder.this.activity.settings.hasKey(key)) {
-                                    VoyageHolder.this.activity.openGuide(VoyageHolder.this.guideCode, voyageId);
+                                    VoyageHolder.this.activity.loadGuide(VoyageHolder.this.guideCode, voyageId);
     
                                 } else {
                                     VoyageHolder.this.activity.settings.remove2(key);

@@ -18,8 +18,8 @@ final class WebViewNavigationController extends ListPager<String> {
 		super(null, forwardBtn, backwardBtn);
 		this.activity = activity;
 		// Runs the overrides below, which do nothing while the activity has no web view yet.
-		setNextEnabled(nextView, false);
-		setPreviousEnabled(previousView, false);
+		updateForwardState(nextView, false);
+		updateBackState(previousView, false);
 	}
 
 	@Override
@@ -42,7 +42,7 @@ final class WebViewNavigationController extends ListPager<String> {
 	 * always set to the canGo state last.
 	 */
 	@Override
-	public final void setNextEnabled(final View forwardBtn, final boolean forceRefresh) {
+	public final void updateForwardState(final View forwardBtn, final boolean forceRefresh) {
 		if (activity.webView != null) {
 			boolean canGo = activity.webView.canGoForward();
 			if (canGo) {
@@ -66,7 +66,7 @@ final class WebViewNavigationController extends ListPager<String> {
 	 * Same as the next button, using the inner previous image when the button is a group.
 	 */
 	@Override
-	public final void setPreviousEnabled(final View backwardBtn, final boolean forceRefresh) {
+	public final void updateBackState(final View backwardBtn, final boolean forceRefresh) {
 		if (activity.webView != null) {
 			boolean canGo = activity.webView.canGoBack();
 			if (canGo) {

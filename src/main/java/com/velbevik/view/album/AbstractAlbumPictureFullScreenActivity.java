@@ -582,7 +582,7 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends
     }
 
     @Override
-    public final String getPositionPoiKey() {
+    public final String getPositionKey() {
         AppConfig.getInstance(getApplicationContext());
         return "CURRENT_POSITION_POI_" + this.getClass().getName() + "_" + AppConfig.getAppName();
     }

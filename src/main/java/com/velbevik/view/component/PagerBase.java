@@ -117,17 +117,32 @@ public abstract class PagerBase<T> {
     }
 
     /**
-     * Re-applies the enabled state of the buttons for a position (a negative one means the current
-     * position); a null view means both buttons, otherwise only that one.
+     * Refreshes the next button from the pager's own state; pagers that follow something else
+     * (a web view's history) override it. The flag is left to such overrides; this one reads the
+     * state afresh every time.
+     */
+    public void updateForwardState(final View view, final boolean force) {
+        setNextEnabled(view, position + 1 < getCount());
+    }
+
+    /**
+     * Refreshes the previous button, as {@link #updateForwardState(View, boolean)} does the next one.
+     */
+    public void updateBackState(final View view, final boolean force) {
+        setPreviousEnabled(view, position > 0 && position - 1 < getCount());
+    }
+
+    /**
+     * Refreshes the buttons from the current state: a null view means both, otherwise only that
+     * one. The position is the one the caller saw change (-1 when it does not know it); the state
+     * is read afresh either way.
      */
     public void updateButtons(final View view, final int at) {
-        final int p = at < 0 ? position : at;
-        final int count = getCount();
         if (view == null || view == nextView) {
-            setNextEnabled(nextView, p + 1 < count);
+            updateForwardState(nextView, true);
         }
         if (view == null || view == previousView) {
-            setPreviousEnabled(previousView, p > 0 && p - 1 < count);
+            updateBackState(previousView, true);
         }
     }
 

@@ -157,12 +157,12 @@ public final class TripJournalMapFragment extends MapFragment implements ItemLis
 	}
 
 	@Override
-	public final void onRotationChanged(final float screenRotation) {
+	public final void setLevel(final float screenRotation) {
 		((SelectionOverlay) mapView).setCurrentBitmapRouteLocation((float) Math.round(screenRotation));
 	}
 
 	@Override
-	public final boolean isMapUnavailable() {
+	public final boolean isActive() {
 		// Also counts as unavailable while the map exists but has no current overlay.
 		return mapView == null || ((SelectionOverlay) mapView).getCurrentOverlay() == null;
 	}
