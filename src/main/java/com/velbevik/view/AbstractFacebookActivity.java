@@ -301,7 +301,7 @@ public abstract class AbstractFacebookActivity extends AbstractMtripActivity {
         // This step checks if Facebook enabled
         if (!isFacebookEnabled()) {
             try {
-                trackUserAction("onPublishOnFacebookClik " + getClass().getName());
+                trackScreenName("onPublishOnFacebookClik " + getClass().getName());
             } catch (final Exception e) {
                 // NOP
             }
@@ -334,7 +334,7 @@ public abstract class AbstractFacebookActivity extends AbstractMtripActivity {
 
         switch (requestCode) {
             case 315:
-                params.putString("link", "http://" + MtripUtils.buildItineraryUrl(getTripsDb()));
+                params.putString("link", "http://" + MtripUtils.buildItineraryUrl(getTripDao()));
                 params.putString("caption", "travelbook.example");
                 params.putString("message", getString(R.string.Check_out_my_itinerary__));
                 shareLink(params, requestCode);
@@ -349,7 +349,7 @@ public abstract class AbstractFacebookActivity extends AbstractMtripActivity {
                 // If building the journal URL fails, the link is shared with whichever fields were
                 // set before the failure.
                 try {
-                    params.putString("link", "http://" + MtripUtils.buildJournalUrl(getCurrentTrip(), context));
+                    params.putString("link", "http://" + MtripUtils.buildJournalUrl(getJournalDao(), context));
                     params.putString("caption", "travelbook.example");
                     params.putString("description", "");
                     params.putString("message", getString(R.string.I_just_published_my_trip_journal_with_pictures__notes_and_visits__));
@@ -374,10 +374,10 @@ public abstract class AbstractFacebookActivity extends AbstractMtripActivity {
 
             switch (requestCode) {
                 case 315: {
-                    params.putString("link", "http://" + MtripUtils.buildItineraryUrl(getTripsDb()));
+                    params.putString("link", "http://" + MtripUtils.buildItineraryUrl(getTripDao()));
                     params.putString("caption", "travelbook.example");
                     params.putString("message", getString(R.string.Check_out_my_itinerary__));
-                    getTripsDb().savePendingShare("link_itinerary", params);
+                    getTripDao().savePost("link_itinerary", params);
                     MtripUtils.showShortToast(this, R.string.Will_be_shared_on_Facebook_when_a_Wifi_connection_is_available);
                     break;
                 }
@@ -385,16 +385,16 @@ public abstract class AbstractFacebookActivity extends AbstractMtripActivity {
                     params.putString("link", "http://" + MtripUtils.buildUserUrl(applicationContext));
                     params.putString("caption", "travelbook.example");
                     params.putString("message", getString(R.string.Check_out_my_trip_dashboard__));
-                    getTripsDb().savePendingShare("link_dashboard", params);
+                    getTripDao().savePost("link_dashboard", params);
                     MtripUtils.showShortToast(this, R.string.Will_be_shared_on_Facebook_when_a_Wifi_connection_is_available);
                     break;
                 }
                 case 311: {
-                    params.putString("link", "http://" + MtripUtils.buildJournalUrl(getCurrentTrip(), applicationContext));
+                    params.putString("link", "http://" + MtripUtils.buildJournalUrl(getJournalDao(), applicationContext));
                     params.putString("caption", "travelbook.example");
                     params.putString("description", "");
                     params.putString("message", getString(R.string.I_just_published_my_trip_journal_with_pictures__notes_and_visits__));
-                    getTripsDb().savePendingShare("link_journal", params);
+                    getTripDao().savePost("link_journal", params);
                     MtripUtils.showShortToast(this, R.string.Will_be_shared_on_Facebook_when_a_Wifi_connection_is_available);
                     break;
                 }
@@ -459,7 +459,7 @@ public abstract class AbstractFacebookActivity extends AbstractMtripActivity {
         // This step checks if Facebook enabled
         if (!isFacebookEnabled()) {
             try {
-                trackUserAction("onPublishOnFacebookClik " + getClass().getName());
+                trackScreenName("onPublishOnFacebookClik " + getClass().getName());
             } catch (final Exception e) {
                 // NOP
             }

@@ -180,7 +180,7 @@ public abstract class AbstractGeneralMtripMapViewActivity<T extends MapControlle
                     if (usesTileLayer()) {
                         // This reads the tripDatabase field directly; initServices touched getTripDao()
                         // earlier, which may be what makes it usable here.
-                        final MapRegion unionOfTripSets = tripDatabase.getUnionOfTripSets(true, true);
+                        final MapRegion unionOfTripSets = tripDatabase.getBoundingBox(true, true);
                         mapView.showRegion(unionOfTripSets, false, false);
                     }
                     onLayersLoaded();
@@ -199,7 +199,7 @@ public abstract class AbstractGeneralMtripMapViewActivity<T extends MapControlle
                         public void run() {
                             try {
                                 if (!usesTileLayer()) {
-                                    final MapRegion unionOfActivatedTripSets = tripDatabase.getUnionOfTripSets(true, true);
+                                    final MapRegion unionOfActivatedTripSets = tripDatabase.getBoundingBox(true, true);
                                     mapView.showRegion(unionOfActivatedTripSets, false, false);
                                 }
                                 initOverlays();

@@ -426,7 +426,7 @@ implements LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener, Localize
 	}
 	
 
-	private void selectSubject(int subjectId, boolean invokeReload) {
+	void selectSubject(int subjectId, boolean invokeReload) {
 		// An id of -1 means no subject, and nothing changes.
 		if (subjectId == -1 || isFinishing()) {
 			return;

@@ -268,7 +268,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 				});
 			    }
 			    if (subjectId == 900001 && AppSession.getInstance().browserMode == BrowserMode.FAVORITE_LIST) {
-				setTitleText("Favorites", true);
+				trackScreenChecked("Favorites", true);
 				View view = findViewById(R.id.loadFavoriteBtn);
 				view.setOnClickListener(AbstractGuideBrowserListActivity.this);
 				view.setVisibility(TripSettings.getInstance(getTripDao()).favoriteButtonVisible ? View.VISIBLE : View.GONE);
@@ -279,7 +279,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 			    }
 			    // Sticky headers stay off for the 900001 subject and whenever the map button is
 			    // shown.
-			    listAdapter.setHeadersEnabled(subjectId != 900001 && isMapHidden());
+			    listAdapter.setHeadersEnabled(subjectId != 900001 && isBillingRequired());
 			    // The adapter is attached only after the restored values are in place, so the
 			    // first bind sees the restored search and category state.
 			    listView.setAdapter(listAdapter);
@@ -288,7 +288,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
                                 sortLabel.setText(R.string.Dates);
 			    }
 			    setupAddPoiButton(addPoiButton);
-			    if (isMapHidden()) {
+			    if (isBillingRequired()) {
 				mapButton.setVisibility(View.GONE);
 			    } else {
 				setupMapButton(mapButton);
@@ -401,7 +401,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 		    handleBack();
 		} else {
 		    filterLayout.setVisibility(hidesFilter ? View.GONE : View.VISIBLE);
-		    setProgressDelayed(95);
+		    sendDelayedMessage(95);
 		}
 	    }
 
@@ -463,7 +463,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 
     protected final android.support.v7.widget.RecyclerView.ViewHolder createFooterViewHolder() {
 	final View footer = getInflater().inflate(R.layout.preview_footer_fragment, null);
-	PreviousBannerFragment.attachTo(footer, this);
+	PreviousBannerFragment.bindBanner(footer, this);
 	return new StickyFooterHolder(footer);
     }
 
@@ -619,7 +619,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 	}
 	hasLocationAccess = TripSettings.getInstance(tripDatabase).locationAccess;
 	isHardKeyboard = settings.isLargeScreen();
-	subjectId = settings.getInt2(getSubjectKey());
+	subjectId = settings.getInt2(getCurrentSubjectKey());
 	showExtraInfo = tripDatabase.showsRating(subjectId);
 	hasDistanceInfo = tripDatabase.showsPicture(subjectId);
 	useMonthFormat = tripDatabase.isEventSubject(subjectId);
@@ -635,11 +635,11 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
      */
     protected void persistState(final boolean value) {
 	if (value) {
-	    settings.putInt2(getSubjectKey(), subjectId);
+	    settings.putInt2(getCurrentSubjectKey(), subjectId);
 	    settings.putBoolean(getSearchOpenKey(), isSearchOpen);
 	    settings.putString(getMessageKey(), searchText);
 	} else {
-	    settings.removeKeys(getSearchOpenKey(), getMessageKey(), getCategoryKey(), getSubjectKey());
+	    settings.removeKeys(getSearchOpenKey(), getMessageKey(), getCategoryKey(), getCurrentSubjectKey());
 	}
     }
 
@@ -667,7 +667,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
     }
 
     @Override
-    public String getSubjectKey() {
+    public String getCurrentSubjectKey() {
 	AppConfig.getInstance(getApplicationContext());
 	// Every key includes the concrete class name and the app name, so each subclass keeps its own
 	// state; the category, date and option keys also include subjectId.
@@ -794,8 +794,8 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 	    }
 	    listAdapter.refresh();
 	} else {
-            if (transitionState != null) {
-                transitionState.started = true;
+            if (uiComponent != null) {
+                uiComponent.itemClicked = true;
             }
             persistState(true);
 	    // In ACCOMODATION_GENIUS mode the tapped id and position are not stored, so the next

@@ -87,17 +87,17 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractGeneralMtr
         autoScroll = true;
 
         final GuideMapRowAdapter adapter = pagerAdapter;
-        adapter.changeCursor(cursor); // swap in the new cursor
+        adapter.swapCursor(cursor); // swap in the new cursor
         final int startPosition;
         // A pending target from restartCursorLoader wins over the saved position. Both are reset
         // to -1 below, so each value is used for at most one load.
         if (targetPosition > 0) {
-            startPosition = adapter.findPosition(targetPosition);
+            startPosition = adapter.findPositionById(targetPosition);
         } else {
-            startPosition = adapter.findPosition(savedPosition);
+            startPosition = adapter.findPositionById(savedPosition);
         }
 
-        // findPosition returns a negative value when the id is not in the new cursor, so fall back
+        // findPositionById returns a negative value when the id is not in the new cursor, so fall back
         // to the first page.
         if (startPosition < 0) {
             bannerGallery.setCurrentItem(0);
@@ -168,7 +168,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractGeneralMtr
 
     /**
      * The keep flag is not read here. The cursor parameter is an item id that onLoadFinished looks
-     * up with findPosition, and -1 means restore savedPosition instead.
+     * up with findPositionById, and -1 means restore savedPosition instead.
      */
     protected final void restartCursorLoader(boolean keep, final int cursor) {
         this.targetPosition = cursor;
@@ -588,7 +588,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractGeneralMtr
 
         if (pagerAdapter != null) {
             // The adapter lets go of the old cursor so the loader can close it.
-            pagerAdapter.changeCursor(null);
+            pagerAdapter.swapCursor(null);
         }
     }
 
@@ -603,7 +603,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractGeneralMtr
             // Route items are accepted from any category. Other items must belong to the browsed
             // category.
             if (item instanceof RouteOverlayItem || touchedItem.category == categoryId) {
-                final int cursorIndex = ((GuideMapRowAdapter) bannerGallery.getAdapter()).findPosition(touchedItem.nodeId);
+                final int cursorIndex = ((GuideMapRowAdapter) bannerGallery.getAdapter()).findPositionById(touchedItem.nodeId);
                 if (cursorIndex >= 0)
                     runOnUiThread(new Runnable() {
                         @Override

@@ -285,10 +285,10 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
 				final CouponDetailFragment detail = getFragment(position);
 
 				if (detail != null && shareButton != null) {
-					if (detail.coupon != null) {
+					if (detail.poi != null) {
 						// The share button is shown only when the coupon has links. Without a
 						// loaded coupon, its visibility is left as it was.
-						shareButton.setVisibility(detail.coupon.linkCount > 0 ? View.VISIBLE : View.GONE);
+						shareButton.setVisibility(detail.poi.linkCount > 0 ? View.VISIBLE : View.GONE);
 					}
 				}
 
@@ -494,7 +494,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
 		if (!(isFinishing() || isLoading)) {
 			final CouponDetailFragment fragment = getCurrentFragment();
 			if (fragment != null) {
-				fragment.refresh(currentPoi);
+				fragment.populateViews(fragment.getView(), currentPoi);
 			}
 		}
 	}

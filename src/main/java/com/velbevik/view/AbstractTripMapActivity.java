@@ -75,10 +75,10 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
         try {
             view.setVisibility(View.VISIBLE);
             view.setScaleType(ImageView.ScaleType.FIT_XY);
-            if (useLocalPictures()) {
-                getImageLoader().displayThumbnail(picture, "pictures", view, getApplicationContext());
+            if (isBillingRequired()) {
+                getUiComponent().displayThumbnail(picture, "pictures", view, getApplicationContext());
             } else {
-                getImageLoader().display(picture, view, defaultImage, getApplicationContext(), false, false, false);
+                getUiComponent().display(picture, view, settingsDao, getApplicationContext(), false, false, false);
             }
         } catch (OutOfMemoryError e) {
             // the picture is skipped when memory runs out
@@ -333,8 +333,8 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
                     Location location = new Location("");
                     location.setLatitude(poiHolder.latitude);
                     location.setLongitude(poiHolder.longitude);
-                    mapView.reportLocationDetails(location, "" + poiHolder.label, poiHolder.category,
-                            poiHolder.code, poiHolder.subtitle);
+                    mapView.reportLocationDetails(location, "" + poiHolder.label, poiHolder.index,
+                            poiHolder.code, poiHolder.toString());
                     // skipNextSelect is always false here since it was checked and cleared above,
                     // so the map always centers on the page's POI.
                     if (!skipNextSelect) {
@@ -538,7 +538,7 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
     }
 
     @Override
-    public final void onMoreInfoRequested(int poiId, int position) {
+    public final void showMoreInfo(int poiId, int position) {
         Navigator.getInstance().startGuideActivity(this, GuideHtmlPoiTripActivity.class);
     }
 
@@ -547,7 +547,7 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
      * loaded trip.
      */
     @Override
-    public final void onVisitedToggled(int poiId) {
+    public final void markVisited(int poiId) {
         final boolean aIVisited = tripDatabase.isVisitedInActiveTrip(poiId);
 
         if (!aIVisited) {
@@ -560,14 +560,14 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
     }
 
     @Override
-    public final void onRateRequested(int poiId) {
+    public final void rateVisit(int poiId) {
         Navigator.getInstance();
         Navigator.startRateReview(this, poiId, true, false);
     }
 
     @Override
-    public final void onDirectionsRequested(int poiId) {
-        if (isRouteBlocked()) {
+    public final void showDirections(int poiId) {
+        if (isPaused()) {
             return;
         }
         Navigator.getInstance();
@@ -595,7 +595,7 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
             case 30:
             // These requests return early, so the superclass does not see them.
             case 43:
-                refreshTripData();
+                reloadTrip();
                 return;
             case 249:
                 if (data != null) {

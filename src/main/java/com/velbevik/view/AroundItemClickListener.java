@@ -15,9 +15,9 @@ final class AroundItemClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        activity.populate(position);
+        activity.selectSubject(position, true);
 
         // Save position in preferences
-        activity.settings.putInt2(activity.getTitleKey(), position);
+        activity.settings.putInt2(activity.getCurrentSubjectKey(), position);
     }
 }

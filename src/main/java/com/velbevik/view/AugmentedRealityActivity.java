@@ -210,7 +210,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 		try {
 			super.initServices(savedInstanceState);
 			trackScreenChecked("Augmented_Reality", true);
-			getPrimaryDao();
+			getTripDao();
 			final Context context = getApplicationContext();
 			
 			notCalibrateView = findViewById(R.id.notCalibrateLL);
@@ -277,7 +277,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 
 			// -1 means no saved subject; loadSubjectViews then takes the first non-free_text
 			// subject as the selection.
-			subjectId = settings.getInt("com.velbevik.pref.key.ar.subject", -1);
+			subjectId = settings.getInt3("com.velbevik.pref.key.ar.subject", -1);
 			new AsyncTask<Void, Void, ArrayList<View>>() {
 				@Override
 				protected ArrayList<View> doInBackground(Void... params) {
@@ -318,7 +318,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 					Cursor arSubjectCursor = null;
 					try {
 						ArrayList<View> views = new ArrayList<View>();
-						arSubjectCursor = getPrimaryDao().getSubjectsCursor(false);
+						arSubjectCursor = getTripDao().getSubjectsCursor(false);
 						// An empty or missing subject cursor yields null, which onPostExecute
 						// treats as nothing to show.
 						if (arSubjectCursor != null && arSubjectCursor.getCount() > 0) {
@@ -387,7 +387,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 			});
 
 			if (distanceSeekBar == null) {
-				settings.putInt("com.velbevik.pref.key.ar.distance", distanceSeekBar.getProgress());
+				settings.putInt2("com.velbevik.pref.key.ar.distance", distanceSeekBar.getProgress());
 			}
 			// Initial state of the views
 			resetView();
@@ -428,7 +428,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 		if (distanceSeekBar != null) {
 			// The new radius is saved, then the open POI panel is closed, and a refresh is
 			// scheduled with the new range.
-			settings.putInt("com.velbevik.pref.key.ar.distance", distanceSeekBar.getProgress());
+			settings.putInt2("com.velbevik.pref.key.ar.distance", distanceSeekBar.getProgress());
 			resetView();
 			showDistance(distanceSeekBar.getProgress(), useMetric);
 			scheduleUpdate();
@@ -455,7 +455,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 					
 					final PriceIconTextView priceIV = (PriceIconTextView) findViewById(R.id.arPriceIV);
 					if (poi.priceRange > 0) {
-						priceIV.setPriceRange(poi.priceRange,false);
+						priceIV.setLevel(poi.priceRange,false);
 						priceIV.setVisibility(View.VISIBLE);
 					} else {
 						priceIV.setVisibility(View.INVISIBLE);				
@@ -463,7 +463,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 					}
 
 					View descriptionView = (View) findViewById(R.id.arIconDescriptionIV);
-					String description = getPrimaryDao().findDescriptionHtml(poi.dbId, languageCode);
+					String description = getTripDao().findDescriptionHtml(poi.dbId, languageCode);
 					descriptionScroll.setVisibility(View.GONE);
 					if (!StringUtils.isEmpty(description)) {
 						descriptionView.setVisibility(View.VISIBLE);
@@ -585,7 +585,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 		// unchanged.
 		if (id > 0) {
 			subjectId = id;
-			settings.putInt("com.velbevik.pref.key.ar.subject", id);
+			settings.putInt2("com.velbevik.pref.key.ar.subject", id);
 			highlightSubject(textView);
 			scheduleUpdate();
 		}

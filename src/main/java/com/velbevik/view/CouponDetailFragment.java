@@ -82,7 +82,7 @@ public final class CouponDetailFragment extends PoiDetailFragment3 {
     }
 
     public String toString() {
-        return "" + num;
+        return "" + number;
     }
 
     public void onItemSelected(Integer position, Integer categoryKey, String categoryName) {
@@ -139,10 +139,10 @@ public final class CouponDetailFragment extends PoiDetailFragment3 {
     @Override
     protected void setupViews(View view) {
 
-        pictureView = (ImageViewWithCallBack) view.findViewById(R.id.pictureAttractionDescription);
-        pictureView.setCallback(compassListener);
-        pictureView.setVisibility(View.VISIBLE);
-        pictureView.setOnClickListener(this);
+        image = (ImageViewWithCallBack) view.findViewById(R.id.pictureAttractionDescription);
+        image.setCallback(compassListener);
+        image.setVisibility(View.VISIBLE);
+        image.setOnClickListener(this);
 
         ((AbstractMtripActivity) getActivity()).getUiComponent().setPlaceholderVisibility(8);
 
@@ -256,7 +256,7 @@ public final class CouponDetailFragment extends PoiDetailFragment3 {
                         }
 
                         String imageUrl = imgUrl != null ? imgUrl.toString() : null;
-                        ((AbstractMtripActivity) getActivity()).getUiComponent().loadImage(nativeImageUrl, imageUrl, pictureView, getActivity()
+                        ((AbstractMtripActivity) getActivity()).getUiComponent().loadImage(nativeImageUrl, imageUrl, image, getActivity()
                                 .getApplicationContext(), null);
 
                         break;
@@ -417,13 +417,13 @@ public final class CouponDetailFragment extends PoiDetailFragment3 {
 
             switch (msg.what) {
             case 2:
-                if (pictureView != null) {
-                    pictureView.setVisibility(View.GONE);
+                if (image != null) {
+                    image.setVisibility(View.GONE);
                 }
                 break;
             case 3:
-                if (pictureView != null) {
-                    pictureView.setVisibility(View.VISIBLE);
+                if (image != null) {
+                    image.setVisibility(View.VISIBLE);
                 }
                 break;
             default:

@@ -433,13 +433,13 @@ public class GuideBrowserListActivity extends AbstractGuideBrowserListActivity i
 					if (data.getAction().equalsIgnoreCase(
 							"ACTION_DELETE")) {
 
-						refreshList();
+						reload();
 
 					} else if (data.getAction().equalsIgnoreCase(
 							"action_add_suggest")) {
 						switch (browserType) {
 						case GUIDE:
-							refreshList();
+							reload();
 							break;
 						default:
 							break;
@@ -457,7 +457,7 @@ public class GuideBrowserListActivity extends AbstractGuideBrowserListActivity i
 		// Requests 550 and 249 are handled whatever the result code; 249 returns without calling
 		// super.
 		if (requestCode == 550) {
-			refreshList();
+			reload();
 		}
 		else if (requestCode == 249) {
 			Navigator.getInstance().startTripActivity(this, true);
@@ -541,7 +541,7 @@ public class GuideBrowserListActivity extends AbstractGuideBrowserListActivity i
 	}
 
 	@Override
-	public final void onItemAction(final int subjectId, final int poiId) {
+	public final void onSubjectPicked(final int subjectId, final int poiId) {
 		Navigator.getInstance().startEditPoi(subjectId, poiId, this);
 	}
 

@@ -162,23 +162,23 @@ StickyCursorAdapter<android.support.v7.widget.RecyclerView.ViewHolder> {
 		} else if (viewType == 0) {
 			holder = createViewHolder(parent);
 		} else if (viewType == 1009) {
-			View view = activity.onVisitUpdated().inflate(GuideBrowserListActivity.guideMode ? R.layout.guide_browser_list_activity_tour_row_new : R.layout.guide_browser_list_activity_tour_row, null, false);
+			View view = activity.getInflater().inflate(GuideBrowserListActivity.guideMode ? R.layout.guide_browser_list_activity_tour_row_new : R.layout.guide_browser_list_activity_tour_row, null, false);
 			holder = new TourPictureViewHolder(this, view);
 		} else if (viewType == 1011) {
-			View view = activity.onVisitUpdated().inflate(GuideBrowserListActivity.guideMode ? R.layout.guide_browser_list_activity_tour_row_new : R.layout.guide_browser_list_activity_tour_row, null, false);
+			View view = activity.getInflater().inflate(GuideBrowserListActivity.guideMode ? R.layout.guide_browser_list_activity_tour_row_new : R.layout.guide_browser_list_activity_tour_row, null, false);
 			holder = new TourNoPictureViewHolder(this, view);
 		} else if (viewType == 1010) {
-			View view = activity.onVisitUpdated().inflate(GuideBrowserListActivity.guideMode ? activity.getMonthFormat() ? R.layout.guide_browser_list_activity_row_minimal : R.layout.guide_browser_list_activity_row_new : R.layout.guide_browser_list_activity_row, null, false);
+			View view = activity.getInflater().inflate(GuideBrowserListActivity.guideMode ? activity.useMonthFormat ? R.layout.guide_browser_list_activity_row_minimal : R.layout.guide_browser_list_activity_row_new : R.layout.guide_browser_list_activity_row, null, false);
 			holder = new PoiPictureViewHolder(this, view);
 		} else {
 			if (GuideBrowserListActivity.guideMode) {
-				View view = activity.onVisitUpdated().inflate( !activity.getMonthFormat() ?
+				View view = activity.getInflater().inflate( !activity.useMonthFormat ?
 						R.layout.guide_browser_list_activity_row_new_no_picture :
 						R.layout.guide_browser_list_activity_row_minimal
 						, null, false);
 				holder = new PoiNoPictureViewHolder(this, view);
 			} else {
-				View view = activity.onVisitUpdated().inflate(R.layout.guide_browser_list_activity_row, null, false);
+				View view = activity.getInflater().inflate(R.layout.guide_browser_list_activity_row, null, false);
 				holder = new PoiPictureAltViewHolder(this, view);
 			}
 		}
@@ -288,7 +288,7 @@ StickyCursorAdapter<android.support.v7.widget.RecyclerView.ViewHolder> {
 	@Override
 	public final android.support.v7.widget.RecyclerView.ViewHolder createViewHolder(
 			ViewGroup parent) {
-		final View view = activity.onVisitUpdated().inflate(R.layout.trip_activity_header_row, null);
+		final View view = activity.getInflater().inflate(R.layout.trip_activity_header_row, null);
 		TripHeaderViewHolder holder = new TripHeaderViewHolder(view);
 		return holder;
 	}

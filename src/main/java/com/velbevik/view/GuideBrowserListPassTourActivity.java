@@ -136,7 +136,7 @@ public class GuideBrowserListPassTourActivity extends
 		// Requests 550 and 249 are handled whatever the result code; 249 returns without calling
 		// super.
 		if (requestCode == 550) {
-			refreshList();
+			reload();
 		}
 		else if (requestCode == 249) {
 			Navigator.getInstance().startTripActivity(this, true);
@@ -159,7 +159,7 @@ public class GuideBrowserListPassTourActivity extends
 	}
 
 	@Override
-	public final void onItemAction(final int subjectId, final int poiId) {
+	public final void onSubjectPicked(final int subjectId, final int poiId) {
 		Navigator.getInstance().startEditPoi(subjectId, poiId, this);
 	}
 

@@ -101,11 +101,11 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity {
         if (data != null) {
           // getAction() is not checked for null, so a result intent without an action throws here.
           if (data.getAction().equalsIgnoreCase("ACTION_DELETE")) {
-            reloadData();
+            reloadCursor();
           } else if (data.getAction().equalsIgnoreCase("action_add_suggest")) {
             switch (browserMode) {
             case GUIDE:
-              reloadData();
+              reloadCursor();
               break;
 
             default:
@@ -248,7 +248,7 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity {
             if (tripDatabase.removeVisit(poiId, visitDay, visitPeriod, true, true, tripSettings.tripId, true, this)) {
               addRemoveButton.setAdded(true);
             }
-            restartLoader3(true, poiId);
+            restartCursorLoader(true, poiId);
           } else {
               final PointOfInterest poi = new PointOfInterest(poiId);
               final Date currentDate = Calendar.getInstance().getTime();
@@ -258,12 +258,12 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity {
                 if (tripDatabase.reorderVisits(poiId, visitDay, visitPeriod, tripSettings.tripId, this)) {
                   addRemoveButton.setAdded(false);
                 }
-                restartLoader3(true, poiId);
+                restartCursorLoader(true, poiId);
               } else {
                 // A point that seems closed is kept pending together with its button until the
                 // user answers the confirmation dialog.
                 pendingPoiId = poiId;
-                this.pendingAddRemoveButton = addRemoveButton;
+                this.addRemoveButton = addRemoveButton;
 
                 // Ask whether to add the POI although it seems closed
                 Navigator.getInstance().showConfirmDialog(this, getString(R.string.Add_to_the_trip),
@@ -282,10 +282,10 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity {
           if (tripDatabase.reorderVisits(poiId, visitDay, visitPeriod, tripSettings.tripId, this)) {
             addRemoveButton.setAdded(false);
           }
-          restartLoader3(true, poiId);
+          restartCursorLoader(true, poiId);
         } else {
           pendingPoiId = poiId;
-          this.pendingAddRemoveButton = addRemoveButton;
+          this.addRemoveButton = addRemoveButton;
 
           // Ask whether to add the POI although it seems closed
           Navigator.getInstance().showConfirmDialog(this, getString(R.string.Add_to_the_trip),

@@ -41,7 +41,7 @@ public class GuideBrowserMapCheckInActivity extends AbstractGuideBrowserMapActiv
       case 114:
         if (data != null) {
             if (data.getAction().equalsIgnoreCase("ACTION_DELETE")) {
-              reloadData();
+              reloadCursor();
             } else if (data.getAction().equalsIgnoreCase("action_add_suggest")) {
               super.onActivityResult(requestCode, resultCode, data);
               return;

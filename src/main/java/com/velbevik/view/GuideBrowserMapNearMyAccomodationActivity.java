@@ -75,7 +75,7 @@ public class GuideBrowserMapNearMyAccomodationActivity extends AbstractGuideBrow
 						button.setAdded(true);
 					}
 
-					restartLoader3(true, poiId);
+					restartCursorLoader(true, poiId);
 				} else {
 					PointOfInterest poi = new PointOfInterest(poiId);
 					// The opening check uses the device time zone together with the visit period.
@@ -91,7 +91,7 @@ public class GuideBrowserMapNearMyAccomodationActivity extends AbstractGuideBrow
 							button.setAdded(false);
 						}
 
-						restartLoader3(true, poiId);
+						restartCursorLoader(true, poiId);
 					} else {
 						// Kept so the confirm dialog's answer can finish the add for this point
 						// and update this button.
@@ -122,7 +122,7 @@ public class GuideBrowserMapNearMyAccomodationActivity extends AbstractGuideBrow
 					button.setAdded(false);
 				}
 
-				restartLoader3(true, poiId);
+				restartCursorLoader(true, poiId);
 			} else {
 				this.pendingPoiId = poiId;
 				this.addRemoveButton = button;

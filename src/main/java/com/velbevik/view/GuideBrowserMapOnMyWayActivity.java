@@ -73,7 +73,7 @@ public class GuideBrowserMapOnMyWayActivity extends
 
 					// The loader reloads with the changed POI id whether or not the removal
 					// succeeded.
-					restartLoader3(true, poiId);
+					restartCursorLoader(true, poiId);
 				} else {
 					PointOfInterest poi = new PointOfInterest(poiId);
 					Date currentTime = Calendar.getInstance().getTime();
@@ -87,7 +87,7 @@ public class GuideBrowserMapOnMyWayActivity extends
 							button.setAdded(false);
 						}
 
-						restartLoader3(true, poiId);
+						restartCursorLoader(true, poiId);
 					} else {
 						this.pendingPoiId = poiId;
 						this.addRemoveButton = button;

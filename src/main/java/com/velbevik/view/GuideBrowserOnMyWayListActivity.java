@@ -37,7 +37,7 @@ public class GuideBrowserOnMyWayListActivity extends
 		}
 	}
 	@Override
-	public final void onItemAction(final int poiId, final int requestCode) {
+	public final void onSubjectPicked(final int poiId, final int requestCode) {
 		Navigator.getInstance().startEditPoi(poiId, requestCode, this);
 	}
 

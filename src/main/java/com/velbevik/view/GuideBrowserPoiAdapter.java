@@ -293,7 +293,7 @@ final class GuideBrowserPoiAdapter extends StickyCursorAdapter<RecyclerView.View
 	@Override
 	public RecyclerView.ViewHolder createViewHolder(final ViewGroup parent)
 	{
-		final LayoutInflater inflater = activity.onVisitUpdated();
+		final LayoutInflater inflater = activity.getInflater();
 		return new HeaderRowHolder(inflater.inflate(R.layout.guide_browser_list_activity_row_header, null));
 	}
 

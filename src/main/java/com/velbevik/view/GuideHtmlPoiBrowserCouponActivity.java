@@ -19,7 +19,7 @@ public class GuideHtmlPoiBrowserCouponActivity extends
 	private String keyPrefix3 = "optComp";	
 	
 	@Override
-	public GuideQuery getDataProvider() {
+	public GuideQuery getPoiCursorLoader() {
 		return new PlainQueryCursor();
 	}
 	
@@ -33,7 +33,7 @@ public class GuideHtmlPoiBrowserCouponActivity extends
 
 	protected void getCurrentFragment() {
 		// Opens the coupon list for the selected id and passes no item list.
-		Navigator.getInstance().startCouponList((Context) this,selectedId,(List) null);
+		Navigator.getInstance().startCouponList((Context) this,savedPosition,(List) null);
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class GuideHtmlPoiBrowserCouponActivity extends
 	}
 	
 	@Override
-	public final String getSubjectKey() {
+	public final String getCurrentSubjectKey() {
 		return "KY_CURRENT_SUBJECT_"
 		+ getActivityClass().getName()
 		+ "_" + AppConfig.getInstance(getApplicationContext()).getAppName();
@@ -66,44 +66,44 @@ public class GuideHtmlPoiBrowserCouponActivity extends
 	public final String getStartDateKey() {
 		// Gives an empty string while no coupon is selected (-1). Otherwise the key contains the
 		// class name and the id, for example "optComp_startdate_<class>_7_<app>".
-		return selectedId == -1 ? "" : keyPrefix3
+		return savedPosition == -1 ? "" : keyPrefix3
 		+ "_startdate_"
 		+ getActivityClass().getName()
-		+ "_" + selectedId
+		+ "_" + savedPosition
 		+ "_" + AppConfig.getInstance(getApplicationContext()).getAppName(); 
 	}
 
 	@Override
 	public final String getEndDateKey() {
-		return selectedId == -1 ? "" : keyPrefix3
+		return savedPosition == -1 ? "" : keyPrefix3
 		+ "_enddate_"
 		+ getActivityClass().getName()
-		+ "_" + selectedId
+		+ "_" + savedPosition
 		+ "_" + AppConfig.getInstance(getApplicationContext()).getAppName();
 	}
 
 	@Override
 	public final String getPreferenceKey() {
-		return selectedId == -1 ? "" : keyPrefix3
+		return savedPosition == -1 ? "" : keyPrefix3
 		+ "_"
 		+ getActivityClass().getName()
-		+ "_" + selectedId
+		+ "_" + savedPosition
 		+ "_" + AppConfig.getInstance(getApplicationContext()).getAppName();
 	}
 	@Override
 	public final String getCategoryKey() {
-		return selectedId == -1 ? "" :
+		return savedPosition == -1 ? "" :
 				"current_category_key_" 
 		+ getActivityClass().getName()
-		+ "_" + selectedId
+		+ "_" + savedPosition
 		+ "_" + AppConfig.getInstance(getApplicationContext()).getAppName();
 	}
 	@Override
 	public final String getSelectionKey() {
-		return selectedId == -1 ? "" :
+		return savedPosition == -1 ? "" :
 				"current_selection_" 
 		+ getActivityClass().getName()
-		+ "_" + selectedId
+		+ "_" + savedPosition
 		+ "_" + AppConfig.getInstance(getApplicationContext()).getAppName();
 	}
 	

@@ -50,7 +50,7 @@ public class GuideLoginMainActivity extends AbstractFacebookActivity {
 			@Override
 			public final void onClick(final View v) {
 				// 309 is the request code that prepareShareBundle recognises as a Facebook login.
-				requestFacebookAuth(309);
+				publishOnFacebook(309);
 			}
 		});
 		findViewById(R.id.joinMtripBtn).setOnClickListener(new View.OnClickListener() {
@@ -104,7 +104,7 @@ public class GuideLoginMainActivity extends AbstractFacebookActivity {
 						try {
 							return new FacebookLoginTask(getApplicationContext(), getTripDao())
 									.login(getApplicationContext(),
-											AbstractFacebookActivity.getFacebookToken());
+											AbstractFacebookActivity.getAccessToken());
 						} catch (final Exception e) {
 							return -1;
 						}

@@ -36,9 +36,9 @@ final class GuideMapRowAdapter extends CursorPagerAdapter {
         this.activity = activity;
         // The cursor is null here, so column indexes stay 0 until a real cursor arrives.
         onCursorChanged(null);
-        // mapCenter is only set when guide info exists and otherwise stays null.
-        if (activity.guideInfo != null) {
-            this.mapCenter = new org.pellatec.track.GeoPoint(activity.guideInfo.centerLatitude, activity.guideInfo.centerLongitude);
+        // mapCenter is only set when a current POI exists and otherwise stays null.
+        if (activity.currentPoi != null) {
+            this.mapCenter = new org.pellatec.track.GeoPoint(activity.currentPoi.getLatitude(), activity.currentPoi.getLongitude());
         }
     }
 
@@ -123,10 +123,10 @@ final class GuideMapRowAdapter extends CursorPagerAdapter {
         // An OutOfMemoryError while loading is swallowed so the rest of the row still binds.
         try {
             pictureView.setScaleType(ImageView.ScaleType.FIT_XY);
-            if (this.activity.hasLocalPictures()) {
-                this.activity.getImageLoader().displayThumbnail(picture, "pictures", pictureView, this.activity.getApplicationContext());
+            if (this.activity.isBillingRequired()) {
+                this.activity.getUiComponent().displayThumbnail(picture, "pictures", pictureView, this.activity.getApplicationContext());
             } else {
-                this.activity.getImageLoader().display(picture, pictureView, this.activity.defaultImage, this.activity.getApplicationContext(), false, false, false);
+                this.activity.getUiComponent().display(picture, pictureView, this.activity.settingsDao, this.activity.getApplicationContext(), false, false, false);
             }
         } catch (OutOfMemoryError e) {
             // The row is shown without its picture
@@ -141,7 +141,7 @@ final class GuideMapRowAdapter extends CursorPagerAdapter {
         holder.used = cursor.getInt(this.usedInTripColumn) == 1;
         // Only rows flagged as used in a trip are checked in the database; -1 stands for no
         // selected period.
-        boolean inTrip = holder.used && this.activity.tripDatabase.isInTrip(id, this.activity.tripId, this.activity.dayNumber, this.activity.selectedPeriod != null ? this.activity.selectedPeriod.id : -1);
+        boolean inTrip = holder.used && this.activity.tripDatabase.isInTrip(id, this.activity.visitDay, this.activity.visitPeriod, this.activity.tripSettings != null ? this.activity.tripSettings.tripId : -1);
         if (inTrip) {
             added = false;
         }

@@ -48,7 +48,7 @@ public final class LinkedPoiCursorAdapter extends ResourceCursorAdapter {
                 poiFragment.settings.putBoolean(act.getSubtitle()+targetClassName, false);
                 poiFragment.settings.putInt2(act.getCategory()+targetClassName, holder.poiId);
                 poiFragment.settings.putInt2(act.getPositionKey()+targetClassName, holder.position);
-                poiFragment.settings.putInt2(act.getTitle()+targetClassName, poiFragment.poi.subjectId);
+                poiFragment.settings.putInt2(act.getCurrentSubjectKey()+targetClassName, poiFragment.poi.subjectId);
                 poiFragment.settings.putBoolean("KY_IS_DETAIL_VIEW_OPEN", true);
                 poiFragment.settings.putInt2("ID_SHARE_POI"+targetClassName, poiFragment.poi.remoteId);
                 Navigator.getInstance().startGuideActivity(poiFragment.getActivity(), GuideHtmlUserPoiRelatedActivity.class);

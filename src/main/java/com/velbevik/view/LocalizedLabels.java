@@ -7,6 +7,11 @@ package com.velbevik.view;
 public interface LocalizedLabels {
 
     /**
+     * @return the key of the current subject id
+     */
+    String getCurrentSubjectKey();
+
+    /**
      * @return the key of the selected row's position
      */
     String getPositionKey();

@@ -50,7 +50,7 @@ final class PassTourListAdapter extends StickyCursorAdapter<RecyclerView.ViewHol
     @Override
     public final RecyclerView.ViewHolder onCreateItemHolder(final ViewGroup parent, final int viewType) {
         // Every row uses the tour row layout and the same holder type regardless of viewType.
-        final View result = this.activity.onVisitUpdated().inflate(R.layout.guide_browser_list_activity_tour_item_row_new, null, false);
+        final View result = this.activity.getInflater().inflate(R.layout.guide_browser_list_activity_tour_item_row_new, null, false);
         return new PoiViewHolder2(this, result);
     }
 
@@ -183,7 +183,7 @@ final class PassTourListAdapter extends StickyCursorAdapter<RecyclerView.ViewHol
     @Override
     public final RecyclerView.ViewHolder createViewHolder(final ViewGroup parent) {
         return new TripHeaderViewHolder
-                (this.activity.onVisitUpdated().inflate(R.layout.trip_activity_header_row, null));
+                (this.activity.getInflater().inflate(R.layout.trip_activity_header_row, null));
     }
 
     @Override

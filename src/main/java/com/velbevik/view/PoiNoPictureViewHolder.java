@@ -60,7 +60,7 @@ class PoiNoPictureViewHolder extends AbstractPoiViewHolder {
 
         final int piceRangeValue = cursor.getInt(this.adapter3.priceRangeColumn);
         // Choose whether to show the details
-        final boolean showDetails = !this.adapter3.activity.getMonthFormat();
+        final boolean showDetails = !this.adapter3.activity.useMonthFormat;
 
         // Show price range
         if (piceRangeValue > 0) {

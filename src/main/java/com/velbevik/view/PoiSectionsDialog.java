@@ -88,7 +88,7 @@ public class PoiSectionsDialog extends ItemListDialog implements LocalizedLabels
      * per app build.
      */
     @Override
-    public final String getTitle() {
+    public final String getCurrentSubjectKey() {
         String name = getClass().getName();
         // Called for its side effect only, so that the configuration exists before the app name is
         // read.

@@ -23,7 +23,7 @@ final class PoiViewHolder extends BaseViewHolder
 
     public PoiViewHolder(View view)
     {
-        super((byte)0);
+        super();
         timeView = (TextView)view.findViewById(R.id.poiTimeTV);
         titleView = (TextView)view.findViewById(R.id.poiTitleTV);
         ratingView = (RatingTextView)view.findViewById(R.id.poiRatingBarRB);

@@ -110,8 +110,8 @@ final class PoiViewHolder2 extends RecyclerView.ViewHolder implements OnClickLis
 			priceRangeView.setVisibility(View.VISIBLE);
 			double value = -1;
 			if (cursor.getString(adapter.priceColumn) != null) {
-				if (cursor.getInt(adapter.currencyColumn) > 0 && adapter.activity.convertPrices) {
-					value = cursor.getDouble(adapter.priceColumn) * adapter.activity.defaultCurrency.rate;
+				if (cursor.getInt(adapter.currencyColumn) > 0 && adapter.activity.specialCity) {
+					value = cursor.getDouble(adapter.priceColumn) * adapter.activity.currentPassTour.rate;
 				} else {
 					value = cursor.getDouble(adapter.priceColumn);
 				}
@@ -121,10 +121,10 @@ final class PoiViewHolder2 extends RecyclerView.ViewHolder implements OnClickLis
 				priceRangeView.setText("");
 			} else {
 				try {
-					if (!adapter.activity.selectedCurrency.equals(adapter.activity.defaultCurrency)) {
+					if (!adapter.activity.passTourInfo.equals(adapter.activity.currentPassTour)) {
 						double d = value;
-						d *= adapter.activity.selectedCurrency.rate;
-						d /= adapter.activity.defaultCurrency.rate;
+						d *= adapter.activity.passTourInfo.rate;
+						d /= adapter.activity.currentPassTour.rate;
 						priceLevel = adapter.activity.priceFormat.format((int) d);
 						priceRangeView.setText(priceLevel);
 					} else {
@@ -134,9 +134,9 @@ final class PoiViewHolder2 extends RecyclerView.ViewHolder implements OnClickLis
 						if (priceText.charAt(posDecimal) == '.' && priceText.charAt(posDecimal + 1) == '0') {
 							priceText = priceText.substring(0, posDecimal);
 						}
-						String priceUnit = adapter.activity.defaultCurrency.code;
-						if (MtripUtils.usesDecimalPrice(adapter.activity.defaultCurrency))
-							priceText += " " + adapter.activity.defaultCurrency.symbol;
+						String priceUnit = adapter.activity.currentPassTour.code;
+						if (MtripUtils.usesDecimalPrice(adapter.activity.currentPassTour))
+							priceText += " " + adapter.activity.currentPassTour.symbol;
 						else
 							priceText += " " + priceUnit;
 						priceRangeView.setText(priceText);

@@ -128,11 +128,11 @@ final class RouteCalculationTask extends AsyncTask<Object, Void, Void> {
 					switch (activity.routeHelper.resultCode) {
 					case R.string.There_is_no_foot_path_between_specified_locations__:
 						activity.resetRouting();
-						activity.showError(activity.routeHelper.resultCode);
+						activity.showErrorMessage(activity.routeHelper.resultCode);
 						break;
 					case R.string.No_public_transport_near_POI:
 						activity.resetRouting();
-						activity.showError(activity.routeHelper.resultCode);
+						activity.showErrorMessage(activity.routeHelper.resultCode);
 						break;
 					default:
 						break;
@@ -148,11 +148,11 @@ final class RouteCalculationTask extends AsyncTask<Object, Void, Void> {
 						break;
 					case R.string.No_public_transport_near_POI:
 						activity.resetRouting();
-						activity.showError(activity.routeHelper.resultCode);
+						activity.showErrorMessage(activity.routeHelper.resultCode);
 						break;
 					case R.string.We_cannot_calculate_the_routing_between_the_specified_locations:
 						activity.resetRouting();
-						activity.showError(activity.routeHelper.resultCode);
+						activity.showErrorMessage(activity.routeHelper.resultCode);
 						break;
 					default:
 						activity.resetRouting();
@@ -162,9 +162,9 @@ final class RouteCalculationTask extends AsyncTask<Object, Void, Void> {
 				} else {
 					activity.resetRouting();
 					if (activity.routingEnabled) {
-						activity.showError(R.string.No_public_transport_near_POI);
+						activity.showErrorMessage(R.string.No_public_transport_near_POI);
 					} else {
-						activity.showError(R.string.We_cannot_calculate_the_routing_between_the_specified_locations);
+						activity.showErrorMessage(R.string.We_cannot_calculate_the_routing_between_the_specified_locations);
 					}
 				}
 			} catch (Exception e) {

@@ -185,7 +185,7 @@ public class SynchronisationTaskUpdateActivity extends AbstractMtripActivity {
                     // progress.
                     String message = intent.getStringExtra("BRODCAST_INFO_INTENT");
 
-                    showErrorMessage(message);
+                    Navigator.showOkDialog(this, message);
 
                     break;
                 default:
@@ -273,6 +273,13 @@ public class SynchronisationTaskUpdateActivity extends AbstractMtripActivity {
         messageHandler = null;
 
         super.onDestroy();
+    }
+
+    /**
+     * The licence check passed: the content counts as ready for the next sync run.
+     */
+    final void onSyncComplete() {
+        contentReady = true;
     }
 
     final void startSyncService() {

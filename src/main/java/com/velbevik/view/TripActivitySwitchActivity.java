@@ -220,9 +220,8 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
                     return;
                 }
 
-                // Prevents a second reorder from starting while one is running.
-                if (isOperationInProgress()) {
-                    // An operation is already in progress
+                // GPS off: a dialog has been shown, nothing more is done.
+                if (ensureGpsEnabled()) {
                     return;
                 }
 
@@ -238,7 +237,7 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
                     // We do not have a usable location yet, wait for one
                     progressDialog = showWaitingDialog(getString(R.string.Please_wait_while_we_re_order_your_trip_itinerary));
 
-                    locationProvider.requestLocation(TripActivitySwitchActivity.this, new LocationCallback() {
+                    locationManager.start(TripActivitySwitchActivity.this, new LocationCallback() {
                         @Override
                         public void onLocation(Location location) {
                             try {
@@ -252,8 +251,8 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
                                         runOnUiThread(dismissDialogTask);
                                         // We are still outside of the city
                                     } else {
-                                        // No network, no last location. 
-                                        showNoLocationMessage();
+                                        // No network, no last location: tell the user.
+                                        isLocationReady();
                                         // Stop Spinning wheel
                                         runOnUiThread(dismissDialogTask);
                                     }
@@ -518,12 +517,12 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
             if (!imagesHidden) {
                 view.setVisibility(View.VISIBLE);
                 view.setScaleType(ImageView.ScaleType.FIT_XY);
-                // Local pictures are read from the "pictures" folder. Otherwise the loader uses
-                // the settings DAO.
-                if (hasLocalPictures()) {
-                    getPictureLoader().load(picture, "pictures", view, getApplicationContext());
+                // With billing required the pictures are read from the "pictures" folder.
+                // Otherwise the loader uses the settings DAO.
+                if (isBillingRequired()) {
+                    getUiComponent().displayThumbnail(picture, "pictures", view, getApplicationContext());
                 } else {
-                    getPictureLoader().load(picture, view, getSettingsDao(), getApplicationContext(), false, false, false);
+                    getUiComponent().display(picture, view, getSettingsDao(), getApplicationContext(), false, false, false);
                 }
             }
         } catch (OutOfMemoryError e) {

@@ -94,7 +94,7 @@ public final class TripDayListFragment extends ListFragment {
             // opens.
             activity.tripDatabase.setCurrentDayAndPeriod(activity.currentDay.dayNumber, activity.currentDay.firstDay, activity.currentDay.tripId, activity.currentDay.position);
             Navigator.getInstance();
-            SwitchPoiDialogFragment.show(activity.getSupportFragmentManager(), holder.dayPeriod, holder.tripId, c);
+            SwitchPoiDialogFragment.newInstance(activity.getSupportFragmentManager(), holder.dayPeriod, holder.tripId, c);
         }
     }
 

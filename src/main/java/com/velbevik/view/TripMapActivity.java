@@ -129,7 +129,7 @@ public class TripMapActivity extends AbstractTripMapActivity implements ItemList
 	@Override
 	protected final void onCursorReady(final Cursor cursor) {
 		if (mapView != null) {
-			((ItineraryMarkerLayer) mapView).setCursor(cursor, this.getTripId(), this.tripDatabase);
+			((ItineraryMarkerLayer) mapView).setCursor(cursor, this.getDayNumber(), this.tripDatabase);
 			// The selection is passed on only in the alternate layout. Items with dbId -8, or
 			// whose title matches the city center name, clear the selection instead.
 			if (hasAltLayout && this.selectedItem != null && this.selectedItem.dbId != -8

@@ -108,7 +108,7 @@ public class TripMapActivityGoogle extends AbstractGoogleMtripActivity implement
 
 	private void scheduleMapLoad() {
 		pendingMapRefresh = true;
-		startLoading();
+		startLoadTask();
 	}
 
 	@Override
@@ -626,7 +626,7 @@ public class TripMapActivityGoogle extends AbstractGoogleMtripActivity implement
 			switch (requestCode) {
 			// Result 645 triggers a data reload only when the result is RESULT_OK.
 			case 645:
-				reloadData();
+				startLoadTask();
 				break;
 			}
 		}
@@ -644,12 +644,12 @@ public class TripMapActivityGoogle extends AbstractGoogleMtripActivity implement
 	}
 
 	@Override
-	public final void onMoreInfoRequested(int blockIndex, int poiId) {
+	public final void showMoreInfo(int blockIndex, int poiId) {
 		Navigator.getInstance().startGuideActivity(this, GuideHtmlPoiTripActivity.class);
 	}
 
 	@Override
-	public final void onVisitedToggled(int poiDbId) {
+	public final void markVisited(int poiDbId) {
 		// Toggles the stored state; the visited dialog is shown only when marking as visited.
 		boolean visited = tripDatabase.isVisitedInActiveTrip(poiDbId);
 		if (!visited) {
@@ -662,14 +662,14 @@ public class TripMapActivityGoogle extends AbstractGoogleMtripActivity implement
 	}
 
 	@Override
-	public final void onRateRequested(int poiDbId) {
+	public final void rateVisit(int poiDbId) {
 		Navigator.getInstance();
 		Navigator.startRateReview(this, poiDbId, true, false);
 	}
 
 	@Override
-	public final void onDirectionsRequested(int blockIndex) {
-		reloadData();		
+	public final void showDirections(int blockIndex) {
+		startLoadTask();		
 	}
 	
 }

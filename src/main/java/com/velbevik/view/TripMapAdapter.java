@@ -188,14 +188,14 @@ public final class TripMapAdapter extends CursorPagerAdapter
                 poiviewholder.positionView.setTypeface(FontManager.getMtripSubjectsTypeface(context));
                 poiviewholder.positionView.setText(positionimageview.defaultText);
                 poiviewholder.positionView.setPadding(4, 4, 4, 4);
-                positionimageview.setPosition(-1);
+                positionimageview.setBadgeOffset(-1);
             } else
             {
                 poiviewholder.positionView.setPadding(0, 0, 0, 0);
                 poiviewholder.positionView.setBackgroundColor(poiviewholder.code);
                 poiviewholder.positionView.setTypeface(FontManager.getNumberTypeface(context));
                 poiviewholder.positionView.setText(String.valueOf(i));
-                positionimageview.setPosition(i);
+                positionimageview.setBadgeOffset(i);
             }
             activity.loadPicture(positionimageview, cursor.getString(pictureColumn));
             poiviewholder.titleView.setText(cursor.getString(nameColumn));

@@ -243,7 +243,7 @@ final class TripSwitchCursorAdapter extends ResourceCursorAdapter implements Dra
         draggedId = itemId;
         // Picture loading is paused while the database is rewritten and the cursor swapped, then
         // resumed at the end.
-        fragment.activity.picturesPaused = true;
+        fragment.activity.imagesHidden = true;
 
         final int dayNumber = fragment.activity.currentDay.dayNumber;
         final int tripId = fragment.activity.currentDay.tripId;
@@ -312,8 +312,8 @@ final class TripSwitchCursorAdapter extends ResourceCursorAdapter implements Dra
             }
             swapCursor(fragment.activity.buildVisitCursor(fragment.activity.currentDay.dayNumber));
         }
-        fragment.activity.picturesPaused = false;
-        // Runs on every path except the early return above, which leaves picturesPaused set to
+        fragment.activity.imagesHidden = false;
+        // Runs on every path except the early return above, which leaves imagesHidden set to
         // true.
         notifyDataSetChanged();
         fragment.getListView().invalidateViews();

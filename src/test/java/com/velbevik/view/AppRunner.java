@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowStatFs;
  * itself for its last start) and lets the main looper, the local broadcasts and the background work
  * settle in between.
  */
-final class AppRunner {
+public final class AppRunner {
 
     /** Live services by class, with the id of their last start. */
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
@@ -39,14 +39,14 @@ final class AppRunner {
     private int startIds;
 
     /** Storage as on a device with free space: Robolectric's StatFs reports 0 bytes for unknown paths. */
-    static void registerStorage() {
+    public static void registerStorage() {
         // 4 KB blocks: 16 GB in all, 10 GB free
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 4194304, 2621440, 2621440);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4194304, 2621440, 2621440);
     }
 
     /** Starts the intent's activity and follows the app until no more activity is started; returns the screen it rests on. */
-    Activity run(Intent first) throws Exception {
+    public Activity run(Intent first) throws Exception {
         Deque<Activity> stack = new ArrayDeque<>();
         Intent next = first;
         Activity top = null;
@@ -125,7 +125,7 @@ final class AppRunner {
     }
 
     /** The visible text of a view tree, one text view a line. */
-    static String text(View view) {
+    public static String text(View view) {
         StringBuilder text = new StringBuilder();
         collect(view, text);
         return text.toString();

@@ -23,6 +23,9 @@ final class ArticleViewHolder extends BaseViewHolder {
     final View shareButton;
     final Button deleteButton;
     final View separatorView;
+    int viewId;
+    int poiIdMtrip;
+    int viewType;
 
     public ArticleViewHolder(final View view) {
         this.subjectIcon = (IconTextView) view.findViewById(R.id.iconSubjectIV);

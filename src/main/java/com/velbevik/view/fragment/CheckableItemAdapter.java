@@ -34,9 +34,9 @@ public final class CheckableItemAdapter extends ArrayAdapter<PeriodItem> {
 	
 	@Override
     public final long getItemId(final int index) {
-		// Row ids come from PeriodItem.id, not the list position, so click handlers receive the
+		// Row ids come from PeriodItem.count, not the list position, so click handlers receive the
 		// item's own id.
-		return getItem(index).id;
+		return getItem(index).count;
 	}
     
     @Override
@@ -54,12 +54,12 @@ public final class CheckableItemAdapter extends ArrayAdapter<PeriodItem> {
 			holder = (ColoredItemHolder) v.getTag();
 		}
     	final PeriodItem item = getItem(pos);
-		holder.nameText.setText(item.name);
-    	holder.checkBox.setChecked(item.checked);
-    	holder.nameText.setTextColor(item.checked ? owner.activeColor:owner.inactiveColor);
+		holder.nameText.setText(item.subtitle);
+    	holder.checkBox.setChecked(item.visible);
+    	holder.nameText.setTextColor(item.visible ? owner.activeColor:owner.inactiveColor);
     	// The check box is hidden but keeps its space when unchecked, so names stay aligned across
     	// rows.
-    	holder.checkBox.setVisibility(item.checked ? View.VISIBLE:View.INVISIBLE);
+    	holder.checkBox.setVisibility(item.visible ? View.VISIBLE:View.INVISIBLE);
         return v;
     }
 }

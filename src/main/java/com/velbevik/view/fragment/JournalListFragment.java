@@ -82,7 +82,7 @@ public final class JournalListFragment extends ListFragment {
 			case 2:
 				final ArticleViewHolder holder = (ArticleViewHolder) v.getTag();
 				Navigator.getInstance().startGeneralInfo(this.getActivity(),
-						holder.count, holder.rowKey);
+						holder.position, holder.viewId);
 				break;
 			case 1:
 				// Never taken, because edit mode was already handled above; kept only as a guard.
@@ -133,14 +133,14 @@ public final class JournalListFragment extends ListFragment {
 							getActivity(),
 							0,
 							photoIds,
-							photoHolder.rowKey,
+							photoHolder.viewId,
 							GuideTripJournalAlbumActivity.class);
 				}
 				break;
 			case 3:
 				final PoiViewHolder placeHolder = (PoiViewHolder) v.getTag();
 				Navigator.getInstance().startGeneralInfo(this.getActivity(),
-						placeHolder.count, placeHolder.rowKey);
+						placeHolder.position, placeHolder.viewId);
 				break;
 			}
 		}

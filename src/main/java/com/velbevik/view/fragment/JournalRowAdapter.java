@@ -110,7 +110,7 @@ final class JournalRowAdapter extends ResourceCursorAdapter {
 		// Without pictures, every image and background is cleared and the view hidden, so a
 		// recycled row never shows another trip's photo.
 		if (pictureCount > 0) {
-			fragment.getItemMenu().displayImage(MtripUtils.replaceThbWithLocal(path), holder.photoView, fragment.getTertiaryDao(), fragment.getActivity().getApplicationContext(), false, false, false);
+			fragment.getItemMenu().display(MtripUtils.replaceThbWithLocal(path), holder.photoView, fragment.getTertiaryDao(), fragment.getActivity().getApplicationContext(), false, false, false);
 		} else {
 			holder.photoView.setBackgroundDrawable(null);
 			holder.photoView.setImageBitmap(null);

@@ -19,6 +19,7 @@ final class PhotoViewHolder extends BaseViewHolder {
     final View deleteButton;
     public int position;
     public String imagePath;
+    int viewId;
 
     public PhotoViewHolder(final View view) {
         this.photoView = (ImageView) view.findViewById(R.id.photoIV);

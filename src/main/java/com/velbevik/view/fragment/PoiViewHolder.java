@@ -24,6 +24,8 @@ final class PoiViewHolder extends BaseViewHolder {
     public final TextView titleView;
     public final View deleteButton;
     public int position;
+    int viewId;
+    int poiIdMtrip;
 
     public PoiViewHolder(final View view) {
         this.photoView = (ImageView) view.findViewById(R.id.photoIV);

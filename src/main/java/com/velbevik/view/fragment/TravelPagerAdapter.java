@@ -27,9 +27,9 @@ public final class TravelPagerAdapter extends FragmentStatePagerAdapter
 	@Override
 	public int getCount() 
 	{ 
-		// In map mode with stored days, the stored day count is used; otherwise the trip's own day
-		// count is used.
-		return this.travel.isMapMode && this.travel.trip.hasStoredDays ?
+		// In map mode on a template trip (ZISTEMPLATE, read into isDirty), the stored day count is
+		// used; otherwise the trip's own day count is used.
+		return this.travel.isMapMode && this.travel.trip.isDirty ?
 				this.travel.getDataManager().getMainTripDays() : (int)this.travel.trip.getDayCount(); 
 	}
 

@@ -79,7 +79,7 @@ final class TravelRowAdapter extends ResourceCursorAdapter
 				travel.settings.putBoolean(activity.getHint() + guideActivityName, true);
 				travel.settings.putBoolean(activity.getSubtitle() + guideActivityName, false);
 				travel.settings.putInt2(activity.getCategory() + guideActivityName, holder.poiId);
-				travel.settings.putInt(activity.getPositionKey() + guideActivityName, holder.position);
+				travel.settings.putInt2(activity.getPositionKey() + guideActivityName, holder.position);
 				travel.settings.putBoolean("KY_IS_DETAIL_VIEW_OPEN", true);
 
 				// The share id taken from the cursor is stored for the opened guide view.

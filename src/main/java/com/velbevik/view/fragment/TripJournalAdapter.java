@@ -141,9 +141,8 @@ final class TripJournalAdapter extends ResourceCursorAdapter {
                 });
                 viewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(final View view) {
-                        // Stores nothing; the looked-up setting is discarded and only the mode
-                        // switch to 310 takes effect.
-                        TripJournalAdapter.this.fragment.settings.getString(TripJournalAdapter.this.fragment.getJournalDao().findPoiEntry(viewHolder.poiIdMtrip, "zattraction"));
+                        // The place to share is stored for mode 310, which reads it back.
+                        TripJournalAdapter.this.fragment.settings.setShareOnFb(TripJournalAdapter.this.fragment.getJournalDao().findPrimaryKey(viewHolder.poiIdMtrip, "zattraction"));
                         TripJournalAdapter.this.fragment.setActivityMode(310);
                     }
                 });
@@ -202,7 +201,7 @@ final class TripJournalAdapter extends ResourceCursorAdapter {
                 });
                 poiHolder.shareButton.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(final View view) {
-                        TripJournalAdapter.this.fragment.settings.getString(TripJournalAdapter.this.fragment.getJournalDao().findPoiEntry(poiHolder.poiIdMtrip, "zattraction"));
+                        TripJournalAdapter.this.fragment.settings.setShareOnFb(TripJournalAdapter.this.fragment.getJournalDao().findPrimaryKey(poiHolder.poiIdMtrip, "zattraction"));
                         TripJournalAdapter.this.fragment.setActivityMode(310);
                     }
                 });
