@@ -605,11 +605,12 @@ public final class Navigator {
 
     /**
      * Category picked in the category list of a subject (EditNameDialogFragment and the other
-     * pickers): the guide list of that subject, filtered to that category.
+     * pickers): the guide list of that subject, filtered to that category (the list filters by
+     * category name).
      */
     public static void startEditPoi(int categoryId, int subjectId, Context context) {
         ArrayList<String> categories = new ArrayList<String>();
-        categories.add(String.valueOf(categoryId));
+        categories.add(((com.velbevik.view.AbstractMtripActivity) context).getTripDao().getCategoryName(categoryId));
         prefs(context).putString("current_category_key_" + BrowserMode.GUIDE.toString() + "_" + subjectId + "_"
                 + appName(context), AppUtils.joinList(categories));
         getInstance().startBrowserList(context, true, BrowserMode.GUIDE, subjectId, -1);
@@ -1022,9 +1023,9 @@ public final class Navigator {
         activity.startActivityForResult(intent, USER_TEXT);
     }
 
-    public void startPoiPhotoEditComment(Activity activity, int pictureId) {
+    public void startPoiPhotoEditComment(Activity activity, String pictureKey) {
         Intent intent = new Intent(activity, GuidePoiPhotoEditPictureCommentActivity.class);
-        intent.putExtra("ID_PICTURE", pictureId);
+        intent.putExtra("facebook-session", pictureKey);
         activity.startActivityForResult(intent, USER_TEXT);
     }
 

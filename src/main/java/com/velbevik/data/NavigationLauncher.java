@@ -23,7 +23,7 @@ public final class NavigationLauncher {
 
     /** Stores the POI's coordinates and selection, then opens the map locating the POI. */
     public static void openLocatedPoi(FragmentActivity activity, PointOfInterest poi,
-            Class<? extends AbstractGuideHtmlPoiActivity> guideClass) {
+            Class<? extends AbstractMtripActivity> guideClass) {
         Context applicationContext = activity.getApplicationContext();
         AppPreferences.setLatitude(poi.getLatitude(), 1, applicationContext);
         AppPreferences.setLongitude(poi.getLongitude(), 1, applicationContext);
@@ -45,15 +45,15 @@ public final class NavigationLauncher {
     }
 
     /**
-     * Opens the photo gallery when the POI has pictures; otherwise, if the activity allows it, opens the
-     * picture change screen when online or the browser map when offline.
+     * Opens the photo gallery when the POI has pictures; otherwise, when connected (else the connection
+     * settings are offered), opens the picture change screen, or the browser map if the network is gone.
      */
     public static void openGuideOrDownload(AbstractGuideHtmlPoiActivity activity, int poiId, int redirectTo, TripDao tripDao, Intent intent) {
         // Pictures take priority; the change-picture and browser-map routes are only tried when
         // the POI has none.
         if (tripDao.hasPictures(poiId)) {
             Navigator.getInstance().startPhotoGallery(activity, poiId, intent);
-        } else if (activity.canChangePicture()) {
+        } else if (activity.isConnectedOrPrompt()) {
             if (StringUtils.isNetworkAvailable(activity.getApplicationContext()))
                 Navigator.getInstance().startChangePoiPicture(activity, redirectTo);
             else {

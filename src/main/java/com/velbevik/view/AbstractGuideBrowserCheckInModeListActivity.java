@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.velbevik.Navigator;
 import com.velbevik.data.DataInstaller;
 import com.velbevik.data.FacebookLoginTask;
 import com.velbevik.data.StoragePaths;
@@ -191,7 +192,7 @@ public abstract class AbstractGuideBrowserCheckInModeListActivity extends Abstra
         // The scroll position is saved only when the list has scrolled past the first row and no
         // subclass has set skipSavePosition.
         if (!this.skipSavePosition && this.listView != null && this.listView.getFirstVisiblePosition() > 0) {
-            this.settings.putInt2(this.onVisitUpdated(), this.listView.getFirstVisiblePosition());
+            this.settings.putInt2(this.getListPositionKey(), this.listView.getFirstVisiblePosition());
         }
         super.onPause();
     }
@@ -212,7 +213,6 @@ public abstract class AbstractGuideBrowserCheckInModeListActivity extends Abstra
         super.onActivityResult(i, j, intent);
     }
 
-    @Override
     public boolean isCheckInMode() {
         return true;
     }
@@ -382,7 +382,7 @@ public abstract class AbstractGuideBrowserCheckInModeListActivity extends Abstra
                             if (!intialized) {
                                 intialized = true;
                                 searchText = settings.getString(messageKey(), "");
-                                pendingScrollPosition = settings.getInt2(onVisitUpdated());
+                                pendingScrollPosition = settings.getInt2(getListPositionKey());
                                 searchOpen = settings.getBoolean(searchOpenKey(), false);
                                 searchClosed = searchOpen ? false : true;
                                 // The saved search text is cleared from settings once read, so it
@@ -419,11 +419,11 @@ public abstract class AbstractGuideBrowserCheckInModeListActivity extends Abstra
                             }
                             // The premium banner is attached as a list footer, and in that same
                             // case the map button is hidden.
-                            if (isUpgradeRequired()) {
+                            if (isBillingRequired()) {
                                 View upgradeView = getInflater().inflate(com.quito.guide.R.layout.upgrade_to_premium_banner, listView, false);
                                 listView.addFooterView(upgradeView);
                             }
-                            if (isUpgradeRequired()) {
+                            if (isBillingRequired()) {
                                 mapButton.setVisibility(View.GONE);
                                 return;
                             }
@@ -484,7 +484,7 @@ public abstract class AbstractGuideBrowserCheckInModeListActivity extends Abstra
         this.startTime = Calendar.getInstance().getTime();
         this.isPremiumActive = TripSettings.getInstance(this.tripDatabase).mtripPackage;
         this.offlineMode = this.settings.isOffline();
-        this.currentSubject = this.settings.getInt2(this.getSubjectKey());
+        this.currentSubject = this.settings.getInt2(this.getCurrentSubjectKey());
         String subjectFilters = this.settings.getString(this.categoryKey(), "");
         // The saved filter string is split into selectedFilters. An empty list means nothing
         // restricts the query.
@@ -502,7 +502,7 @@ public abstract class AbstractGuideBrowserCheckInModeListActivity extends Abstra
     }
 
     @Override
-    public final String getSubjectKey() {
+    public final String getCurrentSubjectKey() {
         String s = this.getClass().getName();
         AppConfig.getInstance(getApplicationContext());
         return "KY_CURRENT_SUBJECT_" + s + "_" + AppConfig.getAppName();
@@ -538,7 +538,7 @@ public abstract class AbstractGuideBrowserCheckInModeListActivity extends Abstra
         return "current_category_key_" + s + "_" + i + "_" + AppConfig.getAppName();
     }
 
-    public final String onVisitUpdated() {
+    public final String getListPositionKey() {
         String s = this.getClass().getName();
         AppConfig.getInstance(this.getApplicationContext());
         return "current_selection_" + s + "_" + AppConfig.getAppName();
@@ -586,12 +586,12 @@ public abstract class AbstractGuideBrowserCheckInModeListActivity extends Abstra
     }
 
     protected final void saveState() {
-        this.settings.removeKeys(this.searchOpenKey(), this.messageKey(), this.categoryKey(), this.getSubjectKey());
+        this.settings.removeKeys(this.searchOpenKey(), this.messageKey(), this.categoryKey(), this.getCurrentSubjectKey());
     }
 
     @Override
-    protected final void prepareData() {
-        super.prepareData();
+    protected final void onWirelessRetry() {
+        super.onWirelessRetry();
         AppConfig.getInstance(this.getApplicationContext());
         DataInstaller.startDownload(this, AppConfig.getAppName(), AppConfig.isCategoryPoiTranslated(this.getApplicationContext()), AppConfig.getStoredCounter(this.getApplicationContext()));
     }
@@ -614,6 +614,14 @@ public abstract class AbstractGuideBrowserCheckInModeListActivity extends Abstra
     }
 
     abstract void onAddPoiClicked(View view);
+
+    /**
+     * Opens the form for a new private place under the current subject; the list closes.
+     */
+    final void addNewPoi() {
+        Navigator.getInstance().startAddPoi(-1, getTripDao().findPrimaryKey(102, "zcategory"), currentSubject,
+                com.quito.guide.R.string.Private_Place, this, true, -1, false);
+    }
 
     /**
      * Results are cached per identifier for the life of the activity. Each result is computed

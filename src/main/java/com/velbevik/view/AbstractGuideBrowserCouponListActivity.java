@@ -143,20 +143,20 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
             // A positive source loads the image from the remote image path. Any other value goes
             // through the local fetcher, which is told to defer work while the list is scrolling.
             if (source > 0) {
-                getImageFetcher().loadRemoteImage(imageName,
+                getUiComponent().loadRemoteImage(imageName,
                         "http://cdn.guide-images.example/img/" + tripDatabase.getPictureId(imageName)
                                 + "/original/" + DataSyncer.urlEncode(imageName),
                         view, getApplicationContext(), false,
                         StoragePaths.getInstance(getApplicationContext()).isImageCacheEnabled(getApplicationContext()));
             } else {
-                getImageFetcher().display(imageName, view, getDefaultImageOptions(), getApplicationContext(),
+                getUiComponent().display(imageName, view, getSettingsDao(), getApplicationContext(),
                         false, !scrolling, false);
             }
         }
     }
 
     @Override
-    protected final ImageLoader createImageLoader() {
+    protected final ImageLoader createUiComponent() {
         return new ImageLoader(getResources().getColor(R.color.white));
     }
 
@@ -178,7 +178,7 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
     }
 
     @Override
-    public boolean hasOfflineModeOption() {
+    public boolean hasOfflineMode() {
         return true;
     }
 
@@ -337,7 +337,7 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
                             // because older ListView versions refuse addFooterView after an
                             // adapter is set.
                             if(subjectId != 900001
-                                    && isFreeUser()) {
+                                    && isBillingRequired()) {
                                 LayoutInflater inflater = getInflater();
                                 listView.addFooterView(inflater.inflate(R.layout.upgrade_to_premium_banner, listView, false));
                             }
@@ -347,7 +347,7 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
                                 ((TextView) findViewById(R.id.textSortBtnTV))
                                         .setText(R.string.Dates);
                             }
-                            if (isFreeUser()) {
+                            if (isBillingRequired()) {
                                 mapButton.setVisibility(View.GONE);
                             } else {
                                 setupMapButton(mapButton);
@@ -522,6 +522,16 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
         getSupportLoaderManager().restartLoader(0, null, this);
     }
 
+    /**
+     * Closes the search: the search-open flag is dropped, and true also reloads the list.
+     */
+    protected final void hideSearch(boolean reload) {
+        settings.remove2(getSearchOpenKey());
+        if (reload) {
+            restartLoader();
+        }
+    }
+
     abstract CursorAdapter createAdapter();
 
     abstract void setupMapButton(View mapButton);
@@ -636,8 +646,8 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
     }
 
     @Override
-    protected final void copyAssets() {
-        super.copyAssets();
+    protected final void onWirelessRetry() {
+        super.onWirelessRetry();
         Context context = getApplicationContext();
         AppConfig.getInstance(context);
         DataInstaller.startDownload(this,

@@ -357,7 +357,7 @@ public abstract class AbstractGuideBrowserMapGoogleActivity extends AbstractGoog
     }
 
     @Override
-    public String getCurrentPositionPoiKey() {
+    public String getPositionKey() {
         String name = getActivityClass().getName();
         AppConfig.getInstance(getApplicationContext());
         return "CURRENT_POSITION_POI_" + name + "_" + AppConfig.getAppName();
@@ -416,7 +416,7 @@ public abstract class AbstractGuideBrowserMapGoogleActivity extends AbstractGoog
         cursorColumns = null;
     }
 
-    protected abstract void onAddRemoveClicked(View v);
+    protected abstract void onViewClicked(View v);
 
     public abstract void bindPoiButton(AddRemoveButtonTextView addRemoveButton, MapItem poi);
 }

@@ -126,7 +126,6 @@ public abstract class AbstractGuideBrowserMapSKActivity extends AbstractTripMapA
         return  "KY_MAP_MODE_" + str + "_" + AppConfig.getAppName();
     }
 
-	@Override
     public String getFooter() {
 		String str1 = optionPrefix;
         String str2 = getActivityClass().getName();
@@ -135,7 +134,6 @@ public abstract class AbstractGuideBrowserMapSKActivity extends AbstractTripMapA
         return str1 + "_startdate_" + str2 + "_" + i + "_" + AppConfig.getAppName();
 	}
 
-	@Override
 	public String getHeader() {
 		String str1 = optionPrefix;
         String str2 = getActivityClass().getName();
@@ -144,7 +142,6 @@ public abstract class AbstractGuideBrowserMapSKActivity extends AbstractTripMapA
         return str1 + "_enddate_" + str2 + "_" + i + "_" + AppConfig.getAppName();
 	}
 
-	@Override
 	public String getSummary() {
 		 String str1 = optionPrefix;
 		 String str2 = getActivityClass().getName();
@@ -153,7 +150,6 @@ public abstract class AbstractGuideBrowserMapSKActivity extends AbstractTripMapA
 	     return str1 + "_" + str2 + "_" + i + "_" + AppConfig.getAppName();
 	}
 
-	@Override
 	public String getNote() {
 		String str1 = getActivityClass().getName();
         int i = tripId;
@@ -161,7 +157,6 @@ public abstract class AbstractGuideBrowserMapSKActivity extends AbstractTripMapA
         return "current_category_key_" + str1 + "_" + i + "_" + AppConfig.getAppName();
 	}
 
-	@Override
 	public String selectionKey() {
 		String str = getActivityClass().getName();
 		AppConfig.getInstance(getApplicationContext());
@@ -633,7 +628,6 @@ getSupportLoaderManager().destroyLoader(0);
 
 	}
 
-	@Override
 	protected final void refreshMap() {
 
 	}
@@ -871,7 +865,6 @@ getSupportLoaderManager().destroyLoader(0);
         };
 	}
 
-	@Override
 	public final void bindCursorToGallery(Loader arg0, Cursor data1) {
         // Re-armed on every load so the next page selection is treated as the first automatic one;
         // onPageSelected clears it again.

@@ -37,7 +37,7 @@ import com.quito.guide.R;
 import org.pellatec.track.GeoPoint;
 
 import java.util.Date;
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * Base activity for a swipeable pager of guide entries, one fragment per cursor row, with a top
@@ -237,7 +237,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
 						dao = null;
 					} else {
 						final GuideQuery data = getDataProvider();
-						final List<String> cats = AppUtils.splitToList(settings
+						final ArrayList<String> cats = AppUtils.splitToList(settings
 								.getString(getCategoryKey(), ""), null);
 						dao = data.queryGuides(cats, selectedId, sortMode, d1,
 								d2, tripDatabase, settings

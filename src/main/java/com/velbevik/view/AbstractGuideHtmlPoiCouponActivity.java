@@ -95,7 +95,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
 	}
 
 	@Override
-	public final void onItemSelected(final Integer id, final Integer icon, final String name) {
+	public final void onLoadingFinished(final Integer id, final Integer icon, final String name) {
 	}
 
 	/**
@@ -165,7 +165,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
 							waitingView.setVisibility(View.GONE);
 						}
 						// isLoading is cleared only after the adapter and current item are set.
-						// refreshCurrentPage and isPageIdle rely on this flag before they touch
+						// prepareShareBundle and isActive rely on this flag before they touch
 						// the fragments.
 						isLoading = false;
 						// push the latest known location to the loaded page
@@ -286,9 +286,9 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
 
 				if (detail != null && shareButton != null) {
 					if (detail.poi != null) {
-						// The share button is shown only when the coupon has links. Without a
+						// The share button is shown only when the coupon is linked to a place. Without a
 						// loaded coupon, its visibility is left as it was.
-						shareButton.setVisibility(detail.poi.linkCount > 0 ? View.VISIBLE : View.GONE);
+						shareButton.setVisibility(detail.poi.poiId > 0 ? View.VISIBLE : View.GONE);
 					}
 				}
 
@@ -489,12 +489,12 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
 	}
 
 	@Override
-	protected final void refreshCurrentPage(int currentPoi) {
+	protected final void prepareShareBundle(int currentPoi) {
 		// While the pager is loading or scrolling, no fragment is refreshed.
 		if (!(isFinishing() || isLoading)) {
 			final CouponDetailFragment fragment = getCurrentFragment();
 			if (fragment != null) {
-				fragment.populateViews(fragment.getView(), currentPoi);
+				fragment.onPageSelected(currentPoi);
 			}
 		}
 	}
@@ -519,12 +519,12 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
 	}
 
 	@Override
-	public final void onZoomChanged(float zoom) {
+	public final void setLevel(float zoom) {
 	}
 
 
 	@Override
-	public final boolean isPageIdle() {
+	public final boolean isActive() {
 		try {
 			// Before the pager is loaded, or when it is empty, this reports true.
 			if (!isLoading && pagerAdapter != null && pagerAdapter.getCount() > 0) {

@@ -403,8 +403,8 @@ abstract class AbstractPoiViewHolder extends RecyclerView.ViewHolder implements 
                 }
             }
         } else {
-            // Passes the row id together with the item the adapter returns for this holder.
-            this.adapter.activity.openSubject(this.position, this.adapter.getItemAt(getAdapterPosition()));
+            // Passes the row id together with the cursor position of this holder.
+            this.adapter.activity.openSubject(this.position, this.adapter.getDataPosition(getAdapterPosition()));
         }
     }
 }

@@ -224,7 +224,7 @@ public abstract class AbstractSKActivity extends AbstractGeneralMtripMapViewActi
 	 * @return
 	 */
 	@Override
-	public String getMapModeKey() {
+	public String getSubtitle() {
 		final String activityName = getActivityClass().getName();
 		AppConfig.getInstance(getApplicationContext());
 		return "KY_MAP_MODE_" + activityName + "_" + AppConfig.getAppName();
@@ -247,7 +247,7 @@ public abstract class AbstractSKActivity extends AbstractGeneralMtripMapViewActi
 	 * @return
 	 */
 	@Override
-	public String getPoiIdKey() {
+	public String getCategory() {
 		final String activityName = getActivityClass().getName();
 		AppConfig.getInstance(getApplicationContext());
 		return "id_poi_key_of_br_" + activityName + "_" + AppConfig.getAppName();
@@ -259,7 +259,7 @@ public abstract class AbstractSKActivity extends AbstractGeneralMtripMapViewActi
 	 * @return
 	 */
 	@Override
-	public String getCurrentPositionPoiKey() {
+	public String getPositionKey() {
 		final String activityName = getActivityClass().getName();
 		AppConfig.getInstance(getApplicationContext());
 		return "CURRENT_POSITION_POI_" + activityName + "_" + AppConfig.getAppName();

@@ -144,9 +144,9 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
     @Override
     protected void handleBack() {
         try {
-            ListPositionStore.removeKeys("KY_IS_DETAIL_VIEW_OPEN", getPoiIdKey(), getPoiZoomKey(),
+            ListPositionStore.removeKeys("KY_IS_DETAIL_VIEW_OPEN", getCategory(), getPoiZoomKey(),
                     getCurrentSubjectKey(), getCurrentSelectionKey(), getPositionKey(), getHint(),
-                    getMapModeKey());
+                    getSubtitle());
 
             // Street-map mode always leads to the suggested itinerary, whether or not the trip is
             // available.
@@ -232,7 +232,7 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
     }
 
     @Override
-    public String getMapModeKey() {
+    public String getSubtitle() {
         String name = getActivityClass().getName();
         AppConfig.getInstance(getApplicationContext());
         return "KY_MAP_MODE_" + name + "_" + AppConfig.getAppName();
@@ -265,7 +265,7 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
      * getActivityClass still share this key.
      */
     @Override
-    public String getPoiIdKey() {
+    public String getCategory() {
         return "id_poi_key_of_br_" + TripActivity.class.getName();
     }
 
@@ -340,7 +340,7 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
                     if (!skipNextSelect) {
                         mapView.centerOn(location.getLatitude(), location.getLongitude());
                     }
-                    ListPositionStore.putInt(getPoiIdKey(), poiHolder.poiId);
+                    ListPositionStore.putInt(getCategory(), poiHolder.poiId);
                     skipNextSelect = false;
                 }
 
@@ -382,10 +382,10 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
         savedMode = settings.rotation;
         // The pending and zoom POI ids are read once and then removed below, so they apply to this
         // map opening only and are not reapplied on the next one.
-        pendingSelectId = ListPositionStore.getInt(getPoiIdKey());
+        pendingSelectId = ListPositionStore.getInt(getCategory());
         initialPoiId = ListPositionStore.getInt(getPoiZoomKey(), -1);
 
-        ListPositionStore.removeKeys(getPoiIdKey(), getPoiZoomKey());
+        ListPositionStore.removeKeys(getCategory(), getPoiZoomKey());
 
         // Get zoom level
         final TripSettings tripSettings1 = TripSettings.getInstance(tripDatabase);

@@ -32,7 +32,7 @@ final class ActionButtonStateTask extends AsyncTaskBase {
         }
 
         owner.itineraryToggle.setEnabled(true);
-        owner.itineraryToggle.setActive(isEnabled.booleanValue());
+        owner.itineraryToggle.updateSelection(isEnabled.booleanValue());
 
     }
 

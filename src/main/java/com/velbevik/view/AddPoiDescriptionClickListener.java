@@ -28,7 +28,7 @@ final class AddPoiDescriptionClickListener
         // it starts.
         MessageBuilder messagebuilder = MessageBuilder.getInstance();
         messagebuilder.titleRes = R.string.Description;
-        messagebuilder.text = activity.getDescription();
+        messagebuilder.text = activity.descriptionView.getText().toString();
         Navigator.getInstance().startEditField(activity);
     }
 }

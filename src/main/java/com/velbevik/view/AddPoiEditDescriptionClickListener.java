@@ -27,7 +27,7 @@ final class AddPoiEditDescriptionClickListener
         // Title and current description must be in the singleton before startEditField runs.
         MessageBuilder messagebuilder = MessageBuilder.getInstance();
         messagebuilder.titleRes = R.string.Description;
-        messagebuilder.text = activity.getDescription();
+        messagebuilder.text = activity.descriptionView.getText().toString();
         Navigator.getInstance().startEditField(activity);
     }
 }

@@ -32,7 +32,7 @@ public class AddToTripDialogFragment extends BaseDialogFragment
      * across screens or apps.
      */
     @Override
-    public final String getSubjectKey()
+    public final String getCurrentSubjectKey()
     {
         String s = getClass().getName();
         AppConfig.getInstance(getActivity().getApplicationContext());

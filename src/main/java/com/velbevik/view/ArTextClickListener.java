@@ -26,7 +26,7 @@ final class ArTextClickListener
         if (view instanceof TextView)
         {
             activity.resetView();
-            activity.selectLabel(position, (TextView)view);
+            activity.selectSubject(position, (TextView)view);
         }
     }
 }

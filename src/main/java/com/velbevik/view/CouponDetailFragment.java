@@ -97,7 +97,7 @@ public final class CouponDetailFragment extends PoiDetailFragment3 {
             case R.string.Do_you_want_to_show_this_location_in_the_Maps_application__:
                 // Without a connection the method returns before calling super. With a connection
                 // the switch breaks and super still runs.
-                if (((AbstractMtripActivity) getActivity()).checkInternetConnection(R.string.You_are_not_connected_to_the_Internet)) {
+                if (((AbstractMtripActivity) getActivity()).checkNetworkOrPrompt(R.string.You_are_not_connected_to_the_Internet)) {
                     try {
                         // The replace turns a comma decimal separator into a dot, so the query
                         // stays valid, e.g. "-0,22" becomes "-0.22".
@@ -140,7 +140,7 @@ public final class CouponDetailFragment extends PoiDetailFragment3 {
     protected void setupViews(View view) {
 
         image = (ImageViewWithCallBack) view.findViewById(R.id.pictureAttractionDescription);
-        image.setCallback(compassListener);
+        image.setListener(compassListener);
         image.setVisibility(View.VISIBLE);
         image.setOnClickListener(this);
 
@@ -256,7 +256,7 @@ public final class CouponDetailFragment extends PoiDetailFragment3 {
                         }
 
                         String imageUrl = imgUrl != null ? imgUrl.toString() : null;
-                        ((AbstractMtripActivity) getActivity()).getUiComponent().loadImage(nativeImageUrl, imageUrl, image, getActivity()
+                        ((AbstractMtripActivity) getActivity()).getUiComponent().displayWithFallback(nativeImageUrl, imageUrl, image, getActivity()
                                 .getApplicationContext(), null);
 
                         break;

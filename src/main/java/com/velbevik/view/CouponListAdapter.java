@@ -98,12 +98,12 @@ final class CouponListAdapter extends CursorAdapter {
 		String name = cursor.getString(this.nameColumn);
 		ViewGroup thumb = holder.thumbContainer;
 		// thumb picture
-		if (this.activity.showPictures || (this.activity.respectShowPicture && cursor.getInt(this.showPictureColumn) == 1)) {
+		if (this.activity.hasSubjects || (this.activity.settingsFlag && cursor.getInt(this.showPictureColumn) == 1)) {
 			thumb.setVisibility(View.VISIBLE);
 			holder.photoView.defaultText = cursor.getString(this.symbolColumn);
 			String picture = cursor.getString(this.pictureColumn);
 			int mtripID = cursor.getInt(this.aMtripIdColumn);
-			this.activity.loadImage(holder.photoView, picture, mtripID);
+			this.activity.displayImage(holder.photoView, picture, mtripID);
 		} else {
 			thumb.setVisibility(View.GONE);
 		}

@@ -87,7 +87,7 @@ public final class CouponRelatedAdapter extends ResourceCursorAdapter {
                 fragment.settings.putInt2(((AbstractGuideHtmlPoiCouponActivity) fragment.getActivity()).getCurrentSubjectKey() + canonicalCouponBrowserName,
                         fragment.poi.subjectId);
 
-                fragment.settings.putString("ID_SHARE_POI" + canonicalCouponBrowserName,
+                fragment.settings.putInt2("ID_SHARE_POI" + canonicalCouponBrowserName,
                         fragment.poi.remoteId);
 
                 Navigator.getInstance().startGuideActivity(fragment.getActivity(), GuideHtmlCouponRelatedActivity.class);

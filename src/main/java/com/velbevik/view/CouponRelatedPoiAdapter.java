@@ -85,7 +85,7 @@ public final class CouponRelatedPoiAdapter extends ResourceCursorAdapter {
                         owner.poi.subjectId);
 
                 // The owner's remote id is saved for sharing, keyed by the browser class.
-                owner.settings.putString("ID_SHARE_POI" + canonicalGuideHtmlHotlinesBrowser,
+                owner.settings.putInt2("ID_SHARE_POI" + canonicalGuideHtmlHotlinesBrowser,
                         owner.poi.remoteId);
 
                 Navigator.getInstance()

@@ -49,19 +49,19 @@ public class CurrencyConverterActivity extends AbstractMtripActivity {
             handleBack();
         } else {
             final NamedPlace toCurrency = AppPreferences.getCurrency(tripDatabase);
-            fromRate = fromCurrency.rating;
+            fromRate = fromCurrency.rate;
             // toRate stays 0.0 when no target currency is stored; dividing by it then yields
             // Infinity or NaN rather than throwing.
             if (toCurrency != null) {
-                toRate = toCurrency.rating;
+                toRate = toCurrency.rate;
             }
             final TextView fromSymbolView = (TextView) findViewById(R.id.symbolFieldTV);
             final TextView toSymbolView = (TextView) findViewById(R.id.symbolResultConvTV);
             // The two labels are set crosswise: the result label shows the source code and the
             // amount label the target code.
-            toSymbolView.setText(fromCurrency.code);
+            toSymbolView.setText(fromCurrency.name);
             if (toCurrency != null) {
-                fromSymbolView.setText(toCurrency.code);
+                fromSymbolView.setText(toCurrency.name);
             }
             amountField = (TextView) findViewById(R.id.searchFieldTV);
             final TextView resultView = (TextView) findViewById(R.id.convertorResultTV);
@@ -74,10 +74,10 @@ public class CurrencyConverterActivity extends AbstractMtripActivity {
 
                         String amount = amountField.getText().toString();
                         if (!isReversed) {
-                            fromSymbolView.setText(fromCurrency.code);
+                            fromSymbolView.setText(fromCurrency.name);
                             if (toCurrency != null) {
 
-                                toSymbolView.setText(toCurrency.code);
+                                toSymbolView.setText(toCurrency.name);
                             }
                             if (StringUtils.isEmpty(amount)) {
                                 resultView.setText("");
@@ -92,10 +92,10 @@ public class CurrencyConverterActivity extends AbstractMtripActivity {
                             }
                             isReversed = true;
                         } else {
-                            toSymbolView.setText(fromCurrency.code);
+                            toSymbolView.setText(fromCurrency.name);
                             if (toCurrency != null) {
 
-                                fromSymbolView.setText(toCurrency.code);
+                                fromSymbolView.setText(toCurrency.name);
                             }
                             if (StringUtils.isEmpty(amount)) {
                                 resultView.setText("");

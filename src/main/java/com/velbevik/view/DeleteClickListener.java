@@ -39,7 +39,7 @@ final class DeleteClickListener implements View.OnClickListener {
             int UiMessages = 955;
             navigator.showDialogWithTag(manager, v1, v2, v3, UiMessages, code);
         } else {
-            GuideIAMtripEditActivity.deleteGuide(this.adapter.activity, this.holder.code);
+            this.adapter.activity.deleteGuide(this.holder.code);
         }
     }
 }

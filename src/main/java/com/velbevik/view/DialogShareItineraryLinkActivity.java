@@ -44,7 +44,7 @@ public class DialogShareItineraryLinkActivity extends AbstractFacebookActivity {
 
                 @Override
                 public void onClick(View v) {
-                    if (checkInternetConnection(R.string.You_are_not_connected_to_the_Internet)) {
+                    if (checkNetworkOrPrompt(R.string.You_are_not_connected_to_the_Internet)) {
                         Navigator.getInstance();
                         // The built URL carries no scheme, so http is prefixed here.
                         Navigator.openUri("http://" + url, DialogShareItineraryLinkActivity.this);

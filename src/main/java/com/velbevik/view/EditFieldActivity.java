@@ -37,7 +37,7 @@ public class EditFieldActivity extends AbstractMtripActivity {
 			try {
 				titleView.setText(messageBuilder.titleRes);
 			} catch (Exception e) {
-				handleException(e);
+				logException(e);
 			}
 		}
 		

@@ -92,7 +92,7 @@ final class EditItemsAdapter extends ArrayAdapter<MapDescriptor> {
                                         R.string.This_guide_may_not_be_downloaded_again_using_the_same_code___Are_you_sure_you_want_to_delete_it__),
                                         955, holder.poiId);
                     } else {
-                        EditItemsAdapter.this.activity.deleteGuide(holder.poiId);                        
+                        EditItemsAdapter.this.activity.removeVoyage(holder.poiId);                        
                     }
                 }
             });

@@ -60,7 +60,7 @@ public class GoogleMapViewActivity extends AbstractGoogleMtripActivity implement
 				if (msg != null && isFinishing() == false) {
 					Location l = (Location) msg.obj;
 					
-					if (isInTripArea(l, getTripDao(), true) == false) {
+					if (checkLocationAtDestination(l, getTripDao(), true) == false) {
 						locationManager.stopUpdates();
 						return;
 					}

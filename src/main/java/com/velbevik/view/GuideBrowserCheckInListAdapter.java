@@ -180,7 +180,7 @@ final class GuideBrowserCheckInListAdapter extends ResourceCursorAdapter {
 					context,
 					GeoUtils
 					.angleToMeters(cursor.getDouble(distanceColumn)),
-					activity.premiumUser));
+					activity.isPremiumActive));
 		} else if (activity.lastLocation != null) {
 			double longitude = cursor.getDouble(longitudeColumn);
 			double latitude = cursor.getDouble(this.latitudeColumn);
@@ -193,7 +193,7 @@ final class GuideBrowserCheckInListAdapter extends ResourceCursorAdapter {
 									activity.lastLocation
 									.getLongitude(),
 									latitude, longitude),
-									activity.premiumUser));
+									activity.isPremiumActive));
 		} else {
 			// Cleared explicitly so a recycled row does not keep the distance of an earlier item.
 			holder.distanceView.setText("");

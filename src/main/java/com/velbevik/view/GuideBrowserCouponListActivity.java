@@ -27,7 +27,7 @@ public class GuideBrowserCouponListActivity extends AbstractGuideBrowserCouponLi
             if (listView.getFirstVisiblePosition() > 0) {
 
                 ListPositionStore.putInt(
-                        getSelectionKey(),
+                        getCurrentSelectionKey(),
                         listView.getFirstVisiblePosition()
                 );
             }
@@ -37,22 +37,22 @@ public class GuideBrowserCouponListActivity extends AbstractGuideBrowserCouponLi
     }
 
     @Override
-    public final boolean isSearchEnabled() {
+    public final boolean isTimestamped() {
         return false;
     }
 
     @Override
-    final void onEmptyAction() {
+    final void openItem() {
         Navigator.getInstance().startCouponBrowser((Context) this);
     }
 
     @Override
-    final void hideFooter(View view) {
+    final void setupMapButton(View view) {
         view.setVisibility(View.GONE);
     }
 
     @Override
-    final CursorAdapter onVisitUpdated() {
+    final CursorAdapter createAdapter() {
         return new CouponListAdapter(this);
     }
 
@@ -94,7 +94,7 @@ public class GuideBrowserCouponListActivity extends AbstractGuideBrowserCouponLi
     }
 
     @Override
-    public final String getPrefixKey() {
+    public final String getSelectionKey() {
 
         if (subjectId == -1) {
             return "";
@@ -119,7 +119,7 @@ public class GuideBrowserCouponListActivity extends AbstractGuideBrowserCouponLi
     }
 
     @Override
-    public final String getSelectionKey() {
+    public final String getCurrentSelectionKey() {
 
         if (subjectId == -1) {
             return "";
@@ -147,25 +147,25 @@ public class GuideBrowserCouponListActivity extends AbstractGuideBrowserCouponLi
     }
 
     @Override
-    public final GuideQuery createDataSource() {
+    public final GuideQuery getGuideQuery() {
         return new PlainQueryCursor();
     }
 
     @Override
-    public final void onItemSelected(int categoryId, int resId) {
+    public final void onSubjectPicked(int categoryId, int resId) {
         Navigator.getInstance().startEditPoi(categoryId, resId, this);
     }
 
     @Override
     protected final void handleBack() {
 
-        hideSearch(false);
+        persistState(false);
         // The position is cleared and suppressPositionSave set before leaving, so the onPause
         // that follows cannot store it again.
-        ListPositionStore.remove(getSelectionKey());
+        ListPositionStore.remove(getCurrentSelectionKey());
         suppressPositionSave = true;
-        ListPositionStore.remove(getSelectionKey());
-        hideSearch(false);
+        ListPositionStore.remove(getCurrentSelectionKey());
+        persistState(false);
         Navigator.getInstance().startGuide((Context) this);
     }
 

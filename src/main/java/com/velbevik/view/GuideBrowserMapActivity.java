@@ -160,7 +160,7 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity {
   }
 
   @Override
-  public final String getSubjectKey() {
+  public final String getCurrentSubjectKey() {
     // Preference keys include the mode and app name so each mode and app keeps separate state.
     return "KY_CURRENT_SUBJECT_" + browserMode.toString() + "_" + GuideBrowserListActivity.class.getName() + "_" + AppConfig.getInstance(getApplicationContext()).getAppName();
   }

@@ -120,7 +120,7 @@ public class GuideBrowserMapCheckInActivity extends AbstractGuideBrowserMapActiv
       try {
           // Returns at most 200 rows, filtered by category, the saved message text and the saved
           // category list; location is passed only when known.
-          c = getGuideDatabase().query(categoryId, lastLocation != null ? new org.pellatec.track.GeoPoint(lastLocation) : null, settings.getString(getMessageKey(), ""), AppUtils.splitToList(settings.getString(getCurrentCategoryKey(), ""), (ArrayList) null), 200);
+          c = getTripDao().queryPoisWithLimit(categoryId, lastLocation != null ? new org.pellatec.track.GeoPoint(lastLocation) : null, settings.getString(getMessageKey(), ""), AppUtils.splitToList(settings.getString(getCurrentCategoryKey(), ""), (ArrayList) null), 200);
       } catch (Exception e) {
         // no cursor on failure
       } finally {

@@ -532,7 +532,7 @@ public class GuideBrowserMapGoogleActivity extends
 	}
 
 	@Override
-	protected final void reloadCursor() {
+	protected final void refreshItems() {
 		if (this.mapView != null) {
 			((GoogleMtripMap) this.mapView).getMap().clear();			
 		}

@@ -137,7 +137,7 @@ public class GuideBrowserMapOnMyWayActivity extends
 
 	@Override
 	public final GuideQuery getDataSource() {
-		return new NearbyPoiListCursor(this.currentLocation);
+		return new NearbyPoiListCursor(this.lastLocation);
 	}
 
 	@Override

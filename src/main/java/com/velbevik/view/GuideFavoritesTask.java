@@ -53,7 +53,7 @@ final class GuideFavoritesTask extends AsyncTask {
         FacebookLoginTask task = null;
         Integer result;
         try {
-            task = new FacebookLoginTask(this.activity.getApplicationContext(), this.activity.getSession());
+            task = new FacebookLoginTask(this.activity.getApplicationContext(), this.activity.getTripDao());
             JSONArray results = task.getFavorites(this.activity.getApplicationContext());
             // Result codes: -1 for no response or any exception, 0 for an empty list, 1 after
             // processing at least one entry.

@@ -86,7 +86,7 @@ public class GuideIAMtripEditActivity extends AbstractMtripActivity implements L
 	}
 
 
-	private void deleteGuide(final String guideId) {
+	final void deleteGuide(final String guideId) {
 		// Null or empty ids are ignored, so no task runs and no dialog appears.
 		if (guideId != null && guideId.length() > 0) {
 			new AsyncTask() {

@@ -240,7 +240,7 @@ implements LoaderManager.LoaderCallbacks<ArrayList<TripSummary>>{
 			}
 			if (result.size()>0){
 				selectTripView.setVisibility(View.VISIBLE);
-				tripList.setAdapter(new TripListAdapter(this, result, (byte) 0));
+				tripList.setAdapter(new TripListAdapter(this, result));
 			} else{
 				emptyView.setVisibility(View.VISIBLE);
 				selectTripView.setVisibility(View.INVISIBLE);

@@ -183,7 +183,7 @@ public class GuideLoadVoyageActivity extends AbstractMtripActivity implements Lo
      * Clears cached data for the voyage, then downloads it if nothing remains, and finally starts
      * the voyage screen.
      */
-    private void loadVoyage(final int voyageId) {
+    final void loadVoyage(final int voyageId) {
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected void onPreExecute() {

@@ -23,7 +23,7 @@ public class GuideOthersDestinationsActivity extends WebViewActivity {
 	@Override
 	protected final void initServices(Bundle savedInstanceState) {
 		super.initServices(savedInstanceState);
-		loadPage("Others/Other_Destinations", true);
+		trackScreenChecked("Others/Other_Destinations", true);
 	}
 
 	@Override

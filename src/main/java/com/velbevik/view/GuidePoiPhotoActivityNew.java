@@ -410,9 +410,9 @@ public class GuidePoiPhotoActivityNew extends
                     double lon = poiUploadedFile.longitude;
                     double lat = poiUploadedFile.latitude;
 
-                    // In online mode a photo without valid coordinates opens at the trip's default
-                    // point instead.
-                    if (isOnlineMode()) {
+                    // Without the paid offline maps the online map is used, and a photo without
+                    // valid coordinates opens at the trip's default point instead.
+                    if (isBillingRequired()) {
                         if (!GeoUtils.isValidCoordinate(lat, lon)) {
                             GeoPoint point = getTripDao().getDefaultPoint();
                             double latc = point.at;

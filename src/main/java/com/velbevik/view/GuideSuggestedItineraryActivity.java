@@ -197,11 +197,11 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
     }
 
     /**
-     * This runs only when connected and not busy. Without a session, login starts with request
+     * This runs only when connected and no upgrade is required (else the upgrade dialog shows). Without a session, login starts with request
      * code 12111111. onActivityResult receives that code back and calls this method again.
      */
     final void reconnect() {
-        if (checkNetworkOrPrompt(R.string.You_are_not_connected_to_the_Internet) && !isBusy()) {
+        if (checkNetworkOrPrompt(R.string.You_are_not_connected_to_the_Internet) && !showUpgradeDialog()) {
             if (FacebookLoginTask.hasSession(getApplicationContext())) {
                 Navigator.getInstance().startLoadTrip((Context) this, true);
             } else {

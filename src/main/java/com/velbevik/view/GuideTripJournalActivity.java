@@ -71,7 +71,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
          public void onClick(View v) {
             // Publishing needs a connection; the check shows the not-connected message and yields
             // false when offline.
-            boolean isMode = checkInternetConnection(R.string.You_are_not_connected_to_the_Internet);
+            boolean isMode = checkNetworkOrPrompt(R.string.You_are_not_connected_to_the_Internet);
             if(isMode) {
                   if(FacebookLoginTask.isLoggedIn(getApplicationContext())){
                      // A journal published once is shared again through the share-progress flow; a

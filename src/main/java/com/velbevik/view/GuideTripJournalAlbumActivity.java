@@ -166,7 +166,9 @@ public class GuideTripJournalAlbumActivity extends
 	@Override
 	protected final GeoPoint getLocation() {
 		final int id = settings.getInt2(getCategory());
-		return poiLocator.getPoiLocation(id);
+		// The stored id is the journal entry's; the entry keeps the picture's coordinates.
+		final PoiItem entry = getJournalDao().getEntry(id);
+		return entry == null ? null : new GeoPoint(entry.latitude, entry.longitude);
 	}
 
     @Override

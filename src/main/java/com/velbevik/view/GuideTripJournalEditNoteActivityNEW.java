@@ -331,7 +331,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 				// poiId -1 makes the loader search by photoKey instead of by place.
 				poiId = -1;
 				photoAdapter = new JournalNotePhotoAdapter(this, getApplicationContext());
-				((HorizontalListView)findViewById(R.id.photoHLV)).attachAdapter(photoAdapter);
+				((HorizontalListView)findViewById(R.id.photoHLV)).setAdapter(photoAdapter);
 				this.getSupportLoaderManager().initLoader(0, null, this);
 			}
 		}
@@ -440,7 +440,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 		if (id > 0) {
 			poiId = id;
 			photoAdapter = new JournalNotePhotoAdapter(this, getApplicationContext());
-			((HorizontalListView)findViewById(R.id.photoHLV)).attachAdapter(photoAdapter);
+			((HorizontalListView)findViewById(R.id.photoHLV)).setAdapter(photoAdapter);
 			this.getSupportLoaderManager().initLoader(0, null, this);
 		}
 	}

@@ -169,7 +169,7 @@ public class GuideTripJournalEditNoteAlbumActivity extends AbstractAlbumPictureF
 	}
 
 	@Override
-	protected final boolean hasDescription() {
+	protected final boolean onVisitUpdated() {
 		return true;
 	}
 

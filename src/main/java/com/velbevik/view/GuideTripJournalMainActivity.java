@@ -130,9 +130,9 @@ public class GuideTripJournalMainActivity extends AbstractMtripActivity implemen
 				if (mainFragment != null)
 					mainFragment.reloadEntries();
 				hideLoading(93);
-				// Without the fragment, the whole content is refreshed instead.
+				// Without the fragment, the screen is restarted instead.
 				if ((mainFragment == null) && !isFinishing()) {
-					refreshContent();
+					restartActivity();
 				}
 			}
 		}

@@ -312,7 +312,7 @@ public class GuideUsersReviewActivity extends AbstractFacebookActivity implement
             }
 
             case 312: {
-                // The Twitter message reuses the stored review text, and the link has the same
+                // The shared review reuses the stored review text, and the link has the same
                 // shape as in the Facebook case.
                 final String message = tripDatabase.getReview(poi.dbId).text;
                 final String link = "http://share.example/redirect_to_poi/" + poi.poiId + "/"
@@ -320,7 +320,7 @@ public class GuideUsersReviewActivity extends AbstractFacebookActivity implement
                         + tripDatabase.getGuideSlug();
                 final String imagePath = getTripDao().getPictureUrl(poi.poiId);
 
-                shareReviewToTwitter(message, link, imagePath);
+                shareReview(message, link, imagePath);
                 break;
             }
 

@@ -165,7 +165,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
         if (!isFinishing() && adapter != null && swipeRefresh != null)
         {
             adapter.swapCursor(cursor);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             busy = false;
             swipeRefresh.setRefreshing(false);
         }

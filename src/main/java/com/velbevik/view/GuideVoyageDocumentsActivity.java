@@ -113,7 +113,7 @@ public class GuideVoyageDocumentsActivity extends AbstractMtripActivity  impleme
                 MatrixCursor cursor = new MatrixCursor(new String[]{"_id","type","title","description","image_file_name", "url"});
                 try {
                     File file = new File(StoragePaths.getInstance(getApplicationContext()).
-                            getDatabaseV2Path(getMainDao().getMainGuideName()));
+                            getWikiConfPath(getMainDao().getMainGuideName()));
                     // A missing file yields an empty cursor rather than null.
                     if(file.exists()){
                         // read the guide's JSON database and report all the pictures and documents as rows

@@ -67,7 +67,7 @@ public class GuideVoyageEditActivity extends AbstractMtripActivity implements Lo
             removeVoyage(val);
         }
     }
-    private void removeVoyage(final String voyageName) {
+    final void removeVoyage(final String voyageName) {
         if (voyageName != null && voyageName.length() > 0) {
             new AsyncTask<Void, Void, Boolean>() {
 

@@ -75,7 +75,7 @@ public class GuideVoyageSelectionActivity extends AbstractMtripActivity implemen
 				// The old adapter is cleared before the new one is set, so the list is rebuilt
 				// from scratch on every load.
 				listView.setAdapter(null);
-				listView.setAdapter(new GuideVoyageSelectionAdapter(this, guides, (byte) 0));
+				listView.setAdapter(new GuideVoyageSelectionAdapter(this, guides));
 			}
 
 			if (guides == null || guides.isEmpty()) {

@@ -23,7 +23,7 @@ final class GuideVoyageSelectionAdapter extends ArrayAdapter<MapDescriptor> {
 
 	final GuideVoyageSelectionActivity activity;
 
-	private GuideVoyageSelectionAdapter(GuideVoyageSelectionActivity activity, ArrayList<MapDescriptor> items) {
+	GuideVoyageSelectionAdapter(GuideVoyageSelectionActivity activity, ArrayList<MapDescriptor> items) {
 		super(activity.getApplicationContext(), R.layout.guide_voyage_selection_items, items);
 		this.activity = activity;
 	}
@@ -49,7 +49,7 @@ final class GuideVoyageSelectionAdapter extends ArrayAdapter<MapDescriptor> {
                     } else {
                         activity.pendingIds.add(holder.id);
                     }
-                    activity.determine_action();
+                    GuideVoyageSelectionActivity.updateGuideNumber(activity);
                     notifyDataSetChanged();
                 }
 

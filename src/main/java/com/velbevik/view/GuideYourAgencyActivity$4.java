@@ -20,7 +20,7 @@ final class GuideYourAgencyActivity$4 implements View.OnClickListener {
             // Uri.parse gives back a URI for any string that is not null, so in practice this
             // check only needs a non-empty string.
             if(agency.website != null && agency.website.length() > 0 && Uri.parse(agency.website) != null){
-            	activity.openUrl(agency.website);
+            	com.velbevik.Navigator.openUri(agency.website, activity);
             }
         } catch (Exception ex) {
 

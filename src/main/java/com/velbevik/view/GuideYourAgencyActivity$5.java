@@ -20,7 +20,7 @@ final class GuideYourAgencyActivity$5 implements View.OnClickListener {
             // The check is the same as for the website. The page is opened through openUrl, and
             // errors are ignored.
             if(agency.facebookPage != null && agency.facebookPage.length() > 0 && Uri.parse(agency.facebookPage) != null){
-            	activity.openUrl(agency.facebookPage);
+            	com.velbevik.Navigator.openUri(agency.facebookPage, activity);
             }
         } catch (Exception ex) {
 

@@ -8,7 +8,7 @@ import com.velbevik.data.GuideLauncher;
 
 /**
  * Links that end in ".pdf" go to the PDF opener and are handled here. Other links are also passed
- * to openUrl, but the method returns false, so the WebView loads them too.
+ * to Navigator.openUri, but the method returns false, so the WebView loads them too.
  */
 final class GuideYourAgencyActivity$6 extends WebViewClient {
     final GuideYourAgencyActivity activity;
@@ -24,7 +24,7 @@ final class GuideYourAgencyActivity$6 extends WebViewClient {
                 GuideLauncher.openPdf(activity, url);
                 return true;
             }else if(url != null && Uri.parse(url) != null){
-            	activity.openUrl(url);
+            	com.velbevik.Navigator.openUri(url, activity);
             }
         }catch(Exception ex){
 

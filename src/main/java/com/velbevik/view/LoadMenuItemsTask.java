@@ -41,7 +41,7 @@ final class LoadMenuItemsTask extends AsyncTask<Object, Void, Object>
 		{
 			fragment.items.clear();
 			fragment.items.addAll(items);
-			fragment.updateList();
+			fragment.refreshList();
 		}
 	}
 

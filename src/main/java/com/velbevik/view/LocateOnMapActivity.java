@@ -391,7 +391,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
   }
 
 	@Override
-  public final String getScreenTitle() {
+  public final String getPositionKey() {
 	  return null;
   }
 
@@ -486,7 +486,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 					else
 						rd = tripDatabase.getBoundingBox(true, true);
 				}
-				cityAreaFragment.setRegion(rd);
+				cityAreaFragment.setArea(rd);
 				showMapRegion(rd, false);
 			} catch (Exception e) {
 			}
@@ -547,7 +547,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 									showMapRegion(tripDatabase.getBoundingBox(true, true),
 											false);
 								else {
-									cityAreaFragment.setRegion(region);
+									cityAreaFragment.setArea(region);
 									showMapRegion(region, false);
 								}
 								((RouteTrackLayer) mapView).refreshOverlays();
@@ -635,7 +635,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 	}
 
 	@Override
-	public final String getDescription() {
+	public final String getCurrentSubjectKey() {
 		return null;
 	}
 

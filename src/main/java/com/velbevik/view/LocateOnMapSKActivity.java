@@ -324,10 +324,10 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 					if (centerLatitude != defaultCoordinate && centerLongitude != defaultCoordinate) {
 						MapRegion city = tripDatabase.findBoxByPoint(new GeoPoint(centerLatitude, centerLongitude));
 						cityAreaSelector.setArea(city);
-						selectRegion(city, false);
+						showLayer(city, false);
 					} else {
 						MapRegion city = tripDatabase.getBoundingBox(true, true);
-						selectRegion(city, false);
+						showLayer(city, false);
 					}
 				}
 			} catch (Exception ex) {
@@ -370,11 +370,11 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 
 							if (city == null) {
 								MapRegion mrl = tripDatabase.getBoundingBox(true, true);
-								selectRegion(mrl, false);
+								showLayer(mrl, false);
 							} else {
 								//we set it in the selector fragment
 								cityAreaSelector.setArea(city);
-								selectRegion(city, false);
+								showLayer(city, false);
 							}
 						} else {
 							if (searchMessage != null && searchMessage.length()>0 ) {
@@ -431,7 +431,7 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 	}
 	
 	@Override
-	public final void onAreaSelected(int startId, int endId, int delta, String searchMessage) {
+	public final void onItemSelected(int startId, int endId, int delta, String searchMessage) {
 		if (mapView != null) {
 			// The selected area is shown by centering on the POI with id startId.
 			PointOfInterest p = getTripDao().loadAttractionDetails(startId);
@@ -457,43 +457,37 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 		    	if (isFinishing()) {
 					return;
 				}
-				showLocation(result.getLocation());
+				moveToCoordinate(result.getLocation());
 		    }
 		});
 		Navigator.popBackStackOrContinue(this, getSupportFragmentManager());
 	}
 
 	@Override
-	public final String getSearchMessage() {
+	public final String getQueryText() {
 		return settings.getString("user_message_key", "");
 	}
 
-	@Override
 	public final String getSearchCategory() {
 		return null;
 	}
 
-	@Override
 	public final String getSearchType() {
 		return null;
 	}
 
-	@Override
 	public final String getSearchMessageKey() {
 		return "user_message_key";
 	}
 
-	@Override
 	public final String getSearchCity() {
 		return null;
 	}
 
-	@Override
 	public final String getSearchDistrict() {
 		return null;
 	}
 
-	@Override
 	public final String getSearchTag() {
 		return null;
 	}
@@ -535,7 +529,7 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 	@Override
 	public final void onAreaSelected() {
 		// select the current region
-		selectRegion(tripDatabase.findBox(true, true, true, true), true);
+		showLayer(tripDatabase.findBox(true, true, true, true), true);
 	}
 	
 	@Override

@@ -59,7 +59,7 @@ public class LocateOnOnlineMapActivity extends AbstractGoogleMtripActivity {
 	}
 
 	@Override
-	protected final void onMapLoaded() {
+	protected final void initOverlays() {
 
 		Bundle b = getIntent().getExtras();
 		// -500 means not given, the same marker as the offline screen uses; without both

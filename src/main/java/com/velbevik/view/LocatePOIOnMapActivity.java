@@ -172,7 +172,7 @@ public class LocatePOIOnMapActivity extends AbstractGeneralMtripMapViewActivity 
     /*************** END item listener ************ */
 
     @Override
-    public String getItemTitle() {
+    public String getPositionKey() {
         return null;
     }
 
@@ -187,7 +187,7 @@ public class LocatePOIOnMapActivity extends AbstractGeneralMtripMapViewActivity 
     }
 
     @Override
-    public String getDetails() {
+    public String getCurrentSubjectKey() {
         return null;
     }
 

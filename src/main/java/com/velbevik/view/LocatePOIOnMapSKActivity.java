@@ -119,7 +119,7 @@ public class LocatePOIOnMapSKActivity extends AbstractSKActivity {
     }
 
     @Override
-    public String getItemTitle() {
+    public String getPositionKey() {
         return null;
     }
 
@@ -139,7 +139,7 @@ public class LocatePOIOnMapSKActivity extends AbstractSKActivity {
     }
 
     @Override
-    public String getDetails() {
+    public String getCurrentSubjectKey() {
         return null;
     }
 

@@ -40,7 +40,7 @@ final class LocationMessageHandler extends Handler {
 			if (activity.isInitialLoadPending()) { // on the initial load always
 													// center the location
 
-				activity.setInitialLoadPending(false);
+				activity.initialLoadPending = false;
 				// Centers only once, on the first fix, keeping the current zoom so later fixes do
 				// not pull the map back.
 				activity.mapView.centerOnLocation(location, activity.mapView.getZoom());

@@ -58,7 +58,7 @@ public class MapViewActivity extends AbstractGeneralMtripMapViewActivity impleme
     protected final void initServices(Bundle savedInstanceState) {
         super.initServices(savedInstanceState);
         if (!isFinishing()) {
-            setScreenName("Map", true);
+            trackScreenChecked("Map", true);
         }
     }
 
@@ -350,9 +350,9 @@ public class MapViewActivity extends AbstractGeneralMtripMapViewActivity impleme
             // chosen item and category, in list mode, from position 0. The keys embed the activity
             // class and app name, so each activity and app keeps separate values.
             settings.putBoolean(getHint(), false);
-            settings.putBoolean(getMapModeKey(), true);
-            settings.putInt2(getSelectedItemKey(), node.nodeId);
-            settings.putInt2(getSelectedSubjectKey(), node.category);
+            settings.putBoolean(getSubtitle(), true);
+            settings.putInt2(getCategory(), node.nodeId);
+            settings.putInt2(getCurrentSubjectKey(), node.category);
             settings.putInt2(getPositionKey(), 0);
             // The label comparison ignores case. Only nodes labelled "coupon" open the coupon map.
             if ("coupon".equalsIgnoreCase(node.label)) {
@@ -382,21 +382,21 @@ public class MapViewActivity extends AbstractGeneralMtripMapViewActivity impleme
      * "KY_CURRENT_SUBJECT_<class>_<app>". The sibling key methods below follow the same pattern.
      */
     @Override
-    public final String getSelectedSubjectKey() {
+    public final String getCurrentSubjectKey() {
         final String activity = getActivityClass().getName();
         AppConfig.getInstance(getApplicationContext());
         return "KY_CURRENT_SUBJECT_" + activity + "_" + AppConfig.getAppName();
     }
 
     @Override
-    public final String getMapModeKey() {
+    public final String getSubtitle() {
         final String activity = getActivityClass().getName();
         AppConfig.getInstance(getApplicationContext());
         return "KY_MAP_MODE_" + activity + "_" + AppConfig.getAppName();
     }
 
     @Override
-    public final String getSelectedItemKey() {
+    public final String getCategory() {
         final String activity = getActivityClass().getName();
         AppConfig.getInstance(getApplicationContext());
         return "id_poi_key_of_br_" + activity + "_" + AppConfig.getAppName();
@@ -496,7 +496,7 @@ public class MapViewActivity extends AbstractGeneralMtripMapViewActivity impleme
     }
 
     @Override
-    public final void handleAction(int item, int id) {
+    public final void onSubjectPicked(int item, int id) {
         Navigator.getInstance().startEditPoi(item, id, MapViewActivity.this);
     }
 
@@ -504,7 +504,7 @@ public class MapViewActivity extends AbstractGeneralMtripMapViewActivity impleme
     public final void onAreaSelected() {
         MapRegion poi = tripDatabase.findBox(true, true,true, true);
         if (poi != null) {
-            openRegion(poi, true);
+            showLayer(poi, true);
         }
     }
 

@@ -142,7 +142,7 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
         super.initServices(savedInstanceState);
 
         if (!isFinishing()) {
-            setScreenTitle("Map", true);
+            trackScreenChecked("Map", true);
         }
     }
 
@@ -544,7 +544,7 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
         settings.putBoolean(getHint(), false);
         settings.putBoolean(getSubtitle(), true);
         settings.putInt2(getCategory(), item.nodeId);
-        settings.putString(getCurrentSubjectKey(), item.category);
+        settings.putInt2(getCurrentSubjectKey(), item.category);
         // Opens the guide at the first POI position.
         settings.putInt2(getPositionKey(), 0);
         Navigator.getInstance().startGuideActivity(this, GuideHtmlPoiNavigationMapActivity.class);
@@ -675,7 +675,7 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
     }
 
     @Override
-    public final void onCoordinatesSelected(final int parent, final int kind) {
+    public final void onSubjectPicked(final int parent, final int kind) {
         Navigator.getInstance().startEditPoi(parent, kind, this);
     }
 

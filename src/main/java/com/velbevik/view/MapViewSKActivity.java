@@ -63,13 +63,13 @@ public class MapViewSKActivity extends AbstractSKActivity implements AreaSelecti
 	int mapSourceId;
 
 	@Override
-	public final MapController getMapController() {
+	public final MapController createMapView() {
 		return getMapView2();
 	}
 
 	@Override
 	protected final int getLayoutResId() {
-		return isPreviewMode() ? R.layout.map_view_exploration_activity_sk_pre : R.layout.map_view_exploration_activity_sk;
+		return AppConfig.isCategoryPoiTranslated(getApplicationContext()) ? R.layout.map_view_exploration_activity_sk_pre : R.layout.map_view_exploration_activity_sk;
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class MapViewSKActivity extends AbstractSKActivity implements AreaSelecti
 				shadowLayout.setVisibility(View.GONE);
 			}
 		});
-		initMapControls();
+		setupDisplayOptionButton();
 		
 		final ToolBarFragment toolbarfragment = (ToolBarFragment) getSupportFragmentManager().findFragmentById(R.id.toolbarFragment);
 		toolbarfragment.selectTab(R.id.mapRL);
@@ -128,11 +128,11 @@ public class MapViewSKActivity extends AbstractSKActivity implements AreaSelecti
 				} else {
 					// These preference entries tell the guide activity which point to open; the
 					// index is reset to 0 so it starts at the first entry.
-					settings.putBoolean(getSearchOpenKey(), false);
-					settings.putBoolean(getPoiVisibleKey(), true);
-					settings.putInt2(getPoiIdKey(), selectedAnnotation.getUniqueID());
-					settings.putInt2(getSubjectIdKey(), getTripDao().getSubjectIdMtrip(selectedAnnotation.getUniqueID()));
-					settings.putInt2(getPoiIndexKey(), 0);
+					settings.putBoolean(getHint(), false);
+					settings.putBoolean(getSubtitle(), true);
+					settings.putInt2(getCategory(), selectedAnnotation.getUniqueID());
+					settings.putInt2(getCurrentSubjectKey(), getTripDao().getSubjectIdMtrip(selectedAnnotation.getUniqueID()));
+					settings.putInt2(getPositionKey(), 0);
 					Navigator.getInstance().startGuideActivity(MapViewSKActivity.this, GuideHtmlPoiNavigationMapActivity.class);
 				}
 			}
@@ -161,7 +161,7 @@ public class MapViewSKActivity extends AbstractSKActivity implements AreaSelecti
 	}
 
 	@Override
-	protected final void showMapUnavailable() {
+	protected final void onMapUnavailable() {
 		// no available map, so there's nothing special (as show prompts)
 	}
 
@@ -217,7 +217,7 @@ public class MapViewSKActivity extends AbstractSKActivity implements AreaSelecti
 								double startLat=AppPreferences.getStartLat(getApplicationContext());
 								double startLon=AppPreferences.getStartLon(getApplicationContext());
 								if(GeoUtils.isValidCoordinate(startLat,startLon)){
-									moveToPoint(new GeoPoint(startLat,startLon));
+									moveToCoordinate(new SKCoordinate(startLon,startLat));
 								}
 							} else {
 								getTripDao().drawNodeRoute(mapSourceId, getApplicationContext(), ((SKMapSurfaceViewIMap) mapView));
@@ -377,7 +377,7 @@ public class MapViewSKActivity extends AbstractSKActivity implements AreaSelecti
 	}
 
 	@Override
-	public final void onOptionSelected(final int menuId, final int attrId) {
+	public final void onSubjectPicked(final int menuId, final int attrId) {
 		Navigator.getInstance().startEditPoi(menuId, attrId, this);
 	}
 

@@ -213,7 +213,7 @@ public class MapViewSKRoutingActivity extends AbstractSKActivity
         // The view lookups must happen before the route listener can fire, since it uses these
         // fields without null checks.
         estimatedTimeText = (TextView) findViewById(R.id.estimatedTime);
-        setupDisplayOptions();
+        setupDisplayOptionButton();
 
         // Cancel clears the saved direction, then returns to exploration mode, as a routing error
         // does.
@@ -347,12 +347,13 @@ public class MapViewSKRoutingActivity extends AbstractSKActivity
                 if (selectedAnnotation == null) {
                     calloutView.setVisibility(View.GONE);
                 } else {
-                    settings.putBoolean(getStateKey(), false);
-                    settings.putBoolean(getActiveKey(), true);
-                    settings.putInt2(getPoiIdKey(), selectedAnnotation.getUniqueID());
-                    // The navigation screen pages over this one POI only, so its index is 0.
-                        settings.putInt2(getPoiIndexKey(), 0);
-                    settings.putInt2(getPageKey(), 0);
+                    settings.putBoolean(getHint(), false);
+                    settings.putBoolean(getSubtitle(), true);
+                    settings.putInt2(getCategory(), selectedAnnotation.getUniqueID());
+                    // No subject is passed, and the navigation screen pages over this one POI
+                    // only, so its index is 0.
+                        settings.putInt2(getCurrentSubjectKey(), 0);
+                    settings.putInt2(getPositionKey(), 0);
                     final Navigator nav = Navigator.getInstance();
                     nav.startGuideActivity(MapViewSKRoutingActivity.this, GuideHtmlPoiNavigationMapActivity.class);
                 }
@@ -616,7 +617,7 @@ public class MapViewSKRoutingActivity extends AbstractSKActivity
     }
 
     @Override
-    public final void onRangeSelected(final int pageId, final int pageIndex) {
+    public final void onSubjectPicked(final int pageId, final int pageIndex) {
         Navigator.getInstance();
         Navigator.startEditPoi(pageId, pageIndex, this);
     }

@@ -15,7 +15,7 @@ public class MorePanelHelpListActivity extends AbstractMtripActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 35 && resultCode == Activity.RESULT_OK) {
-            reloadOnResult();
+            restartActivity();
         }
     }
 

@@ -23,7 +23,7 @@ public class MorePanelListActivity extends AbstractMtripActivity {
         // Code 35 reloads only on success, but code 54 reloads on any result.
         if ((requestCode == 35) && (resultCode == Activity.RESULT_OK)
                 || (requestCode == 54)) {
-            reloadOnResult();
+            restartActivity();
         }
     }
 

@@ -1,7 +1,7 @@
 package com.velbevik.view;
 
 import android.database.Cursor;
-import android.widget.BaseAdapter;
+import android.support.v4.widget.ResourceCursorAdapter;
 
 /**
  * List fragment whose rows come from the DAO's cursor, shown through a navigation adapter.
@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 public class NavigationListFragment extends CursorFragment {
 
 	@Override
-	protected final BaseAdapter createAdapter() {
+	protected final ResourceCursorAdapter createAdapter() {
 		// The application context is passed so the adapter does not keep the activity alive.
 		return new NavigationCursorAdapter(this, getActivity().getApplicationContext());
 	}
@@ -21,7 +21,8 @@ public class NavigationListFragment extends CursorFragment {
 
 	@Override
 	protected final Cursor createCursor() {
-		return getDao().queryCursor();
+		// The voyages of the main store: "_id", then the name the adapter shows.
+		return getSecondaryDao().getVoyagesCursor();
    	}
 
 

@@ -183,7 +183,7 @@ final class NearbyPoiAdapter extends ResourceCursorAdapter {
         
         // A price range of zero or less hides the price view.
         if(pricerange > 0) {
-            viewHolder.priceView.setPriceRange(pricerange, false);
+            viewHolder.priceView.setLevel(pricerange, false);
             viewHolder.priceView.setVisibility(View.VISIBLE);
         } else {
             viewHolder.priceView.setVisibility(View.INVISIBLE);

@@ -23,7 +23,7 @@ final class PassTourListAdapter extends StickyCursorAdapter<RecyclerView.ViewHol
      * Indices start at 0 and are only set by setColumnIndices from a non-null cursor; a missing
      * column yields -1.
      */
-    private int municipalityColumn;
+    int municipalityColumn;
     int usedInTripColumn;
     private int cityAreaColumn;
     int idColumn;

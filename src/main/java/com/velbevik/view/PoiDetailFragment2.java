@@ -71,6 +71,9 @@ public final class PoiDetailFragment2 extends PoiDetailCompassFragment {
 
     View descriptionContainer;
 
+    /** The POI's HTML description in the current language, loaded with the details. */
+    String descriptionHtml;
+
     @Override
     protected final int getLayoutResId() {
         return R.layout.guide_html_poi_activity_type;
@@ -348,7 +351,7 @@ public final class PoiDetailFragment2 extends PoiDetailCompassFragment {
                         // This assumes the host activity is an AbstractGuideHtmlPoiActivity. Any
                         // other host throws a ClassCastException, which the outer catch swallows,
                         // and that skips the title for this message.
-                        fragment.updateLocation(
+                        fragment.onLocationChanged(
                                 ((AbstractGuideHtmlPoiActivity) fragment.getActivity()).lastLocation, true);
 
                         if (fragment.poi != null) {
@@ -526,8 +529,8 @@ public final class PoiDetailFragment2 extends PoiDetailCompassFragment {
                 break;
 
             case R.id.routeBtn:
-                // A route is offered only for a located POI, and never while in map mode.
-                if (showTitle && !isMapMode()) {
+                // A route is offered only for a located POI, and never while the page is busy.
+                if (showTitle && !isBusy()) {
                     Navigator.getInstance()
                             .showRouteDialog(poi.dbId, -1, poi.subjectId,
                                     getActivity(), getPrimaryDao()

@@ -90,7 +90,7 @@ final class PoiPhotoPager extends CursorPager {
     }
     
     private void loadPhoto(String key) {
-        activity.getUiComponent().displayImage(key, activity.photoView, activity.displaySizeDp, activity.getApplicationContext(), false, false, false);
+        activity.getUiComponent().display(key, activity.photoView, activity.getSettingsDao(), activity.getApplicationContext(), false, false, false);
 
         if (activity.locateView != null) {
             activity.locateView.setVisibility(View.GONE);
@@ -131,9 +131,9 @@ final class PoiPhotoPager extends CursorPager {
         if (cursor == null || (cursor != null && cursor.getCount() == 0))
             return;
         cursor.moveToPosition(p);
-        activity.getUiComponent().displayImage(
+        activity.getUiComponent().display(
                 cursor.getString(cursor.getColumnIndex(columnName)), 
-                activity.photoView, activity.displaySizeDp, activity.getApplicationContext(), false, false, false);
+                activity.photoView, activity.getSettingsDao(), activity.getApplicationContext(), false, false, false);
         updatePositionLabel();
         updateInfoText();
         super.setPosition(p);

@@ -169,7 +169,7 @@ final class PoiRowHolder extends RecyclerView.ViewHolder
 		if(hasPhoto)
 		{
 			thumbLayout.setVisibility(View.VISIBLE);
-			photoView.symbol = rowData.getString(adapter.symbolIndex);
+			photoView.defaultText = rowData.getString(adapter.symbolIndex);
 			adapter.activity.loadImage(photoView, rowData.getString(adapter.pictureIndex), rowData.getInt(adapter.pictureIdMtripIndex));
 		}
 		else

@@ -83,7 +83,7 @@ final class PoiViewHolder2 extends RecyclerView.ViewHolder implements OnClickLis
 				photoView.setVisibility(View.GONE);
 			} else {
 				photoView.setVisibility(View.VISIBLE);
-				adapter.activity.loadImage(photoView, url, cursor.getInt(adapter.pictureIdColumn));
+				adapter.activity.loadImage(photoView, url, cursor.getInt(adapter.pictureMtripIdColumn));
 			}
 		} else {
 			thumbLayout.setVisibility(View.GONE);
@@ -105,15 +105,15 @@ final class PoiViewHolder2 extends RecyclerView.ViewHolder implements OnClickLis
 		int usedInTrip = cursor.getInt(adapter.usedInTripColumn);
 		useInTripView.setVisibility(usedInTrip == 1 ? View.VISIBLE : View.INVISIBLE);
 
-		if (adapter.priceColumn != -1 && adapter.currencyColumn != -1) {
+		if (adapter.priceCatColumn != -1 && adapter.bookingIdColumn != -1) {
 			final TextView priceRangeView = this.priceRangeView;
 			priceRangeView.setVisibility(View.VISIBLE);
 			double value = -1;
-			if (cursor.getString(adapter.priceColumn) != null) {
-				if (cursor.getInt(adapter.currencyColumn) > 0 && adapter.activity.specialCity) {
-					value = cursor.getDouble(adapter.priceColumn) * adapter.activity.currentPassTour.rate;
+			if (cursor.getString(adapter.priceCatColumn) != null) {
+				if (cursor.getInt(adapter.bookingIdColumn) > 0 && adapter.activity.specialCity) {
+					value = cursor.getDouble(adapter.priceCatColumn) * adapter.activity.currentPassTour.rate;
 				} else {
-					value = cursor.getDouble(adapter.priceColumn);
+					value = cursor.getDouble(adapter.priceCatColumn);
 				}
 			}
 			String priceLevel;
@@ -150,7 +150,7 @@ final class PoiViewHolder2 extends RecyclerView.ViewHolder implements OnClickLis
 
 	@Override
 	public final void onClick(View v) {
-		adapter.activity.openSubject(poiId, adapter.getValueAt(getAdapterPosition()));
+		adapter.activity.openSubject(poiId, adapter.getDataPosition(getAdapterPosition()));
 	}
 
 }

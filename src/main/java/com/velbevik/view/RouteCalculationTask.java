@@ -25,7 +25,7 @@ final class RouteCalculationTask extends AsyncTask<Object, Void, Void> {
 
 	final MapViewRoutingActivity activity;
 
-	private RouteCalculationTask(MapViewRoutingActivity activity) {
+	RouteCalculationTask(MapViewRoutingActivity activity) {
 		super();
 		this.activity = activity;
 	}

@@ -19,7 +19,7 @@ public class RoutingOptionsFragment extends ItemListDialog {
 
     @Override
     protected final List<OsmEntry> loadItems() {
-        final TripSettings settings = TripSettings.getInstance(getAppContext());
+        final TripSettings settings = TripSettings.getInstance(getPrimaryDao());
         final List<OsmEntry> items;
         if (settings.autoFillAvailable) {
             items = Arrays

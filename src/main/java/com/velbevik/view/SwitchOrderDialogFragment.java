@@ -168,7 +168,7 @@ public class SwitchOrderDialogFragment extends PopupDialogFragment {
 			// Skipped when the dialog is already closing, because the background work may finish
 			// after the dialog is gone.
 			if (isActivityGone()) return;
-			((AbstractMtripActivity)getActivity()).onSearchResult("Itinerary", "Order", "", true);
+			((AbstractMtripActivity)getActivity()).trackEvent("Itinerary", "Order", "", true);
 			if (progressDialog != null) progressDialog.dismiss();
 			if (getParentFragment() instanceof PhotoActionListener) {
 				((PhotoActionListener)getParentFragment()).onPhotoSelected(getArguments().getInt("facebook-session"), null);

@@ -33,7 +33,7 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
 
 
     @Override
-    public final String getSubjectKey() {
+    public final String getCurrentSubjectKey() {
         // Keys are built per activity class and per app name, so two activities or two apps never
         // share one stored value.
         String name = getClass().getName();
@@ -249,8 +249,8 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
             return;
         }
 
-        // When an upgrade is required, the login flow does not start.
-        if (!isUpgradeRequired()) {
+        // When an upgrade is required, the upgrade dialog is shown and the login flow does not start.
+        if (!showUpgradeDialog()) {
 
             if (FacebookLoginTask.isLoggedIn(getApplicationContext())) {
                 Navigator.getInstance().startLoadTrip((Context) this, true);
@@ -369,7 +369,7 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
     }
 
     @Override
-    public final void onSelectionResult(int categoryId, int type) {
+    public final void onSubjectPicked(int categoryId, int type) {
 
         Navigator.getInstance().startAddPoi(-1, categoryId, type, R.string.Private_Place, this, true, -1, false);
 

@@ -43,7 +43,7 @@ public class TripGeniusActivity extends AbstractMtripActivity implements View.On
 	public void onClick(final View v) {
 		switch (v.getId()) {
 		case R.id.launchBtn:
-			if (!isBusy()) {
+			if (!showUpgradeDialog()) {
 				Navigator.getInstance();
 				Navigator.showMessageDialog(getSupportFragmentManager(), getString(R.string.Cancel), getString(R.string.Please_wait_while_the__mTrip_Genius__calculates_your_trip_itinerary), R.string.Please_wait_while_the__mTrip_Genius__calculates_your_trip_itinerary);
 				new Thread(calculateTask).start();
@@ -325,7 +325,7 @@ public class TripGeniusActivity extends AbstractMtripActivity implements View.On
 	}
 
 	@Override
-	public final void onPlaceRequested(final int poiListId, final int parentListId) {
+	public final void onSubjectPicked(final int poiListId, final int parentListId) {
 		Navigator.getInstance().startAddPoi(-1, poiListId, parentListId, R.string.Private_Place, this, true, -1, false);
 	}
 

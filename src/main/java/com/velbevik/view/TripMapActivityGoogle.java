@@ -478,7 +478,7 @@ public class TripMapActivityGoogle extends AbstractGoogleMtripActivity implement
 		// We are now a map instead of a list
 		settings.putBoolean("IS_MAP_MODE", true);
 		settings.putBoolean("KY_IS_DETAIL_VIEW_OPEN", false);
-		savedMode = settings.mode;
+		savedMode = settings.rotation;
 		
 		// The stored position and zoom are read and then removed, so they apply to this opening
 		// only.
@@ -519,6 +519,31 @@ public class TripMapActivityGoogle extends AbstractGoogleMtripActivity implement
 		return "id_poi_zoom_key_of_br_" + TripActivity.class.getName();
 	}
 
+	/**
+	 * Falls back to day 1 while no trip is loaded.
+	 */
+	final int getDayNumber() {
+		return tripState == null ? 1 : tripState.dayNumber;
+	}
+
+	/**
+	 * Shows a row picture: the bundled thumbnail when billing is required, otherwise the cached
+	 * picture. A picture that does not fit in memory is skipped.
+	 */
+	final void loadPicture(ImageView view, String picture) {
+		try {
+			view.setVisibility(View.VISIBLE);
+			view.setScaleType(ImageView.ScaleType.FIT_XY);
+			if (isBillingRequired()) {
+				getUiComponent().displayThumbnail(picture, "pictures", view, getApplicationContext());
+			} else {
+				getUiComponent().display(picture, view, settingsDao, getApplicationContext(), false, false, false);
+			}
+		} catch (OutOfMemoryError e) {
+			// the picture is skipped when memory runs out
+		}
+	}
+
 	protected void exitEditMode() {
 		settings.putBoolean("trip_is_edit_mode", false);
 
@@ -540,8 +565,8 @@ public class TripMapActivityGoogle extends AbstractGoogleMtripActivity implement
 	@Override
 	protected void handleBack() {
 
-		settings.saveKeys("KY_IS_DETAIL_VIEW_OPEN", getCategory(), getZoomKey(), getTitleKey(),
-				getCurrentSelectionKey(), getSortKey(), getHint(), getSubtitle());
+		settings.removeKeys("KY_IS_DETAIL_VIEW_OPEN", getCategory(), getZoomKey(), getTitleKey(),
+				getCurrentSelectionKey(), getPositionKey(), getHint(), getSubtitle());
 
 		// Both branches go to the suggested itinerary when readOnly; otherwise the target depends
 		// on whether the trip is still in the database.
@@ -609,7 +634,7 @@ public class TripMapActivityGoogle extends AbstractGoogleMtripActivity implement
 	}
 
 	@Override
-	public final boolean onSearchResult(String category, String subject, String subtitle, boolean showVisitAreas) {
+	public final boolean trackEvent(String category, String subject, String subtitle, boolean showVisitAreas) {
 		return false;
 	}
 

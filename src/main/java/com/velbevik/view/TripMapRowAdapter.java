@@ -70,7 +70,7 @@ final class TripMapRowAdapter extends CursorPagerAdapter {
         params.width = this.activity.markerPadding;
         // 0 is View.VISIBLE.
         holder.pictureView.setVisibility(0);
-        view.setOnClickListener(new TripMapRowClickListener(this, holder));
+        view.setOnClickListener(new TripMapGoogleRowClickListener(this, holder));
         // The holder is stored under the key -111 and the plain tag holds the row position
         // captured at inflation time.
         view.setTag(-111, holder);
@@ -165,7 +165,7 @@ final class TripMapRowAdapter extends CursorPagerAdapter {
                 pictureView.setBadgeOffset(index);
             }
             String picture = cursor.getString(this.pictureColumn);
-            TripMapActivityGoogle.access$2900(this.activity, pictureView, picture);
+            this.activity.loadPicture(pictureView, picture);
             holder.titleView.setText(cursor.getString(this.nameColumn));
             holder.ratingView.setVisibility(0);
             holder.ratingView.setRating(cursor.getFloat(this.ratingColumn), true);

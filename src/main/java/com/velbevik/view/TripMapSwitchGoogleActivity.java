@@ -32,14 +32,13 @@ public class TripMapSwitchGoogleActivity extends TripMapActivityGoogle
     @Override
     protected final void handleBack()
     {
-        // The detail view state is cleared before leaving. Unlike the other switch screens, the trip
-        // id key is passed in the selection slot.
+        // The detail view state is cleared before leaving.
         ListPositionStore.removeKeys("KY_IS_DETAIL_VIEW_OPEN",
                 getCategory(),
                 getZoomKey(),
-                getDetailTitle(),
-                getTripId(),
-                getDetailState(),
+                getCurrentSubjectKey(),
+                getCurrentSelectionKey(),
+                getPositionKey(),
                 getHint(),
                 getSubtitle()
         );

@@ -35,10 +35,10 @@ public class TripMapSwitchSKActivity extends TripMapSKActivity
         // The detail view state is cleared before leaving.
         ListPositionStore.removeKeys("KY_IS_DETAIL_VIEW_OPEN",
                 getCategory(),
-                zoomKey(),
-                getDetailTitle(),
-                selectionKey(),
-                getDetailState(),
+                getPoiZoomKey(),
+                getCurrentSubjectKey(),
+                getCurrentSelectionKey(),
+                getPositionKey(),
                 getHint(),
                 getSubtitle()
         );

@@ -29,7 +29,7 @@ final class VoyageViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
     @Override
     public final void onClick(View v) {
-        adapter.activity.loadTrip(tripId);
+        adapter.activity.loadVoyage(tripId);
     }
 
 }

@@ -22,7 +22,7 @@ public class WebViewDescriptionActivity extends WebViewActivity {
 		super.initServices(paramBundle);
 		localView = findViewById(R.id.bottomBarRL);
 		try {
-			boolean f = isOnlineMode();
+			boolean f = !settings.isOffline();
 			// -1 marks a missing point of interest id, in which case the screen is left at once.
 			int id = getIntent().getIntExtra("ID_POI_KEY", -1);
 			if (id == -1) {
@@ -32,7 +32,7 @@ public class WebViewDescriptionActivity extends WebViewActivity {
 				if (f) {
 					localView.setVisibility(View.GONE);
 				} else {
-					// The source lookup runs here only when isOnlineMode() is false, so inside the
+					// The source lookup runs here only when the device is offline, so inside the
 					// task f is always false and the offline file branch is the one taken.
 					new AsyncTask<Void, Void, String>() {
 						final String findDescriptionSource() {

@@ -74,7 +74,7 @@ public class CircleImageView extends ImageView {
     		
     		
 	    	String text = "R";
-	    	if (!com.evlalio.a.e.a(text)) {
+	    	if (!com.velbevik.util.StringUtils.isEmpty(text)) {
 	        	// The glyph is centred horizontally, and on the vertical centre by half of its
 	        	// ascent plus descent.
 	        	float xPos = (getWidth() / 2) - paint.measureText(text) / 2;

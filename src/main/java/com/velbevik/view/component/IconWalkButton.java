@@ -24,7 +24,7 @@ public class IconWalkButton extends AddRemoveButtonTextView {
     }
 
     @Override
-    public final void updateState() {
+    public final void initPadding() {
         if (!isInEditMode()) {
             setBackgroundResource(added ? R.color.TGMainColor : R.color.white);
             setTextColor(added ? getResources().getColorStateList(

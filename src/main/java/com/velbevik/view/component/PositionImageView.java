@@ -144,7 +144,7 @@ public class PositionImageView extends ImageView {
      * Draws the given text centered and faded in the label color.
      */
     private void drawLabel(Canvas canvas, final String text) {
-        if (!com.evlalio.a.e.a(text)) {
+        if (!com.velbevik.util.StringUtils.isEmpty(text)) {
             final float w = textPaint.measureText(text);
 
             // Centers the text horizontally; text wider than the view is pinned to the left edge

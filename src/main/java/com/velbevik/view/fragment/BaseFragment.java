@@ -39,7 +39,7 @@ public class BaseFragment extends Fragment {
 	
 	public final void showMessage(String body) {
 		((AbstractMtripActivity) getActivity())
-				.showMessage(body, true);
+				.showInfoDialog(body);
 	}
 	
 	public final boolean isFeatureEnabled() {

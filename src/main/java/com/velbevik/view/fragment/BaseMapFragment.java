@@ -36,8 +36,7 @@ public abstract class BaseMapFragment extends MapFragment {
         return (GoogleMtripMap) getActivity().getSupportFragmentManager().findFragmentById(R.id.mapViewId);
     }
 
-    /** {@inheritDoc} */
-    @Override
+    /** True: this map is a Google map. */
     public final boolean usesGoogleMap() {
         return true;
     }

@@ -48,7 +48,7 @@ final class DownloadProgressViewFragment$1 extends BroadcastReceiver
 					break;
 				case 122:
 					fragment.getView().setVisibility(View.GONE);
-					((AbstractMtripActivity) fragment.getActivity()).onDownloadStopped();
+					((AbstractMtripActivity) fragment.getActivity()).onReset();
 					break;
 				case 123: {
 					// The array holds max at [0], current at [1] and an optional speed at [2].
@@ -95,13 +95,14 @@ final class DownloadProgressViewFragment$1 extends BroadcastReceiver
 					fragment.getView().setVisibility(View.GONE);
 					break;
 				case 130:
-					((AbstractMtripActivity) fragment.getActivity()).checkIfExists(intent.getStringExtra("BRODCAST_INFO_INTENT"));
+					((AbstractMtripActivity) fragment.getActivity()).showInfoDialog(intent.getStringExtra("BRODCAST_INFO_INTENT"));
 					break;
 				case 131:
 					// The download starts only when a connection exists; hasInternetConnection is
 					// given the message to show otherwise.
 					if (((AbstractMtripActivity) fragment.getActivity()).checkNetworkOrPrompt(R.string.A_connection_to_the_internet_is_required_to_download_the_complimentary_data__one_time_download_)) {
-						((AbstractMtripActivity) fragment.getActivity()).startDataDownload();
+						// Same retry as the error dialog's button (tag 2110).
+						fragment.onPhotoSelected(2110, null);
 					}
 					break;
 				case 133:

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.support.v4.widget.ResourceCursorAdapter;
 
 import com.velbevik.view.CursorFragment;
 
@@ -19,7 +19,7 @@ public final class EditNameDialogFragment extends
     private String session;
 
     @Override
-    protected final BaseAdapter createAdapter()
+    protected final ResourceCursorAdapter createAdapter()
     {
         return new CategoryCursorAdapter2(this);
     }
@@ -60,7 +60,7 @@ public final class EditNameDialogFragment extends
     }
 
     @Override
-    protected final int getRequestCode()
+    protected final int getListId()
     {
         return 1043;
     }

@@ -59,7 +59,7 @@ final class MenuItemViewHolder extends RecyclerView.ViewHolder implements View.O
         } else if (type == -102) {
             // The inventory query only runs when the device is online; otherwise the check itself
             // reports the missing connection.
-            if ((((AbstractMtripActivity) adapter.fragment.getActivity()).checkInternetConnection(R.string.You_are_not_connected_to_the_Internet))) {
+            if ((((AbstractMtripActivity) adapter.fragment.getActivity()).checkNetworkOrPrompt(R.string.You_are_not_connected_to_the_Internet))) {
                 (new InventoryQueryTask(this)).execute();
             }
         } else if (type == -1012) {

@@ -22,9 +22,9 @@ final class NoAccommodationRowHolder extends RecyclerView.ViewHolder implements 
 	{
 		try 
 		{
-			// This repeats what TripRowHolder does for the -8 row: it loads favorites and then
-			// shows the confirmation dialog.
-			adapter.fragment.loadFavorites();
+			// This repeats what TripRowHolder does for the -8 row: it saves the selected tab and
+			// then shows the confirmation dialog.
+			adapter.fragment.saveSelectedTab();
 			Navigator.getInstance().showConfirmationDialog(this.adapter.fragment.getChildFragmentManager());
 		} 
 		catch (Exception e) { }

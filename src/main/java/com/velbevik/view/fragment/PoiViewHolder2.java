@@ -103,18 +103,18 @@ final class PoiViewHolder2 extends DayItemViewHolder {
         dayPeriod = cursor.getInt(adapter.periodTypeColumn);
         this.thumbContainer.setVisibility(View.VISIBLE);
         boolean isVisited = cursor.getInt(adapter.checkedColumn) == 1;
-        this.pictureView.frameVisible = false;
+        this.pictureView.clipRounded = false;
         this.expanded = isVisited;
 
         int periodKey = cursor.getInt(adapter.periodKeyColumn);
         // Checked rows show the fixed "J" symbol in the app font and badge offset -1; others show
         // the row symbol badged with the period key.
         if(isVisited) {
-            this.pictureView.symbolText = "J";
+            this.pictureView.defaultText = "J";
             this.pictureView.setTextTypeface(FontManager.getMtripTypeface(adapter.travelFragment.getActivity().getApplicationContext()));
             this.pictureView.setBadgeOffset(-1);
         } else {
-            this.pictureView.symbolText = cursor.getString(adapter.symbolColumn);
+            this.pictureView.defaultText = cursor.getString(adapter.symbolColumn);
             this.pictureView.setTextTypeface(FontManager.getMtripSubjectsTypeface(adapter.travelFragment.getActivity().getApplicationContext()));
             this.pictureView.setBadgeOffset(periodKey);
         }

@@ -38,7 +38,7 @@ final class RateYesListener implements View.OnClickListener {
 
         Intent intent;
         try {
-            if (((AbstractMtripActivity) dialog.getActivity()).checkInternetConnection(R.string.You_are_not_connected_to_the_Internet)) {
+            if (((AbstractMtripActivity) dialog.getActivity()).checkNetworkOrPrompt(R.string.You_are_not_connected_to_the_Internet)) {
                 // DONT_ASK_AGAIN is set only when online; offline, only the vote and counter are
                 // saved.
                 settings.putBoolean("DONT_ASK_AGAIN", true);

@@ -82,6 +82,14 @@ public class SearchFragment extends AbstractTripFragment {
         poiPager = null;
     }
 
+    /**
+     * True when only the places tab is offered: while connected the tab selector is hidden (see
+     * onCreateView), so the streets tab is left out as well.
+     */
+    public final boolean isSingleTab() {
+        return isConnected();
+    }
+
     public final void refreshAdapter(){
         poiPager.getAdapter().notifyDataSetChanged();
     }

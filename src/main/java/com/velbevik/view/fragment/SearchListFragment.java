@@ -17,9 +17,10 @@ import com.velbevik.view.StreetSearchCursorAdapter;
 
 /**
  * A tab of the search screen: a text field and the list of the names that match it, searched
- * again as the text changes. The rows are read from a cursor with the columns _id and ZA_ZNAME.
+ * again as the text changes or the host's query changes. The rows are read from a cursor with the
+ * columns _id and ZA_ZNAME.
  */
-abstract class SearchListFragment extends BaseFragment {
+abstract class SearchListFragment extends BaseFragment implements Refreshable {
 
 	static final String KEY_QUERY = "KY_QUERY";
 
@@ -75,6 +76,19 @@ abstract class SearchListFragment extends BaseFragment {
 			queryView.setText(query);
 		}
 		return root;
+	}
+
+	/** The host's query changed (the pager is refreshed): show and search it. */
+	@Override
+	public void refresh() {
+		if (queryView != null && getActivity() instanceof SearchCallback) {
+			String query = ((SearchCallback) getActivity()).getQueryText();
+			if (query != null && !query.equals(queryView.getText().toString())) {
+				queryView.setText(query);
+			} else {
+				runSearch(queryView.getText().toString());
+			}
+		}
 	}
 
 	private void runSearch(final String text) {

@@ -90,7 +90,7 @@ final class SubjectAdapter2 extends ResourceCursorAdapter {
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(final View clicked) {
-					fragment.onItemClick(holder.tag,
+					GuideActivityFragment.openSubject(fragment, holder.tag,
 							holder.subjectBtn.getText().toString(),
 							holder.label, holder.count);
 				}

@@ -27,7 +27,7 @@ public class SubjectListFragment extends BaseDialogFragment implements LoaderMan
 	private ListView listView;  
 	protected SubjectAdapter adapter;
 
-	public static SubjectListFragment createSubjects() {
+	public static SubjectListFragment newInstance() {
 		SubjectListFragment f = new SubjectListFragment(); 
 		Bundle args = new Bundle(); 
 		args.putBoolean("facebook-session", false);

@@ -20,7 +20,8 @@ import com.velbevik.view.component.ImageLoader;
  * <p>
  * The page cursors are built by {@link #buildCursor(int)}: the visit columns of the trip database
  * plus the computed columns named by the *ColumnName fields (day, accommodation flag, header flag,
- * separator flag). A row with id -8 stands for a day without accommodation.
+ * separator flag). A row with id -8 stands for a day without accommodation (it carries no
+ * accommodation flag, as it is no place).
  */
 public class TripActivityFragment extends AbstractTripFragment {
 
@@ -157,7 +158,7 @@ public class TripActivityFragment extends AbstractTripFragment {
 					}
 				}
 				if (accommodation && count == 0) {
-					result.addRow(newRow(columns, NO_ACCOMMODATION_ID, null, dayNumber, periodId, true, false));
+					result.addRow(newRow(columns, NO_ACCOMMODATION_ID, null, dayNumber, periodId, false, false));
 				}
 			}
 		} finally {

@@ -144,4 +144,21 @@ public class DialogChangePicturePostCardActivity extends AbstractMtripActivity {
 	public int getLayoutId() {
 		return R.layout.dialog_change_picture_post_card_activity;
 	}	
+
+	/**
+	 * Keeps the choice in the settings, where the calling screen can read it back.
+	 */
+	final void setPostcardResult(PostcardManager.PostcardStatus status) {
+		settings.putString("KY_POSTCARD_STATUS", status.name());
+	}
+
+	/**
+	 * Tells an open postcard screen of the choice, by a broadcast within this app.
+	 */
+	final void sendEventToPostcard(PostcardManager.PostcardStatus status) {
+		Intent event = new Intent("com.velbevik.postcard");
+		event.setPackage(getPackageName());
+		event.putExtra("KY_POSTCARD_STATUS", status.name());
+		sendBroadcast(event);
+	}
 }

@@ -1,0 +1,63 @@
+package com.velbevik.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import com.velbevik.Navigator;
+import com.velbevik.data.GuideLauncher;
+import com.velbevik.data.StoragePaths;
+import com.velbevik.osm.geo.RouteNode;
+import com.velbevik.osm.views.markers.RouteOverlayItem;
+import com.velbevik.osm.views.overlay.ItemOverlay;
+import com.velbevik.util.AppConfig;
+import java.io.File;
+import java.util.Map;
+import java.util.TreeMap;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mapsforge.android.maps.MapView;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J4: the places of a section on the offline map: one marker per place, where the guide puts it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PoiMapTest {
+    @Test
+    public void mapShowsAMarkerOnEachPlaceOfTheSection() throws Exception {
+        GuideActivity home = Screens.home();
+        GuideLauncher.openGuide(1, home);
+        Activity list = Screens.next(home);
+        Navigator.startBrowserMap(list);
+        Activity map = Screens.next(list);
+
+        Map<String, String> markers = new TreeMap<>();
+        for (Object layer : ((MapView) ((AbstractGeneralMtripMapViewActivity) map).getMapView()).x()) {
+            if (layer instanceof ItemOverlay) {
+                for (Object item : ((ItemOverlay<?>) layer).getItems()) {
+                    RouteNode place = (RouteNode) ((RouteOverlayItem) item).getItem();
+                    markers.put(place.name, String.format("%.4f %.4f", place.getLatitude(), place.getLongitude()));
+                }
+            }
+        }
+        assertEquals(placesOfSubject(map, 1), markers);
+    }
+
+    /** Name and position of each place of the subject, read from the installed guide database. */
+    private static Map<String, String> placesOfSubject(Activity screen, int subject) {
+        File file = new File(StoragePaths.getInstance(screen).getDatabaseDir(), StoragePaths.getPoiDbName(AppConfig.getAppName(), screen));
+        Map<String, String> places = new TreeMap<>();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+                Cursor c = db.rawQuery("SELECT ZNAME, ZLATITUDE, ZLONGITUDE FROM ZATTRACTION WHERE ZSUBJECT = ?",
+                        new String[] {String.valueOf(subject)})) {
+            while (c.moveToNext()) {
+                places.put(c.getString(0), String.format("%.4f %.4f", c.getDouble(1), c.getDouble(2)));
+            }
+        }
+        return places;
+    }
+}
