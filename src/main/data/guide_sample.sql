@@ -1,14 +1,14 @@
 -- Sample content of the guide database: Lindenport, a made-up harbour town. Every name, address,
 -- phone number, web address, rating and text here is invented for the sample; the coordinates lie
--- in open sea, where no town is. Dates are seconds since 2001-01-01 (AppUtils.elapsedSeconds),
--- ZGUIDE.ZUPDATETIMESTAMP is in milliseconds.
+-- in open sea, where no town is. Dates, ZGUIDE.ZUPDATETIMESTAMP too, are seconds since 2001-01-01
+-- (AppUtils.elapsedSeconds, as TripDao.setUpdateTimestamp stores it).
 
 -- language, guide, currency, city
 INSERT INTO ZLANGUAGE (Z_PK, ZIDMTRIP, ZCODE, ZNAME, ZDEFAULTLANGUAGE, ZPOSITION) VALUES
   (1, 1, 'en', 'English', 1, 1);
 
 INSERT INTO ZGUIDE (Z_PK, ZIDMTRIP, ZNAME, ZSKU, ZISMAIN, ZISCONTAINER, ZUPDATETIMESTAMP) VALUES
-  (1, 77, 'Lindenport', 'Lindenport', 1, 0, 1767225600000);
+  (1, 77, 'Lindenport', 'Lindenport', 1, 0, 788918400);
 INSERT INTO ZGUIDETRANSLATION (ZIDMTRIP, ZGUIDE, ZLANGUAGE, ZNAME) VALUES
   (1, 1, 'en', 'Lindenport');
 
@@ -126,6 +126,10 @@ INSERT INTO ZATTRACTION (Z_PK, ZIDMTRIP, ZNAME, ZSUBJECT, ZCATEGORY, ZCITY, ZCIT
   (12, 1012, 'Tidewater Books', 4, 9, 1, 2, 44.5005, -30.1990, 'Linden Row', '7', 'LP2 1AD', 'Lindenport',
      '7 Linden Row, Lindenport', '+00 100 0012', 'books@lindenport.example', NULL,
      'lp_tidewater_books.jpg', 4.6, 39, 12, 30, 2, NULL, 1, 0, 0, 0, 0, 0, 0);
+
+-- the names of the places in the guide's language (the detail page titles a place with this one)
+INSERT INTO ZTRANSLATION (ZIDMTRIP, ZATTRACTION, ZLANGUAGE, ZNAME)
+  SELECT ZIDMTRIP, Z_PK, 'en', ZNAME FROM ZATTRACTION;
 
 -- the distance formula of the proximity queries reads these
 UPDATE ZATTRACTION SET ZSINLAT = sin(radians(ZLATITUDE)), ZCOSLAT = cos(radians(ZLATITUDE)),

@@ -1164,10 +1164,11 @@ public final class Navigator {
         activity.startActivityForResult(new Intent(activity, GuideLoginActivity.class), requestCode);
     }
 
+    /** Login (result 34); the login hands the given code back in its "facebook-session" extra. */
     public void startLoginMain(Activity activity, int requestCode) {
         Intent intent = new Intent(activity, GuideLoginMainActivity.class);
         intent.putExtra("facebook-session", requestCode);
-        activity.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(intent, 34);
     }
 
     public void startChooserLogin(int mode, Activity activity, int requestCode) {

@@ -1,7 +1,8 @@
 // Stand-in for the licensing library's preference store (obfuscated PreferenceObfuscator with typed
 // get/put): stores and reads for real through SharedPreferences. A "secure" value goes through the
 // obfuscator a_2 as a String (which keeps it as given) and is parsed back on read, falling back to
-// the default when it cannot be parsed; other values are stored with their own type.
+// the default when it cannot be parsed; other values are stored with their own type, and read as a
+// String any value gives its text, as in the library's all-text store.
 package com.android.vending.licensing;
 
 import android.content.SharedPreferences;
@@ -30,7 +31,8 @@ public final class n {
             String value = readSecure(key);
             return value == null ? def : value;
         }
-        return preferences.getString(key, def);
+        Object value = preferences.getAll().get(key);
+        return value == null ? def : String.valueOf(value);
     }
 
     public void a(String key, String value, boolean secure) {

@@ -9817,7 +9817,7 @@ public class TripDao {
                                           "ZPOIVISIT.z_pk");
     }
 
-    public final Cursor getItineraryCursor() {
+    public final Cursor getMainTripVisits() {
         Cursor cursor = null;
         try {
             // Only active, non-hidden attractions of the main trip are returned. A null hidden

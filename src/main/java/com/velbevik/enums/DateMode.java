@@ -6,7 +6,8 @@ package com.velbevik.enums;
  * {@code value} is the sort key id of the guide database (ZSORTKEY.ZIDMTRIP), which the list
  * screens store as an int preference and show through the sort key's name. Key 8 is the date key,
  * which the period picker expands into the trip-dates row and the month rows. {@code key} is the
- * form stored as a string preference. {@code orderClause} is the "order by" text appended to the
+ * form read back as a string preference: the text of the id the list screens store.
+ * {@code orderClause} is the "order by" text appended to the
  * selection; the distance clause takes one %s, the "ZA_ZDISTANCE desc , " prefix when the query
  * has a distance column, else "".
  */
@@ -24,7 +25,7 @@ public enum DateMode {
 
     DateMode(int value, String orderClause) {
         this.value = value;
-        this.key = name();
+        this.key = String.valueOf(value);
         this.orderClause = orderClause;
     }
 
@@ -48,6 +49,6 @@ public enum DateMode {
         if (key == null) {
             throw new IllegalArgumentException("No DateMode key");
         }
-        return valueOf(key);
+        return fromId(Integer.parseInt(key.trim()));
     }
 }

@@ -608,7 +608,7 @@ public final class AppUtils {
     /**
      * Writes a text file (UTF-8), replacing its content.
      */
-    public static void writeTextFile(final String text, final String path) {
+    public static void writeTextFile(final String path, final String text) {
         if (path == null) {
             return;
         }
@@ -628,7 +628,7 @@ public final class AppUtils {
         }
         final File target = new File(path);
         final File temp = new File(path + ".tmp");
-        writeTextFile(text, temp.getAbsolutePath());
+        writeTextFile(temp.getAbsolutePath(), text);
         if (temp.exists()) {
             if (target.exists()) {
                 target.delete();

@@ -204,23 +204,23 @@ public final class HtmlUtils {
 
     private static String formatTimeRange(Context context, ScheduleItem item) {
     	String time = "";
-        // startIndex:priority is printed as the opening time and endIndex:rank as the closing
+        // endIndex:priority is printed as the opening time and startIndex:rank as the closing
         // time. Both 0 and -1 count as unset. When all four are unset the result is "".
-        if((item.endIndex == 0 || item.endIndex == -1) && (item.rank == 0 || item.rank == -1) && (item.startIndex == 0 || item.startIndex == -1) && (item.priority == 0 || item.priority == -1));
+        if((item.startIndex == 0 || item.startIndex == -1) && (item.rank == 0 || item.rank == -1) && (item.endIndex == 0 || item.endIndex == -1) && (item.priority == 0 || item.priority == -1));
         else{
 	        // No closing time means "from HH:MM to midnight". An opening minute of -1 with an hour
 	        // set prints as 00.
-	        if((item.endIndex == 0 || item.endIndex == -1) && (item.rank == 0 || item.rank == -1)){
-	            time = context.getString(R.string.from_STRING_to_STRING, context.getString(R.string.towDigitPattern,item.startIndex)+":"+context.getString(R.string.towDigitPattern,(item.startIndex>0 && item.priority==-1)?0:item.priority), context.getString(R.string.midnight));
+	        if((item.startIndex == 0 || item.startIndex == -1) && (item.rank == 0 || item.rank == -1)){
+	            time = context.getString(R.string.from_STRING_to_STRING, context.getString(R.string.towDigitPattern,item.endIndex)+":"+context.getString(R.string.towDigitPattern,(item.endIndex>0 && item.priority==-1)?0:item.priority), context.getString(R.string.midnight));
 	        }
-	        else if((item.startIndex == 0 && item.priority == 0) && (item.endIndex != -1 && item.rank != -1)&&((item.endIndex==0&&item.rank==0)==false) && !currentLanguage.equalsIgnoreCase("no")){
-	            time = context.getString(R.string.from_STRING_to_STRING, context.getString(R.string.midnight), context.getString(R.string.towDigitPattern,item.endIndex)+":"+context.getString(R.string.towDigitPattern,item.rank > 0 ? item.rank : 0));
-	        }else if(((item.startIndex > 0 || item.priority > 0) && (item.startIndex != -1 || item.priority != -1)) && (item.endIndex == -1 && item.rank == -1)){
-	            time =context.getString(R.string.from__STRING_, context.getString(R.string.towDigitPattern,item.startIndex)+":"+context.getString(R.string.towDigitPattern,((item.startIndex>0 && item.priority==-1)?0:item.priority)));
+	        else if((item.endIndex == 0 && item.priority == 0) && (item.startIndex != -1 && item.rank != -1)&&((item.startIndex==0&&item.rank==0)==false) && !currentLanguage.equalsIgnoreCase("no")){
+	            time = context.getString(R.string.from_STRING_to_STRING, context.getString(R.string.midnight), context.getString(R.string.towDigitPattern,item.startIndex)+":"+context.getString(R.string.towDigitPattern,item.rank > 0 ? item.rank : 0));
+	        }else if(((item.endIndex > 0 || item.priority > 0) && (item.endIndex != -1 || item.priority != -1)) && (item.startIndex == -1 && item.rank == -1)){
+	            time =context.getString(R.string.from__STRING_, context.getString(R.string.towDigitPattern,item.endIndex)+":"+context.getString(R.string.towDigitPattern,((item.endIndex>0 && item.priority==-1)?0:item.priority)));
 	        }
 	        else{
 	            // Negative minutes print as 0. For example, 9, 30, 17, -1 gives 9:30 to 17:00.
-	            time = context.getString(R.string.from_STRING_to_STRING, context.getString(R.string.towDigitPattern,item.startIndex)+":"+context.getString(R.string.towDigitPattern,item.priority > 0 ? item.priority : 0), context.getString(R.string.towDigitPattern,item.endIndex)+":"+context.getString(R.string.towDigitPattern,item.rank > 0 ? item.rank : 0));
+	            time = context.getString(R.string.from_STRING_to_STRING, context.getString(R.string.towDigitPattern,item.endIndex)+":"+context.getString(R.string.towDigitPattern,item.priority > 0 ? item.priority : 0), context.getString(R.string.towDigitPattern,item.startIndex)+":"+context.getString(R.string.towDigitPattern,item.rank > 0 ? item.rank : 0));
 	        }
         }
         // A non-empty result already carries the font tag, so callers must not wrap it again.

@@ -354,13 +354,11 @@ public final class MtripUtils {
     // ---------------------------------------------------------------- HTML
 
     /**
-     * Guide HTML fragments: line breaks become &lt;br/&gt; and the text is wrapped in the body of
-     * a small page with the guide's font size.
+     * Guide HTML fragments wrapped in the body of a small page; the callers hand it to
+     * Html.fromHtml for a text view, which would show the text of a style block, so it has none.
      */
     public static String prepareStaticHtml(final Context context, final String body) {
-        return "<html><head><meta name=\"viewport\" content=\"width=device-width\"/>"
-                + "<style>body{font-family:sans-serif;margin:0;padding:0;}</style></head><body>"
-                + (body != null ? body : "") + "</body></html>";
+        return "<html><body>" + (body != null ? body : "") + "</body></html>";
     }
 
     /**
@@ -421,9 +419,13 @@ public final class MtripUtils {
     }
 
     /**
-     * A guide price (in the guide's currency) in the user's currency, e.g. "12.50 €".
+     * A guide price (in the guide's currency) in the user's currency, e.g. "12.50 €"; "" for no
+     * price (TripDao.getPrice gives -1 then, and the caller hides a blank price).
      */
     public static String formatConvertedPrice(final double price, final TripDao dao) {
+        if (price < 0) {
+            return "";
+        }
         final NamedPlace currency = dao.getCurrency();
         return formatPrice(price, currency);
     }

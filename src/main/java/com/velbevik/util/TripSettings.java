@@ -177,7 +177,7 @@ public final class TripSettings {
  /** The current trip has its visits planned. */
  public boolean isTripComplete(TripDao tripDao) {
 	 Trip current = tripDao.getCurrentTrip();
-	 return current != null && tripDao.hasVisitsInTrip(current.tripId);
+	 return current != null && tripDao.hasNonAccommodationVisits(current.tripId);
  }
  public boolean configured;
  /**

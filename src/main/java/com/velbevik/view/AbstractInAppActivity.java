@@ -43,6 +43,7 @@ public abstract class AbstractInAppActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		billingHelper = new BillingHelper(this);
 		// initServices runs right after the base onCreate. Subclasses override it to build their
 		// UI, and the sync launch here happens only if they call super.
 		initServices(savedInstanceState);

@@ -221,7 +221,7 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
                     // available. Slot 1 holds the suggestions. On any exception the whole array is
                     // null, so there is nothing to close.
                     result = new Cursor[2];
-                    result[0] = getTripDao().getCurrentTrip().isAvailableIn(getTripDao()) ? getTripDao().getItineraryCursor() : null;
+                    result[0] = getTripDao().getCurrentTrip().isAvailableIn(getTripDao()) ? getTripDao().getFirstTrip() : null;
                     result[1] = getTripDao().getSuggestedItinerariesCursor();
                 } catch (Exception e) {
                     result = null;

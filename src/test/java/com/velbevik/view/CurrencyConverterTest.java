@@ -9,9 +9,11 @@ import com.quito.guide.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** J29: the converter of the More panel computes with the rates the guide database ships. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
 public class CurrencyConverterTest {
     @Test
     public void convertsTheHomeCurrencyIntoTheGuideCurrency() throws Exception {

@@ -37,9 +37,10 @@ public class BaseFragment extends Fragment {
 				.hideLoading(errorCode);
 	}
 	
+	/** Every caller passes the guide's product id: this starts its purchase (an upgrade). */
 	public final void showMessage(String body) {
 		((AbstractMtripActivity) getActivity())
-				.showInfoDialog(body);
+				.launchPurchaseFlow(body, true);
 	}
 	
 	public final boolean isFeatureEnabled() {

@@ -1,0 +1,54 @@
+package com.velbevik.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.ListView;
+import com.quito.guide.R;
+import com.velbevik.Navigator;
+import com.velbevik.dao.TripDao;
+import com.velbevik.model.Trip;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J16: saved itineraries live on the account server; without a signed-in account none load and sharing asks for a login. */
+@RunWith(RobolectricTestRunner.class)
+public class ItinerarySharingTest {
+    @Test
+    public void loadFindsNoSavedItineraryAndShareAsksForALogin() throws Exception {
+        GuideActivity home = Screens.home();
+        Navigator.getInstance().startTripFromDao(home, home.getTripDao());
+        MyTripActivity tripHome = Screens.next(home);
+        Screens.tap(tripHome, "Load itinerary");
+        GuideLoadTripActivity load = Screens.next(tripHome);
+        assertEquals(View.VISIBLE, load.findViewById(R.id.no_itinerarie_found_ll).getVisibility());
+        assertNull(((ListView) load.findViewById(R.id.itemsLV)).getAdapter());
+
+        TripDao dao = tripHome.getTripDao();
+        Trip trip = dao.getCurrentTrip();
+        trip.setStartMillis(1767225600000L);
+        trip.setEndMillis(1767225600000L);
+        dao.saveTrip(trip, true);
+        dao.placeVisitInPeriod(1, 1, 1, trip.tripId, null);
+        Navigator.getInstance().startTripFromDao(tripHome, dao);
+        TripActivity itinerary = Screens.next(tripHome);
+        Screens.tap(itinerary, "Online");
+        DialogFragment menu = (DialogFragment) itinerary.getSupportFragmentManager()
+                .findFragmentByTag(ItineraryMenuFragment.class.toString());
+        ListView entries = (ListView) menu.getView().findViewById(R.id.listView);
+        String text = AppRunner.text(entries);
+        assertTrue(text, text.contains("Load an itinerary") && text.contains("Share your itinerary"));
+        entries.performItemClick(null, 2, entries.getAdapter().getItemId(2));
+        Screens.settle();
+
+        Intent login = shadowOf(itinerary).getNextStartedActivity();
+        assertEquals(GuideLoginMainActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(12111113, login.getIntExtra("facebook-session", -1));
+    }
+}

@@ -1,0 +1,38 @@
+package com.velbevik.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.velbevik.Navigator;
+import com.velbevik.dao.TripDao;
+import com.velbevik.model.Trip;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J13: the My Trip tab, without a trip and with one. */
+@RunWith(RobolectricTestRunner.class)
+public class MyTripTest {
+    @Test
+    public void myTripTabShowsTheWaysToPlanThenTheItinerary() throws Exception {
+        GuideActivity home = Screens.home();
+        Navigator.getInstance().startTripFromDao(home, home.getTripDao());
+        MyTripActivity tripHome = Screens.next(home);
+        String text = Screens.text(tripHome);
+        assertTrue(text, text.contains("Suggested itineraries") && text.contains("Trip genius"));
+
+        TripDao dao = tripHome.getTripDao();
+        Trip trip = dao.getCurrentTrip();
+        long day = 24L * 3600 * 1000;
+        trip.setStartMillis(1767225600000L);
+        trip.setEndMillis(1767225600000L + 2 * day);
+        dao.saveTrip(trip, true);
+        assertTrue(dao.placeVisitInPeriod(1, 1, 1, trip.tripId, null));
+
+        Navigator.getInstance().startTripFromDao(tripHome, dao);
+        TripActivity itinerary = Screens.next(tripHome);
+        text = Screens.text(itinerary);
+        assertTrue(text, text.contains("MORNING\nOld Harbour Lighthouse\n"));
+    }
+}
