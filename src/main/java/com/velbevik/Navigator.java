@@ -630,8 +630,9 @@ public final class Navigator {
         switchTo(context, new Intent(context, GuideBrowserNearAccomodationListActivity.class));
     }
 
+    /** The list of the given subject near the accommodation (the subject is what the list reads). */
     public void startNearAccommodationList(int selectedId, Context context) {
-        prefs(context).putInt2("current_selection_" + GuideBrowserNearAccomodationListActivity.class.getName() + "_"
+        prefs(context).putInt2("KY_CURRENT_SUBJECT_" + GuideBrowserNearAccomodationListActivity.class.getName() + "_"
                 + appName(context), selectedId);
         startNearAccommodation(context);
     }
@@ -641,7 +642,7 @@ public final class Navigator {
     }
 
     public void startOnMyWayList(int selectedId, Context context) {
-        prefs(context).putInt2("current_selection_" + GuideBrowserOnMyWayListActivity.class.getName() + "_"
+        prefs(context).putInt2("KY_CURRENT_SUBJECT_" + GuideBrowserOnMyWayListActivity.class.getName() + "_"
                 + appName(context), selectedId);
         switchTo(context, new Intent(context, GuideBrowserOnMyWayListActivity.class));
     }
@@ -1049,7 +1050,8 @@ public final class Navigator {
         if (parent != null) {
             intent.putExtra("KY_PARENT_INTENT", parent);
         }
-        open(context, intent);
+        // The chooser answers (result 80) with the way to send: "send_by_mail" or "send_by_fbk".
+        openForResult(context, intent, 80);
     }
 
     public void startPostCard(int poiId, Context context, BrowserAction action, Class<?> detailClass, Intent parent) {

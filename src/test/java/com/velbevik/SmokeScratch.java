@@ -56,14 +56,18 @@ public class SmokeScratch {
         Application app = RuntimeEnvironment.getApplication();
         app.setTheme(R.style.AppTheme);
         LayoutInflater inflater = LayoutInflater.from(app);
+        GuideContent.install();
         String[] names = new File("src/main/res/layout").list();
         Arrays.sort(names);
         int ok = 0, bad = 0;
         for (String f : names) {
             String name = f.replace(".xml", "");
             int id = app.getResources().getIdentifier(name, "layout", app.getPackageName());
+            boolean frag = new String(java.nio.file.Files.readAllBytes(new File("src/main/res/layout/" + f).toPath()), "UTF-8").contains("<fragment");
             try {
-                FrameLayout parent = new FrameLayout(app);
+            Activity host = frag ? Robolectric.buildActivity(EditFieldActivity.class, new Intent(app, EditFieldActivity.class)).create().get() : null;
+            if (frag) inflater = host.getLayoutInflater(); else inflater = LayoutInflater.from(app);
+                FrameLayout parent = new FrameLayout(frag ? host : app);
                 try {
                     inflater.inflate(id, parent, false);
                 } catch (android.view.InflateException e) {
@@ -76,7 +80,7 @@ public class SmokeScratch {
                 ok++;
             } catch (Throwable t) {
                 bad++;
-                report("LAYOUT " + name, t);
+                report("LAYOUT " + name + (frag ? " [fragment host]" : ""), t);
             }
         }
         System.out.println("SMOKE layouts ok=" + ok + " bad=" + bad);
@@ -186,6 +190,82 @@ public class SmokeScratch {
         return m;
     }
 
+    static android.widget.AdapterView<?> findList(android.view.View v) {
+        if (v.getVisibility() != android.view.View.VISIBLE) return null;
+        if (v instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) v).getCount() > 0) return (android.widget.AdapterView<?>) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.AdapterView<?> f = findList(((android.view.ViewGroup) v).getChildAt(i));
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    static void clickFirstRow(Activity a, String simple) {
+        String step = "find list";
+        try {
+            android.view.View root = a.getWindow().getDecorView();
+            root.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 720, 1280);
+            android.widget.AdapterView<?> list = findList(root);
+            if (list == null) {
+                android.view.View rv = findRecycler(root);
+                if (rv == null) return;
+                while (shadowOf(a).getNextStartedActivity() != null) { }
+                step = "click first recycler row";
+                android.view.View c = ((android.view.ViewGroup) rv).getChildAt(0);
+                while (!c.isClickable() && c instanceof android.view.ViewGroup && ((android.view.ViewGroup) c).getChildCount() > 0) c = ((android.view.ViewGroup) c).getChildAt(0);
+                c.performClick();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                openNext(a, simple);
+                return;
+            }
+            while (shadowOf(a).getNextStartedActivity() != null) { }
+            int pos = 0;
+            if (list instanceof android.widget.ListView) pos = ((android.widget.ListView) list).getHeaderViewsCount();
+            while (pos < list.getCount() && list.getAdapter() instanceof android.widget.ListAdapter && !((android.widget.ListAdapter) list.getAdapter()).isEnabled(pos)) pos++;
+            if (pos >= list.getCount()) return;
+            step = "click row " + pos + " of " + list.getClass().getSimpleName();
+            android.view.View row = list.getAdapter().getView(pos, null, list);
+            list.performItemClick(row, pos, list.getAdapter().getItemId(pos));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            openNext(a, simple);
+        } catch (Throwable t) {
+            report("ROW " + simple + " " + step, t);
+        }
+    }
+
+    static android.view.View findRecycler(android.view.View v) {
+        if (v.getVisibility() != android.view.View.VISIBLE) return null;
+        if (v instanceof android.support.v7.widget.RecyclerView && ((android.view.ViewGroup) v).getChildCount() > 0) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View f = findRecycler(((android.view.ViewGroup) v).getChildAt(i));
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    static void openNext(Activity a, String simple) {
+        String step = "next";
+        try {
+            Intent next = shadowOf(a).getNextStartedActivity();
+            if (next == null || next.getComponent() == null || !next.getComponent().getClassName().startsWith("com.velbevik")) {
+                System.out.println("SMOKEROW " + simple + " row -> " + next);
+                return;
+            }
+            step = "open " + next.getComponent().getShortClassName();
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            Robolectric.buildActivity(type, next).setup();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            System.out.println("SMOKEROWOK " + simple + " row -> " + type.getSimpleName());
+        } catch (Throwable t) {
+            report("ROW " + simple + " " + step, t);
+        }
+    }
+
     static String only = System.getProperty("smoke.only", "");
 
     @Test
@@ -201,7 +281,14 @@ public class SmokeScratch {
             Intent intent;
             String how;
             try {
-                Application app = (Application) GuideContent.install();
+                Application app;
+                try {
+                    app = (Application) GuideContent.install();
+                } catch (IllegalStateException e) {
+                    System.out.println("SMOKEINSTALLRETRY " + simple);
+                    Thread.sleep(500);
+                    app = (Application) GuideContent.install();
+                }
                 Activity home = null;
                 if (simple.equals("GuideContainerSplashScreenActivity")) {
                     intent = new Intent(Intent.ACTION_MAIN).setClassName(app, cls);
@@ -213,9 +300,11 @@ public class SmokeScratch {
                     shadowOf(android.os.Looper.getMainLooper()).idle();
                     while (shadowOf(home).getNextStartedActivity() != null) { }
                     Consumer<Activity> c = nav.get(simple);
+                    if (simple.equals("LocateOnMapSKActivity")) c = a -> Navigator.getInstance().startLocateOnMap(a, 10.0, 20.0, 14, 1, 0, LocateMode.FOR_ROUTAGE_POI_DETAIL);
                     if (c != null) {
                         c.accept(home);
                         intent = shadowOf(home).getNextStartedActivity();
+                        if (simple.equals("LocateOnMapSKActivity")) intent.setClassName(app, cls);
                         how = "navigator";
                     } else {
                         intent = new Intent(home, Class.forName(cls));
@@ -240,6 +329,7 @@ public class SmokeScratch {
                 shadowOf(android.os.Looper.getMainLooper()).idle();
                 ok++;
                 System.out.println("SMOKEOK " + simple + " (" + how + ")");
+                clickFirstRow(a, simple);
             } catch (Throwable t) {
                 bad++;
                 report("SCREEN " + simple + " (" + how + ")", t);

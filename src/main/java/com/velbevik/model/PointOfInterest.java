@@ -521,8 +521,8 @@ public final class PointOfInterest extends org.pellatec.track.GeoPoint {
            	 				// is not strictly inside the gap between the two dates. So 5 Jan
            	 				// matches and 10 Jul does not. The comparisons here are strict, so 15
            	 				// Nov and 10 Mar themselves also match.
-           	 				if ((searchMonth > monthIn) || ((searchMonth == monthIn) && (searchDay > dayIn))) {
-           	 					if ((searchMonth < monthOut) || ((searchMonth == monthOut) && (searchDay < dayOut))) {
+           	 				if ((searchMonth > monthOut) || ((searchMonth == monthOut) && (searchDay > dayOut))) {
+           	 					if ((searchMonth < monthIn) || ((searchMonth == monthIn) && (searchDay < dayIn))) {
            	 						apply = false;
            	 					} else {
            	 						apply = true;
@@ -710,8 +710,8 @@ public final class PointOfInterest extends org.pellatec.track.GeoPoint {
            	 				}
                	 			periodMatch = apply;
            	 			} else {
-           	 				if ((searchMonth > monthIn) || ((searchMonth == monthIn) && (searchDay > dayIn))) {
-           	 					if ((searchMonth < monthOut) || ((searchMonth == monthOut) && (searchDay < dayOut))) {
+           	 				if ((searchMonth > monthOut) || ((searchMonth == monthOut) && (searchDay > dayOut))) {
+           	 					if ((searchMonth < monthIn) || ((searchMonth == monthIn) && (searchDay < dayIn))) {
            	 						apply = false;
            	 					} else {
            	 						apply = true;
@@ -905,8 +905,8 @@ public final class PointOfInterest extends org.pellatec.track.GeoPoint {
 	                        	periodMatch = true; 
 	                		}                		
 						} else {
-							if ((searchMonth > monthIn) || ((searchMonth == monthIn) && (searchDay > dayIn))) {
-								if ((searchMonth < monthOut) || ((searchMonth == monthOut) && (searchDay < dayOut))) {
+							if ((searchMonth > monthOut) || ((searchMonth == monthOut) && (searchDay > dayOut))) {
+								if ((searchMonth < monthIn) || ((searchMonth == monthIn) && (searchDay < dayIn))) {
 	                        		apply = false;
 								} else {
 	                        		apply = true;

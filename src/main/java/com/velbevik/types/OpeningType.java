@@ -2,12 +2,13 @@ package com.velbevik.types;
 
 /**
  * Range type of an opening-hours row (ZOPERATIONHOURS.ZRANGETYPE: "all_year", "for_period",
- * "on_date"). {@code value} orders the rows: yearly rows first, then periods, then single dates.
+ * "on_date"). {@code value} orders the rows, the most specific first: single dates, then periods,
+ * then yearly rows (the opening checks of PointOfInterest let the first matching row decide).
  */
 public enum OpeningType {
-    ALL_YEAR(0),
+    ALL_YEAR(2),
     FOR_PERIOD(1),
-    ON_DATE(2);
+    ON_DATE(0);
 
     public final int value;
 

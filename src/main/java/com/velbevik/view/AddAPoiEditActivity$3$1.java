@@ -131,16 +131,15 @@ final class AddAPoiEditActivity$3$1  extends AsyncTask
 			}
 			place.isPrivate = !isPublic;
 			if(activity.editMode && activity.editedPlace != null) {
-				activity.tripDatabase.savePlace(place, true, language, false, activity);
+				return Boolean.valueOf(activity.tripDatabase.savePlace(place, true, language, false, activity));
 			} else {
-				activity.tripDatabase.savePlace(place, false, language, false, activity);
+				return Boolean.valueOf(activity.tripDatabase.savePlace(place, false, language, false, activity));
 			}
 		}
 		catch(Exception exception)
 		{
 			return null;
 		}
-		return null;
 	}
 
 	AddAPoiEditActivity$3$1(AddAPoiEditActivity$3 owner, String name)

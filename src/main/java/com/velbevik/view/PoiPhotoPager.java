@@ -79,6 +79,12 @@ final class PoiPhotoPager extends CursorPager {
         // row.
         if (c == null || (c != null && c.getCount() == 0) || p < 0 || p > c.getCount())
             return;
+        // Called by the super constructor before activity is set: only the cursor and buttons are
+        // bound there; the constructor's setPosition then shows the photo.
+        if (activity == null) {
+            super.bindCursor(c, p);
+            return;
+        }
 
         // The cursor must be moved before reading the key, since the key comes from the current
         // row.

@@ -1,39 +1,45 @@
 package com.velbevik.view;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
 import com.velbevik.Navigator;
+import com.velbevik.dao.TripDao;
+import com.velbevik.model.Trip;
+import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ExploreT3Test {
+    static Object f(Object o, String n) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try { Field x = c.getDeclaredField(n); x.setAccessible(true); return x.get(o); } catch (NoSuchFieldException e) { }
+        }
+        return "?";
+    }
     @Test
     public void explore() throws Exception {
         GuideActivity home = Screens.home();
-        Navigator.getInstance().startMorePanel(home);
-        MorePanelListActivity more = Screens.next(home);
-        System.out.println("MORE:\n" + Screens.text(more));
-        AppRunner.savePicture(more, "/tmp/t3-more.png");
-        for (String row : new String[] {"Update Content & Sync", "Settings", "Help", "About", "Currency Converter"}) {
-            try {
-                Screens.tap(more, row);
-                Intent i = shadowOf(more).peekNextStartedActivity();
-                System.out.println("ROW " + row + " -> " + i);
-                Activity a = Screens.next(more);
-                System.out.println("SCREEN " + a.getClass().getSimpleName() + ":\n" + Screens.text(a));
-                AppRunner.savePicture(a, "/tmp/t3-" + a.getClass().getSimpleName() + ".png");
-            } catch (Throwable t) {
-                System.out.println("ROW " + row + " FAILED");
-                t.printStackTrace(System.out);
-            }
-        }
+        TripDao dao = home.getTripDao();
+        Trip trip = dao.getCurrentTrip();
+        long day = 24L * 3600 * 1000;
+        trip.setStartMillis(1767225600000L);
+        trip.setEndMillis(1767225600000L + 2 * day);
+        dao.saveTrip(trip, true);
+        System.out.println("PLACED " + dao.placeVisitInPeriod(9, 1, 4, trip.tripId, null) + " trip " + trip.tripId + " day " + trip.dayNumber);
+        dao.setCurrentDay(1, trip.tripId, -1);
+        System.out.println("ACCOM " + dao.loadCurrentAccommodation());
+        android.database.Cursor c = dao.queryPoisNearTrip(null, 0, com.velbevik.enums.DateMode.DISTANCE, null, null);
+        System.out.println("NEAR " + (c == null ? "null" : c.getCount()));
+        c = dao.queryPoisNearTrip(null, 0, null, null, null);
+        System.out.println("NEARNULL " + (c == null ? "null" : c.getCount()));
+        android.content.Context cx = home.getApplicationContext(); android.database.sqlite.SQLiteDatabase g = android.database.sqlite.SQLiteDatabase.openDatabase(new java.io.File(com.velbevik.data.StoragePaths.getInstance(cx).getDatabaseDir(), com.velbevik.data.StoragePaths.getPoiDbName(com.velbevik.util.AppConfig.getAppName(), cx)).getPath(), null, 0);
+        android.database.Cursor t = g.rawQuery("select z_pk, zismain, zistemplate, zcurrentdaynumber from ztrip", null);
+        while (t.moveToNext()) System.out.println("TRIP " + t.getInt(0) + " " + t.getString(1) + " " + t.getString(2) + " " + t.getString(3));
+        t = g.rawQuery("select ztrip, zdaynumber, zperiodtype, zattraction from zvisit", null);
+        while (t.moveToNext()) System.out.println("VISIT " + t.getInt(0) + " " + t.getString(1) + " " + t.getString(2) + " " + t.getString(3));
+        Navigator.getInstance().startNearAccommodationList(0, home);
+        GuideBrowserNearAccomodationListActivity near = Screens.next(home);
+        for (String n : new String[] {"subjectId", "selectedCategories", "isAllCategories", "sortMode", "isSearchOpen", "searchText"})
+            System.out.println("FIELD " + n + " = " + f(near, n));
     }
 }

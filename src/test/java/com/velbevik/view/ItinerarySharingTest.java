@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ListView;
@@ -16,6 +15,7 @@ import com.velbevik.model.Trip;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 /** J16: saved itineraries live on the account server; without a signed-in account none load and sharing asks for a login. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +47,9 @@ public class ItinerarySharingTest {
         entries.performItemClick(null, 2, entries.getAdapter().getItemId(2));
         Screens.settle();
 
-        Intent login = shadowOf(itinerary).getNextStartedActivity();
-        assertEquals(GuideLoginMainActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(12111113, login.getIntExtra("facebook-session", -1));
+        ShadowActivity.IntentForResult login = shadowOf(itinerary).getNextStartedActivityForResult();
+        assertEquals(GuideLoginMainActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(34, login.requestCode);
+        assertEquals(12111113, login.intent.getIntExtra("facebook-session", -1));
     }
 }

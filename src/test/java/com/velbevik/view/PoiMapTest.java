@@ -7,12 +7,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import com.velbevik.Navigator;
 import com.velbevik.data.GuideLauncher;
-import com.velbevik.data.StoragePaths;
 import com.velbevik.osm.geo.RouteNode;
 import com.velbevik.osm.views.markers.RouteOverlayItem;
 import com.velbevik.osm.views.overlay.ItemOverlay;
-import com.velbevik.util.AppConfig;
-import java.io.File;
 import java.util.Map;
 import java.util.TreeMap;
 import org.junit.Test;
@@ -49,9 +46,8 @@ public class PoiMapTest {
 
     /** Name and position of each place of the subject, read from the installed guide database. */
     private static Map<String, String> placesOfSubject(Activity screen, int subject) {
-        File file = new File(StoragePaths.getInstance(screen).getDatabaseDir(), StoragePaths.getPoiDbName(AppConfig.getAppName(), screen));
         Map<String, String> places = new TreeMap<>();
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (SQLiteDatabase db = Screens.guideDatabase(screen);
                 Cursor c = db.rawQuery("SELECT ZNAME, ZLATITUDE, ZLONGITUDE FROM ZATTRACTION WHERE ZSUBJECT = ?",
                         new String[] {String.valueOf(subject)})) {
             while (c.moveToNext()) {

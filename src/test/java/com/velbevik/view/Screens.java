@@ -5,42 +5,48 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import com.velbevik.GuideContent;
 import com.velbevik.Navigator;
+import com.velbevik.data.StoragePaths;
+import com.velbevik.util.AppConfig;
+import java.io.File;
 import org.robolectric.Robolectric;
 
 /** Steps shared by the job tests: the guide home on installed content, the screen the app opened next, a tap on a label. */
-final class Screens {
+public final class Screens {
     private Screens() {
     }
 
     /** Installs the guide content and opens the guide home as {@code Navigator.startGuide} does. */
-    static GuideActivity home() throws Exception {
+    public static GuideActivity home() throws Exception {
         Application app = (Application) GuideContent.install();
         Navigator.getInstance().startGuide(app);
         return (GuideActivity) open(shadowOf(app).getNextStartedActivity());
     }
 
     /** Builds the screen the given one started last and lets it settle. */
-    static <T extends Activity> T next(Activity from) throws Exception {
+    public static <T extends Activity> T next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(from.getClass().getSimpleName() + " started no screen", intent);
         return open(intent);
     }
 
     @SuppressWarnings("unchecked")
-    static <T extends Activity> T open(Intent intent) throws Exception {
+    public static <T extends Activity> T open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity screen = Robolectric.buildActivity(type, intent).setup().get();
         settle();
         return (T) screen;
     }
 
-    static void settle() {
+    public static void settle() {
         try {
             new AppRunner().settle();
         } catch (Exception e) {
@@ -48,15 +54,32 @@ final class Screens {
         }
     }
 
-    static String text(Activity screen) {
+    /** The installed guide database, read-only, to compare a screen with. */
+    public static SQLiteDatabase guideDatabase(Context context) {
+        File file = new File(StoragePaths.getInstance(context).getDatabaseDir(), StoragePaths.getPoiDbName(AppConfig.getAppName(), context));
+        return SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+    }
+
+    public static String text(Activity screen) {
         return AppRunner.text(screen.getWindow().getDecorView());
     }
 
-    /** Taps the view that shows the label (or its nearest clickable parent), as a finger would. */
-    static void tap(Activity screen, String label) throws Exception {
-        View view = find(screen.getWindow().getDecorView(), label);
-        assertNotNull("no \"" + label + "\" on " + screen.getClass().getSimpleName() + ":\n" + text(screen), view);
+    /** Taps the view that shows the label (its nearest clickable parent, or its row of a list), as a finger would. */
+    public static void tap(Activity screen, String label) throws Exception {
+        tap(screen.getWindow().getDecorView(), label);
+    }
+
+    public static void tap(View root, String label) throws Exception {
+        View view = find(root, label);
+        assertNotNull("no \"" + label + "\" in:\n" + AppRunner.text(root), view);
         while (!view.isClickable()) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
             view = (View) view.getParent();
         }
         view.performClick();

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 import com.velbevik.Navigator;
 import com.velbevik.data.StoragePaths;
-import com.velbevik.util.AppConfig;
 import com.quito.guide.R;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,10 +29,7 @@ public class SubwayMapTest {
         assertFalse(Screens.text(more), Screens.text(more).contains("Metro Map"));
 
         Context context = home.getApplicationContext();
-        File db = new File(StoragePaths.getInstance(context).getDatabaseDir(), StoragePaths.getPoiDbName(AppConfig.getAppName(), context));
-        SQLiteDatabase guide = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        guide.execSQL("INSERT INTO ZGRAPHIC (Z_PK, ZIDMTRIP, ZIMAGEFILENAME) VALUES (1, 1, 'transport_map_lindenport.gif')");
-        guide.close();
+        GuideDb.exec(context, "INSERT INTO ZGRAPHIC (Z_PK, ZIDMTRIP, ZIMAGEFILENAME) VALUES (1, 1, 'transport_map_lindenport.gif')");
         File picture = new File(StoragePaths.getInstance(context).getGraphicsDirOfCurrent(context) + "/graphics/transport_map_lindenport.gnp");
         picture.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(picture)) {

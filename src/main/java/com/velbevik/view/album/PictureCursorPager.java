@@ -21,6 +21,10 @@ final class PictureCursorPager extends CursorPager {
 		this.activity = activity;
 		// loads the picture the pager starts on
 		loadImage(current);
+		if (cursor != null) {
+			updateCounter();
+			updateVisibility();
+		}
 	}
 
 	private void loadImage(String file) {
@@ -66,6 +70,12 @@ final class PictureCursorPager extends CursorPager {
 		// The upper bound accepts position == count; moveToPosition then lands after the last row
 		// and reading the column there fails.
 		if (cursor != null && cursor.getCount() != 0 && position >= 0 && position <= cursor.getCount()) {
+			// Called by the super constructor before activity is set: only the cursor and buttons are
+			// bound there; the constructor then shows the picture, counter and comment.
+			if (activity == null) {
+				super.bindCursor(cursor, position);
+				return;
+			}
 			cursor.moveToPosition(position);
 			String filename = cursor.getString(cursor.getColumnIndex(columnName));
 			loadImage(filename);
