@@ -1034,7 +1034,8 @@ public final class Navigator {
         Intent intent = new Intent(activity, DialogShareAlbumActivity.class);
         intent.putExtra("KEY_HAS_PICTURE_TO_SHARE", hasPictureToShare);
         intent.putExtra("SHOW_EDIT_BTN", showEditButton);
-        activity.startActivity(intent);
+        // The share choices answer (result 80) with "send_by_mail", "send_by_fbk", ...
+        activity.startActivityForResult(intent, 80);
     }
 
     // ------------------------------------------------------------------ postcards
@@ -1347,6 +1348,8 @@ public final class Navigator {
         intent.putExtra("NOTIFICATION_ID", notificationId);
         intent.putExtra("title_key", title);
         intent.putExtra("url_web_view_key", url);
+        // The page is loaded from the url (not shown as html text).
+        intent.putExtra("is_load_web_view_key", true);
         open(context, intent);
     }
 

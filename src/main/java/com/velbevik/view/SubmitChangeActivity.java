@@ -60,8 +60,10 @@ public class SubmitChangeActivity extends AbstractMtripActivity {
                     try {
                         // The POI id comes from a settings key built from this class name and the
                         // app name; the title comes from the title_key extra, -1 when absent.
+                        // The place's key is stored by its detail page; the correction is kept
+                        // under the place's guide id.
                         if (getTripDao().saveSuggestion(
-                                tripDatabase.findPrimaryKey(
+                                tripDatabase.getIdMtripFromTable(
                                         settings.getInt2("id_poi_key_of_br_" + SubmitChangeActivity.class.getName() + "_"
                                                 + AppConfig.getInstance(getApplicationContext()).getAppName()), "ZATTRACTION"),
                                 inputField.getText().toString(),

@@ -48,8 +48,6 @@ public class AroundMeTest {
 
         assertEquals(GuideAroundMeActivity.class, around.getClass());
         String text = Screens.text(around);
-        System.out.println("AROUND\n" + text);
-        AppRunner.savePicture(around, "/tmp/t1-around.png");
         int lighthouse = text.indexOf("Old Harbour Lighthouse\n");
         int museum = text.indexOf("Lindenport Maritime Museum\n");
         assertTrue("around me:\n" + text, lighthouse >= 0 && lighthouse < museum);

@@ -32,11 +32,7 @@ public class RoutingTest {
 
         assertEquals(MapViewRoutingActivity.class, routing.getClass());
         String text = Screens.text(routing);
-        System.out.println("ROUTE\n" + text);
-        AppRunner.savePicture(routing, "/tmp/t1-route.png");
-        for (Object layer : ((org.mapsforge.android.maps.MapView) ((AbstractGeneralMtripMapViewActivity) routing).getMapView()).x()) {
-            System.out.println("LAYER " + layer);
-            if (layer instanceof org.mapsforge.android.maps.c.b) System.out.println("  lines " + ((org.mapsforge.android.maps.c.b) layer).a());
-        }
+        assertTrue("routing:\n" + text, text.contains("Gull Hill Park\n") && text.matches("(?s).*~\\d+ min\n.*"));
+        assertTrue("first direction from the quay:\n" + text, text.contains("Head Quay Street\n"));
     }
 }

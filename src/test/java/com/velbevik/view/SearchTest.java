@@ -30,7 +30,6 @@ public class SearchTest {
         firstEditText(search.getWindow().getDecorView()).setText("museum");
         Screens.settle();
         String results = Screens.text(search);
-        System.out.println("SEARCH\n" + results);
         assertTrue("results:\n" + results, results.contains("Lindenport Maritime Museum\n") && results.contains("Museum of Tin Toys\n"));
         assertFalse("results:\n" + results, results.contains("Old Harbour Lighthouse"));
 

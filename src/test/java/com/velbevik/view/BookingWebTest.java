@@ -1,0 +1,46 @@
+package com.velbevik.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import com.quito.guide.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J24: a place's web site opens in the app's web page screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp-xhdpi")
+public class BookingWebTest {
+    @Test
+    public void websiteButtonOpensThePlacesHomePage() throws Exception {
+        AbstractGuideHtmlPoiActivity detail = PlaceDetail.open(1, "Old Harbour Lighthouse");
+        View website = ((android.support.v4.app.Fragment) detail.getCurrentFragment()).getView().findViewById(R.id.visitWebSiteBtn);
+        assertEquals(View.VISIBLE, website.getVisibility());
+        website.performClick();
+        GuideBookingWebViewActivity page = Screens.next(detail);
+        WebView web = find(page.getWindow().getDecorView());
+        assertNotNull("a web view", web);
+        assertEquals("https://lindenport.example/lighthouse", shadowOf(web).getLastLoadedUrl());
+    }
+
+    private static WebView find(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
