@@ -30,7 +30,7 @@ public final class GuideContent {
      * has a new application and data directory: the singletons that hold the old paths and preferences
      * are dropped, as a new process would have them.
      */
-    private static void forgetProcessState() {
+    public static void forgetProcessState() {
         try {
             for (String name : new String[] {"com.velbevik.data.StoragePaths.instance", "com.velbevik.util.AppPreferences.instance",
                     "com.velbevik.util.AppConfig.instance", "com.velbevik.util.AppConfig.appName",

@@ -372,7 +372,7 @@ public final class JournalDao implements AlbumDao {
 
 			this.pendingValues.put("ZISFULLPICTURE", entry.selected ? 1 : 0);
 			this.pendingValues.put("ZPOINAME", entry.city);
-			this.pendingValues.put("ZTEXT", entry.text);
+			this.pendingValues.put("ZTEXT", entry.title);
 			this.pendingValues.put("ZIMAGEFILENAME", AppUtils.orDefault(entry.photoPath, ""));
 			this.pendingValues.put("ZTYPE", entry.tripId);
 			this.pendingValues.put("ZPOIIDMTRIP", entry.typeId);
@@ -1319,7 +1319,7 @@ public final class JournalDao implements AlbumDao {
 		entry.photoPath = cursor.getString(imageIndex);
 
 		imageIndex = cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZTEXT");
-		entry.text = cursor.getString(imageIndex);
+		entry.title = cursor.getString(imageIndex);
 
 		imageIndex = cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZPOINAME");
 		entry.city = cursor.getString(imageIndex);

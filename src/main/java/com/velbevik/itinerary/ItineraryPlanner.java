@@ -239,8 +239,8 @@ public final class ItineraryPlanner {
 
         //create trip days
         if (!stopped) {
-            // Dates are handled in GMT. The date is advanced before each day is built, so the
-            // first RoutePlanner carries arrivalDate plus one day.
+            // Dates are handled in GMT. The first RoutePlanner carries arrivalDate, each next
+            // one the day after.
             Calendar endDate = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
             endDate.setTimeInMillis(arrivalDate);
             // Creates intervalDays days starting at dayOnArrival, whatever the capped or shortened
@@ -262,8 +262,8 @@ public final class ItineraryPlanner {
                 else {
                     daysRemaining = remaining;
                 }
-                endDate.add(Calendar.DATE, 1);
                 tripDays.add(new RoutePlanner(accommodation, i, daysRemaining, endDate.getTime(), period));
+                endDate.add(Calendar.DATE, 1);
             }
         }
 

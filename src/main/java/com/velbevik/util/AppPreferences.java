@@ -185,7 +185,8 @@ public final class AppPreferences {
      * With no stored value the default is true for every country except the US.
      */
     public static boolean usesMetricUnits(Context context) {
-        return !useImperialUnits(context);
+        // The "distance_unit_key" flag read by useImperialUnits is true for meters and kilometers.
+        return useImperialUnits(context);
     }
 
     /** No network at the moment: the screens fall back to their offline content. */

@@ -992,7 +992,7 @@ public final class StringUtils {
     }
 
     public static boolean isMetric(final Context context) {
-        return !AppPreferences.useImperialUnits(context);
+        return AppPreferences.usesMetricUnits(context);
     }
 
     /* Free space checks; the argument is the space needed, in MB: */

@@ -116,6 +116,12 @@ public class TripGeniusActivity extends AbstractMtripActivity implements View.On
 
 					// Any exception thrown while planning is swallowed, so finishTask is always
 					// posted and the waiting dialog is always dismissed, even when planning fails.
+					// The planner counts its days from the trip's start: the dates chosen here
+					// become the trip's, as on the other screens that plan an itinerary.
+					final Trip trip = tripDatabase.getCurrentTrip();
+					trip.setStartMillis(dateFragment.getArrivalTime());
+					trip.setEndMillis(dateFragment.getDepartureTime());
+					tripDatabase.saveTrip(trip, true);
 					new ItineraryPlanner(getApplicationContext(), tripDatabase, dateFragment.getArrivalTime(), dateFragment.getDepartureTime(), doIncludeFavorites);
 				} catch (Exception e) {
 				}

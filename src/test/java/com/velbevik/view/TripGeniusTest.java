@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.Cursor;
 import com.velbevik.Navigator;
 import com.velbevik.dao.TripDao;
 import org.junit.Test;
@@ -33,5 +34,8 @@ public class TripGeniusTest {
         assertEquals(Activity.RESULT_OK, shadowOf(genius).getResultCode());
         TripDao dao = genius.getTripDao();
         assertTrue("visits planned", dao.hasNonAccommodationVisits(dao.getCurrentTrip().tripId));
+        Cursor firstMorning = dao.queryVisitsByDayAndPeriod(1, 1);
+        assertTrue("a visit on the first morning", firstMorning.getCount() > 0);
+        firstMorning.close();
     }
 }
