@@ -8,11 +8,11 @@ import android.provider.BaseColumns;
 import com.velbevik.dao.TripDao;
 import com.velbevik.enums.DateMode;
 import com.velbevik.model.PointOfInterest;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.GeoUtils;
 import com.velbevik.util.MtripUtils;
 import com.velbevik.util.StringUtils;
-import com.velbevik.util.TripSettings;
 import com.velbevik.view.comparator.ItemDateComparator;
 
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public final class NearbyPoiCursor implements GuideQuery {
 			try {
                 poiCursor = dao.queryAttractionsBetween(lang, idmtrip, mode, categoryIds, from, to, location);
                 
-	            boolean metricUnits = !TripSettings.getInstance(dao).imperialUnits;
+	            boolean metricUnits = AppPreferences.usesMetricUnits(dao.context);
 	            String photo;
 	            int priceRangeIndex, photoIndex, priceRange;
 	            Calendar cal = Calendar.getInstance();
