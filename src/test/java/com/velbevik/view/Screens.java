@@ -86,7 +86,7 @@ public final class Screens {
         settle();
     }
 
-    private static View find(View view, String label) {
+    static View find(View view, String label) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
