@@ -32,11 +32,6 @@ public class SKMapSurfaceViewIMap extends SKMapViewHolder implements IMap {
     private boolean destroyed;
     private int nextPolylineId = 1;
 
-    private Location reportedLocation;
-    private int reportedId;
-    private int reportedIndex;
-    private String reportedName;
-
     public SKMapSurfaceViewIMap(Context context) {
         super(context);
     }
@@ -181,33 +176,13 @@ public class SKMapSurfaceViewIMap extends SKMapViewHolder implements IMap {
     }
 
     /**
-     * Centres on the location of the item chosen in the list and keeps which item it was.
+     * Centres on the location of the item chosen in the list.
      */
     @Override
     public void reportLocationDetails(Location location, String label, int itemId, int itemIndex, String itemName) {
-        reportedLocation = location;
-        reportedId = itemId;
-        reportedIndex = itemIndex;
-        reportedName = itemName;
         if (location != null) {
             centerOn(location.getLatitude(), location.getLongitude());
         }
-    }
-
-    public Location getReportedLocation() {
-        return reportedLocation;
-    }
-
-    public int getReportedId() {
-        return reportedId;
-    }
-
-    public int getReportedIndex() {
-        return reportedIndex;
-    }
-
-    public String getReportedName() {
-        return reportedName;
     }
 
     /**

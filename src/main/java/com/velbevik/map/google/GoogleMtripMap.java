@@ -24,10 +24,6 @@ public class GoogleMtripMap extends SupportMapFragment implements MapController 
 
     private MapRegion region;
     private Location lastLocation;
-    private Location reportedLocation;
-    private int reportedId;
-    private int reportedIndex;
-    private String reportedName;
 
     /**
      * Keeps the region; zoomToRegion also moves the camera onto its box.
@@ -117,29 +113,9 @@ public class GoogleMtripMap extends SupportMapFragment implements MapController 
 
     @Override
     public void reportLocationDetails(Location location, String label, int itemId, int itemIndex, String itemName) {
-        reportedLocation = location;
-        reportedId = itemId;
-        reportedIndex = itemIndex;
-        reportedName = itemName;
         if (location != null) {
             centerOn(location.getLatitude(), location.getLongitude());
         }
-    }
-
-    public Location getReportedLocation() {
-        return reportedLocation;
-    }
-
-    public int getReportedId() {
-        return reportedId;
-    }
-
-    public int getReportedIndex() {
-        return reportedIndex;
-    }
-
-    public String getReportedName() {
-        return reportedName;
     }
 
     public Location getLastLocation() {

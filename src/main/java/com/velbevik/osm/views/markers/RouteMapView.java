@@ -1063,36 +1063,11 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 		setCurrentBitmapRouteLocation(heading);
 	}
 
-	private Location reportedLocation;
-	private int reportedId;
-	private int reportedIndex;
-	private String reportedName;
-
 	@Override
 	public final void reportLocationDetails(Location location, String label, int itemId, int itemIndex, String itemName) {
-		reportedLocation = location;
-		reportedId = itemId;
-		reportedIndex = itemIndex;
-		reportedName = itemName;
 		if (location != null) {
 			centerOn(location.getLatitude(), location.getLongitude());
 		}
-	}
-
-	public final Location getReportedLocation() {
-		return reportedLocation;
-	}
-
-	public final int getReportedId() {
-		return reportedId;
-	}
-
-	public final int getReportedIndex() {
-		return reportedIndex;
-	}
-
-	public final String getReportedName() {
-		return reportedName;
 	}
 
 	@Override
