@@ -18,6 +18,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
+import org.openweathermap.WeatherService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -43,6 +44,21 @@ public final class AppRunner {
         // 4 KB blocks: 16 GB in all, 10 GB free
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 4194304, 2621440, 2621440);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4194304, 2621440, 2621440);
+    }
+
+    /**
+     * Starts the weather service stand-in on a free local port and makes it the JVM's HTTP proxy, so the
+     * app's weather requests reach it with their own URLs; closing stops it and drops the proxy.
+     */
+    public static AutoCloseable startWeatherService() throws Exception {
+        com.sun.net.httpserver.HttpServer server = WeatherService.start();
+        System.setProperty("http.proxyHost", server.getAddress().getHostString());
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        return () -> {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            server.stop(0);
+        };
     }
 
     /** Starts the intent's activity and follows the app until no more activity is started; returns the screen it rests on. */

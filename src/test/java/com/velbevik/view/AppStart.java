@@ -16,6 +16,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AppRunner.registerStorage();
+        AppRunner.startWeatherService();
         Activity screen = new AppRunner().run(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.quito.guide", GuideContainerSplashScreenActivity.class.getName()));
         System.out.println("LANDED ON " + screen.getClass().getName());

@@ -1,7 +1,6 @@
 package com.velbevik.view.component;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,16 +71,16 @@ public class SwitchButton extends LinearLayout {
 				secondButton
 						.setBackgroundResource(checked ? R.drawable._bkg_white_border_green_normal
 								: mainColor);
-				// Only the unselected segment shows text. The selected one's text is transparent
-				// over the main colour.
+				// The selected segment shows white text over the main colour, the other one main
+				// colour text over its light background.
 				if (checked) {
 					firstButton.setTextColor(getResources().getColorStateList(
 							R.drawable._txt_icon_white_color));
-					secondButton.setTextColor(Color.TRANSPARENT);
+					secondButton.setTextColor(getResources().getColor(mainColor));
 				} else {
 					secondButton.setTextColor(getResources().getColorStateList(
 							R.drawable._txt_icon_white_color));
-					firstButton.setTextColor(Color.TRANSPARENT);
+					firstButton.setTextColor(getResources().getColor(mainColor));
 				}
 			}
 			secondButton.invalidate();
