@@ -16,7 +16,9 @@ import com.velbevik.enums.ChangeType;
 import com.velbevik.enums.LocateMode;
 import com.velbevik.enums.MapMode;
 import com.velbevik.enums.ModeEnum;
+import com.velbevik.model.PointOfInterest;
 import com.velbevik.session.AppSession;
+import com.velbevik.session.EditSession;
 import com.velbevik.session.PlaceDraft;
 import com.velbevik.state.BrowserState;
 import com.velbevik.types.BrowserAction;
@@ -845,7 +847,8 @@ public final class Navigator {
 
     /** Place being added, located on the map with a street search. */
     public void startLocateOnMapWithSearch(LocateMode mode, double latitude, double longitude, int zoom,
-            Activity activity, String searchText, String picturePath, Object place) {
+            Activity activity, String searchText, String picturePath, PointOfInterest place) {
+        EditSession.getInstance().currentPoi = place;
         Intent intent = locateIntent(activity, mode, latitude, longitude, zoom);
         intent.putExtra("MESSAGE_KEY_OF_SEARCH", searchText);
         intent.putExtra("URL_PICTURE", picturePath);
@@ -1333,12 +1336,16 @@ public final class Navigator {
         open(context, webIntent(context, GuideOthersDestinationsActivity.class, data, title, null, false));
     }
 
-    /** Web page inside the app; showLoading shows the wait indicator until the page is loaded. */
+    /**
+     * Web page inside the app. The page is always loaded from the url: the screen reads one flag
+     * both as "load the url" and as "show the wait indicator until the page is loaded", so
+     * showLoading cannot be told apart from it.
+     */
     public void startInternalWebView(Context context, boolean showLoading, String title, String url) {
         Intent intent = new Intent(context, InternalWebViewPageActivity.class);
         intent.putExtra("title_key", title);
         intent.putExtra("url_web_view_key", url);
-        intent.putExtra("is_load_web_view_key", showLoading);
+        intent.putExtra("is_load_web_view_key", true);
         open(context, intent);
     }
 

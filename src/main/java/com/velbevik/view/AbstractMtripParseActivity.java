@@ -109,7 +109,10 @@ public abstract class AbstractMtripParseActivity
     {
       // Any failure while showing the dialog, such as after the activity has saved its state, is
       // ignored and no dialog appears.
-      PersistentDialog.showPersistentDialog(fragmentManager, openLabel, laterLabel, title, 123125, intentData, tag);
+      // A check-in broadcast (mode 1125) answers as the check-in dialog, which opens the booking
+      // page; the other modes answer under their own id.
+      PersistentDialog.showPersistentDialog(fragmentManager, openLabel, laterLabel, title,
+          mode == 1125 ? R.string.Online_check_in_is_now_available : mode, intentData, tag);
       return;
     }
     catch (Exception e) {}

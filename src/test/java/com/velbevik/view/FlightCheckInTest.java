@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J37: a flight's check-in alarm becomes a notification whose action opens the airline's check-in page. */
+/** J37: a flight's check-in alarm becomes a notification whose action opens the airline's check-in page, or, with the guide open, a dialog whose "Open" does. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightCheckInTest {
     @Test
@@ -41,5 +41,21 @@ public class FlightCheckInTest {
         Intent page = shadowOf(shown.actions[0].actionIntent).getSavedIntent();
         assertEquals(GuideBookingWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://airline.example/checkin", page.getStringExtra("url_web_view_key"));
+    }
+
+    @Test
+    public void withTheGuideOpenTheCheckInDialogOpensTheBookingPage() throws Exception {
+        GuideActivity home = Screens.home();
+        long at = SystemClock.elapsedRealtime() + 3600000L;
+        CheckingFlightReceiver.scheduleFlightCheckIn(home, "LP", "412", "Lindenport", 42, at,
+                "https://airline.example/checkin", System.currentTimeMillis() / 1000 + 90000);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) home.getSystemService(Context.ALARM_SERVICE));
+        new CheckingFlightReceiver().onReceive(home.getApplication(), shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent());
+        Screens.settle();
+        assertTrue(Dialogs.latestText(), Dialogs.latestText().contains("LP 412"));
+
+        Dialogs.tap("Open");
+        GuideBookingWebViewActivity page = Screens.next(home);
+        assertEquals("https://airline.example/checkin", shadowOf(page.webView).getLastLoadedUrl());
     }
 }

@@ -25,8 +25,7 @@ public final class PersistentDialog extends PopupDialogFragment {
 		dialogFragment
 				.setStyle(PersistentDialog.STYLE_NO_TITLE, 0);
 		final Bundle args = new Bundle();
-		// The passed dialogId is ignored; this fixed id is stored instead.
-		args.putInt("facebook-session", 123125);
+		args.putInt("facebook-session", dialogId);
 		args.putString("KEY_BTN_LEFT", buttonLeftText);
 		args.putString("KEY_BTN_RIGHT", buttonRightText);
 		args.putString("KY_DATA", data);
