@@ -33,7 +33,7 @@ import com.velbevik.view.AddAPoiEditActivity;
 import com.velbevik.view.AlertDialogValidationActivity;
 import com.velbevik.view.AugmentedRealityActivity;
 import com.velbevik.view.CameraActivity;
-import com.velbevik.view.CityAreaListFragment;
+import com.velbevik.view.CityAreaListFragment2;
 import com.velbevik.view.CurrencyConverterActivity;
 import com.velbevik.view.DatePickerFragment;
 import com.velbevik.view.DialogChangePicturePoiActivity;
@@ -368,10 +368,10 @@ public final class Navigator {
         remember(dialog);
     }
 
-    /** Choice of the accommodation area. */
+    /** Choice of the accommodation: one of the guide, a private place or a favourite (list 1040). */
     public static void showConfirmationDialog(FragmentManager fm) {
-        CityAreaListFragment dialog = new CityAreaListFragment();
-        dialog.show(fm, CityAreaListFragment.class.toString());
+        CityAreaListFragment2 dialog = new CityAreaListFragment2();
+        dialog.show(fm, CityAreaListFragment2.class.toString());
         remember(dialog);
     }
 

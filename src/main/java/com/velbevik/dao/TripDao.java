@@ -2409,7 +2409,8 @@ public class TripDao {
         if (subjectIdMtrip > 0) {
             Cursor cursor = null;
             try {
-                cursor = database.rawQueryGuarded("SELECT ZSUBJECT.zname,ZSUBJECTtranslation.zname , ZSUBJECT.ZA_MAINCOLOR,ZSUBJECT.ZA_ICONCOLOR,ZSUBJECT.ZSYMBOL FROM ZSUBJECT left join ZSUBJECTtranslation on ZSUBJECT.z_pk=ZSUBJECTtranslation.zsubject  and ZSUBJECTtranslation.zlanguage like '" + language + "' where zsubject.zidmtrip=" + subjectIdMtrip);
+                cursor = database.rawQueryGuarded("SELECT ZSUBJECT.zname,ZSUBJECTtranslation.zname , ZSUBJECT.ZA_MAINCOLOR,ZSUBJECT.ZA_ICONCOLOR,ZSUBJECT.ZSYMBOL FROM ZSUBJECT left join ZSUBJECTtranslation on ZSUBJECT.z_pk=ZSUBJECTtranslation.zsubject  and ZSUBJECTtranslation.zlanguage like '" + language + "' where "
+                        + (subjectIdMtrip == SUBJECT_ACCOMMODATION ? "zsubject.ztype='accommodation' limit 1" : "zsubject.zidmtrip=" + subjectIdMtrip));
                 if (cursor != null && cursor.moveToFirst()) {
                     OsmPoi entry = new OsmPoi();
                     entry.mainColor = StringUtils.parseColor(cursor.getString(2));

@@ -301,6 +301,8 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
     @Override
     public final void onItemChosen(int requestCode, int displayChoice) {
         switch (requestCode) {
+            // The accommodation choice of the trip rows (list 1040) offers what 1043 handles.
+            case 1040:
             case 1043:
                 // 900000 and 12111111 take the same path: they add a private place when the data
                 // store is invalid and open the accommodation guide otherwise.

@@ -15,6 +15,10 @@ final class Dialogs {
         return AppRunner.text(latest().getWindow().getDecorView());
     }
 
+    static View latestView() {
+        return latest().getWindow().getDecorView();
+    }
+
     static void tap(String label) throws Exception {
         View view = Screens.find(latest().getWindow().getDecorView(), label);
         assertNotNull("no \"" + label + "\" in the dialog:\n" + latestText(), view);

@@ -35,4 +35,23 @@ public class MyTripTest {
         text = Screens.text(itinerary);
         assertTrue(text, text.contains("MORNING\nOld Harbour Lighthouse\n"));
     }
+
+    @Test
+    public void theAccommodationIsChosenFromTheTrip() throws Exception {
+        GuideActivity home = Screens.home();
+        TripDao dao = home.getTripDao();
+        Trip trip = dao.getCurrentTrip();
+        trip.setStartMillis(1767225600000L);
+        trip.setEndMillis(1767225600000L + 24L * 3600 * 1000);
+        dao.saveTrip(trip, true);
+        assertTrue(dao.placeVisitInPeriod(1, 1, 1, trip.tripId, null));
+        Navigator.getInstance().startTripFromDao(home, dao);
+        TripActivity itinerary = Screens.next(home);
+
+        Screens.tap(itinerary, "Specify your accommodation");
+        Screens.tap(Dialogs.latestView(), "Accommodation");
+        GuideBrowserListActivity hotels = Screens.next(itinerary);
+        String text = Screens.text(hotels);
+        assertTrue(text, text.contains("Linden Row Guesthouse") && !text.contains("Old Harbour Lighthouse"));
+    }
 }
