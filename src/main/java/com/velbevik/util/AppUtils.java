@@ -347,7 +347,7 @@ public final class AppUtils {
 
     /**
      * A stored date as a Date: {@code referenceSeconds} marks a value in seconds since the 2001
-     * reference date, otherwise it is in milliseconds. Values below 1 mean "no date" (null).
+     * reference date, otherwise it is in seconds since 1970. Values below 1 mean "no date" (null).
      */
     public static Date toDate(final long value, final boolean referenceSeconds) {
         if (value < 1) {
@@ -360,7 +360,7 @@ public final class AppUtils {
         if (value < 0) {
             return -1L;
         }
-        return referenceSeconds ? value * 1000L + reference2001Millis() : value;
+        return toServerMillis(value, !referenceSeconds);
     }
 
     /**

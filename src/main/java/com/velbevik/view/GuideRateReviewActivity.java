@@ -5,18 +5,20 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.quito.guide.R;
 
 /**
- * Review of a place (extra "ID_POI_KEY"): shows the user's own review, if any, and saves the text
- * written. The review is sent by the next sync.
+ * Rating and review of a place (extra "ID_POI_KEY"): shows the user's own stars and review, if any,
+ * and saves what is given. Both are sent by the next sync.
  */
 public class GuideRateReviewActivity extends AbstractMtripActivity {
 
     private int poiId;
     private EditText reviewText;
+    private RatingBar ratingBar;
 
     @Override
     protected final void initServices(final Bundle savedInstanceState) {
@@ -26,24 +28,29 @@ public class GuideRateReviewActivity extends AbstractMtripActivity {
 
         ((TextView) findViewById(R.id.titleTV)).setText(getTripDao().getAttractionName(poiId));
         reviewText = (EditText) findViewById(R.id.reviewET);
+        ratingBar = (RatingBar) findViewById(R.id.ratingRB);
         if (savedInstanceState == null) {
             reviewText.setText(getTripDao().getReviewText(poiId));
+            ratingBar.setRating(getTripDao().getUserRating(poiId));
         }
 
         findViewById(R.id.saveBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                saveReview(reviewText.getText().toString());
+                saveReview(ratingBar.getRating(), reviewText.getText().toString());
             }
         });
     }
 
-    private void saveReview(final String text) {
+    private void saveReview(final float rating, final String text) {
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(final Void... params) {
+                // No stars given leaves the rating as it was.
+                final boolean rated = rating <= 0
+                        || getTripDao().rateAttraction(poiId, rating, GuideRateReviewActivity.this);
                 return getTripDao().addReview(poiId, text, getApplicationContext(), false,
-                        GuideRateReviewActivity.this);
+                        GuideRateReviewActivity.this) && rated;
             }
 
             @Override

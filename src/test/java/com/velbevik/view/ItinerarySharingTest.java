@@ -28,6 +28,7 @@ public class ItinerarySharingTest {
         Screens.tap(tripHome, "Load itinerary");
         GuideLoadTripActivity load = Screens.next(tripHome);
         assertEquals(View.VISIBLE, load.findViewById(R.id.no_itinerarie_found_ll).getVisibility());
+        assertTrue(Screens.text(load), Screens.text(load).contains("No saved itineraries found"));
         assertNull(((ListView) load.findViewById(R.id.itemsLV)).getAdapter());
 
         TripDao dao = tripHome.getTripDao();

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.Cursor;
+import android.widget.RatingBar;
 import android.widget.TextView;
 import com.quito.guide.R;
 import com.velbevik.Navigator;
+import com.velbevik.data.GuideLauncher;
+import java.lang.reflect.Field;
+import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,5 +42,53 @@ public class ReviewsTest {
         GuideUsersReviewActivity again = Screens.next(write);
         text = Screens.text(again);
         assertTrue(text, text.contains("Windy at the top, bring a coat."));
+    }
+
+    /** J21: stars given to two places from their detail pages are stored, and each detail's reviews show the user's own. */
+    @Test
+    public void starsGivenToTwoPlacesAreStoredAndShownWithTheirReviews() throws Exception {
+        GuideActivity home = Screens.home();
+        rate(home, 1, "Old Harbour Lighthouse", 4);
+        rate(home, 2, "Netmender's Table", 2);
+
+        try (Cursor rows = Screens.guideDatabase(home).rawQuery("SELECT ZRATING FROM ZUSERRATING WHERE ZATTRACTION IN "
+                + "(SELECT Z_PK FROM ZATTRACTION WHERE ZNAME IN ('Old Harbour Lighthouse', 'Netmender''s Table')) ORDER BY ZATTRACTION", null)) {
+            assertEquals(2, rows.getCount());
+            rows.moveToFirst();
+            assertEquals(4f, rows.getFloat(0), 0f);
+            rows.moveToNext();
+            assertEquals(2f, rows.getFloat(0), 0f);
+        }
+        assertEquals(4f, shownRating(home, 1, "Old Harbour Lighthouse"), 0f);
+        assertEquals(2f, shownRating(home, 2, "Netmender's Table"), 0f);
+    }
+
+    private static AbstractGuideHtmlPoiActivity detail(GuideActivity home, int subjectId, String name) throws Exception {
+        GuideLauncher.openGuide(subjectId, home);
+        Activity list = Screens.next(home);
+        Screens.tap(list, name);
+        return Screens.next(list);
+    }
+
+    private static void rate(GuideActivity home, int subjectId, String name, int stars) throws Exception {
+        AbstractGuideHtmlPoiActivity detail = detail(home, subjectId, name);
+        Screens.tap(detail, "Rate it");
+        GuideRateReviewActivity write = Screens.next(detail);
+        ((RatingBar) write.findViewById(R.id.ratingRB)).setRating(stars);
+        write.findViewById(R.id.saveBtn).performClick();
+        Screens.settle();
+        assertEquals(Activity.RESULT_OK, shadowOf(write).getResultCode());
+    }
+
+    /** The user's stars on the reviews page opened from the place's detail, with the month the rating was given. */
+    private static float shownRating(GuideActivity home, int subjectId, String name) throws Exception {
+        AbstractGuideHtmlPoiActivity detail = detail(home, subjectId, name);
+        Screens.tap(detail, "Read the reviews");
+        GuideUsersReviewActivity reviews = Screens.next(detail);
+        String posted = ((TextView) reviews.findViewById(R.id.postedDateTV)).getText().toString();
+        assertTrue(posted, posted.contains(String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
+        Field rating = reviews.findViewById(R.id.userRatingBarTV).getClass().getDeclaredField("rating");
+        rating.setAccessible(true);
+        return rating.getFloat(reviews.findViewById(R.id.userRatingBarTV));
     }
 }
