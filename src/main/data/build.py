@@ -7,6 +7,7 @@ usage: build.py PROJECT_DIR ASSETS_DIR WORK_DIR
 Reads app_name, schemaVervion and dataName from src/main/res/values/; runs Debian's sqlite3 on
 guide_schema.sql and guide_sample.sql; writes into ASSETS_DIR/data/:
   poi_db_<guide>_<version>  zip holding the guide database   (extractAssetDb)
+  poi_db_main_<version>     zip holding the main database, from main.sql (extractAssetDb "main")
   map                       zip holding <dataName>V3, the header of a map file in the binary
                             map format 3 covering the guide box; it holds no tiles (installMap)
   graphics_<guide>          zip of the guide's header graphics (installGraphics)
@@ -64,6 +65,15 @@ def write_zip(path, entries):
 
 
 write_zip(os.path.join(out, db_name), [(db_name, open(db, 'rb').read())])
+
+# ---- the main database (VoyageDao "main": voyages, flights, agency, the settings' currencies and
+# languages) from main.sql, installed beside the guide database: assets/data/poi_db_main_<version>
+main_name = 'poi_db_main_%s' % version
+main_db = os.path.join(work, main_name)
+if os.path.exists(main_db):
+    os.remove(main_db)
+subprocess.check_call(['sqlite3', '-bail', main_db, '.read "%s"' % os.path.join(data_src, 'main.sql')])
+write_zip(os.path.join(out, main_name), [(main_name, open(main_db, 'rb').read())])
 
 
 # ---- plain pictures (PNG, one colour)

@@ -7,7 +7,7 @@ import com.velbevik.view.AppRunner;
 import java.lang.reflect.Field;
 import org.robolectric.RuntimeEnvironment;
 
-/** Installs the shipped guide database, offline map and walking-route graph the way the download service does, for tests that start past the launcher. */
+/** Installs the shipped guide and main databases, offline map and walking-route graph the way the download service does, for tests that start past the launcher. */
 public final class GuideContent {
     private GuideContent() {
     }
@@ -18,7 +18,8 @@ public final class GuideContent {
         AppRunner.registerStorage();
         AppConfig.getInstance(context);
         String guide = AppConfig.getAppName();
-        if (!DataInstaller.extractAssetDb(guide, false, context, null) || !DataInstaller.upgradeMapDatabase(guide, context))
+        if (!DataInstaller.extractAssetDb(guide, false, context, null) || !DataInstaller.installMainDb(context, null)
+                || !DataInstaller.upgradeMapDatabase(guide, context))
             throw new IllegalStateException("guide content not installed");
         if (!DataInstaller.installMap(guide, context, null) || !DataInstaller.installStopsRaw(guide, context, null))
             throw new IllegalStateException("offline map and walking routes not installed");

@@ -5221,6 +5221,8 @@ public class TripDao {
 				namedPlace.longName = cursor.getString(cursor.getColumnIndex("ZLONGNAME"));
 				namedPlace.symbol = cursor.getString(cursor.getColumnIndex("ZSYMBOL"));
 				namedPlace.rate = cursor.getDouble(cursor.getColumnIndex("ZRATE"));
+				// the settings show toString, name(code): the code is the currency's symbol
+				namedPlace.code = namedPlace.symbol;
 
 				currencies.add(namedPlace);
 			}

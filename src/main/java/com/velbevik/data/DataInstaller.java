@@ -319,6 +319,15 @@ public final class DataInstaller {
 	}
 
 	/**
+	 * Copy the main database (voyages, flights, currencies, languages) from the assets when it is missing
+	 * @return true if the database is in place
+	 */
+	public static boolean installMainDb(Context pContext, ProgressListener pListener) {
+		File file = new File(StoragePaths.getInstance(pContext).getDatabaseDir() + "/" + StoragePaths.getPoiDbName("main", pContext));
+		return file.length() > 0 || extractAssetDb("main", false, pContext, pListener);
+	}
+
+	/**
 	 * Extract the expansion files available on the device
 	 */
 	public static boolean extractExpansions(Context pContext, ProgressListener pListener) {

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
 import com.velbevik.GuideContent;
+import com.velbevik.dao.VoyageDao;
 import com.velbevik.model.FileChecking;
 import com.velbevik.util.AppConfig;
 import com.velbevik.util.AppPreferences;
@@ -16,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** What prepareFileChecking counts as installed on a fresh app, step by step through the install, and after an app update. */
+/** What prepareFileChecking counts as installed on a fresh app, step by step through the install, and after an app update (which keeps the main database). */
 @RunWith(RobolectricTestRunner.class)
 public class DataInstallerTest {
 
@@ -53,6 +55,9 @@ public class DataInstallerTest {
         String guide = AppConfig.getAppName();
         DataInstaller.installMetroRaw(guide, context, null);
         DataInstaller.installPictures(guide, false, context, null);
+        ContentValues voyage = new ContentValues();
+        voyage.put("zidmtrip", 31);
+        new VoyageDao(context).insertRow("ZVOYAGE", voyage);
         AppPreferences.getInstance(context).putInt2("app_version_code" + guide, StringUtils.getVersionCode(context) - 1);
         File db = new File(StoragePaths.getInstance(context).getDatabaseDir(), StoragePaths.getPoiDbName(guide, context));
 
@@ -67,5 +72,8 @@ public class DataInstallerTest {
         assertTrue(DataInstaller.upgradeMapDatabase(guide, context));
         assertFalse(new File(db.getPath() + "_old").exists());
         assertTrue(DataInstaller.prepareFileChecking(context, guide, false).isComplete());
+        // the main database, with the user's voyages, is kept
+        assertTrue(DataInstaller.installMainDb(context, null));
+        assertTrue(new VoyageDao(context).hasVoyage(31));
     }
 }

@@ -1,5 +1,6 @@
 package com.velbevik.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import android.database.Cursor;
 import android.location.Location;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 import com.quito.guide.R;
 import com.velbevik.Navigator;
@@ -21,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J31: the distance unit chosen in Settings is the one the places around the user are measured in. */
+/** J31: the distance unit and home currency chosen in Settings are the ones the places around the user are measured in and the converter converts from. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class SettingsTest {
@@ -46,6 +48,27 @@ public class SettingsTest {
         String text = Screens.text(around);
         assertTrue("around me:\n" + text, text.matches("(?s).*\\d m\n.*"));
         assertFalse("around me:\n" + text, text.matches("(?s).*\\d (ft|mi)\n.*"));
+    }
+
+    @Test
+    public void chosenHomeCurrencyIsTheConvertersHomeCurrency() throws Exception {
+        GuideActivity home = Screens.home();
+        Navigator.getInstance().startMorePanel(home);
+        MorePanelListActivity more = Screens.next(home);
+        Screens.tap(more, "Settings");
+        MoreSettingsActivity settings = Screens.next(more);
+        TextView currency = (TextView) settings.findViewById(R.id.homeCurrencyTV);
+        assertTrue(Screens.text(settings), currency.getText().toString().equals("USD($)"));
+        Screens.tap(settings, "Previous home currency");
+        assertEquals(Screens.text(settings), "GBP(£)", currency.getText().toString());
+
+        Screens.tap(more, "Currency Converter");
+        CurrencyConverterActivity converter = Screens.next(more);
+        assertEquals("GBP", ((TextView) converter.findViewById(R.id.symbolFieldTV)).getText().toString());
+        converter.findViewById(R.id.cancel1IV).performClick();
+        converter.findViewById(R.id.number1IV).performClick();
+        converter.findViewById(R.id.number7IV).performClick();
+        assertEquals(20.0, Double.parseDouble(((TextView) converter.findViewById(R.id.convertorResultTV)).getText().toString()), 0.001);
     }
 
     @Test

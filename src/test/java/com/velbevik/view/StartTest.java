@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import com.velbevik.dao.VoyageDao;
 import com.velbevik.data.StoragePaths;
 import com.velbevik.util.AppConfig;
 import java.io.File;
@@ -17,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The start job: a fresh start installs the guide content through the download screen and lands on the guide home. */
+/** The start job: a fresh start installs the guide content (and the main database) through the download screen and lands on the guide home. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -35,6 +36,7 @@ public class StartTest {
 
         assertEquals(GuideActivity.class, home.getClass());
         assertTrue("guide database installed: " + db, db.isFile());
+        assertFalse("main database installed beside it", new VoyageDao(context).getCurrencies().isEmpty());
         String text = AppRunner.text(home.getWindow().getDecorView());
         for (String subject : new String[] {"Sights", "Restaurants", "Hotels", "Shopping"}) {
             assertTrue(subject + " on the home:\n" + text, text.contains(subject + "\n"));

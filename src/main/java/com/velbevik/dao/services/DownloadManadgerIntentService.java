@@ -314,6 +314,8 @@ public class DownloadManadgerIntentService extends IntentService {
 															context,
 															this);
 											sendUpdate(new int[] { 8, 2 });
+											// the main database ships beside the guide's
+											DataInstaller.installMainDb(context, this);
 
 											// If the asset database cannot be extracted,
 											// installing the expansion is tried as a fallback.

@@ -1,0 +1,110 @@
+-- The main database, poi_db_main_<schemaVervion>, that VoyageDao ("main", AbstractMtripActivity.getMainDao)
+-- opens through the same helper as the guide database. It holds the user's voyages and their
+-- destinations and flights (written by data/VoyageImporter from the account server), the agency's
+-- group info, and the lists the general settings page through: currencies and languages. It ships
+-- with no voyage.
+--
+-- user_version 7, the helper's version: neither the empty onCreate nor onUpgrade runs on it.
+
+PRAGMA user_version = 7;
+
+CREATE TABLE ZVOYAGE (
+  Z_PK INTEGER PRIMARY KEY,
+  ZIDMTRIP INTEGER,
+  ZISMAIN INTEGER,
+  ZNAME VARCHAR,
+  ZDESCRIPTION VARCHAR,
+  ZSTARTDATE TIMESTAMP,
+  ZENDDATE TIMESTAMP
+);
+
+-- a guide of a voyage, or a flight (ZTRANSPORT_TYPE set) with its check-in times
+CREATE TABLE ZDESTINATIONS (
+  Z_PK INTEGER PRIMARY KEY,
+  ZIDMTRIP INTEGER,
+  ZVOYAGEID INTEGER,
+  ZNAME VARCHAR,
+  ZGUIDEID INTEGER,
+  ZGUIDENAME VARCHAR,
+  ZGUIDESKU VARCHAR,
+  ZIDLOCAL VARCHAR,
+  ZIDENTIFIER VARCHAR,
+  ZUSERID VARCHAR,
+  ZISACTIVE INTEGER,
+  ZISTEMPLATE INTEGER,
+  ZNBDAYS INTEGER,
+  ZNBHOURS INTEGER,
+  ZNBMINUTES INTEGER,
+  ZCREATEDAT TIMESTAMP,
+  ZSTARTDATE TIMESTAMP,
+  ZENDDATE TIMESTAMP,
+  ZSTARTDATE_TZR TIMESTAMP,
+  ZDEPARTURE_HAS_TIME INTEGER,
+  ZTRANSPORT_TYPE VARCHAR,
+  ZDEPARTURE_CITY VARCHAR,
+  ZARRIVAL_CITY VARCHAR,
+  ZDEPARTURE_IATA VARCHAR,
+  ZARRIVAL_IATA VARCHAR,
+  ZAIRLINE_COMPANY VARCHAR,
+  ZVISITS VARCHAR
+);
+
+CREATE TABLE ZDESTINATIONTRANSLATION (
+  Z_PK INTEGER PRIMARY KEY,
+  ZIDMTRIP INTEGER,
+  ZGUIDEID INTEGER,
+  ZLANGUAGE VARCHAR,
+  ZNAME VARCHAR
+);
+
+-- the airline's check-in page of a flight, per language
+CREATE TABLE ZAIRLINECOMPANY (
+  Z_PK INTEGER PRIMARY KEY,
+  ZDESTINATIONS INTEGER,
+  ZLANGUAGE VARCHAR,
+  ZURL VARCHAR
+);
+
+-- the agency of a voyage
+CREATE TABLE ZGROUPINFO (
+  Z_PK INTEGER PRIMARY KEY,
+  ZUIDMTRIP INTEGER,
+  ZIDSHARE INTEGER,
+  ZLANGUAGE_CODE VARCHAR,
+  ZNAME VARCHAR,
+  ZPHONE VARCHAR,
+  ZEMAIL VARCHAR,
+  ZWEBSITE VARCHAR,
+  ZDESCRIPTION VARCHAR,
+  ZFB_PAGE VARCHAR,
+  ZPICTURE_BIG VARCHAR,
+  ZPICTURE_BIG_X2 VARCHAR
+);
+
+CREATE TABLE ZCURRENCY (
+  Z_PK INTEGER PRIMARY KEY,
+  ZIDMTRIP INTEGER,
+  ZNAME VARCHAR,
+  ZLONGNAME VARCHAR,
+  ZSYMBOL VARCHAR,
+  ZRATE FLOAT
+);
+
+CREATE TABLE ZLANGUAGE (
+  Z_PK INTEGER PRIMARY KEY,
+  ZIDMTRIP INTEGER,
+  ZCODE VARCHAR,
+  ZNAME VARCHAR,
+  ZDEFAULTLANGUAGE INTEGER,
+  ZPOSITION INTEGER
+);
+
+-- sample rates against the euro, the codes and rates of the guide database's own list
+INSERT INTO ZCURRENCY (Z_PK, ZIDMTRIP, ZNAME, ZLONGNAME, ZSYMBOL, ZRATE) VALUES
+  (1, 1, 'EUR', 'Euro', '€', 1.0),
+  (2, 2, 'USD', 'US Dollar', '$', 1.1),
+  (3, 3, 'GBP', 'Pound Sterling', '£', 0.85);
+
+-- the languages the app has strings for (res/values)
+INSERT INTO ZLANGUAGE (Z_PK, ZIDMTRIP, ZCODE, ZNAME, ZDEFAULTLANGUAGE, ZPOSITION) VALUES
+  (1, 1, 'en', 'English', 1, 1);
