@@ -1141,10 +1141,11 @@ public final class Navigator {
     }
 
     /**
-     * Note (with pictures) on a place of the journal, for the given request code.
+     * Note (with pictures) on a place of the journal, for the given request code. The check-ins
+     * pass the place's row id with fromUserBubble set, so the note is tied to the place.
      */
-    public void startJournalEditNote(Activity activity, boolean fromUserBubble, int requestCode, int poiId,
-            boolean canChangeJournal, int noteId, long date, boolean newEntry) {
+    public void startJournalEditNote(Activity activity, boolean canChangeJournal, int requestCode, int poiId,
+            boolean fromUserBubble, int noteId, long date, boolean newEntry) {
         Intent intent = new Intent(activity, GuideTripJournalEditNoteActivityNEW.class);
         intent.putExtra("KY_F_US_B_P", fromUserBubble);
         intent.putExtra("ID_POI_KEY", poiId);

@@ -1,5 +1,7 @@
 package com.velbevik.model;
 
+import com.velbevik.util.AppUtils;
+
 import java.util.Date;
 
 /**
@@ -43,9 +45,12 @@ public abstract class DatedItem {
         this.date = date;
     }
 
-    /** The item's date in milliseconds, 0 when it has none. */
+    /**
+     * The item's date in milliseconds; with none, the present time in the stored form (the editors
+     * show the present time until a date is picked).
+     */
     public long getTimeMillis() {
-        return date != null ? date.getTime() : 0L;
+        return date != null ? date.getTime() : AppUtils.shiftTimeZone(System.currentTimeMillis(), false);
     }
 
     public void setTime(long millis) {

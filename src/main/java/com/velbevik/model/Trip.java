@@ -19,7 +19,8 @@ public class Trip {
     private static final long DAY_MILLIS = 24L * 60L * 60L * 1000L;
 
     public int tripId;
-    public int dayNumber;
+    /** The current day, from 1 (a new trip starts on its first day). */
+    public int dayNumber = 1;
     public int firstDay;
     public int position;
     public String title;

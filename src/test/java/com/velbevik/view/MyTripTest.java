@@ -4,14 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.quito.guide.R;
 import com.velbevik.Navigator;
 import com.velbevik.dao.TripDao;
 import com.velbevik.model.Trip;
+import com.velbevik.osm.geo.RouteNode;
+import com.velbevik.osm.views.markers.RouteOverlayItem;
+import com.velbevik.osm.views.overlay.ItemOverlay;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mapsforge.android.maps.MapView;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: the My Trip tab, without a trip and with one. */
+/** J13: the My Trip tab, without a trip and with one; the itinerary's map shows each day's stops. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTripTest {
     @Test
@@ -29,10 +36,31 @@ public class MyTripTest {
         trip.setEndMillis(1767225600000L + 2 * day);
         dao.saveTrip(trip, true);
         assertTrue(dao.placeVisitInPeriod(1, 1, 1, trip.tripId, null));
+        assertTrue(dao.placeVisitInPeriod(11, 2, 1, trip.tripId, null));
 
         Navigator.getInstance().startTripFromDao(tripHome, dao);
         TripActivity itinerary = Screens.next(tripHome);
         text = Screens.text(itinerary);
         assertTrue(text, text.contains("MORNING\nOld Harbour Lighthouse\n"));
+
+        itinerary.findViewById(R.id.mapIcon1).performClick();
+        Screens.settle();
+        TripMapActivity map = Screens.next(itinerary);
+        assertEquals("[1]", markers(map));
+        Screens.tap(map, "\u203a");
+        assertEquals("[11]", markers(map));
+    }
+
+    /** Row ids of the places the trip map marks. */
+    private static String markers(TripMapActivity map) {
+        List<Integer> ids = new ArrayList<>();
+        for (Object layer : ((MapView) map.getMapView()).x()) {
+            if (layer instanceof ItemOverlay) {
+                for (Object item : ((ItemOverlay<?>) layer).getItems()) {
+                    ids.add(((RouteNode) ((RouteOverlayItem) item).getItem()).nodeId);
+                }
+            }
+        }
+        return ids.toString();
     }
 }
