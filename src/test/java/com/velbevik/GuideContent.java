@@ -7,7 +7,7 @@ import com.velbevik.view.AppRunner;
 import java.lang.reflect.Field;
 import org.robolectric.RuntimeEnvironment;
 
-/** Installs the shipped guide database, offline map and walking-route graph the way the download service does, for tests that start past the launcher. */
+/** Installs the shipped guide database, offline map, walking-route graph and pictures the way the download service does, for tests that start past the launcher. */
 public final class GuideContent {
     private GuideContent() {
     }
@@ -20,8 +20,9 @@ public final class GuideContent {
         String guide = AppConfig.getAppName();
         if (!DataInstaller.extractAssetDb(guide, false, context, null) || !DataInstaller.upgradeMapDatabase(guide, context))
             throw new IllegalStateException("guide content not installed");
-        if (!DataInstaller.installMap(guide, context, null) || !DataInstaller.installStopsRaw(guide, context, null))
-            throw new IllegalStateException("offline map and walking routes not installed");
+        if (!DataInstaller.installMap(guide, context, null) || !DataInstaller.installStopsRaw(guide, context, null)
+                || !DataInstaller.installPictures(guide, false, context, null))
+            throw new IllegalStateException("offline map, walking routes and pictures not installed");
         return context;
     }
 

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import com.quito.guide.R;
 import android.support.v4.app.Fragment;
 import com.velbevik.data.GuideLauncher;
 import org.junit.Test;
@@ -13,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J5: a place's detail page, opened from the list of its section. */
+/** J5: a place's detail page, opened from the list of its section, with its picture. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1400dp-xhdpi")
@@ -34,5 +38,13 @@ public class PoiDetailTest {
         }
         assertFalse("style text on the page:\n" + page, page.contains("font-family"));
         assertFalse("a price for a place without one:\n" + page, page.contains("-1.00"));
+
+        // its picture, installed as a 320x240 file, is decoded and set on the header
+        ImageView picture = (ImageView) ((Fragment) detail.getCurrentFragment()).getView().findViewById(R.id.pictureAttractionDescription);
+        assertEquals("lp_lighthouse.jpg", picture.getTag());
+        assertTrue("no picture: " + picture.getDrawable(), picture.getDrawable() instanceof BitmapDrawable);
+        Bitmap bitmap = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        assertEquals(320, bitmap.getWidth());
+        assertEquals(240, bitmap.getHeight());
     }
 }
