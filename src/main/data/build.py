@@ -97,6 +97,13 @@ write_zip(os.path.join(out, 'graphics_' + guide), [
     (guide + '_header_img@2x.gnp', png(640, 240, main_colour)),
 ])
 
+# ---- the transport map picture of each city whose ZGRAPHIC names one (installGraphics)
+os.makedirs(os.path.join(assets, 'map'), exist_ok=True)
+for (sku,) in rows("select zproductsku from zcity where zguide=1 and exists (select 1 from zgraphic where"
+                   " zimagefilename like 'transport_map%' and zimagefilename like '%' || zproductsku || '%')"):
+    with open(os.path.join(assets, 'map', 'transport_map_%s.fig' % sku), 'wb') as f:
+        f.write(png(480, 360, colour('#34495E')))
+
 # ---- offline description pages: en_<ZATTRACTION.ZIDMTRIP> (WebViewDescriptionActivity)
 pages = []
 for idmtrip, name, text in rows("select zattraction.zidmtrip, zattraction.zname, zdescription.ztexthtml from zattraction"

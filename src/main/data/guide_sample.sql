@@ -56,12 +56,18 @@ INSERT INTO ZSUBJECT (Z_PK, ZIDMTRIP, ZNAME, ZTYPE, ZACTIVE, ZPOSITION, ZA_MAINC
   (1, 1, 'Sights', 'sight', 1, 1, '#2E6DA4', '#FFFFFF', '2E6DA4', 'a', 1, 1, 1, 1),
   (2, 2, 'Restaurants', 'restaurant', 1, 2, '#C0392B', '#FFFFFF', 'C0392B', 'b', 1, 1, 1, 0),
   (3, 3, 'Hotels', 'accommodation', 1, 3, '#7D5BA6', '#FFFFFF', '7D5BA6', 'c', 1, 1, 1, 0),
-  (4, 4, 'Shopping', 'shopping', 1, 4, '#D68910', '#FFFFFF', 'D68910', 'd', 1, 1, 1, 0);
+  (4, 4, 'Shopping', 'shopping', 1, 4, '#D68910', '#FFFFFF', 'D68910', 'd', 1, 1, 1, 0),
+  (5, 5, 'Deals', 'coupon', 1, 5, '#16A085', '#FFFFFF', '16A085', 'e', 1, 0, 1, 0),
+  (6, 6, 'Tours', 'tour', 1, 6, '#117A65', '#FFFFFF', '117A65', 'a', 1, 0, 0, 0),
+  (7, 7, 'Partners', 'advertising', 1, 7, '#5D6D7E', '#FFFFFF', '5D6D7E', NULL, 1, 0, 0, 0);
 INSERT INTO ZSUBJECTTRANSLATION (ZIDMTRIP, ZSUBJECT, ZLANGUAGE, ZNAME) VALUES
   (1, 1, 'en', 'Sights'),
   (2, 2, 'en', 'Restaurants'),
   (3, 3, 'en', 'Hotels'),
-  (4, 4, 'en', 'Shopping');
+  (4, 4, 'en', 'Shopping'),
+  (5, 5, 'en', 'Deals'),
+  (6, 6, 'en', 'Tours'),
+  (7, 7, 'en', 'Partners');
 
 INSERT INTO ZCATEGORY (Z_PK, ZIDMTRIP, ZNAME, ZSUBJECT, ZPOSITION, ZSYMBOL, ZDURATION, ZIS_IN_GENIUS,
     ZMAX_NUM_GENIUS, ZINTENSITY_WEIGHT) VALUES
@@ -73,7 +79,8 @@ INSERT INTO ZCATEGORY (Z_PK, ZIDMTRIP, ZNAME, ZSUBJECT, ZPOSITION, ZSYMBOL, ZDUR
   (6, 301, 'Hotels', 3, 1, 'c', 0, 0, 0, 0.0),
   (7, 302, 'Guesthouses', 3, 2, 'c', 0, 0, 0, 0.0),
   (8, 401, 'Markets', 4, 1, 'd', 60, 0, 0, 0.5),
-  (9, 402, 'Shops', 4, 2, 'd', 30, 0, 0, 0.5);
+  (9, 402, 'Shops', 4, 2, 'd', 30, 0, 0, 0.5),
+  (10, 501, 'Vouchers', 5, 1, 'e', 0, 0, 0, 0.0);
 INSERT INTO ZCATEGORYTRANSLATION (ZIDMTRIP, ZCATEGORY, ZLANGUAGE, ZNAME) VALUES
   (1, 1, 'en', 'Landmarks'),
   (2, 2, 'en', 'Museums'),
@@ -83,7 +90,8 @@ INSERT INTO ZCATEGORYTRANSLATION (ZIDMTRIP, ZCATEGORY, ZLANGUAGE, ZNAME) VALUES
   (6, 6, 'en', 'Hotels'),
   (7, 7, 'en', 'Guesthouses'),
   (8, 8, 'en', 'Markets'),
-  (9, 9, 'en', 'Shops');
+  (9, 9, 'en', 'Shops'),
+  (10, 10, 'en', 'Vouchers');
 
 -- the twelve places
 INSERT INTO ZATTRACTION (Z_PK, ZIDMTRIP, ZNAME, ZSUBJECT, ZCATEGORY, ZCITY, ZCITYAREA, ZLATITUDE, ZLONGITUDE,
@@ -126,6 +134,23 @@ INSERT INTO ZATTRACTION (Z_PK, ZIDMTRIP, ZNAME, ZSUBJECT, ZCATEGORY, ZCITY, ZCIT
   (12, 1012, 'Tidewater Books', 4, 9, 1, 2, 44.5005, -30.1990, 'Linden Row', '7', 'LP2 1AD', 'Lindenport',
      '7 Linden Row, Lindenport', '+00 100 0012', 'books@lindenport.example', NULL,
      'lp_tidewater_books.jpg', 4.6, 39, 12, 30, 2, NULL, 1, 0, 0, 0, 0, 0, 0);
+
+-- two deals of the coupon subject, a walking tour of the sights (tag 69 and its relations put it
+-- on the Sights list) and the ad that shows before the guide (subject type 'advertising')
+INSERT INTO ZATTRACTION (Z_PK, ZIDMTRIP, ZNAME, ZSUBJECT, ZCATEGORY, ZCITY, ZCITYAREA, ZLATITUDE, ZLONGITUDE,
+    ZHOMEPAGE, ZPICTURE, ZPOPULARITYRANK, ZDURATION, ZISACTIVE, ZHIDDEN) VALUES
+  (13, 1013, 'Two buns for one at the Brass Kettle', 5, 10, 1, 2, 44.5015, -30.2030, NULL, NULL, 1, 0, 1, 0),
+  (14, 1014, 'Free map with any book', 5, 10, 1, 2, 44.5005, -30.1990, NULL, NULL, 2, 0, 1, 0),
+  (15, 1015, 'Harbour Walk', 6, NULL, 1, 1, 44.5080, -30.2150, NULL, 'lp_harbour_walk.jpg', 1, 120, 1, 0),
+  (16, 1016, 'Harbour boat tours', 7, NULL, 1, NULL, NULL, NULL, 'https://lindenport.example/boat-tours',
+     'lp_boat_tours.jpg', 1, 0, 1, 0);
+INSERT INTO ZTAG (Z_PK, ZIDMTRIP, ZNAME, ZPRODUCT_SKU, ZVISIBLE) VALUES
+  (1, 69, 'Tours', 'lindenport', 1);
+INSERT INTO ZMODELTAG (ZIDMTRIP, ZPOI, ZTAG) VALUES
+  (1, 15, 1);
+INSERT INTO ZPOIRELATION (ZIDMTRIP, ZFROMPOI, ZTOPOI) VALUES
+  (1, 15, 1),
+  (2, 15, 2);
 
 -- the names of the places in the guide's language (the detail page titles a place with this one)
 INSERT INTO ZTRANSLATION (ZIDMTRIP, ZATTRACTION, ZLANGUAGE, ZNAME)
@@ -176,7 +201,13 @@ INSERT INTO ZPICTURE (Z_PK, ZIDMTRIP, ZATTRACTION, ZIMAGEFILENAME, ZPOSITION, ZI
   (9, 3009, 9, 'lp_harbourview_hotel.jpg', 1, 1, 'Harbourview Hotel', 'Sample picture', 'Placeholder', 44.5050, -30.2100),
   (10, 3010, 10, 'lp_linden_row_guesthouse.jpg', 1, 1, 'Linden Row Guesthouse', 'Sample picture', 'Placeholder', 44.4995, -30.2000),
   (11, 3011, 11, 'lp_ropewalk_market.jpg', 1, 1, 'Ropewalk Market', 'Sample picture', 'Placeholder', 44.5035, -30.2075),
-  (12, 3012, 12, 'lp_tidewater_books.jpg', 1, 1, 'Tidewater Books', 'Sample picture', 'Placeholder', 44.5005, -30.1990);
+  (12, 3012, 12, 'lp_tidewater_books.jpg', 1, 1, 'Tidewater Books', 'Sample picture', 'Placeholder', 44.5005, -30.1990),
+  (13, 3013, 15, 'lp_harbour_walk.jpg', 1, 1, 'Harbour Walk', 'Sample picture', 'Placeholder', 44.5080, -30.2150);
+-- the ad's picture is in the guide's language (TripDao.getAdData)
+INSERT INTO ZPICTURE (Z_PK, ZIDMTRIP, ZATTRACTION, ZIMAGEFILENAME, ZPOSITION, ZISMAIN, ZLANGUAGE) VALUES
+  (14, 3014, 16, 'lp_boat_tours.jpg', 1, 1, 'en');
+-- when the pictures were taken: ZDATE is in milliseconds since 1970, as TripDao.savePicture stores it
+UPDATE ZPICTURE SET ZDATE = 1749902400000;
 
 INSERT INTO ZREVIEW (Z_PK, ZIDMTRIP, ZATTRACTION, ZNAME, ZTEXT, ZRATING, ZLANGUAGE, ZCREATEDAT, ZUPDATEDAT) VALUES
   (1, 4001, 7, 'Ada', 'The best fish soup on the coast. Ask for a table by the window.', 5, 'en', 788918400, 788918400),
@@ -191,31 +222,50 @@ INSERT INTO ZPOIPRICECATEGORY (Z_PK, ZIDMTRIP, ZATTRACTION, ZPRICECATEGORY, ZPRI
   (1, 1, 9, 1, 140.0),
   (2, 2, 10, 1, 85.0);
 
--- articles: "Discover Lindenport" on the guide home, and the practical notes behind More > Help
--- (article category 22)
+-- articles: "Discover Lindenport" on the guide home, the practical notes behind More > Help
+-- (article category 22), the About page (category 6) and the general information (category 1)
 INSERT INTO ZARTICLECATEGORY (Z_PK, ZIDMTRIP, ZNAME, ZCOLOR, ZSYMBOL, ZISACTIVE) VALUES
   (1, 30, 'Discover Lindenport', '16A085', NULL, 1),
-  (2, 22, 'Help', NULL, NULL, 1);
+  (2, 22, 'Help', NULL, NULL, 1),
+  (3, 6, 'About', NULL, NULL, 1),
+  (4, 1, 'General information', NULL, NULL, 1);
 INSERT INTO ZARTICLECATEGORYTRANSLATION (ZIDMTRIP, ZARTICLECATEGORY, ZLANGUAGE, ZNAME) VALUES
   (1, 1, 'en', 'Discover Lindenport'),
-  (2, 2, 'en', 'Help');
+  (2, 2, 'en', 'Help'),
+  (3, 3, 'en', 'About'),
+  (4, 4, 'en', 'General information');
 INSERT INTO ZARTICLE (Z_PK, ZIDMTRIP, ZARTICLECATEGORY, ZCITY, ZGUIDE, ZPOSITION, ZSUPERARTICLE, ZTITLE) VALUES
   (1, 5001, 1, 1, 1, 1, NULL, 'A short history'),
   (2, 5002, 1, 1, 1, 2, NULL, 'Getting around'),
-  (3, 5003, 2, 1, 1, 1, NULL, 'Using this guide');
+  (3, 5003, 2, 1, 1, 1, NULL, 'Using this guide'),
+  (4, 5004, 3, 1, 1, 1, NULL, 'About this guide'),
+  (5, 5005, 4, 1, 1, 1, NULL, 'Emergencies'),
+  (6, 5006, 4, 1, 1, 2, NULL, 'Money');
 INSERT INTO ZDESCRIPTION (Z_PK, ZIDMTRIP, ZARTICLE, ZLANGUAGE, ZSUBJECT, ZTEXTHTML) VALUES
   (13, 2101, 1, 'en', 'A short history', '<p>Lindenport grew from a handful of fishing huts around a sheltered bay. Rope makers and sail makers followed the fishermen, and the long Ropewalk hall still stands where the town''s ropes were made.</p><p>The lighthouse was lit for the first time on a stormy autumn night, and the town has kept a lantern festival on that date ever since.</p>'),
   (14, 2102, 2, 'en', 'Getting around', '<p>The town is small enough to walk: from the lighthouse to Gull Hill Park takes about twenty-five minutes along Quay Street, Market Lane and Linden Row.</p><p>Bicycles can be hired at the Ropewalk Market.</p>'),
-  (15, 2103, 3, 'en', 'Using this guide', '<p>Pick a subject on the guide home to see its places, open a place for its address, hours and description, and add it to your trip.</p>');
+  (15, 2103, 3, 'en', 'Using this guide', '<p>Pick a subject on the guide home to see its places, open a place for its address, hours and description, and add it to your trip.</p>'),
+  (16, 2104, 4, 'en', 'About this guide', '<p>Lindenport is a made-up town: every place, address and text in this sample guide is invented.</p>'),
+  (17, 2105, 5, 'en', 'Emergencies', '<p>The harbour police station is on Quay Street, next to the Maritime Museum.</p>'),
+  (18, 2106, 6, 'en', 'Money', '<p>Shops and cafés take euros; the Ropewalk Market stalls take cash only.</p>');
 
--- the guide home: one row per subject, then the article category
+-- the hotel's booking page (the booking info button of its detail page)
+INSERT INTO ZBOOKINGINFO (Z_PK, ZIDMTRIP, ZATTRACTION, ZWEBSITE) VALUES
+  (1, 1, 9, 'https://lindenport.example/harbourview/booking');
+
+-- the transport map of the More panel; build.py makes its picture (assets map/transport_map_<city>.fig)
+INSERT INTO ZGRAPHIC (Z_PK, ZIDMTRIP, ZIMAGEFILENAME) VALUES
+  (1, 1, 'transport_map_lindenport.gif');
+
+-- the guide home: one row per subject, the article category, then the deals
 INSERT INTO ZGUIDESCREENITEM (ZIDMTRIP, ZGUIDE, ZSUBJECT, ZCATEGORY, ZARTICLECATEGORY, ZANCILLIARY, ZSPECIFIC,
     ZISACTIVE, ZPOSITION) VALUES
   (1, 1, 1, NULL, NULL, NULL, NULL, 1, 1),
   (2, 1, 2, NULL, NULL, NULL, NULL, 1, 2),
   (3, 1, 3, NULL, NULL, NULL, NULL, 1, 3),
   (4, 1, 4, NULL, NULL, NULL, NULL, 1, 4),
-  (5, 1, NULL, NULL, 1, NULL, NULL, 1, 5);
+  (5, 1, NULL, NULL, 1, NULL, NULL, 1, 5),
+  (6, 1, 5, NULL, NULL, NULL, NULL, 1, 6);
 
 -- parts of a trip day
 INSERT INTO ZPERIODTYPE (Z_PK, ZIDMTRIP, ZNAME, ZPOSITION, ZISACCOMMODATION, ZCLOSEADDAFTERSELECTION,

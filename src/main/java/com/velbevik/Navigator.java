@@ -621,7 +621,7 @@ public final class Navigator {
     }
 
     public void startPassTourList(int selectedId, Context context) {
-        prefs(context).putInt2("current_selection_" + GuideBrowserListPassTourActivity.class.getName() + "_"
+        prefs(context).putInt2("KY_CURRENT_SUBJECT_" + GuideBrowserListPassTourActivity.class.getName() + "_"
                 + appName(context), selectedId);
         switchTo(context, new Intent(context, GuideBrowserListPassTourActivity.class));
     }

@@ -14,9 +14,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +40,8 @@ public final class AppRunner {
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private final Map<Class<?>, Integer> lastStartId = new HashMap<>();
     private int startIds;
+    /** The screens started, in order. */
+    public final List<Class<?>> started = new ArrayList<>();
 
     /** Storage as on a device with free space: Robolectric's StatFs reports 0 bytes for unknown paths. */
     public static void registerStorage() {
@@ -54,6 +59,7 @@ public final class AppRunner {
             if (next != null) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 System.out.println("START " + type.getSimpleName());
+                started.add(type);
                 top = Robolectric.buildActivity(type, next).setup().get();
                 stack.push(top);
             }
@@ -67,6 +73,12 @@ public final class AppRunner {
                 System.out.println("RESULT " + shadow.getResultCode() + " to " + caller.getClass().getSimpleName());
                 shadowOf(caller).receiveResult(asked != null ? asked.intent : top.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
                 top = caller;
+                settle();
+                next = shadowOf(top).getNextStartedActivity();
+            }
+            if (next == null) {
+                // a screen may move on by itself after a while, as the ad before the guide does
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
                 settle();
                 next = shadowOf(top).getNextStartedActivity();
             }

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J24: a place's web site opens in the app's web page screen. */
+/** J24: a place's web site opens in the app's web page screen; a hotel's booking info button opens its booking page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp-xhdpi")
 public class BookingWebTest {
@@ -27,6 +27,16 @@ public class BookingWebTest {
         WebView web = find(page.getWindow().getDecorView());
         assertNotNull("a web view", web);
         assertEquals("https://lindenport.example/lighthouse", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void bookingInfoButtonOpensTheHotelsBookingPage() throws Exception {
+        AbstractGuideHtmlPoiActivity detail = PlaceDetail.open(3, "Harbourview Hotel");
+        View booking = ((android.support.v4.app.Fragment) detail.getCurrentFragment()).getView().findViewById(R.id.bookInfoBtn);
+        assertEquals(View.VISIBLE, booking.getVisibility());
+        booking.performClick();
+        InternalWebViewPageActivity page = Screens.next(detail);
+        assertEquals("https://lindenport.example/harbourview/booking", page.getIntent().getStringExtra("url_web_view_key"));
     }
 
     private static WebView find(View view) {

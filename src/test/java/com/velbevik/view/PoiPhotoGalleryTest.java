@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: the photo gallery of a place shows its pictures with their captions. */
+/** J18: the photo gallery of a place shows its pictures with their captions and the day they were taken. */
 @RunWith(RobolectricTestRunner.class)
 public class PoiPhotoGalleryTest {
     @Test
@@ -16,6 +16,6 @@ public class PoiPhotoGalleryTest {
         Navigator.getInstance().startPhotoGallery(home, 2, home.getIntent());
         GuidePoiPhotoActivityNew gallery = Screens.next(home);
         String text = Screens.text(gallery);
-        assertTrue(text, text.contains("Lindenport Maritime Museum") && text.contains("1/1"));
+        assertTrue(text, text.contains("Lindenport Maritime Museum") && text.contains("1/1") && text.contains("Saturday Jun. 14"));
     }
 }

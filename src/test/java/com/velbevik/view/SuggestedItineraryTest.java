@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: suggested itineraries list the user's itinerary; the server's suggestions cannot be fetched. */
+/** J15: suggested itineraries list the user's itinerary; the server's suggestions cannot be fetched; the tour row of a section lists its tours. */
 @RunWith(RobolectricTestRunner.class)
 public class SuggestedItineraryTest {
     @Test
@@ -40,5 +40,18 @@ public class SuggestedItineraryTest {
         list.findViewById(R.id.refreshBtn).performClick();
         Screens.settle();
         assertEquals(list.getString(R.string.An_error_has_occured__please_try_later), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tourRowOfTheSightsListsTheirTours() throws Exception {
+        GuideActivity home = Screens.home();
+        Screens.tap(home, "Sights");
+        GuideBrowserListActivity sights = Screens.next(home);
+        View tours = sights.findViewById(R.id.tour_container_id);
+        assertEquals(View.VISIBLE, tours.getVisibility());
+        tours.performClick();
+        GuideBrowserListPassTourActivity list = Screens.next(sights);
+        String text = Screens.text(list);
+        assertTrue(text, text.contains("Harbour Walk") && !text.contains("Old Harbour Lighthouse"));
     }
 }
