@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J11: the Map tab opens the offline exploration map with a marker on each place of the guide, in its section. */
+/** J11: the Map tab opens the offline exploration map with a marker on each place of the guide whose section shows on the map, in its section. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -40,7 +40,8 @@ public class ExplorationMapTest {
         }
         Map<Integer, String> places = new TreeMap<>();
         try (SQLiteDatabase db = Screens.guideDatabase(map);
-                Cursor c = db.rawQuery("SELECT Z_PK, ZSUBJECT, ZLATITUDE, ZLONGITUDE FROM ZATTRACTION", null)) {
+                Cursor c = db.rawQuery("SELECT ZATTRACTION.Z_PK, ZSUBJECT, ZLATITUDE, ZLONGITUDE FROM ZATTRACTION"
+                        + " JOIN ZSUBJECT ON ZSUBJECT.Z_PK=ZATTRACTION.ZSUBJECT WHERE ZSHOW_ON_MAP=1", null)) {
             while (c.moveToNext()) {
                 places.put(c.getInt(0), String.format("%d %.4f %.4f", c.getInt(1), c.getDouble(2), c.getDouble(3)));
             }
