@@ -33,6 +33,7 @@ import com.velbevik.view.AddAPoiEditActivity;
 import com.velbevik.view.AlertDialogValidationActivity;
 import com.velbevik.view.AugmentedRealityActivity;
 import com.velbevik.view.CameraActivity;
+import com.velbevik.view.CityAreaListFragment;
 import com.velbevik.view.CityAreaListFragment2;
 import com.velbevik.view.CurrencyConverterActivity;
 import com.velbevik.view.DatePickerFragment;
@@ -372,6 +373,13 @@ public final class Navigator {
     public static void showConfirmationDialog(FragmentManager fm) {
         CityAreaListFragment2 dialog = new CityAreaListFragment2();
         dialog.show(fm, CityAreaListFragment2.class.toString());
+        remember(dialog);
+    }
+
+    /** What to add to the trip's current period: on my way, near the accommodation, favourites, its subjects (list 1041). */
+    public static void showPeriodMenu(FragmentManager fm) {
+        CityAreaListFragment dialog = new CityAreaListFragment();
+        dialog.show(fm, CityAreaListFragment.class.toString());
         remember(dialog);
     }
 

@@ -321,6 +321,19 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
                     GuideLauncher.openGuideWith(900001, this, false, BrowserMode.ACCOMODATION);
                 }
                 break;
+            // The menu of the current period (list 1041): its places on the way or near the
+            // accommodation are those of its main subject; favourites and subjects add to it.
+            case 1041:
+                if (displayChoice == 12111111) {
+                    Navigator.getInstance().startOnMyWayList(getTripDao().getMainSubjectId(), this);
+                } else if (displayChoice == 900000) {
+                    Navigator.getInstance().startNearAccommodationList(getTripDao().getMainSubjectId(), this);
+                } else if (displayChoice == 12111113) {
+                    GuideLauncher.openGuideWith(900001, this, true, BrowserMode.ADD_TO_MY_TRIP_FROM_FAVORITE);
+                } else {
+                    GuideLauncher.openGuideWith(displayChoice, this, true, BrowserMode.ADD_TO_MY_TRIP);
+                }
+                break;
             case 90:
                 switch (displayChoice) {
                     // These choice codes reuse the Facebook handlers that onActivityResult uses

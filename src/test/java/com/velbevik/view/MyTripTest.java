@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import com.quito.guide.R;
 import com.velbevik.Navigator;
 import com.velbevik.dao.TripDao;
 import com.velbevik.model.Trip;
@@ -53,5 +55,13 @@ public class MyTripTest {
         GuideBrowserListActivity hotels = Screens.next(itinerary);
         String text = Screens.text(hotels);
         assertTrue(text, text.contains("Linden Row Guesthouse") && !text.contains("Old Harbour Lighthouse"));
+
+        Screens.tap(hotels, "Linden Row Guesthouse");
+        Activity hotel = Screens.next(hotels);
+        Screens.tap(hotel.findViewById(R.id.isInTripTB2), "ITINERARY");
+        assertEquals("Linden Row Guesthouse", dao.loadCurrentAccommodation().title);
+        Navigator.getInstance().startTripFromDao(hotel, dao);
+        text = Screens.text(Screens.next(hotel));
+        assertTrue(text, text.contains("ACCOMMODATION\nLinden Row Guesthouse\n"));
     }
 }

@@ -11,28 +11,50 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J25: with a hotel as the trip's accommodation, "near my accommodation" lists the restaurants around it, nearest first. */
+/** J25: from a period of the trip, with a hotel as the accommodation, the sights near it and those on the way. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class NearAccommodationTest {
-    @Test
-    public void listsThePlacesAroundTheAccommodation() throws Exception {
+    /** The trip screen of a day with the given morning visit and the Harbourview Hotel, after a tap on its afternoon. */
+    private static TripActivity afternoonMenu(int morningVisit) throws Exception {
         GuideActivity home = Screens.home();
         TripDao dao = home.getTripDao();
         Trip trip = dao.getCurrentTrip();
-        long day = 24L * 3600 * 1000;
         trip.setStartMillis(1767225600000L);
-        trip.setEndMillis(1767225600000L + 2 * day);
+        trip.setEndMillis(1767225600000L);
         dao.saveTrip(trip, true);
+        assertTrue(dao.placeVisitInPeriod(morningVisit, 1, 1, trip.tripId, null));
         assertTrue(dao.placeVisitInPeriod(9, 1, 4, trip.tripId, null));
-        assertTrue(dao.setCurrentDay(1, trip.tripId, -1));
+        Navigator.getInstance().startTripFromDao(home, dao);
+        TripActivity itinerary = Screens.next(home);
+        Screens.tap(itinerary, "AFTERNOON");
+        String menu = Dialogs.latestText();
+        assertTrue(menu, menu.contains("On my way") && menu.contains("Favorites") && menu.contains("Shopping"));
+        return itinerary;
+    }
 
-        Navigator.getInstance().startNearAccommodationList(2, home);
-        GuideBrowserNearAccomodationListActivity near = Screens.next(home);
+    @Test
+    public void listsThePlacesAroundTheAccommodationNearestFirst() throws Exception {
+        TripActivity itinerary = afternoonMenu(1);
+        Screens.tap(Dialogs.latestView(), "Accommodation");
+        GuideBrowserNearAccomodationListActivity near = Screens.next(itinerary);
         String text = Screens.text(near);
-        int oysterBar = text.indexOf("Saltmarsh Oyster Bar");
-        int table = text.indexOf("Netmender's Table");
-        assertTrue(text, oysterBar >= 0 && oysterBar < table);
-        assertFalse(text, text.contains("Old Harbour Lighthouse"));
+        int museum = text.indexOf("Lindenport Maritime Museum");
+        int lighthouse = text.indexOf("Old Harbour Lighthouse");
+        assertTrue(text, museum >= 0 && museum < lighthouse);
+        assertFalse(text, text.contains("Saltmarsh Oyster Bar"));
+    }
+
+    @Test
+    public void onMyWayListsThePlacesAlongTheWay() throws Exception {
+        TripActivity itinerary = afternoonMenu(5);
+        AroundMeTest.standAt(44.5012, -30.2008);
+        Screens.tap(Dialogs.latestView(), "On my way");
+        GuideBrowserOnMyWayListActivity way = Screens.next(itinerary);
+        String text = Screens.text(way);
+        int square = text.indexOf("Clocktower Square");
+        int toys = text.indexOf("Museum of Tin Toys");
+        assertTrue(text, square >= 0 && square < toys);
+        assertFalse(text, text.contains("Lindenport Maritime Museum"));
     }
 }

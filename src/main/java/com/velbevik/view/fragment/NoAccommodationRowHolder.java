@@ -1,12 +1,10 @@
 package com.velbevik.view.fragment;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.View.OnClickListener;
 
 import com.velbevik.Navigator;
 
-final class NoAccommodationRowHolder extends RecyclerView.ViewHolder implements OnClickListener 
+final class NoAccommodationRowHolder extends DayItemViewHolder
 {
 	final TripActivityListAdapter adapter;
 
@@ -23,7 +21,11 @@ final class NoAccommodationRowHolder extends RecyclerView.ViewHolder implements 
 		try 
 		{
 			// This repeats what TripRowHolder does for the -8 row: it saves the selected tab and
-			// then shows the confirmation dialog.
+			// then shows the confirmation dialog. The row's day and period become the trip's
+			// current ones, where the accommodation chosen is placed.
+			adapter.fragment.trip.dayNumber = dayNumber;
+			adapter.fragment.trip.firstDay = dayPeriod;
+			adapter.fragment.getDataManager().setCurrentDayAndPeriod(dayNumber, dayPeriod, adapter.fragment.trip.tripId, adapter.fragment.trip.position);
 			adapter.fragment.saveSelectedTab();
 			Navigator.getInstance().showConfirmationDialog(this.adapter.fragment.getChildFragmentManager());
 		} 

@@ -255,7 +255,7 @@ final class TripActivityListAdapter extends CursorRecyclerAdapter implements Sti
 			{
 				int colums = this.getItemViewType(i);
 				
-				// Type 2 rows need no binding, because their layout is static.
+				// Type 2 rows bind only their day and period, because their layout is static.
 				if (colums == 0) 
 				{
 					((HeaderRowHolder)holder).bindCursor(cursor);
@@ -263,6 +263,11 @@ final class TripActivityListAdapter extends CursorRecyclerAdapter implements Sti
 				else if (colums == 1) 
 				{
 					((TripRowHolder)holder).bindCursor(cursor);
+				}
+				else if (colums == 2)
+				{
+					((NoAccommodationRowHolder)holder).dayNumber = cursor.getInt(dayNumberColumn);
+					((NoAccommodationRowHolder)holder).dayPeriod = cursor.getInt(periodTypeColumn);
 				}
 			}
 		}
