@@ -292,7 +292,7 @@ public class GuidePoiPhotoActivityNew extends
                 if (data != null)
                     action = data.getAction();
 
-                if ("SEND_POST_CARD_ACTION".equalsIgnoreCase(action)) {
+                if ("send_postcard".equalsIgnoreCase(action)) {
                     Navigator.getInstance().startPostCardWithFile(
                             getIntent().getIntExtra("ID_POI_KEY", -1),
                             this, pictureGallery.getCurrentKey(), BrowserAction.MORE_PICTURE,

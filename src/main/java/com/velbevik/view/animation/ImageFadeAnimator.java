@@ -62,7 +62,8 @@ public final class ImageFadeAnimator {
             	cm.setSaturation(saturation);
             	ColorMatrixColorFilter cf = new ColorMatrixColorFilter(cm);
             	    
-            	view.getDrawable().setColorFilter(cf);
+            	// A zoomable view sets its drawable only once it is laid out.
+            	if (view.getDrawable() != null) view.getDrawable().setColorFilter(cf);
 			}
 		});
 		
