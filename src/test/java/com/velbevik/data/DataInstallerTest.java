@@ -39,10 +39,8 @@ public class DataInstallerTest {
         assertTrue(fresh.hasProblems());
 
         GuideContent.install();
-        assertEquals("11001", flags(DataInstaller.prepareFileChecking(context, guide, false)));
+        assertEquals("11011", flags(DataInstaller.prepareFileChecking(context, guide, false)));
         assertTrue(DataInstaller.installMetroRaw(guide, context, null));
-        assertEquals("11101", flags(DataInstaller.prepareFileChecking(context, guide, false)));
-        assertTrue(DataInstaller.installPictures(guide, false, context, null));
         FileChecking check = DataInstaller.prepareFileChecking(context, guide, false);
         assertTrue(check.isComplete());
         assertEquals("", check.name);
@@ -54,7 +52,6 @@ public class DataInstallerTest {
         Context context = GuideContent.install();
         String guide = AppConfig.getAppName();
         DataInstaller.installMetroRaw(guide, context, null);
-        DataInstaller.installPictures(guide, false, context, null);
         ContentValues voyage = new ContentValues();
         voyage.put("zidmtrip", 31);
         new VoyageDao(context).insertRow("ZVOYAGE", voyage);
