@@ -63,17 +63,18 @@ INSERT INTO ZSUBJECTTRANSLATION (ZIDMTRIP, ZSUBJECT, ZLANGUAGE, ZNAME) VALUES
   (3, 3, 'en', 'Hotels'),
   (4, 4, 'en', 'Shopping');
 
+-- (Trip Genius reads ZINTENSITY_WEIGHT as a whole number; 0 keeps a category out of its plans)
 INSERT INTO ZCATEGORY (Z_PK, ZIDMTRIP, ZNAME, ZSUBJECT, ZPOSITION, ZSYMBOL, ZDURATION, ZIS_IN_GENIUS,
     ZMAX_NUM_GENIUS, ZINTENSITY_WEIGHT) VALUES
-  (1, 101, 'Landmarks', 1, 1, 'a', 45, 1, 3, 1.0),
-  (2, 102, 'Museums', 1, 2, 'a', 90, 1, 2, 1.5),
-  (3, 103, 'Parks', 1, 3, 'a', 60, 1, 2, 0.5),
-  (4, 201, 'Cafés', 2, 1, 'b', 45, 0, 0, 0.5),
-  (5, 202, 'Seafood', 2, 2, 'b', 90, 0, 0, 0.5),
-  (6, 301, 'Hotels', 3, 1, 'c', 0, 0, 0, 0.0),
-  (7, 302, 'Guesthouses', 3, 2, 'c', 0, 0, 0, 0.0),
-  (8, 401, 'Markets', 4, 1, 'd', 60, 0, 0, 0.5),
-  (9, 402, 'Shops', 4, 2, 'd', 30, 0, 0, 0.5);
+  (1, 101, 'Landmarks', 1, 1, 'a', 45, 1, 3, 2),
+  (2, 102, 'Museums', 1, 2, 'a', 90, 1, 2, 3),
+  (3, 103, 'Parks', 1, 3, 'a', 60, 1, 2, 1),
+  (4, 201, 'Cafés', 2, 1, 'b', 45, 0, 0, 1),
+  (5, 202, 'Seafood', 2, 2, 'b', 90, 0, 0, 1),
+  (6, 301, 'Hotels', 3, 1, 'c', 0, 0, 0, 0),
+  (7, 302, 'Guesthouses', 3, 2, 'c', 0, 0, 0, 0),
+  (8, 401, 'Markets', 4, 1, 'd', 60, 0, 0, 1),
+  (9, 402, 'Shops', 4, 2, 'd', 30, 0, 0, 1);
 INSERT INTO ZCATEGORYTRANSLATION (ZIDMTRIP, ZCATEGORY, ZLANGUAGE, ZNAME) VALUES
   (1, 1, 'en', 'Landmarks'),
   (2, 2, 'en', 'Museums'),

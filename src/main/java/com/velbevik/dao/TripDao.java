@@ -851,7 +851,8 @@ public class TripDao {
                 while (c.moveToNext()) {
                     Waypoint w = new Waypoint();
                     w.attractionId = c.getInt(attI);
-                    w.dayNumber = c.getInt(dI);
+                    // the planner's 0-based day index: the stored day number minus 1
+                    w.dayIndex = c.getInt(dI) - 1;
                     w.periodType = c.getInt(pI);
                     PointOfInterest visit = new PointOfInterest(w.attractionId);
                     visit.setLatitude(c.getDouble(latI));

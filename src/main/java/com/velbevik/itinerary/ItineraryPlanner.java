@@ -275,17 +275,17 @@ public final class ItineraryPlanner {
             for (Waypoint visit : savedVisits) {
                 // Only visits inside the planned range are affected. Visits outside it stay as
                 // they are.
-                if (visit.dayNumber >= dayOnArrival && visit.dayNumber <= dayOnDeparture) {
+                if (visit.dayIndex >= dayOnArrival && visit.dayIndex <= dayOnDeparture) {
                     //keep (include and decrease budget)
                     if (regenerate == 0) {
-                        tripDays.get(visit.dayNumber - 1).addPoi(visit.attraction);
+                        tripDays.get(visit.dayIndex - dayOnArrival).addPoi(visit.attraction);
                         //now update budget
-                        tripDays.get(visit.dayNumber - 1).addDistance(-visit.attraction.rating);
+                        tripDays.get(visit.dayIndex - dayOnArrival).addDistance(-visit.attraction.rating);
                         bdgtPerCategoryFinal.put(visit.attraction.categoryDbId, bdgtPerCategoryFinal.getDouble(visit.attraction.categoryDbId) - visit.attraction.rating);
                     }
                     else {
                         //or remove
-                        database.removeVisit(visit.attraction.dbId, visit.dayNumber + 1, visit.periodType, false, false, settings.tripId, false, null);
+                        database.removeVisit(visit.attraction.dbId, visit.dayIndex + 1, visit.periodType, false, false, settings.tripId, false, null);
                     }
                 }
             }
@@ -693,14 +693,14 @@ public final class ItineraryPlanner {
                     }
                     if (last_nearestList.size() > 0) {
                         int dayNumber = ((Number[]) last_nearestList.getLast())[0].intValue();
-                        // The list position of a day is taken as its index minus 1.
-                        tripDays.get(dayNumber - 1).addDistance(-planList.rating);
-                        tripDays.get(dayNumber - 1).addPoi(planList);
+                        // The list holds the days from dayOnArrival on.
+                        tripDays.get(dayNumber - dayOnArrival).addDistance(-planList.rating);
+                        tripDays.get(dayNumber - dayOnArrival).addPoi(planList);
                     }
                     else if (new_nearestList.size() > 0) {
                         int dayNumber = ((Number[]) new_nearestList.getLast())[0].intValue();
-                        tripDays.get(dayNumber - 1).addDistance(-planList.rating);
-                        tripDays.get(dayNumber - 1).addPoi(planList);
+                        tripDays.get(dayNumber - dayOnArrival).addDistance(-planList.rating);
+                        tripDays.get(dayNumber - dayOnArrival).addPoi(planList);
                     }
                     new_nearestList.clear();
                     last_nearestList.clear();
@@ -1229,10 +1229,10 @@ public final class ItineraryPlanner {
         if (!stopped) {
             if (regenerate == 0) {
                 for (Waypoint loadedVisit : savedVisits) {
-                    if (loadedVisit.dayNumber >= dayOnArrival && loadedVisit.dayNumber <= dayOnDeparture) {
+                    if (loadedVisit.dayIndex >= dayOnArrival && loadedVisit.dayIndex <= dayOnDeparture) {
                         // Stored visits are removed before writing the new plan, which includes
                         // the kept visits again.
-                        database.removeVisit(loadedVisit.attraction.dbId, loadedVisit.dayNumber + 1, loadedVisit.periodType, true, false, settings.tripId, false, null);
+                        database.removeVisit(loadedVisit.attraction.dbId, loadedVisit.dayIndex + 1, loadedVisit.periodType, true, false, settings.tripId, false, null);
                     }
                 }
                 if (savedVisits.isEmpty() == false) {

@@ -27,7 +27,7 @@ public class ItineraryPlannerTest {
     private static Set<String> plan(TripDao guide) {
         Set<String> visits = new TreeSet<String>();
         for (Waypoint visit : guide.getVisits()) {
-            visits.add(visit.attractionId + "@" + visit.dayNumber + "/" + visit.periodType);
+            visits.add(visit.attractionId + "@" + visit.dayIndex + "/" + visit.periodType);
         }
         return visits;
     }
@@ -49,8 +49,8 @@ public class ItineraryPlannerTest {
         new ItineraryPlanner(context, guide, trip.getStartMillis(), trip.getStartMillis() + DAY, 1);
         assertFalse(guide.getVisits().isEmpty());
         for (Waypoint visit : guide.getVisits()) {
-            assertTrue(plan(guide).toString(), visit.dayNumber == 1 || visit.dayNumber == 2);
-            assertTrue(plan(guide).toString(), visit.dayNumber != 1 || visit.periodType == DayPeriod.AFTERNOON.id);
+            assertTrue(plan(guide).toString(), visit.dayIndex == 0 || visit.dayIndex == 1);
+            assertTrue(plan(guide).toString(), visit.dayIndex != 0 || visit.periodType == DayPeriod.AFTERNOON.id);
         }
     }
 
@@ -66,6 +66,11 @@ public class ItineraryPlannerTest {
 
         new ItineraryPlanner(context, guide, trip.getStartMillis(), trip.getStartMillis() + DAY, 1);
         assertEquals(places(guide).size(), guide.getVisits().size());
+        // planning again with the stored visits kept (no overwrite) keeps each of them once
+        AppPreferences.putInt3(context, "U_DO_REGENERATE", 0);
+        new ItineraryPlanner(context, guide, trip.getStartMillis(), trip.getStartMillis() + DAY, 1);
+        assertEquals(plan(guide).toString(), planned, places(guide));
+        assertEquals(plan(guide).toString(), count, guide.getVisits().size());
 
         new ItineraryBuilder(context, guide.getCurrentTrip(), guide, new GeoPoint(44.5078, -30.2148));
         assertEquals(planned, places(guide));

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: Trip Genius keeps places out of the days they are closed. */
+/** J14: Trip Genius keeps places, favourites too, out of the days they are closed. */
 @RunWith(RobolectricTestRunner.class)
 public class TripGeniusRulesTest {
     private static final long DAY = 24L * 3600 * 1000;
@@ -22,6 +22,8 @@ public class TripGeniusRulesTest {
     @Test
     public void closedPlacesStayOutOfTheirClosedDays() throws Exception {
         GuideActivity home = Screens.home();
+        // a favourite takes the planner's other path: it joins the nearest day that it is open
+        home.getTripDao().setFavorite(true, 2);
         Navigator.getInstance().startTripGenius(home, false, -1);
         TripGeniusActivity genius = Screens.next(home);
         TowDateFragment dates = (TowDateFragment) genius.getSupportFragmentManager().findFragmentById(R.id.dateFragment);
@@ -45,6 +47,7 @@ public class TripGeniusRulesTest {
         }
         String text = plan.toString();
         assertTrue(text, text.contains("Old Harbour Lighthouse"));
+        assertTrue(text, text.contains("2:Lindenport Maritime Museum"));
         assertFalse(text, text.contains("1:Lindenport Maritime Museum"));
         assertFalse(text, text.contains("Museum of Tin Toys"));
         assertEquals(2.0, dao.getCurrentTrip().getDayCount(), 0.0);
