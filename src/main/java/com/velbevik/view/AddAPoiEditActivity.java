@@ -71,9 +71,16 @@ public class AddAPoiEditActivity extends AbstractMtripActivity {
 						new AddAPoiEditActivity$1(this).execute(new Uri[] { selectedImageUri });
 					}
 					break;
-				// The result code from the map-locate flow closes this screen as well, passing
-				// RESULT_OK back up the stack.
+				// A place moved on the map (edit mode) comes back as the map's centre, which Done
+				// stores; after an addition the map has saved the place and this screen closes too.
 				case 923:
+					if (editMode) {
+						Bundle location = data.getBundleExtra("LOCATION_BUNDLE_KEY");
+						latitude = location.getDouble("center_latitude_key");
+						longitude = location.getDouble("center_longitude_key");
+						zoomLevel = location.getInt("com.velbevik.osm.views.zoom");
+						return;
+					}
 					this.setResult(RESULT_OK);
 					this.finish();
 					return;

@@ -6,15 +6,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 import com.quito.guide.R;
+import com.velbevik.Navigator;
+import com.velbevik.dao.TripDao;
+import com.velbevik.model.PointOfInterest;
+import com.velbevik.model.Trip;
+import org.mapsforge.android.maps.MapView;
+import java.io.IOException;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J22: a place of the guide edited from its detail page. */
+/** J22: a place of the guide edited from its detail page; an own place added from the trip, located on the map, then moved. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp-xhdpi")
 public class EditPlaceTest {
@@ -41,5 +55,96 @@ public class EditPlaceTest {
         assertTrue(form.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         assertEquals("+00 100 0099", form.getTripDao().loadAttractionDetails(1).phone);
+    }
+
+    @Test
+    @Config(shadows = NoGeocoder.class)
+    public void anOwnPlaceAddedFromTheTripIsStoredWhereTheMapIsCentredThenMoved() throws Exception {
+        GuideActivity home = Screens.home();
+        TripDao dao = home.getTripDao();
+        Trip trip = dao.getCurrentTrip();
+        trip.setStartMillis(1767225600000L);
+        trip.setEndMillis(1767225600000L + 24L * 3600 * 1000);
+        dao.saveTrip(trip, true);
+        assertTrue(dao.placeVisitInPeriod(1, 1, 1, trip.tripId, null));
+        Navigator.getInstance().startTripFromDao(home, dao);
+        TripActivity itinerary = Screens.next(home);
+
+        Screens.tap(itinerary, "Specify your accommodation");
+        Screens.tap(Dialogs.latestView(), "Private Place");
+        Screens.tap(Dialogs.latestView(), "Guesthouses");
+        AddAPoiActivity form = Screens.next(itinerary);
+        ((TextView) form.findViewById(R.id.nameET)).setText("Aunt Mary's Flat");
+        ((TextView) form.findViewById(R.id.streetET)).setText("Ropewalk");
+        Screens.tap(form, "Next");
+        ShadowActivity.IntentForResult asked = shadowOf(form).peekNextStartedActivityForResult();
+        LocateOnMapActivity map = Screens.next(form);
+        double[] centre = drag(map, 0, 80);
+        Screens.tap(map, "Save");
+        assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
+        int id = dao.getAttractionIdByName("Aunt Mary's Flat");
+        PointOfInterest stored = dao.loadAttractionDetails(id);
+        assertEquals(centre[0], stored.getLatitude(), 1e-9);
+        assertEquals(centre[1], stored.getLongitude(), 1e-9);
+        assertEquals("Ropewalk", stored.street);
+        shadowOf(form).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(map).getResultIntent());
+        TripActivity back = Screens.next(form);
+        String text = Screens.text(back);
+        assertTrue(text, text.contains("ACCOMMODATION\nAunt Mary's Flat\n"));
+
+        Screens.tap(back, "Guide");
+        GuideActivity guide = Screens.next(back);
+        Screens.tap(guide, "Hotels");
+        Activity hotels = Screens.next(guide);
+        Screens.tap(hotels, "Aunt Mary's Flat");
+        Activity detail = Screens.next(hotels);
+        View page = Screens.find(detail.getWindow().getDecorView(), "Aunt Mary's Flat");
+        while (page.findViewById(R.id.editPoiBtn) == null) {
+            page = (View) page.getParent();
+        }
+        page.findViewById(R.id.editPoiBtn).performClick();
+        Screens.settle();
+        AddAPoiEditActivity edit = Screens.next(detail);
+        Screens.tap(edit, "Locate on map");
+        asked = shadowOf(edit).peekNextStartedActivityForResult();
+        map = Screens.next(edit);
+        org.mapsforge.a.a.c start = ((MapView) map.getMapView()).r().c();
+        assertEquals(centre[0], start.getLatitude(), 1e-9);
+        assertEquals(centre[1], start.getLongitude(), 1e-9);
+        double[] moved = drag(map, 60, 0);
+        Screens.tap(map, "Save");
+        shadowOf(edit).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(map).getResultIntent());
+        Screens.settle();
+        Screens.tap(edit, "Done");
+        stored = dao.loadAttractionDetails(id);
+        assertEquals(moved[0], stored.getLatitude(), 1e-9);
+        assertEquals(moved[1], stored.getLongitude(), 1e-9);
+        assertEquals("Aunt Mary's Flat", stored.title);
+    }
+
+    /** Drags the screen's map by the given pixels as a finger would; returns the centre it then shows. */
+    private static double[] drag(LocateOnMapActivity screen, float dx, float dy) {
+        View map = (View) screen.getMapView();
+        long now = SystemClock.uptimeMillis();
+        float x = map.getWidth() / 2f, y = map.getHeight() / 2f;
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        Screens.settle();
+        org.mapsforge.a.a.c centre = ((MapView) map).r().c();
+        return new double[] {centre.getLatitude(), centre.getLongitude()};
+    }
+
+    /**
+     * A device without a geocoder service: an address lookup fails at once (Robolectric's own geocoder
+     * leaves the blocking lookup unanswered for a minute).
+     */
+    @Implements(Geocoder.class)
+    public static class NoGeocoder {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) throws IOException {
+            throw new IOException("Service not Available");
+        }
     }
 }
