@@ -65,6 +65,40 @@ public class MyTripTest {
         return ids.toString();
     }
 
+    /** A planned place's visit dialog: Visited stores the visit, Rate it and More info open the place's screens. */
+    @Test
+    public void aPlannedPlaceIsMarkedVisitedRatedAndShown() throws Exception {
+        GuideActivity home = Screens.home();
+        TripDao dao = home.getTripDao();
+        Trip trip = dao.getCurrentTrip();
+        trip.setStartMillis(1767225600000L);
+        trip.setEndMillis(1767225600000L + 24L * 3600 * 1000);
+        dao.saveTrip(trip, true);
+        assertTrue(dao.placeVisitInPeriod(1, 1, 1, trip.tripId, null));
+        Navigator.getInstance().startTripFromDao(home, dao);
+        TripActivity itinerary = Screens.next(home);
+
+        Screens.tap(itinerary, "Old Harbour Lighthouse");
+        String text = Dialogs.latestText();
+        assertTrue(text, text.contains("Directions\nDelete\nMore info\nVisited\nRate it"));
+        Dialogs.tap("Visited");
+        assertTrue(dao.isVisitedInActiveTrip(1));
+        assertTrue(Dialogs.latestText(), Dialogs.latestText().contains("Old Harbour Lighthouse"));
+
+        Screens.tap(itinerary, "Old Harbour Lighthouse");
+        Dialogs.tap("Rate it");
+        Activity rate = Screens.next(itinerary);
+        assertEquals(GuideRateReviewActivity.class, rate.getClass());
+        assertEquals(1, rate.getIntent().getIntExtra("ID_POI_KEY", -1));
+
+        Screens.tap(itinerary, "Old Harbour Lighthouse");
+        Dialogs.tap("More info");
+        Activity detail = Screens.next(itinerary);
+        assertEquals(GuideHtmlPoiTripActivity.class, detail.getClass());
+        text = Screens.text(detail);
+        assertTrue(text, text.contains("Old Harbour Lighthouse"));
+    }
+
     @Test
     public void theAccommodationIsChosenFromTheTrip() throws Exception {
         GuideActivity home = Screens.home();

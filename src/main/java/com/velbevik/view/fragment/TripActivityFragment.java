@@ -9,9 +9,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.velbevik.Navigator;
 import com.velbevik.dao.AlbumDao;
 import com.velbevik.dao.TripDao;
+import com.velbevik.enums.ModeEnum;
 import com.velbevik.model.Trip;
+import com.velbevik.view.GuideHtmlPoiTripActivity;
+import com.velbevik.view.PoiVisitActionListener;
+import com.velbevik.view.PoiVisitedDialogFragment;
+import com.velbevik.view.TripActivity;
 import com.velbevik.view.component.ImageLoader;
 
 /**
@@ -22,8 +28,11 @@ import com.velbevik.view.component.ImageLoader;
  * plus the computed columns named by the *ColumnName fields (day, accommodation flag, header flag,
  * separator flag). A row with id -8 stands for a day without accommodation (it carries no
  * accommodation flag, as it is no place).
+ * <p>
+ * The rows' visit dialog ({@link com.velbevik.view.TripDialogLauncher}) hands its taps to this
+ * fragment, which answers them as the trip map does.
  */
-public class TripActivityFragment extends AbstractTripFragment {
+public class TripActivityFragment extends AbstractTripFragment implements PoiVisitActionListener {
 
 	/** Id of the row that stands for a missing accommodation. */
 	static final int NO_ACCOMMODATION_ID = -8;
@@ -107,6 +116,35 @@ public class TripActivityFragment extends AbstractTripFragment {
 
 	public final boolean isFinishing() {
 		return isActivityGone();
+	}
+
+	/** The place's detail: the trip's detail screen shows the id stored under its key. */
+	@Override
+	public void showMoreInfo(final int visitId, final int subjectId) {
+		settings.putInt2("id_poi_key_of_br_" + TripActivity.class.getName(), visitId);
+		Navigator.getInstance().startGuideActivity(getActivity(), GuideHtmlPoiTripActivity.class);
+	}
+
+	/** Toggles the stored visited state; marking as visited also opens the visited dialog. */
+	@Override
+	public void markVisited(final int visitId) {
+		boolean visited = getDataManager().isVisitedInActiveTrip(visitId);
+		getDataManager().saveVisit(!visited, visitId, trip.tripId);
+		if (!visited) {
+			PoiVisitedDialogFragment.newInstance(getFragmentManager(), visitId);
+		}
+	}
+
+	@Override
+	public void rateVisit(final int visitId) {
+		Navigator.startRateReview(getActivity(), visitId, true, false);
+	}
+
+	/** Directions from the place before the tapped row, or from the accommodation unless it is the one tapped. */
+	@Override
+	public void showDirections(final int visitId) {
+		Navigator.showRouteDialog(visitId, selectedDay, getDataManager().getSubjectIdMtrip(selectedDay), getActivity(),
+				allowEdit, true, ModeEnum.TRIP, getFragmentManager());
 	}
 
 	/** Names of the computed columns, after the visit columns. */
