@@ -65,7 +65,7 @@ public class MyTripTest {
         return ids.toString();
     }
 
-    /** A planned place's visit dialog: Visited stores the visit, Rate it and More info open the place's screens. */
+    /** A planned place's visit dialog: Visited stores the visit, Directions asks where from, Rate it and More info open the place's screens. */
     @Test
     public void aPlannedPlaceIsMarkedVisitedRatedAndShown() throws Exception {
         GuideActivity home = Screens.home();
@@ -84,6 +84,10 @@ public class MyTripTest {
         Dialogs.tap("Visited");
         assertTrue(dao.isVisitedInActiveTrip(1));
         assertTrue(Dialogs.latestText(), Dialogs.latestText().contains("Old Harbour Lighthouse"));
+
+        Screens.tap(itinerary, "Old Harbour Lighthouse");
+        Dialogs.tap("Directions");
+        assertTrue(Dialogs.latestText(), Dialogs.latestText().contains("Current location"));
 
         Screens.tap(itinerary, "Old Harbour Lighthouse");
         Dialogs.tap("Rate it");
