@@ -68,15 +68,8 @@ public class MyTripTest {
     /** A planned place's visit dialog: Visited stores the visit, Directions asks where from, Rate it and More info open the place's screens. */
     @Test
     public void aPlannedPlaceIsMarkedVisitedRatedAndShown() throws Exception {
-        GuideActivity home = Screens.home();
-        TripDao dao = home.getTripDao();
-        Trip trip = dao.getCurrentTrip();
-        trip.setStartMillis(1767225600000L);
-        trip.setEndMillis(1767225600000L + 24L * 3600 * 1000);
-        dao.saveTrip(trip, true);
-        assertTrue(dao.placeVisitInPeriod(1, 1, 1, trip.tripId, null));
-        Navigator.getInstance().startTripFromDao(home, dao);
-        TripActivity itinerary = Screens.next(home);
+        TripActivity itinerary = oneDayTripWithThePlace1();
+        TripDao dao = itinerary.getTripDao();
 
         Screens.tap(itinerary, "Old Harbour Lighthouse");
         String text = Dialogs.latestText();
@@ -104,7 +97,19 @@ public class MyTripTest {
     }
 
     @Test
-    public void theAccommodationIsChosenFromTheTrip() throws Exception {
+    public void aPlannedPlaceIsDeletedOnceConfirmed() throws Exception {
+        TripActivity itinerary = oneDayTripWithThePlace1();
+        TripDao dao = itinerary.getTripDao();
+        Screens.tap(itinerary, "Old Harbour Lighthouse");
+        Dialogs.tap("Delete");
+        Dialogs.tap("OK");
+        assertTrue(!dao.isInTrip(1, 1, 1, dao.getCurrentTrip().tripId));
+        String text = Screens.text(itinerary);
+        assertTrue(text, text.contains("MORNING") && !text.contains("Old Harbour Lighthouse"));
+    }
+
+    /** The itinerary of a one-day trip with place 1 planned in the first period. */
+    private static TripActivity oneDayTripWithThePlace1() throws Exception {
         GuideActivity home = Screens.home();
         TripDao dao = home.getTripDao();
         Trip trip = dao.getCurrentTrip();
@@ -113,7 +118,13 @@ public class MyTripTest {
         dao.saveTrip(trip, true);
         assertTrue(dao.placeVisitInPeriod(1, 1, 1, trip.tripId, null));
         Navigator.getInstance().startTripFromDao(home, dao);
-        TripActivity itinerary = Screens.next(home);
+        return Screens.next(home);
+    }
+
+    @Test
+    public void theAccommodationIsChosenFromTheTrip() throws Exception {
+        TripActivity itinerary = oneDayTripWithThePlace1();
+        TripDao dao = itinerary.getTripDao();
 
         Screens.tap(itinerary, "Specify your accommodation");
         Screens.tap(Dialogs.latestView(), "Accommodation");

@@ -14,11 +14,14 @@ import com.velbevik.dao.AlbumDao;
 import com.velbevik.dao.TripDao;
 import com.velbevik.enums.ModeEnum;
 import com.velbevik.model.Trip;
+import com.velbevik.util.MtripUtils;
+import com.velbevik.view.ActivityCallbacks;
 import com.velbevik.view.GuideHtmlPoiTripActivity;
 import com.velbevik.view.PoiVisitActionListener;
 import com.velbevik.view.PoiVisitedDialogFragment;
 import com.velbevik.view.TripActivity;
 import com.velbevik.view.component.ImageLoader;
+import com.quito.guide.R;
 
 /**
  * The itinerary of the current trip, one page per day ({@link TripActivityPagerAdapter}); each
@@ -30,9 +33,9 @@ import com.velbevik.view.component.ImageLoader;
  * accommodation flag, as it is no place).
  * <p>
  * The rows' visit dialog ({@link com.velbevik.view.TripDialogLauncher}) hands its taps to this
- * fragment, which answers them as the trip map does.
+ * fragment, which answers them as the trip map does; so does its delete confirmation (48).
  */
-public class TripActivityFragment extends AbstractTripFragment implements PoiVisitActionListener {
+public class TripActivityFragment extends AbstractTripFragment implements PoiVisitActionListener, PhotoActionListener {
 
 	/** Id of the row that stands for a missing accommodation. */
 	static final int NO_ACCOMMODATION_ID = -8;
@@ -145,6 +148,30 @@ public class TripActivityFragment extends AbstractTripFragment implements PoiVis
 	public void showDirections(final int visitId) {
 		Navigator.showRouteDialog(visitId, selectedDay, getDataManager().getSubjectIdMtrip(selectedDay), getActivity(),
 				allowEdit, true, ModeEnum.TRIP, getFragmentManager());
+	}
+
+	/** Delete confirmed (48, the visit id): removes it from the tapped day and period, as the trip map does, and reloads the pages. */
+	@Override
+	public void onPhotoSelected(final int id, final String visitId) {
+		if (id != 48) {
+			return;
+		}
+		final TripDao dao = getDataManager();
+		boolean removed = dao.isAccommodationPeriodType(trip.firstDay) ? dao.deleteVisitsForTrip(trip.tripId)
+				: dao.removeVisit(Integer.valueOf(visitId), trip.dayNumber, trip.firstDay, true, true, trip.tripId, true,
+						(ActivityCallbacks) getActivity());
+		if (removed) {
+			MtripUtils.showShortToast(getActivity(), R.string.Removed_from_your_itinerary);
+			pager.getAdapter().notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	public void onPhotoDeleted(final int id, final String photoPath) {
+	}
+
+	@Override
+	public void onPageChanged(final int position) {
 	}
 
 	/** Names of the computed columns, after the visit columns. */
