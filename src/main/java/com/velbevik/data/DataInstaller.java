@@ -323,8 +323,7 @@ public final class DataInstaller {
 	 * @return true if the database is in place
 	 */
 	public static boolean installMainDb(Context pContext, ProgressListener pListener) {
-		File file = new File(StoragePaths.getInstance(pContext).getDatabaseDir() + "/" + StoragePaths.getPoiDbName("main", pContext));
-		return file.length() > 0 || extractAssetDb("main", false, pContext, pListener);
+		return MtripUtils.deleteInvalidGuide(pContext, "main") || extractAssetDb("main", false, pContext, pListener);
 	}
 
 	/**

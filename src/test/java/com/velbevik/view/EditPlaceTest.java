@@ -13,10 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import com.quito.guide.R;
-import com.velbevik.Navigator;
 import com.velbevik.dao.TripDao;
 import com.velbevik.model.PointOfInterest;
-import com.velbevik.model.Trip;
 import org.mapsforge.android.maps.MapView;
 import java.io.IOException;
 import java.util.List;
@@ -60,15 +58,8 @@ public class EditPlaceTest {
     @Test
     @Config(shadows = NoGeocoder.class)
     public void anOwnPlaceAddedFromTheTripIsStoredWhereTheMapIsCentredThenMoved() throws Exception {
-        GuideActivity home = Screens.home();
-        TripDao dao = home.getTripDao();
-        Trip trip = dao.getCurrentTrip();
-        trip.setStartMillis(1767225600000L);
-        trip.setEndMillis(1767225600000L + 24L * 3600 * 1000);
-        dao.saveTrip(trip, true);
-        assertTrue(dao.placeVisitInPeriod(1, 1, 1, trip.tripId, null));
-        Navigator.getInstance().startTripFromDao(home, dao);
-        TripActivity itinerary = Screens.next(home);
+        TripActivity itinerary = MyTripTest.oneDayTripWithThePlace1();
+        TripDao dao = itinerary.getTripDao();
 
         Screens.tap(itinerary, "Specify your accommodation");
         Screens.tap(Dialogs.latestView(), "Private Place");

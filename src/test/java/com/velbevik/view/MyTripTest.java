@@ -109,7 +109,7 @@ public class MyTripTest {
     }
 
     /** The itinerary of a one-day trip with place 1 planned in the first period. */
-    private static TripActivity oneDayTripWithThePlace1() throws Exception {
+    static TripActivity oneDayTripWithThePlace1() throws Exception {
         GuideActivity home = Screens.home();
         TripDao dao = home.getTripDao();
         Trip trip = dao.getCurrentTrip();

@@ -37,10 +37,7 @@ final class HeaderRowHolder extends RecyclerView.ViewHolder implements View.OnCl
 	@Override
 	public void onClick(final View v)
 	{
-		adapter.fragment.trip.dayNumber = dayNumber;
-		adapter.fragment.trip.firstDay = periodType;
-		adapter.fragment.getDataManager().setCurrentDayAndPeriod(dayNumber, periodType, adapter.fragment.trip.tripId, adapter.fragment.trip.position);
-		adapter.fragment.saveSelectedTab();
+		adapter.fragment.selectPeriod(dayNumber, periodType);
 		Navigator.showPeriodMenu(adapter.fragment.getChildFragmentManager());
 	}
 

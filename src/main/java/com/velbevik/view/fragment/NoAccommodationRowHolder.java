@@ -23,10 +23,7 @@ final class NoAccommodationRowHolder extends DayItemViewHolder
 			// This repeats what TripRowHolder does for the -8 row: it saves the selected tab and
 			// then shows the confirmation dialog. The row's day and period become the trip's
 			// current ones, where the accommodation chosen is placed.
-			adapter.fragment.trip.dayNumber = dayNumber;
-			adapter.fragment.trip.firstDay = dayPeriod;
-			adapter.fragment.getDataManager().setCurrentDayAndPeriod(dayNumber, dayPeriod, adapter.fragment.trip.tripId, adapter.fragment.trip.position);
-			adapter.fragment.saveSelectedTab();
+			adapter.fragment.selectPeriod(dayNumber, dayPeriod);
 			Navigator.getInstance().showConfirmationDialog(this.adapter.fragment.getChildFragmentManager());
 		} 
 		catch (Exception e) { }

@@ -104,6 +104,14 @@ public class TripActivityFragment extends AbstractTripFragment implements PoiVis
 		}
 	}
 
+	/** The tapped day and period become the trip's current ones (where what is added next is placed); the page shown is kept. */
+	final void selectPeriod(final int dayNumber, final int periodType) {
+		trip.dayNumber = dayNumber;
+		trip.firstDay = periodType;
+		getDataManager().setCurrentDayAndPeriod(dayNumber, periodType, trip.tripId, trip.position);
+		saveSelectedTab();
+	}
+
 	public final TripDao getDataManager() {
 		return getPrimaryDao();
 	}
