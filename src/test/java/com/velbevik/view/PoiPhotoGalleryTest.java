@@ -9,9 +9,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ImageView;
 import com.quito.guide.R;
 import java.util.ArrayList;
 import org.junit.Test;
@@ -22,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** J18: the photo gallery of a place, opened from its picture, shows it with its caption and the day it was taken, and sends it as a postcard by mail. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1400dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PoiPhotoGalleryTest {
     @Test
     public void galleryPostcardByMailAttachesThePicture() throws Exception {
@@ -31,6 +34,11 @@ public class PoiPhotoGalleryTest {
         GuidePoiPhotoActivityNew gallery = Screens.next(detail);
         String text = Screens.text(gallery);
         assertTrue(text, text.contains("Old Harbour Lighthouse") && text.contains("1/1") && text.contains("Saturday Jun. 14"));
+        // the decoded picture is drawn inside its view, not pushed off it
+        View photo = gallery.findViewById(R.id.photoImageView);
+        RectF drawn = new RectF(((ImageView) photo).getDrawable().getBounds());
+        ((ImageView) photo).getImageMatrix().mapRect(drawn);
+        assertTrue(drawn + " in " + photo.getWidth() + "x" + photo.getHeight(), drawn.width() > 0 && new RectF(0, 0, photo.getWidth(), photo.getHeight()).contains(drawn));
 
         gallery.findViewById(R.id.shareIV).performClick();
         Activity choices = Screens.next(gallery);
