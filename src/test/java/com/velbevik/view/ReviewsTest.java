@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import com.quito.guide.R;
@@ -85,8 +86,13 @@ public class ReviewsTest {
         AbstractGuideHtmlPoiActivity detail = detail(home, subjectId, name);
         Screens.tap(detail, "Read the reviews");
         GuideUsersReviewActivity reviews = Screens.next(detail);
-        String posted = ((TextView) reviews.findViewById(R.id.postedDateTV)).getText().toString();
-        assertTrue(posted, posted.contains(String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
+        // the user's own date and name are in the own-review block, not written on a list row
+        View own = reviews.findViewById(R.id.onUserAlreadyRateOrReviewLL);
+        String posted = ((TextView) own.findViewById(R.id.postedDateTV)).getText().toString();
+        assertTrue(posted, posted.startsWith("(") && posted.contains(String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
+        assertEquals(reviews.getTripDao().getAppSettings().host, ((TextView) own.findViewById(R.id.userNameTV)).getText().toString());
+        String rows = AppRunner.text(reviews.findViewById(R.id.subjectsLV));
+        assertTrue(rows, !rows.contains(posted));
         Field rating = reviews.findViewById(R.id.userRatingBarTV).getClass().getDeclaredField("rating");
         rating.setAccessible(true);
         return rating.getFloat(reviews.findViewById(R.id.userRatingBarTV));
