@@ -26,23 +26,25 @@ public class WeatherTest {
     @Test
     public void morePanelShowsTheWeatherTheAppFetchedAndCachesIt() throws Exception {
         GuideActivity home = Screens.home();
+        AroundMeTest.standAt(44.4985, -30.1955);
         MorePanelListActivity more;
         try (AutoCloseable service = AppRunner.startWeatherService()) {
             Navigator.getInstance().startMorePanel(home);
             more = Screens.next(home);
         }
-        // the station nearest the city centre, in Fahrenheit: 17.4 °C now; the first day 11.2 - 18.6 °C, the fifth 12.8 - 21.1 °C
+        // the station nearest the user (Gull Hill, not the centre's Harbour), in Fahrenheit: 16.1 °C now; the first day 10.4 - 17.2 °C, the fifth 12.1 - 20.2 °C
         String text = Screens.text(more);
-        assertTrue(text, text.contains("Light rain\n") && text.contains("63°\n"));
-        assertTrue(text, text.contains("52° - 65°\n") && text.contains("55° - 70°\n"));
+        assertTrue(text, text.contains("Broken clouds\n") && text.contains("61°\n"));
+        assertTrue(text, text.contains("51° - 63°\n") && text.contains("54° - 68°\n"));
         JSONObject cache = new JSONObject(new String(Files.readAllBytes(Paths.get(StoragePaths.getInstance(more)
                 .getWeatherCachePath(AppConfig.getAppName() + "_weather_en"))), StandardCharsets.UTF_8));
         assertEquals(5, cache.getJSONObject("weather_forcast").getJSONArray("list").length());
+        assertEquals("Gull Hill", cache.getJSONObject("current_condition").getString("name"));
 
         // the service is gone: Celsius comes from the cached answers
         Screens.tap(more, "\u2103");
         text = Screens.text(more);
-        assertTrue(text, text.contains("Light rain\n") && text.contains("17°\n") && text.contains("11° - 19°\n"));
+        assertTrue(text, text.contains("Broken clouds\n") && text.contains("16°\n") && text.contains("10° - 17°\n"));
     }
 
     @Test

@@ -154,7 +154,7 @@ final class WeatherFetchTask extends AsyncTask<Void, Void, WeatherResult> {
 
 			
 			Location location = GeoUtils.findRecentLocation(owner.getActivity().getApplicationContext());
-			MapRegion region = owner.getPrimaryDao().findBoxOrDefault(false, false);
+			MapRegion region = owner.getPrimaryDao().findBoxOrDefault(false, true);
 			
 			// Falls back to the region center when there is no fix or the fix lies outside the
 			// region; a null region with a null location throws here and the task returns null.
