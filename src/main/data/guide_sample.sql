@@ -140,8 +140,10 @@ INSERT INTO ZATTRACTION (Z_PK, ZIDMTRIP, ZNAME, ZSUBJECT, ZCATEGORY, ZCITY, ZCIT
 -- on the Sights list) and the ad that shows before the guide (subject type 'advertising')
 INSERT INTO ZATTRACTION (Z_PK, ZIDMTRIP, ZNAME, ZSUBJECT, ZCATEGORY, ZCITY, ZCITYAREA, ZLATITUDE, ZLONGITUDE,
     ZHOMEPAGE, ZPICTURE, ZPOPULARITYRANK, ZDURATION, ZISACTIVE, ZHIDDEN) VALUES
-  (13, 1013, 'Two buns for one at the Brass Kettle', 5, 10, 1, 2, 44.5015, -30.2030, NULL, NULL, 1, 0, 1, 0),
-  (14, 1014, 'Free map with any book', 5, 10, 1, 2, 44.5005, -30.1990, 'https://deals.example/free-map', NULL, 2, 0, 1, 0),
+  (13, 1013, 'Two buns for one at the Brass Kettle', 5, 10, 1, 2, 44.5015, -30.2030, 'https://deals.example/two-buns',
+     'lp_deal_two_buns.jpg', 1, 0, 1, 0),
+  (14, 1014, 'Free map with any book', 5, 10, 1, 2, 44.5005, -30.1990, 'https://deals.example/free-map',
+     'lp_deal_free_map.jpg', 2, 0, 1, 0),
   (15, 1015, 'Harbour Walk', 6, NULL, 1, 1, 44.5080, -30.2150, NULL, 'lp_harbour_walk.jpg', 1, 120, 1, 0),
   (16, 1016, 'Harbour boat tours', 7, NULL, 1, NULL, NULL, NULL, 'https://lindenport.example/boat-tours',
      'lp_boat_tours.jpg', 1, 0, 1, 0);
@@ -173,7 +175,9 @@ INSERT INTO ZDESCRIPTION (Z_PK, ZIDMTRIP, ZATTRACTION, ZLANGUAGE, ZTEXTHTML) VAL
   (9, 2009, 9, 'en', '<p>A four-storey hotel on the quay. Most rooms look out over the harbour and the lighthouse.</p>'),
   (10, 2010, 10, 'en', '<p>Nine quiet rooms in an old rope maker''s house on Linden Row, with breakfast in the garden.</p>'),
   (11, 2011, 11, 'en', '<p>The covered market in the long hall where ropes were once made. Fish, bread, cheese and local crafts, every morning except Sunday.</p>'),
-  (12, 2012, 12, 'en', '<p>A bookshop in a former sail loft with a large corner of sea stories and maps of the coast.</p>');
+  (12, 2012, 12, 'en', '<p>A bookshop in a former sail loft with a large corner of sea stories and maps of the coast.</p>'),
+  (19, 2013, 13, 'en', '<p>Buy one cardamom bun at the Brass Kettle Café and get a second one free, every weekday morning.</p>'),
+  (20, 2014, 14, 'en', '<p>Buy any book at Tidewater Books and take a folded map of the Lindenport coast with it for free.</p>');
 
 INSERT INTO ZOPERATIONHOURS (Z_PK, ZATTRACTION, ZRANGETYPE, ZSTATE, ZMONDAY, ZTUESDAY, ZWEDNESDAY, ZTHURSDAY,
     ZFRIDAY, ZSATURDAY, ZSUNDAY, ZSTARTTIMEHOUR, ZSTARTTIMEMIN, ZENDTIMEHOUR, ZENDTIMEMIN, ZSTARTDATE, ZENDDATE, ZONDATE) VALUES
@@ -203,7 +207,9 @@ INSERT INTO ZPICTURE (Z_PK, ZIDMTRIP, ZATTRACTION, ZIMAGEFILENAME, ZPOSITION, ZI
   (10, 3010, 10, 'lp_linden_row_guesthouse.jpg', 1, 1, 'Linden Row Guesthouse', 'Sample picture', 'Placeholder', 44.4995, -30.2000),
   (11, 3011, 11, 'lp_ropewalk_market.jpg', 1, 1, 'Ropewalk Market', 'Sample picture', 'Placeholder', 44.5035, -30.2075),
   (12, 3012, 12, 'lp_tidewater_books.jpg', 1, 1, 'Tidewater Books', 'Sample picture', 'Placeholder', 44.5005, -30.1990),
-  (13, 3013, 15, 'lp_harbour_walk.jpg', 1, 1, 'Harbour Walk', 'Sample picture', 'Placeholder', 44.5080, -30.2150);
+  (13, 3013, 15, 'lp_harbour_walk.jpg', 1, 1, 'Harbour Walk', 'Sample picture', 'Placeholder', 44.5080, -30.2150),
+  (15, 3015, 13, 'lp_deal_two_buns.jpg', 1, 1, 'Two buns for one at the Brass Kettle', 'Sample picture', 'Placeholder', 44.5015, -30.2030),
+  (16, 3016, 14, 'lp_deal_free_map.jpg', 1, 1, 'Free map with any book', 'Sample picture', 'Placeholder', 44.5005, -30.1990);
 -- the ad's picture is in the guide's language (TripDao.getAdData)
 INSERT INTO ZPICTURE (Z_PK, ZIDMTRIP, ZATTRACTION, ZIMAGEFILENAME, ZPOSITION, ZISMAIN, ZLANGUAGE) VALUES
   (14, 3014, 16, 'lp_boat_tours.jpg', 1, 1, 'en');

@@ -1,6 +1,7 @@
 package com.velbevik.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,5 +36,8 @@ public class AdsTest {
         Intent page = shadowOf(ad).getNextStartedActivity();
         assertEquals(InternalWebViewPageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://lindenport.example/boat-tours", page.getStringExtra("url_web_view_key"));
+        assertTrue(!ad.isFinishing());
+        Screens.tap(ad, "Close");
+        assertTrue(ad.isFinishing());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 import com.velbevik.GuideContent;
 import com.velbevik.Navigator;
@@ -28,6 +29,10 @@ public class SubwayMapTest {
         Screens.tap(more, "Metro Map");
         GuideMoreSubwayActivity map = Screens.next(more);
         assertTrue(Screens.text(map), Screens.text(map).contains("Metro Map"));
-        assertNotNull(((ImageView) map.findViewById(R.id.image)).getDrawable());
+        ImageView image = map.findViewById(R.id.image);
+        assertNotNull(image.getDrawable());
+        // the map fills the screen below its title
+        View screen = map.getWindow().getDecorView();
+        assertTrue(image.getWidth() == screen.getWidth() && image.getHeight() > screen.getHeight() / 2);
     }
 }
