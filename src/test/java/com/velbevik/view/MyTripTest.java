@@ -44,12 +44,15 @@ public class MyTripTest {
         text = Screens.text(itinerary);
         assertTrue(text, text.contains("MORNING\nOld Harbour Lighthouse\n"));
 
-        itinerary.findViewById(R.id.mapIcon1).performClick();
-        Screens.settle();
+        Screens.tap(itinerary, "Settings");
+        assertEquals(TripSettingActivity.class, Screens.next(itinerary).getClass());
+        Screens.tap(itinerary, "Map");
         TripMapActivity map = Screens.next(itinerary);
         assertEquals("[1]", markers(map));
         Screens.tap(map, "\u203a");
         assertEquals("[11]", markers(map));
+        text = AppRunner.text(map.findViewById(R.id.horzListView1));
+        assertTrue(text, text.contains("Ropewalk Market") && !text.contains("Old Harbour Lighthouse"));
     }
 
     /** Row ids of the places the trip map marks. */

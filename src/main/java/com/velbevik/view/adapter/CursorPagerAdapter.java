@@ -54,6 +54,14 @@ public abstract class CursorPagerAdapter extends PagerAdapter {
 		return view;
 	}
 
+	/**
+	 * Every page is rebuilt from the swapped cursor on notifyDataSetChanged.
+	 */
+	@Override
+	public int getItemPosition(final Object object) {
+		return POSITION_NONE;
+	}
+
 	@Override
 	public int getCount() {
 		return cursor == null ? 0 : cursor.getCount();

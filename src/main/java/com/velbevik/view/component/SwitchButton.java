@@ -26,6 +26,8 @@ public class SwitchButton extends LinearLayout {
 	public SwitchButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initView();
+		// The switch's caption is its own android:text.
+		((TextView) findViewById(R.id.captionTV)).setText(context.obtainStyledAttributes(attrs, new int[] {android.R.attr.text}).getText(0));
 	}
 
 	protected int getLayoutResId() {
