@@ -56,4 +56,9 @@ public abstract class DatedItem {
     public void setTime(long millis) {
         this.date = new Date(millis);
     }
+
+    /** Sets a picked or taken time, kept in the stored form (as getTimeMillis gives "now"). */
+    public void setNormalizedTime(long millis) {
+        setTime(AppUtils.shiftTimeZone(millis, false));
+    }
 }

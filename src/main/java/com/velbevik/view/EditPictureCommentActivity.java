@@ -45,7 +45,7 @@ public class EditPictureCommentActivity extends AbstractMtripActivity
 	 * show the stored value rather than the raw input.
 	 */
 	private void setDateTime(long date) {
-		picture.setTime(date);
+		picture.setNormalizedTime(date);
 		dateView.setText(dateFormat.format(picture.getDate()));
 		timeView.setText(timeFormat.format(picture.getDate()));
 	}

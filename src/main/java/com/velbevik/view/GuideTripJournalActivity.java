@@ -54,7 +54,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
       setContentView(R.layout.guide_trip_journal_activity);
 
       // no journal available: leave this screen
-      if(!getJournalDao().hasEntries()){
+      if(!getJournalDao().hasEntriesOnMain()){
          handleBack();
          return;
       }
@@ -277,7 +277,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
                         long dateTaken = cursor.getLong(column_index);
                         // DATE_ADDED is in seconds and the entry takes milliseconds, so
                         // 1,700,000,000 becomes 1,700,000,000,000.
-                        journalEntry.setTime(dateTaken*1000);
+                        journalEntry.setNormalizedTime(dateTaken*1000);
                      }
                      cursor.close();
                   } catch(Exception ex){
@@ -351,7 +351,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
                      int column_index = cursor.getColumnIndex(projection[0]);
                      if(column_index != -1){
                         long dateTaken = cursor.getLong(column_index);
-                        journalEntry.setTime(dateTaken*1000);
+                        journalEntry.setNormalizedTime(dateTaken*1000);
                      }
                      cursor.close();
                   } catch(Exception ex){

@@ -151,7 +151,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 									// DATE_ADDED is in seconds, so it is multiplied by 1000, e.g.
 									// 1500000000 s becomes 1500000000000 ms.
 									Long created = cursor.getLong(columnIndex) * 1000;
-									poiToUse.setTime(created);
+									poiToUse.setNormalizedTime(created);
 									cursor.close();
 								} catch (Exception e) {
 
@@ -223,7 +223,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 	}
 
 	private void saveDate(long date) {
-		entry.setTime(date);
+		entry.setNormalizedTime(date);
 		showDate(new Date(date));
 	}
 

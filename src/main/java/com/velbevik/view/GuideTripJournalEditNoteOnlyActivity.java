@@ -36,7 +36,7 @@ public class GuideTripJournalEditNoteOnlyActivity extends AbstractMtripActivity 
 	private void setDateMillis(long dateMillis) {
 		// The note's time is updated first, so the displayed fields always reflect the stored
 		// value.
-		note.setTime(dateMillis);
+		note.setNormalizedTime(dateMillis);
 		showDate(new Date(dateMillis));
 	}
 

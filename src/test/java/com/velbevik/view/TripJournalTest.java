@@ -1,11 +1,17 @@
 package com.velbevik.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.ListFragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.quito.guide.R;
@@ -14,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import org.robolectric.shadows.ShadowActivity;
@@ -23,26 +30,57 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class TripJournalTest {
     @Test
-    public void writtenNoteAppearsOnTheJournalHome() throws Exception {
+    public void writtenNotesAreReadOnTheirDayPages() throws Exception {
         GuideActivity home = Screens.home();
         Navigator.getInstance().startTripJournal(home, home.getTripDao());
         GuideTripJournalMainActivity journal = Screens.next(home);
         assertEquals(View.VISIBLE, journal.findViewById(R.id.noJournalEntryLL).getVisibility());
+        writeNote(journal, "Fish soup by the quay", false);
+        writeNote(journal, "Tapas on the square", true);
+        assertEquals(View.VISIBLE, journal.findViewById(R.id.journalEntryLL).getVisibility());
+        ListView journals = (ListView) journal.findViewById(R.id.tripJournalLV);
+        assertEquals(1, journals.getAdapter().getCount());
 
+        journals.performItemClick(journals.getAdapter().getView(0, null, journals), 0, journals.getItemIdAtPosition(0));
+        GuideTripJournalActivity days = Screens.next(journal);
+        assertFalse(days.isFinishing());
+        assertEquals("Tapas on the square", dayPage(days));
+        Screens.tap(days, "\u203A");
+        assertEquals("Fish soup by the quay", dayPage(days));
+    }
+
+    /** Writes a note from the journal home ("Write a note"), on 3 May when a day is picked, and hands its result back. */
+    private static void writeNote(GuideTripJournalMainActivity journal, String text, boolean pickDay) throws Exception {
         journal.findViewById(R.id.writeANoteBtn).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(journal).peekNextStartedActivityForResult();
         assertEquals(249, asked.requestCode);
         GuideTripJournalEditNoteOnlyActivity note = Screens.next(journal);
-        ((TextView) note.findViewById(R.id.noteET)).setText("Fish soup by the quay");
+        ((EditText) note.findViewById(R.id.noteET)).setText(text);
+        if (pickDay) {
+            note.findViewById(R.id.changeDateLL).performClick();
+            Screens.settle();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(2026, Calendar.MAY, 3);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Screens.settle();
+        }
         note.findViewById(R.id.saveBtn).performClick();
         Screens.settle();
         assertTrue(note.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(note).getResultCode());
-
         shadowOf(journal).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(note).getResultIntent());
         Screens.settle();
-        assertEquals(View.VISIBLE, journal.findViewById(R.id.journalEntryLL).getVisibility());
-        assertEquals(1, ((android.widget.ListView) journal.findViewById(R.id.tripJournalLV)).getAdapter().getCount());
+    }
+
+    /** The notes of the day page the journal shows. */
+    private static String dayPage(GuideTripJournalActivity days) {
+        ViewPager pager = (ViewPager) days.findViewById(R.id.viewpager);
+        ListView list = ((ListFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getListView();
+        StringBuilder notes = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            notes.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.noteTV)).getText());
+        }
+        return notes.toString();
     }
 
     @Test

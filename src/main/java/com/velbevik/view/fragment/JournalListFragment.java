@@ -268,7 +268,7 @@ public final class JournalListFragment extends ListFragment {
 								try{
 									Cursor cursor = JournalListFragment.this
 											.getPlaceDao()
-											.getJournalEntries(
+											.getEntriesForDay(
 													journalId);
 									// An empty or null cursor is closed, and the journal view
 									// opens instead of an empty list.
@@ -297,7 +297,7 @@ public final class JournalListFragment extends ListFragment {
 										.swapCursor(new HiddenRowCursor(
 												JournalListFragment.this
 														.getPlaceDao()
-														.getJournalEntries(
+														.getEntriesForDay(
 																journalId)));
 							}
 

@@ -28,7 +28,7 @@ final class TripJournalCursorTask extends AsyncTask {
     private Cursor loadCursor() {
         Cursor cursor = null;
         try {
-            cursor = ((AbstractMtripActivity) this.fragment.getActivity()).getJournalDao().getJournalEntries(this.fragment.journalId);
+            cursor = ((AbstractMtripActivity) this.fragment.getActivity()).getJournalDao().getEntriesForDay(this.fragment.journalId);
         } catch (Exception ex) {}
         return cursor;
     }
