@@ -32,7 +32,7 @@ public class TripJournalTest {
     @Test
     public void writtenNotesAreReadOnTheirDayPages() throws Exception {
         GuideActivity home = Screens.home();
-        Navigator.getInstance().startTripJournal(home, home.getTripDao());
+        Screens.tap(home, "My Trip Journal");
         GuideTripJournalMainActivity journal = Screens.next(home);
         assertEquals(View.VISIBLE, journal.findViewById(R.id.noJournalEntryLL).getVisibility());
         writeNote(journal, "Fish soup by the quay", false);
