@@ -47,6 +47,14 @@ public class TripJournalTest {
         assertEquals("Tapas on the square", dayPage(days));
         Screens.tap(days, "\u203A");
         assertEquals("Fish soup by the quay", dayPage(days));
+
+        // A long press shows the note's Delete; the journal keeps its other note and opens again.
+        ListView list = dayList(days);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, list.getItemIdAtPosition(0));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.deleteBtn).performClick();
+        days = Screens.next(days);
+        assertEquals("Tapas on the square", dayPage(days));
+        assertEquals(1, ((ViewPager) days.findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 
     /** Writes a note from the journal home ("Write a note"), on 3 May when a day is picked, and hands its result back. */
@@ -74,13 +82,17 @@ public class TripJournalTest {
 
     /** The notes of the day page the journal shows. */
     private static String dayPage(GuideTripJournalActivity days) {
-        ViewPager pager = (ViewPager) days.findViewById(R.id.viewpager);
-        ListView list = ((ListFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getListView();
+        ListView list = dayList(days);
         StringBuilder notes = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             notes.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.noteTV)).getText());
         }
         return notes.toString();
+    }
+
+    private static ListView dayList(GuideTripJournalActivity days) {
+        ViewPager pager = (ViewPager) days.findViewById(R.id.viewpager);
+        return ((ListFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getListView();
     }
 
     @Test

@@ -127,7 +127,7 @@ final class TripJournalAdapter extends ResourceCursorAdapter {
                         TripJournalAdapter.this.fragment.selectedId = -1L;
                         TripJournalAdapter.this.fragment.inEditMode = false;
                         try {
-                            if (!TripJournalAdapter.this.fragment.getPlaceDao().hasEntries()) {
+                            if (!TripJournalAdapter.this.fragment.getPlaceDao().hasEntriesOnMain()) {
                                 TripJournalAdapter.this.fragment.settings.putBoolean("is_edit_mode", false);
                                 Navigator.getInstance().startJournalEntry(TripJournalAdapter.this.fragment.getActivity(), true);
                             } else {
@@ -156,7 +156,7 @@ final class TripJournalAdapter extends ResourceCursorAdapter {
                         TripJournalAdapter.this.fragment.selectedId = -1L;
                         TripJournalAdapter.this.fragment.inEditMode = false;
                         try {
-                            if (!TripJournalAdapter.this.fragment.getPlaceDao().hasEntries()) {
+                            if (!TripJournalAdapter.this.fragment.getPlaceDao().hasEntriesOnMain()) {
                                 TripJournalAdapter.this.fragment.settings.putBoolean("is_edit_mode", false);
                                 Navigator.getInstance().startJournalEntry(TripJournalAdapter.this.fragment.getActivity(), true);
                             } else {
@@ -187,7 +187,7 @@ final class TripJournalAdapter extends ResourceCursorAdapter {
                         TripJournalAdapter.this.fragment.selectedId = -1L;
                         TripJournalAdapter.this.fragment.inEditMode = false;
                         try {
-                            if (!TripJournalAdapter.this.fragment.getPlaceDao().hasEntries()) {
+                            if (!TripJournalAdapter.this.fragment.getPlaceDao().hasEntriesOnMain()) {
                                 TripJournalAdapter.this.fragment.settings.putBoolean("is_edit_mode", false);
                                 Navigator.getInstance().startJournalEntry(TripJournalAdapter.this.fragment.getActivity(), true);
                             } else {
