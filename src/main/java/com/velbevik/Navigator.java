@@ -948,8 +948,9 @@ public final class Navigator {
         }
     }
 
+    /** The description editor; the add-a-place forms read its text (extra "result_value") as request 6. */
     public void startEditField(Activity activity) {
-        activity.startActivityForResult(new Intent(activity, EditFieldActivity.class), USER_TEXT);
+        activity.startActivityForResult(new Intent(activity, EditFieldActivity.class), 6);
     }
 
     public void startShareItinerary(Activity activity, boolean afterLogin) {

@@ -314,6 +314,11 @@ public abstract class AbstractFacebookActivity extends AbstractMtripActivity {
         }
     }
 
+    /** A sign-in request: the login publishOnFacebook makes on Wi-Fi, whatever the network. */
+    protected final void requestFacebookAuth(final int requestCode) {
+        loginAndPublish(requestCode);
+    }
+
     /**
      * Publish permission is requested through the web login only. Success or an existing session
      * resumes through prepareShareBundle(pendingRequestCode).

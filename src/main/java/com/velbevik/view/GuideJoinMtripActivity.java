@@ -190,16 +190,16 @@ public class GuideJoinMtripActivity extends AbstractFacebookActivity {
 					protected Object doInBackground(Void... params) {
 						Integer result = null;
 						FacebookLoginTask task = new FacebookLoginTask(GuideJoinMtripActivity.this.getApplicationContext(), getTripDao());
-						// Any mode not listed leaves result null, and onPostExecute then unboxes
-						// null into handleAuthError(int), which throws.
+						// The default join form (-1) signs up as the join modes 52 and 55 do.
 						switch (mode) {
 						case 50:
 							result = task.login(GuideJoinMtripActivity.this.getApplicationContext(), mode, username, null, null, AbstractFacebookActivity.getAccessToken());
 							break;
 						case 52:
 						case 55:
+						default:
 							result = task.login(GuideJoinMtripActivity.this.getApplicationContext(), mode, username, email, password, null);
-							// For modes 52 and 55 a 201 reply from login is followed by
+							// For the join modes a 201 reply from login is followed by
 							// resetPassword, whose result replaces the login result.
 							if (result == 201){
 								result = task.resetPassword(email);

@@ -50,7 +50,7 @@ public class GuideLoginMainActivity extends AbstractFacebookActivity {
 			@Override
 			public final void onClick(final View v) {
 				// 309 is the request code that prepareShareBundle recognises as a Facebook login.
-				publishOnFacebook(309);
+				requestFacebookAuth(309);
 			}
 		});
 		findViewById(R.id.joinMtripBtn).setOnClickListener(new View.OnClickListener() {

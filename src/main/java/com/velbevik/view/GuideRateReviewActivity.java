@@ -46,11 +46,11 @@ public class GuideRateReviewActivity extends AbstractMtripActivity {
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(final Void... params) {
-                // No stars given leaves the rating as it was.
+                // No stars given leaves the rating as it was; no text stores no review.
                 final boolean rated = rating <= 0
                         || getTripDao().rateAttraction(poiId, rating, GuideRateReviewActivity.this);
-                return getTripDao().addReview(poiId, text, getApplicationContext(), false,
-                        GuideRateReviewActivity.this) && rated;
+                return (text.length() == 0 || getTripDao().addReview(poiId, text, getApplicationContext(), false,
+                        GuideRateReviewActivity.this)) && rated;
             }
 
             @Override

@@ -178,9 +178,9 @@ public class GuideUsersReviewActivity extends AbstractFacebookActivity implement
 
                             final TextView userReviewTV = (TextView) findViewById(R.id.userReviewTV);
                             userReviewTV.setMovementMethod(new ScrollingMovementMethod());
-                            // The payload of message 3 is: [1] rating, [2] review text, [3] user
-                            // name, [4] posted Date or null.
-                            userReviewTV.setText(values[2].toString());
+                            // The payload of message 3 is: [1] rating, [2] review text (null when
+                            // only stars were given), [3] user name, [4] posted Date or null.
+                            userReviewTV.setText((String) values[2]);
 
                             // users rating bar
                             final RatingTextView userRatingBarTV = (RatingTextView) findViewById(R.id.userRatingBarTV);

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J22: a place of the guide edited from its detail page; an own place added from the trip, located on the map, then moved. */
+/** J22: a place of the guide edited from its detail page; an own place added from the trip, located on the map, then moved; each described in its editor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp-xhdpi")
 public class EditPlaceTest {
@@ -48,11 +48,13 @@ public class EditPlaceTest {
 
         name.setText("Old Harbour Lighthouse");
         ((TextView) form.findViewById(R.id.telephoneET)).setText("+00 100 0099");
+        describe(form, "A white tower on the quay.");
         form.findViewById(R.id.addAPoiBtn).performClick();
         Screens.settle();
         assertTrue(form.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         assertEquals("+00 100 0099", form.getTripDao().loadAttractionDetails(1).phone);
+        assertEquals("A white tower on the quay.", form.getTripDao().findDescriptionHtml(1, "en"));
     }
 
     @Test
@@ -67,6 +69,7 @@ public class EditPlaceTest {
         AddAPoiActivity form = Screens.next(itinerary);
         ((TextView) form.findViewById(R.id.nameET)).setText("Aunt Mary's Flat");
         ((TextView) form.findViewById(R.id.streetET)).setText("Ropewalk");
+        describe(form, "Two rooms under the roof.");
         Screens.tap(form, "Next");
         ShadowActivity.IntentForResult asked = shadowOf(form).peekNextStartedActivityForResult();
         LocateOnMapActivity map = Screens.next(form);
@@ -78,6 +81,7 @@ public class EditPlaceTest {
         assertEquals(centre[0], stored.getLatitude(), 1e-9);
         assertEquals(centre[1], stored.getLongitude(), 1e-9);
         assertEquals("Ropewalk", stored.street);
+        assertEquals("Two rooms under the roof.", dao.findDescriptionHtml(id, "en"));
         shadowOf(form).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(map).getResultIntent());
         TripActivity back = Screens.next(form);
         String text = Screens.text(back);
@@ -111,6 +115,17 @@ public class EditPlaceTest {
         assertEquals(moved[0], stored.getLatitude(), 1e-9);
         assertEquals(moved[1], stored.getLongitude(), 1e-9);
         assertEquals("Aunt Mary's Flat", stored.title);
+    }
+
+    /** Taps the form's Description, types the text in its editor and saves; the editor's answer goes back to the form. */
+    private static void describe(Activity form, String text) throws Exception {
+        form.findViewById(R.id.descriptionTV).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(form).peekNextStartedActivityForResult();
+        EditFieldActivity editor = Screens.next(form);
+        ((TextView) editor.findViewById(R.id.fieldET)).setText(text);
+        Screens.tap(editor, "Save");
+        shadowOf(form).receiveResult(asked.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertEquals(text, ((TextView) form.findViewById(R.id.descriptionTV)).getText().toString());
     }
 
     /** Drags the screen's map by the given pixels as a finger would; returns the centre it then shows. */

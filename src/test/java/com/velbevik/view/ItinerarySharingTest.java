@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import com.quito.guide.R;
 import com.velbevik.Navigator;
@@ -17,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J16: saved itineraries live on the account server; without a signed-in account none load and sharing asks for a login. */
+/** J16: saved itineraries live on the account server; without a signed-in account none load, sharing asks for a login, and joining ends at the unreachable account server. */
 @RunWith(RobolectricTestRunner.class)
 public class ItinerarySharingTest {
     @Test
@@ -52,5 +53,15 @@ public class ItinerarySharingTest {
         assertEquals(GuideLoginMainActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(34, login.requestCode);
         assertEquals(12111113, login.intent.getIntExtra("facebook-session", -1));
+
+        GuideLoginMainActivity chooser = Screens.open(login.intent);
+        Screens.tap(chooser, "Join the app");
+        GuideJoinMtripActivity join = Screens.next(chooser);
+        ((EditText) join.findViewById(R.id.nameET)).setText("ada");
+        ((EditText) join.findViewById(R.id.yourEmailET)).setText("ada@lindenport.example");
+        ((EditText) join.findViewById(R.id.couponET)).setText("harbour7");
+        ((EditText) join.findViewById(R.id.confirmPasswordET)).setText("harbour7");
+        Screens.tap(join, "Join");
+        assertTrue(Dialogs.latestText(), Dialogs.latestText().contains("Authentication failed"));
     }
 }

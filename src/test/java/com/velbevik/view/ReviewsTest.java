@@ -43,6 +43,10 @@ public class ReviewsTest {
         GuideUsersReviewActivity again = Screens.next(write);
         text = Screens.text(again);
         assertTrue(text, text.contains("Windy at the top, bring a coat."));
+        // the review's month is in the own-review block, not written on a list row
+        String posted = ((TextView) again.findViewById(R.id.onUserAlreadyRateOrReviewLL).findViewById(R.id.postedDateTV)).getText().toString();
+        assertTrue(posted, posted.startsWith("(") && posted.contains(String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
+        assertTrue(!AppRunner.text(again.findViewById(R.id.subjectsLV)).contains(posted));
     }
 
     /** J21: stars given to two places from their detail pages are stored, and each detail's reviews show the user's own. */
@@ -64,6 +68,17 @@ public class ReviewsTest {
         assertEquals(2f, shownRating(home, 2, "Netmender's Table"), 0f);
     }
 
+    /** J21: Save with no stars and no text stores no review. */
+    @Test
+    public void anEmptyRatingStoresNoReview() throws Exception {
+        GuideActivity home = Screens.home();
+        rate(home, 1, "Old Harbour Lighthouse", 0);
+        try (Cursor rows = Screens.guideDatabase(home).rawQuery("SELECT COUNT(*) FROM ZREVIEW WHERE ZTEXT = ''", null)) {
+            rows.moveToFirst();
+            assertEquals(0, rows.getInt(0));
+        }
+    }
+
     private static AbstractGuideHtmlPoiActivity detail(GuideActivity home, int subjectId, String name) throws Exception {
         GuideLauncher.openGuide(subjectId, home);
         Activity list = Screens.next(home);
@@ -81,18 +96,14 @@ public class ReviewsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(write).getResultCode());
     }
 
-    /** The user's stars on the reviews page opened from the place's detail, with the month the rating was given. */
+    /** The user's stars on the reviews page opened from the place's detail; stars alone are no review, so no review month shows. */
     private static float shownRating(GuideActivity home, int subjectId, String name) throws Exception {
         AbstractGuideHtmlPoiActivity detail = detail(home, subjectId, name);
         Screens.tap(detail, "Read the reviews");
         GuideUsersReviewActivity reviews = Screens.next(detail);
-        // the user's own date and name are in the own-review block, not written on a list row
         View own = reviews.findViewById(R.id.onUserAlreadyRateOrReviewLL);
-        String posted = ((TextView) own.findViewById(R.id.postedDateTV)).getText().toString();
-        assertTrue(posted, posted.startsWith("(") && posted.contains(String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
+        assertEquals("", ((TextView) own.findViewById(R.id.postedDateTV)).getText().toString());
         assertEquals(reviews.getTripDao().getAppSettings().host, ((TextView) own.findViewById(R.id.userNameTV)).getText().toString());
-        String rows = AppRunner.text(reviews.findViewById(R.id.subjectsLV));
-        assertTrue(rows, !rows.contains(posted));
         Field rating = reviews.findViewById(R.id.userRatingBarTV).getClass().getDeclaredField("rating");
         rating.setAccessible(true);
         return rating.getFloat(reviews.findViewById(R.id.userRatingBarTV));
