@@ -12,8 +12,8 @@ import com.velbevik.data.MessageBuilder;
 import com.quito.guide.R;
 
 /**
- * Edits the text the caller put in the shared MessageBuilder; the edited text comes back in the
- * result Intent's "result_value" extra.
+ * Edits the shared MessageBuilder field in place; the edited text also comes back in the result
+ * Intent's "result_value" extra, which the add-a-place forms read.
  */
 public class EditFieldActivity extends AbstractMtripActivity {
 	@Override
@@ -49,6 +49,10 @@ public class EditFieldActivity extends AbstractMtripActivity {
 			public void onClick(View v) {
 				imm.hideSoftInputFromWindow(editText.getWindowToken(),
 						InputMethodManager.RESULT_UNCHANGED_SHOWN);
+				// Written before setResult so the value is already in the singleton when the
+				// caller handles the result.
+				MessageBuilder.getInstance().text = editText.getText().toString();
+
 				Intent i = new Intent();
 				i.putExtra("result_value", editText.getText().toString());
 				setResult(RESULT_OK, i);
