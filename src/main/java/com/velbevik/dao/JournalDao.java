@@ -1233,6 +1233,8 @@ public final class JournalDao implements AlbumDao {
 			startOfDay = AppUtils.shiftTimeZone(startOfDay, false);
 			endOfDay.add(10, 23);
 			endOfDay.add(12, 59);
+			endOfDay.add(13, 59);
+			endOfDay.add(14, 999);
 
 			long endOfDayStart = endOfDay.getTimeInMillis();
 			endOfDayStart = AppUtils.shiftTimeZone(endOfDayStart, false);
@@ -1465,6 +1467,8 @@ public final class JournalDao implements AlbumDao {
 			startOfDay = AppUtils.shiftTimeZone(startOfDay, false);
 			endOfDay.add(10, 23);
 			endOfDay.add(12, 59);
+			endOfDay.add(13, 59);
+			endOfDay.add(14, 999);
 
 			long endOfDayStart = endOfDay.getTimeInMillis();
 			endOfDayStart = AppUtils.shiftTimeZone(endOfDayStart, false);

@@ -26,35 +26,37 @@ public abstract class DatedItem {
     /** The item is new and not yet stored or sent. */
     public boolean isNew;
 
-    private Date date;
+    /** The item's time in the stored form (as the DAO writes it), or null when it has none. */
+    private Long time;
 
     protected DatedItem() {
     }
 
-    /** The item's date, or null when it has none. */
+    /** The item's date as the journal shows it (the stored time turned back), or null when it has none. */
     public Date getDate() {
-        return date;
+        return time != null ? new Date(AppUtils.shiftTimeZone(time, true)) : null;
     }
 
     /** The item's date, or the present time when it has none. */
     public Date getDateOrNow() {
-        return date != null ? date : new Date();
+        return time != null ? getDate() : new Date();
     }
 
     public void setDate(Date date) {
-        this.date = date;
+        this.time = date != null ? AppUtils.shiftTimeZone(date.getTime(), false) : null;
     }
 
     /**
-     * The item's date in milliseconds; with none, the present time in the stored form (the editors
-     * show the present time until a date is picked).
+     * The item's time in the stored form; with none, the present time in the stored form (the
+     * editors show the present time until a date is picked).
      */
     public long getTimeMillis() {
-        return date != null ? date.getTime() : AppUtils.shiftTimeZone(System.currentTimeMillis(), false);
+        return time != null ? time : AppUtils.shiftTimeZone(System.currentTimeMillis(), false);
     }
 
+    /** Sets a stored time (as read from the database). */
     public void setTime(long millis) {
-        this.date = new Date(millis);
+        this.time = millis;
     }
 
     /** Sets a picked or taken time, kept in the stored form (as getTimeMillis gives "now"). */

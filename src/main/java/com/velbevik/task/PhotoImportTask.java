@@ -82,7 +82,7 @@ public final class PhotoImportTask extends AsyncTask {
                     uploadObject.name = sessionId;
                     uploadObject.isActive = true;
                     uploadObject.isSuggest = true;
-                    uploadObject.setTime(photoFile.lastModified());
+                    uploadObject.setNormalizedTime(photoFile.lastModified());
                     uploadObject.setLocation(photoLocation);
                     fullSuccess = cache.saveFromUri(selectedUri, uploadObject, activity.getApplicationContext(), true, dao, false);
                     break;
@@ -92,7 +92,7 @@ public final class PhotoImportTask extends AsyncTask {
                     uploadObject.dbVersion = dao.getCurrentTrip().tripId;
                     uploadObject.isActive = dao.getCurrentTrip().mapEnabled;
                     uploadObject.position = 0;
-                    uploadObject.setTime(photoFile.lastModified());
+                    uploadObject.setNormalizedTime(photoFile.lastModified());
                     uploadObject.setLocation(photoLocation);
                     fullSuccess = cache.saveFromUri(selectedUri, uploadObject, activity.getApplicationContext(), false, dao, false);
                     break;
@@ -102,7 +102,7 @@ public final class PhotoImportTask extends AsyncTask {
                     uploadObject.dbVersion = dao.getCurrentTrip().tripId;
                     uploadObject.isActive = dao.getCurrentTrip().mapEnabled;
                     uploadObject.position = 0;
-                    uploadObject.setTime(photoFile.lastModified());
+                    uploadObject.setNormalizedTime(photoFile.lastModified());
                     uploadObject.setLocation(photoLocation);
                     fullSuccess = cache.saveFromUri(selectedUri, uploadObject, activity.getApplicationContext(), false, dao, false);
                     break;
@@ -115,7 +115,7 @@ public final class PhotoImportTask extends AsyncTask {
                     uploadObject.dbVersion = dao.getCurrentTrip().tripId;
                     uploadObject.isActive = dao.getCurrentTrip().mapEnabled;
                     uploadObject.position = 0;
-                    uploadObject.setTime(photoFile.lastModified());
+                    uploadObject.setNormalizedTime(photoFile.lastModified());
                     uploadObject.fetchLocation(activity.getApplicationContext());
                     for (int i = 0; i < copyCount; i++) {
                         // Adding the current time and the loop index keeps copy names distinct

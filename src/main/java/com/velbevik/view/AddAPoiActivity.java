@@ -567,7 +567,7 @@ public class AddAPoiActivity extends AbstractMtripActivity {
 					uploadPOI.isActive = true;
 					uploadPOI.isPublic = true;
 					uploadPOI.position = tripDatabase.getNextPicturePosition(remoteFileName);
-					uploadPOI.setTime(file.lastModified());
+					uploadPOI.setNormalizedTime(file.lastModified());
 					uploadPOI.fetchLocation(getApplicationContext());
 					settingsDao.saveFromUri(uri, uploadPOI, getApplicationContext(), false, getTripDao(), 
 							override && getSettingsDao().exists2(previousPicture));
@@ -579,7 +579,7 @@ public class AddAPoiActivity extends AbstractMtripActivity {
 					poi.isActive = true;
 					poi.isPublic = true;
 					poi.position = tripDatabase.getNextPicturePosition(remoteFileName);
-					poi.setTime(file.lastModified());
+					poi.setNormalizedTime(file.lastModified());
 					poi.fetchLocation(getApplicationContext());
 					// A new place only takes the picture name if the upload call reports success,
 					// so a failed upload leaves the place without an icon.

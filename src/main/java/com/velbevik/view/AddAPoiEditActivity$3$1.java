@@ -106,7 +106,7 @@ final class AddAPoiEditActivity$3$1  extends AsyncTask
 					toUpload.isActive = true;
 					toUpload.isPublic = true;
 					toUpload.position = activity.tripDatabase.getNextPicturePosition(pictureName);
-					toUpload.setTime(file.lastModified());
+					toUpload.setNormalizedTime(file.lastModified());
 					toUpload.fetchLocation(activity.getApplicationContext());
 					// The last flag is true only when the old icon name is non-empty and its local
 					// file exists.
@@ -121,7 +121,7 @@ final class AddAPoiEditActivity$3$1  extends AsyncTask
 					toUpload.isActive = true;
 					toUpload.isPublic = true;
 					toUpload.position = activity.tripDatabase.getNextPicturePosition(pictureName);
-					toUpload.setTime(file.lastModified());
+					toUpload.setNormalizedTime(file.lastModified());
 					toUpload.fetchLocation(activity.getApplicationContext());
 					boolean queued = activity.settingsDao.saveFromUri(uri, toUpload, activity.getApplicationContext(), false, activity.getTripDao(), true);
 					// For a new place, the icon is linked only if queuing the upload succeeded.

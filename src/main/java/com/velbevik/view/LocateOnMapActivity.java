@@ -311,7 +311,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 												eu.isLocal = true;
 												eu.isNew = true;
 												eu.id = tripDatabase.getPictureId(photoUrl);
-												eu.setTime(f.lastModified());
+												eu.setNormalizedTime(f.lastModified());
 												eu.fetchLocation(getApplicationContext());
 												// pictureName is set only when the import succeeds;
 												// a failed import still saves the POI without a

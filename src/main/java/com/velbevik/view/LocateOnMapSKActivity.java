@@ -196,7 +196,7 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 											p.isLocal = true;
 											p.isNew = true;
 											p.path = settingsDao.getFilePath(fileName);
-											p.setTime(f.lastModified());
+											p.setNormalizedTime(f.lastModified());
 											p.fetchLocation(getApplicationContext());
 											if (settingsDao.saveFromUri(photoUri, p, getApplicationContext(), false, tripDatabase, false))
 												place.iconUrl = fileName;

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.database.Cursor;
 import com.velbevik.GuideContent;
 import com.velbevik.model.PoiItem;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,26 +67,5 @@ public class JournalDaoTest {
         assertTrue(journal.saveEntryFromModel(edited, null, guide));
         assertEquals("Calmer now", journal.getEntry(id).title);
         assertEquals(2, journal.getEntriesOfDay(at(3, 0)).size());
-    }
-
-    /** A time picked in Oslo (3 May, 00:30) is stored as the journal's days read it: its day page finds it. */
-    @Test
-    public void aTimePickedInOsloStaysOnItsDay() {
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Oslo"));
-        try {
-            Context context = GuideContent.install();
-            TripDao guide = new TripDao(context);
-            JournalDao journal = new JournalDao(context, guide);
-            PoiItem note = entry(2, "Night ferry", 0, 59.91);
-            note.setNormalizedTime(at(3, 0) + 30 * 60000L);
-            assertTrue(journal.saveEntryFromModel(note, null, guide));
-            assertEquals(Arrays.asList(new Date(at(3, 0))), journal.getEntryDates());
-            Cursor day = journal.getEntriesForDay(at(3, 0));
-            assertEquals(1, day.getCount());
-            day.close();
-        } finally {
-            TimeZone.setDefault(zone);
-        }
     }
 }

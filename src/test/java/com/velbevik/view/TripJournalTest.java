@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
@@ -23,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,8 +37,8 @@ public class TripJournalTest {
         Screens.tap(home, "My Trip Journal");
         GuideTripJournalMainActivity journal = Screens.next(home);
         assertEquals(View.VISIBLE, journal.findViewById(R.id.noJournalEntryLL).getVisibility());
-        writeNote(journal, "Fish soup by the quay", false);
-        writeNote(journal, "Tapas on the square", true);
+        writeNote(journal, "Fish soup by the quay", 0, 0, 0);
+        writeNote(journal, "Tapas on the square", 3, 12, 0);
         assertEquals(View.VISIBLE, journal.findViewById(R.id.journalEntryLL).getVisibility());
         ListView journals = (ListView) journal.findViewById(R.id.tripJournalLV);
         assertEquals(1, journals.getAdapter().getCount());
@@ -57,19 +59,52 @@ public class TripJournalTest {
         assertEquals(1, ((ViewPager) days.findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 
-    /** Writes a note from the journal home ("Write a note"), on 3 May when a day is picked, and hands its result back. */
-    private static void writeNote(GuideTripJournalMainActivity journal, String text, boolean pickDay) throws Exception {
+    /** In Oslo, notes picked for 2 May 23:40 and 23:59 (with the seconds of now) are both on 2 May's page. */
+    @Test
+    public void lateNotesAreOnTheirOwnDayInOslo() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Oslo"));
+        try {
+            GuideActivity home = Screens.home();
+            Screens.tap(home, "My Trip Journal");
+            GuideTripJournalMainActivity journal = Screens.next(home);
+            writeNote(journal, "Midnight sun", 2, 23, 40);
+            writeNote(journal, "Last ferry", 2, 23, 59);
+            ListView journals = (ListView) journal.findViewById(R.id.tripJournalLV);
+            journals.performItemClick(journals.getAdapter().getView(0, null, journals), 0, journals.getItemIdAtPosition(0));
+            GuideTripJournalActivity days = Screens.next(journal);
+            assertEquals(1, ((ViewPager) days.findViewById(R.id.viewpager)).getAdapter().getCount());
+            assertTrue(Screens.text(days), Screens.text(days).contains("May 2, 2026"));
+            assertEquals("Midnight sunLast ferry", dayPage(days));
+            // Opened again, the first note shows its own day and time.
+            ListView list = dayList(days);
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getItemIdAtPosition(0));
+            GuideTripJournalEditNoteOnlyActivity note = Screens.next(days);
+            assertEquals("02 11:40", ((TextView) note.findViewById(R.id.dayTV)).getText() + " " + ((TextView) note.findViewById(R.id.hourTV)).getText());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** Writes a note from the journal home ("Write a note"), on the given day and time of May when a day is given, and hands its result back. */
+    private static void writeNote(GuideTripJournalMainActivity journal, String text, int day, int hour, int minute) throws Exception {
         journal.findViewById(R.id.writeANoteBtn).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(journal).peekNextStartedActivityForResult();
         assertEquals(249, asked.requestCode);
         GuideTripJournalEditNoteOnlyActivity note = Screens.next(journal);
         ((EditText) note.findViewById(R.id.noteET)).setText(text);
-        if (pickDay) {
+        if (day > 0) {
             note.findViewById(R.id.changeDateLL).performClick();
             Screens.settle();
             DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-            picker.updateDate(2026, Calendar.MAY, 3);
+            picker.updateDate(2026, Calendar.MAY, day);
             picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Screens.settle();
+            note.findViewById(R.id.changeTimeLL).performClick();
+            Screens.settle();
+            TimePickerDialog clock = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            clock.updateTime(hour, minute);
+            clock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Screens.settle();
         }
         note.findViewById(R.id.saveBtn).performClick();
