@@ -633,8 +633,11 @@ public abstract class AbstractMainMtripActivity extends AbstractInAppActivity
         sendHandlerMessage(dialogId);
     }
 
-    /** Removes the waiting dialog (the fragment tagged "loading"). */
+    /** Removes the waiting dialog (the fragment tagged "loading"), and drops its show if still queued. */
     public final void hideLoading(int dialogId) {
+        if (null != handler) {
+            handler.removeMessages(dialogId);
+        }
         PopupDialogFragment.hideLoading(getSupportFragmentManager());
     }
 

@@ -1,6 +1,7 @@
 package com.velbevik.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mapsforge.android.maps.MapView;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** J13: the My Trip tab, without a trip and with one; the itinerary's map shows each day's stops. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +124,19 @@ public class MyTripTest {
         assertTrue(dao.placeVisitInPeriod(1, 1, 1, trip.tripId, null));
         Navigator.getInstance().startTripFromDao(home, dao);
         return Screens.next(home);
+    }
+
+    /** A place added from its page to a trip without dates: its dates, then Add to the trip; no waiting dialog is left over the page. */
+    @Test
+    public void aPlaceIsAddedFromItsPageToANewTrip() throws Exception {
+        AbstractGuideHtmlPoiActivity detail = PlaceDetail.open(1, "Old Harbour Lighthouse");
+        Screens.tap(detail.findViewById(R.id.isInTripTB2), "ITINERARY");
+        Dialogs.tap("Create your itinerary");
+        Dialogs.tap("Add to the trip");
+        assertEquals("Added to your itinerary", ShadowToast.getTextOfLatestToast());
+        TripDao dao = detail.getTripDao();
+        assertTrue(dao.isInTrip(1, 1, 1, dao.getCurrentTrip().tripId));
+        assertNull(detail.getSupportFragmentManager().findFragmentByTag("loading"));
     }
 
     @Test

@@ -42,6 +42,8 @@ public class WaitingDialog extends PopupDialogFragment {
 		dialogFragment.setArguments(args);
 
 		dialogFragment.show(fm,"loading");
+		// shown at once, so a hide that follows finds it
+		fm.executePendingTransactions();
 		return dialogFragment;
 	}
 
