@@ -718,11 +718,15 @@ public final class JournalDao implements AlbumDao {
 			thisDay.setTimeInMillis(beginDay);
 			AppUtils.truncateToDay(thisDay);
 			long condition1 = thisDay.getTimeInMillis();
-			// Calendar field 10 is HOUR and 12 is MINUTE, so the range ends at 23:59 of the same
-			// day. Entries stamped in the last minute after 23:59:00 fall outside it.
+			// Both bounds are shifted as in getEntriesForDay, and the range ends at the day's last
+			// millisecond, so the counts match that day's entry list.
+			condition1 = AppUtils.shiftTimeZone(condition1, false);
 			thisDay.add(10, 23);
 			thisDay.add(12, 59);
+			thisDay.add(13, 59);
+			thisDay.add(14, 999);
 			long condition2 = thisDay.getTimeInMillis();
+			condition2 = AppUtils.shiftTimeZone(condition2, false);
 			int i = 0; for (int len = columns.length; i < len; i++) {
 				// The same day condition is substituted into every %s placeholder, so all three
 				// counts cover the same window.
@@ -1229,7 +1233,7 @@ public final class JournalDao implements AlbumDao {
 			AppUtils.truncateToDay(endOfDay);
 			startOfDay = endOfDay.getTimeInMillis();
 			// Both bounds are shifted with shiftTimeZone because ZCREATEDAT values are compared in
-			// the shifted form; getDayCounts and getEntriesOfDay compare unshifted bounds instead.
+			// the shifted form.
 			startOfDay = AppUtils.shiftTimeZone(startOfDay, false);
 			endOfDay.add(10, 23);
 			endOfDay.add(12, 59);
@@ -1276,11 +1280,15 @@ public final class JournalDao implements AlbumDao {
 			endOfDay.setTimeInMillis(dayCalendar);
 			AppUtils.truncateToDay(endOfDay);
 			startOfDay = endOfDay.getTimeInMillis();
-			// Unlike getEntriesForDay, these bounds are not passed through shiftTimeZone.
+			// As in getEntriesForDay, both bounds are shifted and the day ends at its last millisecond.
+			startOfDay = AppUtils.shiftTimeZone(startOfDay, false);
 			endOfDay.add(10, 23);
 			endOfDay.add(12, 59);
+			endOfDay.add(13, 59);
+			endOfDay.add(14, 999);
 
 			long endOfDayStart = endOfDay.getTimeInMillis();
+			endOfDayStart = AppUtils.shiftTimeZone(endOfDayStart, false);
 
 			String journalEntryTable = "ZJOURNALENTRY";
 			String where = "zjournalentry.ZISFULLPICTURE !=1 and ZJOURNAL.zismain=1 and ZJOURNALENTRY.ZCREATEDAT BETWEEN "+startOfDay+" AND "+endOfDayStart+" and zjournalentry.ZLATITUDE !=-500.0 and zjournalentry.ZLONGITUDE !=-500.0";

@@ -33,6 +33,9 @@ public class ExplorationMapTest {
         for (Object layer : ((MapView) ((AbstractGeneralMtripMapViewActivity) map).getMapView()).x()) {
             if (layer instanceof ItemOverlay) {
                 for (Object item : ((ItemOverlay<?>) layer).getItems()) {
+                    if (!(item instanceof RouteOverlayItem)) {
+                        continue; // a city area's label
+                    }
                     RouteNode place = (RouteNode) ((RouteOverlayItem) item).getItem();
                     markers.put(place.nodeId, String.format("%d %.4f %.4f", place.category, place.getLatitude(), place.getLongitude()));
                 }

@@ -1,13 +1,17 @@
 package com.velbevik.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import com.velbevik.Navigator;
 import com.velbevik.data.GuideLauncher;
 import com.velbevik.osm.geo.RouteNode;
+import com.velbevik.osm.views.markers.ModelOverlay;
 import com.velbevik.osm.views.markers.RouteOverlayItem;
 import com.velbevik.osm.views.overlay.ItemOverlay;
 import java.util.Map;
@@ -32,6 +36,24 @@ public class PoiMapTest {
         Navigator.startBrowserMap(list);
         Activity map = Screens.next(list);
 
+        assertEquals(placesOfSubject(map, 1), markers(map));
+    }
+
+    @Test
+    public void offlineAPlacesMapButtonCentresTheOfflineMapOnThePlaceWithItsMarker() throws Exception {
+        AbstractGuideHtmlPoiActivity detail = PlaceDetail.open(1, "Old Harbour Lighthouse");
+        shadowOf((ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Screens.tap(detail, "MAP");
+        LocatePOIOnMapActivity map = Screens.next(detail);
+
+        Map<String, String> markers = markers(map);
+        assertEquals(placesOfSubject(map, 1).get("Old Harbour Lighthouse"), markers.get("Old Harbour Lighthouse"));
+        org.mapsforge.a.a.c centre = ((ModelOverlay) map.getMapView()).getMapController().c();
+        assertEquals(markers.get("Old Harbour Lighthouse"), String.format("%.4f %.4f", centre.getLatitude(), centre.getLongitude()));
+    }
+
+    /** Name and position of each marker on the map's item layers. */
+    private static Map<String, String> markers(Activity map) {
         Map<String, String> markers = new TreeMap<>();
         for (Object layer : ((MapView) ((AbstractGeneralMtripMapViewActivity) map).getMapView()).x()) {
             if (layer instanceof ItemOverlay) {
@@ -41,7 +63,7 @@ public class PoiMapTest {
                 }
             }
         }
-        assertEquals(placesOfSubject(map, 1), markers);
+        return markers;
     }
 
     /** Name and position of each place of the subject, read from the installed guide database. */

@@ -12,14 +12,18 @@ import android.content.DialogInterface;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.quito.guide.R;
 import com.velbevik.Navigator;
+import com.velbevik.osm.views.overlay.ItemOverlay;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mapsforge.android.maps.MapView;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -94,24 +98,29 @@ public class TripJournalTest {
         GuideTripJournalEditNoteOnlyActivity note = Screens.next(journal);
         ((EditText) note.findViewById(R.id.noteET)).setText(text);
         if (day > 0) {
-            note.findViewById(R.id.changeDateLL).performClick();
-            Screens.settle();
-            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-            picker.updateDate(2026, Calendar.MAY, day);
-            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Screens.settle();
-            note.findViewById(R.id.changeTimeLL).performClick();
-            Screens.settle();
-            TimePickerDialog clock = (TimePickerDialog) ShadowDialog.getLatestDialog();
-            clock.updateTime(hour, minute);
-            clock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Screens.settle();
+            pickTime(note, Calendar.MAY, day, hour, minute);
         }
         note.findViewById(R.id.saveBtn).performClick();
         Screens.settle();
         assertTrue(note.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(note).getResultCode());
         shadowOf(journal).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(note).getResultIntent());
+        Screens.settle();
+    }
+
+    /** Picks the day (of 2026) and time of a note in its editor's date and time pickers. */
+    private static void pickTime(Activity note, int month, int day, int hour, int minute) {
+        note.findViewById(R.id.changeDateLL).performClick();
+        Screens.settle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+        note.findViewById(R.id.changeTimeLL).performClick();
+        Screens.settle();
+        TimePickerDialog clock = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        clock.updateTime(hour, minute);
+        clock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.settle();
     }
 
@@ -133,27 +142,77 @@ public class TripJournalTest {
     @Test
     public void checkInCountsThePlaceAndDatesTheJournal() throws Exception {
         GuideActivity home = Screens.home();
-        Navigator.getInstance().startTripJournal(home, home.getTripDao());
-        GuideTripJournalMainActivity journal = Screens.next(home);
-        journal.findViewById(R.id.checkInBtn).performClick();
-        Screens.settle();
-        Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Shopping");
-        GuideBrowserCheckInListActivity places = Screens.next(journal);
-        Screens.tap(places, "Ropewalk Market");
-        ShadowActivity.IntentForResult asked = shadowOf(places).peekNextStartedActivityForResult();
-        GuideTripJournalEditNoteActivityNEW note = Screens.next(places);
-        assertTrue(Screens.text(note).startsWith("Ropewalk Market\n"));
-        ((TextView) note.findViewById(R.id.noteET)).setText("Rope and sailcloth");
-        note.findViewById(R.id.saveBtn).performClick();
-        Screens.settle();
-        shadowOf(places).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(note).getResultIntent());
-        Screens.settle();
+        checkIn(home, "Shopping", "Ropewalk Market", -1, 0, 0);
 
         Navigator.getInstance().startTripJournal(home, home.getTripDao());
         ListView list = (ListView) ((Activity) Screens.next(home)).findViewById(R.id.tripJournalLV);
         String row = AppRunner.text(list.getAdapter().getView(0, null, list));
         assertTrue(row, row.contains("1 place(s)\n1 note(s)\n"));
-        String today = new SimpleDateFormat(journal.getString(R.string.MMM_d_yyyy)).format(new Date());
+        String today = new SimpleDateFormat(home.getString(R.string.MMM_d_yyyy)).format(new Date());
         assertTrue(row, row.contains(today.toUpperCase(Locale.getDefault())));
+    }
+
+    /** In Oslo, check-ins on 2 Nov 22:10 and 23:40 and 3 Nov 09:00: each day's map counts and marks the places of its page. */
+    @Test
+    @Config(qualifiers = "w360dp-h1400dp-xhdpi")
+    public void journalMapCountsTheCheckInsOfEachDayPageInOslo() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Oslo"));
+        try {
+            GuideActivity home = Screens.home();
+            checkIn(home, "Sights", "Gull Hill Park", 2, 22, 10);
+            checkIn(home, "Sights", "Clocktower Square", 2, 23, 40);
+            checkIn(home, "Shopping", "Ropewalk Market", 3, 9, 0);
+            Navigator.getInstance().startTripJournal(home, home.getTripDao());
+            GuideTripJournalMainActivity journal = Screens.next(home);
+            ListView journals = (ListView) journal.findViewById(R.id.tripJournalLV);
+            journals.performItemClick(journals.getAdapter().getView(0, null, journals), 0, journals.getItemIdAtPosition(0));
+            GuideTripJournalActivity days = Screens.next(journal);
+            assertEquals("Seen Gull Hill ParkSeen Clocktower Square", dayPage(days));
+            Screens.tap(days, "Map");
+            assertEquals("2", ((TextView) days.findViewById(R.id.numberOfPlaceTV)).getText().toString());
+            assertEquals(2, markers(days));
+            Screens.tap(days, "\u203A");
+            assertEquals("1", ((TextView) days.findViewById(R.id.numberOfPlaceTV)).getText().toString());
+            assertEquals(1, markers(days));
+            Screens.tap(days, "Map");
+            assertEquals("Seen Ropewalk Market", dayPage(days));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** The markers on the journal's offline map. */
+    private static int markers(GuideTripJournalActivity days) {
+        MapView map = (MapView) ((ViewGroup) days.findViewById(R.id.mapContentView)).getChildAt(0);
+        int count = 0;
+        for (Object layer : map.x()) {
+            if (layer instanceof ItemOverlay) {
+                count += ((ItemOverlay<?>) layer).getItems().size();
+            }
+        }
+        return count;
+    }
+
+    /** Opens the journal home and checks in there at a place of a section, on the given day and time of November when a day is given. */
+    private static void checkIn(GuideActivity home, String section, String place, int day, int hour, int minute) throws Exception {
+        Navigator.getInstance().startTripJournal(home, home.getTripDao());
+        GuideTripJournalMainActivity journal = Screens.next(home);
+        journal.findViewById(R.id.checkInBtn).performClick();
+        Screens.settle();
+        Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), section);
+        GuideBrowserCheckInListActivity places = Screens.next(journal);
+        Screens.tap(places, place);
+        ShadowActivity.IntentForResult asked = shadowOf(places).peekNextStartedActivityForResult();
+        GuideTripJournalEditNoteActivityNEW note = Screens.next(places);
+        assertTrue(Screens.text(note).startsWith(place + "\n"));
+        ((TextView) note.findViewById(R.id.noteET)).setText("Seen " + place);
+        if (day > 0) {
+            pickTime(note, Calendar.NOVEMBER, day, hour, minute);
+        }
+        note.findViewById(R.id.saveBtn).performClick();
+        Screens.settle();
+        shadowOf(places).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(note).getResultIntent());
+        Screens.settle();
     }
 }

@@ -23,8 +23,6 @@ public class ItineraryMarkerLayer extends RouteMapView {
 
     public ItineraryMarkerLayer(Context context, TripDao tripDao) {
         super(context, tripDao);
-        // The guide's map file: its area and start position place the trip map (initOverlays).
-        loadSavedRoute();
     }
 
     /** The markers are the trip's stops (setCursor), not the points of interest nearby. */

@@ -94,6 +94,8 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
         D();
 		this.tripDao = tripDao;
 		cityName = context.getString(R.string.City_Center);
+		// The guide's map file: its area and start position place every offline map (initOverlays).
+		loadSavedRoute();
 	}
 
     protected ItemOverlay createRouteLayer() {

@@ -14,8 +14,6 @@ public class RouteTrackLayer extends RouteMapView {
 
     public RouteTrackLayer(Context context, TripDao tripDao) {
         super(context, tripDao);
-        // The guide's map file: its area and start position place the map (initOverlays).
-        loadSavedRoute();
     }
 
     /** Centre and zoom level of the view. */

@@ -33,6 +33,16 @@ public class JournalDateFragment extends DayStripFragment {
 		return date == null ? "" : DateFormat.getMediumDateFormat(getActivity()).format(date);
 	}
 
+	/** Stores the day shown under "KY_T_J_D", where the journal map reads its day. */
+	@Override
+	void updateViews() {
+		super.updateViews();
+		Date date = getSelectedDate();
+		if (date != null && getActivity() != null) {
+			AppPreferences.getInstance(getActivity().getApplicationContext()).putLong("KY_T_J_D", date.getTime());
+		}
+	}
+
 	public void setSelectedIndex(int index) {
 		selectIndex(index);
 	}
