@@ -38,7 +38,7 @@ public class JournalDateFragment extends DayStripFragment {
 	void updateViews() {
 		super.updateViews();
 		Date date = getSelectedDate();
-		if (date != null && getActivity() != null) {
+		if (date != null) {
 			AppPreferences.getInstance(getActivity().getApplicationContext()).putLong("KY_T_J_D", date.getTime());
 		}
 	}
