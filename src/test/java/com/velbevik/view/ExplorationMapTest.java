@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import com.velbevik.osm.geo.RouteNode;
 import com.velbevik.osm.views.markers.RouteOverlayItem;
-import com.velbevik.osm.views.overlay.ItemOverlay;
 import java.util.Map;
 import java.util.TreeMap;
 import org.junit.Test;
@@ -30,16 +29,12 @@ public class ExplorationMapTest {
 
         assertEquals(MapViewActivity.class, map.getClass());
         Map<Integer, String> markers = new TreeMap<>();
-        for (Object layer : ((MapView) ((AbstractGeneralMtripMapViewActivity) map).getMapView()).x()) {
-            if (layer instanceof ItemOverlay) {
-                for (Object item : ((ItemOverlay<?>) layer).getItems()) {
-                    if (!(item instanceof RouteOverlayItem)) {
-                        continue; // a city area's label
-                    }
-                    RouteNode place = (RouteNode) ((RouteOverlayItem) item).getItem();
-                    markers.put(place.nodeId, String.format("%d %.4f %.4f", place.category, place.getLatitude(), place.getLongitude()));
-                }
+        for (Object item : Screens.mapItems((MapView) ((AbstractGeneralMtripMapViewActivity) map).getMapView())) {
+            if (!(item instanceof RouteOverlayItem)) {
+                continue; // a city area's label
             }
+            RouteNode place = (RouteNode) ((RouteOverlayItem) item).getItem();
+            markers.put(place.nodeId, String.format("%d %.4f %.4f", place.category, place.getLatitude(), place.getLongitude()));
         }
         Map<Integer, String> places = new TreeMap<>();
         try (SQLiteDatabase db = Screens.guideDatabase(map);

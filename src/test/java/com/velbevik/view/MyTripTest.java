@@ -12,7 +12,6 @@ import com.velbevik.dao.TripDao;
 import com.velbevik.model.Trip;
 import com.velbevik.osm.geo.RouteNode;
 import com.velbevik.osm.views.markers.RouteOverlayItem;
-import com.velbevik.osm.views.overlay.ItemOverlay;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -60,12 +59,8 @@ public class MyTripTest {
     /** Row ids of the places the trip map marks. */
     private static String markers(TripMapActivity map) {
         List<Integer> ids = new ArrayList<>();
-        for (Object layer : ((MapView) map.getMapView()).x()) {
-            if (layer instanceof ItemOverlay) {
-                for (Object item : ((ItemOverlay<?>) layer).getItems()) {
-                    ids.add(((RouteNode) ((RouteOverlayItem) item).getItem()).nodeId);
-                }
-            }
+        for (Object item : Screens.mapItems((MapView) map.getMapView())) {
+            ids.add(((RouteNode) ((RouteOverlayItem) item).getItem()).nodeId);
         }
         return ids.toString();
     }

@@ -13,7 +13,6 @@ import com.velbevik.data.GuideLauncher;
 import com.velbevik.osm.geo.RouteNode;
 import com.velbevik.osm.views.markers.ModelOverlay;
 import com.velbevik.osm.views.markers.RouteOverlayItem;
-import com.velbevik.osm.views.overlay.ItemOverlay;
 import java.util.Map;
 import java.util.TreeMap;
 import org.junit.Test;
@@ -55,13 +54,9 @@ public class PoiMapTest {
     /** Name and position of each marker on the map's item layers. */
     private static Map<String, String> markers(Activity map) {
         Map<String, String> markers = new TreeMap<>();
-        for (Object layer : ((MapView) ((AbstractGeneralMtripMapViewActivity) map).getMapView()).x()) {
-            if (layer instanceof ItemOverlay) {
-                for (Object item : ((ItemOverlay<?>) layer).getItems()) {
-                    RouteNode place = (RouteNode) ((RouteOverlayItem) item).getItem();
-                    markers.put(place.name, String.format("%.4f %.4f", place.getLatitude(), place.getLongitude()));
-                }
-            }
+        for (Object item : Screens.mapItems((MapView) ((AbstractGeneralMtripMapViewActivity) map).getMapView())) {
+            RouteNode place = (RouteNode) ((RouteOverlayItem) item).getItem();
+            markers.put(place.name, String.format("%.4f %.4f", place.getLatitude(), place.getLongitude()));
         }
         return markers;
     }

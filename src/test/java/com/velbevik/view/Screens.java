@@ -15,8 +15,12 @@ import android.widget.TextView;
 import com.velbevik.GuideContent;
 import com.velbevik.Navigator;
 import com.velbevik.data.StoragePaths;
+import com.velbevik.osm.views.overlay.ItemOverlay;
 import com.velbevik.util.AppConfig;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import org.mapsforge.android.maps.MapView;
 import org.robolectric.Robolectric;
 
 /** Steps shared by the job tests: the guide home on installed content, the screen the app opened next, a tap on a label. */
@@ -58,6 +62,17 @@ public final class Screens {
     public static SQLiteDatabase guideDatabase(Context context) {
         File file = new File(StoragePaths.getInstance(context).getDatabaseDir(), StoragePaths.getPoiDbName(AppConfig.getAppName(), context));
         return SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+    }
+
+    /** The items on an offline map's item layers: its markers and area labels. */
+    public static List<Object> mapItems(MapView map) {
+        List<Object> items = new ArrayList<>();
+        for (Object layer : map.x()) {
+            if (layer instanceof ItemOverlay) {
+                items.addAll(((ItemOverlay<?>) layer).getItems());
+            }
+        }
+        return items;
     }
 
     public static String text(Activity screen) {

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.quito.guide.R;
 import com.velbevik.Navigator;
-import com.velbevik.osm.views.overlay.ItemOverlay;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mapsforge.android.maps.MapView;
@@ -184,14 +183,7 @@ public class TripJournalTest {
 
     /** The markers on the journal's offline map. */
     private static int markers(GuideTripJournalActivity days) {
-        MapView map = (MapView) ((ViewGroup) days.findViewById(R.id.mapContentView)).getChildAt(0);
-        int count = 0;
-        for (Object layer : map.x()) {
-            if (layer instanceof ItemOverlay) {
-                count += ((ItemOverlay<?>) layer).getItems().size();
-            }
-        }
-        return count;
+        return Screens.mapItems((MapView) ((ViewGroup) days.findViewById(R.id.mapContentView)).getChildAt(0)).size();
     }
 
     /** Opens the journal home and checks in there at a place of a section, on the given day and time of November when a day is given. */
