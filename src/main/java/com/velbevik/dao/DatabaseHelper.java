@@ -43,11 +43,11 @@ final class DatabaseHelper extends SQLiteOpenHelper
         sqLiteDatabase.execSQL("delete from T_ROUTE");
         sqLiteDatabase.execSQL("delete from T_INSTRUCTION");
         sqLiteDatabase.execSQL("delete from T_RTRIP");
-        // Adding a NOT NULL column with no default fails in SQLite on a non-empty table, and the
+        // The NOT NULL column is added with an empty default, which SQLite requires, and a
         // failure is ignored. The column also fails to be added if it already exists.
         if (n < 4) {
             try {
-                sqLiteDatabase.execSQL("ALTER TABLE  T_INSTRUCTION ADD COLUMN  t_instruction_mode VARCHAR NOT NULL ");
+                sqLiteDatabase.execSQL("ALTER TABLE  T_INSTRUCTION ADD COLUMN  t_instruction_mode VARCHAR NOT NULL DEFAULT '' ");
             }
             catch (Exception ex) {}
         }
