@@ -474,9 +474,9 @@ public final class JournalDao implements AlbumDao {
 	}
 
 	/**
-	 * Matches every entry whose image name contains photoFile with its "thb_" and "local_"
-	 * prefixes removed, so the full picture and its thumbnail both move. Returns false on no match
-	 * or failure.
+	 * Matches every entry whose image name is photoFile with its "thb_" and "local_" prefixes
+	 * removed, or that name with either prefix, so the full picture and its thumbnail both move.
+	 * Returns false on no match or failure.
 	 */
 	public final boolean updateLocation(String photoFile, double lat, double lng) {
 		String where = "";
@@ -492,7 +492,7 @@ public final class JournalDao implements AlbumDao {
 			// Single quotes are doubled because the name is embedded in a quoted LIKE pattern.
 			photoFile = photoFile.replace("'", "''");
 
-			where = " ZIMAGEFILENAME like '%"+photoFile+"%'";
+			where = " ZIMAGEFILENAME in ('"+photoFile+"', 'local_"+photoFile+"', 'thb_"+photoFile+"')";
 			this.pendingValues.put("ZLATITUDE", lat);
 			this.pendingValues.put("ZLONGITUDE", lng);
 
@@ -866,10 +866,14 @@ public final class JournalDao implements AlbumDao {
 
 		try {
 			int photoRotation = 0;
-			ExifInterface exif = new ExifInterface(uri.getPath());
+			int rotationInt = 1;
+			try {
+				ExifInterface exif = new ExifInterface(uri.getPath());
+				rotationInt = exif.getAttributeInt("Orientation", 1);
+			} catch (Exception e) {
+			}
 			// EXIF orientations 6, 3 and 8 map to 90, 180 and 270 degrees; every other value
 			// leaves the image unrotated.
-			int rotationInt = exif.getAttributeInt("Orientation", 1);
 			if (rotationInt == 6) {
 				photoRotation = 90;
 			} else if (rotationInt == 3) {
@@ -1129,7 +1133,7 @@ public final class JournalDao implements AlbumDao {
 				photoFile = photoFile.replace("local_", "");
 				photoFile = photoFile.replace("'", "''");
 
-				where = "ZIMAGEFILENAME like '%"+photoFile+"%'";
+				where = "ZIMAGEFILENAME in ('"+photoFile+"', 'local_"+photoFile+"', 'thb_"+photoFile+"')";
 
 				rows = this.database.update("ZJOURNALENTRY", this.pendingValues, where, null);
 				if (rows > 0) {
@@ -1728,7 +1732,8 @@ public final class JournalDao implements AlbumDao {
 			deleteImage(entry.photoPath);
 			try {
 				int index = entry.photoPath.indexOf("_");
-				where = " ZIMAGEFILENAME like '%" + entry.photoPath.substring(index + 1, entry.photoPath.length()).replace("'", "''") + "%'";
+				String name = entry.photoPath.substring(index + 1, entry.photoPath.length()).replace("'", "''");
+				where = " ZIMAGEFILENAME in ('" + name + "', 'local_" + name + "', 'thb_" + name + "')";
 
 				deleteRows(table, where);
 			} catch (Exception e) {
