@@ -127,7 +127,7 @@ public final class PictureCache implements AlbumDao {
 			boolean deleteTmp) {
 		boolean writeSuccess = false;
 		
-		if (poi == null || poi.name == null || poi.name.length() <= 0) {
+		if (poi == null || poi.name == null || poi.name.length() <= 0 || bmp == null) {
 			return writeSuccess;
 		}
 		
