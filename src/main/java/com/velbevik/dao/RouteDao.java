@@ -191,7 +191,7 @@ public final class RouteDao {
     /**
      * Matches any zkey containing s, so a key of "1" also returns the points of "12" and "310".
      * Rows with is_station equal to 1 come back as IndexedGeoPoint, and the rest as the plain
-     * point type. Returns null on any error. The cursor is never closed here.
+     * point type. Returns null on any error. The cursor is closed before returning.
      */
     public final ArrayList<org.pellatec.track.GeoPoint> findRoutePoints(final String s) {
         Cursor query = null;
@@ -218,6 +218,11 @@ public final class RouteDao {
         }
         catch (Throwable t) {
             list = null;
+        }
+        finally {
+            if (query != null) {
+                query.close();
+            }
         }
         return list;
     }
