@@ -204,9 +204,8 @@ public final class SqlDatabase {
 	}
 	
 	public final boolean delete2(String table, String whereClause, String[] args) {
-		// The args argument is not passed on, so the where clause must not contain "?"
-		// placeholders.
-		return helper.getWritableDatabase().delete(table, whereClause, null) > 0;
+		// The args argument is bound to the "?" placeholders in the where clause.
+		return helper.getWritableDatabase().delete(table, whereClause, args) > 0;
 	}
 	
 	public final boolean hasMultipleTables() {
