@@ -44,7 +44,7 @@ public class AutoSyncManadgerIntentService extends IntentService {
 
 	@Override
 	public void sendBroadcast(Intent arg0) {
-		LocalBroadcastManager.getInstance(this).sendBroadcast(arg0);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(arg0));
 	}
 
 	@Override
@@ -371,8 +371,10 @@ public class AutoSyncManadgerIntentService extends IntentService {
 							}
 						});
 
-						// ready is still false at this point in run, so this popularity task is
-						// never queued.
+						ready = true;
+
+						// ready is true at this point in run, so this popularity task is queued
+						// when enabled.
 						if (ready && fullSync && (intent == null || intent.getBooleanExtra("EXECUTE_POPULARITY", true))) {
 
 							enqueue(new SyncTask(AutoSyncManadgerIntentService.this, "") {
