@@ -1112,10 +1112,9 @@ public class DownloadManadgerCTIntentService extends IntentService {
 					i--;
 					continue;
 				}
-				// This break is only reached once tries is above 2. With tries equal to 2 and
-				// canceled still true, the loop goes on to the next part with canceled set, and
+				// This break is reached once tries has reached 2 and canceled is still true, and
 				// the merge below is then skipped.
-				if (canceled && tries > 2) {
+				if (canceled && tries >= 2) {
 					break;
 				} else {
 					tries = 0;
@@ -1442,11 +1441,13 @@ public class DownloadManadgerCTIntentService extends IntentService {
 					// onStartCommand.
 					getActiveDownloads().remove((Integer)((ncp ? 300 : 400) + (destination.hashCode() + 2) + isHiDpi));
 			}
-			broadcastIntent.putExtra("mode", action);
-			broadcastIntent.putExtra("BRODCAST_INFO_INTENT", message);
-			broadcastIntent.putExtra("BRODCAST_INFO_BUNDLE_TITLE", message);
-			broadcastIntent.putExtra("BCD_DL_HACK_FOR_CHINESE_CARACTER", destination);
-			sendBroadcast(broadcastIntent);
+			Intent statusIntent = new Intent(broadcastIntent.getAction());
+			statusIntent.putExtra("mode", action);
+			statusIntent.putExtra("BRODCAST_INFO_INTENT", message);
+			statusIntent.putExtra("BRODCAST_INFO_BUNDLE_TITLE", message);
+			statusIntent.putExtra("BCD_DL_HACK_FOR_CHINESE_CARACTER", destination);
+			statusIntent.putExtra("BCD_NCP_SPEED_BIG_HACK_S4_MIC_PHONE", isHiDpi);
+			sendBroadcast(statusIntent);
 		}
 	}
 
