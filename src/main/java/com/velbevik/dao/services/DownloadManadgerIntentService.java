@@ -151,7 +151,7 @@ public class DownloadManadgerIntentService extends IntentService {
 
 	@Override
 	public void sendBroadcast(Intent intent) {
-		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(intent));
 	}
 
 	/**
@@ -917,7 +917,6 @@ public class DownloadManadgerIntentService extends IntentService {
 							// finished.
 							settings.putSecureBoolean(
 									"IS_DOWNLOADING_DATA", false);
-							pendingActions.clear();
 							// A result of -1 means every task succeeded and sends 122. A result of
 							// 0 means the queue was empty and sends 125. A failure (-9) sends no
 							// status.
@@ -931,6 +930,7 @@ public class DownloadManadgerIntentService extends IntentService {
 							default:
 								break;
 							}
+							pendingActions.clear();
 							if (downloader != null)
 								downloader.c();
 						}
@@ -1216,7 +1216,7 @@ public class DownloadManadgerIntentService extends IntentService {
 					try {
 						// The marker file and the saved index are written only after the part has
 						// closed without error. They are what lets a later run skip this part.
-						if (!fails && selecteds.exists()) {
+						if (!fails && isDownloading && selecteds.exists()) {
 							AppUtils.writeTextFile(msg, key);
 							settings.putSecureInt(name, i + 1);
 							joins.add(selecteds.getAbsolutePath());
@@ -1260,10 +1260,9 @@ public class DownloadManadgerIntentService extends IntentService {
 						i--;
 						fails = false;
 					} else {
-						// Since retries never exceeds 2 here, a third failure of the same part
-						// reaches this branch with fails still true; the loop then goes on to the
-						// next part and the method reports failure at the end.
-						if (fails && retries > 2)
+						// A third failure of the same part reaches this branch with fails still
+						// true and retries at 2, and the loop stops there.
+						if (fails && retries >= 2)
 							break;
 						retries = 0;
 					}
@@ -1360,8 +1359,9 @@ public class DownloadManadgerIntentService extends IntentService {
 						return false;
 					}
 
-					deletePartFiles(path, name, count,
-							"mtrip_log_", task);
+					if (isDownloading)
+						deletePartFiles(path, name, count,
+								"mtrip_log_", task);
 					fails = true;
 				}
 
