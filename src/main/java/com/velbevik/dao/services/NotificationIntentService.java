@@ -40,6 +40,7 @@ public class NotificationIntentService extends BroadcastReceiver {
 		            		                if(cq.getCount() == 0){
 		        						AppPreferences.getInstance(context).putBoolean("has_message_nis", false);
 		        					}
+		            		                cq.close();
 		            		            }catch(Exception ex){
 		            		                
 		            		            }finally{
@@ -52,6 +53,10 @@ public class NotificationIntentService extends BroadcastReceiver {
 
 		            			}, null, 0, null, null);
 				}
+				if (cq != null) {
+					cq.close();
+				}
+				dao.close();
 	            		break;
             		case 111:
             			// store the message carried by the intent
