@@ -384,6 +384,7 @@ public final class DataInstaller {
 						supported = supported & MtripUtils.hasStreetsFiles(pContext, path);
 					}
 				} catch (Exception e) {
+					supported = false;
 				} finally {
 					if(dao != null) {
 						dao.release();
@@ -807,6 +808,7 @@ public final class DataInstaller {
 					supported = supported & MtripUtils.hasMetroFiles(pContext, path);
 				}
 			} catch (Exception e) {
+				supported = false;
 			} finally {
 				if(dao != null) {
 					dao.release();
@@ -837,6 +839,7 @@ public final class DataInstaller {
 					supported = supported & MtripUtils.hasStreetsFiles(pContext, path);
 				}
 			} catch (Exception e) {
+				supported = false;
 			} finally {
 				if(dao != null) {
 					dao.release();
