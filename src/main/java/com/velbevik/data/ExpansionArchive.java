@@ -282,6 +282,7 @@ public final class ExpansionArchive {
 			values.clear();
 			ArrayList<String> columns = helper.filterColumns(table, columnNames);
 			while (rows != null && rows.moveToNext()) {
+				values.clear();
 				for (String column : columns) {
 					// Null values become "", and empty values are not written, so the column keeps
 					// its default.
