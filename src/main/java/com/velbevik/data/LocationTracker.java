@@ -107,7 +107,7 @@ public final class LocationTracker implements com.google.android.gms.common.api.
 
     /**
      * flag true keeps updates running. The client is built once and reused; if it is already
-     * connected or connecting, onConnected runs at once.
+     * connected, onConnected runs at once.
      */
     public final synchronized boolean startTracking(Activity activity, LocationCallback locationcallback, boolean flag)
     {
@@ -126,9 +126,9 @@ public final class LocationTracker implements com.google.android.gms.common.api.
             apiClient = googleapiclient;
         }
         if(apiClient != null)
-            if(apiClient.isConnected() || apiClient.isConnecting())
+            if(apiClient.isConnected())
                 onConnected(null);
-            else
+            else if(!apiClient.isConnecting())
                 apiClient.connect();
         return true;
     }
@@ -163,6 +163,8 @@ public final class LocationTracker implements com.google.android.gms.common.api.
         {
             locationManager.requestLocationUpdates("network", 0L, 0.0F, networkListener);
         }
+        if(refreshTimer != null)
+            refreshTimer.cancel();
         refreshTimer = new Timer();
         LastKnownLocationTask lastknownlocationtask = new LastKnownLocationTask(this);
         // If no fix arrives within 60 seconds, the last known location is reported instead.
@@ -281,7 +283,8 @@ public final class LocationTracker implements com.google.android.gms.common.api.
 
     private void stopFusedUpdates() {
         requesting = false;
-        LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+        if(apiClient != null && apiClient.isConnected())
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
     }
 
     private Activity activity;
