@@ -127,7 +127,7 @@ public final class NearbyPoiListCursor implements GuideQuery {
                         poi.usedInTrip ? 1 : 0, poi.tripFk, poi.poiId,
                         poi.favorite ? 1 : 0, poi.visited ? 1 : 0, poi.visitTrip,
                         poi.cityArea, poi.municipality, poi.reviewed ? 1 : 0,
-                        poi.symbol, poi.showphoto});
+                        poi.symbol, poi.showphoto ? 1 : 0});
                 }
                 cursor = matrixCursor;
             } else {
