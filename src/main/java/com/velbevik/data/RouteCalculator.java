@@ -174,7 +174,7 @@ public final class RouteCalculator {
 		// A result code of 0 means no route; it becomes a message string id and nothing is saved.
 		if (this.resultCode == 0) {
 			this.resultCode = R.string.We_cannot_calculate_the_routing_between_the_specified_locations;
-		} else {
+		} else if (dao != null) {
 			// now we have a valid route, save it in database
 			dao.saveTrip(this,this.requestId,isMultimodal);
 			dao.saveRoutePoints(points, this.requestId);
