@@ -91,6 +91,7 @@ public final class RouteCalculator2 {
                     // estimatedMinutes is added to, never reset here, so metro cost accumulates
                     // across calls until a walking leg overwrites it.
                     estimatedMinutes += router.cost;
+                    final double metroMinutes = router.cost;
 
                     // An empty point list means no metro path was found; the whole trip then falls
                     // back to a single route in the requested mode.
@@ -200,9 +201,9 @@ public final class RouteCalculator2 {
                                         }
 
                                         if (listener != null) {
-                                            // Total minutes count only the two walking legs, each
-                                            // truncated separately: 90 s and 150 s give 1 + 2 = 3.
-                                            listener.onAdvices(adviceList, (estimatedTime / 60) + (estimatedEndTime / 60));
+                                            // Total minutes count the two walking legs, each
+                                            // truncated separately, plus the metro ride time.
+                                            listener.onAdvices(adviceList, (estimatedTime / 60) + (int) metroMinutes + (estimatedEndTime / 60));
                                         }
                                     }
 
