@@ -57,6 +57,7 @@ public final class VoyageImporter {
 
                 SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
                 dao.beginTransaction();
+                try {
                 for (int i = 0; (i < size) && (activity.isFinishing() == false); i++) {
                     jsonObject = voyages.optJSONObject(i);
 
@@ -83,9 +84,10 @@ public final class VoyageImporter {
                         j = (int)dao.insertRow("ZVOYAGE", contentValues);
                     }
                 }
-
-                dao.endTransaction();
-                dao.commitTransaction();
+                } finally {
+                    dao.endTransaction();
+                    dao.commitTransaction();
+                }
                 // Update last successful fetch timestamp
                 activity.getSettings().putLong("LAST_VOYAGE_FETCH", System.currentTimeMillis());
 
@@ -253,9 +255,10 @@ public final class VoyageImporter {
                     } else {
                         timeFormatter.setTimeZone(TimeZone.getTimeZone("GMT"));
                     }
-                    l14 = timeFormatter.parse(date).getTime();
-
-                    contentValues.put("zstartdate_tzr", Long.valueOf(l14));
+                    if (StringUtils.isEmpty(date) == false) {
+                        l14 = timeFormatter.parse(date).getTime();
+                        contentValues.put("zstartdate_tzr", Long.valueOf(l14));
+                    }
 
                     date = transport.optString("arrival");
                     if (StringUtils.isEmpty(date) == false) {
