@@ -834,8 +834,7 @@ public final class DataSyncer {
 
     /**
      * Upserts hotel descriptions keyed by id plus language. Entries without attraction, id or
-     * language code are skipped. The update writes no zidmtrip column, and neither does the
-     * inserted row.
+     * language code are skipped. The row stores zidmtrip, so later updates find it.
      */
     private boolean applyHotelDescriptions(JSONArray arr, String name) {
         int i;
@@ -852,6 +851,7 @@ public final class DataSyncer {
                     if (!StringUtils.isEmpty(attractionId) && !StringUtils.isEmpty(tripId) && !StringUtils.isEmpty(language)) {
                         values.clear();
                         values.put("zattraction", attractionId);
+                        values.put("zidmtrip", tripId);
                         values.put("ZLANGUAGE", language);
                         values.put("ZBODY", articlePicture.optString("body"));
                         if (database.updateRows(name, " zidmtrip=? and ZLANGUAGE=? ", values, new String[] {tripId, language}) == 0)
@@ -2591,7 +2591,7 @@ public final class DataSyncer {
                     }
 
                     if (database.updateRows(name, "zidmtrip=?", values, new String[] {"" + objMetas.optInt("id")}) == 0) {
-                        if(name.equalsIgnoreCase("Zattraction") &&
+                        if((name.equalsIgnoreCase("Zattraction") || name.equalsIgnoreCase("ZFacilityType")) &&
                                 !values.containsKey("zidmtrip")) {
                             values.put("zidmtrip", "" + objMetas.optInt("id"));
                         }
@@ -2721,6 +2721,7 @@ public final class DataSyncer {
                             mpBuilder.addPart("suggestion[data_type]", new StringBody("poi_correction", ContentType.TEXT_PLAIN));
                             if(imageStore.exists2(item.imageFileName)) {
                                 MultipartParts office = new MultipartParts();
+                                office.addPart("suggestion[data_type]", new StringBody("poi_correction", ContentType.TEXT_PLAIN));
                                 office.addPart("suggestion[pictures_attributes][" + photoRank + "][image]", new FileBody(new File(imageStore.getFilePath(item.imageFileName)), ContentType.DEFAULT_BINARY, item.imageFileName));
                                 office.addPart("suggestion[pictures_attributes][" + photoRank + "][poi_id]", new StringBody("" + item.mtripId, ContentType.TEXT_PLAIN));
                                 office.addPart("suggestion[pictures_attributes][" + photoRank + "][iphone_poi_id]", new StringBody(udid, ContentType.TEXT_PLAIN));
