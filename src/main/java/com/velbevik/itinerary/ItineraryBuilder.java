@@ -82,10 +82,10 @@ public final class ItineraryBuilder {
                         daySpan /= 2;
                         period2 = (startDay == 1 ? DayPeriod.AFTERNOON : DayPeriod.MORNING);
                     }
-                    final RoutePlanner routePlanner = new RoutePlanner(geoPoint, startDay, daySpan, dayCalendar.getTime(), period2);
-                    // The calendar is advanced only after the planner has received its time, so
-                    // the planner sees the unshifted end-day time.
+                    // The calendar is advanced before the planner receives its time, so the
+                    // planner sees that day's date.
                     dayCalendar.add(Calendar.DAY_OF_MONTH, startDay - 1);
+                    final RoutePlanner routePlanner = new RoutePlanner(geoPoint, startDay, daySpan, dayCalendar.getTime(), period2);
                     if (query != null) {
                         int dayColumnIndex = query.getColumnIndex("ZVISIT_ZDAYNUMBER");
                         int periodColumnIndex = query.getColumnIndex("ZVISIT_ZPERIODTYPE");
