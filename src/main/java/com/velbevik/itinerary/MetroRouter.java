@@ -272,11 +272,13 @@ public final class MetroRouter extends RouteFinder {
 									}
 
 									if(arrivalCost < arrival.cost) {
+										queue.remove(arrival);
 										arrival.cost = arrivalCost;
 										arrival.totalCost = arrivalCost;
 										arrival.wayName = -100;
 										arrival.direction = -100;
 										arrival.parent = current;
+										queue.add(arrival);
 									}
 								}
 								break;
@@ -378,11 +380,13 @@ public final class MetroRouter extends RouteFinder {
 								queue.add(next);
 							}
 							else if(newCost < known.cost) {
+								queue.remove(known);
 								known.cost = newCost;
 								known.totalCost = newCost + this.distanceFrom(neighbor, this.endPoint) / 600.0;
 								known.wayName = wayName;
 								known.direction = direction;
 								known.parent = current;
+								queue.add(known);
 							}
 
 							++edge;
