@@ -300,7 +300,7 @@ public class RouteFinder {
                 best = i;
             }
         }
-        if (best < 0) {
+        if (best < 0 || this.cancelled) {
             return null;
         }
         final LinkedList<Integer> result = new LinkedList<Integer>();
