@@ -28,8 +28,8 @@ public final class Candidate
     if ((obj instanceof Candidate))
     {
       Candidate other = (Candidate)obj;
-      // Throws a NullPointerException if this key is null; keys are compared ignoring case.
-      return (this.id == other.id) && (this.key.equalsIgnoreCase(other.key)) && (this.variant == other.variant);
+      // Two null keys are equal; keys are compared ignoring case.
+      return (this.id == other.id) && (this.key == null ? other.key == null : this.key.equalsIgnoreCase(other.key)) && (this.variant == other.variant);
     }
     return super.equals(obj);
   }
