@@ -952,7 +952,7 @@ public final class PointOfInterest extends org.pellatec.track.GeoPoint {
                    	 		int timeIn = item.endIndex * 60 + item.priority;
                    			int timeOut = item.startIndex * 60 + item.rank;
      						if (item.status == 0) {
-     							if (timeIn <= period.startHour * 60 && timeOut >= 12 * 60) {
+     							if (timeIn <= period.startHour * 60 && timeOut >= period.endHour * 60) {
 									timeIn = timeIn < (period.startHour - 1) * 60 ? (period.startHour - 1) * 60 : timeIn;
 	                        		timeOut = timeOut > (period.endHour + 1) * 60 ? (period.endHour + 1) * 60 : timeOut;
 									// In this branch the closed span must reach the period length
