@@ -17,4 +17,9 @@ public final class RouteEntry
   {
     return ((obj instanceof RouteEntry)) && (id == ((RouteEntry)obj).id);
   }
+  
+  public final int hashCode()
+  {
+    return id;
+  }
 }
