@@ -56,6 +56,8 @@ public class UserRoutingMarkerVector extends View {
 			int H = getMeasuredHeight();
 			path.reset();
 			paint.setColor(Color.WHITE);
+			paint.setStyle(Paint.Style.STROKE);
+			paint.setShader(null);
 			// Six pixels are kept as an inset so the 5 dp stroke is not clipped at the view edges.
 			int w = W - 6;
 			path.moveTo(w / 3,  6);
@@ -85,8 +87,8 @@ public class UserRoutingMarkerVector extends View {
 					, null, Shader.TileMode.CLAMP
 					);
 
-			// The shader stays on the paint after this draw, and the style stays FILL, so the
-			// white outline on the next onDraw is drawn as a gradient fill.
+			// The shader stays on the paint after this draw; the style and shader are reset at
+			// the start of the next onDraw so the white outline is drawn as a stroke.
 			paint.setShader(shader);
 
 			// path is not reset, so the outline path from above is filled again together with this
