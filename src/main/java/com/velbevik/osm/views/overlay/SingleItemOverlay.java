@@ -20,37 +20,38 @@ public final class SingleItemOverlay<T extends DrawableItem> implements org.maps
 
     @Override
     public final synchronized void a(org.mapsforge.a.a.a_2 bbox, byte zoom, Canvas canvas) {
-        if (item != null) {
+        T current = item;
+        if (current != null) {
             // Pixel position of the box's top-left corner at this zoom, used as the origin for
             // item drawing.
             org.mapsforge.a.a.e origin = new org.mapsforge.a.a.e(org.mapsforge.a.b.c.g(bbox.d, zoom),
                     org.mapsforge.a.b.c.a(bbox.a, zoom));
-            // The field may be cleared by another thread between the outer check and here, so it
-            // is checked again under the lock.
-            synchronized (item) {
-                if (item != null)
-                    item.a(zoom, canvas, origin);
+            // The field may be cleared by another thread, so the item read once above is used
+            // under the lock.
+            synchronized (current) {
+                if (current != null)
+                    current.a(zoom, canvas, origin);
             }
         }
     }
 
     @Override
     public final boolean a(MotionEvent event, MapView mapView) {
-        if (item != null) {
+        // Read once into a local so the null check below applies to the same object.
+        T current = item;
+        if (current != null) {
             org.mapsforge.android.maps.h projection = mapView.z();
             org.mapsforge.a.a.e tap = new org.mapsforge.a.a.e(event.getX(), event.getY());
             Point p = new Point();
 
-            synchronized (item) {
-                // Read once into a local so the null check below applies to the same object.
-                T current = item;
+            synchronized (current) {
                 if (current.getItem() != null) {
                     // Projection may return null when the point cannot be placed on screen.
                     p = projection.a(current.getItem(), p);
 
                     // We have to check if we got a point
                     if (p != null) {
-                        Drawable drawable = item.getDrawable(item.item);
+                        Drawable drawable = current.getDrawable(current.item);
                         if (drawable != null) {
                             Rect bounds = drawable.getBounds();
                             // ---------------------------Error margin
@@ -70,7 +71,7 @@ public final class SingleItemOverlay<T extends DrawableItem> implements org.maps
                                     && top <= tap.b) {
                                 // The tap result comes from the item itself, so returning false
                                 // lets the map handle the tap.
-                                return item.onTap();
+                                return current.onTap();
                             }
                         }
                     }
