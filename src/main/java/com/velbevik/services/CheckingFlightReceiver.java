@@ -57,9 +57,9 @@ public class CheckingFlightReceiver extends BroadcastReceiver {
 			public final void onReceive(Context context, Intent intent) {
 				if (getResultCode() == 0) {
 
-					// Request code 0 with no flags, so every flight shares one PendingIntent and
-					// the first one's extras are kept.
-					PendingIntent contentIntent = PendingIntent.getActivity(context, 0, launchIntent, 0);
+					// The flight id is the request code, so each flight has its own PendingIntent
+					// and its current extras are kept.
+					PendingIntent contentIntent = PendingIntent.getActivity(context, id, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
 							.setSmallIcon(R.drawable.online_checking_notification_icon)
 							.setColor(context.getResources().getColor(R.color.mainColor)).setContentTitle(title)
@@ -74,7 +74,7 @@ public class CheckingFlightReceiver extends BroadcastReceiver {
 					webViewIntent.putExtra("is_load_web_view_key", true);
 
 					PendingIntent pIntent = PendingIntent
-							.getActivity(context, 0, webViewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+							.getActivity(context, id, webViewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 					mBuilder.addAction(R.drawable.flight_notification, context.getString(R.string.Online_check_in),
 							pIntent);
