@@ -95,22 +95,22 @@ public abstract class ShareBase {
 		String url = "";
 		switch (type) {
 		case TYPE_TRIP:
-			url = "http://city-app.example/share_trip";
+			url = "https://city-app.example/share_trip";
 			break;
 		case TYPE_NOTE:
-			url = "http://city-app.example/user_datas";
+			url = "https://city-app.example/user_datas";
 			break;
 		case TYPE_PICTURE:
-			url = "http://city-app.example/user_datas";
+			url = "https://city-app.example/user_datas";
 			break;
 		case TYPE_PUBLISH:
-			url = "http://city-app.example/share_publish";
+			url = "https://city-app.example/share_publish";
 			break;
 		case TYPE_UNPUBLISH:
-			url = "http://city-app.example/share_unpublish";
+			url = "https://city-app.example/share_unpublish";
 			break;
 		case TYPE_USERNAME:
-			url = "http://city-app.example/check_username";
+			url = "https://city-app.example/check_username";
 			break;
 
 		default:
