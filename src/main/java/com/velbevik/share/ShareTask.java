@@ -97,10 +97,9 @@ final class ShareTask extends BackgroundTask {
                     picJsonObj.put("date", dateMillis / 1000);
                     picJsonObj.put("caption", owner.tripDao.getPictureCaption(pictureName));
 
-                    // This locks a brand-new local object, so it does not order tasks against each
-                    // other. Only the inner lock on the shared trip JSON is held in common by all
-                    // tasks.
-                    synchronized (picJsonObj) {
+                    // This locks the shared trip JSON, which is held in common by all tasks, so
+                    // appends to the shared array are ordered against each other.
+                    synchronized (userPicturesLock) {
 
                         picturesArray.put(picJsonObj);
 
