@@ -48,6 +48,7 @@ public final class TripShare extends ShareBase {
 
 	private PictureCache imageCache;
 	private AmazonS3Client s3Client;
+	private TransferManager transferManager;
 	private static BasicAWSCredentials credentials;
 
 	public TripShare(Context context, TripDao tripDao, PictureCache imageCache) {
@@ -852,10 +853,10 @@ public final class TripShare extends ShareBase {
 				BasicAWSCredentials _creds = credentials;
 
 				//
-				TransferManager tm = new TransferManager(_creds);
+				if (transferManager == null) transferManager = new TransferManager(_creds);
 				// upload() returns without waiting for the transfer, so true means the upload was
 				// queued, not that it completed.
-				tm.upload(putObjReq);
+				transferManager.upload(putObjReq);
 
 				bis.close();
 				return true;
