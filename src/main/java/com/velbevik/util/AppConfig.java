@@ -21,9 +21,9 @@ public final class AppConfig
 
     public static void setAppName (final String appName, final Context context)
     {
-        // The name is stored as given but cached lowercased with the default locale.
+        // The name is stored as given but cached lowercased with the root locale.
         AppPreferences.getInstance (context).putSecureString ("KY_C_A",appName);
-        AppConfig.appName = appName != null ? appName.toLowerCase (Locale.getDefault()) : appName;
+        AppConfig.appName = appName != null ? appName.toLowerCase (Locale.ROOT) : appName;
     }
 
     public static void setCategoryPoiTranslated (final boolean isCategoryPoiTranslated, final Context context)
@@ -39,7 +39,7 @@ public final class AppConfig
         // The name is filled from the app_name resource only when unset and a context is supplied;
         // with no context it stays null.
         if (appName == null && context != null)
-            appName = context.getString (R.string.app_name).toLowerCase (Locale.getDefault());
+            appName = context.getString (R.string.app_name).toLowerCase (Locale.ROOT);
         return instance;
     }
     
