@@ -975,8 +975,8 @@ public final class AppPreferences {
             // "@2x" is added only on high-resolution displays, matching how the logo was saved.
             new File(StoragePaths.getInstance(context).getCurrentGraphicsDir(context) + "/"
 					+ "picture_app_logo_img" + (getInstance(context).hiRes ? "@2x" : "")).delete();
-			// This removal list does not include "toppoiname" and "toptenpoi", which saveProfile
-			// also writes.
+			// This removal list includes every key that saveProfile writes, "toppoiname" and
+			// "toptenpoi" among them.
 			store.a(
 					true,
 					"ZEMAIL",
@@ -991,7 +991,9 @@ public final class AppPreferences {
 					"fmane",
 					"lmane",
 					"logo",
-					"logo2x");
+					"logo2x",
+					"toppoiname",
+					"toptenpoi");
 			try {
                 AppUtils.deleteRecursive(new File(StoragePaths.getInstance(context)
                         .getTempDir()));
