@@ -600,6 +600,9 @@ public final class AppUtils {
             out = new FileOutputStream(file);
             out.write(data);
         } catch (IOException e) {
+            closeQuietly(out);
+            out = null;
+            file.delete();
         } finally {
             closeQuietly(out);
         }
