@@ -135,7 +135,9 @@ public final class HtmlUtils {
                     // new line.
                     formattedText.append(formatDateRange(context, scheduleItem, dayRanges.ranges != null && dayRanges.ranges.size() > 1));
                     formattedText.append("\n");
-                    appendDayNames(context, dayRanges, formattedText);
+                    boolean areDaysAppended = appendDayNames(context, dayRanges, formattedText);
+                    if(areDaysAppended && !dayRanges.ranges.isEmpty())
+                        formattedText.append("\n");
                     for(int ranges[] : dayRanges.ranges) {
                         int firstDay = ranges[0];
                         String firstDayName = context.getString(firstDay);
