@@ -476,10 +476,10 @@ public final class MtripUtils {
         long s = start;
         long e = end;
         if (s < 1) {
-            s = trip != null ? trip.getEndMillis() : System.currentTimeMillis();
+            s = trip != null ? trip.getStartMillis() : System.currentTimeMillis();
         }
         if (e < 1) {
-            e = trip != null ? trip.getStartMillis() : s;
+            e = trip != null ? trip.getEndMillis() : s;
         }
         return new Date[]{new Date(s), new Date(e)};
     }
