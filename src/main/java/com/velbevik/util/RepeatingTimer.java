@@ -12,22 +12,29 @@ public final class RepeatingTimer {
 			 @Override
 			 public void run() {
 				runnable.run();
-				handler.postDelayed(this, 1000);
+				synchronized (RepeatingTimer.this) {
+					if (running) {
+						handler.postDelayed(this, 1000);
+					}
+				}
 			 }
 		 }; 
 	 }
 	 
 	Handler handler = new Handler(Looper.getMainLooper());
 	private Runnable task;
+	private boolean running;
 
 	/**
 	 * The first run happens on the caller's thread. Later runs happen on the main looper.
 	 */
 	public synchronized void runTask() {
+		running = true;
 		task.run();
 	}
 
 	public synchronized void cancelTask() {
+		running = false;
 		handler.removeCallbacks(task);
 	}
 }
