@@ -47,6 +47,7 @@ import com.quito.guide.R;
 import com.velbevik.data.StoragePaths;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileNotFoundException;
@@ -307,9 +308,13 @@ public final class StringUtils {
         try {
             final InputStream is = context.getContentResolver().openInputStream(imgUri);
             if (is != null) {
-                final int avail = is.available();
-                final byte[] bts = new byte[avail];
-                is.read(bts);
+                final ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                final byte[] chunk = new byte[8192];
+                int n;
+                while ((n = is.read(chunk)) != -1) {
+                    bos.write(chunk, 0, n);
+                }
+                final byte[] bts = bos.toByteArray();
 
                 final BitmapFactory.Options opts = new BitmapFactory.Options();
                 // The first pass reads only the dimensions. The bytes are kept in memory so the
@@ -322,7 +327,7 @@ public final class StringUtils {
                 // Images at most 70 px on both sides are decoded at full size.
                 if (opts.outHeight > 70 || opts.outWidth > 70) {
                     final int size = Math.max(opts.outHeight, opts.outWidth);
-                    scale = (int) Math.ceil(Math.log(70 / (double) size) / Math.log(0.5d)) ^ 2;
+                    scale = (int) Math.pow(2, Math.ceil(Math.log(70 / (double) size) / Math.log(0.5d)));
                 }
 
                 final BitmapFactory.Options opts2 = new BitmapFactory.Options();
@@ -602,20 +607,14 @@ public final class StringUtils {
         final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager != null) {
             final Display display = windowManager.getDefaultDisplay();
-            final int rotation = display.getOrientation();
-            // With rotation 0 the orientation comes from the display size; equal width and height
+            // At any rotation the orientation comes from the display size; equal width and height
             // count as square.
-            if (rotation == 0) {
-                final int orientation = context.getResources().getConfiguration().orientation;
-                if (display.getWidth() == display.getHeight()) {
-                    screenOrientation = Configuration.ORIENTATION_SQUARE;
-                } else if (display.getWidth() < display.getHeight()) {
-                    screenOrientation = Configuration.ORIENTATION_PORTRAIT;
-                } else {
-                    screenOrientation = Configuration.ORIENTATION_LANDSCAPE;
-                }
+            if (display.getWidth() == display.getHeight()) {
+                screenOrientation = Configuration.ORIENTATION_SQUARE;
+            } else if (display.getWidth() < display.getHeight()) {
+                screenOrientation = Configuration.ORIENTATION_PORTRAIT;
             } else {
-                screenOrientation = rotation;
+                screenOrientation = Configuration.ORIENTATION_LANDSCAPE;
             }
         }
         return screenOrientation;
