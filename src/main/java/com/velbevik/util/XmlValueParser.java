@@ -24,6 +24,7 @@ public final class XmlValueParser extends XmlHandlerBase
     private boolean         expectingKey;
     private boolean         expectingValue;
     private String          currentKey;
+    private final StringBuilder text = new StringBuilder ();
     private final LinkedHashMap<String, String> values;
 
     /**
@@ -83,6 +84,7 @@ public final class XmlValueParser extends XmlHandlerBase
     public final void startElement (final String uri, final String localName, final String qName,
             final Attributes attributes)
     {
+        text.setLength (0);
         if (localName.equals (keyTag))
         {
             expectingKey = true;
@@ -104,26 +106,34 @@ public final class XmlValueParser extends XmlHandlerBase
     @Override
     public final void endElement (final String uri, final String localName, final String qName)
     {
-        // NOP
+        if (text.length () == 0)
+        {
+            expectingKey = false;
+            expectingValue = false;
+        }
+        else if (expectingKey)
+        {
+            currentKey = text.toString ();
+            expectingKey = false;
+        }
+        else if (expectingValue)
+        {
+            values.put (currentKey, text.toString ());
+            // The key is reset after each value, so a value with no preceding key is stored under
+            // the empty key.
+            currentKey = "";
+            expectingValue = false;
+        }
+        text.setLength (0);
     }
 
     @Override
     public final void characters (final char[] ch, final int start, final int length)
     {
-        // Only the first characters() chunk after a start tag is kept; a parser splitting text
-        // into several chunks loses the rest.
-        if (expectingKey)
+        // All characters() chunks of a key or value element are collected and stored at its end tag.
+        if (expectingKey || expectingValue)
         {
-            currentKey = String.valueOf (ch, start, length);
-            expectingKey = false;
-        }
-        else if (expectingValue)
-        {
-            values.put (currentKey, String.valueOf (ch, start, length));
-            // The key is reset after each value, so a value with no preceding key is stored under
-            // the empty key.
-            currentKey = "";
-            expectingValue = false;
+            text.append (ch, start, length);
         }
     }
 }
