@@ -64,7 +64,7 @@ implements LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener, Localize
 	boolean isSmallScreen;
 	
 	private SparseBooleanArray dateCache = new SparseBooleanArray();
-	private boolean isScrolling = true;
+	private boolean isScrolling = false;
 
 	private ListView listView;
 
@@ -526,7 +526,7 @@ implements LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener, Localize
 			dateCache.put(id, closed);		
 		}
 	
-		return closed;
+		return !closed;
 	
 	}
 
@@ -554,11 +554,11 @@ implements LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener, Localize
 	
 	@Override
 	public void setLevel(float compassAngle) {
-		// One extra row past the last visible one is included when it exists; the loop stops as
+		// The exclusive bound is one past the last visible row; the loop stops as
 		// soon as scrolling starts.
 		int pos1 = listView.getFirstVisiblePosition(); 
 		int pos2 = listView.getLastVisiblePosition();
-		if (pos2 + 1 < listView.getCount())
+		if (pos2 < listView.getCount())
 			pos2 += 1;
 		for (int j = pos1; j < pos2; j++) {
 			if (isScrolling)
