@@ -685,7 +685,7 @@ public abstract class AbstractGuideBrowserCheckInModeListActivity extends Abstra
         loadLimit = loadLimit + pageSize;
         // After the cursor swap, the list is restored to the old row count, so the first newly
         // added row lands at the top.
-        pendingScrollPosition = previousCount;
+        pendingScrollPosition = previousCount >= 0 ? previousCount : adapter.getCount();
         loadingMore = true;
         getSupportLoaderManager().restartLoader(0, null, this);
     }
