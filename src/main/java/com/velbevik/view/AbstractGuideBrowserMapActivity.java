@@ -221,7 +221,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractGeneralMtr
                 final View pagView = bannerGallery.findViewWithTag(bannerGallery.getCurrentItem());
                 // Pages are looked up by their position tag, and the MapItem sits under the key
                 // -111. If no view carries the current position tag, pagView is null.
-                final MapItem tag = (MapItem) pagView.getTag(-111);
+                final MapItem tag = pagView == null ? null : (MapItem) pagView.getTag(-111);
                 if (tag != null && GeoUtils.isValidCoordinate(tag.longitude, tag.latitude)) {
                     // This condition changes skipFirst only when autoScroll is false, so skipFirst
                     // records whether the user has swiped at least once.
@@ -293,12 +293,10 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractGeneralMtr
             this.categoryName = tripDatabase.getCategoryName(categoryId);
             this.categoryIndex = tripDatabase.getSubjectColor(categoryId);
 
-            // MarkerFactory receives this.tripSettings before it is reassigned on the next line.
-            // On the first call that field is still null, and on later calls it holds the previous
-            // trip.
+            // MarkerFactory receives this.tripSettings after it is set to the current trip.
+            this.tripSettings = tripDatabase.getCurrentTrip();
             final DateMode dateMode = MarkerFactory.getListMode(categoryId, tripDatabase.isEventSubject(categoryId), tripDatabase
                     .isTourSubject(categoryId), this.tripSettings, getPrefKey(), getTripDao());
-            this.tripSettings = tripDatabase.getCurrentTrip();
             this.visitDay = this.tripSettings.dayNumber;
             // visitPeriod takes the trip's firstDay value.
             this.visitPeriod = this.tripSettings.firstDay;

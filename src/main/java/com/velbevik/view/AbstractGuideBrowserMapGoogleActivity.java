@@ -256,7 +256,8 @@ public abstract class AbstractGuideBrowserMapGoogleActivity extends AbstractGoog
                 // Every page change is written to preferences before the camera moves.
                 AppPreferences.setCurrentDirection(position, getApplicationContext());
                 // the page view keeps its map item under tag key -111
-                MapItem tag = (MapItem) gallery.findViewWithTag(gallery.getCurrentItem()).getTag(-111);
+                View page = gallery.findViewWithTag(gallery.getCurrentItem());
+                MapItem tag = page == null ? null : (MapItem) page.getTag(-111);
                 // Pages without a map item under that tag, or with an invalid coordinate, leave
                 // the camera where it is.
                 if (tag != null) {

@@ -267,7 +267,7 @@ public abstract class AbstractGuideBrowserMapSKActivity extends AbstractTripMapA
                 AppPreferences.setCurrentDirection(pos, getApplicationContext());
                 View v = bannerGallery.findViewWithTag(bannerGallery.getCurrentItem());
                 // each page view carries its map item under the tag key -111
-                MapItem mapItem = (MapItem) v.getTag(-111);
+                MapItem mapItem = v == null ? null : (MapItem) v.getTag(-111);
                 if(mapItem!=null&&GeoUtils.isValidCoordinate(mapItem.latitude, mapItem.longitude)){
 
                     // This condition only holds when firstSelection is true and autoScrollEnabled
@@ -334,6 +334,9 @@ public abstract class AbstractGuideBrowserMapSKActivity extends AbstractTripMapA
                     .getSubjectName(tripId);
             tripIndex = tripDatabase
                     .getSubjectColor(tripId);
+            // tripPeriod is assigned before resolveDateMode is called, so that method receives
+            // the current trip.
+            tripPeriod=tripDatabase.getCurrentTrip();
             dateMode = MarkerFactory
                     .resolveDateMode(
                             tripId,
@@ -344,9 +347,6 @@ public abstract class AbstractGuideBrowserMapSKActivity extends AbstractTripMapA
                             tripPeriod,
                             getSummary(),
                             getTripDao());
-            // tripPeriod is assigned only after resolveDateMode has been called, so on the first
-            // call that method receives the previous value, which is null on a fresh activity.
-            tripPeriod=tripDatabase.getCurrentTrip();
             periodStart=tripPeriod.dayNumber;
             periodEnd=tripPeriod.firstDay;
 

@@ -324,9 +324,9 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
                 }
                 // The page view is looked up by its position tag and the holder under tag -111; if
                 // no child carries the current position tag, findViewWithTag returns null and the
-                // chained getTag throws.
-                BaseViewHolder poiHolder = (BaseViewHolder) gallery.findViewWithTag(gallery.getCurrentItem()).
-                        getTag(-111);
+                // page is skipped.
+                View page = gallery.findViewWithTag(gallery.getCurrentItem());
+                BaseViewHolder poiHolder = page == null ? null : (BaseViewHolder) page.getTag(-111);
 
                 if (poiHolder != null && GeoUtils.isValidCoordinate(poiHolder.latitude, poiHolder
                         .longitude)) {

@@ -422,8 +422,9 @@ public class TripMapActivityGoogle extends AbstractGoogleMtripActivity implement
 				} else {
 					// Views in the gallery are tagged with their page index, and the entry is
 					// stored under key -111; findViewWithTag returns null when the page view is
-					// not attached, which would throw here.
-					ItineraryEntry entry = (ItineraryEntry) poiGallery.findViewWithTag(poiGallery.getCurrentItem()).getTag(-111);
+					// not attached, and then no entry is read.
+					View page = poiGallery.findViewWithTag(poiGallery.getCurrentItem());
+					ItineraryEntry entry = page == null ? null : (ItineraryEntry) page.getTag(-111);
 					if (entry != null) {
 						
 						double latitude = entry.latitude;
