@@ -110,8 +110,8 @@ public abstract class AbstractGuideBrowserMapGoogleActivity extends AbstractGoog
         }
         itemName = tripDatabase.getSubjectName(itemId);
         cityIndex = tripDatabase.getSubjectColor(itemId);
-        dateMode = MarkerFactory.resolveDateMode(itemId, tripDatabase.isEventSubject(itemId), tripDatabase.isTourSubject(itemId), dateRange, getFooterKey(), getTripDao());
         dateRange = tripDatabase.getCurrentTrip();
+        dateMode = MarkerFactory.resolveDateMode(itemId, tripDatabase.isEventSubject(itemId), tripDatabase.isTourSubject(itemId), dateRange, getFooterKey(), getTripDao());
         periodStart = dateRange.dayNumber;
         periodEnd = dateRange.firstDay;
         // DATES reads the start and end from per-subject preferences, defaulting to -1 when unset;
@@ -263,7 +263,7 @@ public abstract class AbstractGuideBrowserMapGoogleActivity extends AbstractGoog
                 if (tag != null) {
                     double lon = tag.longitude, lat = tag.latitude;
                     if (GeoUtils.isValidCoordinate(lon, lat)) {
-                        ((GoogleMtripMap) mapView).animateCamera2(CameraUpdateFactory.newLatLng(new LatLng(lon, lat)));
+                        ((GoogleMtripMap) mapView).animateCamera2(CameraUpdateFactory.newLatLng(new LatLng(lat, lon)));
                     }
                 }
             }
