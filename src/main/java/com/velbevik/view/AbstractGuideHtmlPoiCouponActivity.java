@@ -137,9 +137,9 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
 			@Override
 			protected final void onPostExecute(final Object cursor) {
 				final Cursor notNullCursor = (Cursor) cursor;
-				// The task can finish after the activity is closing. In that case nothing is
-				// attached, and the cursor is left alone.
-				if (!isFinishing()) {
+				// The task can finish after the activity is closing or destroyed. In that case
+				// nothing is attached, and the cursor is left alone.
+				if (!isFinishing() && viewPager != null) {
 					// A null cursor means loadCursor failed or found nothing. Only the waiting
 					// view is hidden, and no adapter is set.
 					if (notNullCursor == null) {
