@@ -65,15 +65,15 @@ final class AbstractMtripActivity$1 extends AsyncTask {
             } else
             {
                 Date date = Calendar.getInstance().getTime();
-                // When the trip has dates and today is not after the end day, the inner test
-                // always fails, so the status is "After_Trip"; the location decides only when
-                // there are no dates or the trip is over.
-                if(hasDates && !date.after(new Date(trip.getStartMillis())))
+                // When the trip has dates and today is not after the end day, the status is
+                // "At_Destination" during the trip and "Before_Trip" before it; the location
+                // decides only when there are no dates or the trip is over.
+                if(hasDates && !date.after(new Date(trip.getEndMillis())))
                 {
                     if(date.after(new Date(trip.getStartMillis())) && date.before(new Date(trip.getEndMillis())))
                         status = "At_Destination";
                     else
-                        status = "After_Trip";
+                        status = "Before_Trip";
                 } else
                 if(atDestination)
                     status = "At_Destination";
