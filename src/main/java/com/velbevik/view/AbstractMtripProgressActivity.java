@@ -162,15 +162,19 @@ public abstract class AbstractMtripProgressActivity extends AbstractMtripActivit
                             // The first update reports 1 of totalCount done so the bar starts
                             // slightly above zero instead of being hidden at 0%.
                             publishProgress(new Integer[]{-5, totalCount, 1});
-                            // The queue lock is held for the whole loop, so addTask and
-                            // addPriorityTask from other threads block until the run ends. The
-                            // notify calls they make have no waiter in this loop.
-                            synchronized (taskQueue) {
+                            // The queue lock is held only while a task is taken, so addTask and
+                            // addPriorityTask from other threads do not wait for the run to end.
+                            // The notify calls they make have no waiter in this loop.
                                 // The loop stops when running is cleared by cancelProgress or
                                 // onDestroy, or when the queue runs dry.
-                                while (running && taskQueue != null && !taskQueue.isEmpty() && (!isCancelled() || !isFinishing())) {
+                                while (running && taskQueue != null && (!isCancelled() || !isFinishing())) {
 
-                                    task = taskQueue.removeFirst();
+                                    synchronized (taskQueue) {
+                                        task = taskQueue.pollFirst();
+                                    }
+                                    if (task == null) {
+                                        break;
+                                    }
                                     task.run();
 
                                     // One disabled task makes the final result
@@ -223,7 +227,6 @@ public abstract class AbstractMtripProgressActivity extends AbstractMtripActivit
                                     result = RESULT_EXECUTE_DATA_PROGRESSION;
                                 }
                                 return result;
-                            }
                         } catch (Exception e) {
                             return RESULT_EXECUTE_DATA_PROGRESSION;
                         } catch (Throwable t) {
@@ -262,29 +265,31 @@ public abstract class AbstractMtripProgressActivity extends AbstractMtripActivit
 
         // Tasks added after the activity starts finishing, or after the queue has been removed,
         // are silently dropped.
-        if (!isFinishing() && taskQueue != null) {
-            synchronized (taskQueue) {
+        final LinkedList<BackgroundTask> queue = taskQueue;
+        if (!isFinishing() && queue != null) {
+            synchronized (queue) {
                 // Add a task to the queue
-                taskQueue.addLast(task);
+                queue.addLast(task);
                 // update total count
                 totalCount++;
-                taskQueue.notify();
+                queue.notify();
             }
         }
     }
 
     public final void addPriorityTask(BackgroundTask task) {
 
-        if (!isFinishing() && taskQueue != null) {
+        final LinkedList<BackgroundTask> queue = taskQueue;
+        if (!isFinishing() && queue != null) {
             // The running flag is set before queuing because runTasks uses it to tell priority
             // tasks from normal tasks.
             task.running = true;
-            synchronized (taskQueue) {
+            synchronized (queue) {
                 // Add a task to the front of the queue
-                taskQueue.addFirst(task);
+                queue.addFirst(task);
                 // update priority count
                 priorityCount++;
-                taskQueue.notify();
+                queue.notify();
             }
         }
     }
