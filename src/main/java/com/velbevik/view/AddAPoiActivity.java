@@ -332,12 +332,12 @@ public class AddAPoiActivity extends AbstractMtripActivity {
 						}
 
 						private void handleDeleteAction() {
-							tripDatabase.removeAttraction(poi);
 							// A place whose picture is stored locally is only deleted after the
 							// connection check passes, because its picture has to be removed as
 							// well.
 							if (settingsDao.exists2(poi.iconUrl)) {
 								if (isConnectedOrPrompt()) {
+									tripDatabase.removeAttraction(poi);
 									settingsDao.deleteThumbnailPair(poi.iconUrl);
 									Intent intent = new Intent();
 									intent.setAction("ACTION_DELETE");
@@ -345,6 +345,7 @@ public class AddAPoiActivity extends AbstractMtripActivity {
 									finish();
 								}
 							} else {
+								tripDatabase.removeAttraction(poi);
 								Intent intent = new Intent();
 								intent.setAction("ACTION_DELETE");
 								setResult(Activity.RESULT_OK, intent);
@@ -524,7 +525,7 @@ public class AddAPoiActivity extends AbstractMtripActivity {
 			longitude = center.at;
 			zoomLevel = box.gridX + 1;
 		}
-		if (latitude == -500 || longitude == -500) {
+		if (latitude != -500 && longitude != -500) {
 			MapRegion box = tripDatabase.findBoxByPoint(new GeoPoint(latitude, longitude));
 			attraction.region = new OsmFeature(box);
 			if (box != null) {
@@ -621,10 +622,9 @@ public class AddAPoiActivity extends AbstractMtripActivity {
 		@Override
 		protected  Boolean doInBackground(Boolean... params) {
 			try {
-				// The code returned by savePlace is not checked, so any save that does not throw
-				// counts as success and closes the screen.
-				savePlace(placeName, name, params[0]);
-		        return true;
+				// Only a save that savePlace does not report as failed (-100) counts as success
+				// and closes the screen.
+				return savePlace(placeName, name, params[0]) != -100;
 			} catch (Exception e) {
 			}
 			
@@ -638,7 +638,7 @@ public class AddAPoiActivity extends AbstractMtripActivity {
 	        	setResult(Activity.RESULT_OK);
 				finish();
 	        } else {	
-	    		// A save that threw takes the back path, which in add mode also removes the place
+	    		// A save that failed or threw takes the back path, which in add mode also removes the place
 	    		// created for this form.
 	    		handleBack();
 	        }

@@ -10,13 +10,13 @@ final class AddAPoiEditActivity$5
 
 	public final void onClick(View view)
 	{
-		// The place is removed right away, before any connectivity check. If the user declines the
-		// prompt, the screen stays open while the place is already deleted.
-		activity.tripDatabase.removeAttraction(activity.editedPlace);
+		// A place whose picture is stored locally is only removed after the connectivity check
+		// passes, because its picture has to be removed as well.
 		if(activity.settingsDao.exists2(activity.editedPlace.iconUrl))
 		{
 			if(activity.isConnectedOrPrompt())
 			{
+				activity.tripDatabase.removeAttraction(activity.editedPlace);
 				activity.settingsDao.deleteThumbnailPair(activity.editedPlace.iconUrl);
 				Intent intent = new Intent();
 				// The ACTION_DELETE action lets the caller tell a deletion apart from a save,
@@ -27,6 +27,7 @@ final class AddAPoiEditActivity$5
 			}
 		} else
 		{
+			activity.tripDatabase.removeAttraction(activity.editedPlace);
 			Intent intent = new Intent();
 			intent.setAction("ACTION_DELETE");
 			activity.setResult(Activity.RESULT_OK, intent);
