@@ -566,7 +566,7 @@ public class AddAPoiActivity extends AbstractMtripActivity {
 					uploadPOI.attractionId = poi.dbId;
 					uploadPOI.name = remoteFileName;
 					uploadPOI.isActive = true;
-					uploadPOI.isPublic = true;
+					uploadPOI.isPublic = isPrivate;
 					uploadPOI.position = tripDatabase.getNextPicturePosition(remoteFileName);
 					uploadPOI.setNormalizedTime(file.lastModified());
 					uploadPOI.fetchLocation(getApplicationContext());
@@ -578,7 +578,7 @@ public class AddAPoiActivity extends AbstractMtripActivity {
 					PoiUpload poi = new PoiUpload();
 					poi.name = remoteFileName;
 					poi.isActive = true;
-					poi.isPublic = true;
+					poi.isPublic = isPrivate;
 					poi.position = tripDatabase.getNextPicturePosition(remoteFileName);
 					poi.setNormalizedTime(file.lastModified());
 					poi.fetchLocation(getApplicationContext());

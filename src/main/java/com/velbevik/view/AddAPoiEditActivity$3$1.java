@@ -104,7 +104,7 @@ final class AddAPoiEditActivity$3$1  extends AsyncTask
 					toUpload.attractionId = activity.editedPlace.dbId;
 					toUpload.name = pictureName;
 					toUpload.isActive = true;
-					toUpload.isPublic = true;
+					toUpload.isPublic = isPublic;
 					toUpload.position = activity.tripDatabase.getNextPicturePosition(pictureName);
 					toUpload.setNormalizedTime(file.lastModified());
 					toUpload.fetchLocation(activity.getApplicationContext());
@@ -119,7 +119,7 @@ final class AddAPoiEditActivity$3$1  extends AsyncTask
 					PoiUpload toUpload = new PoiUpload();
 					toUpload.name = pictureName;
 					toUpload.isActive = true;
-					toUpload.isPublic = true;
+					toUpload.isPublic = isPublic;
 					toUpload.position = activity.tripDatabase.getNextPicturePosition(pictureName);
 					toUpload.setNormalizedTime(file.lastModified());
 					toUpload.fetchLocation(activity.getApplicationContext());
