@@ -32,10 +32,10 @@ public class AlertDialogMtripActivity  extends AbstractMtripActivity implements 
         cancelButton.setText(getIntent().getStringExtra("KEY_BTN_LEFT"));
         okButton.setText(getIntent().getStringExtra("KEY_BTN_RIGHT"));
 
-        // These listeners replace this class's own onClick: cancel just finishes with no result
-        // set, and OK does nothing, so onClick never runs for these buttons.
-        cancelButton.setOnClickListener(new AlertDialogMtripActivity$1(this));
-        okButton.setOnClickListener(new AlertDialogMtripActivity$2(this));
+        // Both buttons are handled by this class's own onClick, which sets the result
+        // and finishes.
+        cancelButton.setOnClickListener(this);
+        okButton.setOnClickListener(this);
     }
 
     @Override
