@@ -80,7 +80,7 @@ final class AnnotationLoaderThread extends Thread {
 						&& longitude > pinRange.getTopLeftLongitude() && longitude <= pinRange.getBottomRightLongitude() ? true : false;
 				// annotations outside the visible region (or all of them when
 				// zoomed out) are marked for removal
-				if (!newStatus && existentAnnotation instanceof PoiAnnotation || willShowAll) {
+				if ((!newStatus || willShowAll) && existentAnnotation instanceof PoiAnnotation) {
 					PoiAnnotation annotation = (PoiAnnotation) existentAnnotation;
 					// Here selected means the marker is to be removed, not a selected state in the
 					// UI.
@@ -98,8 +98,8 @@ final class AnnotationLoaderThread extends Thread {
 
 			final boolean includeFavorites = activity.settings.getBoolean("SHOW_FAVORITE", false);
 
-			// With favorites on, this is the only query, and returning here means the UI runnable
-			// is never posted, so the collected markers are neither added nor removed.
+			// With favorites on, this is the only query, and the collected markers are still
+			// posted to the UI below.
 			if (includeFavorites) {
 				try {
 					if (activity.isFinishing()) {
@@ -126,11 +126,10 @@ final class AnnotationLoaderThread extends Thread {
 						cursor.close();
 					}
 				}
-				return;
 			}
 
 			try {
-				cursor = activity.tripDatabase.getMapSubjects();
+				cursor = includeFavorites ? null : activity.tripDatabase.getMapSubjects();
 
 				// With willShowAll no subject is queried, so only removals are applied.
 				while (cursor != null && cursor.moveToNext() && !activity.isFinishing() && !cancelled && !willShowAll) {
