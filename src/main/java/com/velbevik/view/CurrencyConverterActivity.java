@@ -87,8 +87,8 @@ public class CurrencyConverterActivity extends AbstractMtripActivity {
                                 // Example: amount 10, toRate 2, fromRate 4 gives "5.0". A
                                 // non-numeric amount throws here and the catch below leaves the
                                 // labels swapped but isReversed unchanged.
-                                resultView.setText(trimToTwoDecimals(String.valueOf(Double.valueOf(amount) * toRate
-                                        / fromRate)));
+                                resultView.setText(trimToTwoDecimals(String.valueOf(new BigDecimal(Double.valueOf(amount) * toRate
+                                        / fromRate))));
                             }
                             isReversed = true;
                         } else {
@@ -103,8 +103,8 @@ public class CurrencyConverterActivity extends AbstractMtripActivity {
                             } else {
                                 // Same formula with the rates inverted, so pressing swap twice
                                 // restores the first result.
-                                resultView.setText(trimToTwoDecimals(String.valueOf(Double.valueOf(amount) * fromRate
-                                        / toRate)));
+                                resultView.setText(trimToTwoDecimals(String.valueOf(new BigDecimal(Double.valueOf(amount) * fromRate
+                                        / toRate))));
                             }
                             isReversed = false;
                         }
@@ -140,6 +140,7 @@ public class CurrencyConverterActivity extends AbstractMtripActivity {
 
                                 }
                                 catch (Exception ignore) {
+                                    handler3.sendEmptyMessage(R.string.Currency_Update_Error);
                                 }
                                 finally {
                                     // Released in finally so the syncer is freed on success,
@@ -294,8 +295,8 @@ public class CurrencyConverterActivity extends AbstractMtripActivity {
                             .valueOf(new BigDecimal(Double.valueOf(amount) * toRate / fromRate))));
                 } else {
                     // Reads the already trimmed field text, not the local amount.
-                    target.setText(trimToTwoDecimals(String.valueOf(Double.valueOf(amountField.getText().toString())
-                            * fromRate / toRate)));
+                    target.setText(trimToTwoDecimals(String.valueOf(new BigDecimal(Double.valueOf(amountField.getText().toString())
+                            * fromRate / toRate))));
                 }
             }
         } catch (Exception ignore) {
