@@ -73,7 +73,7 @@ final class EditListAdapter extends ArrayAdapter<MapDescriptor> {
             // selected code.
             if (selectionActive
                     && this.selectedCode != null
-                    && item.fileName.equalsIgnoreCase(this.selectedCode)) {
+                    && this.selectedCode.equalsIgnoreCase(item.fileName)) {
                 editViewHolder.clearButton.setVisibility(View.VISIBLE);
             } else {
                 editViewHolder.clearButton.setVisibility(View.GONE);
