@@ -24,7 +24,7 @@ import java.util.Date;
 public class EditPictureCommentActivity extends AbstractMtripActivity
 		implements DateSelectionListener, TimeSelectionListener {
 	/**
-	 * Null until loadPicture runs; the date, time and note handlers all assume it is set.
+	 * Null until loadPicture runs; the click handlers assume it is set.
 	 */
 	PoiUpload picture;
 	
@@ -37,7 +37,9 @@ public class EditPictureCommentActivity extends AbstractMtripActivity
 	
 	@Override
 	public final void onDateSelected(long date, boolean isDateStringValid) {
-		setDateTime(date);
+		if (picture != null && !isFinishing()) {
+			setDateTime(date);
+		}
 	}
 	
 	/**
