@@ -164,10 +164,10 @@ final class GoogleMapRowAdapter extends CursorPagerAdapter
 		
 		final int id = cursor.getInt(idColumn);
 	    
-	    // The latitude column is stored in the longitude field and the longitude column in the
-	    // latitude field.
-	    holder.longitude = cursor.getDouble(latitudeColumn);
-	    holder.latitude = cursor.getDouble(longitudeColumn);
+	    // The latitude column is stored in the latitude field and the longitude column in the
+	    // longitude field.
+	    holder.latitude = cursor.getDouble(latitudeColumn);
+	    holder.longitude = cursor.getDouble(longitudeColumn);
 
 	    holder.id = id;
 	    holder.position2 = cursor.getPosition();

@@ -170,9 +170,9 @@ final class SKMapRowAdapter extends CursorPagerAdapter
 	    
 		final int id = cursor.getInt(idColumn);
 	    
-	    // Latitude and longitude columns are stored swapped, just as in the Google adapter.
-	    holder.longitude = cursor.getDouble(latitudeColumn);
-	    holder.latitude = cursor.getDouble(longitudeColumn);
+	    // Latitude and longitude columns are stored in their own fields, just as in the Google adapter.
+	    holder.latitude = cursor.getDouble(latitudeColumn);
+	    holder.longitude = cursor.getDouble(longitudeColumn);
 
 	    holder.id = id;
 	    holder.position = cursor.getPosition();

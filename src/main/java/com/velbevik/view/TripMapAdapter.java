@@ -154,10 +154,10 @@ public final class TripMapAdapter extends CursorPagerAdapter
         poiviewholder.index = i;
         poiviewholder.label = cursor.getString(symbolColumn);
         poiviewholder.code = StringUtils.parseColor(cursor.getString(mainColorColumn));
-        // Longitude is read from the latitude column and latitude from the longitude column; later
+        // Latitude is read from the latitude column and longitude from the longitude column; later
         // distance code reads the columns directly.
-        poiviewholder.longitude = cursor.getDouble(latitudeColumn);
-        poiviewholder.latitude = cursor.getDouble(longitudeColumn);
+        poiviewholder.latitude = cursor.getDouble(latitudeColumn);
+        poiviewholder.longitude = cursor.getDouble(longitudeColumn);
         poiviewholder.selected = GeoUtils.isValidCoordinate(cursor.getDouble(latitudeColumn), cursor.getDouble(longitudeColumn));
         poiviewholder.poiId = j;
         poiviewholder.dayPeriod = cursor.getInt(periodTypeColumn);

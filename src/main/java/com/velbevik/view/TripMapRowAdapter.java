@@ -129,10 +129,10 @@ final class TripMapRowAdapter extends CursorPagerAdapter {
         holder.duration = subjectOrTripId;
         holder.name = cursor.getString(this.symbolColumn);
         holder.type = StringUtils.parseColor(cursor.getString(this.mainColorColumn));
-        // The latitude column is stored in longitude and the longitude column in latitude; later
+        // The latitude column is stored in latitude and the longitude column in longitude; later
         // reads here go back to the cursor instead of these fields.
-        holder.longitude = cursor.getDouble(this.latitudeColumn);
-        holder.latitude = cursor.getDouble(this.longitudeColumn);
+        holder.latitude = cursor.getDouble(this.latitudeColumn);
+        holder.longitude = cursor.getDouble(this.longitudeColumn);
         // selected records whether this row has a usable coordinate pair and gates both
         // walking-time branches below.
         holder.selected = GeoUtils.isValidCoordinate(cursor.getDouble(this.latitudeColumn), cursor.getDouble(this.longitudeColumn));
