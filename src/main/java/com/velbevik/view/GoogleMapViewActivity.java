@@ -452,8 +452,11 @@ public class GoogleMapViewActivity extends AbstractGoogleMtripActivity implement
 	public final void onItemSelected(int itemId, int searchType,
 			int locationId, String addressProperties) {
 		if (mapView != null) {
-			// The result of getPoi is used without a null check.
+			// The camera stays put when no attraction matches the id.
 			PointOfInterest poi = getTripDao().loadAttractionDetails(itemId);
+			if (poi == null) {
+				return;
+			}
 			((GoogleMtripMap) mapView).animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(poi.getLatitude(), poi.getLongitude()),
 					17));
 		}
