@@ -189,8 +189,8 @@ StickyCursorAdapter<android.support.v7.widget.RecyclerView.ViewHolder> {
 	@Override
 	public final int getItemViewType(int position) {
 		int superType = super.getItemViewType(position);
-		// Only plain item rows (1001) are refined. A row with a picture becomes 1010 whether or
-		// not it is a POI, so 1009 is never returned here.
+		// Only plain item rows (1001) are refined. A POI row with a picture becomes 1010 and a
+		// tour row with a picture becomes 1009.
 		if (superType == 1001) {
 			boolean showPicture;
 			boolean isPoi;
@@ -217,7 +217,7 @@ StickyCursorAdapter<android.support.v7.widget.RecyclerView.ViewHolder> {
 				}
 			} else {
 				if (showPicture) {
-					superType = 1010;
+					superType = 1009;
 				} else {
 					superType = 1011;
 				}
