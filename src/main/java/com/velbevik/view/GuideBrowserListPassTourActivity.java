@@ -93,8 +93,8 @@ public class GuideBrowserListPassTourActivity extends
 
 		// The currency name from passTourInfo selects the price format, so passTourInfo must be
 		// loaded first.
-		priceFormat = MtripUtils.getCurrencyFormat(getTripDao(),
-				passTourInfo.name);
+		priceFormat = passTourInfo != null ? MtripUtils.getCurrencyFormat(getTripDao(),
+				passTourInfo.name) : NumberFormat.getInstance();
 
 		currentPassTour = tripDatabase.getCurrency();
 
