@@ -429,14 +429,14 @@ public class GuideBrowserListActivity extends AbstractGuideBrowserListActivity i
 			case 114:
 				if (data != null) {
 
-					// getAction is called on data without a null check.
-					if (data.getAction().equalsIgnoreCase(
-							"ACTION_DELETE")) {
+					// An intent without an action matches neither case.
+					if ("ACTION_DELETE".equalsIgnoreCase(
+							data.getAction())) {
 
 						reload();
 
-					} else if (data.getAction().equalsIgnoreCase(
-							"action_add_suggest")) {
+					} else if ("action_add_suggest".equalsIgnoreCase(
+							data.getAction())) {
 						switch (browserType) {
 						case GUIDE:
 							reload();

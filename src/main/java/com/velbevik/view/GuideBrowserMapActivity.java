@@ -99,10 +99,10 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity {
       switch (requestCode) {
       case 114:
         if (data != null) {
-          // getAction() is not checked for null, so a result intent without an action throws here.
-          if (data.getAction().equalsIgnoreCase("ACTION_DELETE")) {
+          // A result intent without an action matches neither case.
+          if ("ACTION_DELETE".equalsIgnoreCase(data.getAction())) {
             reloadCursor();
-          } else if (data.getAction().equalsIgnoreCase("action_add_suggest")) {
+          } else if ("action_add_suggest".equalsIgnoreCase(data.getAction())) {
             switch (browserMode) {
             case GUIDE:
               reloadCursor();

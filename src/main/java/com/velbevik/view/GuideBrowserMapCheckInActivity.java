@@ -40,9 +40,9 @@ public class GuideBrowserMapCheckInActivity extends AbstractGuideBrowserMapActiv
       // including a null intent, falls through to the 249 handling below.
       case 114:
         if (data != null) {
-            if (data.getAction().equalsIgnoreCase("ACTION_DELETE")) {
+            if ("ACTION_DELETE".equalsIgnoreCase(data.getAction())) {
               reloadCursor();
-            } else if (data.getAction().equalsIgnoreCase("action_add_suggest")) {
+            } else if ("action_add_suggest".equalsIgnoreCase(data.getAction())) {
               super.onActivityResult(requestCode, resultCode, data);
               return;
             }

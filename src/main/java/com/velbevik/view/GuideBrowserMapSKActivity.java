@@ -106,10 +106,10 @@ public class GuideBrowserMapSKActivity extends AbstractGuideBrowserMapSKActivity
 				if (data != null) {
 					boolean tripChanged = false;
 
-					// getAction() is not null-checked; an intent with no action throws here.
-					if (data.getAction().equalsIgnoreCase("ACTION_DELETE")) {
+					// An intent with no action matches neither case.
+					if ("ACTION_DELETE".equalsIgnoreCase(data.getAction())) {
 						tripChanged = true;
-					} else if (data.getAction().equalsIgnoreCase("action_add_suggest")) {
+					} else if ("action_add_suggest".equalsIgnoreCase(data.getAction())) {
 						switch (browserMode) {
 						case GUIDE:
 							tripChanged = true;
