@@ -188,10 +188,9 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements Loade
                             if (isFinishing())
 								return;
 
+                            hideLoading(95);
 							if (string != null) {
-                                hideLoading(95);
-                                // Only a non-null note opens the about page; when it is null, the
-                                // dialog shown in onPreExecute stays up.
+                                // Only a non-null note opens the about page.
                                 Navigator.getInstance().startAboutWebView(
                                         GuideIAMtripActivity.this, string, GuideIAMtripActivity.this.getString(R.string.About),
                                         "file://"
@@ -406,7 +405,7 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements Loade
                             } catch (Exception e) {
 								// importTrip returns true only when an exception was thrown, so
 								// true opens the ads screen and false opens the guide.
-								return false;
+								return true;
 							} finally {
 								// The DAO is always released, whether or not the import succeeded.
 								if (dao != null)
