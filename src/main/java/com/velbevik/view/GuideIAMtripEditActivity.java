@@ -43,8 +43,10 @@ public class GuideIAMtripEditActivity extends AbstractMtripActivity implements L
         if (data1 != null && !data1.isEmpty()) {
             listView.setAdapter(null);
             listView.setAdapter(new EditListAdapter(this, data1));
+        } else if (data1 != null) {
+            listView.setAdapter(null);
         }
-        // An empty or failed load leaves the old adapter in place and shows a "None" toast.
+        // A failed load leaves the old adapter in place; an empty or failed load shows a "None" toast.
         if (data1 == null || data1.isEmpty()) {
             MtripUtils.showShortToast(this, R.string.None);
             Navigator.getInstance();
