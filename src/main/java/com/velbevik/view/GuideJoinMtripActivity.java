@@ -156,12 +156,15 @@ public class GuideJoinMtripActivity extends AbstractFacebookActivity {
 						return;
 					}
 					break;
+				case 50:
+					break;
 				case 52:
 				case 55:
+				default:
 					if (!validatePassword(password)){
 						return;
 					}
-					// Only modes 52 and 55 compare the confirmation; a confirmation of 5
+					// Only the join forms compare the confirmation; a confirmation of 5
 					// characters or fewer is reported as a mismatch.
 					if (password == null || confirmPassword == null ||
 							confirmPassword.length() <= 5 ||
@@ -329,7 +332,7 @@ public class GuideJoinMtripActivity extends AbstractFacebookActivity {
 			// id to send the confirmation email again.
 			Navigator.getInstance().showConfirmDialog(this, getString(R.string.OK), getString(R.string.Resend),
 					getString(R.string.Please_confirm_your_account_before_logging_in___If_you_did_not_receive_a_confirmation_email__please_check_your_spam_folder_or_click_here_to_resend_the_confirmation_email__,
-					emailField.getText().toString()),
+					((EditText)findViewById(R.id.yourEmailET)).getText().toString()),
 					R.string.Please_confirm_your_account_before_logging_in___If_you_did_not_receive_a_confirmation_email__please_check_your_spam_folder_or_click_here_to_resend_the_confirmation_email__);
 			return 0;
 
@@ -341,14 +344,14 @@ public class GuideJoinMtripActivity extends AbstractFacebookActivity {
 				break;
 
 			case 50:
-				username = emailField.getText().toString();
+				username = ((EditText)findViewById(R.id.yourEmailET)).getText().toString();
 				break;
 			
 			case 54:
 				showErrorMessage(R.string.Please_enter_a_valid_email_address_associated_with_your_account_so_that_we_can_send_you_your_account_information);
 				return result;
 			default:
-				username = emailField.getText().toString();
+				username = ((EditText)findViewById(R.id.yourEmailET)).getText().toString();
 				break;
 			}
 			// Fewer than 2 characters is treated as no usable address, so the lookup is not
@@ -365,7 +368,7 @@ public class GuideJoinMtripActivity extends AbstractFacebookActivity {
 			case 55:
 				Navigator.getInstance().showConfirmDialog(this, getString(R.string.OK), getString(R.string.Resend),
 						getString(R.string.Please_confirm_your_account_before_logging_in___If_you_did_not_receive_a_confirmation_email__please_check_your_spam_folder_or_click_here_to_resend_the_confirmation_email__,
-						emailField.getText().toString()),
+						((EditText)findViewById(R.id.yourEmailET)).getText().toString()),
 						R.string.Please_confirm_your_account_before_logging_in___If_you_did_not_receive_a_confirmation_email__please_check_your_spam_folder_or_click_here_to_resend_the_confirmation_email__);
 				return 0;
 
