@@ -201,7 +201,14 @@ implements LoaderManager.LoaderCallbacks<ArrayList<TripSummary>>{
 											upload.isActive = false;
 											upload.shareOnFacebook = false;
 											InputStream photoStream = AppUtils.openHttpStream(photoObject.optString("image_path"));
-											Bitmap bitmap = BitmapFactory.decodeStream(photoStream);
+											Bitmap bitmap;
+											try {
+												bitmap = BitmapFactory.decodeStream(photoStream);
+											} finally {
+												if (photoStream != null){
+													photoStream.close();
+												}
+											}
 											if (settingsDao.save(upload, bitmap)){
 												// A photo at position 0 that saved successfully
 												// becomes the POI icon, so with several at position
