@@ -180,7 +180,7 @@ public class GuideLoadVoyageActivity extends AbstractMtripActivity implements Lo
     }
 
     /**
-     * Clears cached data for the voyage, then downloads it if nothing remains, and finally starts
+     * Clears cached data for the voyage when online, then downloads it if nothing remains, and finally starts
      * the voyage screen.
      */
     final void loadVoyage(final int voyageId) {
@@ -193,7 +193,9 @@ public class GuideLoadVoyageActivity extends AbstractMtripActivity implements Lo
             @Override
             protected Boolean doInBackground(Void... params) {
                 try {
-                    GuideLoadVoyageActivity.this.mainDatabase.clearVoyageData(voyageId);
+                    if (StringUtils.isNetworkAvailable(getApplicationContext())) {
+                        GuideLoadVoyageActivity.this.mainDatabase.clearVoyageData(voyageId);
+                    }
                     // True means the cache is empty after clearing, so a download is needed; an
                     // exception gives false and opens the voyage without downloading.
                     return !GuideLoadVoyageActivity.this.mainDatabase.hasVoyageData(voyageId);
@@ -351,7 +353,7 @@ public class GuideLoadVoyageActivity extends AbstractMtripActivity implements Lo
 
                 @Override
                 protected void onPostExecute(final Integer error) {
-                    if (!GuideLoadVoyageActivity.this.isFinishing()) {
+                    if (!GuideLoadVoyageActivity.this.isFinishing() && (swipeRefresh != null)) {
                         hideLoading(95);
                         // Stops the pull spinner for every outcome, including one started by a
                         // retry.
