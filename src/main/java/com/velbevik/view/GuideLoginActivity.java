@@ -41,8 +41,8 @@ public class GuideLoginActivity extends AbstractMtripActivity {
                     case 4389302:
                         requestPasswordReset();
                         break;
-                    // Matches the code passed to the validation alerts in handleAuthError, which
-                    // resends the confirmation email.
+                    // Matches the code passed to the resend validation alert in handleAuthError,
+                    // which resends the confirmation email.
                     case 489302:
                         if (checkNetworkOrPrompt(R.string.You_are_not_connected_to_the_Internet)) {
                             new AsyncTask<Void, Void, Integer>() {
@@ -195,7 +195,7 @@ public class GuideLoginActivity extends AbstractMtripActivity {
             case 201:
                 Navigator.getInstance().showValidationAlert(this, getString(R.string.Please_enter_a_valid_email), getString(
                         R.string.If_you_want_to_create_a_new_account_modify_the_username_and_email_address___If_you_have_forgotten_your_password_we_can_send_you_a_link_to_reset_your_password),
-                        getString(R.string.OK), getString(R.string.forgot_password), 489302);
+                        getString(R.string.OK), getString(R.string.forgot_password), 4389302);
                 return -1;
             case 202:
                 Navigator.getInstance().showValidationAlert(this, getString(R.string.The_account_exists_but_has_not_been_validated__), getString(
