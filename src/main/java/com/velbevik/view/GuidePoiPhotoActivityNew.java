@@ -226,9 +226,9 @@ public class GuidePoiPhotoActivityNew extends
             tripDatabase.removePicture(v);
             settingsDao.deleteThumbnailPair(v);
             MtripUtils.showShortToast(this, R.string.Done);
-            // Position 0 or below closes the screen with RESULT_OK instead of rebinding, even if
-            // photos remain ahead.
-            if (currentPosition <= 0) {
+            // Deleting the only photo closes the screen with RESULT_OK; otherwise the gallery is
+            // rebound.
+            if (maxPosition <= 1) {
                 setResult(RESULT_OK);
                 handleBack();
             } else
