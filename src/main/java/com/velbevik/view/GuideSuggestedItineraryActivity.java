@@ -329,6 +329,7 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
                             // All places of one entry are written in a single transaction. A break
                             // on finishing still marks it successful.
                             tripDatabase.beginTransaction();
+                            try {
                             for (int j = 0; j < lenTInfos; j++) {
                                 if (isFinishing()) {
                                     break;
@@ -351,7 +352,9 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
                                 tripDatabase.saveTripInfo(place);
                             }
                             tripDatabase.endTransaction();
+                            } finally {
                             tripDatabase.commitTransaction();
+                            }
                             new StringBuilder(">>>>looking for entry ").append(i).append(" visit done : ").append(lenTInfos);
                         }
                         // visits
@@ -363,6 +366,7 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
 
                             int lenVisits = visits.length();
                             tripDatabase.beginTransaction();
+                            try {
                             for (int j = 0; j < lenVisits; j++) {
                                 if (isFinishing()) {
                                     break;
@@ -378,7 +382,9 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
                             }
 
                             tripDatabase.endTransaction();
+                            } finally {
                             tripDatabase.commitTransaction();
+                            }
                         }
                     } catch (Exception e1) {
                     }
