@@ -29,11 +29,11 @@ public class GuideTreeArticleListActivity extends AbstractMtripActivity {
 
     @Override
     protected final void handleBack() {
-        // The check is a substring test on the comma-free string form. For example, id 12 matches
-        // a list containing "112". When true, the activity leaves: mode 100 goes to the guide, any
+        // The check compares the id with each comma-separated entry of the root ids. When true,
+        // the activity leaves: mode 100 goes to the guide, any
         // other mode just finishes.
         int cur = settings.getInt2("CURRENT_ARTICLE");
-        if (articleIds != null && articleIds.contains(String.valueOf(cur))) {
+        if (articleIds != null && containsId(articleIds, cur)) {
             int mode = getIntent().getIntExtra("MODE_KEY", -1);
             switch (mode) {
                 case 100:
@@ -61,7 +61,7 @@ public class GuideTreeArticleListActivity extends AbstractMtripActivity {
             } else {
                 // At the top of the tree, the root list is restored and the stored position is
                 // dropped.
-                if (articleIds != null && !articleIds.contains(String.valueOf(cur))) {
+                if (articleIds != null && !containsId(articleIds, cur)) {
                     settings.remove2("CURRENT_ARTICLE");
                     ArrayList<Entity> result = getTripDao().getCategoryArticles(articleIds);
                     removeHidden(result);
@@ -167,6 +167,16 @@ public class GuideTreeArticleListActivity extends AbstractMtripActivity {
         titleView = null;
         selectedArticle = null;
         articleIds = null;
+    }
+
+    private static boolean containsId(String ids, int id) {
+        String wanted = String.valueOf(id);
+        for (String part : ids.split(",")) {
+            if (part.trim().equals(wanted)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // Keeps only the entities that are available or have an article.
