@@ -139,11 +139,11 @@ public class GuideTripJournalEditNoteOnlyActivity extends AbstractMtripActivity 
         if (d != null)
         	showDate(d);
         else{
-            // Shows the intent's date hint or now, without writing it to the note, so the note
-            // keeps no date until one is picked.
+            // Stores and shows the intent's date hint; otherwise shows now without writing it to
+            // the note, so the note keeps no date until one is picked.
             final long dateMillis = intent.getLongExtra("KY_d", -1L);
             if (dateMillis != -1L){
-            	showDate(new Date(dateMillis));
+            	setDateMillis(dateMillis);
             } else
             	showDate(new Date());
         }
