@@ -788,8 +788,8 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         switch (requestCode) {
-            case 1034:
-                if (resultCode == RESULT_OK) {
+            default:
+                if (requestCode == 1034 && resultCode == RESULT_OK) {
                     if (data != null) {
                         // Return mode 48 from the session screen clears the user data and restarts
                         // from the splash screen.
@@ -827,7 +827,8 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
                                 break;
                         }
 
-                    } else if (resultCode == RESULT_CANCELED) {
+                    }
+                } else if (resultCode == RESULT_CANCELED) {
                         switch (requestCode) {
                             case 35:
                                 restartActivity();
@@ -838,7 +839,6 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
                                 loadGuide(AppConfig.getAppName(), AppConfig.getStoredCounter(getApplicationContext()));
                                 break;
                         }
-                    }
                 }
                 super.onActivityResult(requestCode, resultCode, data);
                 break;
