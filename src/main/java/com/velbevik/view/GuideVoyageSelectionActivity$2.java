@@ -36,6 +36,7 @@ final class GuideVoyageSelectionActivity$2 extends AsyncTask
         {
             if(!StringUtils.isNetworkAvailable(activity.getApplicationContext()))
             {
+                activity.hideLoading(Integer.valueOf(95).intValue());
                 MtripUtils.showShortToast(activity, R.string.No_network_is_detected);
                 return;
             }
