@@ -7,8 +7,8 @@ import android.webkit.WebViewClient;
 import com.velbevik.data.GuideLauncher;
 
 /**
- * Links that end in ".pdf" go to the PDF opener and are handled here. Other links are also passed
- * to Navigator.openUri, but the method returns false, so the WebView loads them too.
+ * Links that end in ".pdf" go to the PDF opener and are handled here. Other links are passed
+ * to Navigator.openUri and are not loaded by the WebView.
  */
 final class GuideYourAgencyActivity$6 extends WebViewClient {
     final GuideYourAgencyActivity activity;
@@ -25,6 +25,7 @@ final class GuideYourAgencyActivity$6 extends WebViewClient {
                 return true;
             }else if(url != null && Uri.parse(url) != null){
             	com.velbevik.Navigator.openUri(url, activity);
+            	return true;
             }
         }catch(Exception ex){
 
