@@ -36,8 +36,8 @@ final class LoadMenuItemsTask extends AsyncTask<Object, Void, Object>
 	{
 		List<OsmEntry> items = (List<OsmEntry>) result;
 
-		// On a failed load items is null, and addAll(null) would throw here.
-		if (fragment.isActivityGone() == false)
+		// On a failed load items is null, and the list is left as it is.
+		if (items != null && fragment.isActivityGone() == false)
 		{
 			fragment.items.clear();
 			fragment.items.addAll(items);
