@@ -333,6 +333,8 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 													tripDatabase.processAllDays(foundId, LocateOnMapActivity.this);
 											}
 
+										} else {
+											return -1;
 										}
 									}
 								} catch (Exception e) {

@@ -219,6 +219,8 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 												}
 											}
 										}
+									} else {
+										return -1;
 									}
 								}
 							} catch (Exception e) {
