@@ -326,13 +326,12 @@ public class MapViewActivity extends AbstractGeneralMtripMapViewActivity impleme
                         break;
                     case LOCATE_POI_FROM_POI_DETAIL_NEAR_BY_AROUND_ME:
                         Navigator.getInstance().startAroundMe(MapViewActivity.this);
-                        break;
+                        return;
                     default:
                         break;
                     }
                 }
-                // Every mode ends up back at the trip screen. In around-me mode the around-me
-                // screen is started just before it.
+                // Every other mode ends up back at the trip screen.
                 Navigator.getInstance().startTripFromDao(MapViewActivity.this, getTripDao());
             }
         }

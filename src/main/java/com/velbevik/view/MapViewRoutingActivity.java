@@ -514,12 +514,12 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
                     break;
                 case LOCATE_POI_FROM_POI_DETAIL_NEAR_BY_AROUND_ME:
                     Navigator.getInstance().startAroundMe(this);
-                    break;
+                    return;
                 default:
                     break;
             }
 
-            // Every back exit returns to the trip screen, including after "around me" was started.
+            // Every other back exit returns to the trip screen.
             Navigator.getInstance().startTripFromDao(this, getTripDao());
         }
     }

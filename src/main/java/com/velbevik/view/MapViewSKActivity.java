@@ -351,7 +351,7 @@ public class MapViewSKActivity extends AbstractSKActivity implements AreaSelecti
 				case LOCATE_POI_FROM_POI_DETAIL_NEAR_BY_AROUND_ME: {
 					Navigator.getInstance().startAroundMe(this);
 				}
-				break;
+				return;
 			}
 			Navigator.getInstance().startTripFromDao(this, getTripDao());
 		}
