@@ -217,7 +217,15 @@ public class MapViewSKActivity extends AbstractSKActivity implements AreaSelecti
 								double startLat=AppPreferences.getStartLat(getApplicationContext());
 								double startLon=AppPreferences.getStartLon(getApplicationContext());
 								if(GeoUtils.isValidCoordinate(startLat,startLon)){
-									moveToCoordinate(new SKCoordinate(startLon,startLat));
+									final SKCoordinate start = new SKCoordinate(startLon,startLat);
+									((SKMapSurfaceViewIMap) mapView).runOnGlThread(new Runnable() {
+										@Override
+										public void run() {
+											if (!isFinishing()) {
+												moveToCoordinate(start);
+											}
+										}
+									});
 								}
 							} else {
 								getTripDao().drawNodeRoute(mapSourceId, getApplicationContext(), ((SKMapSurfaceViewIMap) mapView));
@@ -233,8 +241,20 @@ public class MapViewSKActivity extends AbstractSKActivity implements AreaSelecti
 								if (poi != null) {
 									final OsmPoi subject = dao.loadSubjectEntry(poi.subjectId);
 									if (subject != null) {
-										final View markerView = BalloonFactory.createMarkerView(subject.mainColor, subject.symbol, dao.context, R.layout.marker_layout);
-										mapSurfaceView.addAnnotation(MarkerFactory.createAnnotation(poi.dbId, poi.getLatitude(), poi.getLongitude(), markerView), SKAnimationSettings.ANIMATION_NONE);
+										((SKMapSurfaceViewIMap) mapView).runOnGlThread(new Runnable() {
+											@Override
+											public void run() {
+												if (isFinishing()) {
+													return;
+												}
+												try {
+													final View markerView = BalloonFactory.createMarkerView(subject.mainColor, subject.symbol, dao.context, R.layout.marker_layout);
+													mapSurfaceView.addAnnotation(MarkerFactory.createAnnotation(poi.dbId, poi.getLatitude(), poi.getLongitude(), markerView), SKAnimationSettings.ANIMATION_NONE);
+												} catch (Exception e) {
+													// ignored
+												}
+											}
+										});
 									}
 								}
 							} catch (Exception e) {
