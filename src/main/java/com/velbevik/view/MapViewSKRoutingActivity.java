@@ -84,9 +84,16 @@ public class MapViewSKRoutingActivity extends AbstractSKActivity
                 return;
             }
 
-            // This adapter reset runs on the calling thread, not the posted runnable.
+            // This adapter reset is posted to the UI thread.
             if (advices == null || advices.isEmpty()) {
-                directionBannerGallery.setAdapter(null);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public final void run() {
+                        if (directionBannerGallery != null) {
+                            directionBannerGallery.setAdapter(null);
+                        }
+                    }
+                });
             } else {
                 // Clears the single advice marker before a new one is placed; both use id
                 // -Integer.MAX_VALUE, so at most one advice marker exists at a time.
