@@ -66,7 +66,7 @@ final class PoiListAdapter extends android.support.v7.widget.RecyclerView.Adapte
             MapDescriptor mapDescriptor = getItem(position);
             // This hash is the key shared with the download service and settings; download ids add
             // 2 + 400 or 2 + 300 to it.
-            int code = mapDescriptor.fileName.hashCode();
+            int code = mapDescriptor.fileName == null ? 0 : mapDescriptor.fileName.hashCode();
             // Holders are recycled, so the separator is reset to visible before it is hidden for
             // the last row or a row followed by a header.
             viewHolder.separatorView.setVisibility(View.VISIBLE);
