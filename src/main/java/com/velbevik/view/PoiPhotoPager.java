@@ -75,9 +75,8 @@ final class PoiPhotoPager extends CursorPager {
 
     @Override
     public final void bindCursor(Cursor c, int p) {
-        // Position equal to the count is let through, so moveToPosition can land past the last
-        // row.
-        if (c == null || (c != null && c.getCount() == 0) || p < 0 || p > c.getCount())
+        // Positions at or past the count are ignored, so moveToPosition always lands on a row.
+        if (c == null || (c != null && c.getCount() == 0) || p < 0 || p >= c.getCount())
             return;
         // Called by the super constructor before activity is set: only the cursor and buttons are
         // bound there; the constructor's setPosition then shows the photo.
