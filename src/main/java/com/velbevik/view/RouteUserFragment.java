@@ -408,12 +408,13 @@ implements PhotoActionListener, OnPageSelectedListener,
 			@Override
 			public void onClick(final View v) {
 				final PointOfInterest currPOI = getPrimaryDao().loadAttractionDetails(currentPoiEndId);
-				// As above, the first call loads routeCalculator before the field is used
-				// directly.
-				if (getRouteCalculator()
+				// The region may be null if loading it failed; both points are then treated as
+				// outside it.
+				final MapRegion region = getRouteCalculator();
+				if (region != null && region
 						.containsPoint(
 								new GeoPoint(accoPOI.as, accoPOI.at))
-						&& routeCalculator
+						&& region
 						.containsPoint(new GeoPoint(currPOI.as, currPOI.at))) {
 					RouteUserFragment.this.dismiss();
 					// accoPOI must have been set by now
