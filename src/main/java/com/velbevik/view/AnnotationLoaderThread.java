@@ -86,8 +86,9 @@ final class AnnotationLoaderThread extends Thread {
 					// UI.
 					annotation.selected = true;
 					markers.add(annotation);
+					continue;
 				}
-				// Every current annotation id, e.g. "3,7,", is excluded from the queries so no
+				// Every kept annotation id, e.g. "3,7,", is excluded from the queries so no
 				// marker is added twice.
 				fieldsToIgnore += existentAnnotation.getUniqueID() + ",";
 			}

@@ -86,13 +86,14 @@ final class SKAnnotationLoaderThread extends Thread
                     continue;
                 }
 
-                if ((!isVisible && annotation instanceof PoiAnnotation && !((PoiAnnotation)annotation).visible) || requestAll)
+                if (((!isVisible && annotation instanceof PoiAnnotation && !((PoiAnnotation)annotation).visible) || requestAll) && annotation instanceof PoiAnnotation)
                 {
                     ((PoiAnnotation)annotation).selected = true;
                     list.add((PoiAnnotation)annotation);
+                    continue;
                 }
 
-                // Every annotation already on the map adds its id to the list, so the query leaves
+                // Every annotation kept on the map adds its id to the list, so the query leaves
                 // existing markers out.
                 ids += annotation.getUniqueID() + ",";
             }
