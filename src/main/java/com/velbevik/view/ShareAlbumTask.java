@@ -116,13 +116,15 @@ public final class ShareAlbumTask extends AsyncTask<Object, Object, Object> {
 						// quality 100.
 						final Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						final OutputStream outstream = activity.getContentResolver().openOutputStream(uri);
-						source.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
+						final boolean written = source.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
 						outstream.close();
 
 						final File f = new File(tripDirectory);
 						// The copy under the selected data directory is deleted only after the
 						// media store write succeeded.
-						f.delete();
+						if (written) {
+							f.delete();
+						}
 						imageUris.add(uri);
 
 					} catch (final IOException e) {
