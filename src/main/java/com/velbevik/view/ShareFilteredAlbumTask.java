@@ -102,13 +102,15 @@ public final class ShareFilteredAlbumTask extends AsyncTask<Object, Object, Obje
 							// quality 100.
 							final Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 							final OutputStream outstream = activity.getContentResolver().openOutputStream(uri);
-							picture.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
+							final boolean written = picture.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
 							outstream.close();
 
 							final File f = new File(tripDirectory);
 							// The original file is removed only after its media store copy has
 							// been written.
-							f.delete();
+							if (written) {
+								f.delete();
+							}
 
 							imageUris.add(uri);
 						} catch (final IOException e) {
