@@ -110,8 +110,8 @@ public class SwitchDayDialogFragment extends PopupDialogFragment implements Date
     @Override
     public final void onDateSelected(final int p1) {
         if (dayInfo != null && datePicker != null && datePicker.hasPicker()) {
-            dayInfo.dayNumber = datePicker.getDayNumber();
-            getPrimaryDao().setCurrentDay(dayInfo.dayNumber, dayInfo.tripId, dayInfo.position);
+            final int pickedDay = datePicker.getDayNumber();
+            getPrimaryDao().setCurrentDay(pickedDay, dayInfo.tripId, dayInfo.position);
         }
     }
 
