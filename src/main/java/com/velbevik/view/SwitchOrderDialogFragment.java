@@ -5,6 +5,8 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -12,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ToggleButton;
 
+import com.velbevik.dao.TripDao;
 import com.velbevik.data.LocationCallback;
 import com.velbevik.itinerary.ItineraryBuilder;
 import com.velbevik.model.Trip;
@@ -52,7 +55,8 @@ public class SwitchOrderDialogFragment extends PopupDialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.trip_activity_switch_order_dialog, container, false);
 		View layout = rootView.findViewById(R.id.startingInclude);
-		getActivity().getApplicationContext();
+		final Context appContext = getActivity().getApplicationContext();
+		final TripDao dao = getPrimaryDao();
 		final ToggleButton first = (ToggleButton) layout.findViewById(R.id.firstTB);
 		final ToggleButton second = (ToggleButton) layout.findViewById(R.id.secondTB);
 		final DualToggle toggle = new DualToggle(first, second);
@@ -79,15 +83,15 @@ public class SwitchOrderDialogFragment extends PopupDialogFragment {
 			@Override
 			public void run() {
 				// the builder does its work while being constructed
-				if (TripSettings.getInstance(getPrimaryDao()).startingPointEnabled && (toggle.isPrimaryChecked() || location == null)) {
-					new ItineraryBuilder(getActivity().getApplicationContext(), aiItinerary, getPrimaryDao(), 
-							getPrimaryDao().loadAccommodation(aiItinerary.dayNumber, aiItinerary.tripId, false));
+				if (TripSettings.getInstance(dao).startingPointEnabled && (toggle.isPrimaryChecked() || location == null)) {
+					new ItineraryBuilder(appContext, aiItinerary, dao, 
+							dao.loadAccommodation(aiItinerary.dayNumber, aiItinerary.tripId, false));
 					
 				} else if (location != null) {
-					new ItineraryBuilder(getActivity().getApplicationContext(), aiItinerary, getPrimaryDao(), 
+					new ItineraryBuilder(appContext, aiItinerary, dao, 
 							new org.pellatec.track.GeoPoint(location));
 				}
-				getActivity().runOnUiThread(finishRunnable);
+				new Handler(Looper.getMainLooper()).post(finishRunnable);
 			}
 		};
 		
@@ -113,19 +117,24 @@ public class SwitchOrderDialogFragment extends PopupDialogFragment {
 									@Override
 									public void onLocation(Location location) {
 										try {
+											if (location != null) SwitchOrderDialogFragment.this.location = location;
 											// A fresh location is checked with the flag set to
 											// true, unlike the cached one above, which passes
 											// false.
 											if (((AbstractMtripActivity) getActivity()).checkLocationAtDestination(location, getPrimaryDao(), true)) {
 												new Thread(reorderTask).start();
-											} else if (location == null) {
-												((AbstractMtripActivity) getActivity()).isLocationReady();
-												getActivity().runOnUiThread(dismissProgressRunnable);
+											} else {
+												if (location == null) ((AbstractMtripActivity) getActivity()).isLocationReady();
+												new Handler(Looper.getMainLooper()).post(dismissProgressRunnable);
 											}
-										} catch (Exception ignored) {}
+										} catch (Exception ignored) {
+											new Handler(Looper.getMainLooper()).post(dismissProgressRunnable);
+										}
 									}
 								});
 						}
+					} else {
+						dismissProgressRunnable.run();
 					}
 				} else {
 					new Thread(reorderTask).start();
