@@ -210,7 +210,7 @@ public class SwitchPoiDialogFragment extends PopupDialogFragment
 			getActivity().getApplicationContext();
 			closedButton.setVisibility(poiStatus.isOpenAtTime(selectedDate,
 					getPrimaryDao(),
-					DayPeriod.fromValue(getArguments().getInt("KY_PERIOD", -1)))? View.GONE: View.VISIBLE);
+					DayPeriod.fromValue(periodGroup.getCheckedRadioButtonId()))? View.GONE: View.VISIBLE);
 		}
 	}
 }
