@@ -230,11 +230,12 @@ public class TripMapActivityGoogle extends AbstractGoogleMtripActivity implement
 
 		
 		// load the cursor
+		final int dayNumber = tripState.dayNumber;
 		new AsyncTask() {
 			@Override
 			protected Object doInBackground(Object[] params) {
 				Cursor cursor = new IndexedCursor().queryGuides(null, -1, null, null, null, tripDatabase,
-					null, tripState.dayNumber, null, -1);
+					null, dayNumber, null, -1);
 				return cursor;
 			}
 
