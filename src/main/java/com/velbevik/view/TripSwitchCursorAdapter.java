@@ -289,8 +289,12 @@ final class TripSwitchCursorAdapter extends ResourceCursorAdapter implements Dra
                 if (isLastPeriod) {
                     toPeriod = fragment.activity.tripDatabase.getPreviousPeriod(toPeriod);
                     final int noPeriod = fragment.activity.tripDatabase.getAccommodationPeriodTypeId();
-                    if(toPeriod == noPeriod)
+                    if(toPeriod == noPeriod) {
+                        fragment.activity.imagesHidden = false;
+                        notifyDataSetChanged();
+                        fragment.getListView().invalidateViews();
                         return;
+                    }
                 }
             }else
                 toPeriod = fragment.activity.tripDatabase.getNextPeriod(fromPeriod);
@@ -313,8 +317,7 @@ final class TripSwitchCursorAdapter extends ResourceCursorAdapter implements Dra
             swapCursor(fragment.activity.buildVisitCursor(fragment.activity.currentDay.dayNumber));
         }
         fragment.activity.imagesHidden = false;
-        // Runs on every path except the early return above, which leaves imagesHidden set to
-        // true.
+        // Runs on every path except the early return above, which repeats these steps itself.
         notifyDataSetChanged();
         fragment.getListView().invalidateViews();
 
