@@ -232,9 +232,8 @@ final class VoyageHolder extends RecyclerView.ViewHolder implements View.OnClick
                 this.titleView.setText(row.getString(activity.voyageTitleIndex));
             }
 
-            // This call throws when guideCode is null, because the null check above only guards
-            // the photo.
-            final int destId = this.guideCode.hashCode();
+            // A null guideCode gives 0, the same value as a null hash code.
+            final int destId = (this.guideCode != null) ? this.guideCode.hashCode() : 0;
 
             this.openGuideButton.setVisibility(View.GONE);
 
