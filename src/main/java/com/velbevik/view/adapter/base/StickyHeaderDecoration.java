@@ -52,6 +52,7 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 		}
 		// The last child is skipped, so a header in the final visible row does not push the pinned
 		// one.
+		final int saveCount = c.getSaveCount();
 		for(int i = 1;i < parent.getChildCount() - 1;++i) {
 			final View child = parent.getChildAt(i);
 			final int position = parent.getChildAdapterPosition(child);
@@ -69,6 +70,7 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 					// Shifts the pinned header up by the overlap; e.g. height 40 and offset 30
 					// moves it up 10.
 					if(offset <= headerHeight) {
+						c.save();
 						c.translate(0, offset - headerHeight);
 					}
 					break;
@@ -76,5 +78,6 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 			}
 		}
 		currentHeader.draw(c);
+		c.restoreToCount(saveCount);
 	}
 }
