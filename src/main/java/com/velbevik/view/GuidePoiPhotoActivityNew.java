@@ -415,8 +415,8 @@ public class GuidePoiPhotoActivityNew extends
                     if (isBillingRequired()) {
                         if (!GeoUtils.isValidCoordinate(lat, lon)) {
                             GeoPoint point = getTripDao().getDefaultPoint();
-                            double latc = point.at;
-                            double lonc = point.as;
+                            double latc = point != null ? point.at : lon;
+                            double lonc = point != null ? point.as : lat;
                             Navigator.getInstance().startLocateOnline(lonc, latc,
                                     GuidePoiPhotoActivityNew.this);
                         } else

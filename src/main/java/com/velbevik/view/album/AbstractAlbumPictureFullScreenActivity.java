@@ -254,8 +254,8 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends
                     if (isBillingRequired()) {
                         if (((latitude == -500.0D) && (longitude == -500.0D)) || ((latitude == 0.0D) && (longitude == 0.0D))) {
                             org.pellatec.track.GeoPoint point = getTripDao().getDefaultPoint();
-                            double lon = point.at;
-                            double lat = point.as;
+                            double lon = point != null ? point.at : longitude;
+                            double lat = point != null ? point.as : latitude;
                             Navigator.getInstance().startLocateOnline(lat, lon, AbstractAlbumPictureFullScreenActivity.this);
                         } else {
                             ActivityState.getInstance();
@@ -470,8 +470,8 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends
             if (!removePicture((String) pictureAdapter.getCurrentKey())) {
                 showErrorMessage( R.string.The_picture_can_t_be_deleted__Please_try_later);
             }
-            // Position 0 or below leaves the screen, even if pictures remain at later positions.
-            if (position <= 0)
+            // Deleting the only picture leaves the screen; otherwise the pager is rebound.
+            if (size <= 1)
                 handleBack();
             else
                 pictureAdapter.bindCursor(getCursor(), position);
