@@ -67,9 +67,8 @@ final class PictureCursorPager extends CursorPager {
 	
 	@Override
 	public final void bindCursor(Cursor cursor, int position) {
-		// The upper bound accepts position == count; moveToPosition then lands after the last row
-		// and reading the column there fails.
-		if (cursor != null && cursor.getCount() != 0 && position >= 0 && position <= cursor.getCount()) {
+		// Only a position naming an existing row of the cursor is bound.
+		if (cursor != null && cursor.getCount() != 0 && position >= 0 && position < cursor.getCount()) {
 			// Called by the super constructor before activity is set: only the cursor and buttons are
 			// bound there; the constructor then shows the picture, counter and comment.
 			if (activity == null) {
