@@ -70,7 +70,7 @@ public class BigTextButton extends TextView {
     	super.setText(cs, type);
         // Recomputes size and scale at once, because onSizeChanged is not called again when only
         // the text changes.
-        text = cs.toString();
+        text = cs == null ? "" : cs.toString();
         onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
     }
 
@@ -137,14 +137,15 @@ public class BigTextButton extends TextView {
     }
     
 	/**
-	 * Takes the raw "text" attribute value as written, without resolving it.
+	 * Takes the "text" attribute value, resolving it when it refers to a string resource.
 	 */
 	private void readTextAttribute(AttributeSet attrs) {
 		int layoutAttrCount = attrs.getAttributeCount();
 		for (int i = 0; i < layoutAttrCount; i++) {
 			String attrName = attrs.getAttributeName(i);
 			if (attrName.equalsIgnoreCase("text")) {
-				this.text = attrs.getAttributeValue(i);
+				int resId = attrs.getAttributeResourceValue(i, 0);
+				this.text = resId != 0 ? getContext().getString(resId) : attrs.getAttributeValue(i);
 			}
 		}
 	}
