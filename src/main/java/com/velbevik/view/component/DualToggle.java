@@ -41,9 +41,9 @@ public final class DualToggle {
 				// gets the rest of the gesture.
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					if (listener!=null){
-						// The listener's result is what gets returned, and the pair is updated
-						// either way.
-						justOne=listener.onTouch(v, event);
+						// The listener is told of the release, which is consumed here either way
+						// so the toggle's own click cannot flip it back.
+						listener.onTouch(v, event);
 					}
 					// Forces checked rather than toggling, so tapping an already checked button
 					// leaves it checked.
@@ -69,7 +69,7 @@ public final class DualToggle {
 				boolean justOne=true;
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					if (listener!=null){
-						justOne=listener.onTouch(v, event);
+						listener.onTouch(v, event);
 					}
 					secondaryToggle.setChecked(true);
 					primaryToggle.setChecked(false);
