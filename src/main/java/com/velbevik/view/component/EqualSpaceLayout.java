@@ -34,9 +34,11 @@ public class EqualSpaceLayout extends LinearLayout {
             visibleCount++;
         }
 
-        // With no visible children it returns without setMeasuredDimension, and the framework then
-        // rejects the measure pass.
-        if (visibleCount == 0) return;
+        // With no visible children it takes the smallest size the specs allow and returns.
+        if (visibleCount == 0) {
+            setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
+            return;
+        }
 
         int widthSize = widthMeasureSpec;
         int heightSize = heightMeasureSpec;
@@ -85,6 +87,7 @@ public class EqualSpaceLayout extends LinearLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         final int count = getChildCount();
+        if (visibleCount == 0) return;
 
         int space = 0;
         if (orientation == HORIZONTAL) {
