@@ -57,9 +57,11 @@ public class EqualSpaceSizeLayout extends ViewGroup {
             visibleCount++;
         }
 
-        // With no visible children it returns without setMeasuredDimension, which the framework
-        // treats as an error.
-        if (visibleCount == 0) return;
+        // With no visible children it measures to an empty content size and returns early.
+        if (visibleCount == 0) {
+            setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
+            return;
+        }
 
         int widthSize = widthMeasureSpec;
         int heightSize = heightMeasureSpec;
@@ -104,6 +106,7 @@ public class EqualSpaceSizeLayout extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         final int count = getChildCount();
+        if (visibleCount == 0) return;
 
         int space = 0;
         if (orientation == LinearLayout.HORIZONTAL) {
@@ -131,10 +134,10 @@ public class EqualSpaceSizeLayout extends ViewGroup {
                 child.layout(left, 0, left += contentWidth/visibleCount, contentHeight);
             } else if (orientation == LinearLayout.VERTICAL) {
                 top += space;
-                // In a vertical layout each child is laid out as tall as contentHeight, the sum of
-                // all visible children's heights, and the vertical gap is computed from that same
-                // sum.
-                child.layout(0, top, contentWidth/visibleCount, top += contentHeight);
+                // In a vertical layout each slot is the average child height,
+                // contentHeight/visibleCount, and the vertical gap is computed from the summed
+                // heights.
+                child.layout(0, top, contentWidth, top += contentHeight/visibleCount);
             }
         }
     }
