@@ -65,8 +65,8 @@ public class PriceIconTextView extends TextView {
             textPaint.setTextSize(getTextSize());
             textPaint.setTypeface(mtripDrawTypeFace);
 
-            // whiteMode is always true here, since setLevel runs only later; the colors are not
-            // read again when it changes.
+            // whiteMode is always true here, since setLevel runs only later; setLevel reads the
+            // colors again when it changes.
             dollarColor = getResources().getColor(whiteMode ? R.color.pref_color_dollar_on_white_mode_draw : R.color.pref_color_dollar_on_draw);
             dimmedDollarColor = getResources().getColor(whiteMode ? R.color.pref_color_dollar_off_white_mode_draw : R.color.pref_color_dollar_off_draw);
             textPaint.setColor(dollarColor);
@@ -133,6 +133,9 @@ public class PriceIconTextView extends TextView {
     public final void setLevel(float level, final boolean isWhiteMode) {
 
         whiteMode = isWhiteMode;
+        dollarColor = getResources().getColor(whiteMode ? R.color.pref_color_dollar_on_white_mode_draw : R.color.pref_color_dollar_on_draw);
+        dimmedDollarColor = getResources().getColor(whiteMode ? R.color.pref_color_dollar_off_white_mode_draw : R.color.pref_color_dollar_off_draw);
+        invalidate();
 
         // An equal level skips the rebuild, though whiteMode is still stored.
         if (this.level == level)
