@@ -64,9 +64,8 @@ public class RatingBarWithView extends LinearLayout implements
 				// Stars are matched by view id, so each star needs its own id. With duplicate ids
 				// the first match wins.
 				if (tb.getId() == v.getId()) {
-					// The rating is the zero-based index, so tapping the third star gives 2, not
-					// 3.
-					this.rating = i;
+					// The rating is the number of lit stars, so tapping the third star gives 3.
+					this.rating = i + 1;
 					for (int j = i + 1; j < total; j++) {
 						((StarsRatingBarWithToggleButton) getChildAt(j)).setTextColor(unselectedColor);
 					}
@@ -96,10 +95,12 @@ public class RatingBarWithView extends LinearLayout implements
 			// or negative keeps it tappable.
 			if (setRating > 0)
 				tb.setOnClickListener(null);
-			// Only colours stars on. Stars from earlier calls are never reset to the unselected
+			// Stars up to the rating are coloured on and the rest are reset to the unselected
 			// colour. 2.7 truncates to 2 lit stars.
 			if (i < intRating) {
 				tb.setTextColor(selectedColor);
+			} else {
+				tb.setTextColor(unselectedColor);
 			}
 		}
 	}
