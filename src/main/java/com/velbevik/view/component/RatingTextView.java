@@ -128,7 +128,6 @@ public class RatingTextView extends TextView {
 		// one empty star.
 		if (fractRating > 0 && fractRating < 1) { // half star
 			filledText += "P";
-			emptyText += "a";
 			// The half star takes one of the five slots, so the empty stars fill only what
 			// remains.
 			i += 1;
