@@ -139,14 +139,17 @@ final class ActivityViewHolder extends DayItemViewHolder {
             poiList.setVisibility(View.VISIBLE);
 
             if (adapter1 != null) {
-                adapter1.swapCursor(adapter.travelFragment.getPrimaryDao().getUserPoiCursor(cursor.getInt(adapter.shareIdColumn)));
+                Cursor oldPoiCursor = adapter1.swapCursor(adapter.travelFragment.getPrimaryDao().getUserPoiCursor(cursor.getInt(adapter.shareIdColumn)));
+                if (oldPoiCursor != null) {
+                    oldPoiCursor.close();
+                }
                 adapter1.notifyDataSetChanged();
             } else {
                 poiList.setAdapter(new TravelRowAdapter(adapter.travelFragment, adapter.travelFragment.getPrimaryDao().getUserPoiCursor(cursor.getInt(adapter.shareIdColumn)), adapter.travelFragment.getActivity().getApplicationContext()));
             }
         } else {
             if (adapter1 != null) {
-                adapter1.swapCursor(null);
+                adapter1.changeCursor(null);
                 adapter1.notifyDataSetChanged();
             }
         }
@@ -157,14 +160,14 @@ final class ActivityViewHolder extends DayItemViewHolder {
 
             if (adapterPictures != null) {
                 // Pictures are queried by the activity id, not the share id.
-                adapterPictures.swapCursor(adapter.travelFragment.getPrimaryDao().getPictures(id));
+                adapterPictures.changeCursor(adapter.travelFragment.getPrimaryDao().getPictures(id));
                 adapterPictures.notifyDataSetChanged();
             } else {
                 pictureList.setAdapter(new TravelPictureAdapter(adapter.travelFragment, adapter.travelFragment.getPrimaryDao().getPictures(id)));
             }
         } else {
             if (adapterPictures != null) {
-                adapterPictures.swapCursor(null);
+                adapterPictures.changeCursor(null);
                 adapterPictures.notifyDataSetChanged();
             }
         }
