@@ -64,8 +64,8 @@ public class CheckInFilterFragment extends BaseDialogFragment implements LoaderM
           
           
           
-          // In show-all mode every loaded subject is appended to the host's list, so the
-          // displayAll button clears the list first to avoid duplicates. Errors give a partial or
+          // In show-all mode every loaded subject not yet in the host's list is appended to it.
+          // Errors give a partial or
           // empty list.
           private ArrayList<SubjectItem> loadItems() {
              ArrayList<SubjectItem> list = new ArrayList();
@@ -75,7 +75,7 @@ public class CheckInFilterFragment extends BaseDialogFragment implements LoaderM
                 ArrayList<String> filters = ((FilterHost)getActivity()).getSelectedSubjects();
                 while (cursor != null && cursor.moveToNext()) {
                     String subject = cursor.getString(0);
-                    if (showAll) {
+                    if (showAll && !filters.contains(subject)) {
                        filters.add(subject);
                     }
                     SubjectItem item = new SubjectItem(subject, cursor.getString(1), cursor.getInt(2), showAll || filters.contains(subject));
