@@ -39,10 +39,10 @@ public class DownloadProgressViewFragment extends AbstractTripFragment implement
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// There is no attachToRoot argument, so a non-null container gets the inflated layout
-		// added to it. The returned view is then the container, not the layout root.
+		// attachToRoot is false, so the container only supplies layout parameters. The returned
+		// view is the layout root.
 		View view = inflater.inflate(R.layout.progress_bar_in_view_layout,
-				container);
+				container, false);
 
 		// Locate the progress views
 		progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
