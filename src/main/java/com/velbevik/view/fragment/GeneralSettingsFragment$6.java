@@ -41,8 +41,9 @@ final class GeneralSettingsFragment$6 implements TextWatcher
 	public final void afterTextChanged(Editable editable)
 	{
 		// The position must index locales. If languages came from the fallback, locales is empty
-		// and get throws.
-		Locale locale = (Locale) locales.get(pager.getPosition());
+		// and no locale is applied.
+		Locale locale = pager.getPosition() < locales.size() ? (Locale) locales
+		        .get(pager.getPosition()) : null;
 		if (locale != null)
 		{
 			Resources resources = fragment.getResources();
