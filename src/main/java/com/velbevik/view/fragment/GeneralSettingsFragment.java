@@ -117,10 +117,11 @@ public class GeneralSettingsFragment extends
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
-			// NullPointerException if onCreateView never ran, because both lists would still be
-			// null.
-			this.currencies.clear();
-			this.languages.clear();
+			// Both lists are still null if onCreateView never ran.
+			if (this.currencies != null)
+				this.currencies.clear();
+			if (this.languages != null)
+				this.languages.clear();
 			this.currencies = null;
 			this.languages = null;
 		}
