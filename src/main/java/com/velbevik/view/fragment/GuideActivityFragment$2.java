@@ -31,8 +31,10 @@ final class GuideActivityFragment$2 extends AsyncTask<Void, Void, Object[]> {
 		if (fragment.isActivityGone())
 			return;
 		fragment.showErrorDialog();
-		// aobj[0] holds a count and aobj[1] the entry; a null summary from a failed load throws
+		// aobj[0] holds a count and aobj[1] the entry; a null summary from a failed load returns
 		// here.
+		if (aobj == null)
+			return;
 		if (Integer.valueOf(aobj[0].toString()).intValue() > 1) {
 			Navigator.getInstance().startCouponList(fragment.getActivity(), itemId,
 					Arrays.asList(new String[] { aobj[1].toString() }));
