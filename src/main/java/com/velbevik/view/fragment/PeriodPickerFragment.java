@@ -135,9 +135,9 @@ public final class PeriodPickerFragment extends BaseDialogFragment implements Lo
                                 calendar.set(13, calendar.getActualMinimum(13));
                                 calendar.set(14, calendar.getActualMinimum(14));
                                 currentDate = calendar.getTime();
-                                // The maximum day minus 1 makes later months end a day early, for
-                                // example 30 Apr instead of 1 May, unlike the first month.
-                                calendar.set(5, calendar.getActualMaximum(5) - 1);
+                                // The maximum day makes later months end on their last day, like
+                                // the first month.
+                                calendar.set(5, calendar.getActualMaximum(5));
                                 calendar.set(11, calendar.getActualMaximum(11));
                                 calendar.set(12, calendar.getActualMaximum(12));
                                 calendar.set(13, calendar.getActualMaximum(13));
