@@ -9,8 +9,8 @@ public final class PersistentDialog extends PopupDialogFragment {
 	@Override
 	public final Dialog onCreateDialog(Bundle arg0) {
 		final Dialog dialog = super.onCreateDialog(arg0);
-		// Overrides the base touch-outside setting, but showPersistentDialog creates a plain
-		// PopupDialogFragment, so that dialog does not get this override.
+		// Overrides the base touch-outside setting; showPersistentDialog creates a
+		// PersistentDialog, so that dialog gets this override.
 		dialog.setCanceledOnTouchOutside(false);
 		return dialog;
 	}
@@ -21,7 +21,7 @@ public final class PersistentDialog extends PopupDialogFragment {
 			String tag) {
 		removeFragmentByTag(fm, tag);
 
-		final PopupDialogFragment dialogFragment = new PopupDialogFragment();
+		final PopupDialogFragment dialogFragment = new PersistentDialog();
 		dialogFragment
 				.setStyle(PersistentDialog.STYLE_NO_TITLE, 0);
 		final Bundle args = new Bundle();
