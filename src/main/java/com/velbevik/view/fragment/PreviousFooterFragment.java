@@ -19,9 +19,9 @@ public class PreviousFooterFragment extends AbstractTripFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Inflating with the container and no attachToRoot flag attaches the layout to the
-        // container, so the container itself is returned and hidden.
-        View rootView = inflater.inflate(R.layout.preview_footer_fragment, container);
+        // Inflating with the container for layout params only, without attaching, so the
+        // footer layout itself is returned and hidden.
+        View rootView = inflater.inflate(R.layout.preview_footer_fragment, container, false);
 
         if(isConnected()) {
             Context context = getActivity().getApplicationContext();
