@@ -1264,7 +1264,11 @@ public final class Navigator {
         if (value != null && value.matches("-?\\d+__.*")) {
             Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", SUPPORT_ADDRESS, null));
             mail.putExtra(Intent.EXTRA_SUBJECT, value);
-            open(context, mail);
+            try {
+                open(context, mail);
+            } catch (Exception e) {
+                // no mail application available
+            }
             return;
         }
         Intent intent = new Intent(context, GuideMoreSubwayActivity.class);

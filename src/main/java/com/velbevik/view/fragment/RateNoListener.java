@@ -1,5 +1,6 @@
 package com.velbevik.view.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -45,8 +46,8 @@ final class RateNoListener implements View.OnClickListener {
 
         final Context activity = dialog.getActivity();
         final Context context = activity.getApplicationContext();
-        // SENDTO with a mailto URI limits the chooser to mail apps; startActivity throws if none
-        // is installed, and the dialog then stays open.
+        // SENDTO with a mailto URI limits the chooser to mail apps; if none is installed, no
+        // mail is opened and the dialog is still closed.
         final Intent mailSender = new Intent(Intent.ACTION_SENDTO,
                 Uri.fromParts("mailto",
                         "feedback@guide.example", null));
@@ -80,7 +81,11 @@ final class RateNoListener implements View.OnClickListener {
         // Création du message
         mailSender.putExtra(Intent.EXTRA_TEXT, "\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n" + body);
         // On envoie le mail de déclinaison
-        activity.startActivity(mailSender);
+        try {
+            activity.startActivity(mailSender);
+        } catch (final ActivityNotFoundException e) {
+            // no mail application available
+        }
         // Et on ferme le dialogue
         dialog.dismiss();
     }
