@@ -97,7 +97,9 @@ abstract class SearchListFragment extends BaseFragment implements Refreshable {
 		}
 		if (text.trim().length() == 0) {
 			task = null;
-			adapter.changeCursor(null);
+			if (adapter != null) {
+				adapter.changeCursor(null);
+			}
 			return;
 		}
 		task = new AsyncTask<String, Void, Cursor>() {
