@@ -44,14 +44,15 @@ public class ShareDialogFragment extends BaseDialogFragment {
 		rootView.findViewById(R.id.yesBtn).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(final View v) {
+				final AbstractMtripActivity activity = (AbstractMtripActivity) getActivity();
 				dismiss();
-				if (StringUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
+				if (StringUtils.isNetworkAvailable(activity.getApplicationContext())) {
 					AsyncTask<Void, Void, Integer> hlAsyncTask = new AsyncTask<Void, Void, Integer>() {
 
 						@Override
 						protected void onPreExecute() {
 							super.onPreExecute();
-							((AbstractMtripActivity) getActivity())
+							activity
 								.showLoading(93);
 						}
 
@@ -64,10 +65,10 @@ public class ShareDialogFragment extends BaseDialogFragment {
 
 							boolean isSuccess = true;
 							try {
-								DataSyncer syncer = new DataSyncer(getActivity().getApplicationContext(),
-									((AbstractMtripActivity) getActivity()).getTripDao(),
-									((AbstractMtripActivity) getActivity()).getSettingsDao());
-								for (String s : ((AbstractMtripActivity) getActivity()).getTripDao().getCitySkus()) {
+								DataSyncer syncer = new DataSyncer(activity.getApplicationContext(),
+									activity.getTripDao(),
+									activity.getSettingsDao());
+								for (String s : activity.getTripDao().getCitySkus()) {
 									isSuccess = isSuccess & syncer.uploadSuggestedPois(s);
 									isSuccess = isSuccess & syncer.uploadPoiCorrections();
 									isSuccess = isSuccess & syncer.uploadRatings(s);
@@ -85,9 +86,11 @@ public class ShareDialogFragment extends BaseDialogFragment {
 
 						@Override
 						protected void onPostExecute(final Integer result) {
-							if (!isActivityGone()) {
-								((AbstractMtripActivity) getActivity()).hideLoading(93);
-								MtripUtils.showShortToast(getActivity(), R.string.All_your_items_has_been_shared);
+							if (!activity.isFinishing()) {
+								activity.hideLoading(93);
+								if (result == 1) {
+									MtripUtils.showShortToast(activity, R.string.All_your_items_has_been_shared);
+								}
 								super.onPostExecute(result);
 							}
 						}
