@@ -32,7 +32,7 @@ final class StatsLoadTask extends AsyncTask<Void, Void, Integer[]> {
     }
 
     private Integer[] loadStats() {
-        // If a count throws, the rest stay null and onPostExecute fails on toString.
+        // If a count throws, no stats are returned and onPostExecute leaves the views as they are.
         final Integer[] val = new Integer[4];
         try {
             final TripDao primary = owner.getPrimaryDao();
@@ -41,6 +41,7 @@ final class StatsLoadTask extends AsyncTask<Void, Void, Integer[]> {
             val[2] = primary.countOwnReviews();
             val[3] = primary.countSuggestedPictures();
         } catch (final Exception e) {
+            return null;
         }
         return val;
     }
