@@ -24,9 +24,7 @@ abstract class SyncAwareFragment extends BaseFragment implements Sensor2 {
 		if (syncManager != null) {
 			this.syncManager.start();
 		}
-		if (!isActivityGone()) {
-			super.onResume();
-		}
+		super.onResume();
 	}
 
 	@Override
