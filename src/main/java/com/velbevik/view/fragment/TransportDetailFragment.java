@@ -73,10 +73,10 @@ final public class TransportDetailFragment extends PopupDialogFragment {
 
 			String transport_airline_logo = mess.optString("airline_logo");
 
-			if (!StringUtils.isEmpty(transport_airline_logo)) {
+			if (!StringUtils.isEmpty(transport_airline_logo)
+					&& transport_airline_logo.lastIndexOf(".") > transport_airline_logo.lastIndexOf("/")) {
 				// The logo file name is taken from the URL between the last "/" and the last ".";
-				// a URL without a "." after the last "/" makes substring throw and the dialog
-				// closes.
+				// a URL without a "." after the last "/" shows no logo.
 				String airlineCode = transport_airline_logo.substring(
 						transport_airline_logo.lastIndexOf("/") + 1,
 						transport_airline_logo.lastIndexOf(".")).toLowerCase();
@@ -523,7 +523,7 @@ final public class TransportDetailFragment extends PopupDialogFragment {
 							
 							// Reparsing in the departure airport's zone makes the countdown count
 							// to local departure, not device time.
-							if(!StringUtils.isEmpty(depAirportTimeZie)){
+							if(!StringUtils.isEmpty(depAirportTimeZie) && isValidDepTime){
 								sd = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 								sd.setTimeZone(TimeZone.getTimeZone(depAirportTimeZie));
 								depTimeMillis = sd.parse(depTime).getTime();
