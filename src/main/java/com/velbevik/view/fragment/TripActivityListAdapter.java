@@ -167,9 +167,8 @@ final class TripActivityListAdapter extends CursorRecyclerAdapter implements Sti
 			cursor.moveToPosition(-1);
 			int id = -1;
 			int count = this.getItemCount();
-			// The loop runs up to count inclusive. The move past the end fails, and the read at
-			// that position goes to the catch in the callers.
-			for (int i = 0; i <= count; i++)
+			// The loop runs over every row. If no row matches the day, -1 is returned.
+			for (int i = 0; i < count; i++)
 			{	
 				cursor.moveToPosition(i);				
 				if (cursor.getInt(this.dayColumn) == dayNumber)
@@ -371,7 +370,7 @@ final class TripActivityListAdapter extends CursorRecyclerAdapter implements Sti
 			cursor.moveToPosition(-1);
 			int id = -1;
 			int count = this.getItemCount();
-			for (int i = 0; i <= count; i++)
+			for (int i = 0; i < count; i++)
 			{	
 				cursor.moveToPosition(i);				
 				if (cursor.getInt(this.dayColumn) == dayNumber)
