@@ -22,8 +22,12 @@ import com.quito.guide.R;
 @SuppressLint("ValidFragment")
 public final class TripDayListFragment extends ListFragment {
 
-    final TripActivitySwitchActivity activity;
+    TripActivitySwitchActivity activity;
     int dayIndex;
+
+    public TripDayListFragment() {
+        super();
+    }
 
     /**
      * A fragment recreated by the framework would skip this constructor and leave the activity
@@ -37,6 +41,9 @@ public final class TripDayListFragment extends ListFragment {
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (activity == null && getActivity() instanceof TripActivitySwitchActivity) {
+            activity = (TripActivitySwitchActivity) getActivity();
+        }
 
         // The pager passes the zero-based page index as "num"; without arguments the page defaults
         // to 1.

@@ -24,7 +24,11 @@ public final class ActivityPageFragment extends Fragment {
 
 	int pageNumber;
 
-	final TripActivityFragment tripFragment;
+	TripActivityFragment tripFragment;
+
+	public ActivityPageFragment() {
+		super();
+	}
 
 	public ActivityPageFragment(TripActivityFragment tripFragment) {
 		super();
@@ -71,6 +75,9 @@ public final class ActivityPageFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (tripFragment == null && getParentFragment() instanceof TripActivityFragment) {
+			tripFragment = (TripActivityFragment) getParentFragment();
+		}
 		pageNumber = (getArguments() != null) ? getArguments().getInt("num") : 1;
 	}
 

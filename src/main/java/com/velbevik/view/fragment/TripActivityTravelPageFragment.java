@@ -28,7 +28,12 @@ public final class TripActivityTravelPageFragment extends Fragment
 	 */
 	StickyListHeadersRecyclerGridView recyclerView;
 
-	final TripActivityFragmentTravel travel;
+	TripActivityFragmentTravel travel;
+
+	public TripActivityTravelPageFragment()
+	{
+		super();
+	}
 
 	public TripActivityTravelPageFragment(final TripActivityFragmentTravel travel) 
 	{
@@ -85,6 +90,10 @@ public final class TripActivityTravelPageFragment extends Fragment
 	public void onCreate(final Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
+		if (this.travel == null && this.getParentFragment() instanceof TripActivityFragmentTravel)
+		{
+			this.travel = (TripActivityFragmentTravel)this.getParentFragment();
+		}
 		// Without arguments the page number defaults to 1.
 		this.pageNumber = this.getArguments() != null ? getArguments().getInt("num") : 1;	
 	}
