@@ -106,7 +106,7 @@ final class TripJournalAdapter extends ResourceCursorAdapter {
     }
 
     /**
-     * Builds the layout for the row's computed type; for any other type it returns null.
+     * Builds the layout for the row's computed type; for any other type it returns an empty view.
      */
     public final View newView(final Context context, final Cursor cursor, final ViewGroup viewGroup) {
         View view = null;
@@ -206,6 +206,9 @@ final class TripJournalAdapter extends ResourceCursorAdapter {
                     }
                 });
                 view.setTag(poiHolder);
+                break;
+            default:
+                view = new View(context);
                 break;
         }
         // Only non-null views get the touch handler.
