@@ -265,9 +265,8 @@ final class VoyageCursorAdapter extends CursorRecyclerAdapter implements StickyH
             saveCursorPosition();
             cursor.moveToPosition(-1);
             int currentKey;
-            // The loop runs to count inclusive; moveToPosition(count) fails, so reading that row
-            // is left to the exception the caller catches.
-            for (int i = 0, count = this.getItemCount(); i <= count; i++) {
+            // The loop stops before count, so a key found in no row leaves foundId at -1.
+            for (int i = 0, count = this.getItemCount(); i < count; i++) {
                 cursor.moveToPosition(i);
                 currentKey = cursor.getInt(periodKeyColumn);
                 if(currentKey == targetperiodKey ) {
@@ -366,7 +365,7 @@ final class VoyageCursorAdapter extends CursorRecyclerAdapter implements StickyH
                 saveCursorPosition();
                 cursor.moveToPosition(-1);
                 int currentKey;
-                for (int i = 0, count = this.getItemCount() ; i <= count ; i++) {
+                for (int i = 0, count = this.getItemCount() ; i < count ; i++) {
                     cursor.moveToPosition(i);
                     currentKey = cursor.getInt(periodKeyColumn);
                     if(currentKey == targetPeriodKey ) {
