@@ -29,8 +29,8 @@ final class WaitingGpsHandler extends Handler {
 	@Override
 	public void handleMessage(final Message msg) {
 		WaitingGPSFragment fragment = fragmentRef.get();
-		// getActivity() can be null after detach, in which case this line throws.
-		if (fragment != null && !fragment.getActivity().isFinishing()) {
+		// getActivity() can be null after detach, so it is checked before use.
+		if (fragment != null && fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
 			fragment.setLocating(false);
 			// A locked click always shows the second icon whatever the message.
 			if (fragment.clickLocked) {
