@@ -1,5 +1,6 @@
 package com.velbevik.weather;
 
+import java.net.URLEncoder;
 import java.util.Locale;
 
 import com.velbevik.util.GeoUtils;
@@ -44,12 +45,12 @@ public final class WeatherApiClient {
                     if (StringUtils.isBlank(query.location.city) || StringUtils.isBlank(query.location.country)) {
                         return jsonData;
                     }
-                    url += String.format("q=%s,%s", query.location.city, query.location.country);
+                    url += String.format("q=%s,%s", URLEncoder.encode(query.location.city, "UTF-8"), URLEncoder.encode(query.location.country, "UTF-8"));
                 } else if (query.location.config == WeatherConfig.BY_QUERY) {
                     // If city or region is blank, no q parameter is added, but the request is
                     // still sent with only the mode, units and key.
                     if (!StringUtils.isBlank(query.location.city) && !StringUtils.isBlank(query.location.region)) {
-                        url += String.format("q=%s,%s", query.location.city, query.location.region);
+                        url += String.format("q=%s,%s", URLEncoder.encode(query.location.city, "UTF-8"), URLEncoder.encode(query.location.region, "UTF-8"));
                     }
                 } else {
                     return jsonData;
