@@ -54,7 +54,8 @@ public final class f implements Serializable {
 			}
 		} else if (a != other.a) {
 			return false;
-		} else if (b == null) {
+		}
+		if (b == null) {
 			if (other.b != null) {
 				return false;
 			}
