@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,11 +25,15 @@ import org.junit.runner.RunWith;
 import org.mapsforge.android.maps.MapView;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import javax.imageio.ImageIO;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -144,11 +150,42 @@ public class TripJournalTest {
         checkIn(home, "Shopping", "Ropewalk Market", -1, 0, 0);
 
         Navigator.getInstance().startTripJournal(home, home.getTripDao());
-        ListView list = (ListView) ((Activity) Screens.next(home)).findViewById(R.id.tripJournalLV);
-        String row = AppRunner.text(list.getAdapter().getView(0, null, list));
+        String row = todaysJournalRow(Screens.next(home));
         assertTrue(row, row.contains("1 place(s)\n1 note(s)\n"));
-        String today = new SimpleDateFormat(home.getString(R.string.MMM_d_yyyy)).format(new Date());
+    }
+
+    /** A JPEG picked in the gallery ("Import picture") comes back as a content URI; today's journal counts its one picture. */
+    @Test
+    public void galleryPictureIsCountedOnTodaysJournal() throws Exception {
+        GuideActivity home = Screens.home();
+        Screens.tap(home, "My Trip Journal");
+        GuideTripJournalMainActivity journal = Screens.next(home);
+        Uri photo = Uri.parse("content://media/external/images/media/1");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        shadowOf(journal.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(jpeg.toByteArray()));
+
+        Screens.tap(journal, "Import picture");
+        ShadowActivity.IntentForResult asked = shadowOf(journal).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.getAction());
+        shadowOf(journal).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        // The journal saves the picture behind its waiting dialog; the user waits for it to go.
+        Screens.settle();
+        for (int i = 0; i < 20 && journal.getSupportFragmentManager().findFragmentByTag("loading") != null; i++) {
+            Screens.settle();
+        }
+        String row = todaysJournalRow(journal);
+        assertTrue(row, row.contains("1 picture(s)\n"));
+    }
+
+    /** The journal home's first row, checked to be dated today. */
+    private static String todaysJournalRow(GuideTripJournalMainActivity journal) {
+        ListView list = (ListView) journal.findViewById(R.id.tripJournalLV);
+        assertTrue("no journal", list.getAdapter().getCount() > 0);
+        String row = AppRunner.text(list.getAdapter().getView(0, null, list));
+        String today = new SimpleDateFormat(journal.getString(R.string.MMM_d_yyyy)).format(new Date());
         assertTrue(row, row.contains(today.toUpperCase(Locale.getDefault())));
+        return row;
     }
 
     /** In Oslo, check-ins on 2 Nov 22:10 and 23:40 and 3 Nov 09:00: each day's map counts and marks the places of its page. */
