@@ -17,7 +17,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mapsforge.android.maps.MapView;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J13: the My Trip tab, without a trip and with one; the itinerary's map shows each day's stops. */
@@ -108,8 +110,26 @@ public class MyTripTest {
         assertTrue(text, text.contains("MORNING") && !text.contains("Old Harbour Lighthouse"));
     }
 
+    /** The itinerary, rebuilt after a rotation, still shows the planned place. */
+    @Test
+    public void theItineraryKeepsItsPlaceAfterARotation() throws Exception {
+        GuideActivity home = oneDayTripWithThePlace1Started();
+        ActivityController<TripActivity> controller =
+                Robolectric.buildActivity(TripActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        Screens.settle();
+        controller.recreate();
+        Screens.settle();
+        String text = Screens.text(controller.get());
+        assertTrue(text, text.contains("Old Harbour Lighthouse"));
+    }
+
     /** The itinerary of a one-day trip with place 1 planned in the first period. */
     static TripActivity oneDayTripWithThePlace1() throws Exception {
+        return Screens.next(oneDayTripWithThePlace1Started());
+    }
+
+    /** The guide home, once it has started the itinerary of that trip. */
+    private static GuideActivity oneDayTripWithThePlace1Started() throws Exception {
         GuideActivity home = Screens.home();
         TripDao dao = home.getTripDao();
         Trip trip = dao.getCurrentTrip();
@@ -118,7 +138,7 @@ public class MyTripTest {
         dao.saveTrip(trip, true);
         assertTrue(dao.placeVisitInPeriod(1, 1, 1, trip.tripId, null));
         Navigator.getInstance().startTripFromDao(home, dao);
-        return Screens.next(home);
+        return home;
     }
 
     /** A place added from its page to a trip without dates: its dates, then Add to the trip; no waiting dialog is left over the page. */
