@@ -1,6 +1,7 @@
 package com.velbevik.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,20 @@ import org.robolectric.shadows.ShadowActivity;
 public class ItinerarySharingTest {
     @Test
     public void loadFindsNoSavedItineraryAndShareAsksForALogin() throws Exception {
+        joinFromTheShareLogin("harbour7");
+        assertTrue(Dialogs.latestText(), Dialogs.latestText().contains("Authentication failed"));
+    }
+
+    @Test
+    public void joinWithMismatchedPasswordsIsRefusedBeforeAnyRequest() throws Exception {
+        GuideJoinMtripActivity join = joinFromTheShareLogin("harbour8");
+        String shown = Dialogs.latestText();
+        assertTrue(shown, shown.contains(join.getString(R.string.The_passwords_do_not_match)));
+        assertFalse(shown, shown.contains("Authentication failed"));
+    }
+
+    /** Loads, shares, is asked for a login, and taps Join on the join form with the given password confirmation. */
+    private static GuideJoinMtripActivity joinFromTheShareLogin(String confirmation) throws Exception {
         GuideActivity home = Screens.home();
         Navigator.getInstance().startTripFromDao(home, home.getTripDao());
         MyTripActivity tripHome = Screens.next(home);
@@ -60,8 +75,8 @@ public class ItinerarySharingTest {
         ((EditText) join.findViewById(R.id.nameET)).setText("ada");
         ((EditText) join.findViewById(R.id.yourEmailET)).setText("ada@lindenport.example");
         ((EditText) join.findViewById(R.id.couponET)).setText("harbour7");
-        ((EditText) join.findViewById(R.id.confirmPasswordET)).setText("harbour7");
+        ((EditText) join.findViewById(R.id.confirmPasswordET)).setText(confirmation);
         Screens.tap(join, "Join");
-        assertTrue(Dialogs.latestText(), Dialogs.latestText().contains("Authentication failed"));
+        return join;
     }
 }
