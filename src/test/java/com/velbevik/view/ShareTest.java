@@ -58,5 +58,8 @@ public class ShareTest {
         more = Screens.next(write);
         assertNotNull(more.getSupportFragmentManager().findFragmentByTag(ShareDialogFragment.class.toString()));
         assertEquals("Sync\n1\nDo you want to proceed now?\nNo\nYes\n", Dialogs.latestText());
+
+        Dialogs.tap("Yes");
+        assertNull(more.getSupportFragmentManager().findFragmentByTag("loading"));
     }
 }
