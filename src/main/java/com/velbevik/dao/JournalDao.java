@@ -473,6 +473,11 @@ public final class JournalDao implements AlbumDao {
 		return updated;
 	}
 
+	/** The where clause for an image name, quotes already doubled, bare or with its "local_" or "thb_" prefix. */
+	private static String imageNameIn(String name) {
+		return " ZIMAGEFILENAME in ('" + name + "', 'local_" + name + "', 'thb_" + name + "')";
+	}
+
 	/**
 	 * Matches every entry whose image name is photoFile with its "thb_" and "local_" prefixes
 	 * removed, or that name with either prefix, so the full picture and its thumbnail both move.
@@ -489,10 +494,10 @@ public final class JournalDao implements AlbumDao {
 
 			photoFile = photoFile.replace("thb_", "");
 			photoFile = photoFile.replace("local_", "");
-			// Single quotes are doubled because the name is embedded in a quoted LIKE pattern.
+			// Single quotes are doubled because the name is embedded in quoted names.
 			photoFile = photoFile.replace("'", "''");
 
-			where = " ZIMAGEFILENAME in ('"+photoFile+"', 'local_"+photoFile+"', 'thb_"+photoFile+"')";
+			where = imageNameIn(photoFile);
 			this.pendingValues.put("ZLATITUDE", lat);
 			this.pendingValues.put("ZLONGITUDE", lng);
 
@@ -1133,7 +1138,7 @@ public final class JournalDao implements AlbumDao {
 				photoFile = photoFile.replace("local_", "");
 				photoFile = photoFile.replace("'", "''");
 
-				where = "ZIMAGEFILENAME in ('"+photoFile+"', 'local_"+photoFile+"', 'thb_"+photoFile+"')";
+				where = imageNameIn(photoFile);
 
 				rows = this.database.update("ZJOURNALENTRY", this.pendingValues, where, null);
 				if (rows > 0) {
@@ -1732,8 +1737,7 @@ public final class JournalDao implements AlbumDao {
 			deleteImage(entry.photoPath);
 			try {
 				int index = entry.photoPath.indexOf("_");
-				String name = entry.photoPath.substring(index + 1, entry.photoPath.length()).replace("'", "''");
-				where = " ZIMAGEFILENAME in ('" + name + "', 'local_" + name + "', 'thb_" + name + "')";
+				where = imageNameIn(entry.photoPath.substring(index + 1, entry.photoPath.length()).replace("'", "''"));
 
 				deleteRows(table, where);
 			} catch (Exception e) {

@@ -47,7 +47,6 @@ import com.quito.guide.R;
 import com.velbevik.data.StoragePaths;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileNotFoundException;
@@ -308,13 +307,7 @@ public final class StringUtils {
         try {
             final InputStream is = context.getContentResolver().openInputStream(imgUri);
             if (is != null) {
-                final ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                final byte[] chunk = new byte[8192];
-                int n;
-                while ((n = is.read(chunk)) != -1) {
-                    bos.write(chunk, 0, n);
-                }
-                final byte[] bts = bos.toByteArray();
+                final byte[] bts = AppUtils.readAllBytes(is);
 
                 final BitmapFactory.Options opts = new BitmapFactory.Options();
                 // The first pass reads only the dimensions. The bytes are kept in memory so the

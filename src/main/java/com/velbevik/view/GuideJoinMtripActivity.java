@@ -279,6 +279,11 @@ public class GuideJoinMtripActivity extends AbstractFacebookActivity {
 		emailField = null;
 	}
 
+	/** The typed email, read from the view itself, since emailField is cleared at destroy. */
+	private String typedEmail() {
+		return ((EditText)findViewById(R.id.yourEmailET)).getText().toString();
+	}
+
 
 
 	/**
@@ -311,12 +316,12 @@ public class GuideJoinMtripActivity extends AbstractFacebookActivity {
 			switch (mode) {
 			case 51:
 				Navigator.showCancelDialog((FragmentActivity)this,getString(R.string.The_email_address_STRING_does_not_match_any_account___Please_enter_the_email_associated_to_your_account, 
-						((EditText)findViewById(R.id.yourEmailET)).getText().toString()));
+						typedEmail()));
 				return 0;
 			
 			case 54:
 				Navigator.showCancelDialog((FragmentActivity)this,getString(R.string.Please_provide_a_valid_email_and_password, 
-						((EditText)findViewById(R.id.yourEmailET)).getText().toString()));
+						typedEmail()));
 				return 0;
 
 			default:
@@ -332,7 +337,7 @@ public class GuideJoinMtripActivity extends AbstractFacebookActivity {
 			// id to send the confirmation email again.
 			Navigator.getInstance().showConfirmDialog(this, getString(R.string.OK), getString(R.string.Resend),
 					getString(R.string.Please_confirm_your_account_before_logging_in___If_you_did_not_receive_a_confirmation_email__please_check_your_spam_folder_or_click_here_to_resend_the_confirmation_email__,
-					((EditText)findViewById(R.id.yourEmailET)).getText().toString()),
+					typedEmail()),
 					R.string.Please_confirm_your_account_before_logging_in___If_you_did_not_receive_a_confirmation_email__please_check_your_spam_folder_or_click_here_to_resend_the_confirmation_email__);
 			return 0;
 
@@ -344,14 +349,14 @@ public class GuideJoinMtripActivity extends AbstractFacebookActivity {
 				break;
 
 			case 50:
-				username = ((EditText)findViewById(R.id.yourEmailET)).getText().toString();
+				username = typedEmail();
 				break;
 			
 			case 54:
 				showErrorMessage(R.string.Please_enter_a_valid_email_address_associated_with_your_account_so_that_we_can_send_you_your_account_information);
 				return result;
 			default:
-				username = ((EditText)findViewById(R.id.yourEmailET)).getText().toString();
+				username = typedEmail();
 				break;
 			}
 			// Fewer than 2 characters is treated as no usable address, so the lookup is not
@@ -368,7 +373,7 @@ public class GuideJoinMtripActivity extends AbstractFacebookActivity {
 			case 55:
 				Navigator.getInstance().showConfirmDialog(this, getString(R.string.OK), getString(R.string.Resend),
 						getString(R.string.Please_confirm_your_account_before_logging_in___If_you_did_not_receive_a_confirmation_email__please_check_your_spam_folder_or_click_here_to_resend_the_confirmation_email__,
-						((EditText)findViewById(R.id.yourEmailET)).getText().toString()),
+						typedEmail()),
 						R.string.Please_confirm_your_account_before_logging_in___If_you_did_not_receive_a_confirmation_email__please_check_your_spam_folder_or_click_here_to_resend_the_confirmation_email__);
 				return 0;
 

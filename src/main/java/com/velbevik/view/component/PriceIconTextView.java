@@ -67,8 +67,7 @@ public class PriceIconTextView extends TextView {
 
             // whiteMode is always true here, since setLevel runs only later; setLevel reads the
             // colors again when it changes.
-            dollarColor = getResources().getColor(whiteMode ? R.color.pref_color_dollar_on_white_mode_draw : R.color.pref_color_dollar_on_draw);
-            dimmedDollarColor = getResources().getColor(whiteMode ? R.color.pref_color_dollar_off_white_mode_draw : R.color.pref_color_dollar_off_draw);
+            readColors();
             textPaint.setColor(dollarColor);
             textPaint.setTextAlign(Paint.Align.LEFT);
         }
@@ -125,6 +124,12 @@ public class PriceIconTextView extends TextView {
         }
     }
 
+    /** The dollar colours for the current whiteMode. */
+    private void readColors() {
+        dollarColor = getResources().getColor(whiteMode ? R.color.pref_color_dollar_on_white_mode_draw : R.color.pref_color_dollar_on_draw);
+        dimmedDollarColor = getResources().getColor(whiteMode ? R.color.pref_color_dollar_off_white_mode_draw : R.color.pref_color_dollar_off_draw);
+    }
+
     /**
      * A number between 1 and 3 indicating the price level.
      *
@@ -133,8 +138,7 @@ public class PriceIconTextView extends TextView {
     public final void setLevel(float level, final boolean isWhiteMode) {
 
         whiteMode = isWhiteMode;
-        dollarColor = getResources().getColor(whiteMode ? R.color.pref_color_dollar_on_white_mode_draw : R.color.pref_color_dollar_on_draw);
-        dimmedDollarColor = getResources().getColor(whiteMode ? R.color.pref_color_dollar_off_white_mode_draw : R.color.pref_color_dollar_off_draw);
+        readColors();
         invalidate();
 
         // An equal level skips the rebuild, though whiteMode is still stored.

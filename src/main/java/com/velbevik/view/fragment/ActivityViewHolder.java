@@ -139,10 +139,7 @@ final class ActivityViewHolder extends DayItemViewHolder {
             poiList.setVisibility(View.VISIBLE);
 
             if (adapter1 != null) {
-                Cursor oldPoiCursor = adapter1.swapCursor(adapter.travelFragment.getPrimaryDao().getUserPoiCursor(cursor.getInt(adapter.shareIdColumn)));
-                if (oldPoiCursor != null) {
-                    oldPoiCursor.close();
-                }
+                adapter1.changeCursor(adapter.travelFragment.getPrimaryDao().getUserPoiCursor(cursor.getInt(adapter.shareIdColumn)));
                 adapter1.notifyDataSetChanged();
             } else {
                 poiList.setAdapter(new TravelRowAdapter(adapter.travelFragment, adapter.travelFragment.getPrimaryDao().getUserPoiCursor(cursor.getInt(adapter.shareIdColumn)), adapter.travelFragment.getActivity().getApplicationContext()));

@@ -29,8 +29,7 @@ public final class SingleItemOverlay<T extends DrawableItem> implements org.maps
             // The field may be cleared by another thread, so the item read once above is used
             // under the lock.
             synchronized (current) {
-                if (current != null)
-                    current.a(zoom, canvas, origin);
+                current.a(zoom, canvas, origin);
             }
         }
     }
