@@ -1084,6 +1084,11 @@ public final class PointOfInterest extends org.pellatec.track.GeoPoint {
 		}
 		return false;
     }
+
+	@Override
+	public final int hashCode() {
+		return dbId;
+	}
 	
 	@Override
 	public final String toString() {

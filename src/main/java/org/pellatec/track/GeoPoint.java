@@ -127,6 +127,11 @@ public class GeoPoint extends c {
 	}
 	
 	@Override
+	public int hashCode() {
+		return 31 * latitudeE6 + longitudeE6;
+	}
+	
+	@Override
 	public String toString() {
 		return as+","+at;
 	}

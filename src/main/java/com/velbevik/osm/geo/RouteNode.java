@@ -60,11 +60,13 @@ public final class RouteNode extends org.pellatec.track.GeoPoint {
 		selected = false;
 	}
 	
-	/**
-	 * hashCode is not overridden, so hashed collections will not treat equal nodes as duplicates.
-	 */
 	@Override
 	public final boolean equals(Object o) {
 		return o != null && o instanceof RouteNode && nodeId == (((RouteNode) o)).nodeId;
+	}
+
+	@Override
+	public final int hashCode() {
+		return nodeId;
 	}
 }
