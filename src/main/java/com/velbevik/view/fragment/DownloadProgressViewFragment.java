@@ -33,7 +33,7 @@ public class DownloadProgressViewFragment extends AbstractTripFragment implement
 		// The filter and receiver are built once per instance, so each register call has a
 		// matching unregister on the same object.
 		this.filter = new IntentFilter("com.velbevik.dl");
-		this.receiver = new DownloadProgressViewFragment$1(this);
+		this.receiver = new DownloadProgressReceiver(this);
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class DownloadProgressViewFragment extends AbstractTripFragment implement
 		infoText = (TextView) view.findViewById(R.id.infoDlTV);
 		speedText = (TextView) view.findViewById(R.id.speedTV);
 		// Clicking the view offers to abort the download
-		view.setOnClickListener(new DownloadProgressViewFragment$2(this));
+		view.setOnClickListener(new AbortDownloadClickListener(this));
 
 		return view;
 	}

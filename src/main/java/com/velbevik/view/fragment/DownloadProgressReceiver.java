@@ -13,11 +13,11 @@ import com.quito.guide.R;
  * Dispatches on the int extra "mode". Intents without it fall to default (-1) and are ignored.
  * Every exception is swallowed, so a UI failure never reaches the broadcast sender.
  */
-final class DownloadProgressViewFragment$1 extends BroadcastReceiver
+final class DownloadProgressReceiver extends BroadcastReceiver
 {
 	final DownloadProgressViewFragment fragment;
 
-	DownloadProgressViewFragment$1(DownloadProgressViewFragment fragment)
+	DownloadProgressReceiver(DownloadProgressViewFragment fragment)
 	{
 	    super();
 	    this.fragment = fragment;

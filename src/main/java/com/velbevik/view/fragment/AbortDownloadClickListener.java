@@ -8,11 +8,11 @@ import com.velbevik.view.AbstractMtripActivity;
 /**
  * A tap on the progress view asks the activity to confirm aborting the download.
  */
-final class DownloadProgressViewFragment$2 implements View.OnClickListener {
+final class AbortDownloadClickListener implements View.OnClickListener {
 	
 	final DownloadProgressViewFragment fragment;
 
-	DownloadProgressViewFragment$2(DownloadProgressViewFragment fragment)
+	AbortDownloadClickListener(DownloadProgressViewFragment fragment)
 	{
 		this.fragment = fragment;
 	}
