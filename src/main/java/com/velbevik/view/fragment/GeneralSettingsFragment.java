@@ -54,9 +54,9 @@ public class GeneralSettingsFragment extends
 			
 			DualToggle toggleGroup = new DualToggle(primaryToggle, secundaryToggle);
 			toggleGroup.setPrimaryChecked(AppPreferences.useImperialUnits(context));
-			toggleGroup.setPrimaryTouchListener(new GeneralSettingsFragment$1(this));
+			toggleGroup.setPrimaryTouchListener(new KilometersTouchListener(this));
 			
-			toggleGroup.setSecondaryTouchListener(new GeneralSettingsFragment$2(this));
+			toggleGroup.setSecondaryTouchListener(new MilesTouchListener(this));
 			
 			
 			
@@ -77,10 +77,10 @@ public class GeneralSettingsFragment extends
 			
 			final TextView currencytV = (TextView)view.findViewById(R.id.homeCurrencyTV);
 			
-			final TextListPager<NamedPlace> currencyPagerController = new GeneralSettingsFragment$3(this, currencies, view.findViewById(R.id.previousHomeCurrencyBtn), 
+			final TextListPager<NamedPlace> currencyPagerController = new CurrencyPager(this, currencies, view.findViewById(R.id.previousHomeCurrencyBtn), 
 					view.findViewById(R.id.nextHomeCurrencyBtn), initialCurrencyIndex, currencytV);
 			
-			currencytV.addTextChangedListener(new GeneralSettingsFragment$4(this, currencyPagerController));
+			currencytV.addTextChangedListener(new CurrencyChangeWatcher(this, currencyPagerController));
 			
 			//Language
 			Locale defaultLocale = AppPreferences.getLocale(context);
@@ -106,10 +106,10 @@ public class GeneralSettingsFragment extends
 			// -1 when the display name is absent from the list.
 			int initialLanguageIndex = this.languages.indexOf(languageToShow);
 			
-			final TextListPager<String> languagePagerController = new GeneralSettingsFragment$5(this, languages, view.findViewById(R.id.previousLanguageBtn), 
+			final TextListPager<String> languagePagerController = new LanguagePager(this, languages, view.findViewById(R.id.previousLanguageBtn), 
 					view.findViewById(R.id.nextLanguageBtn), initialLanguageIndex, languageTv);
 			
-			languageTv.addTextChangedListener(new GeneralSettingsFragment$6(this, locales, languagePagerController, view, toggleGroup));
+			languageTv.addTextChangedListener(new LanguageChangeWatcher(this, locales, languagePagerController, view, toggleGroup));
 			
 			return view;
 		}

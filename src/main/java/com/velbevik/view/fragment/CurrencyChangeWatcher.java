@@ -9,12 +9,12 @@ import com.velbevik.view.component.TextListPager;
  * Any change to the currency label stores the name of the currency at the pager's position. This
  * relies on the position indexing fragment.currencies.
  */
-final class GeneralSettingsFragment$4 implements TextWatcher
+final class CurrencyChangeWatcher implements TextWatcher
 {
 	final GeneralSettingsFragment fragment;
 	final TextListPager pager;
 
-	GeneralSettingsFragment$4(GeneralSettingsFragment fragment,
+	CurrencyChangeWatcher(GeneralSettingsFragment fragment,
 	        TextListPager pager)
 	{
 		this.fragment = fragment;

@@ -7,11 +7,11 @@ import android.view.View;
  * Touching the primary toggle stores true under "distance_unit_key". Returning true consumes the
  * event.
  */
-final class GeneralSettingsFragment$1 implements View.OnTouchListener {
+final class KilometersTouchListener implements View.OnTouchListener {
 	
 	final GeneralSettingsFragment fragment;
 
-	GeneralSettingsFragment$1(GeneralSettingsFragment fragment)
+	KilometersTouchListener(GeneralSettingsFragment fragment)
 	{
 		this.fragment = fragment;
 	}

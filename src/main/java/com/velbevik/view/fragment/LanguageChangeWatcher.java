@@ -18,7 +18,7 @@ import java.util.Locale;
  * Runs when the language label changes. It applies the locale at the pager's position to the
  * resources, saves the language, refreshes the static labels and notifies a listener.
  */
-final class GeneralSettingsFragment$6 implements TextWatcher
+final class LanguageChangeWatcher implements TextWatcher
 {
 	final GeneralSettingsFragment fragment;
 	final ArrayList locales;
@@ -26,7 +26,7 @@ final class GeneralSettingsFragment$6 implements TextWatcher
 	final View rootView;
 	final DualToggle toggleGroup;
 
-	GeneralSettingsFragment$6(GeneralSettingsFragment fragment,
+	LanguageChangeWatcher(GeneralSettingsFragment fragment,
 	        ArrayList locales, TextListPager pager, View view,
 	        DualToggle toggleGroup)
 	{

@@ -7,11 +7,11 @@ import android.view.View;
  * Touching the secondary toggle stores false under "distance_unit_key". Returning true consumes
  * the event.
  */
-final class GeneralSettingsFragment$2 implements View.OnTouchListener {
+final class MilesTouchListener implements View.OnTouchListener {
 	
 	final GeneralSettingsFragment fragment;
 
-	GeneralSettingsFragment$2(GeneralSettingsFragment fragment)
+	MilesTouchListener(GeneralSettingsFragment fragment)
 	{
 		this.fragment = fragment;
 	}

@@ -12,11 +12,11 @@ import java.util.ArrayList;
 /**
  * Language pager with the same dark and light grey colours as the currency pager.
  */
-final class GeneralSettingsFragment$5 extends TextListPager<String>
+final class LanguagePager extends TextListPager<String>
 {
 	final GeneralSettingsFragment fragment;
 
-	GeneralSettingsFragment$5(GeneralSettingsFragment fragment, ArrayList languages,
+	LanguagePager(GeneralSettingsFragment fragment, ArrayList languages,
 	        View leftButton, View rightButton, int startingPosition, TextView textView)
 	{
 	    super(languages, leftButton, rightButton, startingPosition,

@@ -14,11 +14,11 @@ import java.util.ArrayList;
  * Currency pager. It overrides only the two text colours and passes everything else to
  * TextListPager unchanged.
  */
-final class GeneralSettingsFragment$3 extends TextListPager<NamedPlace>
+final class CurrencyPager extends TextListPager<NamedPlace>
 {
 	final GeneralSettingsFragment fragment;
 
-	GeneralSettingsFragment$3(GeneralSettingsFragment fragment, ArrayList currencies,
+	CurrencyPager(GeneralSettingsFragment fragment, ArrayList currencies,
 	        View leftButton, View rightButton, int startingPosition, TextView textView)
 	{
 	    super(currencies, leftButton, rightButton, startingPosition,
