@@ -52,7 +52,7 @@ public class GuideActivityFragment extends AbstractTripFragment implements
 			if (settings.getInt2("KY_KEY_SCROLL_STATE") > 0) {
 				if (data != null && data.getCount() > 0) {
 					// Posting defers the scroll until after the swapped cursor has been laid out.
-					scrollView.post(new GuideActivityFragment$4(this));
+					scrollView.post(new RestoreScrollRunnable(this));
 				}
 			}
 
@@ -77,7 +77,7 @@ public class GuideActivityFragment extends AbstractTripFragment implements
 		if (localText != null) {
 			// The guide title is read off the main thread and filled in only when non-empty, so
 			// the layout's own text stays otherwise.
-			new GuideActivityFragment$5(this, localText).execute(new Void[0]);
+			new GuideTitleLoadTask(this, localText).execute(new Void[0]);
 		}
 		
 		scrollView = (ScrollView) rootView.findViewById(R.id.parallaxId);
@@ -105,7 +105,7 @@ public class GuideActivityFragment extends AbstractTripFragment implements
 		// explains why.
 		arBtn.setEnabled(StringUtils.hasGpsSensor(getActivity().getApplicationContext())
 				&& StringUtils.hasCompassSensor(getActivity().getApplicationContext()));
-		arBtn.setDisabledClickListener(new GuideActivityFragment$1(this));
+		arBtn.setDisabledClickListener(new ArUnavailableCheck(this));
 		rootView.findViewById(R.id.favoriteBtn).setOnClickListener(this);
 		rootView.findViewById(R.id.searchBtn).setOnClickListener(this);
 		rootView.findViewById(R.id.nearByBtn).setOnClickListener(this);
@@ -165,7 +165,7 @@ public class GuideActivityFragment extends AbstractTripFragment implements
               // showDialogCode(93).
               showStatusCode(93);
               ((AbstractMtripActivity) getActivity()).getLocationManager().start(
-                  getActivity(), new GuideActivityFragment$6(this));
+                  getActivity(), new AroundMeLocationCallback(this));
             }
 					}
 					break;
@@ -178,7 +178,7 @@ public class GuideActivityFragment extends AbstractTripFragment implements
 						if (lastLocation == null) {
 							showStatusCode(93);
 							((AbstractMtripActivity) getActivity()).getLocationManager().start(
-									getActivity(), new GuideActivityFragment$7(this));
+									getActivity(), new AugmentedRealityLocationCallback(this));
 						} else if (handleLocation(lastLocation, getPrimaryDao(), true)) {
 							Navigator.getInstance().startAugmentedReality((Activity) getActivity());
 						}
@@ -204,7 +204,7 @@ public class GuideActivityFragment extends AbstractTripFragment implements
 		// Order matters: the ancillary type is checked before the "###" form, and the coupon type
 		// after it.
 		if ("ZANCILLARY".equalsIgnoreCase(type)) {
-			new GuideActivityFragment$8(fragment, subjectId, itemId).execute(new Void[0]);
+			new AncillaryUrlTask(fragment, subjectId, itemId).execute(new Void[0]);
 		} else if (!StringUtils.isEmpty(type) && type.toLowerCase().contains("###")) {
 			String[] parts = type.split("###");
 			// Expects "prefix###number"; a missing or non-numeric second part throws, and the
@@ -216,7 +216,7 @@ public class GuideActivityFragment extends AbstractTripFragment implements
 				fragment.openArticle(linkId);
 			}
 		} else if ("coupon".equalsIgnoreCase(type)) {
-			new GuideActivityFragment$9(fragment, subjectId).execute(new Void[0]);
+			new CouponCategoryCheckTask(fragment, subjectId).execute(new Void[0]);
 		} else {
 			switch (subjectId) {
 				case 900003:
@@ -294,12 +294,12 @@ public class GuideActivityFragment extends AbstractTripFragment implements
 	}
 
 	final void openArticle(final int itemId) {
-		new GuideActivityFragment$10(this, itemId).execute(new Void[0]);
+		new ArticleOpenTask(this, itemId).execute(new Void[0]);
 	}
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		return new GuideActivityFragment$3(this, getActivity());
+		return new GuideSubjectsLoader(this, getActivity());
 	}
 
 	@Override

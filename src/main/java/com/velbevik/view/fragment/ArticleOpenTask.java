@@ -13,11 +13,11 @@ import com.velbevik.view.AbstractMtripActivity;
  * Loads an article by id off the main thread and opens its notes in a web view with the current
  * graphics directory as base.
  */
-final class GuideActivityFragment$10 extends AsyncTask<Void, Void, Stop> {
+final class ArticleOpenTask extends AsyncTask<Void, Void, Stop> {
 	final int articleId;
 	final GuideActivityFragment fragment;
 
-	GuideActivityFragment$10(GuideActivityFragment fragment, int i) {
+	ArticleOpenTask(GuideActivityFragment fragment, int i) {
 		super();
 		this.fragment = fragment;
 		articleId = i;

@@ -8,10 +8,10 @@ import com.quito.guide.R;
  * Runs when the disabled AR button is tapped; always returns false after showing the
  * missing-sensor message.
  */
-final class GuideActivityFragment$1 implements ReadyCheck {
+final class ArUnavailableCheck implements ReadyCheck {
 	final GuideActivityFragment fragment;
 
-	GuideActivityFragment$1(GuideActivityFragment fragment) {
+	ArUnavailableCheck(GuideActivityFragment fragment) {
 		this.fragment = fragment;
 	}
 

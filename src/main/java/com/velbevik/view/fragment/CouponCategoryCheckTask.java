@@ -8,11 +8,11 @@ import com.velbevik.view.AbstractMtripActivity;
  * Decides how a coupon subject opens: a filter dialog when it has several categories, else the
  * coupon lookup task.
  */
-final class GuideActivityFragment$9 extends AsyncTask<Void, Void, Boolean> {
+final class CouponCategoryCheckTask extends AsyncTask<Void, Void, Boolean> {
 	final int itemId;
 	final GuideActivityFragment fragment;
 
-	GuideActivityFragment$9(GuideActivityFragment fragment, int i) {
+	CouponCategoryCheckTask(GuideActivityFragment fragment, int i) {
 		super();
 		this.fragment = fragment;
 		itemId = i;
@@ -32,7 +32,7 @@ final class GuideActivityFragment$9 extends AsyncTask<Void, Void, Boolean> {
 		if (bool.booleanValue())
 			CategoryFilterFragment.newInstance(itemId).show(fragment.getActivity().getSupportFragmentManager(), "fragment_edit_name2");
 		else
-			(new GuideActivityFragment$2(fragment, itemId)).execute(new Void[0]);
+			(new CouponOpenTask(fragment, itemId)).execute(new Void[0]);
 	}
 
 	@Override

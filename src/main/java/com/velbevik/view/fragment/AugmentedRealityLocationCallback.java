@@ -1,17 +1,19 @@
 package com.velbevik.view.fragment;
 
+import android.app.Activity;
 import android.location.Location;
 
 import com.velbevik.Navigator;
 import com.velbevik.data.LocationCallback;
 
 /**
- * Finishes the near-by request: hides status 93, then opens Around Me when the fix is accepted.
+ * Finishes the AR location request: hides status 93 and opens AR, or shows a location error on any
+ * rejection.
  */
-final class GuideActivityFragment$6 extends LocationCallback {
+final class AugmentedRealityLocationCallback extends LocationCallback {
 	final GuideActivityFragment fragment;
 
-	GuideActivityFragment$6(GuideActivityFragment fragment) {
+	AugmentedRealityLocationCallback(GuideActivityFragment fragment) {
 		super();
 		this.fragment = fragment;
 	}
@@ -20,8 +22,8 @@ final class GuideActivityFragment$6 extends LocationCallback {
 	public final void onLocation(Location location) {
 		fragment.showDialogCode(93);
 		if (fragment.handleLocation(location, fragment.getPrimaryDao(), true))
-			Navigator.getInstance().startAroundMe(fragment.getActivity());
-		else if (location == null)
+			Navigator.getInstance().startAugmentedReality((Activity) fragment.getActivity());
+		else
 			fragment.showLocationError();
 	}
 }

@@ -1,9 +1,9 @@
 package com.velbevik.view.fragment;
 
-final class GuideActivityFragment$4 implements Runnable {
+final class RestoreScrollRunnable implements Runnable {
 	final GuideActivityFragment fragment;
 
-	GuideActivityFragment$4(GuideActivityFragment fragment) {
+	RestoreScrollRunnable(GuideActivityFragment fragment) {
 		this.fragment = fragment;
 	}
 

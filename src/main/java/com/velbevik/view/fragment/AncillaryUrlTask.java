@@ -12,12 +12,12 @@ import com.velbevik.view.AbstractMtripActivity;
 /**
  * Resolves an ancillary option to a URL off the main thread and dispatches on its form.
  */
-final class GuideActivityFragment$8 extends AsyncTask<Void, Void, String> {
+final class AncillaryUrlTask extends AsyncTask<Void, Void, String> {
 	final int contextId;
 	final int optionId;
 	final GuideActivityFragment fragment;
 
-	GuideActivityFragment$8(GuideActivityFragment fragment, int i, int j) {
+	AncillaryUrlTask(GuideActivityFragment fragment, int i, int j) {
 		super();
 		this.fragment = fragment;
 		contextId = i;

@@ -10,11 +10,11 @@ import java.util.Arrays;
 /**
  * Loads the category summary for a coupon item and opens either a list or a single coupon.
  */
-final class GuideActivityFragment$2 extends AsyncTask<Void, Void, Object[]> {
+final class CouponOpenTask extends AsyncTask<Void, Void, Object[]> {
 	final int itemId;
 	final GuideActivityFragment fragment;
 
-	GuideActivityFragment$2(GuideActivityFragment fragment, int i) {
+	CouponOpenTask(GuideActivityFragment fragment, int i) {
 		super();
 		this.fragment = fragment;
 		itemId = i;

@@ -9,10 +9,10 @@ import com.velbevik.view.loader.CursorLoaderBase;
 /**
  * Builds the guide subject rows in memory; column names must match what SubjectAdapter2 reads.
  */
-final class GuideActivityFragment$3 extends CursorLoaderBase {
+final class GuideSubjectsLoader extends CursorLoaderBase {
 	final GuideActivityFragment fragment;
 
-	GuideActivityFragment$3(GuideActivityFragment fragment, Context context) {
+	GuideSubjectsLoader(GuideActivityFragment fragment, Context context) {
 		super(context);
 		this.fragment = fragment;
 	}

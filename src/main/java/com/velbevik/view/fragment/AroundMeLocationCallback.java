@@ -1,19 +1,17 @@
 package com.velbevik.view.fragment;
 
-import android.app.Activity;
 import android.location.Location;
 
 import com.velbevik.Navigator;
 import com.velbevik.data.LocationCallback;
 
 /**
- * Finishes the AR location request: hides status 93 and opens AR, or shows a location error on any
- * rejection.
+ * Finishes the near-by request: hides status 93, then opens Around Me when the fix is accepted.
  */
-final class GuideActivityFragment$7 extends LocationCallback {
+final class AroundMeLocationCallback extends LocationCallback {
 	final GuideActivityFragment fragment;
 
-	GuideActivityFragment$7(GuideActivityFragment fragment) {
+	AroundMeLocationCallback(GuideActivityFragment fragment) {
 		super();
 		this.fragment = fragment;
 	}
@@ -22,8 +20,8 @@ final class GuideActivityFragment$7 extends LocationCallback {
 	public final void onLocation(Location location) {
 		fragment.showDialogCode(93);
 		if (fragment.handleLocation(location, fragment.getPrimaryDao(), true))
-			Navigator.getInstance().startAugmentedReality((Activity) fragment.getActivity());
-		else
+			Navigator.getInstance().startAroundMe(fragment.getActivity());
+		else if (location == null)
 			fragment.showLocationError();
 	}
 }

@@ -11,11 +11,11 @@ import java.util.Locale;
 /**
  * Fetches the guide title in the background and shows it upper-cased in the default locale.
  */
-final class GuideActivityFragment$5 extends AsyncTask<Void, Void, String> {
+final class GuideTitleLoadTask extends AsyncTask<Void, Void, String> {
 	final TextView localText;
 	final GuideActivityFragment fragment;
 
-	GuideActivityFragment$5(GuideActivityFragment fragment, TextView textview) {
+	GuideTitleLoadTask(GuideActivityFragment fragment, TextView textview) {
 		super();
 		this.fragment = fragment;
 		localText = textview;
