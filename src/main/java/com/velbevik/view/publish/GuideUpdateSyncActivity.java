@@ -31,25 +31,25 @@ public class GuideUpdateSyncActivity extends AbstractMtripActivity implements Ac
 
     getTripDao();
 
-    findViewById(R.id.updateTB).setOnClickListener(new GuideUpdateSyncActivity$1(this));
+    findViewById(R.id.updateTB).setOnClickListener(new GuideUpdateClickListener(this));
     lastUpdateView = (TextView) this.findViewById(R.id.lastUpdateTV);
 
     shareCountView = (TextView) this.findViewById(R.id.itemToBeShareTV);
     shareButton = this.findViewById(R.id.shareBtn);
-    shareButton.setOnClickListener(new GuideUpdateSyncActivity$2(this));
+    shareButton.setOnClickListener(new ShareSyncClickListener(this));
     detailButton = this.findViewById(R.id.detailBtn);
-    detailButton.setOnClickListener(new GuideUpdateSyncActivity$3(this));
+    detailButton.setOnClickListener(new ItemsDetailClickListener(this));
 
     // Runs before the list button is wired, so the count badge and the share and detail buttons
     // reflect pending items as soon as the screen opens.
     refreshShareState();
     lastUpdateView.setText(MtripUtils.getLastUpdateText(getTripDao()));
     final View listView = findViewById(R.id.listSharedBtn);
-    // Hidden until the background check in GuideUpdateSyncActivity$5 finds at least one item; it
+    // Hidden until the background check in SavedItemsCheckTask finds at least one item; it
     // stays hidden if that check fails.
     listView.setVisibility(View.GONE);
-    listView.setOnClickListener(new GuideUpdateSyncActivity$4(this));
-    new GuideUpdateSyncActivity$5(this, listView).execute();
+    listView.setOnClickListener(new SavedItemsClickListener(this));
+    new SavedItemsCheckTask(this, listView).execute();
         
     /* Turn off promotion button */
     findViewById(R.id.promoCodeTV).setVisibility(View.GONE);

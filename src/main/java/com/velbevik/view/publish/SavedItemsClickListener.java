@@ -7,7 +7,7 @@ import com.velbevik.Navigator;
 /**
  * Click handler for the saved items list button.
  */
-final class GuideUpdateSyncActivity$4 implements View.OnClickListener {
+final class SavedItemsClickListener implements View.OnClickListener {
 
   final GuideUpdateSyncActivity activity;
   
@@ -15,7 +15,7 @@ final class GuideUpdateSyncActivity$4 implements View.OnClickListener {
    * Constructor
    * @param guideUpdateSyncActivity
    */
-  GuideUpdateSyncActivity$4(final GuideUpdateSyncActivity guideUpdateSyncActivity) {
+  SavedItemsClickListener(final GuideUpdateSyncActivity guideUpdateSyncActivity) {
     this.activity = guideUpdateSyncActivity;
   }
   

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Checks for any guide items off the main thread and reveals the list button only if some exist.
  */
-final class GuideUpdateSyncActivity$5 extends AsyncTask<Void, Void, Boolean> {
+final class SavedItemsCheckTask extends AsyncTask<Void, Void, Boolean> {
 
   final GuideUpdateSyncActivity activity;
   final View listView;
@@ -16,7 +16,7 @@ final class GuideUpdateSyncActivity$5 extends AsyncTask<Void, Void, Boolean> {
    * @param guideUpdateSyncActivity
    * @param view
    */
-  GuideUpdateSyncActivity$5(final GuideUpdateSyncActivity guideUpdateSyncActivity, final View view) {
+  SavedItemsCheckTask(final GuideUpdateSyncActivity guideUpdateSyncActivity, final View view) {
     this.activity = guideUpdateSyncActivity;
     this.listView = view;
   }

@@ -11,7 +11,7 @@ import com.quito.guide.R;
  * Click handler for the guide update button; checks run in order (network, upgrade dialog, pending
  * downloads) and the first failing one stops the update.
  */
-final class GuideUpdateSyncActivity$1 implements View.OnClickListener {
+final class GuideUpdateClickListener implements View.OnClickListener {
 
   final GuideUpdateSyncActivity activity;
   
@@ -19,7 +19,7 @@ final class GuideUpdateSyncActivity$1 implements View.OnClickListener {
    * Constructor
    * @param guideUpdateSyncActivity
    */
-  GuideUpdateSyncActivity$1(final GuideUpdateSyncActivity guideUpdateSyncActivity) {
+  GuideUpdateClickListener(final GuideUpdateSyncActivity guideUpdateSyncActivity) {
     this.activity = guideUpdateSyncActivity;
   }
   

@@ -9,7 +9,7 @@ import com.quito.guide.R;
  * Click handler for the share button; it starts the sync task only when a network connection is
  * present.
  */
-final class GuideUpdateSyncActivity$2 implements View.OnClickListener {
+final class ShareSyncClickListener implements View.OnClickListener {
 
   final GuideUpdateSyncActivity activity;
   
@@ -17,7 +17,7 @@ final class GuideUpdateSyncActivity$2 implements View.OnClickListener {
    * Constructor
    * @param guideUpdateSyncActivity
    */
-  GuideUpdateSyncActivity$2(final GuideUpdateSyncActivity guideUpdateSyncActivity) {
+  ShareSyncClickListener(final GuideUpdateSyncActivity guideUpdateSyncActivity) {
     this.activity = guideUpdateSyncActivity;
   }
   

@@ -7,7 +7,7 @@ import com.velbevik.Navigator;
 /**
  * Click handler for the detail button, which opens the pending items detail.
  */
-final class GuideUpdateSyncActivity$3 implements View.OnClickListener {
+final class ItemsDetailClickListener implements View.OnClickListener {
 
   final GuideUpdateSyncActivity activity;
   
@@ -15,7 +15,7 @@ final class GuideUpdateSyncActivity$3 implements View.OnClickListener {
    * Constructor
    * @param guideUpdateSyncActivity
    */
-  GuideUpdateSyncActivity$3(final GuideUpdateSyncActivity guideUpdateSyncActivity) {
+  ItemsDetailClickListener(final GuideUpdateSyncActivity guideUpdateSyncActivity) {
     this.activity = guideUpdateSyncActivity;
   }
   
