@@ -62,13 +62,13 @@ public final class OrientationTracker implements SensorEventListener {
    
    private boolean hasReading = false;
    private boolean enabled;
-   private Sensor2 listener;
+   private OrientationListener listener;
     private int screenRotation;
 
 
 
 
-    public OrientationTracker ( Sensor2 listener,int screenRotation, Context context) {
+    public OrientationTracker ( OrientationListener listener,int screenRotation, Context context) {
         enabled = StringUtils.isSensorEnabled(context);
         this.screenRotation = screenRotation;
         this.listener = listener;

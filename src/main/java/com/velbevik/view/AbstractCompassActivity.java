@@ -4,14 +4,14 @@ import android.location.Location;
 import android.os.Bundle;
 
 import com.velbevik.data.OrientationTracker;
-import com.velbevik.data.Sensor2;
+import com.velbevik.data.OrientationListener;
 
 /**
  * Compass activity that feeds location updates into an orientation tracker. The tracker exists
  * only when onVisitUpdated returns true during initServices; every use checks for null except the
  * two bearing getters.
  */
-public abstract class AbstractCompassActivity extends AbstractFacebookActivity implements Sensor2 {
+public abstract class AbstractCompassActivity extends AbstractFacebookActivity implements OrientationListener {
 
     private OrientationTracker compassSensor;
 

@@ -3,13 +3,13 @@ package com.velbevik.view.fragment;
 import android.os.Bundle;
 
 import com.velbevik.data.OrientationTracker;
-import com.velbevik.data.Sensor2;
+import com.velbevik.data.OrientationListener;
 
 /**
  * Base fragment that starts an OrientationTracker on resume and stops it
  * on destroy.
  */
-abstract class SyncAwareFragment extends BaseFragment implements Sensor2 {
+abstract class SyncAwareFragment extends BaseFragment implements OrientationListener {
 
 	private OrientationTracker syncManager;
 
