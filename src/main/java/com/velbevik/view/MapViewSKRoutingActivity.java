@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.velbevik.Navigator;
 import com.velbevik.enums.MapMode;
 import com.velbevik.data.RouteAdviceListener;
-import com.velbevik.data.RouteCalculator2;
+import com.velbevik.data.SKRouteCalculator;
 import com.velbevik.map.MapController;
 import com.velbevik.map.SKMapSurfaceViewIMap;
 import com.velbevik.model.PointOfInterest;
@@ -69,7 +69,7 @@ public class MapViewSKRoutingActivity extends AbstractSKActivity
     private int destinationLocationId;
     private boolean mapSurfaceReady;
     BannerGallery directionBannerGallery;
-    RouteCalculator2 routeCalculator;
+    SKRouteCalculator routeCalculator;
     /**
      * Receives the routing result, possibly off the UI thread, so view work is posted to the UI
      * thread and camera work to the GL thread.
@@ -527,7 +527,7 @@ public class MapViewSKRoutingActivity extends AbstractSKActivity
         // The calculator is created lazily, since it needs the map surface, which may not exist
         // earlier.
         if (routeCalculator == null) {
-            routeCalculator = new RouteCalculator2(((SKMapSurfaceViewIMap) getMapView()).getMapSurfaceView());
+            routeCalculator = new SKRouteCalculator(((SKMapSurfaceViewIMap) getMapView()).getMapSurfaceView());
         }
         // Cancels any running calculation so only the newest request delivers advices.
         routeCalculator.cancel();

@@ -32,7 +32,7 @@ import org.pellatec.track.GeoPoint;
  * Computes a route between two points and draws it on the map, either as a metro itinerary with
  * walking legs at each end or as one direct route.
  */
-public final class RouteCalculator2 {
+public final class SKRouteCalculator {
 
     public boolean calculating;
 
@@ -42,7 +42,7 @@ public final class RouteCalculator2 {
 
     SKMapSurfaceView mapView;
 
-    public RouteCalculator2(SKMapSurfaceView mapSurfaceView) {
+    public SKRouteCalculator(SKMapSurfaceView mapSurfaceView) {
         this.mapView = mapSurfaceView;
     }
 
