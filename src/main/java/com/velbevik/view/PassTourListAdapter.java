@@ -51,7 +51,7 @@ final class PassTourListAdapter extends StickyCursorAdapter<RecyclerView.ViewHol
     public final RecyclerView.ViewHolder onCreateItemHolder(final ViewGroup parent, final int viewType) {
         // Every row uses the tour row layout and the same holder type regardless of viewType.
         final View result = this.activity.getInflater().inflate(R.layout.guide_browser_list_activity_tour_item_row_new, null, false);
-        return new PoiViewHolder2(this, result);
+        return new PassTourPoiViewHolder(this, result);
     }
 
     @Override
@@ -60,8 +60,8 @@ final class PassTourListAdapter extends StickyCursorAdapter<RecyclerView.ViewHol
         new TimeCounter();
 
         // Header holders are bound elsewhere, so only row holders are bound here.
-        if (holder instanceof PoiViewHolder2) {
-            final PoiViewHolder2 poiViewHolder = (PoiViewHolder2) holder;
+        if (holder instanceof PassTourPoiViewHolder) {
+            final PassTourPoiViewHolder poiViewHolder = (PassTourPoiViewHolder) holder;
             poiViewHolder.bind(cursor);
         }
     }

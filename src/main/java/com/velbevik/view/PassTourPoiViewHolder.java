@@ -14,7 +14,7 @@ import com.velbevik.view.component.PositionImageView;
 import com.velbevik.view.component.RatingTextView;
 import com.quito.guide.R;
 
-final class PoiViewHolder2 extends RecyclerView.ViewHolder implements OnClickListener {
+final class PassTourPoiViewHolder extends RecyclerView.ViewHolder implements OnClickListener {
 	public final TextView titleView;
 	public final PositionImageView photoView;
 	public final View featuredView;
@@ -30,7 +30,7 @@ final class PoiViewHolder2 extends RecyclerView.ViewHolder implements OnClickLis
 	public int position;
 	public int poiId;
 	
-	public PoiViewHolder2(PassTourListAdapter adapter, View view) {
+	public PassTourPoiViewHolder(PassTourListAdapter adapter, View view) {
 		super(view);
 		view.setOnClickListener(this);
 		this.adapter = adapter;
