@@ -35,7 +35,7 @@ final class ActivityHandler extends Handler {
                 if (!activity.isFinishing()) {
                     try {
 
-                        // Mode codes match those handled by PoiViewHolder3.onDownloadEvent: 121
+                        // Mode codes match those handled by GuideViewHolder.onDownloadEvent: 121
                         // error, 127 result tracking, 130 retry, 131 download error.
                         final int mode = intent.getIntExtra("mode", -1);
                         switch (mode) {

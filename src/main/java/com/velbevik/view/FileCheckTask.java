@@ -11,9 +11,9 @@ import com.velbevik.util.AppConfig;
  * Checks a guide's files off the main thread, then downloads missing data or launches the guide.
  */
 final class FileCheckTask extends AsyncTask {
-    final PoiViewHolder3 holder;
+    final GuideViewHolder holder;
 
-    FileCheckTask(final PoiViewHolder3 holder) {
+    FileCheckTask(final GuideViewHolder holder) {
         this.holder = holder;
     }
 

@@ -476,9 +476,9 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements Loade
 			for (int i = firstVisiblePosition; i <= lastVisiblePosition && !scrolling; i++) {
 				View view = itemsGrid.getChildAt(i - firstVisiblePosition);
 				final Object tag = view.getTag();
-				if (tag == null || !(tag instanceof PoiViewHolder3))
+				if (tag == null || !(tag instanceof GuideViewHolder))
 					continue;
-                PoiViewHolder3 vh = (PoiViewHolder3) tag;
+                GuideViewHolder vh = (GuideViewHolder) tag;
 				final int poiCode = vh.poiCode.hashCode();
 				vh.openGuideButton.setVisibility((favoritesMode) ? View.GONE
 						: settings.isSecureFlag("HAS_DEFAULT_FAVORITE_" + poiCode + "--1") ?

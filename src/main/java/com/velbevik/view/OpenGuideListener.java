@@ -11,10 +11,10 @@ import com.velbevik.util.AppPreferences;
  */
 final class OpenGuideListener implements View.OnClickListener {
 
-    final PoiViewHolder3 holder;
+    final GuideViewHolder holder;
     final GuideIAMtripActivity activity;
 
-    OpenGuideListener(PoiViewHolder3 viewHolder, GuideIAMtripActivity gala) {
+    OpenGuideListener(GuideViewHolder viewHolder, GuideIAMtripActivity gala) {
         this.holder = viewHolder;
         this.activity = gala;
     }
@@ -27,7 +27,7 @@ final class OpenGuideListener implements View.OnClickListener {
         Context applicationContext = this.holder.activity.getApplicationContext();
         AppConfig.setAppName(this.holder.poiCode, applicationContext);
         boolean b = AppPreferences.showsAccommodation(this.holder.downloadKey, applicationContext);
-        // Same rule as PoiViewHolder3.onClick for the translated category setting.
+        // Same rule as GuideViewHolder.onClick for the translated category setting.
         if (AppPreferences.isListPoiAroundMe(this.holder.downloadKey, applicationContext) || AppPreferences.hasCityAreaNameTranslated(this.holder.downloadKey, applicationContext) || b) {
             AppConfig.setCategoryPoiTranslated(false, applicationContext);
         } else {

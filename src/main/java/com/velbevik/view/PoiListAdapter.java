@@ -44,7 +44,7 @@ final class PoiListAdapter extends android.support.v7.widget.RecyclerView.Adapte
         // View type 0 inflates a header row; every other type, including 1001, inflates a guide
         // row.
         return type == 0 ? new HeaderViewHolder(((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_hearder, parent, false))
-                : new PoiViewHolder3(activity, ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+                : new GuideViewHolder(activity, ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.guide_in_app_items, parent, false));
     }
 
@@ -62,7 +62,7 @@ final class PoiListAdapter extends android.support.v7.widget.RecyclerView.Adapte
                 viewHolder.titleView.setText("");
             }
         } else {
-            final PoiViewHolder3 viewHolder = (PoiViewHolder3) holder;
+            final GuideViewHolder viewHolder = (GuideViewHolder) holder;
             MapDescriptor mapDescriptor = getItem(position);
             // This hash is the key shared with the download service and settings; download ids add
             // 2 + 400 or 2 + 300 to it.

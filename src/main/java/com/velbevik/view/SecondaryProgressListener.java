@@ -10,10 +10,10 @@ import com.velbevik.Navigator;
  */
 final class SecondaryProgressListener implements View.OnClickListener {
 
-    final PoiViewHolder3 holder;
+    final GuideViewHolder holder;
     final GuideIAMtripActivity activity;
 
-    SecondaryProgressListener(PoiViewHolder3 viewHolder, GuideIAMtripActivity gala) {
+    SecondaryProgressListener(GuideViewHolder viewHolder, GuideIAMtripActivity gala) {
         this.holder = viewHolder;
         this.activity = gala;
     }

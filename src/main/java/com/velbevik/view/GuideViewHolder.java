@@ -17,7 +17,7 @@ import com.quito.guide.R;
  * Guide row holder showing picture, title, download progress, and opening or downloading the guide
  * on tap.
  */
-final class PoiViewHolder3 extends android.support.v7.widget.RecyclerView.ViewHolder implements View.OnClickListener {
+final class GuideViewHolder extends android.support.v7.widget.RecyclerView.ViewHolder implements View.OnClickListener {
 
     /**
      * Row separator, queued download indicator and open button
@@ -49,7 +49,7 @@ final class PoiViewHolder3 extends android.support.v7.widget.RecyclerView.ViewHo
      * @param activity the owning activity
      * @param view     the view from which to get the components
      */
-    public PoiViewHolder3(final GuideIAMtripActivity activity, final View view) {
+    public GuideViewHolder(final GuideIAMtripActivity activity, final View view) {
         super(view);
         this.activity = activity;
         // The holder is stored as the view tag so it can be recovered from the row view.
