@@ -563,8 +563,8 @@ implements LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener, Localize
 		for (int j = pos1; j < pos2; j++) {
 			if (isScrolling)
 				break;
-			// Every visible child must have a PoiViewHolder4 tag.
-			PoiViewHolder4 holder = (PoiViewHolder4) listView.getChildAt(j - pos1).getTag();
+			// Every visible child must have a NearbyPoiViewHolder tag.
+			NearbyPoiViewHolder holder = (NearbyPoiViewHolder) listView.getChildAt(j - pos1).getTag();
 			int compassVisibility;
 			if (GeoUtils.isValidCoordinate(holder.latitude, holder.longitude)) {
 				holder.compassView.setHeading(getAngleTo(holder.latitude, holder.longitude, compassAngle));

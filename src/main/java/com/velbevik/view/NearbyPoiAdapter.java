@@ -81,7 +81,7 @@ final class NearbyPoiAdapter extends ResourceCursorAdapter {
        
        View view = inflater.inflate(R.layout.guide_near_by_activity_row, parent, false);
        
-       PoiViewHolder4 viewHolder = new PoiViewHolder4(view);
+       NearbyPoiViewHolder viewHolder = new NearbyPoiViewHolder(view);
        view.setTag(viewHolder);
        
        return view;
@@ -90,7 +90,7 @@ final class NearbyPoiAdapter extends ResourceCursorAdapter {
     @Override
     public final void bindView(View view, Context context, Cursor cursor) {
         
-        PoiViewHolder4 viewHolder = (PoiViewHolder4) view.getTag();
+        NearbyPoiViewHolder viewHolder = (NearbyPoiViewHolder) view.getTag();
         int poiId = cursor.getInt(idColumn);
         viewHolder.photoView.defaultText = activity.subjectName;
         // The holder's rank and visitState fields are reused here to carry the poi id and the

@@ -13,7 +13,7 @@ import com.quito.guide.R;
 /**
  * Caches one POI list row's widgets plus the position, visit state and rank bound to it.
  */
-final class PoiViewHolder4 {
+final class NearbyPoiViewHolder {
 	
 	public final TextView titleView;
 	
@@ -47,7 +47,7 @@ final class PoiViewHolder4 {
 
     CompassView compassView;
 	
-	public PoiViewHolder4(View view) {
+	public NearbyPoiViewHolder(View view) {
 		super();
         // cityAreaView
         cityAreaView = (TextView) view.findViewById(R.id.cityAreaTV);
