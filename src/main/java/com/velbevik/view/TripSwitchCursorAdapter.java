@@ -85,7 +85,7 @@ final class TripSwitchCursorAdapter extends ResourceCursorAdapter implements Dra
 
 		} else {
 			view = fragment.activity.inflater.inflate(R.layout.trip_activity_switch_activity_row, null, false);
-			final PoiRowHolder2 holder = new PoiRowHolder2(view);
+			final VisitRowHolder holder = new VisitRowHolder(view);
 			final View row = view;
 			final View dndll = view.findViewById(R.id.routeDNDLL);
 			// pressing the handle starts dragging the whole row
@@ -164,7 +164,7 @@ final class TripSwitchCursorAdapter extends ResourceCursorAdapter implements Dra
                     holder.emptyView.setVisibility(View.GONE);
             } else {
 
-                final PoiRowHolder2 holder = (PoiRowHolder2) view.getTag();
+                final VisitRowHolder holder = (VisitRowHolder) view.getTag();
                 final int attractionId= cursor.getInt(idColumn);
 
                 // The dragged row stays invisible while the floating copy is moved, so it is not

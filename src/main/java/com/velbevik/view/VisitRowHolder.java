@@ -10,7 +10,7 @@ import com.quito.guide.R;
 /**
  * Tag for visit rows: caches the row views along with the row state inherited from SwitchRowTag.
  */
-final class PoiRowHolder2 extends SwitchRowTag {
+final class VisitRowHolder extends SwitchRowTag {
 	public TextView titleView;
     public PositionImageView pictureView;
 
@@ -21,7 +21,7 @@ final class PoiRowHolder2 extends SwitchRowTag {
 
     public TextView cityAreaView;
 
-    public PoiRowHolder2(final View v) {
+    public VisitRowHolder(final View v) {
 		visitedView = v.findViewById(R.id.visitedPoiTV);
 		titleView = (TextView)v.findViewById(R.id.poiTitleTV);
         ratingView = (RatingTextView) v.findViewById(R.id.poiRatingBarRB);
