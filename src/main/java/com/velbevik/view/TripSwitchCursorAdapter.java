@@ -80,7 +80,7 @@ final class TripSwitchCursorAdapter extends ResourceCursorAdapter implements Dra
 		if (rowType(cursor) == 1) {
 			// Inflated with a null parent, so layout params from the XML root are not applied.
 			view = fragment.activity.inflater.inflate(R.layout.trip_activity_header_switch_row, null, false);
-			final SeparatorHolder2 holder = new SeparatorHolder2(view);
+			final PeriodSeparatorHolder holder = new PeriodSeparatorHolder(view);
 			view.setTag(holder);
 
 		} else {
@@ -154,7 +154,7 @@ final class TripSwitchCursorAdapter extends ResourceCursorAdapter implements Dra
             int rowType = rowType(cursor);
             if (rowType == 1) {
 
-                final SeparatorHolder2 holder = (SeparatorHolder2) view.getTag();
+                final PeriodSeparatorHolder holder = (PeriodSeparatorHolder) view.getTag();
                 holder.separatorView.setText((cursor.getString(nameColumn).toUpperCase()));
                 final boolean hasPoi = cursor.getInt(emptyFlagColumn) != 0;
                 //empty item

@@ -8,10 +8,10 @@ import com.quito.guide.R;
 /**
  * Caches the period label and the empty-state view of a separator row.
  */
-final class SeparatorHolder2 {
+final class PeriodSeparatorHolder {
 	public TextView separatorView;
     public View emptyView;
-	public SeparatorHolder2( View v) {
+	public PeriodSeparatorHolder( View v) {
 		
 		separatorView = ((TextView)v.findViewById(R.id.separatorLL));
         emptyView = v.findViewById(R.id.emptyView);
