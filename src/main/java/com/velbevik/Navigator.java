@@ -34,7 +34,7 @@ import com.velbevik.view.AlertDialogValidationActivity;
 import com.velbevik.view.AugmentedRealityActivity;
 import com.velbevik.view.CameraActivity;
 import com.velbevik.view.CityAreaListFragment;
-import com.velbevik.view.CityAreaListFragment2;
+import com.velbevik.view.AccommodationChoiceFragment;
 import com.velbevik.view.CurrencyConverterActivity;
 import com.velbevik.view.DatePickerFragment;
 import com.velbevik.view.DialogChangePicturePoiActivity;
@@ -371,8 +371,8 @@ public final class Navigator {
 
     /** Choice of the accommodation: one of the guide, a private place or a favourite (list 1040). */
     public static void showConfirmationDialog(FragmentManager fm) {
-        CityAreaListFragment2 dialog = new CityAreaListFragment2();
-        dialog.show(fm, CityAreaListFragment2.class.toString());
+        AccommodationChoiceFragment dialog = new AccommodationChoiceFragment();
+        dialog.show(fm, AccommodationChoiceFragment.class.toString());
         remember(dialog);
     }
 

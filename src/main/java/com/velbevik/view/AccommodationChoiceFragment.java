@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * List with an optional city area selector on top.
  */
-public class CityAreaListFragment2 extends ItemListDialog implements AreaSelectionCallback {
+public class AccommodationChoiceFragment extends ItemListDialog implements AreaSelectionCallback {
 
 	/**
 	 * The area selector is added only when the trip enables city areas and none is present yet, so
