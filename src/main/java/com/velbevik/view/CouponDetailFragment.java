@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
  * related coupons, and pushes each to the views through progress updates keyed by an action
  * number.
  */
-public final class CouponDetailFragment extends PoiDetailFragment3 {
+public final class CouponDetailFragment extends AbstractPoiDetailFragment {
 
     View descriptionContainer;
     TextView descriptionText;

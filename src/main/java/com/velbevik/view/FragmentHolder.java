@@ -5,9 +5,9 @@ package com.velbevik.view;
  */
 final class FragmentHolder {
 
-    final PoiDetailFragment3 item;
+    final AbstractPoiDetailFragment item;
     
-    FragmentHolder(final PoiDetailFragment3 param1Fragment) {
+    FragmentHolder(final AbstractPoiDetailFragment param1Fragment) {
       item = param1Fragment;
     }
 }

@@ -12,7 +12,7 @@ import com.velbevik.view.component.ImageLoader;
 import com.velbevik.view.component.RoundedBkgLinearLayout;
 import com.quito.guide.R;
 
-public abstract class PoiDetailCompassFragment extends PoiDetailFragment3 {
+public abstract class PoiDetailCompassFragment extends AbstractPoiDetailFragment {
 	protected RoundedBkgLinearLayout mapContainer;
 	protected CompassView compassView;
 	protected TextView titleView;

@@ -6,10 +6,10 @@ import com.velbevik.model.PoiItem;
  * Keeps a fragment and visit pair together.
  */
 final class PoiItemHolder {
-	final PoiDetailFragment3 item;
+	final AbstractPoiDetailFragment item;
 	final PoiItem photo;
 
-	PoiItemHolder(final PoiDetailFragment3 param1Fragment, final PoiItem param1Photo) {
+	PoiItemHolder(final AbstractPoiDetailFragment param1Fragment, final PoiItem param1Photo) {
 		item = param1Fragment;
 		photo = param1Photo;
 	}

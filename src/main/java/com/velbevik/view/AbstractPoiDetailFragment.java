@@ -44,7 +44,7 @@ import java.util.Date;
  * weak handler and applied in onMessage: 0 shows loading, 1 hides it, 2 highlights, 3 shows
  * content, 4 turns the compass, 5 shows the no-image style.
  */
-public abstract class PoiDetailFragment3 extends BaseFragment implements View.OnClickListener, MapViewCallback {
+public abstract class AbstractPoiDetailFragment extends BaseFragment implements View.OnClickListener, MapViewCallback {
 
 
 	private WeakMessageHandler handler;
@@ -70,7 +70,7 @@ public abstract class PoiDetailFragment3 extends BaseFragment implements View.On
 	 * The compass listener and handler are built in the constructor, so they exist before onCreate
 	 * and can receive callbacks from the start.
 	 */
-	protected PoiDetailFragment3() {
+	protected AbstractPoiDetailFragment() {
 		this.compassListener = createCompassListener();
 		handler = new WeakMessageHandler(this);
 	}
