@@ -128,7 +128,7 @@ final class VoyageCursorAdapter extends CursorRecyclerAdapter implements StickyH
         if(viewType == 2)
             return new NoAccommodationViewHolder(this, travelFragment.layoutInflater.inflate(R.layout.trip_activity_no_acco_row, viewGroup, false));
         if(viewType == 1)
-            return new PoiViewHolder2(this, travelFragment.layoutInflater.inflate(R.layout.trip_travel_poi_activity_row, viewGroup, false));
+            return new TripPoiViewHolder(this, travelFragment.layoutInflater.inflate(R.layout.trip_travel_poi_activity_row, viewGroup, false));
         if(viewType == 0)
             return createViewHolder(viewGroup);
         return null;
@@ -154,7 +154,7 @@ final class VoyageCursorAdapter extends CursorRecyclerAdapter implements StickyH
                 } else if (viewType == 2) {
                     // the no-accommodation row has nothing to bind
                 } else if (viewType == 1) {
-                    PoiViewHolder2 vh = (PoiViewHolder2) e;
+                    TripPoiViewHolder vh = (TripPoiViewHolder) e;
                     vh.bindPoi(cursor);
                 } else if (viewType == 0) {
                     bindHeaderViewHolder(e, position);

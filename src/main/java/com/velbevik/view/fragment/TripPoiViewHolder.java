@@ -19,7 +19,7 @@ import com.quito.guide.R;
 /**
  * POI row; id, day, period and periodKey stored on bind drive the click handling.
  */
-final class PoiViewHolder2 extends DayItemViewHolder {
+final class TripPoiViewHolder extends DayItemViewHolder {
     final VoyageCursorAdapter adapter;
 
 	public View visitedView;
@@ -34,7 +34,7 @@ final class PoiViewHolder2 extends DayItemViewHolder {
     public TextView commentText;
     public View startTimeContainer;
 	
-	public PoiViewHolder2(VoyageCursorAdapter adapter, View view) {
+	public TripPoiViewHolder(VoyageCursorAdapter adapter, View view) {
         super(view);
         this.adapter = adapter;
 		visitedView = view.findViewById(R.id.visitedPoiTV);
