@@ -37,7 +37,7 @@ import com.quito.guide.R;
  */
 public class GuideActivityFragment extends AbstractTripFragment implements
 		LoaderCallbacks<Cursor>, View.OnClickListener {
-	private SubjectAdapter2 adapter;
+	private GuideSubjectAdapter adapter;
 	ScrollView scrollView;
 	private ListContainer subjectList;
 
@@ -92,7 +92,7 @@ public class GuideActivityFragment extends AbstractTripFragment implements
 
 		// The adapter survives only until onDestroy clears it, so a recreated view gets a fresh
 		// one there.
-		if (adapter == null) adapter = new SubjectAdapter2(this);
+		if (adapter == null) adapter = new GuideSubjectAdapter(this);
 		getLoaderManager().initLoader(0, null, this);
 
 		subjectList = (ListContainer) rootView.findViewById(R.id.subjectsLV);

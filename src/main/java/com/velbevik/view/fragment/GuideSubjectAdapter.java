@@ -14,7 +14,7 @@ import com.quito.guide.R;
  * Shows subject rows in three layouts chosen by subject id. Clicks forward the values cached in
  * the holder to GuideActivityFragment.onItemClick.
  */
-final class SubjectAdapter2 extends ResourceCursorAdapter {
+final class GuideSubjectAdapter extends ResourceCursorAdapter {
 
 	private int idColumn;
 	private int categoryColumn;
@@ -29,11 +29,11 @@ final class SubjectAdapter2 extends ResourceCursorAdapter {
 	final GuideActivityFragment fragment;
 	private int upgradeColor;
 
-	SubjectAdapter2(GuideActivityFragment f) {
+	GuideSubjectAdapter(GuideActivityFragment f) {
 		this(f, null);
 	}
 
-	private SubjectAdapter2(GuideActivityFragment f, Cursor cursor) {
+	private GuideSubjectAdapter(GuideActivityFragment f, Cursor cursor) {
 		// The layout given to super is never used, because newView inflates by view type.
 		super(f.getActivity().getApplicationContext(),
 				R.layout.guide_activity_row, null, 0);
