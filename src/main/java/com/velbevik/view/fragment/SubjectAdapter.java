@@ -41,15 +41,15 @@ public final class SubjectAdapter extends ArrayAdapter<OsmPoi> {
 
 		View rowView = convertView;
 		 
-		SubjectViewHolder2 holder = null ;
+		SubjectListViewHolder holder = null ;
 		if (rowView == null) {
 			LayoutInflater inflater = (LayoutInflater) parent.getContext().getApplicationContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			rowView = inflater.inflate(R.layout.list_view_v3_item_navigation_subject, parent, false);
-			holder = new SubjectViewHolder2(rowView);
+			holder = new SubjectListViewHolder(rowView);
 			rowView.setTag(holder);
 		} else {
-			holder = (SubjectViewHolder2) rowView.getTag(); 
+			holder = (SubjectListViewHolder) rowView.getTag(); 
 		}
 		
 		final OsmPoi poi = this.getItem(position); 

@@ -10,14 +10,14 @@ import com.quito.guide.R;
  * View holder for a subject row of SubjectAdapter.
  *
  */
-final class SubjectViewHolder2 { 
+final class SubjectListViewHolder { 
 	
 	public TextView iconText;
 	public TextView itemText;
 	public ToggleButton visitToggle;
 	
 	
-	public SubjectViewHolder2(final View rowView) { 
+	public SubjectListViewHolder(final View rowView) { 
 		this.iconText = (TextView) rowView.findViewById(R.id.iconITV);
 		this.itemText = (TextView) rowView.findViewById(R.id.itemBtn1);
 		this.visitToggle = (ToggleButton) rowView.findViewById(R.id.checkVisiteIV);   
