@@ -21,7 +21,7 @@ public final class EditNameDialogFragment extends
     @Override
     protected final ResourceCursorAdapter createAdapter()
     {
-        return new CategoryCursorAdapter2(this);
+        return new SubjectCategoryCursorAdapter(this);
     }
     
     public static EditNameDialogFragment newInstance(int subjectId) {

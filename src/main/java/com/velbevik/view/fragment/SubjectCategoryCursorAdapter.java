@@ -13,15 +13,15 @@ import com.quito.guide.R;
  * Shows category names from a cursor. The column index is looked up again each time the cursor is
  * replaced, so it always matches the current cursor.
  */
-final class CategoryCursorAdapter2 extends ResourceCursorAdapter {
+final class SubjectCategoryCursorAdapter extends ResourceCursorAdapter {
 	final EditNameDialogFragment fragment;
 	private int nameColumn;
 
-	CategoryCursorAdapter2(EditNameDialogFragment fragment) {
+	SubjectCategoryCursorAdapter(EditNameDialogFragment fragment) {
 		this(fragment, null);
 	}
 
-	private CategoryCursorAdapter2(EditNameDialogFragment fragment,
+	private SubjectCategoryCursorAdapter(EditNameDialogFragment fragment,
 			Cursor cursor) {
 		// Starts with no cursor, so no rows show until changeCursor or swapCursor supplies one.
 		// The fragment must already be attached to an activity here.
