@@ -47,14 +47,14 @@ final class SubjectCategoryCursorAdapter extends ResourceCursorAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View view = inflater.inflate(
 				R.layout.list_view_v3_item_navigation_no_icon, parent, false);
-		view.setTag(new NavigationItemHolder2(view));
+		view.setTag(new SubjectCategoryViewHolder(view));
 		return view;
 	}
 
 	@Override
 	public final void bindView(final View view, final Context target,
 			final Cursor cursor) {
-		final NavigationItemHolder2 tag = (NavigationItemHolder2) view.getTag();
+		final SubjectCategoryViewHolder tag = (SubjectCategoryViewHolder) view.getTag();
 		tag.label.setText(cursor.getString(nameColumn));
 	}
 

@@ -9,11 +9,11 @@ import com.quito.guide.R;
  * Caches the row's label so binding skips the lookup. The label colour is set once, when the
  * holder is created.
  */
-final class NavigationItemHolder2 {
+final class SubjectCategoryViewHolder {
 
 	public final TextView label;
 
-	public NavigationItemHolder2(final View inflated) {
+	public SubjectCategoryViewHolder(final View inflated) {
 		super();
 		label = (TextView) inflated.findViewById(R.id.itemBtn1);
 		label.setTextColor(inflated.getResources().getColor(
