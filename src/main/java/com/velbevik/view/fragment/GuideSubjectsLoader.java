@@ -7,7 +7,7 @@ import android.database.MatrixCursor;
 import com.velbevik.view.loader.CursorLoaderBase;
 
 /**
- * Builds the guide subject rows in memory; column names must match what SubjectAdapter2 reads.
+ * Builds the guide subject rows in memory; column names must match what GuideSubjectAdapter reads.
  */
 final class GuideSubjectsLoader extends CursorLoaderBase {
 	final GuideActivityFragment fragment;
