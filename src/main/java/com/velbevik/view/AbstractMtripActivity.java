@@ -239,7 +239,7 @@ public abstract class AbstractMtripActivity extends AbstractMtripParseActivity {
 	
 	protected final void requestAuthentication(final String email)
 	{
-		new AbstractMtripActivity$2(this, email).execute(new Void[0]);
+		new ResetPasswordTask(this, email).execute(new Void[0]);
 	}
 	
 	/**
@@ -262,11 +262,11 @@ public abstract class AbstractMtripActivity extends AbstractMtripParseActivity {
 		try {
 
 			progressDialog = ProgressDialog.show(this, "", msg, true, true,
-					new AbstractMtripActivity$3(this));
+					new WaitingDialogCancelListener(this));
 
 			progressDialog.setContentView(R.layout.popup_waiting_cancel);
 			((Button) progressDialog.findViewById(R.id.cancelBtn))
-					.setOnClickListener(new AbstractMtripActivity$4(this, progressDialog));
+					.setOnClickListener(new WaitingDialogCancelClickListener(this, progressDialog));
 
 			((TextView) progressDialog.findViewById(R.id.messageTV))
 					.setText(msg);
@@ -334,7 +334,7 @@ public abstract class AbstractMtripActivity extends AbstractMtripParseActivity {
 			{
 				// Tracking starts only when location is enabled and the screen has offline mode or
 				// is one of the listed map or camera screens.
-				locationManager.start(this, new AbstractMtripActivity$5(this));
+				locationManager.start(this, new FirstLocationCallback(this));
 			}
 	}
 	

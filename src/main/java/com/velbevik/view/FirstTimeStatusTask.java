@@ -13,11 +13,11 @@ import java.util.Date;
 
 import org.pellatec.track.GeoPoint;
 
-final class AbstractMtripActivity$1 extends AsyncTask {
+final class FirstTimeStatusTask extends AsyncTask {
 
     final AbstractMtripActivity activity;
 
-    AbstractMtripActivity$1(AbstractMtripActivity activity)
+    FirstTimeStatusTask(AbstractMtripActivity activity)
     {
         super();
         this.activity = activity;

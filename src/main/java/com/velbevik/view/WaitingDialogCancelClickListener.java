@@ -5,14 +5,14 @@ import android.view.View;
 
 import com.velbevik.itinerary.ItineraryBuilder;
 
-final class AbstractMtripActivity$4
+final class WaitingDialogCancelClickListener
     implements android.view.View.OnClickListener
 {
 
     final AbstractMtripActivity activity;
     final ProgressDialog dialog;
 
-    AbstractMtripActivity$4(AbstractMtripActivity activity, ProgressDialog dialog)
+    WaitingDialogCancelClickListener(AbstractMtripActivity activity, ProgressDialog dialog)
     {
         super();
         this.activity = activity;

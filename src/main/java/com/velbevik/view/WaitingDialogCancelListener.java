@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 import com.velbevik.itinerary.ItineraryBuilder;
 
-final class AbstractMtripActivity$3
+final class WaitingDialogCancelListener
     implements android.content.DialogInterface.OnCancelListener
 {
 
     final AbstractMtripActivity activity;
 
-    AbstractMtripActivity$3(AbstractMtripActivity activity)
+    WaitingDialogCancelListener(AbstractMtripActivity activity)
     {
         this.activity = activity;
     }

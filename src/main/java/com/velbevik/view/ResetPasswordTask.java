@@ -6,12 +6,12 @@ import com.velbevik.Navigator;
 import com.velbevik.data.FacebookLoginTask;
 import com.quito.guide.R;
 
-final class AbstractMtripActivity$2 extends AsyncTask {
+final class ResetPasswordTask extends AsyncTask {
 
     final AbstractMtripActivity activity;
     final String email;
 
-    AbstractMtripActivity$2(AbstractMtripActivity activity, String email)
+    ResetPasswordTask(AbstractMtripActivity activity, String email)
     {
         super();
         this.activity = activity;

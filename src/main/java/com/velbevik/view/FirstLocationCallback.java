@@ -6,12 +6,12 @@ import android.os.Message;
 import com.velbevik.data.LocationCallback;
 import com.velbevik.util.AppPreferences;
 
-final class AbstractMtripActivity$5 extends LocationCallback
+final class FirstLocationCallback extends LocationCallback
 {
 
     final AbstractMtripActivity activity;
 
-    AbstractMtripActivity$5(AbstractMtripActivity activity)
+    FirstLocationCallback(AbstractMtripActivity activity)
     {
         super();
         this.activity = activity;
