@@ -20,7 +20,7 @@ public abstract class AbstractMtripParseActivity
   extends AbstractMainMtripActivity
 {
   private IntentFilter deepLinkFilter = new IntentFilter("com.velbevik.dl");
-  private BroadcastReceiver parseReceiver = new AbstractMtripParseActivity$1(this);
+  private BroadcastReceiver parseReceiver = new BroadcastDialogReceiver(this);
   
   @Override
   protected void initServices(Bundle savedInstanceState)

@@ -4,12 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-final class AbstractMtripParseActivity$1 extends BroadcastReceiver
+final class BroadcastDialogReceiver extends BroadcastReceiver
 {
 
     final AbstractMtripParseActivity activity;
 
-    AbstractMtripParseActivity$1(AbstractMtripParseActivity activity)
+    BroadcastDialogReceiver(AbstractMtripParseActivity activity)
     {
         super();
         this.activity = activity;
