@@ -2,19 +2,17 @@ package com.velbevik.view;
 
 import android.view.View;
 
-final class AlertDialogMtripActivity$2
+final class AlertDialogBackClickListener
     implements android.view.View.OnClickListener
 {
 
-    /**
-     * Intentionally empty, so the OK button does nothing while this listener is attached.
-     */
     public final void onClick(View view)
     {
-
+        // Finishes without setting a result, so the caller receives RESULT_CANCELED.
+        activity.handleBack();
     }
 
-    AlertDialogMtripActivity$2(AlertDialogMtripActivity activity)
+    AlertDialogBackClickListener(AlertDialogMtripActivity activity)
     {
         super();
         this.activity = activity;

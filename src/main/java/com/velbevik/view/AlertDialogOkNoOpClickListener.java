@@ -2,17 +2,19 @@ package com.velbevik.view;
 
 import android.view.View;
 
-final class AlertDialogMtripActivity$1
+final class AlertDialogOkNoOpClickListener
     implements android.view.View.OnClickListener
 {
 
+    /**
+     * Intentionally empty, so the OK button does nothing while this listener is attached.
+     */
     public final void onClick(View view)
     {
-        // Finishes without setting a result, so the caller receives RESULT_CANCELED.
-        activity.handleBack();
+
     }
 
-    AlertDialogMtripActivity$1(AlertDialogMtripActivity activity)
+    AlertDialogOkNoOpClickListener(AlertDialogMtripActivity activity)
     {
         super();
         this.activity = activity;
