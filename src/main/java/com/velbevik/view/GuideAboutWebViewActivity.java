@@ -12,7 +12,7 @@ public class GuideAboutWebViewActivity extends WebViewActivity implements Locali
      * One client instance is kept so createWebViewClient returns the same object on every call; it
      * is cleared in onDestroy.
      */
-    WebViewClient webViewClient = new GuideAboutWebViewActivity$1(this);
+    WebViewClient webViewClient = new AboutWebViewClient(this);
     /**
      * Incremented by the client on every intercepted navigation.
      */

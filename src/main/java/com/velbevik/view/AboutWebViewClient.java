@@ -13,10 +13,10 @@ import java.util.Locale;
  * Routes links clicked in the about page: PDFs, mail and store links go to outside handlers,
  * everything else stays in the WebView.
  */
-final class GuideAboutWebViewActivity$1 extends WebViewClient {
+final class AboutWebViewClient extends WebViewClient {
     final GuideAboutWebViewActivity activity;
 
-    GuideAboutWebViewActivity$1(GuideAboutWebViewActivity activity) {
+    AboutWebViewClient(GuideAboutWebViewActivity activity) {
         super();
         this.activity = activity;
     }
