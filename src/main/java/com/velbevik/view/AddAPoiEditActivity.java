@@ -68,7 +68,7 @@ public class AddAPoiEditActivity extends AbstractMtripActivity {
 						Uri selectedImageUri = data.getData();
 						pictureAdded = false;
 						draft.pictureUri = selectedImageUri;
-						new AddAPoiEditActivity$1(this).execute(new Uri[] { selectedImageUri });
+						new PoiPictureLoadTask(this).execute(new Uri[] { selectedImageUri });
 					}
 					break;
 				// A place moved on the map (edit mode) comes back as the map's centre, which Done
@@ -143,7 +143,7 @@ public class AddAPoiEditActivity extends AbstractMtripActivity {
 
 			//picture
 			addPictureView = (TextView) findViewById(R.id.addAPictureIV);
-			View.OnClickListener addPictureClickListener = new AddAPoiEditActivity$2(this);
+			View.OnClickListener addPictureClickListener = new AddPoiPictureClickListener(this);
 			addPictureView.setOnClickListener(addPictureClickListener);
 
 			//name
@@ -168,14 +168,14 @@ public class AddAPoiEditActivity extends AbstractMtripActivity {
 
 			final Button deleteItemBtn = (Button) findViewById(R.id.deleteBtn);
 
-			View.OnClickListener addPlaceClickListener = new AddAPoiEditActivity$3(this, language, shareWithOtherTravellersSBtn);
+			View.OnClickListener addPlaceClickListener = new AddPlaceClickListener(this, language, shareWithOtherTravellersSBtn);
 
 			addBtn.setOnClickListener(addPlaceClickListener);
 
 			if (editMode) {
 				addBtn.setText(R.string.Done);
 				localiseOnMapBtn.setVisibility(View.VISIBLE);
-				localiseOnMapBtn.setOnClickListener(new AddAPoiEditActivity$4(this));
+				localiseOnMapBtn.setOnClickListener(new LocatePlaceOnMapClickListener(this));
 
 				editedPlace = tripDatabase.loadAttractionDetails(PlaceDraft.getInstance().poiId);
 				if (editedPlace != null) {
@@ -213,7 +213,7 @@ public class AddAPoiEditActivity extends AbstractMtripActivity {
 					descriptionView.setText(editedPlace.description);
 
 					deleteItemBtn.setVisibility(View.VISIBLE);
-					deleteItemBtn.setOnClickListener(new AddAPoiEditActivity$5(this));
+					deleteItemBtn.setOnClickListener(new DeletePoiClickListener(this));
 				}
 			} else {
 
@@ -247,7 +247,7 @@ public class AddAPoiEditActivity extends AbstractMtripActivity {
 	 */
 	void showPicture(final Bitmap bitmap) {
 		// Posts to the UI thread so background tasks can call this method as well.
-		runOnUiThread(new AddAPoiEditActivity$6(this, bitmap));
+		runOnUiThread(new ShowPoiPictureRunnable(this, bitmap));
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 
 import com.quito.guide.R;
 
-final class AddAPoiEditActivity$6
+final class ShowPoiPictureRunnable
 	implements Runnable
 {
 
@@ -23,7 +23,7 @@ final class AddAPoiEditActivity$6
 		}
 	}
 
-	AddAPoiEditActivity$6(AddAPoiEditActivity activity, Bitmap bitmap)
+	ShowPoiPictureRunnable(AddAPoiEditActivity activity, Bitmap bitmap)
 	{
     	super();
 		this.activity = activity;

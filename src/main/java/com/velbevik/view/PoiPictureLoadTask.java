@@ -10,7 +10,7 @@ import com.velbevik.util.StringUtils;
  * Loads the picked image in the background, showing the progress dialog while it runs, then
  * displays it and records whether it loaded.
  */
-final class AddAPoiEditActivity$1  
+final class PoiPictureLoadTask  
 	extends AsyncTask
 {
 
@@ -59,7 +59,7 @@ final class AddAPoiEditActivity$1
 		return bitmap;
 	}
 
-	AddAPoiEditActivity$1(AddAPoiEditActivity activity)
+	PoiPictureLoadTask(AddAPoiEditActivity activity)
 	{
 		super();
 		this.activity = activity;

@@ -8,7 +8,7 @@ import com.velbevik.osm.geo.MapRegion;
 
 import org.pellatec.track.GeoPoint;
 
-final class AddAPoiEditActivity$4
+final class LocatePlaceOnMapClickListener
 	implements android.view.View.OnClickListener
 {
 
@@ -34,7 +34,7 @@ final class AddAPoiEditActivity$4
 		Navigator.getInstance().startLocateOnMapNoMessage(LocateMode.MODIFY_A_PLACE, activity.latitude, activity.longitude, activity.zoomLevel, activity, -1);
 	}
 
-	AddAPoiEditActivity$4(AddAPoiEditActivity activity)
+	LocatePlaceOnMapClickListener(AddAPoiEditActivity activity)
 	{
 		super();
 		this.activity = activity;

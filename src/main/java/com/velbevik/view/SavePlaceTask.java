@@ -18,7 +18,7 @@ import java.util.UUID;
  * Builds the place from the form and saves it in edit mode. The new picture is queued for upload
  * as well.
  */
-final class AddAPoiEditActivity$3$1  extends AsyncTask
+final class SavePlaceTask  extends AsyncTask
 {
 
 	protected final Object doInBackground(Object params[])
@@ -142,13 +142,13 @@ final class AddAPoiEditActivity$3$1  extends AsyncTask
 		}
 	}
 
-	AddAPoiEditActivity$3$1(AddAPoiEditActivity$3 owner, String name)
+	SavePlaceTask(AddPlaceClickListener owner, String name)
 	{
 		super();
 		this.owner = owner;
 		this.name = name;
 	}
 
-	final AddAPoiEditActivity$3 owner;
+	final AddPlaceClickListener owner;
 	final String name;
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-final class AddAPoiEditActivity$5
+final class DeletePoiClickListener
 	implements android.view.View.OnClickListener
 {
 
@@ -35,7 +35,7 @@ final class AddAPoiEditActivity$5
 		}
 	}
 
-	AddAPoiEditActivity$5(AddAPoiEditActivity activity)
+	DeletePoiClickListener(AddAPoiEditActivity activity)
 	{
 		super();
 		this.activity = activity;

@@ -5,7 +5,7 @@ import android.view.View;
 import com.velbevik.Navigator;
 import com.velbevik.util.StringUtils;
 
-final class AddAPoiEditActivity$2
+final class AddPoiPictureClickListener
 	implements android.view.View.OnClickListener
 {
 
@@ -20,7 +20,7 @@ final class AddAPoiEditActivity$2
 				Navigator.getInstance().pickImage(activity);
 	}
 
-	AddAPoiEditActivity$2(AddAPoiEditActivity activity)
+	AddPoiPictureClickListener(AddAPoiEditActivity activity)
 	{
 		super();
 		this.activity = activity;

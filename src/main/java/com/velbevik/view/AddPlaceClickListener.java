@@ -12,7 +12,7 @@ import com.quito.guide.R;
 
 import org.pellatec.track.GeoPoint;
 
-final class AddAPoiEditActivity$3
+final class AddPlaceClickListener
 	implements android.view.View.OnClickListener
 {
 
@@ -29,7 +29,7 @@ final class AddAPoiEditActivity$3
 			} else
 			if(activity.isConnectedOrPrompt())
 			{
-				new AddAPoiEditActivity$3$1(this, placeName)
+				new SavePlaceTask(this, placeName)
 				.execute(new Boolean[] {
 					Boolean.valueOf(shareSwitch.isChecked())
 				});
@@ -77,7 +77,7 @@ final class AddAPoiEditActivity$3
 		}
 	}
 
-	AddAPoiEditActivity$3(AddAPoiEditActivity activity, String name, SwitchButton shareSwitch)
+	AddPlaceClickListener(AddAPoiEditActivity activity, String name, SwitchButton shareSwitch)
 	{
 		super();
 		this.activity = activity;
