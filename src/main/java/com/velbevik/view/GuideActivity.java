@@ -95,12 +95,12 @@ public class GuideActivity extends AbstractMtripActivity implements AreaSelectio
 
     @Override
     public final void onCategorySelected(final int categoryId, final int subjectId) {
-        new GuideActivity$1(this, subjectId, categoryId).execute(new Void[0]);
+        new OpenCouponCategoryTask(this, subjectId, categoryId).execute(new Void[0]);
     }
 
     @Override
     public final void onSubjectSelected(final int id) {
-        new GuideActivity$2(this, id).execute(new Void[0]);
+        new OpenSubjectTask(this, id).execute(new Void[0]);
     }
 
     @Override

@@ -9,11 +9,11 @@ import com.velbevik.data.StoragePaths;
 /**
  * Checks off the main thread whether a guide can be opened directly.
  */
-final class GuideActivity$2 extends AsyncTask {
+final class OpenSubjectTask extends AsyncTask {
     final GuideActivity activity;
    final int guideId;
 
-    GuideActivity$2(GuideActivity guideactivity, int i) {
+    OpenSubjectTask(GuideActivity guideactivity, int i) {
         super();
         activity = guideactivity;
         guideId = i;

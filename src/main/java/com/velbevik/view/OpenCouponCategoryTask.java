@@ -10,12 +10,12 @@ import java.util.List;
 /**
  * Decides off the main thread between a coupon list and a single coupon browser.
  */
-final class GuideActivity$1 extends AsyncTask<Void, Void, Object[]> {
+final class OpenCouponCategoryTask extends AsyncTask<Void, Void, Object[]> {
     final GuideActivity activity;
    final int subjectId;
    final int categoryId;
 
-    GuideActivity$1(GuideActivity guideactivity, int i, int j) {
+    OpenCouponCategoryTask(GuideActivity guideactivity, int i, int j) {
         super();
         activity = guideactivity;
         subjectId = i;
