@@ -32,13 +32,13 @@ public class GuideAdsActivity extends AbstractMtripActivity implements Localized
 
         // Ad data is loaded in the background; the image click and auto-close are set up when it
         // arrives.
-        new GuideAdsActivity$1(this, uiComponent, pictureAttractionDescription).execute();
+        new AdLoadTask(this, uiComponent, pictureAttractionDescription).execute();
 
         TextView close = (TextView) findViewById(R.id.closePub);
 
         close.setTypeface(FontManager.getMtripTypeface(getApplicationContext()));
 
-        close.setOnClickListener(new GuideAdsActivity$2(this));
+        close.setOnClickListener(new AdCloseClickListener(this));
     }
 
     /**

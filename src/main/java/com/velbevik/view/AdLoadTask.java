@@ -12,12 +12,12 @@ import com.velbevik.view.task.AsyncTaskBase;
 /**
  * Loads the ad row: [0] the picture name, [1] an optional click target.
  */
-final class GuideAdsActivity$1 extends AsyncTaskBase<Void, Object, String[]> {
+final class AdLoadTask extends AsyncTaskBase<Void, Object, String[]> {
     final GuideAdsActivity activity;
     final ImageLoader imageLoader;
     final ImageView imageView;
 
-    GuideAdsActivity$1(GuideAdsActivity guideadsactivity, ImageLoader imageloader, ImageView imageview) {
+    AdLoadTask(GuideAdsActivity guideadsactivity, ImageLoader imageloader, ImageView imageview) {
         super();
         activity = guideadsactivity;
         imageLoader = imageloader;
@@ -47,12 +47,12 @@ final class GuideAdsActivity$1 extends AsyncTaskBase<Void, Object, String[]> {
                 imageLoader.displayWithForce(as[0], (new StringBuilder()).append("http://cdn.guide.example/img/").append(activity.tripDatabase.getPictureId(as[0])).append("/original/").append(DataSyncer.urlEncode(as[0])).toString(), imageView, activity.getApplicationContext(), false, StoragePaths.getInstance(activity.getApplicationContext()).getPicturesDirOfCurrent(activity.getApplicationContext()));
 
                 if (!StringUtils.isEmpty(as[1])) {
-                    imageView.setOnClickListener(new GuideAdsActivity$1$1(this, as));
+                    imageView.setOnClickListener(new AdImageClickListener(this, as));
                 }
 
                 // Auto-closes 4 seconds after the ad is shown; closeAd ignores the call if the
                 // activity is already finishing.
-                new Handler().postDelayed(new GuideAdsActivity$3(activity), 4000L);
+                new Handler().postDelayed(new AdAutoCloseRunnable(activity), 4000L);
             }
         }
     }

@@ -8,13 +8,13 @@ import com.velbevik.util.StringUtils;
 /**
  * Handles taps on the ad image. ss[1] is the ad target.
  */
-final class GuideAdsActivity$1$1 implements android.view.View.OnClickListener {
-    final GuideAdsActivity$1 parent;
+final class AdImageClickListener implements android.view.View.OnClickListener {
+    final AdLoadTask parent;
     final String ss[];
 
-    GuideAdsActivity$1$1(GuideAdsActivity$1 GuideAdsactivity$1, String as[]) {
+    AdImageClickListener(AdLoadTask adloadtask, String as[]) {
         super();
-        parent = GuideAdsactivity$1;
+        parent = adloadtask;
         ss = as;
     }
 

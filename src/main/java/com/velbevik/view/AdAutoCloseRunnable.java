@@ -3,10 +3,10 @@ package com.velbevik.view;
 /**
  * Delayed auto-close for the ad screen.
  */
-final class GuideAdsActivity$3 implements Runnable {
+final class AdAutoCloseRunnable implements Runnable {
    final GuideAdsActivity activity;
 
-    GuideAdsActivity$3(GuideAdsActivity guideadsactivity) {
+    AdAutoCloseRunnable(GuideAdsActivity guideadsactivity) {
         super();
         activity = guideadsactivity;
     }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Close button of the ad screen.
  */
-final class GuideAdsActivity$2 implements View.OnClickListener {
+final class AdCloseClickListener implements View.OnClickListener {
     final GuideAdsActivity activity;
 
-    GuideAdsActivity$2(GuideAdsActivity guideadsactivity) {
+    AdCloseClickListener(GuideAdsActivity guideadsactivity) {
         super();
         activity = guideadsactivity;
     }
