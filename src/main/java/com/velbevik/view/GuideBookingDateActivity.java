@@ -22,7 +22,7 @@ public class GuideBookingDateActivity extends AbstractMtripActivity {
         setContentView(R.layout.guide_booking_date);
         final String link = getIntent().getStringExtra("LINK_KEY");
         final TowDateFragment fragment = (TowDateFragment) getSupportFragmentManager().findFragmentById(R.id.dateFragment);
-        findViewById(R.id.nextBtn).setOnClickListener(new GuideBookingDateActivity$1(this, fragment, link));
+        findViewById(R.id.nextBtn).setOnClickListener(new BookingDatesNextClickListener(this, fragment, link));
 
         // Stored dates default to -1 when none have been saved.
         final long arrivalTime = settings.getLong("CHECKING", -1L);

@@ -10,13 +10,13 @@ import com.quito.guide.R;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-final class GuideBookingDateActivity$1
+final class BookingDatesNextClickListener
         implements android.view.View.OnClickListener {
 	 final GuideBookingDateActivity activity;
 	 final TowDateFragment fragment;
 	 final String link;
 
-    GuideBookingDateActivity$1(GuideBookingDateActivity guidebookingdateactivity, TowDateFragment towdatefragment, String s) {
+    BookingDatesNextClickListener(GuideBookingDateActivity guidebookingdateactivity, TowDateFragment towdatefragment, String s) {
         super();
         activity = guidebookingdateactivity;
         fragment = towdatefragment;
