@@ -505,7 +505,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
                         String visitTitle = translatedTitle != null ? translatedTitle : null;
                         String visitPicUrl = getTripDao().getPictureUrl(entry.typeId);
                         String visitDescription = entry.title;
-                        new GuideTripJournalActivity$6(this, entry);
+                        new SharedJournalEntryHolder(this, entry);
 
                         shareVisit(shareType, visitedDate, visitUrl, visitTitle, visitPicUrl, visitDescription);
                         break;

@@ -2,12 +2,12 @@ package com.velbevik.view;
 
 import com.velbevik.model.PoiItem;
 
-final class GuideTripJournalActivity$6 {
+final class SharedJournalEntryHolder {
 
  final PoiItem journalEntry;
  final GuideTripJournalActivity activity;
 
- GuideTripJournalActivity$6(GuideTripJournalActivity activity, PoiItem journalEntry) {
+ SharedJournalEntryHolder(GuideTripJournalActivity activity, PoiItem journalEntry) {
     this.activity = activity;
     this.journalEntry = journalEntry;
  }
