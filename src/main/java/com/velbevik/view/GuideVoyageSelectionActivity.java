@@ -46,14 +46,14 @@ public class GuideVoyageSelectionActivity extends AbstractMtripActivity implemen
 
 	/**
 	 * Ids already selected for the trip, filled in the background by
-	 * GuideVoyageSelectionActivity$4. Both lists are set to null in onDestroy, so nothing may
+	 * SelectedGuidesLoadTask. Both lists are set to null in onDestroy, so nothing may
 	 * touch them after that.
 	 */
 	ArrayList<String> selectedIds = new ArrayList<String>();
 	ArrayList<String> pendingIds = new ArrayList<String>();
 
 	/**
-	 * Counts automatic resends after a network failure. GuideVoyageSelectionActivity$2 resets it
+	 * Counts automatic resends after a network failure. SendGuideSelectionTask resets it
 	 * once it gives up.
 	 */
 	int retryCount = 0;
@@ -118,7 +118,7 @@ public class GuideVoyageSelectionActivity extends AbstractMtripActivity implemen
 	@Override
 	public Loader<ArrayList<MapDescriptor>> onCreateLoader(int arg0,
 			Bundle arg1) {
-		Loader<ArrayList<MapDescriptor>> loader = new GuideVoyageSelectionActivity$3(this, this);
+		Loader<ArrayList<MapDescriptor>> loader = new UnownedGuidesLoader(this, this);
 		return loader;
 	}
 
@@ -140,13 +140,13 @@ public class GuideVoyageSelectionActivity extends AbstractMtripActivity implemen
 				resources.getDisplayMetrics());
 		setContentView(R.layout.guide_voyage_selection_activity);
 
-		this.findViewById(R.id.saveBtn).setOnClickListener(new GuideVoyageSelectionActivity$1(this));
+		this.findViewById(R.id.saveBtn).setOnClickListener(new SaveGuideSelectionClickListener(this));
 		this.guideNumberView = (TextView) this.findViewById(R.id.guideNumberTV);
 		this.listView = (ListView) this.findViewById(R.id.itemsLV);
 		this.listView.setOnScrollListener(this);
 		// The selected ids load on their own task, so the count shown may update before or after
 		// the guide list arrives.
-		new GuideVoyageSelectionActivity$4(this).execute();
+		new SelectedGuidesLoadTask(this).execute();
 		this.getSupportLoaderManager().initLoader(0, null, this);
 	}
 
@@ -182,7 +182,7 @@ public class GuideVoyageSelectionActivity extends AbstractMtripActivity implemen
 
 	// Sends the pending guide selection and refreshes the trip.
 	static void startAuthentication(GuideVoyageSelectionActivity activity) {
-		new GuideVoyageSelectionActivity$2(activity).execute(new Void[0]);
+		new SendGuideSelectionTask(activity).execute(new Void[0]);
 	}
 
 	/**

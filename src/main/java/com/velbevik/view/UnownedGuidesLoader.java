@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Loads the guides the trip does not own. A failure gives null, which onLoadFinished treats as an
  * empty list.
  */
-final class GuideVoyageSelectionActivity$3 extends AsyncTaskLoader<ArrayList<MapDescriptor>>
+final class UnownedGuidesLoader extends AsyncTaskLoader<ArrayList<MapDescriptor>>
 {
     final GuideVoyageSelectionActivity activity;
 
@@ -46,7 +46,7 @@ final class GuideVoyageSelectionActivity$3 extends AsyncTaskLoader<ArrayList<Map
         return arraylist;
     }
 
-    GuideVoyageSelectionActivity$3(GuideVoyageSelectionActivity guidevoyageselectionactivity, Context context)
+    UnownedGuidesLoader(GuideVoyageSelectionActivity guidevoyageselectionactivity, Context context)
     {
         super(context);
         activity = guidevoyageselectionactivity;

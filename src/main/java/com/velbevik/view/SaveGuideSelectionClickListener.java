@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Save button handler. Each tap starts a new send of the pending selection.
  */
-final class GuideVoyageSelectionActivity$1 implements View.OnClickListener {
+final class SaveGuideSelectionClickListener implements View.OnClickListener {
     final GuideVoyageSelectionActivity activity;
 
-    GuideVoyageSelectionActivity$1(GuideVoyageSelectionActivity guidevoyageselectionactivity) {
+    SaveGuideSelectionClickListener(GuideVoyageSelectionActivity guidevoyageselectionactivity) {
         activity = guidevoyageselectionactivity;
     }
 

@@ -13,7 +13,7 @@ import com.quito.guide.R;
  * Sends the pending guide ids through a login, refreshes the trip, and then opens it. A result of
  * -500, -501 or -502 counts as a failure and may be retried.
  */
-final class GuideVoyageSelectionActivity$2 extends AsyncTask
+final class SendGuideSelectionTask extends AsyncTask
 {
     final GuideVoyageSelectionActivity activity;
 
@@ -90,7 +90,7 @@ final class GuideVoyageSelectionActivity$2 extends AsyncTask
         return Integer.valueOf(-2000);
     }
 
-    GuideVoyageSelectionActivity$2(GuideVoyageSelectionActivity guidevoyageselectionactivity)
+    SendGuideSelectionTask(GuideVoyageSelectionActivity guidevoyageselectionactivity)
     {
         super();
         activity = guidevoyageselectionactivity;

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
  * Adds the trip's selected guide ids to selectedIds, then updates the label. Its Boolean result is
  * always false and is not used.
  */
-final class GuideVoyageSelectionActivity$4 extends AsyncTask
+final class SelectedGuidesLoadTask extends AsyncTask
 {
     final GuideVoyageSelectionActivity activity;
 
@@ -40,7 +40,7 @@ final class GuideVoyageSelectionActivity$4 extends AsyncTask
         return false;
     }
 
-    GuideVoyageSelectionActivity$4(GuideVoyageSelectionActivity guidevoyageselectionactivity)
+    SelectedGuidesLoadTask(GuideVoyageSelectionActivity guidevoyageselectionactivity)
     {
         super();
         activity = guidevoyageselectionactivity;
