@@ -44,7 +44,7 @@ public class GuideYourAgencyActivity extends AbstractMtripActivity {
 		super.initServices(arg0);
 		this.setContentView(R.layout.guide_your_agency_activity);
 		Context context = this.getApplicationContext();
-		this.findViewById(R.id.infoIB).setOnClickListener(new GuideYourAgencyActivity$1(this));
+		this.findViewById(R.id.infoIB).setOnClickListener(new AgencyInfoClickListener(this));
 		Agency agency = this.getMainDao().categoryTranslationJoin();
 		if(agency == null)
 		{
@@ -91,7 +91,7 @@ public class GuideYourAgencyActivity extends AbstractMtripActivity {
 			phoneTV.setText(agency.phone);
 		}
 		// The click listeners are set even on rows that are hidden.
-		phoneTV.setOnClickListener(new GuideYourAgencyActivity$2(this, agency));
+		phoneTV.setOnClickListener(new AgencyPhoneClickListener(this, agency));
 		final TextView mailTV = (TextView)findViewById(R.id.emailTV);
 		if(StringUtils.isEmpty(agency.email))
 		{
@@ -100,7 +100,7 @@ public class GuideYourAgencyActivity extends AbstractMtripActivity {
 		{
 			mailTV.setText(agency.email);
 		}
-		mailTV.setOnClickListener(new GuideYourAgencyActivity$3(this, agency));
+		mailTV.setOnClickListener(new AgencyEmailClickListener(this, agency));
 		final TextView websiteTV = (TextView)findViewById(R.id.websiteTV);
 		if(StringUtils.isEmpty(agency.website))
 		{
@@ -109,7 +109,7 @@ public class GuideYourAgencyActivity extends AbstractMtripActivity {
 		{
 			websiteTV.setText(agency.website);
 		}
-		websiteTV.setOnClickListener(new GuideYourAgencyActivity$4(this, agency));
+		websiteTV.setOnClickListener(new AgencyWebsiteClickListener(this, agency));
 		final TextView facebookPageTV = (TextView)findViewById(R.id.fbPageTV);
 		if(StringUtils.isEmpty(agency.facebookPage))
 		{
@@ -119,7 +119,7 @@ public class GuideYourAgencyActivity extends AbstractMtripActivity {
 			facebookPageTV.setText(agency.facebookPage);
 		}
 
-		facebookPageTV.setOnClickListener(new GuideYourAgencyActivity$5(this, agency));
+		facebookPageTV.setOnClickListener(new AgencyFacebookPageClickListener(this, agency));
 		if(StringUtils.isEmpty(agency.description))
 		{
 			findViewById(R.id.groupInfoLL).setVisibility(8);
@@ -127,7 +127,7 @@ public class GuideYourAgencyActivity extends AbstractMtripActivity {
 		{
 			webContainer = (LinearLayout)findViewById(R.id.webviewLL);
 			webView = new WebView(this);
-			webView.setWebViewClient(new GuideYourAgencyActivity$6(this));
+			webView.setWebViewClient(new AgencyWebViewClient(this));
 			webView.getSettings().setJavaScriptEnabled(true);
 			// Upper case "<BR>" tags are turned into lower case before the HTML is built. The base
 			// URL is null, and about:blank is used as the history URL.

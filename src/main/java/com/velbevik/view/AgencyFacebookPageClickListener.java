@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.velbevik.model.Agency;
 
-final class GuideYourAgencyActivity$5 implements View.OnClickListener {
+final class AgencyFacebookPageClickListener implements View.OnClickListener {
     final GuideYourAgencyActivity activity;
     final Agency agency;
 
-    GuideYourAgencyActivity$5(GuideYourAgencyActivity guideyouragencyactivity, Agency agency) {
+    AgencyFacebookPageClickListener(GuideYourAgencyActivity guideyouragencyactivity, Agency agency) {
         activity = guideyouragencyactivity;
         this.agency = agency;
     }

@@ -12,10 +12,10 @@ import com.quito.guide.R;
  * The info button opens the current stop's notes in a web view. Relative links resolve against the
  * active data dir "/files". With no current stop, the notes are null.
  */
-final class GuideYourAgencyActivity$1 implements View.OnClickListener {
+final class AgencyInfoClickListener implements View.OnClickListener {
     final GuideYourAgencyActivity activity;
 
-    GuideYourAgencyActivity$1(GuideYourAgencyActivity guideyouragencyactivity) {
+    AgencyInfoClickListener(GuideYourAgencyActivity guideyouragencyactivity) {
         activity = guideyouragencyactivity;
     }
 

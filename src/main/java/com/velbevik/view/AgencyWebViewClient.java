@@ -10,10 +10,10 @@ import com.velbevik.data.GuideLauncher;
  * Links that end in ".pdf" go to the PDF opener and are handled here. Other links are passed
  * to Navigator.openUri and are not loaded by the WebView.
  */
-final class GuideYourAgencyActivity$6 extends WebViewClient {
+final class AgencyWebViewClient extends WebViewClient {
     final GuideYourAgencyActivity activity;
 
-    GuideYourAgencyActivity$6(GuideYourAgencyActivity guideyouragencyactivity) {
+    AgencyWebViewClient(GuideYourAgencyActivity guideyouragencyactivity) {
         activity = guideyouragencyactivity;
     }
 

@@ -6,11 +6,11 @@ import android.view.View;
 
 import com.velbevik.model.Agency;
 
-final class GuideYourAgencyActivity$3 implements View.OnClickListener {
+final class AgencyEmailClickListener implements View.OnClickListener {
     final GuideYourAgencyActivity activity;
     final Agency agency;
 
-    GuideYourAgencyActivity$3(GuideYourAgencyActivity guideyouragencyactivity, Agency agency) {
+    AgencyEmailClickListener(GuideYourAgencyActivity guideyouragencyactivity, Agency agency) {
         activity = guideyouragencyactivity;
         this.agency = agency;
     }

@@ -10,11 +10,11 @@ import com.velbevik.model.Agency;
  * Dials the agency phone number. Any text in parentheses is removed, from the first "(" to the
  * last ")". Spaces are removed too. For example, "+33 (0)1 23" becomes "+33123".
  */
-final class GuideYourAgencyActivity$2 implements View.OnClickListener {
+final class AgencyPhoneClickListener implements View.OnClickListener {
     final GuideYourAgencyActivity activity;
     final Agency agency;
 
-    GuideYourAgencyActivity$2(GuideYourAgencyActivity guideyouragencyactivity, Agency agency) {
+    AgencyPhoneClickListener(GuideYourAgencyActivity guideyouragencyactivity, Agency agency) {
         activity = guideyouragencyactivity;
         this.agency = agency;
     }

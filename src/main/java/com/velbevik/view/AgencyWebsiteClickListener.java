@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.velbevik.model.Agency;
 
-final class GuideYourAgencyActivity$4 implements View.OnClickListener {
+final class AgencyWebsiteClickListener implements View.OnClickListener {
     final GuideYourAgencyActivity activity;
     final Agency agency;
 
-    GuideYourAgencyActivity$4(GuideYourAgencyActivity guideyouragencyactivity, Agency agency) {
+    AgencyWebsiteClickListener(GuideYourAgencyActivity guideyouragencyactivity, Agency agency) {
         activity = guideyouragencyactivity;
         this.agency = agency;
     }
