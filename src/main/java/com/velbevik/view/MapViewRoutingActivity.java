@@ -153,7 +153,7 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
         // Cancel routing
         final View cancelIV = findViewById(R.id.cancelIV);
         // The cancel button clears the route and returns the map to exploration mode.
-        cancelIV.setOnClickListener(new MapViewRoutingActivity$1(this));
+        cancelIV.setOnClickListener(new RoutingCancelClickListener(this));
 
         // Update toolbar selection
         final ToolBarFragment toolBarFragment = (ToolBarFragment) getSupportFragmentManager()
@@ -172,7 +172,7 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
         destinationInfoView.setVisibility(View.INVISIBLE);
 
         final View searchButton = findViewById(R.id.searchBtn);
-        searchButton.setOnClickListener(new MapViewRoutingActivity$2(this));
+        searchButton.setOnClickListener(new RoutingSearchClickListener(this));
     }
 
     @Override
@@ -314,7 +314,7 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
                 }
             }
             // Route lookup touches the database, so it runs off the main thread.
-            new MapViewRoutingActivity$3(this).execute();
+            new RouteInfoLoadTask(this).execute();
         }
     }
 
@@ -620,7 +620,7 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
     public android.support.v4.content.Loader<ArrayList<TurnInstruction>> onCreateLoader(
             int id, Bundle bundle) {
         // The bundle passed to initLoader supplies the session ID used for the instruction lookup.
-        return new MapViewRoutingActivity$4(this, this, bundle);
+        return new TurnInstructionsLoader(this, this, bundle);
     }
 
     @Override
@@ -653,7 +653,7 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
         searchResultId = (int) selectedItem.getId();
 
         // The street route is loaded off the main thread.
-        new MapViewRoutingActivity$5(this).execute();
+        new SearchRouteUpdateTask(this).execute();
 
         Navigator.popBackStackOrContinue(this, getSupportFragmentManager());
     }

@@ -15,10 +15,10 @@ import org.pellatec.track.GeoPoint;
  * Loads the stored route and the start and end points off the main thread. The destination title
  * is returned when routing could be set up.
  */
-final class MapViewRoutingActivity$3 extends AsyncTask<Integer, Integer, Object> {
+final class RouteInfoLoadTask extends AsyncTask<Integer, Integer, Object> {
 	final MapViewRoutingActivity activity;
 
-	MapViewRoutingActivity$3(MapViewRoutingActivity activity) {
+	RouteInfoLoadTask(MapViewRoutingActivity activity) {
 		super();
 		this.activity = activity;
 	}
@@ -42,7 +42,7 @@ final class MapViewRoutingActivity$3 extends AsyncTask<Integer, Integer, Object>
 					// A null result means no start or end point was found, so the routing panels
 					// stay hidden.
 					if (o != null) {
-						activity.bannerGallery.setOnPageChangeListener(new MapViewRoutingActivity$3$1(this));
+						activity.bannerGallery.setOnPageChangeListener(new DirectionBannerPageListener(this));
 						((TextView) activity.findViewById(R.id.destinationFinalTV)).setText(o.toString());
 						activity.estimatedTimeView = (TextView) activity.findViewById(R.id.estimatedTime);
 						activity.bottomBannerLayout.setVisibility(View.VISIBLE);

@@ -11,11 +11,11 @@ import java.util.ArrayList;
 /**
  * Loads turn instructions for the session ID given in the loader bundle.
  */
-final class MapViewRoutingActivity$4 extends AsyncTaskLoader {
+final class TurnInstructionsLoader extends AsyncTaskLoader {
 	final MapViewRoutingActivity activity;
 	final Bundle bundle;
 
-	MapViewRoutingActivity$4(MapViewRoutingActivity activity, Context context, Bundle bundle) {
+	TurnInstructionsLoader(MapViewRoutingActivity activity, Context context, Bundle bundle) {
 		super(context);
 		this.activity = activity;
 		this.bundle = bundle;

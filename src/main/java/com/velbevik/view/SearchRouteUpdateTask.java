@@ -7,10 +7,10 @@ import com.velbevik.osm.views.markers.BaseMarkerLayer;
 /**
  * Shows the selected street result as the current route, fitting the map to its bounds.
  */
-final class MapViewRoutingActivity$5 extends AsyncTask<Void, Integer, Void> {
+final class SearchRouteUpdateTask extends AsyncTask<Void, Integer, Void> {
 	final MapViewRoutingActivity activity;
 
-	MapViewRoutingActivity$5(MapViewRoutingActivity activity) {
+	SearchRouteUpdateTask(MapViewRoutingActivity activity) {
 		super();
 		this.activity = activity;
 	}

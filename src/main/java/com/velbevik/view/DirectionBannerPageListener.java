@@ -16,11 +16,11 @@ import org.pellatec.track.GeoPoint;
 /**
  * Tracks which direction banner is showing, keeping the map marker and zoom on the current step.
  */
-final class MapViewRoutingActivity$3$1 implements ViewPager.OnPageChangeListener {
-	final MapViewRoutingActivity$3 outerTask;
+final class DirectionBannerPageListener implements ViewPager.OnPageChangeListener {
+	final RouteInfoLoadTask outerTask;
 	boolean firstSelection;
 
-	MapViewRoutingActivity$3$1(MapViewRoutingActivity$3 task) {
+	DirectionBannerPageListener(RouteInfoLoadTask task) {
 		outerTask = task;
 		firstSelection = true;
 	}

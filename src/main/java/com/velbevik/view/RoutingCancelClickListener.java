@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler for the cancel button.
  */
-final class MapViewRoutingActivity$1 implements View.OnClickListener {
+final class RoutingCancelClickListener implements View.OnClickListener {
 	final MapViewRoutingActivity activity;
 
-	MapViewRoutingActivity$1(MapViewRoutingActivity activity) {
+	RoutingCancelClickListener(MapViewRoutingActivity activity) {
 		this.activity = activity;
 	}
 

@@ -7,10 +7,10 @@ import com.velbevik.Navigator;
 /**
  * Click handler for the search button.
  */
-final class MapViewRoutingActivity$2 implements View.OnClickListener {
+final class RoutingSearchClickListener implements View.OnClickListener {
 	final MapViewRoutingActivity activity;
 
-	MapViewRoutingActivity$2(MapViewRoutingActivity activity) {
+	RoutingSearchClickListener(MapViewRoutingActivity activity) {
 		this.activity = activity;
 	}
 
