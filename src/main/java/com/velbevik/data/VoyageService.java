@@ -11,8 +11,9 @@ import org.json.JSONObject;
 import java.io.File;
 
 /**
- * Voyage work run on background tasks (VoyageService$1..3): importing the voyages of an account
- * answer, refreshing one voyage from the server and removing a guide's downloaded data.
+ * Voyage work run on background tasks (VoyageImportTask, VoyageRefreshTask and
+ * GuideDataCleanupTask): importing the voyages of an account answer, refreshing one voyage from
+ * the server and removing a guide's downloaded data.
  */
 final class VoyageService {
 

@@ -5,7 +5,7 @@ import com.velbevik.model.BackgroundTask;
 /**
  * Runs runCleanup on a background task; any exception is swallowed, so a failure leaves no trace.
  */
-final class VoyageService$3 extends BackgroundTask
+final class GuideDataCleanupTask extends BackgroundTask
 {
 
     @Override
@@ -22,7 +22,7 @@ final class VoyageService$3 extends BackgroundTask
     final VoyageService service;
     final String value;
 
-    VoyageService$3(VoyageService voyageservice, String taskName, String value)
+    GuideDataCleanupTask(VoyageService voyageservice, String taskName, String value)
     {
         super(taskName);
         service = voyageservice;

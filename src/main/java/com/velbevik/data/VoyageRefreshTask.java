@@ -3,9 +3,9 @@ package com.velbevik.data;
 import com.velbevik.model.BackgroundTask;
 
 /**
- * Runs runTask on a background task; any exception is swallowed, so a failure leaves no trace.
+ * Runs runRefresh on a background task; any exception is swallowed, so a failure leaves no trace.
  */
-final class VoyageService$1 extends BackgroundTask
+final class VoyageRefreshTask extends BackgroundTask
 {
 
     @Override
@@ -13,7 +13,7 @@ final class VoyageService$1 extends BackgroundTask
     {
         try
         {
-            service.runTask(value);
+            service.runRefresh(value);
             return;
         }
         catch (Exception exception) { }
@@ -22,7 +22,7 @@ final class VoyageService$1 extends BackgroundTask
     final VoyageService service;
     final String value;
 
-    VoyageService$1(VoyageService voyageservice, String taskName, String value)
+    VoyageRefreshTask(VoyageService voyageservice, String taskName, String value)
     {
         super(taskName);
         service = voyageservice;

@@ -3,9 +3,9 @@ package com.velbevik.data;
 import com.velbevik.model.BackgroundTask;
 
 /**
- * Runs runRefresh on a background task; any exception is swallowed, so a failure leaves no trace.
+ * Runs runTask on a background task; any exception is swallowed, so a failure leaves no trace.
  */
-final class VoyageService$2 extends BackgroundTask
+final class VoyageImportTask extends BackgroundTask
 {
 
     @Override
@@ -13,7 +13,7 @@ final class VoyageService$2 extends BackgroundTask
     {
         try
         {
-            service.runRefresh(value);
+            service.runTask(value);
             return;
         }
         catch (Exception exception) { }
@@ -22,7 +22,7 @@ final class VoyageService$2 extends BackgroundTask
     final VoyageService service;
     final String value;
 
-    VoyageService$2(VoyageService voyageservice, String taskName, String value)
+    VoyageImportTask(VoyageService voyageservice, String taskName, String value)
     {
         super(taskName);
         service = voyageservice;
