@@ -181,14 +181,6 @@ public final class AppPreferences {
         return instance;
     }
 
-    /**
-     * With no stored value the default is true for every country except the US.
-     */
-    public static boolean usesMetricUnits(Context context) {
-        // The "distance_unit_key" flag read by useImperialUnits is true for meters and kilometers.
-        return useImperialUnits(context);
-    }
-
     /** No network at the moment: the screens fall back to their offline content. */
     public final boolean isOffline() {
         return !StringUtils.isNetworkAvailable(appContext);
@@ -215,7 +207,11 @@ public final class AppPreferences {
         putInt2("KY_SHARED_POI_ID", poiId);
     }
 
-    public static boolean useImperialUnits(Context context) {
+    /**
+     * The "distance_unit_key" flag is true for meters and kilometers. With no stored value the
+     * default is true for every country except the US.
+     */
+    public static boolean usesMetricUnits(Context context) {
 		return getInstance(context).getBoolean("distance_unit_key",
 				!Locale.getDefault().getCountry().equalsIgnoreCase(Locale.US.getCountry()));
     }

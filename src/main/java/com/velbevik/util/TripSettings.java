@@ -94,7 +94,7 @@ public final class TripSettings {
 		screenWidth = metrics.widthPixels;
 		screenHeight = metrics.heightPixels;
 		multitouch = StringUtils.hasMultitouch(context);
-		imperialUnits = AppPreferences.useImperialUnits(context);
+		imperialUnits = AppPreferences.usesMetricUnits(context);
 		AppPreferences preferences = AppPreferences.getInstance(context);
 		// Celsius is the default for every default-locale country except the US. A stored
 		// IS_CELSIUS_TEMPERATURE_UNIT value overrides it.

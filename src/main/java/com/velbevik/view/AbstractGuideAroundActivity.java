@@ -61,7 +61,7 @@ implements LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener, Localize
 
 	private int scrollState;
 	private int visibleItemCount;
-	boolean isSmallScreen;
+	boolean metricUnits;
 	
 	private SparseBooleanArray dateCache = new SparseBooleanArray();
 	private boolean isScrolling = false;
@@ -235,7 +235,7 @@ implements LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener, Localize
 		getTripDao();
 		subjectsContainer = (ViewGroup) findViewById(R.id.icon_subjects_list);
 		Context applicationContext = getApplicationContext();
-		isSmallScreen = AppPreferences.useImperialUnits(getApplicationContext());
+		metricUnits = AppPreferences.usesMetricUnits(getApplicationContext());
 		adapter = new NearbyPoiAdapter(this);
 		this.selectedSubjectId = settings.getInt2(getCurrentSubjectKey());
 		

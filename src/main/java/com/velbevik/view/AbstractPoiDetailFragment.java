@@ -57,7 +57,7 @@ public abstract class AbstractPoiDetailFragment extends BaseFragment implements 
 	protected PointOfInterest poi;
 	private NamedPlace details;
 	protected ImageViewWithCallBack image;
-	private boolean locationEnabled;
+	private boolean metricUnits;
 	protected String language;
 	protected String shareTitle;
 	protected int number;
@@ -303,9 +303,7 @@ public abstract class AbstractPoiDetailFragment extends BaseFragment implements 
 		Context appContext = getActivity().getApplicationContext();
 		AppPreferences preferences = AppPreferences.getInstance(appContext);
 		language = preferences.locale.getLanguage();
-		// The imperial-units preference is stored in locationEnabled and passed to
-		// poi.updateDistance.
-		locationEnabled = AppPreferences.useImperialUnits(appContext);
+		metricUnits = AppPreferences.usesMetricUnits(appContext);
 		setupViews(view);
 		// number comes from the "num" argument. It defaults to 1 in onCreate.
 		populateViews(view, number);
@@ -381,7 +379,7 @@ public abstract class AbstractPoiDetailFragment extends BaseFragment implements 
 			// non-null location and poi.
 			if ((userVisible && !isActivityGone() && !initializing) || immediate) {
 				double distance = GeoUtils.distanceMeters(location.getLatitude(), location.getLongitude(), poi.getLatitude(), poi.getLongitude());
-				poi.updateDistance(getActivity().getApplicationContext(), distance, locationEnabled);
+				poi.updateDistance(getActivity().getApplicationContext(), distance, metricUnits);
 				refreshDetails();
 			}
 		}

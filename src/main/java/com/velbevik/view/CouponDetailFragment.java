@@ -336,7 +336,7 @@ public final class CouponDetailFragment extends AbstractPoiDetailFragment {
 
                     CouponDetailFragment fragment = CouponDetailFragment.this;
 
-                    AppPreferences.useImperialUnits(context);
+                    AppPreferences.usesMetricUnits(context);
                     fragment.poi = dao.loadAttraction2(position);
 
                     // Without a valid subject id nothing further is loaded or published.

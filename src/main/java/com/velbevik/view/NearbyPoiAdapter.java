@@ -163,7 +163,7 @@ final class NearbyPoiAdapter extends ResourceCursorAdapter {
         if(distanceColumn != -1)
         {
             double distance = GeoUtils.angleToMeters(cursor.getDouble(distanceColumn));
-            viewHolder.distanceView.setText(GeoUtils.formatDistance(context, distance, activity.isSmallScreen));
+            viewHolder.distanceView.setText(GeoUtils.formatDistance(context, distance, activity.metricUnits));
         }
         else
         {

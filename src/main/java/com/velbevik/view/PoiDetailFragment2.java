@@ -209,7 +209,7 @@ public final class PoiDetailFragment2 extends PoiDetailCompassFragment {
                     }
 
                     Context context = view.getContext();
-                    AppPreferences.useImperialUnits(context);
+                    AppPreferences.usesMetricUnits(context);
 
                     poi = mTripDao.loadAttraction2(position);
 

@@ -577,7 +577,7 @@ final class PoiLoadTask extends AsyncTaskBase {
 			final Context applicationContext = owner.getActivity()
 					.getApplicationContext();
 			final int dbIdToLoad = dbId;
-			AppPreferences.useImperialUnits(applicationContext);
+			AppPreferences.usesMetricUnits(applicationContext);
 			owner.poi = guideDao.loadAttraction2(dbIdToLoad);
 			String pictureUrl;
 

@@ -76,7 +76,7 @@ public final class RoutingBannerAdapter extends PagerAdapter {
         final Context context = activity.getApplicationContext();
         // Distances under 0.1 are treated as none and hide the distance view.
         String distanceFormat = (instruction.distance < 0.1) ? "" : GeoUtils.formatDistance(context,
-                instruction.distance, AppPreferences.useImperialUnits(context));
+                instruction.distance, AppPreferences.usesMetricUnits(context));
         if ((distanceFormat == null) || (distanceFormat.length() <= 0)) {
             holder.distanceView.setVisibility(View.GONE);
         } else {

@@ -75,7 +75,7 @@ public final class SkRouteAdviceAdapter extends PagerAdapter {
 
 		SKRouteAdvice advice = advices.get(position);
 		holder.distanceView.setText(GeoUtils.formatDistance(activity.getApplicationContext(), advice.getDistanceToAdvice(),
-				AppPreferences.useImperialUnits(activity.getApplicationContext())));
+				AppPreferences.usesMetricUnits(activity.getApplicationContext())));
 		holder.instructionsView.setText(advice.getStreetName());
 
 		// save data

@@ -42,11 +42,11 @@ public class AppPreferencesTest {
         Context context = installIn(Locale.FRANCE);
         assertTrue(AppPreferences.usesMetricUnits(context));
         assertTrue(StringUtils.isMetric(context));
-        assertEquals("300 m", GeoUtils.formatDistance(context, 300, AppPreferences.useImperialUnits(context)).trim());
+        assertEquals("300 m", GeoUtils.formatDistance(context, 300, AppPreferences.usesMetricUnits(context)).trim());
 
         AppPreferences.getInstance(context).putBoolean("distance_unit_key", false);
         assertFalse(AppPreferences.usesMetricUnits(context));
-        assertTrue(GeoUtils.formatDistance(context, 300, AppPreferences.useImperialUnits(context)).contains("mi"));
+        assertTrue(GeoUtils.formatDistance(context, 300, AppPreferences.usesMetricUnits(context)).contains("mi"));
 
         context = installIn(Locale.US);
         assertFalse(AppPreferences.usesMetricUnits(context));

@@ -53,7 +53,7 @@ public class GeneralSettingsFragment extends
 			ToggleButton secundaryToggle = (ToggleButton)view.findViewById(R.id.secondTB);
 			
 			DualToggle toggleGroup = new DualToggle(primaryToggle, secundaryToggle);
-			toggleGroup.setPrimaryChecked(AppPreferences.useImperialUnits(context));
+			toggleGroup.setPrimaryChecked(AppPreferences.usesMetricUnits(context));
 			toggleGroup.setPrimaryTouchListener(new KilometersTouchListener(this));
 			
 			toggleGroup.setSecondaryTouchListener(new MilesTouchListener(this));
