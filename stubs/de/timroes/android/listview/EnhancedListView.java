@@ -1,8 +1,7 @@
 // Stand-in for EnhancedListView (de.timroes.android.listview.EnhancedListView): a ListView whose rows
 // can be swiped away. A row dragged past half the list's width (or flung sideways) is reported to
-// the dismiss callback; the Undoable it returns waits until undo() (undo), e() (discard all, as the
-// library's discardUndo), the next dismissal (discards the earlier one) or the undo delay
-// (discard).
+// the dismiss callback; the Undoable it returns waits until undo() (undo), discardUndo() (discard
+// all), the next dismissal (discards the earlier one) or the undo delay (discard).
 package de.timroes.android.listview;
 
 import android.content.Context;
@@ -20,10 +19,10 @@ public class EnhancedListView extends ListView {
 
     private static final int DEFAULT_UNDO_HIDE_DELAY = 5000;
 
-    private b dismissCallback;
+    private OnDismissCallback dismissCallback;
     private boolean swipeEnabled;
     private int undoHideDelay = DEFAULT_UNDO_HIDE_DELAY;
-    private final List<h> undoActions = new ArrayList<h>();
+    private final List<Undoable> undoActions = new ArrayList<Undoable>();
 
     private final int touchSlop;
     private final int minFlingVelocity;
@@ -37,7 +36,7 @@ public class EnhancedListView extends ListView {
     private final Runnable hideUndo = new Runnable() {
         @Override
         public void run() {
-            e();
+            discardUndo();
         }
     };
 
@@ -56,7 +55,7 @@ public class EnhancedListView extends ListView {
         minFlingVelocity = vc.getScaledMinimumFlingVelocity() * 16;
     }
 
-    public EnhancedListView setDismissCallback(b dismissCallback) {
+    public EnhancedListView setDismissCallback(OnDismissCallback dismissCallback) {
         this.dismissCallback = dismissCallback;
         return this;
     }
@@ -98,17 +97,17 @@ public class EnhancedListView extends ListView {
     public void undo() {
         removeCallbacks(hideUndo);
         if (!undoActions.isEmpty()) {
-            undoActions.remove(undoActions.size() - 1).b();
+            undoActions.remove(undoActions.size() - 1).undo();
         }
     }
 
-    /** Discards every pending undo (the library's discardUndo): the dismissals become final. */
-    public void e() {
+    /** Discards every pending undo: the dismissals become final. */
+    public void discardUndo() {
         removeCallbacks(hideUndo);
-        List<h> pending = new ArrayList<h>(undoActions);
+        List<Undoable> pending = new ArrayList<Undoable>(undoActions);
         undoActions.clear();
-        for (h undoable : pending) {
-            undoable.a();
+        for (Undoable undoable : pending) {
+            undoable.discard();
         }
     }
 
@@ -116,8 +115,8 @@ public class EnhancedListView extends ListView {
         row.setTranslationX(0);
         row.setAlpha(1f);
         // Only the latest dismissal can be undone; an earlier one becomes final.
-        e();
-        h undoable = dismissCallback.a(row, position);
+        discardUndo();
+        Undoable undoable = dismissCallback.onDismiss(row, position);
         if (undoable != null) {
             undoActions.add(undoable);
             postDelayed(hideUndo, undoHideDelay);

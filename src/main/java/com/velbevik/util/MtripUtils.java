@@ -180,7 +180,7 @@ public final class MtripUtils {
         }
     }
 
-    public static void configureSwipeList(final EnhancedListView listView, final de.timroes.android.listview.b callback,
+    public static void configureSwipeList(final EnhancedListView listView, final de.timroes.android.listview.OnDismissCallback callback,
             final boolean enabled) {
         if (listView == null) {
             return;

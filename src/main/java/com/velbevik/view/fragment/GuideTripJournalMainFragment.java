@@ -21,8 +21,8 @@ import com.velbevik.view.loader.CursorLoaderBase;
 import com.quito.guide.R;
 
 import de.timroes.android.listview.EnhancedListView;
-import de.timroes.android.listview.b;
-import de.timroes.android.listview.h;
+import de.timroes.android.listview.OnDismissCallback;
+import de.timroes.android.listview.Undoable;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -99,9 +99,9 @@ public class GuideTripJournalMainFragment extends AbstractTripFragment
       entryContainer.setVisibility(View.INVISIBLE);
 
       journalList = (EnhancedListView) view.findViewById(R.id.tripJournalLV);
-      MtripUtils.configureSwipeList(journalList, new b() {
+      MtripUtils.configureSwipeList(journalList, new OnDismissCallback() {
          @Override
-         public h a(View viewHolder, int position) {
+         public Undoable onDismiss(View viewHolder, int position) {
             final int placeId = ((JournalRowViewHolder) viewHolder.getTag()).tripId;
 
             ((HiddenRowCursor) journalAdapter.getCursor()).hideRow(position);
@@ -109,15 +109,15 @@ public class GuideTripJournalMainFragment extends AbstractTripFragment
             // before actually performs deletion, just mark it as invisible items.
             journalAdapter.notifyDataSetChanged();
 
-            return new h(placeId) {
+            return new Undoable(placeId) {
                @Override
-               public void a() {
-                  super.a();
+               public void discard() {
+                  super.discard();
                   // Any exception here is swallowed, and the selection reset and reload are then
                   // skipped.
                   try {
                      // delete the journal entry on the background.
-                     getTertiaryDao().deleteJournal(c());
+                     getTertiaryDao().deleteJournal(getItemId());
 
                      if (!isActivityGone()) {
                         selectedId = -1;
@@ -130,7 +130,7 @@ public class GuideTripJournalMainFragment extends AbstractTripFragment
                }
 
                @Override
-               public void b() {
+               public void undo() {
                   // Reloading builds a new HiddenRowCursor from a fresh query.
                   reloadEntries();
                }
@@ -324,7 +324,7 @@ public class GuideTripJournalMainFragment extends AbstractTripFragment
    @Override
    public void onStop() {
       if (journalList != null) {
-         journalList.e();
+         journalList.discardUndo();
       }
       super.onStop();
    }

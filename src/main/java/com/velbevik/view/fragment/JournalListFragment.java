@@ -212,10 +212,10 @@ public final class JournalListFragment extends ListFragment {
 		});
 
 		MtripUtils.configureSwipeList((EnhancedListView) lv,
-				new de.timroes.android.listview.b() {
+				new de.timroes.android.listview.OnDismissCallback() {
 
 					@Override
-					public de.timroes.android.listview.h a(View listView,
+					public de.timroes.android.listview.Undoable onDismiss(View listView,
 							int position) {
 						final int rowKey = ((ListItemTag) listView.getTag()).rowKey;
 						final TripJournalAdapter listAdapter = (TripJournalAdapter) JournalListFragment.this
@@ -223,14 +223,14 @@ public final class JournalListFragment extends ListFragment {
 						((HiddenRowCursor) listAdapter.getCursor())
 								.hideRow(position);
 						listAdapter.notifyDataSetChanged();
-						return new de.timroes.android.listview.h(rowKey) {
+						return new de.timroes.android.listview.Undoable(rowKey) {
 							@Override
-							public void a() {
-								super.a();
+							public void discard() {
+								super.discard();
 								// Runs once the delete is final: removes the entry and leaves edit
 								// mode.
 								JournalListFragment.this.getPlaceDao()
-										.deleteEntry(this.c());
+										.deleteEntry(this.getItemId());
 								JournalListFragment.this.selectedId = -1;
 								JournalListFragment.this.inEditMode = false;
 								try{
@@ -291,7 +291,7 @@ public final class JournalListFragment extends ListFragment {
 							}
 
 							@Override
-							public void b() {
+							public void undo() {
 								// Undo reloads the entries, which brings the hidden row back.
 								listAdapter
 										.swapCursor(new HiddenRowCursor(
@@ -312,7 +312,7 @@ public final class JournalListFragment extends ListFragment {
 		final ListView lv = this.getListView();
 		// Lets the swipe list finish pending deletes before the fragment stops.
 		if (lv != null && lv instanceof EnhancedListView) {
-			((EnhancedListView) lv).e();
+			((EnhancedListView) lv).discardUndo();
 		}
 		super.onStop();
 	}
