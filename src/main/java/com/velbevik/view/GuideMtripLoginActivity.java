@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.enrique.stackblur.d;
+import com.enrique.stackblur.StackBlurManager;
 import com.velbevik.data.FacebookLoginTask;
 import com.velbevik.Navigator;
 import com.velbevik.http.HttpResult;
@@ -65,7 +65,7 @@ public class GuideMtripLoginActivity extends AbstractMtripActivity {
                     final Bitmap src = StringUtils.loadBitmap(getResources(),
                             R.drawable.mtrip_splash_screen);
                     // Any failure yields null, and the form is then shown over an empty drawable.
-                    return new d(src).a();
+                    return new StackBlurManager(src).process();
                 } catch (final Exception e) {
                     return null;
                 }

@@ -380,7 +380,7 @@ public final class ImageLoader {
 			// the catch and returns null.
 			if (extraArgs.length>3 && extraArgs[3]!=null && !StringUtils.isEmpty(extraArgs[3].toString())){
 				result = decodeFromDisk(extraArgs[3].toString(), directory, context, forceThumbNail,fullSize);
-				result = new com.enrique.stackblur.d(result).a();
+				result = new com.enrique.stackblur.StackBlurManager(result).process();
 			}
 		}
 		catch (Exception e) {

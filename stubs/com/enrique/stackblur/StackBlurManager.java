@@ -1,21 +1,22 @@
-// Stand-in for StackBlur (com.enrique.stackblur.d, obfuscated StackBlurManager): a real stack blur
-// (the algorithm of Mario Klingemann) of a copy of the bitmap, with a fixed radius.
+// Stand-in for StackBlur (com.enrique.stackblur.StackBlurManager): a real stack blur
+// (the algorithm of Mario Klingemann) of a copy of the bitmap, with a fixed radius (process() is the
+// library's process(radius) with the radius folded in).
 package com.enrique.stackblur;
 
 import android.graphics.Bitmap;
 
-public final class d {
+public final class StackBlurManager {
 
     private static final int RADIUS = 10;
 
     private final Bitmap image;
 
-    public d(Bitmap image) {
+    public StackBlurManager(Bitmap image) {
         this.image = image;
     }
 
     /** Returns a blurred copy of the bitmap; the bitmap given is left as it is. */
-    public Bitmap a() {
+    public Bitmap process() {
         int w = image.getWidth();
         int h = image.getHeight();
         int[] pix = new int[w * h];
