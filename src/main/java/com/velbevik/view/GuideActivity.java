@@ -60,8 +60,8 @@ public class GuideActivity extends AbstractMtripActivity implements AreaSelectio
             Context applicationContext = getApplicationContext();
             // Failures here are ignored so they cannot stop the screen from opening.
             try {
-                com.a.a.a_2.a("current", com.velbevik.util.AppConfig.getInstance(applicationContext).getAppName());
-                com.a.a.a_2.a("language", AppPreferences.getLocale(applicationContext).getLanguage());
+                com.crashlytics.android.Crashlytics.setString("current", com.velbevik.util.AppConfig.getInstance(applicationContext).getAppName());
+                com.crashlytics.android.Crashlytics.setString("language", AppPreferences.getLocale(applicationContext).getLanguage());
             } catch (Exception e) {
             }
 
