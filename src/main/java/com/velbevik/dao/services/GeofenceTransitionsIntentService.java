@@ -93,7 +93,7 @@ public class GeofenceTransitionsIntentService extends android.app.IntentService{
 		                // A random id from 0 to 19 is used both as the notification id and as the
 		                // PendingIntent request code. Two notifications that draw the same id
 		                // replace each other.
-		                int notification_Id = com.google.android.vending.expansion.downloader.f.a.nextInt(20);
+		                int notification_Id = com.google.android.vending.expansion.downloader.Helpers.sRandom.nextInt(20);
 		                notificationIntent.putExtra("BRODCAST_INFO_NOTIFICATION_ID", notification_Id);
 		                notificationIntent.setAction(Intent.ACTION_MAIN);
 		                notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
