@@ -81,7 +81,7 @@ public class DownloadManadgerIntentService extends IntentService {
 		settings.removeSecure("IS_DOWNLOADING_PICTURE");
 		settings.removeSecure("IS_DOWNLOADING_WIKI");
 		settings.removeSecure("IS_DOWNLOADING_DATA");
-		downloader = new com.google.android.vending.expansion.downloader.impl.c(context);
+		downloader = new com.google.android.vending.expansion.downloader.impl.DownloadNotification(context);
 
 		final Intent appNotificationIntent = new Intent(context,
 				GuideContainerSplashScreenActivity.class);
@@ -89,7 +89,7 @@ public class DownloadManadgerIntentService extends IntentService {
 				.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		downloader
-				.a(PendingIntent.getActivity(context, 0,
+				.setClientIntent(PendingIntent.getActivity(context, 0,
 						appNotificationIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT));
 	}
@@ -182,8 +182,8 @@ public class DownloadManadgerIntentService extends IntentService {
 			dao = null;
 		}
 		if (downloader != null) {
-			downloader.c();
-			com.google.android.vending.expansion.downloader.impl.c.b();
+			downloader.cancelNotification();
+			com.google.android.vending.expansion.downloader.impl.DownloadNotification.cancelLatestNotification();
 			downloader = null;
 		}
 
@@ -932,7 +932,7 @@ public class DownloadManadgerIntentService extends IntentService {
 							}
 							pendingActions.clear();
 							if (downloader != null)
-								downloader.c();
+								downloader.cancelNotification();
 						}
 						return;
 					}
@@ -1448,8 +1448,8 @@ public class DownloadManadgerIntentService extends IntentService {
 			try {
 
 				if (downloader != null) {
-					downloader.a(4);
-					downloader.a(new DownloadProgressInfo(totalCount, progress, 1,
+					downloader.onDownloadStateChanged(4);
+					downloader.onDownloadProgress(new DownloadProgressInfo(totalCount, progress, 1,
 							-1));
 				}
 				boolean succeeded;
@@ -1521,7 +1521,7 @@ public class DownloadManadgerIntentService extends IntentService {
 		}
 	}
 
-	com.google.android.vending.expansion.downloader.impl.c downloader;
+	com.google.android.vending.expansion.downloader.impl.DownloadNotification downloader;
 
 
 }

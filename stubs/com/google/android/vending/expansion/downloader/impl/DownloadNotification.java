@@ -1,5 +1,5 @@
-// Stand-in for the APK expansion downloader library (impl.c, obfuscated and app-modified
-// DownloadNotification): shows the state and progress of a download as a status-bar notification.
+// Stand-in for the APK expansion downloader library (impl.DownloadNotification, app-modified):
+// shows the state and progress of a download as a status-bar notification.
 package com.google.android.vending.expansion.downloader.impl;
 
 import android.app.Notification;
@@ -12,12 +12,12 @@ import android.os.Build;
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
 import com.google.android.vending.expansion.downloader.IDownloaderClient;
 
-public class c implements IDownloaderClient {
+public class DownloadNotification implements IDownloaderClient {
 
-    private static final int NOTIFICATION_ID = c.class.getName().hashCode();
+    private static final int NOTIFICATION_ID = DownloadNotification.class.getName().hashCode();
     private static final String CHANNEL_ID = "downloads";
 
-    private static c last;
+    private static DownloadNotification last;
 
     private final Context context;
     private final NotificationManager notificationManager;
@@ -26,26 +26,18 @@ public class c implements IDownloaderClient {
     private int state = -1;
     private String stateText = "";
 
-    public c(Context ctx) {
+    public DownloadNotification(Context ctx) {
         context = ctx.getApplicationContext();
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         label = context.getApplicationInfo().loadLabel(context.getPackageManager());
-        synchronized (c.class) {
+        synchronized (DownloadNotification.class) {
             last = this;
         }
     }
 
     /** Sets the intent the notification opens. */
-    public void a(PendingIntent clientIntent) {
+    public void setClientIntent(PendingIntent clientIntent) {
         contentIntent = clientIntent;
-    }
-
-    public void a(int newState) {
-        onDownloadStateChanged(newState);
-    }
-
-    public void a(DownloadProgressInfo progress) {
-        onDownloadProgress(progress);
     }
 
     @Override
@@ -77,21 +69,21 @@ public class c implements IDownloaderClient {
     }
 
     /** Removes this download's notification. */
-    public void c() {
+    public void cancelNotification() {
         if (notificationManager != null) {
             notificationManager.cancel(NOTIFICATION_ID);
         }
     }
 
     /** Removes the notification of the latest download and forgets it. */
-    public static void b() {
-        c current;
-        synchronized (c.class) {
+    public static void cancelLatestNotification() {
+        DownloadNotification current;
+        synchronized (DownloadNotification.class) {
             current = last;
             last = null;
         }
         if (current != null) {
-            current.c();
+            current.cancelNotification();
         }
     }
 
