@@ -1,6 +1,7 @@
 package com.velbevik.view;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.velbevik.data.FacebookLoginTask;
 import com.velbevik.util.MtripUtils;
@@ -24,7 +25,7 @@ final class GuideFavoritesTask extends AsyncTask {
     protected final void onPreExecute() {
         // noItemLayout may be null, so it is checked before being hidden.
         if (this.activity.noItemLayout != null) {
-            this.activity.noItemLayout.setVisibility(4);
+            this.activity.noItemLayout.setVisibility(View.INVISIBLE);
         }
         this.activity.showLoading(93);
     }

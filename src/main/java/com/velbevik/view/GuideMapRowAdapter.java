@@ -71,10 +71,10 @@ final class GuideMapRowAdapter extends CursorPagerAdapter {
         tv.setTypeface(this.activity.categoryId == 900000 ? FontManager.getMtripTypeface(this.activity.getApplicationContext()) : FontManager.getMtripSubjectsTypeface(this.activity.getApplicationContext()));
         tv.setText(this.activity.categoryName);
         tv.setBackgroundColor(this.activity.categoryIndex);
-        holder.pictureView.setVisibility(0);
+        holder.pictureView.setVisibility(View.VISIBLE);
         holder.pictureView.defaultText = this.activity.categoryName;
         AddRemoveButtonTextView button = holder.addButton;
-        button.setVisibility(0);
+        button.setVisibility(View.VISIBLE);
         // Every new row starts in the added state; bindView sets the real state.
         button.setAdded(true);
         button.setOnClickListener(new AddButtonClickListener(this, button, holder));
@@ -132,12 +132,12 @@ final class GuideMapRowAdapter extends CursorPagerAdapter {
             // The row is shown without its picture
         }
         holder.titleView.setText(cursor.getString(this.nameColumn));
-        holder.ratingView.setVisibility(0);
+        holder.ratingView.setVisibility(View.VISIBLE);
         holder.ratingView.setRating(cursor.getFloat(this.ratingColumn), true);
         String address = cursor.getString(this.categoryColumn);
         holder.addressView.setText(address);
         AddRemoveButtonTextView addButtonView = holder.addButton;
-        addButtonView.setVisibility(0);
+        addButtonView.setVisibility(View.VISIBLE);
         holder.used = cursor.getInt(this.usedInTripColumn) == 1;
         // Only rows flagged as used in a trip are checked in the database; -1 stands for no
         // selected period.
@@ -147,12 +147,12 @@ final class GuideMapRowAdapter extends CursorPagerAdapter {
         }
         addButtonView.setAdded(added);
         int priceRange = cursor.getInt(this.priceColumn);
-        // A price range of 0 or less hides the price view with View.INVISIBLE (4).
+        // A price range of 0 or less hides the price view with View.INVISIBLE.
         if (priceRange > 0) {
             holder.priceView.setLevel(priceRange, false);
-            holder.priceView.setVisibility(0);
+            holder.priceView.setVisibility(View.VISIBLE);
             return;
         }
-        holder.priceView.setVisibility(4);
+        holder.priceView.setVisibility(View.INVISIBLE);
     }
 }

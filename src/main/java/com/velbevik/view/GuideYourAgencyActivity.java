@@ -2,6 +2,7 @@ package com.velbevik.view;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -70,7 +71,7 @@ public class GuideYourAgencyActivity extends AbstractMtripActivity {
 				getUiComponent().displayWithForce((new StringBuilder("picture_app_logo_img")).append(flag ? "@2x" : "").append(".png").toString(), flag ? encryptedprefs.apiSecret : encryptedprefs.apiKey, imageview, context, true, StoragePaths.getInstance(context).getSharedGraphicsDir());
 				if(StringUtils.isEmpty(flag ? encryptedprefs.apiSecret : encryptedprefs.apiKey))
 				{
-					imageview.setVisibility(8);
+					imageview.setVisibility(View.GONE);
 				}
 			}
 		} else
@@ -79,13 +80,13 @@ public class GuideYourAgencyActivity extends AbstractMtripActivity {
 			// With no URL for this resolution the view is hidden, even if a cached file was drawn.
 			if(StringUtils.isEmpty(flag ? agency.logoUrlHiRes : agency.logoUrl))
 			{
-				imageview.setVisibility(8);
+				imageview.setVisibility(View.GONE);
 			}
 		}
 		final TextView phoneTV = (TextView)findViewById(R.id.phoneTV);
 		if(StringUtils.isEmpty(agency.phone))
 		{
-			findViewById(R.id.phoneTR).setVisibility(8);
+			findViewById(R.id.phoneTR).setVisibility(View.GONE);
 		} else
 		{
 			phoneTV.setText(agency.phone);
@@ -95,7 +96,7 @@ public class GuideYourAgencyActivity extends AbstractMtripActivity {
 		final TextView mailTV = (TextView)findViewById(R.id.emailTV);
 		if(StringUtils.isEmpty(agency.email))
 		{
-			findViewById(R.id.mailTR).setVisibility(8);
+			findViewById(R.id.mailTR).setVisibility(View.GONE);
 		} else
 		{
 			mailTV.setText(agency.email);
@@ -104,7 +105,7 @@ public class GuideYourAgencyActivity extends AbstractMtripActivity {
 		final TextView websiteTV = (TextView)findViewById(R.id.websiteTV);
 		if(StringUtils.isEmpty(agency.website))
 		{
-			findViewById(R.id.websiteTR).setVisibility(8);
+			findViewById(R.id.websiteTR).setVisibility(View.GONE);
 		} else
 		{
 			websiteTV.setText(agency.website);
@@ -113,7 +114,7 @@ public class GuideYourAgencyActivity extends AbstractMtripActivity {
 		final TextView facebookPageTV = (TextView)findViewById(R.id.fbPageTV);
 		if(StringUtils.isEmpty(agency.facebookPage))
 		{
-			findViewById(R.id.facebookTR).setVisibility(8);
+			findViewById(R.id.facebookTR).setVisibility(View.GONE);
 		} else
 		{
 			facebookPageTV.setText(agency.facebookPage);
@@ -122,7 +123,7 @@ public class GuideYourAgencyActivity extends AbstractMtripActivity {
 		facebookPageTV.setOnClickListener(new AgencyFacebookPageClickListener(this, agency));
 		if(StringUtils.isEmpty(agency.description))
 		{
-			findViewById(R.id.groupInfoLL).setVisibility(8);
+			findViewById(R.id.groupInfoLL).setVisibility(View.GONE);
 		} else
 		{
 			webContainer = (LinearLayout)findViewById(R.id.webviewLL);

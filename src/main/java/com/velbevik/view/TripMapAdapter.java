@@ -78,7 +78,7 @@ public final class TripMapAdapter extends CursorPagerAdapter
         View view = activity.inflater.inflate(R.layout.trip_activity_map_row, viewgroup, false);
         view.getLayoutParams().width = activity.zoomThreshold;
         PoiViewHolder poiviewholder = new PoiViewHolder(view);
-        poiviewholder.pictureView.setVisibility(0);
+        poiviewholder.pictureView.setVisibility(View.VISIBLE);
         view.setOnClickListener(new TripMapRowClickListener(this, poiviewholder));
         // The holder is kept under a separate key so the plain tag can carry the cursor position
         // used elsewhere.
@@ -161,7 +161,7 @@ public final class TripMapAdapter extends CursorPagerAdapter
         poiviewholder.selected = GeoUtils.isValidCoordinate(cursor.getDouble(latitudeColumn), cursor.getDouble(longitudeColumn));
         poiviewholder.poiId = j;
         poiviewholder.dayPeriod = cursor.getInt(periodTypeColumn);
-        poiviewholder.positionView.setVisibility(0);
+        poiviewholder.positionView.setVisibility(View.VISIBLE);
         // Rows with a non-positive id get no picture, title, rating or time filled in and keep
         // whatever a reused view held.
         if (j > 0)
@@ -199,11 +199,11 @@ public final class TripMapAdapter extends CursorPagerAdapter
             }
             activity.loadPicture(positionimageview, cursor.getString(pictureColumn));
             poiviewholder.titleView.setText(cursor.getString(nameColumn));
-            poiviewholder.ratingView.setVisibility(0);
+            poiviewholder.ratingView.setVisibility(View.VISIBLE);
             poiviewholder.ratingView.setRating(cursor.getFloat(ratingColumn), true);
             String category = cursor.getString(categoryNameColumn);
             poiviewholder.addressView.setText(category);
-            poiviewholder.walkIcon.setVisibility(4);
+            poiviewholder.walkIcon.setVisibility(View.INVISIBLE);
             poiviewholder.position = i;
             poiviewholder.timeView.setText("");
             // The first row has no previous point, so its time is measured from the selected item
@@ -215,7 +215,7 @@ public final class TripMapAdapter extends CursorPagerAdapter
                     String s = StringUtils.formatDuration((int)GeoUtils.toPixelScale(activity.selectedItem.distanceTo(cursor.getDouble(latitudeColumn), cursor.getDouble(longitudeColumn))), context);
                     // The walk icon becomes invisible, not gone, when the formatted duration is
                     // empty, so the layout does not shift.
-                    poiviewholder.walkIcon.setVisibility(StringUtils.isEmpty(s) ^ true ? 0 : 4);
+                    poiviewholder.walkIcon.setVisibility(StringUtils.isEmpty(s) ^ true ? View.VISIBLE : View.INVISIBLE);
                     poiviewholder.timeView.setText(s);
                 }
             } else
@@ -240,10 +240,10 @@ public final class TripMapAdapter extends CursorPagerAdapter
                     int visibility;
                     if (!flag1)
                     {
-                        visibility = 0;
+                        visibility = View.VISIBLE;
                     } else
                     {
-                        visibility = 4;
+                        visibility = View.INVISIBLE;
                     }
                     poiviewholder.walkIcon.setVisibility(visibility);
                     poiviewholder.timeView.setText(s1);

@@ -69,7 +69,7 @@ final class TripMapRowAdapter extends CursorPagerAdapter {
         ViewGroup.LayoutParams params = view.getLayoutParams();
         params.width = this.activity.markerPadding;
         // 0 is View.VISIBLE.
-        holder.pictureView.setVisibility(0);
+        holder.pictureView.setVisibility(View.VISIBLE);
         view.setOnClickListener(new TripMapGoogleRowClickListener(this, holder));
         // The holder is stored under the key -111 and the plain tag holds the row position
         // captured at inflation time.
@@ -138,7 +138,7 @@ final class TripMapRowAdapter extends CursorPagerAdapter {
         holder.selected = GeoUtils.isValidCoordinate(cursor.getDouble(this.latitudeColumn), cursor.getDouble(this.longitudeColumn));
         holder.id = id;
         holder.dayPeriod = cursor.getInt(this.periodTypeColumn);
-        holder.positionView.setVisibility(0);
+        holder.positionView.setVisibility(View.VISIBLE);
         // Rows with a non-positive id only get their ids and coordinates set, with no text,
         // picture or walking time.
         if (id > 0) {
@@ -167,13 +167,13 @@ final class TripMapRowAdapter extends CursorPagerAdapter {
             String picture = cursor.getString(this.pictureColumn);
             this.activity.loadPicture(pictureView, picture);
             holder.titleView.setText(cursor.getString(this.nameColumn));
-            holder.ratingView.setVisibility(0);
+            holder.ratingView.setVisibility(View.VISIBLE);
             holder.ratingView.setRating(cursor.getFloat(this.ratingColumn), true);
             String address = cursor.getString(this.categoryNameColumn);
             holder.addressView.setText(address);
             // 4 is View.INVISIBLE; the walk icon stays hidden unless a walking time is computed
             // below.
-            holder.walkView.setVisibility(4);
+            holder.walkView.setVisibility(View.INVISIBLE);
             holder.position = index;
             holder.timeView.setText("");
             if (index != 1) {

@@ -236,7 +236,7 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends
         View locateOnMapIV = findViewById(R.id.locateOnMapIV);
 
         if (hasLocation())
-            locateOnMapIV.setVisibility(0);
+            locateOnMapIV.setVisibility(View.VISIBLE);
         else {
             locateOnMapIV.setVisibility(View.GONE);
         }
@@ -312,7 +312,7 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends
                 }
             });
         } else {
-            findViewById(R.id.deleteIV).setVisibility(8);
+            findViewById(R.id.deleteIV).setVisibility(View.GONE);
         }
         findViewById(R.id.shareIV).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -414,16 +414,16 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             window.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
-            bannerMoreInfos.setVisibility(8);
-            bannerAdwords.setVisibility(8);
-            backgroundBannerTop.setVisibility(8);
+            bannerMoreInfos.setVisibility(View.GONE);
+            bannerAdwords.setVisibility(View.GONE);
+            backgroundBannerTop.setVisibility(View.GONE);
         } else {
             window.addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-            bannerMoreInfos.setVisibility(0);
-            bannerAdwords.setVisibility(0);
-            backgroundBannerTop.setVisibility(0);
+            bannerMoreInfos.setVisibility(View.VISIBLE);
+            bannerAdwords.setVisibility(View.VISIBLE);
+            backgroundBannerTop.setVisibility(View.VISIBLE);
         }
 
         if (pictureAdapter != null)

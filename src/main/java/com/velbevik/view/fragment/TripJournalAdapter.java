@@ -250,15 +250,14 @@ final class TripJournalAdapter extends ResourceCursorAdapter {
                 final boolean hasTitle = !StringUtils.isEmpty(title);
                 if (hasTitle) {
                     articleViewHolder.titleView.setText(title);
-                    // Visibility values: 0 is VISIBLE, 4 is INVISIBLE and 8 is GONE.
-                    articleViewHolder.titleView.setVisibility(0);
-                    articleViewHolder.headerLayout.setVisibility(0);
-                    articleViewHolder.shareButton.setVisibility(0);
+                    articleViewHolder.titleView.setVisibility(View.VISIBLE);
+                    articleViewHolder.headerLayout.setVisibility(View.VISIBLE);
+                    articleViewHolder.shareButton.setVisibility(View.VISIBLE);
                 } else {
-                    articleViewHolder.titleView.setVisibility(8);
+                    articleViewHolder.titleView.setVisibility(View.GONE);
                     articleViewHolder.titleView.setText("");
-                    articleViewHolder.headerLayout.setVisibility(8);
-                    articleViewHolder.shareButton.setVisibility(8);
+                    articleViewHolder.headerLayout.setVisibility(View.GONE);
+                    articleViewHolder.shareButton.setVisibility(View.GONE);
                 }
                 // The stored date is shifted by AppUtils.shiftTimeZone before formatting; the
                 // photo and POI branches do the same.
@@ -267,27 +266,27 @@ final class TripJournalAdapter extends ResourceCursorAdapter {
                 final boolean hasNote = !StringUtils.isEmpty(note);
                 if (hasNote) {
                     articleViewHolder.noteView.setText(note);
-                    articleViewHolder.noteView.setVisibility(0);
-                    articleViewHolder.dateView.setVisibility(0);
+                    articleViewHolder.noteView.setVisibility(View.VISIBLE);
+                    articleViewHolder.dateView.setVisibility(View.VISIBLE);
                 } else {
                     // INVISIBLE rather than GONE, so an empty note still keeps its space in the
                     // layout.
-                    articleViewHolder.noteView.setVisibility(4);
+                    articleViewHolder.noteView.setVisibility(View.INVISIBLE);
                     articleViewHolder.noteView.setText("");
                 }
                 // The separator appears only when a note sits under a title or a subject icon.
                 if (hasNote && (hasTitle || !StringUtils.isEmpty(subjectSymbol))) {
-                    articleViewHolder.separatorView.setVisibility(0);
+                    articleViewHolder.separatorView.setVisibility(View.VISIBLE);
                 } else {
-                    articleViewHolder.separatorView.setVisibility(8);
+                    articleViewHolder.separatorView.setVisibility(View.GONE);
                 }
                 // The delete button is shown only on the selected row, and only while in edit
                 // mode.
                 if (this.fragment.inEditMode && articleViewHolder.viewId >= 0 && this.fragment.selectedId == articleViewHolder.viewId) {
-                    articleViewHolder.deleteButton.setVisibility(0);
+                    articleViewHolder.deleteButton.setVisibility(View.VISIBLE);
                     break;
                 } else {
-                    articleViewHolder.deleteButton.setVisibility(8);
+                    articleViewHolder.deleteButton.setVisibility(View.GONE);
                     break;
                 }
             case 3:
@@ -301,21 +300,21 @@ final class TripJournalAdapter extends ResourceCursorAdapter {
                 final String poiName = cursor.getString(this.poiNameColumn);
                 if (!StringUtils.isEmpty(poiName)) {
                     poiViewHolder.titleView.setText(poiName);
-                    poiViewHolder.titleView.setVisibility(0);
-                    poiViewHolder.headerLayout.setVisibility(0);
+                    poiViewHolder.titleView.setVisibility(View.VISIBLE);
+                    poiViewHolder.headerLayout.setVisibility(View.VISIBLE);
                     // The subject icon is updated only when there is a title; otherwise the icon
                     // keeps text from a previously recycled row.
                     poiViewHolder.subjectIcon.setText(cursor.getString(cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZSBJSMB")));
                 } else {
-                    poiViewHolder.titleView.setVisibility(8);
+                    poiViewHolder.titleView.setVisibility(View.GONE);
                     poiViewHolder.titleView.setText("");
-                    poiViewHolder.headerLayout.setVisibility(8);
+                    poiViewHolder.headerLayout.setVisibility(View.GONE);
                 }
                 if (this.fragment.inEditMode && poiViewHolder.viewId >= 0 && this.fragment.selectedId == poiViewHolder.viewId) {
-                    poiViewHolder.deleteButton.setVisibility(0);
+                    poiViewHolder.deleteButton.setVisibility(View.VISIBLE);
                     break;
                 } else {
-                    poiViewHolder.deleteButton.setVisibility(8);
+                    poiViewHolder.deleteButton.setVisibility(View.GONE);
                     break;
                 }
             case 1:
@@ -327,10 +326,10 @@ final class TripJournalAdapter extends ResourceCursorAdapter {
                 this.fragment.getComponent().display(MtripUtils.replaceThbWithLocal(photoViewHolder.imagePath), photoViewHolder.photoView, this.fragment.getPlaceDao(), applicationContext, false, false, false);
                 photoViewHolder.dateView.setText(this.fragment.dateFormat.format(new Date(AppUtils.shiftTimeZone(new Date(cursor.getLong(this.dateColumn)).getTime(), true))));
                 if (this.fragment.inEditMode && photoViewHolder.viewId >= 0 && this.fragment.selectedId == photoViewHolder.viewId) {
-                    photoViewHolder.deleteButton.setVisibility(0);
+                    photoViewHolder.deleteButton.setVisibility(View.VISIBLE);
                     break;
                 } else {
-                    photoViewHolder.deleteButton.setVisibility(8);
+                    photoViewHolder.deleteButton.setVisibility(View.GONE);
                     break;
                 }
         }
