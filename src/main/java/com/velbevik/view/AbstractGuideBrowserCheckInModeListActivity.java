@@ -205,9 +205,9 @@ public abstract class AbstractGuideBrowserCheckInModeListActivity extends Abstra
 
     @Override
     protected void onActivityResult(int i, int j, Intent intent) {
-        // Request code 89 with result -1, which is RESULT_OK, reloads favorites only if the
+        // Request code 89 with RESULT_OK reloads favorites only if the
         // Facebook login is active.
-        if (i == 89 && j == 0xFFFFFFFF && FacebookLoginTask.isLoggedIn(this.getApplicationContext())) {
+        if (i == 89 && j == RESULT_OK && FacebookLoginTask.isLoggedIn(this.getApplicationContext())) {
             new FavoritesLoadTask(this).execute(new Void[0]);
         }
         super.onActivityResult(i, j, intent);
@@ -337,9 +337,8 @@ public abstract class AbstractGuideBrowserCheckInModeListActivity extends Abstra
                 searchEditText.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public final boolean onTouch(View view, MotionEvent e) {
-                        // Action 0 is MotionEvent.ACTION_DOWN. Returning false lets the EditText
-                        // still handle the touch as usual.
-                        if (e.getAction() == 0) {
+                        // Returning false lets the EditText still handle the touch as usual.
+                        if (e.getAction() == MotionEvent.ACTION_DOWN) {
                             showSearch();
                         }
                         return false;
@@ -353,10 +352,9 @@ public abstract class AbstractGuideBrowserCheckInModeListActivity extends Abstra
                     @Override
                     public final boolean onKey(View view, int i, KeyEvent e) {
                         boolean flag = false;
-                        // The key listener opens search on the first printable key release (action
-                        // 1, ACTION_UP), leaving out key code 4, which is KEYCODE_BACK. Only in
-                        // that case is the key consumed.
-                        if (4 != i && e.getAction() == 1 && !searchOpen && e.getUnicodeChar() != 0) {
+                        // The key listener opens search on the first printable key release,
+                        // leaving out the back key. Only in that case is the key consumed.
+                        if (KeyEvent.KEYCODE_BACK != i && e.getAction() == KeyEvent.ACTION_UP && !searchOpen && e.getUnicodeChar() != 0) {
                             String s = Character.valueOf((char) e.getUnicodeChar()).toString();
                             if (!TextUtils.isEmpty(s)) {
                                 showSearch();

@@ -215,9 +215,9 @@ final class TripJournalAdapter extends ResourceCursorAdapter {
         if (view != null) {
             view.setOnTouchListener(new View.OnTouchListener() {
                 public final boolean onTouch(final View view, final MotionEvent motionEvent) {
-                    // Action 0 is ACTION_DOWN. A touch while in edit mode clears the selection and
+                    // A touch while in edit mode clears the selection and
                     // consumes the event, so the same tap does not also act on the row.
-                    if (motionEvent.getAction() == 0 && TripJournalAdapter.this.fragment.inEditMode) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && TripJournalAdapter.this.fragment.inEditMode) {
                         TripJournalAdapter.this.fragment.inEditMode = false;
                         TripJournalAdapter.this.fragment.selectedId = -1L;
                         notifyDataSetChanged();
