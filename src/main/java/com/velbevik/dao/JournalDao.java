@@ -726,10 +726,10 @@ public final class JournalDao implements AlbumDao {
 			// Both bounds are shifted as in getEntriesForDay, and the range ends at the day's last
 			// millisecond, so the counts match that day's entry list.
 			condition1 = AppUtils.shiftTimeZone(condition1, false);
-			thisDay.add(10, 23);
-			thisDay.add(12, 59);
-			thisDay.add(13, 59);
-			thisDay.add(14, 999);
+			thisDay.add(Calendar.HOUR, 23);
+			thisDay.add(Calendar.MINUTE, 59);
+			thisDay.add(Calendar.SECOND, 59);
+			thisDay.add(Calendar.MILLISECOND, 999);
 			long condition2 = thisDay.getTimeInMillis();
 			condition2 = AppUtils.shiftTimeZone(condition2, false);
 			int i = 0; for (int len = columns.length; i < len; i++) {
@@ -1244,10 +1244,10 @@ public final class JournalDao implements AlbumDao {
 			// Both bounds are shifted with shiftTimeZone because ZCREATEDAT values are compared in
 			// the shifted form.
 			startOfDay = AppUtils.shiftTimeZone(startOfDay, false);
-			endOfDay.add(10, 23);
-			endOfDay.add(12, 59);
-			endOfDay.add(13, 59);
-			endOfDay.add(14, 999);
+			endOfDay.add(Calendar.HOUR, 23);
+			endOfDay.add(Calendar.MINUTE, 59);
+			endOfDay.add(Calendar.SECOND, 59);
+			endOfDay.add(Calendar.MILLISECOND, 999);
 
 			long endOfDayStart = endOfDay.getTimeInMillis();
 			endOfDayStart = AppUtils.shiftTimeZone(endOfDayStart, false);
@@ -1291,10 +1291,10 @@ public final class JournalDao implements AlbumDao {
 			startOfDay = endOfDay.getTimeInMillis();
 			// As in getEntriesForDay, both bounds are shifted and the day ends at its last millisecond.
 			startOfDay = AppUtils.shiftTimeZone(startOfDay, false);
-			endOfDay.add(10, 23);
-			endOfDay.add(12, 59);
-			endOfDay.add(13, 59);
-			endOfDay.add(14, 999);
+			endOfDay.add(Calendar.HOUR, 23);
+			endOfDay.add(Calendar.MINUTE, 59);
+			endOfDay.add(Calendar.SECOND, 59);
+			endOfDay.add(Calendar.MILLISECOND, 999);
 
 			long endOfDayStart = endOfDay.getTimeInMillis();
 			endOfDayStart = AppUtils.shiftTimeZone(endOfDayStart, false);
@@ -1482,10 +1482,10 @@ public final class JournalDao implements AlbumDao {
 			// Bounds are shifted the same way as in getEntriesForDay so the marker set matches
 			// that day's entry list.
 			startOfDay = AppUtils.shiftTimeZone(startOfDay, false);
-			endOfDay.add(10, 23);
-			endOfDay.add(12, 59);
-			endOfDay.add(13, 59);
-			endOfDay.add(14, 999);
+			endOfDay.add(Calendar.HOUR, 23);
+			endOfDay.add(Calendar.MINUTE, 59);
+			endOfDay.add(Calendar.SECOND, 59);
+			endOfDay.add(Calendar.MILLISECOND, 999);
 
 			long endOfDayStart = endOfDay.getTimeInMillis();
 			endOfDayStart = AppUtils.shiftTimeZone(endOfDayStart, false);

@@ -29,10 +29,10 @@ public class DatePickerFragment extends BaseDialogFragment
     private long getSelectedMillis()
     {
         Calendar calendar = Calendar.getInstance();
-        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH; time of day stays from now.
-        calendar.set(1, year);
-        calendar.set(2, month);
-        calendar.set(5, day);
+        // The time of day stays from now.
+        calendar.set(Calendar.YEAR, year);
+        calendar.set(Calendar.MONTH, month);
+        calendar.set(Calendar.DAY_OF_MONTH, day);
         return calendar.getTimeInMillis();
     }
 
@@ -52,11 +52,11 @@ public class DatePickerFragment extends BaseDialogFragment
             calendar.setTimeInMillis(l);
         } else
         {
-            calendar.add(5, 1);
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
-        year = calendar.get(1);
-        month = calendar.get(2);
-        day = calendar.get(5);
+        year = calendar.get(Calendar.YEAR);
+        month = calendar.get(Calendar.MONTH);
+        day = calendar.get(Calendar.DAY_OF_MONTH);
         return new DatePickerDialog(getActivity(), R.style.Theme_datePiker, this, year, month, day);
     }
 

@@ -101,11 +101,11 @@ public final class PeriodPickerFragment extends BaseDialogFragment implements Lo
                             // the last millisecond of this month's last day.
                             Calendar calendar = Calendar.getInstance();
                             Date currentDate = calendar.getTime();
-                            calendar.set(11, calendar.getActualMaximum(11));
-                            calendar.set(12, calendar.getActualMaximum(12));
-                            calendar.set(13, calendar.getActualMaximum(13));
-                            calendar.set(14, calendar.getActualMaximum(14));
-                            calendar.set(5, calendar.getActualMaximum(5));
+                            calendar.set(Calendar.HOUR_OF_DAY, calendar.getActualMaximum(Calendar.HOUR_OF_DAY));
+                            calendar.set(Calendar.MINUTE, calendar.getActualMaximum(Calendar.MINUTE));
+                            calendar.set(Calendar.SECOND, calendar.getActualMaximum(Calendar.SECOND));
+                            calendar.set(Calendar.MILLISECOND, calendar.getActualMaximum(Calendar.MILLISECOND));
+                            calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
                             Date currentDateEnd = calendar.getTime();
                             calendar.setTime(currentDate);
                             Date rangeStart = activeHost.getStartDate();
@@ -130,18 +130,18 @@ public final class PeriodPickerFragment extends BaseDialogFragment implements Lo
                                 // example 31 Jan + 1 month becomes 28 Feb, and then day 1 is set.
                                 calendar.add(Calendar.MONTH, 1);
                                 calendar.set(Calendar.DAY_OF_MONTH, 1);
-                                calendar.set(11, calendar.getActualMinimum(11));
-                                calendar.set(12, calendar.getActualMinimum(12));
-                                calendar.set(13, calendar.getActualMinimum(13));
-                                calendar.set(14, calendar.getActualMinimum(14));
+                                calendar.set(Calendar.HOUR_OF_DAY, calendar.getActualMinimum(Calendar.HOUR_OF_DAY));
+                                calendar.set(Calendar.MINUTE, calendar.getActualMinimum(Calendar.MINUTE));
+                                calendar.set(Calendar.SECOND, calendar.getActualMinimum(Calendar.SECOND));
+                                calendar.set(Calendar.MILLISECOND, calendar.getActualMinimum(Calendar.MILLISECOND));
                                 currentDate = calendar.getTime();
                                 // The maximum day makes later months end on their last day, like
                                 // the first month.
-                                calendar.set(5, calendar.getActualMaximum(5));
-                                calendar.set(11, calendar.getActualMaximum(11));
-                                calendar.set(12, calendar.getActualMaximum(12));
-                                calendar.set(13, calendar.getActualMaximum(13));
-                                calendar.set(14, calendar.getActualMaximum(14));
+                                calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+                                calendar.set(Calendar.HOUR_OF_DAY, calendar.getActualMaximum(Calendar.HOUR_OF_DAY));
+                                calendar.set(Calendar.MINUTE, calendar.getActualMaximum(Calendar.MINUTE));
+                                calendar.set(Calendar.SECOND, calendar.getActualMaximum(Calendar.SECOND));
+                                calendar.set(Calendar.MILLISECOND, calendar.getActualMaximum(Calendar.MILLISECOND));
                                 currentDateEnd = calendar.getTime();
                             }
                         }
