@@ -29,7 +29,7 @@ public final class NavigationLauncher {
         AppPreferences.setLongitude(poi.getLongitude(), 1, applicationContext);
         // The map's balloon overlay reads its selection from this preferences file, so these keys
         // must be written before the map starts below.
-        SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("OSMViewBaloonItemizedOverlay", 0);
+        SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("OSMViewBaloonItemizedOverlay", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putInt("selectedBalloon.id", poi.dbId);
         edit.putInt("SUBJECT_KEY_OF_EXPLORATION_MODE", poi.subjectId);

@@ -273,7 +273,7 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends
                             AppPreferences.setLatitude( latitude, 1, getApplicationContext());
                             AppPreferences.setLongitude( longitude, 1, getApplicationContext());
                             // Preselects this picture's balloon so the map opens with it shown.
-                            SharedPreferences.Editor editor = getSharedPreferences("OSMViewBaloonItemizedOverlay", 0)
+                            SharedPreferences.Editor editor = getSharedPreferences("OSMViewBaloonItemizedOverlay", Context.MODE_PRIVATE)
                                     .edit();
                             editor.putInt("selectedBalloon.id", info.localId)
                                     .putInt("SUBJECT_KEY_OF_EXPLORATION_MODE", 900002)
