@@ -121,7 +121,7 @@ public final class StringUtils {
             final View v = activity.getCurrentFocus();
             // Nothing is hidden when no view has focus, and every exception is swallowed.
             if (v != null) {
-                inputMethodmanager.hideSoftInputFromWindow(v.getWindowToken(), 2);
+                inputMethodmanager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         } catch (final Exception ignored) {
         }
@@ -227,7 +227,7 @@ public final class StringUtils {
         try {
             // Document URIs exist only from API 19, so older devices go straight to the scheme
             // checks.
-            final boolean needToCheckUri = Build.VERSION.SDK_INT >= 19;
+            final boolean needToCheckUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
             if (needToCheckUri && DocumentsContract.isDocumentUri(context, urI)) {
                 if ("com.android.externalstorage.documents".equals(urI.getAuthority())) {
                     final String docId = DocumentsContract.getDocumentId(urI);
@@ -542,7 +542,7 @@ public final class StringUtils {
     public static long getExternalFreeMb() {
         final StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
         long result;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             result = stat.getBlockSizeLong() * stat.getFreeBlocksLong();
         } else {
             // Casting to long before multiplying avoids int overflow: 4096-byte blocks times

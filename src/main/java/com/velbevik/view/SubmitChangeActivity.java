@@ -29,7 +29,7 @@ public class SubmitChangeActivity extends AbstractMtripActivity {
         // Hide the keyboard before finishing so it does not stay open over the previous screen.
         if (this.inputField != null) {
             ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
-                    .hideSoftInputFromWindow(this.inputField.getWindowToken(), 1);
+                    .hideSoftInputFromWindow(this.inputField.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
 
         finish();
@@ -81,7 +81,7 @@ public class SubmitChangeActivity extends AbstractMtripActivity {
         });
 
         // Opens the soft keyboard so the user can type right away.
-        imm.toggleSoftInput(1, 1);
+        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
         // Prefills the field from the KY_TEXT extra; a missing extra leaves it empty.
         this.inputField.setText(getIntent().getStringExtra("KY_TEXT"));

@@ -82,7 +82,7 @@ public final class TripDayListFragment extends ListFragment {
         listView.setScrollingCacheEnabled(true);
         listView.setTextFilterEnabled(false);
         // The single-choice mode is only applied on SDK 11 and later.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         }
         return v;

@@ -80,7 +80,7 @@ public class ScrollViewParallaxAnim extends ScrollView {
 				return;
 			// setTranslationY needs API 11. For example, t at half of max moves the view by 100
 			// px. Past max it stays where it was last placed.
-			if (t < getMaxScrollAmount() && Build.VERSION.SDK_INT >= 11) {
+			if (t < getMaxScrollAmount() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				parallaxView.setTranslationY(t * 200f / getMaxScrollAmount() * 1);
 			}
 			if (scrollListener != null) {
