@@ -1177,7 +1177,7 @@ public final class JournalDao implements AlbumDao {
 				// Each timestamp goes through PoiItem so dates match how entries are displayed,
 				// then is cut to the start of its day; duplicate days are added only once, keeping
 				// ascending order.
-				date = (long) cursor.getLong(1);
+				date = cursor.getLong(1);
 				entry.setTime(date);
 				date = entry.getDate().getTime();
 
@@ -1359,7 +1359,7 @@ public final class JournalDao implements AlbumDao {
 		entry.visitOrder = cursor.getInt(imageIndex);
 
 		imageIndex = cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZDATE");
-		entry.setTime((long) cursor.getLong(imageIndex));
+		entry.setTime(cursor.getLong(imageIndex));
 
 		imageIndex = cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZLATITUDE");
 		entry.latitude = cursor.getDouble(imageIndex);
@@ -1369,7 +1369,7 @@ public final class JournalDao implements AlbumDao {
 
 		imageIndex = cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZSHAREDAT");
 		// A null ZSHAREDAT reads as 0, giving a date at the epoch rather than null.
-		entry.date2 = new Date((long) cursor.getLong(imageIndex));
+		entry.date2 = new Date(cursor.getLong(imageIndex));
 
 		imageIndex = cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZPOIIDLOCAL");
 		entry.thumbDir = cursor.getString(imageIndex);
@@ -1512,7 +1512,7 @@ public final class JournalDao implements AlbumDao {
 			// Column indexes follow the columns array above: 10 and 11 are latitude and longitude,
 			// 15 the subject, 17 and 18 the subject color and symbol.
 			while (cursor != null && cursor.moveToNext()) {
-				node = new RouteNode((double)cursor.getDouble(10), (double)cursor.getDouble(11));
+				node = new RouteNode(cursor.getDouble(10), cursor.getDouble(11));
 				node.nodeId = cursor.getInt(0);
 				node.type = cursor.getInt(2);
 

@@ -258,7 +258,7 @@ public final class HtmlUtils {
         StringBuffer text = new StringBuffer();
         int size = dayRanges.ranges.size();
         for(int i = 0; i < size; i++) {
-            int ranges[] = (int[])dayRanges.ranges.get(i);
+            int ranges[] = dayRanges.ranges.get(i);
             // The whole-week, weekday and weekend wordings end the loop, so only ranges already
             // appended come before them.
             if(ranges[0] == R.string.Mon && ranges[1] == R.string.Sun) {

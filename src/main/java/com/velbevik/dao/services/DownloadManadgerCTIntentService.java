@@ -1129,7 +1129,7 @@ public class DownloadManadgerCTIntentService extends IntentService {
 				boolean fileJoinedOk = false;
 				if (running) {
 					fileJoinedOk = AppUtils.mergeFiles(
-							(String[]) files.toArray(new String[0]),
+							files.toArray(new String[0]),
 							targetPath, task);
 
 				}
@@ -1142,7 +1142,7 @@ public class DownloadManadgerCTIntentService extends IntentService {
 
 					// Estimates the storage need as first part size × part count. files is not
 					// empty here only when len is above 0.
-					int storageNeeded = (int) new File((String) files.get(0))
+					int storageNeeded = (int) new File(files.get(0))
 							.length() * len;
 
 					if (split && !fileJoinedOk) {
@@ -1171,7 +1171,7 @@ public class DownloadManadgerCTIntentService extends IntentService {
 					if (!split) {
 						// A single part is simply renamed to the target. The target is then
 						// renamed to .zip, so any stale archive is deleted first.
-						new File((String) files.get(0)).renameTo(new File(
+						new File(files.get(0)).renameTo(new File(
 								targetPath));
 					}
 					File packagedFile = new File(targetPath + ".zip");
