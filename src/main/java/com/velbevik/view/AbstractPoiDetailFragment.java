@@ -423,7 +423,7 @@ public abstract class AbstractPoiDetailFragment extends BaseFragment implements 
 					String poiTitle = poi.title;
 					String guideTitle = primaryDao.getGuideTitle(true);
 					obj.putString("name", poiTitle + " - " + guideTitle);
-					((AbstractCompassActivity) getActivity()).shareLink(obj, (int) networkType);
+					((AbstractCompassActivity) getActivity()).shareLink(obj, networkType);
 				} catch (Exception e) {
 					// IGNORE
 				}
@@ -439,7 +439,7 @@ public abstract class AbstractPoiDetailFragment extends BaseFragment implements 
 					obj.putString("message", getString(R.string.Check_out_the_place_I_have_visited_during_my_trip, AppUtils.resolveStringResource(guideTitle, appContext)));
 					obj.putString("picture", "http://www.tripmaker.example/redirect_to_poi_picture/" + poi.poiId);
 					obj.putString("name", poi.title + " - " + guideTitle);
-					((AbstractCompassActivity) getActivity()).shareLink(obj, (int) networkType);
+					((AbstractCompassActivity) getActivity()).shareLink(obj, networkType);
 				} catch (Exception e) {
 					// IGNORE
 				}
@@ -470,7 +470,7 @@ public abstract class AbstractPoiDetailFragment extends BaseFragment implements 
 				try {
 					Context appContext = getActivity().getApplicationContext();
 					Bundle bundle = buildShareBundle(appContext);
-					((AbstractCompassActivity) getActivity()).shareLink(bundle, (int) networkType);
+					((AbstractCompassActivity) getActivity()).shareLink(bundle, networkType);
 				} catch (Exception e) {
 					// IGNORE
 				}
@@ -494,7 +494,7 @@ public abstract class AbstractPoiDetailFragment extends BaseFragment implements 
 					String iconUrl = poi.iconUrl;
 					// The returned caption is discarded.
 					getPrimaryDao().getPictureCaption(iconUrl);
-					((AbstractCompassActivity) getActivity()).shareLink(getStorageDao().getPictureShareBundle(iconUrl), (int) networkType);
+					((AbstractCompassActivity) getActivity()).shareLink(getStorageDao().getPictureShareBundle(iconUrl), networkType);
 				} catch (Exception e) {
 					// IGNORE
 				}

@@ -228,13 +228,13 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 			languageCode = AppPreferences.normalizeLanguage(AppPreferences.getLocale(getApplicationContext()).getLanguage());
 			
 			hasFullGuide = isBillingRequired();
-			previousBarView = (View) findViewById(R.id.previousBarLL_ref);
+			previousBarView = findViewById(R.id.previousBarLL_ref);
 			if (previousBarView != null) {
 				if (!hasFullGuide) {
 					previousBarView.setVisibility(View.GONE);
 				} else {
 					previousBarView.setVisibility(View.VISIBLE);
-					final View upgradeBtn =  (View) findViewById(R.id.upgradeBtn);
+					final View upgradeBtn =  findViewById(R.id.upgradeBtn);
 					final Context appContext = getApplicationContext();
 					AppConfig.getInstance(appContext);
 					final int freeLimitValue = AppPreferences.getMapModeWithUserPoi(
@@ -462,7 +462,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 						priceIV.setText("");
 					}
 
-					View descriptionView = (View) findViewById(R.id.arIconDescriptionIV);
+					View descriptionView = findViewById(R.id.arIconDescriptionIV);
 					String description = getTripDao().findDescriptionHtml(poi.dbId, languageCode);
 					descriptionScroll.setVisibility(View.GONE);
 					if (!StringUtils.isEmpty(description)) {
@@ -487,7 +487,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 						};
 						descriptionTextView.setOnClickListener(descriptionListener);
 						descriptionView.setOnClickListener(descriptionListener);
-						((View)findViewById(R.id.arDescripLL)).setOnClickListener(descriptionListener);
+						findViewById(R.id.arDescripLL).setOnClickListener(descriptionListener);
 					} else {
 						descriptionView.setVisibility(View.GONE);
 					}

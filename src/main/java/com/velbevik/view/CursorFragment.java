@@ -25,7 +25,7 @@ public abstract class CursorFragment extends AbstractListDialog<ResourceCursorAd
 		if (isActivityGone() || adapter == null) {
 			return;
 		}
-		((ResourceCursorAdapter) adapter).swapCursor(cursor);
+		adapter.swapCursor(cursor);
 
 		refreshList();
 
@@ -64,7 +64,7 @@ public abstract class CursorFragment extends AbstractListDialog<ResourceCursorAd
 		if (isActivityGone() || adapter == null) {
 			return;
 		}
-		((ResourceCursorAdapter) adapter).swapCursor(null);
+		adapter.swapCursor(null);
 
 		refreshList();
 

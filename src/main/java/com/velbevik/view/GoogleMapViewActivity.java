@@ -327,8 +327,8 @@ public class GoogleMapViewActivity extends AbstractGoogleMtripActivity implement
 		
 		MapMode mMode = MapMode.fromValue(AppPreferences.getMapMode(context, MapMode.EXPLORATION.value));
 		// -10 is the default when no POI id is passed in the intent.
-		int mPoiId = (int)(getIntent().getIntExtra("ID_POI_KEY",
-				-10));
+		int mPoiId = getIntent().getIntExtra("ID_POI_KEY",
+				-10);
 
 		// In picture mode the id names a picture, which is wrapped as a POI.
 		if (mMode == MapMode.LOCATE_POI_PICTURE_EXPLORATION) {

@@ -43,7 +43,7 @@ public class GuideJoinMtripActivity extends AbstractFacebookActivity {
 		final EditText passwordField = (EditText)findViewById(R.id.couponET);
 		final EditText confirmPasswordField = (EditText)findViewById(R.id.confirmPasswordET);
 		
-		final View forgetPassBtn =(View)findViewById(R.id.forgotPwdBtn);
+		final View forgetPassBtn =findViewById(R.id.forgotPwdBtn);
 		
 		// All optional rows start hidden so each mode below only has to switch on the rows it
 		// uses.

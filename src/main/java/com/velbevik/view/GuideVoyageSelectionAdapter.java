@@ -58,7 +58,7 @@ final class GuideVoyageSelectionAdapter extends ArrayAdapter<MapDescriptor> {
         } else {
             holder = (GuideVoyageSelectionViewHolder) convertView.getTag();
         }
-		final MapDescriptor item = (MapDescriptor) getItem(position);
+		final MapDescriptor item = getItem(position);
         // The file name doubles as the holder id and as the stem of the header image name.
         holder.id = item.fileName;
         Context ApplicationContext = activity.getApplicationContext();
@@ -76,7 +76,7 @@ final class GuideVoyageSelectionAdapter extends ArrayAdapter<MapDescriptor> {
 
 		// Falls back to the localized name when no title exists for the current language.
 		if (StringUtils.isEmpty(title)) {
-			holder.titleView.setText(((MapDescriptor) getItem(position)).localizedName);
+			holder.titleView.setText(getItem(position).localizedName);
 		} else {
 			holder.titleView.setText(title);
 		}

@@ -78,7 +78,7 @@ public class MapViewSKActivity extends AbstractSKActivity implements AreaSelecti
 		// Hidden until set otherwise; a tap on it only hides it again once a network connection is
 		// present, otherwise the prompt is shown and it stays up.
 		shadowLayout.setVisibility(View.GONE);
-		((View) shadowLayout).setOnClickListener(new View.OnClickListener() {
+		shadowLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(final View v) {
 				if (!checkNetworkOrPrompt(R.string.You_are_not_connected_to_the_Internet)) {

@@ -116,7 +116,7 @@ final class SKAnnotationLoaderThread extends Thread
                     while (cursor != null && cursor.moveToNext() && !cancelled)
                     {
                         int id = cursor.getInt(0);
-                        final PoiAnnotation annotation2 = (PoiAnnotation) MarkerFactory.createViewAnnotation(id,
+                        final PoiAnnotation annotation2 = MarkerFactory.createViewAnnotation(id,
                                                                                                           cursor.getDouble(1),
                                                                                                           cursor.getDouble(2),
                                                                                                           ((SKMapSurfaceViewIMap) activity.mapView).getMarkerView(cursor.getInt(3),

@@ -77,7 +77,7 @@ final class SKMarkerLoaderThread extends Thread
 						@Override
 						public final void run() {
 
-							for (final SKAnnotation annotation : (ArrayList<SKAnnotation>) annotations) {
+							for (final SKAnnotation annotation : annotations) {
 
 								if (cancelled)
 									return;

@@ -27,7 +27,7 @@ final class SearchArticleAdapter extends ArrayAdapter<Entity> {
      */
     @Override
     public final long getItemId(int index) {
-        return ((Entity) getItem(index)).type;
+        return getItem(index).type;
     }
 
     @Override

@@ -97,9 +97,9 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends
                 switch (itemId) {
                     case 12111111:
                         if (isGuideTripJournal())
-                            Navigator.getInstance().startPostCardJournal(settings.getInt2(getCategory()), this, (String) pictureAdapter.getCurrentKey(), BrowserAction.MORE_PICTURE);
+                            Navigator.getInstance().startPostCardJournal(settings.getInt2(getCategory()), this, pictureAdapter.getCurrentKey(), BrowserAction.MORE_PICTURE);
                         else
-                            Navigator.getInstance().startPostCardWithFile(settings.getInt2(getCategory()), this, (String) pictureAdapter.getCurrentKey(), BrowserAction.MORE_PICTURE, getIntent());
+                            Navigator.getInstance().startPostCardWithFile(settings.getInt2(getCategory()), this, pictureAdapter.getCurrentKey(), BrowserAction.MORE_PICTURE, getIntent());
                         break;
                     case 12111112:
                         // A one-element list holding only the current picture's key.
@@ -166,7 +166,7 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends
                         Bundle bundle = data.getBundleExtra("LOCATION_BUNDLE_KEY");
                         if (bundle != null) {
                             // Assumes pictureAdapter is set whenever a location result arrives.
-                            onLocationPicked(bundle.getDouble("center_latitude_key"), bundle.getDouble("center_longitude_key"), (String) pictureAdapter.getCurrentKey());
+                            onLocationPicked(bundle.getDouble("center_latitude_key"), bundle.getDouble("center_longitude_key"), pictureAdapter.getCurrentKey());
                         }
                     }
                     return;
@@ -244,7 +244,7 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends
         locateOnMapIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View arg0) {
-                PoiUpload info = findPoi((String) pictureAdapter.getCurrentKey());
+                PoiUpload info = findPoi(pictureAdapter.getCurrentKey());
                 if (info != null) {
                     double longitude = info.longitude;
                     double latitude = info.latitude;
@@ -297,7 +297,7 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends
             findViewById(R.id.editCaptionIV).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View arg0) {
-                    Navigator.getInstance().startEditPictureComment( AbstractAlbumPictureFullScreenActivity.this, (String) pictureAdapter.getCurrentKey());
+                    Navigator.getInstance().startEditPictureComment( AbstractAlbumPictureFullScreenActivity.this, pictureAdapter.getCurrentKey());
                 }
             });
         } else
@@ -317,7 +317,7 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends
         findViewById(R.id.shareIV).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                String key = (String) pictureAdapter.getCurrentKey();
+                String key = pictureAdapter.getCurrentKey();
 
                 // The share dialog opens only if the current key still has a picture.
                 if (hasPicture(key)) {
@@ -359,7 +359,7 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends
             // Loads the current picture from the bitmap cache and shares it before the superclass
             // prepares the bundle.
             case 304:
-                String path = (String) pictureAdapter.getCurrentKey();
+                String path = pictureAdapter.getCurrentKey();
                 Bitmap bitmap = getBitmapCache().getBitmap(path);
                 getPictureKey(path);
                 sharePhoto(bitmap, requestCode);
@@ -377,7 +377,7 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends
         switch (requestCode) {
             case 305:
                 Bundle result = new Bundle();
-                String json1 = (String) pictureAdapter.getCurrentKey();
+                String json1 = pictureAdapter.getCurrentKey();
                 result.putString("picture_local", json1);
                 // The post is queued under "postcard_" followed by the picture key. The toast
                 // below is shown for every request code.
@@ -467,7 +467,7 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends
                 position = size - 1;
             }
 
-            if (!removePicture((String) pictureAdapter.getCurrentKey())) {
+            if (!removePicture(pictureAdapter.getCurrentKey())) {
                 showErrorMessage( R.string.The_picture_can_t_be_deleted__Please_try_later);
             }
             // Deleting the only picture leaves the screen; otherwise the pager is rebound.

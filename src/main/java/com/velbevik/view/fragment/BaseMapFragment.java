@@ -114,8 +114,8 @@ public abstract class BaseMapFragment extends MapFragment {
                 if (center != null) {
                     // Saved values default to the current centre and zoom, so a missing key leaves
                     // the camera in place.
-                    final float viewLat = (float) this.settings.getFloat2(latitudeKey(appName), (float) center.a.as);
-                    final float viewLon = (float) this.settings.getFloat2(longitudeKey(appName), (float) center.a.at);
+                    final float viewLat = this.settings.getFloat2(latitudeKey(appName), (float) center.a.as);
+                    final float viewLon = this.settings.getFloat2(longitudeKey(appName), (float) center.a.at);
                     final int viewZoom = this.settings.getInt3(zoomLevelKey(appName), center.b);
                     ((GoogleMtripMap) mapView).animateCamera2(CameraUpdateFactory.newLatLngZoom(
                             new LatLng(viewLat, viewLon), viewZoom));

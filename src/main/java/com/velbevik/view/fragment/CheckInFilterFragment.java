@@ -38,7 +38,7 @@ public class CheckInFilterFragment extends BaseDialogFragment implements LoaderM
     */
    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
       showAll = false;
-      SubjectItem item = (SubjectItem)adapter.getItem(position);
+      SubjectItem item = adapter.getItem(position);
       item.visible = !item.visible;
       ArrayList<String> filters = ((FilterHost)getActivity()).getSelectedSubjects();
       filters.remove(item.subjectName);

@@ -30,7 +30,7 @@ public final class CheckInOptionsAdapter extends ArrayAdapter<SubjectItem> {
     * The row id is the item's count, which PeriodPickerFragment reads back as a DateMode value.
     */
    public final long getItemId(int position) {
-      return ((SubjectItem)getItem(position)).count;
+      return getItem(position).count;
    }
 
    public final View getView(int position, View convertView, ViewGroup parent) {
@@ -43,7 +43,7 @@ public final class CheckInOptionsAdapter extends ArrayAdapter<SubjectItem> {
        } else {
            holder = (CheckedItemHolder)convertView.getTag();
        }
-      SubjectItem subject = (SubjectItem)getItem(position);
+      SubjectItem subject = getItem(position);
       holder.nameText.setText(subject.subtitle);
       holder.nameText.setTextColor(subject.visible ? owner.textColorChecked : owner.textColorUnchecked);
       holder.checkBox.setChecked(subject.visible);

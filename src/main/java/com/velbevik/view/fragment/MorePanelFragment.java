@@ -51,7 +51,7 @@ public class MorePanelFragment extends AbstractTripFragment {
       View view = inflater.inflate(R.layout.more_panel_list_fragment, container, false);
       listView = (StickyListHeadersRecyclerGridView) view.findViewById(R.id.moreListView);
       listView.setHasFixedSize(true);
-      ((StickyListHeadersRecyclerGridView) listView).setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
+      listView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
 
 
       // Computed once from the display metrics and captured by the decoration below.

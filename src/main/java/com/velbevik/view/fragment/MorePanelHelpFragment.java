@@ -106,7 +106,7 @@ public class MorePanelHelpFragment extends AbstractTripFragment {
             pages.remove(r);
          }
 
-         ((ListView) listView).setAdapter(new MorePanelHelpAdapter(this, pages));
+         listView.setAdapter(new MorePanelHelpAdapter(this, pages));
       }
 
       return view;

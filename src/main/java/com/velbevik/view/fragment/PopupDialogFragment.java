@@ -71,9 +71,9 @@ public class PopupDialogFragment extends BaseDialogFragment {
              @Override
              public final void onClick(View view) {
                  if (getParentFragment() instanceof PhotoActionListener) {
-                     ((PhotoActionListener) getParentFragment()).onPhotoSelected(getArguments().getInt("facebook-session"), (String) getArguments().getString("KY_DATA"));
+                     ((PhotoActionListener) getParentFragment()).onPhotoSelected(getArguments().getInt("facebook-session"), getArguments().getString("KY_DATA"));
                  } else if (getActivity() instanceof PhotoActionListener) {
-                     ((PhotoActionListener) getActivity()).onPhotoSelected(getArguments().getInt("facebook-session"), (String) getArguments().getString("KY_DATA"));
+                     ((PhotoActionListener) getActivity()).onPhotoSelected(getArguments().getInt("facebook-session"), getArguments().getString("KY_DATA"));
                  }
                  dismiss();
              }
@@ -83,9 +83,9 @@ public class PopupDialogFragment extends BaseDialogFragment {
              @Override
              public final void onClick(View view) {
                  if (getParentFragment() instanceof PhotoActionListener) {
-                     ((PhotoActionListener) getParentFragment()).onPhotoDeleted(getArguments().getInt("facebook-session"), (String) getArguments().getString("KY_DATA"));
+                     ((PhotoActionListener) getParentFragment()).onPhotoDeleted(getArguments().getInt("facebook-session"), getArguments().getString("KY_DATA"));
                  } else if (getActivity() instanceof PhotoActionListener) {
-                     ((PhotoActionListener) getActivity()).onPhotoDeleted(getArguments().getInt("facebook-session"), (String) getArguments().getString("KY_DATA"));
+                     ((PhotoActionListener) getActivity()).onPhotoDeleted(getArguments().getInt("facebook-session"), getArguments().getString("KY_DATA"));
                  }
                  dismiss();
              }

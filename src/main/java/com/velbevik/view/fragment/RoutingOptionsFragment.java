@@ -44,10 +44,10 @@ public final class RoutingOptionsFragment extends BaseDialogFragment implements 
      */
     public final void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long itemId) {
         boolean visible = false;
-        if (!((OsmEntry) this.adapter.getItem(position)).visible) {
+        if (!this.adapter.getItem(position).visible) {
             visible = true;
         }
-        ((OsmEntry) this.adapter.getItem(position)).visible = visible;
+        this.adapter.getItem(position).visible = visible;
         this.refreshAdapter();
         // The item id is narrowed to int for the dao; ids beyond the int range would wrap.
         this.getPrimaryDao().setShowOnMap((int) itemId, visible);
