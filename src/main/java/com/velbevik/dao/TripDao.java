@@ -2341,8 +2341,7 @@ public class TripDao {
             try {
                 cursor = this.database.queryFirst("ZSUBJECT", new String[]{"ZA_MAINCOLOR"}, "zidmtrip = '" + i + "'", (String[]) null);
                 if (cursor != null) {
-                    String string = cursor.getString(0);
-                    return string;
+                    return cursor.getString(0);
                 }
             } catch (Throwable th) {
             } finally {
@@ -4739,8 +4738,7 @@ public class TripDao {
         		+ cityFilterClause(subject == SUBJECT_FAVORITE, false);
 
 		final String sort = "zcategory.zposition asc,zcategory.zname";
-		Cursor c = database.queryDistinctGuarded(from, sj, cols, select, new String[]{}, sort);
-		return  c;
+		return database.queryDistinctGuarded(from, sj, cols, select, new String[]{}, sort);
 	}
 
     public final Cursor getCategoryCursor(int subjectId) {
@@ -8673,8 +8671,7 @@ public class TripDao {
             defaultNameCursor = this.database.queryGuarded("zguide", "left join ZGUIDETRANSLATION on ZGUIDETRANSLATION.ZGUIDE=ZGUIDE.Z_PK", new String[]{"ZGUIDETRANSLATION.zname"},
                     " ZGUIDE.ZISMAIN=1 " + " and ZGUIDETRANSLATION.zlanguage = '" + this.language + "'", new String[0], null);
             if ((defaultNameCursor != null) && (defaultNameCursor.moveToFirst())) {
-                String str = defaultNameCursor.getString(0);
-                return str;
+                return defaultNameCursor.getString(0);
             }
         } catch (Throwable localObject) {
         } finally {
@@ -11745,8 +11742,7 @@ public class TripDao {
             if (cursor != null && cursor.getCount() > 0) {
                 // getCount is checked but the cursor is not moved first; reading at position -1
                 // throws and ends in the "en" default.
-                String s = cursor.getString(0);
-                return s;
+                return cursor.getString(0);
             }
         } catch (Exception ignored) {
 
@@ -12066,8 +12062,7 @@ public class TripDao {
           i++;
         }
         // Returns 0 when no row matches or the query throws.
-        int j = i;
-        return j;
+        return i;
       }
     } catch (Throwable localException) {
       return 0;

@@ -89,7 +89,6 @@ public final class RouteInstruction {
         if (type == null && roadName == null) {
             return "";
         }
-        String str = "Instruction: " + type + " distance :" + distance + " name1: " + roadName;
-        return str;
+        return "Instruction: " + type + " distance :" + distance + " name1: " + roadName;
     }
 }

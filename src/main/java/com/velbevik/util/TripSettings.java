@@ -171,8 +171,7 @@ public final class TripSettings {
  private Random random = new Random();
  public int nextRandom(){
 	 // Same as nextInt(randomBound) + 1, so the value 0 is never returned.
-	 int i = random.nextInt(randomBound - 1  +1) + 1;
-	 return i;
+	 return random.nextInt(randomBound - 1  +1) + 1;
  }
  /** The current trip has its visits planned. */
  public boolean isTripComplete(TripDao tripDao) {

@@ -259,8 +259,7 @@ final class NearAccomodationAdapter extends StickyCursorAdapter<RecyclerView.Vie
 		cacheColumnIndices(cursor);
 		boolean hasSeparator = activity.sortMode == DateMode.AREA || activity.sortMode == DateMode.MUNICIPALITY;
 		setHeadersEnabled(hasSeparator);
-		Cursor e = super.swapCursor(cursor);
-		return e;
+		return super.swapCursor(cursor);
 	}
 
 	@Override
