@@ -161,7 +161,7 @@ public abstract class AbstractMtripProgressActivity extends AbstractMtripActivit
                             BackgroundTask task = null;
                             // The first update reports 1 of totalCount done so the bar starts
                             // slightly above zero instead of being hidden at 0%.
-                            publishProgress(new Integer[]{-5, totalCount, 1});
+                            publishProgress(new Integer[]{LOADING_PROGRESS, totalCount, 1});
                             // The queue lock is held only while a task is taken, so addTask and
                             // addPriorityTask from other threads do not wait for the run to end.
                             // The notify calls they make have no waiter in this loop.

@@ -155,11 +155,11 @@ StickyCursorAdapter<android.support.v7.widget.RecyclerView.ViewHolder> {
 	@Override
 	public final android.support.v7.widget.RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
 		android.support.v7.widget.RecyclerView.ViewHolder holder;
-		// View types: -1003 footer, 0 sticky header, 1009/1011 tour rows with or without a
-		// picture, 1010 a row with a picture. Anything else is a row without a picture.
+		// View types: -1003 footer, VIEW_TYPE_HEADER sticky header, 1009/1011 tour rows with or
+		// without a picture, 1010 a row with a picture. Anything else is a row without a picture.
 		if (viewType == -1003) {
 			holder = activity.createFooterViewHolder();
-		} else if (viewType == 0) {
+		} else if (viewType == VIEW_TYPE_HEADER) {
 			holder = createViewHolder(parent);
 		} else if (viewType == 1009) {
 			View view = activity.getInflater().inflate(GuideBrowserListActivity.guideMode ? R.layout.guide_browser_list_activity_tour_row_new : R.layout.guide_browser_list_activity_tour_row, null, false);
@@ -189,9 +189,9 @@ StickyCursorAdapter<android.support.v7.widget.RecyclerView.ViewHolder> {
 	@Override
 	public final int getItemViewType(int position) {
 		int superType = super.getItemViewType(position);
-		// Only plain item rows (1001) are refined. A POI row with a picture becomes 1010 and a
-		// tour row with a picture becomes 1009.
-		if (superType == 1001) {
+		// Only plain item rows (VIEW_TYPE_ITEM) are refined. A POI row with a picture becomes 1010
+		// and a tour row with a picture becomes 1009.
+		if (superType == VIEW_TYPE_ITEM) {
 			boolean showPicture;
 			boolean isPoi;
 			final Cursor cursor = (Cursor)getItem(position);
@@ -206,14 +206,14 @@ StickyCursorAdapter<android.support.v7.widget.RecyclerView.ViewHolder> {
 								.equalsIgnoreCase(cursor
 										.getString(this.typeColumn)));
 			} catch (Exception e) {
-				// If a column read fails, the row falls back to the generic 1001 type.
+				// If a column read fails, the row falls back to the generic VIEW_TYPE_ITEM type.
 				return superType;
 			}
 			if (isPoi) {
 				if (showPicture) {
 					superType = 1010;
 				} else {
-					superType = 1001;
+					superType = VIEW_TYPE_ITEM;
 				}
 			} else {
 				if (showPicture) {
@@ -242,7 +242,7 @@ StickyCursorAdapter<android.support.v7.widget.RecyclerView.ViewHolder> {
 			// the data position.
 			type = getItemViewType(position);
 			if (type != -1003) {
-				if (type == 0) {
+				if (type == VIEW_TYPE_HEADER) {
 					if (DebugFlags.isEnabled) {
 						;
 					}

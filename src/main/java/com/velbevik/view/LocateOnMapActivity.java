@@ -650,8 +650,8 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
   public final void onPhotoSelected(final int cmd, final String fn) {
 	  super.onPhotoSelected(cmd, fn);
 	  switch (cmd) {
-		// Command 45 closes the screen as a saved favorite, the same as a successful save.
-		case 45:
+		// UploadPhotoDialog.DIALOG_ID closes the screen as a saved favorite, the same as a successful save.
+		case UploadPhotoDialog.DIALOG_ID:
 				MtripUtils.showShortToast(this, R.string.Added_to_your_Favorites);
 				setResult(RESULT_OK);
 				finish();

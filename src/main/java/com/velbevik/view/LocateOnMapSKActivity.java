@@ -538,9 +538,9 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 	public final void onPhotoSelected(int itemId, String previousFullImageUrl) {
 		super.onPhotoSelected(itemId, previousFullImageUrl);
 
-		// 45 marks the photo dialog's completion, which ends this screen the same way a finished
-		// save does.
-		if (itemId == 45) {
+		// UploadPhotoDialog.DIALOG_ID marks the photo dialog's completion, which ends this screen
+		// the same way a finished save does.
+		if (itemId == UploadPhotoDialog.DIALOG_ID) {
 			MtripUtils.showShortToast(LocateOnMapSKActivity.this, R.string.Added_to_your_Favorites);
 			setResult(Activity.RESULT_OK);
 			finish();

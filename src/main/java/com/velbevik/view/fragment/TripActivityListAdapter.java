@@ -126,7 +126,7 @@ final class TripActivityListAdapter extends CursorRecyclerAdapter implements Sti
 				{
 					return 0;
 				} 
-				else if (cursor.getInt(idColumn) == -8) 
+				else if (cursor.getInt(idColumn) == TripActivityFragment.NO_ACCOMMODATION_ID) 
 				{
 					return 2;
 				} 

@@ -95,13 +95,13 @@ final class TripRowHolder extends DayItemViewHolder
 	{
 		try 
 		{
-			// A row id of -2 ignores taps, -8 opens the favorites confirmation, and only
-			// non-negative ids open the visit dialog.
+			// A row id of -2 ignores taps, the no-accommodation row opens the favorites
+			// confirmation, and only non-negative ids open the visit dialog.
 			if (rowId == -2) 
 			{
 				return;
 			} 
-			else if (rowId == -8) 
+			else if (rowId == TripActivityFragment.NO_ACCOMMODATION_ID) 
 			{
 				adapter.fragment.saveSelectedTab();
 				Navigator.getInstance().showConfirmationDialog(adapter.fragment.getChildFragmentManager());
