@@ -473,7 +473,7 @@ public class TripDao {
 
             StringBuilder where = new StringBuilder();
             where.append("zsubject.zidmtrip=").append(subjectId);
-            where.append(cityFilterClause(subjectId == 900001, false));
+            where.append(cityFilterClause(subjectId == SUBJECT_FAVORITE, false));
             where.append(" and zsubject.ztype not like 'free_text' and ");
             where.append(!StringUtils.isEmpty(keyword) ? this.buildNameFilter(keyword) : " ");
             where.append(buildCategoryFilter(categories));
@@ -1570,7 +1570,7 @@ public class TripDao {
                 if(idMtrip>0)
                     idMtrip = c.getInt(c.getColumnIndex("ZA_ZSUBJECT"));
                 if(idMtrip>0)
-                    idMtrip = 900000;
+                    idMtrip = SUBJECT_ACCOMMODATION;
             }
         }catch (Exception e){
             idMtrip =-1;
@@ -2310,7 +2310,7 @@ public class TripDao {
     public final int getSubjectColor(int idMtrip) {
         if (idMtrip > 0) {
             try {
-                if (idMtrip == 900000) {
+                if (idMtrip == SUBJECT_ACCOMMODATION) {
                     // For this subject, the colour is taken from the subject linked to its
                     // category. If that lookup yields no colour, the subject's own row is used.
                     String type = "" + findPrimaryKey(102, "zcategory");
@@ -2419,9 +2419,9 @@ public class TripDao {
                     entry.subjectId = subjectIdMtrip;
                     // These two subject ids always get fixed titles from resources, whatever the
                     // database name.
-                    if (subjectIdMtrip == 900001) {
+                    if (subjectIdMtrip == SUBJECT_FAVORITE) {
                         entry.title=context.getString(R.string.Favorites);
-                    } else if (subjectIdMtrip == 900000) {
+                    } else if (subjectIdMtrip == SUBJECT_ACCOMMODATION) {
                         entry.title=context.getString(R.string.Accommodation);
                     } else {
                         String translated = cursor.getString(1);
@@ -2466,9 +2466,9 @@ public class TripDao {
                     entry.subjectId = subjectIdMtrip;
                     // Same title rules as loadSubjectEntry: fixed titles for the two special ids,
                     // otherwise the translation or, if blank, the base name.
-                    if (subjectIdMtrip == 900001) {
+                    if (subjectIdMtrip == SUBJECT_FAVORITE) {
                         entry.title=context.getString(R.string.Favorites);
-                    } else if (subjectIdMtrip == 900000) {
+                    } else if (subjectIdMtrip == SUBJECT_ACCOMMODATION) {
                         entry.title=context.getString(R.string.Accommodation);
                     } else {
                         String translatedSubjectName = cursor.getString(1);
@@ -5497,8 +5497,8 @@ public class TripDao {
 			// A subject is written only for positive ids. If it is left out, an update keeps the
 			// stored subject.
 			if (place.subjectId > 0) {
-				// 900000: the subject is taken from the place's category
-				if (place.subjectId == 900000) {
+				// SUBJECT_ACCOMMODATION: the subject is taken from the place's category
+				if (place.subjectId == SUBJECT_ACCOMMODATION) {
 
 					// This can store -1 when the category is negative or has no subject.
 					int subjectId = findCategorySubjectId(place.categoryDbId);
@@ -10482,7 +10482,7 @@ public class TripDao {
             	// translation column. Every other id uses ZSUBJECT_TRANSLATION, which may be null
             	// when no translation exists for the language.
             	switch(pSubjectId) {
-            		case 900000: p.name = context.getString(R.string.Accommodation); break;
+            		case SUBJECT_ACCOMMODATION: p.name = context.getString(R.string.Accommodation); break;
             		case 900006: p.name = context.getString(R.string.Add_a_place); break;
             		case 900007: p.name = context.getString(R.string.Other_destinations); break;
             		case 900008: p.name = context.getString(R.string.Book_your_hotel); break;
@@ -12619,8 +12619,8 @@ public class TripDao {
 
             // set the selection
             StringBuilder selection = new StringBuilder();
-            selection.append(subjectId == 900001 ? " (zattraction.zfavorite=1 ) " : (subjectId == 900000 ? " zsubject.ztype='accommodation'" : ("zsubject.zidmtrip=" + subjectId))).
-                    append(cityFilterClause(subjectId == 900001, false)).
+            selection.append(subjectId == SUBJECT_FAVORITE ? " (zattraction.zfavorite=1 ) " : (subjectId == SUBJECT_ACCOMMODATION ? " zsubject.ztype='accommodation'" : ("zsubject.zidmtrip=" + subjectId))).
+                    append(cityFilterClause(subjectId == SUBJECT_FAVORITE, false)).
                     append("  and zsubject.ztype not like 'free_text' and ").
                     append(StringUtils.isEmpty(nameFilter) ? " " : buildNameFilter(nameFilter)).
                     append(buildCategoryFilter(types)).
@@ -12652,7 +12652,7 @@ public class TripDao {
         try {
             // whether we are in favorites mode
             boolean favoritesMode = false;
-            if (subjectId == 900001) {
+            if (subjectId == SUBJECT_FAVORITE) {
                 favoritesMode = true;
             }
 
@@ -12673,7 +12673,7 @@ public class TripDao {
             // set the selection
             boolean hasNameFilter = !StringUtils.isEmpty(nameFilter);
             StringBuilder sb = new StringBuilder();
-            sb.append(favoritesMode ? favoritesCondition : (subjectId == 900000 ? " zsubject.ztype='accommodation'" : ("zsubject.zidmtrip=" + subjectId))).
+            sb.append(favoritesMode ? favoritesCondition : (subjectId == SUBJECT_ACCOMMODATION ? " zsubject.ztype='accommodation'" : ("zsubject.zidmtrip=" + subjectId))).
                     append(cityFilterClause(favoritesMode, false)).
                     append("  and zsubject.ztype not like 'free_text' and ").
                     append(hasNameFilter ? buildNameFilter(nameFilter) : " ").
@@ -12793,7 +12793,7 @@ public class TripDao {
             StringBuilder sb = new StringBuilder();
             sb.append("ztag.zidmtrip=").append(tripTag).
                     append(" and zsubject.zidmtrip=").append(subjectId).
-                    append(cityFilterClause(subjectId == 900001, false)).
+                    append(cityFilterClause(subjectId == SUBJECT_FAVORITE, false)).
                     append("  and zsubject.ztype not like 'free_text' ").
                     append(StringUtils.isEmpty(nameFilter) ? " and " : (" and " + buildNameFilter(nameFilter))).
                     append(" zattraction.ZISACTIVE=1  and (zattraction.ZHIDDEN=0 or zattraction.zhidden is null) ").
@@ -12831,10 +12831,10 @@ public class TripDao {
                     append(" left join zpoipricecategory on zpoipricecategory.zattraction=zattraction.z_pk ").
                     append(" left join zpicture on zattraction.zpicture=zpicture.ZIMAGEFILENAME ");
 
-            boolean favoritesMode = subjectId == 900001;
+            boolean favoritesMode = subjectId == SUBJECT_FAVORITE;
             boolean hasNameFilter = !StringUtils.isEmpty(nameFilter);
             StringBuilder sb = new StringBuilder();
-            sb.append(subjectId != 900001 ? (subjectId == 900000 ? " zsubject.ztype='accommodation'" : ("zsubject.zidmtrip=" + subjectId))
+            sb.append(subjectId != SUBJECT_FAVORITE ? (subjectId == SUBJECT_ACCOMMODATION ? " zsubject.ztype='accommodation'" : ("zsubject.zidmtrip=" + subjectId))
                             : " (zattraction.zfavorite=1 ) ").
                     append(cityFilterClause(favoritesMode, false)).
                     append("  and zsubject.ztype not like 'free_text' and ").
