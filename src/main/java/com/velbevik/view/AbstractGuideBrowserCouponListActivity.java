@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velbevik.Navigator;
+import com.velbevik.dao.TripDao;
 import com.velbevik.data.DataInstaller;
 import com.velbevik.data.FacebookLoginTask;
 import com.velbevik.data.GuideQuery;
@@ -225,7 +226,7 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
                     public void onItemClick(AdapterView parent, View v, int position, long id) {
                         // In the favorites subject (900001) with selection on, a tap clears the
                         // selection and redraws the rows instead of opening the item.
-                        if (subjectId == 900001 && selectable) {
+                        if (subjectId == TripDao.SUBJECT_FAVORITE && selectable) {
                             if (selectedPosition != AdapterView.INVALID_POSITION) {
                                 selectedPosition = AdapterView.INVALID_POSITION;
                             }
@@ -324,7 +325,7 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
                                 showAll = selectedSubjects.isEmpty();
                                 settings.putString(getMessageKey(), "");
                             }
-                            if (subjectId == 900001
+                            if (subjectId == TripDao.SUBJECT_FAVORITE
                                     && AppSession.getInstance().browserMode == BrowserMode.FAVORITE_LIST) {
                                 trackScreenChecked("Favorites", true);
                                 View loadFavs = findViewById(R.id.loadFavoriteBtn);
@@ -501,8 +502,8 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
         hasSubjects = tripDatabase.showsPicture(subjectId);
         showRatings = tripDatabase.showsRating(subjectId);
         sortByDates = tripDatabase.isEventSubject(subjectId);
-        favoritesSubject = subjectId == 900001;
-        favoritesMode = subjectId == 900001;
+        favoritesSubject = subjectId == TripDao.SUBJECT_FAVORITE;
+        favoritesMode = subjectId == TripDao.SUBJECT_FAVORITE;
     }
 
     /**

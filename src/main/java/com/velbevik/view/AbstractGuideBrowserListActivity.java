@@ -267,7 +267,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 				    }
 				});
 			    }
-			    if (subjectId == 900001 && AppSession.getInstance().browserMode == BrowserMode.FAVORITE_LIST) {
+			    if (subjectId == TripDao.SUBJECT_FAVORITE && AppSession.getInstance().browserMode == BrowserMode.FAVORITE_LIST) {
 				trackScreenChecked("Favorites", true);
 				View view = findViewById(R.id.loadFavoriteBtn);
 				view.setOnClickListener(AbstractGuideBrowserListActivity.this);
@@ -624,8 +624,8 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 	hasDistanceInfo = tripDatabase.showsPicture(subjectId);
 	useMonthFormat = tripDatabase.isEventSubject(subjectId);
 	hidesFilter = tripDatabase.isTourSubject(subjectId);
-	isFavoriteList = subjectId == 900001;
-	allowEmpty = subjectId == 900001;
+	isFavoriteList = subjectId == TripDao.SUBJECT_FAVORITE;
+	allowEmpty = subjectId == TripDao.SUBJECT_FAVORITE;
 	tagId = settings.getInt2(getTagKey());
     }
 
@@ -788,7 +788,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
     protected final void openSubject(final int id, final int position) {
         // For the 900001 subject with favoritesOnly set, a tap only clears the selection and
         // redraws. It does not open the subject.
-        if (subjectId == 900001 && favoritesOnly) {
+        if (subjectId == TripDao.SUBJECT_FAVORITE && favoritesOnly) {
 	    if (selectedPosition != -1) {
 		selectedPosition = -1;
 	    }
@@ -1026,7 +1026,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 		if (searchAddPoiLayout != null && isSearchOpen) {
                     // The add-POI prompt shows only for an open, non-empty search with no hits,
                     // and never for the 900001 subject.
-                    if (subjectId != 900001 && searchText.length() > 0  && listAdapter.getCount() <= 0) {
+                    if (subjectId != TripDao.SUBJECT_FAVORITE && searchText.length() > 0  && listAdapter.getCount() <= 0) {
                         searchAddPoiLayout.setVisibility(View.VISIBLE);
                     } else {
                         searchAddPoiLayout.setVisibility(View.GONE);
@@ -1034,7 +1034,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
                 } else if (searchAddPoiLayout != null) {
                     searchAddPoiLayout.setVisibility(View.GONE);
 		}
-                if (noItemLayout != null && subjectId == 900001 && cursor.getCount() <= 0) {
+                if (noItemLayout != null && subjectId == TripDao.SUBJECT_FAVORITE && cursor.getCount() <= 0) {
 		    noItemLayout.setVisibility(View.VISIBLE);
 		} else if (noItemLayout != null) {
 		    noItemLayout.setVisibility(View.GONE);

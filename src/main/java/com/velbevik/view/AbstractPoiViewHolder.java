@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.velbevik.Navigator;
+import com.velbevik.dao.TripDao;
 import com.velbevik.model.PointOfInterest;
 import com.velbevik.types.DayPeriod;
 import com.velbevik.util.DebugFlags;
@@ -78,7 +79,7 @@ abstract class AbstractPoiViewHolder extends RecyclerView.ViewHolder implements 
         this.useInTripView = (TextView) newItemView.findViewById(R.id.useInTripIV);
 
         // Delete button, only for the favorite subject
-        if (poiAdapter.activity.subjectId == 900001) {
+        if (poiAdapter.activity.subjectId == TripDao.SUBJECT_FAVORITE) {
             this.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(final View v) {

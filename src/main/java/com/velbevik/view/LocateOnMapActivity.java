@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.velbevik.Navigator;
+import com.velbevik.dao.TripDao;
 import com.velbevik.map.MapController;
 import com.velbevik.model.OsmFeature;
 import com.velbevik.model.PoiUpload;
@@ -327,7 +328,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 											// Only new places of type 900000 are added to
 											// favorites. foundId stays 0 when the insert fails or
 											// no id is found.
-											if (!PlaceDraft.getInstance().editing && poi.subjectId == 900000) {
+											if (!PlaceDraft.getInstance().editing && poi.subjectId == TripDao.SUBJECT_ACCOMMODATION) {
 												foundId = tripDatabase.getAttractionIdByName(fr);
 												if (foundId > 0)
 													tripDatabase.processAllDays(foundId, LocateOnMapActivity.this);

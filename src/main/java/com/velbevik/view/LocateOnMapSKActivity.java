@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velbevik.Navigator;
+import com.velbevik.dao.TripDao;
 import com.velbevik.session.EditSession;
 import com.velbevik.session.PlaceDraft;
 import com.velbevik.enums.LocateMode;
@@ -210,7 +211,7 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 										// An upload is requested only for a new place with subject
 										// 900000; edits of an existing place skip it.
 										if (!PlaceDraft.getInstance().editing) {
-											if (place.subjectId == 900000) {
+											if (place.subjectId == TripDao.SUBJECT_ACCOMMODATION) {
 												// The new id is looked up by title, so two places
 												// with the same title can resolve to the other one.
 												addedPlaceId = tripDatabase.getAttractionIdByName(placeTitle);

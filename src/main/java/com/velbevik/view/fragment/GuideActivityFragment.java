@@ -275,7 +275,7 @@ public class GuideActivityFragment extends AbstractTripFragment implements
 					// Ids of zero or below open nothing and do not mark the guide as used.
 					if (subjectId > 0) {
 						AppPreferences.setGuideUsed(fragment.getActivity().getApplicationContext(), true);
-						if (subjectId == 900001) {
+						if (subjectId == TripDao.SUBJECT_FAVORITE) {
 							GuideLauncher.openFavorites(fragment.getActivity());
 							break;
 						}
