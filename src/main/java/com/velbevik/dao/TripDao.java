@@ -2599,7 +2599,7 @@ public class TripDao {
 
         double newdistance,newdistance_0;
         int candidatePosition;
-        int i2=0;
+        int pass=0;
         Iterator it=neighbours.iterator();
         PointOfInterest neighbour1=null,neighbour2=null;
         // walks the neighbours pairwise, looking for the gap where the attraction adds the least detour
@@ -2608,7 +2608,7 @@ public class TripDao {
                 candidatePosition = position;
                 break;
             }
-            if(i2==0) {
+            if(pass==0) {
                 neighbour1 = (PointOfInterest) it.next();
                 if (it.hasNext())
                     neighbour2 = (PointOfInterest) it.next();
@@ -2626,7 +2626,7 @@ public class TripDao {
             // Only on the first pass, and only when the first neighbour already belongs to the
             // target period, placing the attraction at the front of the period (position 0) is
             // also a candidate. Its cost is just the distance to that neighbour.
-            if(neighbour1!=null&&neighbour1.sequence==idPeriodType&& i2==0) {
+            if(neighbour1!=null&&neighbour1.sequence==idPeriodType&& pass==0) {
                 newdistance_0 = Math.min(bestDistance, neighbour1.distance);
                 candidatePosition = newdistance_0 != bestDistance ? 0 : position;
             } else {
@@ -2646,7 +2646,7 @@ public class TripDao {
                     bestDistance = newdistance_0;
                     position = candidatePosition;
                 }
-                i2++;
+                pass++;
                 continue;
             }
             // A lone trailing neighbour inside the target period allows appending after it. The
@@ -2654,7 +2654,7 @@ public class TripDao {
             if(neighbour1.sequence==idPeriodType) {
                 bestDistance = Math.min(newdistance_0, neighbour1.distance);
                 position = candidatePosition;
-                i2++;
+                pass++;
                 continue;
             }
             break;
@@ -12054,15 +12054,15 @@ public class TripDao {
         // ZDURATION is read as milliseconds. Whole days wrap at 365, and any leftover hour or
         // minute counts as one more day. Example: 2 days 3 hours gives 2 + 1 = 3. Leftover seconds
         // alone do not add a day.
-        long l = cursor.getLong(0);
-        int i = (int) (l / 86400000L % 365L);
-        int i2 = (int) (l / 3600000L % 24L);
-        long l2 = l % 3600000L / 60000L;
-        if ((i2 > 0) || (l2 > 0L)) {
-          i++;
+        long duration = cursor.getLong(0);
+        int days = (int) (duration / 86400000L % 365L);
+        int hours = (int) (duration / 3600000L % 24L);
+        long minutes = duration % 3600000L / 60000L;
+        if ((hours > 0) || (minutes > 0L)) {
+          days++;
         }
         // Returns 0 when no row matches or the query throws.
-        return i;
+        return days;
       }
     } catch (Throwable localException) {
       return 0;

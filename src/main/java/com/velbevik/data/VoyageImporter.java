@@ -196,9 +196,9 @@ public final class VoyageImporter {
                         }
 
                     }
-                    int i6 = dao.updateRows("ZGROUPINFO", "zuidmtrip="
+                    int updatedRows = dao.updateRows("ZGROUPINFO", "zuidmtrip="
                             + DatabaseUtils.sqlEscapeString(voyageJson.getString("id")), contentValues);
-                    if (i6 <= 0) {
+                    if (updatedRows <= 0) {
                         dao.insertRow("ZGROUPINFO", contentValues);
                     }
                     try {
@@ -231,7 +231,7 @@ public final class VoyageImporter {
                 JSONObject jsonObject = voyageItems.optJSONObject(i);
                 if (jsonObject.has("transport_id") && (jsonObject.optInt("transport_id") > 0)) {
                     JSONObject transport = jsonObject.optJSONObject("transports");
-                    long l14 = 0;
+                    long time = 0;
                     String date = transport.optString("departure");
 
                     String timeZoneRegion = null;
@@ -246,8 +246,8 @@ public final class VoyageImporter {
                     }
 
                     if (StringUtils.isEmpty(date) == false) {
-                        l14 = formatter.parse(date).getTime();
-                        contentValues.put("zstartdate", Long.valueOf(l14));
+                        time = formatter.parse(date).getTime();
+                        contentValues.put("zstartdate", Long.valueOf(time));
                     }
 
                     if (!StringUtils.isEmpty(timeZoneRegion)) {
@@ -256,14 +256,14 @@ public final class VoyageImporter {
                         timeFormatter.setTimeZone(TimeZone.getTimeZone("GMT"));
                     }
                     if (StringUtils.isEmpty(date) == false) {
-                        l14 = timeFormatter.parse(date).getTime();
-                        contentValues.put("zstartdate_tzr", Long.valueOf(l14));
+                        time = timeFormatter.parse(date).getTime();
+                        contentValues.put("zstartdate_tzr", Long.valueOf(time));
                     }
 
                     date = transport.optString("arrival");
                     if (StringUtils.isEmpty(date) == false) {
-                        l14 = formatter.parse(date).getTime();
-                        contentValues.put("zenddate", Long.valueOf(l14));
+                        time = formatter.parse(date).getTime();
+                        contentValues.put("zenddate", Long.valueOf(time));
                     }
                     if (transport.optBoolean("departure_has_time")) {
                         contentValues.put("ZDEPARTURE_HAS_TIME", Integer.valueOf(1));
@@ -323,21 +323,21 @@ public final class VoyageImporter {
                     }
                 } else {
                     jsonObject = jsonObject.optJSONObject("destinations");
-                    String visits = jsonObject.optString("start_date");
-                    long l15 = 0;
-                    if (StringUtils.isEmpty(visits) == false) {
-                        l15 = formatter.parse(visits).getTime();
-                        contentValues.put("zstartdate", Long.valueOf(l15));
+                    String date = jsonObject.optString("start_date");
+                    long time = 0;
+                    if (StringUtils.isEmpty(date) == false) {
+                        time = formatter.parse(date).getTime();
+                        contentValues.put("zstartdate", Long.valueOf(time));
                     }
-                    visits = jsonObject.optString("end_date");
-                    if (StringUtils.isEmpty(visits) == false) {
-                        l15 = formatter.parse(visits).getTime();
-                        contentValues.put("zenddate", Long.valueOf(l15));
+                    date = jsonObject.optString("end_date");
+                    if (StringUtils.isEmpty(date) == false) {
+                        time = formatter.parse(date).getTime();
+                        contentValues.put("zenddate", Long.valueOf(time));
                     }
-                    visits = jsonObject.optString("created_at");
-                    if (StringUtils.isEmpty(visits) == false) {
-                        l15 = formatter.parse(visits).getTime();
-                        contentValues.put("zcreatedat", Long.valueOf(l15));
+                    date = jsonObject.optString("created_at");
+                    if (StringUtils.isEmpty(date) == false) {
+                        time = formatter.parse(date).getTime();
+                        contentValues.put("zcreatedat", Long.valueOf(time));
                     }
                     contentValues.put("zname", jsonObject.optString("name"));
                     int j13 = jsonObject.optInt("id");
