@@ -27,17 +27,17 @@ public class MapView extends ViewGroup {
 
     /** What the app reads of an opened map file: start position (b), file info (c), start zoom (d). */
     public static final class MapFileHeader {
-        private final org.mapsforge.a.a.c startPosition;
+        private final org.mapsforge.core.model.GeoPoint startPosition;
         private final MapFileInfo info;
         private final Byte startZoomLevel;
 
-        MapFileHeader(org.mapsforge.a.a.c startPosition, MapFileInfo info, Byte startZoomLevel) {
+        MapFileHeader(org.mapsforge.core.model.GeoPoint startPosition, MapFileInfo info, Byte startZoomLevel) {
             this.startPosition = startPosition;
             this.info = info;
             this.startZoomLevel = startZoomLevel;
         }
 
-        public org.mapsforge.a.a.c b() {
+        public org.mapsforge.core.model.GeoPoint b() {
             return startPosition;
         }
 
@@ -52,9 +52,9 @@ public class MapView extends ViewGroup {
 
     /** The map file's area (a). */
     public static final class MapFileInfo {
-        public final org.mapsforge.a.a.a_2 a;
+        public final org.mapsforge.core.model.BoundingBox a;
 
-        MapFileInfo(org.mapsforge.a.a.a_2 boundingBox) {
+        MapFileInfo(org.mapsforge.core.model.BoundingBox boundingBox) {
             this.a = boundingBox;
         }
     }
@@ -73,7 +73,7 @@ public class MapView extends ViewGroup {
     private final List<org.mapsforge.android.maps.c.d> overlays =
             Collections.synchronizedList(new ArrayList<org.mapsforge.android.maps.c.d>());
     private final GestureDetector gestures;
-    private org.mapsforge.a.a.a_2 limits;
+    private org.mapsforge.core.model.BoundingBox limits;
     private MapFileHeader mapFile;
     private boolean zoomGestures;
     private boolean destroyed;
@@ -108,7 +108,7 @@ public class MapView extends ViewGroup {
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
                 byte zoom = position.b();
-                org.mapsforge.a.a.c center = position.c();
+                org.mapsforge.core.model.GeoPoint center = position.c();
                 double x = org.mapsforge.a.b.c.g(center.getLongitude(), zoom) + dx;
                 double y = org.mapsforge.a.b.c.a(center.getLatitude(), zoom) + dy;
                 position.a(org.mapsforge.a.b.c.b(y, zoom), org.mapsforge.a.b.c.h(x, zoom));
@@ -169,12 +169,12 @@ public class MapView extends ViewGroup {
 
     /** Keeps the centre inside this box from now on. */
     public void a(double north, double south, double east, double west) {
-        limits = new org.mapsforge.a.a.a_2(south, west, north, east);
-        org.mapsforge.a.a.c center = position.c();
+        limits = new org.mapsforge.core.model.BoundingBox(south, west, north, east);
+        org.mapsforge.core.model.GeoPoint center = position.c();
         position.a(center.getLatitude(), center.getLongitude());
     }
 
-    org.mapsforge.a.a.a_2 limits() {
+    org.mapsforge.core.model.BoundingBox limits() {
         return limits;
     }
 
@@ -205,15 +205,15 @@ public class MapView extends ViewGroup {
             in.readShort();
             in.skipBytes(readVbeU(in));
             int flags = in.readUnsignedByte();
-            org.mapsforge.a.a.c start = new org.mapsforge.a.a.c((minLat + maxLat) / 2, (minLon + maxLon) / 2);
+            org.mapsforge.core.model.GeoPoint start = new org.mapsforge.core.model.GeoPoint((minLat + maxLat) / 2, (minLon + maxLon) / 2);
             if ((flags & 0x40) != 0) {
-                start = new org.mapsforge.a.a.c(in.readInt() / 1e6, in.readInt() / 1e6);
+                start = new org.mapsforge.core.model.GeoPoint(in.readInt() / 1e6, in.readInt() / 1e6);
             }
             Byte startZoom = (flags & 0x20) != 0 ? in.readByte() : DEFAULT_ZOOM;
-            org.mapsforge.a.a.a_2 box = new org.mapsforge.a.a.a_2(minLat, minLon, maxLat, maxLon);
+            org.mapsforge.core.model.BoundingBox box = new org.mapsforge.core.model.BoundingBox(minLat, minLon, maxLat, maxLon);
             mapFile = new MapFileHeader(start, new MapFileInfo(box), startZoom);
             if (!box.a(position.c())) {
-                position.a(new org.mapsforge.a.a.d(start, startZoom));
+                position.a(new org.mapsforge.core.model.MapPosition(start, startZoom));
             }
             return true;
         } catch (IOException e) {
@@ -272,12 +272,12 @@ public class MapView extends ViewGroup {
     }
 
     /** The area shown around the centre at the zoom level. */
-    org.mapsforge.a.a.a_2 boundingBox(org.mapsforge.a.a.c center, byte zoom) {
+    org.mapsforge.core.model.BoundingBox boundingBox(org.mapsforge.core.model.GeoPoint center, byte zoom) {
         double x = org.mapsforge.a.b.c.g(center.getLongitude(), zoom);
         double y = org.mapsforge.a.b.c.a(center.getLatitude(), zoom);
         double halfW = getWidth() / 2.0;
         double halfH = getHeight() / 2.0;
-        return new org.mapsforge.a.a.a_2(org.mapsforge.a.b.c.b(y + halfH, zoom), org.mapsforge.a.b.c.h(x - halfW, zoom),
+        return new org.mapsforge.core.model.BoundingBox(org.mapsforge.a.b.c.b(y + halfH, zoom), org.mapsforge.a.b.c.h(x - halfW, zoom),
                 org.mapsforge.a.b.c.b(y - halfH, zoom), org.mapsforge.a.b.c.h(x + halfW, zoom));
     }
 
@@ -285,7 +285,7 @@ public class MapView extends ViewGroup {
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(Color.rgb(241, 238, 232));
         b_2 p = r();
-        org.mapsforge.a.a.a_2 box = p.a();
+        org.mapsforge.core.model.BoundingBox box = p.a();
         byte zoom = p.b();
         List<org.mapsforge.android.maps.c.d> snapshot;
         synchronized (overlays) {

@@ -4,7 +4,7 @@ package org.mapsforge.android.maps;
 public final class b_2 {
 
     private final MapView mapView;
-    private org.mapsforge.a.a.c center = new org.mapsforge.a.a.c(0, 0);
+    private org.mapsforge.core.model.GeoPoint center = new org.mapsforge.core.model.GeoPoint(0, 0);
     private byte zoomLevel = MapView.DEFAULT_ZOOM;
 
     b_2(MapView mapView) {
@@ -12,7 +12,7 @@ public final class b_2 {
     }
 
     /** getBoundingBox: the area the view shows now. */
-    public synchronized org.mapsforge.a.a.a_2 a() {
+    public synchronized org.mapsforge.core.model.BoundingBox a() {
         return mapView.boundingBox(center, zoomLevel);
     }
 
@@ -22,13 +22,13 @@ public final class b_2 {
     }
 
     /** getCenter */
-    public synchronized org.mapsforge.a.a.c c() {
+    public synchronized org.mapsforge.core.model.GeoPoint c() {
         return center;
     }
 
     /** getMapPosition */
-    public synchronized org.mapsforge.a.a.d d() {
-        return new org.mapsforge.a.a.d(center, zoomLevel);
+    public synchronized org.mapsforge.core.model.MapPosition d() {
+        return new org.mapsforge.core.model.MapPosition(center, zoomLevel);
     }
 
     /** setZoomLevel, kept within the view's zoom range. */
@@ -40,30 +40,30 @@ public final class b_2 {
     }
 
     /** setCenter */
-    public void a(org.mapsforge.a.a.c point) {
+    public void a(org.mapsforge.core.model.GeoPoint point) {
         a(point.getLatitude(), point.getLongitude());
     }
 
     /** setCenter (same as a(c), used for points of interest). */
-    public void b(org.mapsforge.a.a.c point) {
+    public void b(org.mapsforge.core.model.GeoPoint point) {
         a(point);
     }
 
     /** setCenter from degrees, kept inside the view's limits when set. */
     public void a(double latitude, double longitude) {
-        org.mapsforge.a.a.a_2 limits = mapView.limits();
+        org.mapsforge.core.model.BoundingBox limits = mapView.limits();
         if (limits != null) {
             latitude = Math.max(limits.c, Math.min(limits.a, latitude));
             longitude = Math.max(limits.d, Math.min(limits.b_3, longitude));
         }
         synchronized (this) {
-            center = new org.mapsforge.a.a.c(latitude, longitude);
+            center = new org.mapsforge.core.model.GeoPoint(latitude, longitude);
         }
         mapView.postInvalidate();
     }
 
     /** setMapPosition */
-    public void a(org.mapsforge.a.a.d position) {
+    public void a(org.mapsforge.core.model.MapPosition position) {
         a(position.a);
         a(position.b);
     }

@@ -12,10 +12,10 @@ public final class h {
     }
 
     /** toPixels: the point's position in the view, written into reuse (or a new Point). */
-    public Point a(org.mapsforge.a.a.c geoPoint, Point reuse) {
+    public Point a(org.mapsforge.core.model.GeoPoint geoPoint, Point reuse) {
         b_2 position = mapView.r();
         byte zoom = position.b();
-        org.mapsforge.a.a.c center = position.c();
+        org.mapsforge.core.model.GeoPoint center = position.c();
         double x = org.mapsforge.a.b.c.g(geoPoint.getLongitude(), zoom) - org.mapsforge.a.b.c.g(center.getLongitude(), zoom) + mapView.getWidth() / 2.0;
         double y = org.mapsforge.a.b.c.a(geoPoint.getLatitude(), zoom) - org.mapsforge.a.b.c.a(center.getLatitude(), zoom) + mapView.getHeight() / 2.0;
         Point out = reuse != null ? reuse : new Point();

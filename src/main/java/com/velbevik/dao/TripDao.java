@@ -1772,7 +1772,7 @@ public class TripDao {
 	}
 	
 	public final List<org.mapsforge.android.maps.c.f> loadNearbyAttractions(
-			org.mapsforge.a.a.a_2 boundingBox, int limitAttractions,
+			org.mapsforge.core.model.BoundingBox boundingBox, int limitAttractions,
 			List<org.mapsforge.android.maps.c.f> items, boolean drivingMode, RouteMapView mapView) {
 		Cursor cursor = null;
 		try {
@@ -1930,7 +1930,7 @@ public class TripDao {
 	}
 	
 	public final List<org.mapsforge.android.maps.c.f> loadFilteredAttractions(
-			org.mapsforge.a.a.a_2 boundingBox, int limitAttractions,
+			org.mapsforge.core.model.BoundingBox boundingBox, int limitAttractions,
 			List<org.mapsforge.android.maps.c.f> items, ArrayList<String> selectedCategories,
 			RouteMapView mapView, boolean drivingMode) {
 		Cursor cursor = null;
@@ -11317,7 +11317,7 @@ public class TripDao {
         return box;
     }
 
-    public final MapRegion getRegionAtMapPoint(org.mapsforge.a.a.c geoPoint) {
+    public final MapRegion getRegionAtMapPoint(org.mapsforge.core.model.GeoPoint geoPoint) {
 
         MapRegion box ;
         // Unlike findBoxByPoint, this lookup runs even when cityFiltered is false.

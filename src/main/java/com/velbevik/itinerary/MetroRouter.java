@@ -121,12 +121,12 @@ public final class MetroRouter extends RouteFinder {
 
 	private double distanceBetween(int node1, int node2) throws IOException {
 		IndexedGeoPoint from = this.readNodeCoord(node1);
-		return GeoUtils.distanceBetween(((org.pellatec.track.GeoPoint)from), ((org.mapsforge.a.a.c)this.readNodeCoord(node2)));
+		return GeoUtils.distanceBetween(((org.pellatec.track.GeoPoint)from), ((org.mapsforge.core.model.GeoPoint)this.readNodeCoord(node2)));
 	}
 
 	private double distanceFrom(int node1, org.pellatec.track.GeoPoint point) throws IOException {
 		IndexedGeoPoint from = this.readNodeCoord(node1);
-		return GeoUtils.distanceBetween(((org.pellatec.track.GeoPoint)from), ((org.mapsforge.a.a.c)point));
+		return GeoUtils.distanceBetween(((org.pellatec.track.GeoPoint)from), ((org.mapsforge.core.model.GeoPoint)point));
 	}
 
 	private int readAdjacent(int node) throws IOException {

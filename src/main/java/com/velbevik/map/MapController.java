@@ -24,7 +24,7 @@ public interface MapController {
     /**
      * The centre and zoom level shown now, or null when the map cannot tell.
      */
-    org.mapsforge.a.a.d getCenter();
+    org.mapsforge.core.model.MapPosition getCenter();
 
     /**
      * Shows the user's position from now on.

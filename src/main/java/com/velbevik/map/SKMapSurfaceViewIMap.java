@@ -81,8 +81,8 @@ public class SKMapSurfaceViewIMap extends SKMapViewHolder implements IMap {
     }
 
     @Override
-    public org.mapsforge.a.a.d getCenter() {
-        return new org.mapsforge.a.a.d(getMapPoint(), (byte) getZoom());
+    public org.mapsforge.core.model.MapPosition getCenter() {
+        return new org.mapsforge.core.model.MapPosition(getMapPoint(), (byte) getZoom());
     }
 
     /**
@@ -116,9 +116,9 @@ public class SKMapSurfaceViewIMap extends SKMapViewHolder implements IMap {
     /**
      * The point at the centre of the map.
      */
-    public org.mapsforge.a.a.c getMapPoint() {
+    public org.mapsforge.core.model.GeoPoint getMapPoint() {
         SKCoordinate center = getMapSurfaceView().getCenter();
-        return new org.mapsforge.a.a.c(center.getLatitude(), center.getLongitude());
+        return new org.mapsforge.core.model.GeoPoint(center.getLatitude(), center.getLongitude());
     }
 
     @Override

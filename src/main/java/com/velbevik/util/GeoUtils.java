@@ -137,12 +137,12 @@ public final class GeoUtils
         return results[0];
     }
 
-    public static double bearingBetween (final org.mapsforge.a.a.c from, final org.pellatec.track.GeoPoint to)
+    public static double bearingBetween (final org.mapsforge.core.model.GeoPoint from, final org.pellatec.track.GeoPoint to)
     {
         return bearingFromPoints (from.as, from.at, to.as, to.at);
     }
 
-    public static double distanceBetween (final org.pellatec.track.GeoPoint from, final org.mapsforge.a.a.c to)
+    public static double distanceBetween (final org.pellatec.track.GeoPoint from, final org.mapsforge.core.model.GeoPoint to)
     {
         // -1 signals that either end is missing.
         return from == null || to == null ? -1 : distanceMeters (from.as, from.at, to.as, to.at);

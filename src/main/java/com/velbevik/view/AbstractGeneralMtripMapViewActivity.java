@@ -19,8 +19,8 @@ import com.velbevik.view.fragment.GpsLocationCallback;
 import com.velbevik.view.fragment.RoutingOptionsFragment;
 import com.quito.guide.R;
 
-import org.mapsforge.a.a.c;
-import org.mapsforge.a.a.d;
+import org.mapsforge.core.model.GeoPoint;
+import org.mapsforge.core.model.MapPosition;
 
 /**
  * <p>
@@ -358,9 +358,9 @@ public abstract class AbstractGeneralMtripMapViewActivity<T extends MapControlle
         super.onPause();
         if (mapView != null) {
             // Save the map position and zoomlevel
-            final d center = mapView.getCenter();
+            final MapPosition center = mapView.getCenter();
             if (center != null) {
-                final c geoPoint = center.a;
+                final GeoPoint geoPoint = center.a;
                 final Context context = getApplicationContext();
                 AppConfig.getInstance(context);
                 final String appName = AppConfig.getAppName();

@@ -329,29 +329,29 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractGeneralMtr
         if (hasSavedMapPosition()) {
             AppConfig.getInstance(getApplicationContext());
             final String appName = AppConfig.getAppName();
-            final org.mapsforge.a.a.c center = ((CursorMarkerLayer) this.mapView).v().b();
+            final org.mapsforge.core.model.GeoPoint center = ((CursorMarkerLayer) this.mapView).v().b();
             final float latitude = settings.getFloat2(getLatitudeKey(appName), (float) center.as);
             final float longitude = settings.getFloat2(getLongitudeKey(appName), (float) center.at);
             // The zoom is stored as an int but cast to byte below. Values outside -128 to 127
             // would wrap.
             final int zoomLevel = settings.getInt3(getZoomLevelKey(appName), ((CursorMarkerLayer) this.mapView).v().d().byteValue());
 
-            final org.mapsforge.a.a.c centerRestored = new org.mapsforge.a.a.c(latitude, longitude);
+            final org.mapsforge.core.model.GeoPoint centerRestored = new org.mapsforge.core.model.GeoPoint(latitude, longitude);
 
             // only restore the saved position when it lies inside the map bounds
-            org.mapsforge.a.a.d mapPosition = null;
+            org.mapsforge.core.model.MapPosition mapPosition = null;
             // A restored center outside the map bounds falls back to the default center at the
             // default zoom.
             if (((CursorMarkerLayer) this.mapView).v().c().a.a(centerRestored)) {
-                mapPosition = new org.mapsforge.a.a.d(centerRestored, (byte) zoomLevel);
+                mapPosition = new org.mapsforge.core.model.MapPosition(centerRestored, (byte) zoomLevel);
             } else if (center != null) {
-                mapPosition = new org.mapsforge.a.a.d(center, ((CursorMarkerLayer) this.mapView).v().d());
+                mapPosition = new org.mapsforge.core.model.MapPosition(center, ((CursorMarkerLayer) this.mapView).v().d());
             }
             if (mapPosition != null) {
                 ((CursorMarkerLayer) this.mapView).r().a(mapPosition);
             }
         } else {
-            ((CursorMarkerLayer) this.mapView).r().a(new org.mapsforge.a.a.d(((CursorMarkerLayer) this.mapView).v().b(), ((CursorMarkerLayer) this.mapView).v().d().byteValue()));
+            ((CursorMarkerLayer) this.mapView).r().a(new org.mapsforge.core.model.MapPosition(((CursorMarkerLayer) this.mapView).v().b(), ((CursorMarkerLayer) this.mapView).v().d().byteValue()));
         }
     }
 

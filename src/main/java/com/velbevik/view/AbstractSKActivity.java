@@ -27,7 +27,7 @@ import com.skobbler.ngx.map.SKScreenPoint;
 import com.skobbler.ngx.versioning.SKMapUpdateListener;
 import com.skobbler.ngx.versioning.SKVersioningManager;
 
-import org.mapsforge.a.a.c;
+import org.mapsforge.core.model.GeoPoint;
 
 /**
  * Base activity displaying an SK map.
@@ -159,7 +159,7 @@ public abstract class AbstractSKActivity extends AbstractGeneralMtripMapViewActi
 					byte zoomLevel = (byte) ListPositionStore.getInt(getZoomLevelKey(appName), -1);
 					if (GeoUtils.isValidCoordinate(latitude, longtitude)
 							&& mapRegion.containsCoordinate(latitude, longtitude)) {
-						((SKMapSurfaceViewIMap) mapView).centerOnLocation(c.b(latitude, longtitude), zoomLevel);
+						((SKMapSurfaceViewIMap) mapView).centerOnLocation(GeoPoint.b(latitude, longtitude), zoomLevel);
 						return;
 					}
 				}

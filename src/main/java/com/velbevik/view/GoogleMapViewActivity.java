@@ -367,7 +367,7 @@ public class GoogleMapViewActivity extends AbstractGoogleMtripActivity implement
 				AppConfig instance = AppConfig
 						.getInstance(getApplicationContext());
 				String appName = instance.getAppName();
-				org.mapsforge.a.a.d mapCenter = ((GoogleMtripMap) mapView)
+				org.mapsforge.core.model.MapPosition mapCenter = ((GoogleMtripMap) mapView)
 						.getCenter();
 				
 				if (mapCenter != null) {

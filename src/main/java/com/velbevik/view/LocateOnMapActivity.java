@@ -43,7 +43,7 @@ import com.velbevik.view.component.CityAreaSelectorFragment;
 import com.velbevik.view.loader.CursorLoaderBase;
 import com.quito.guide.R;
 
-import org.mapsforge.a.a.c;
+import org.mapsforge.core.model.GeoPoint;
 
 import java.io.File;
 import java.util.Iterator;
@@ -230,7 +230,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 			public void onClick(View v) {
 
 				// The current map center is the chosen location for every mode.
-				c center = ((RouteTrackLayer) mapView).getMapPosition().c();
+				GeoPoint center = ((RouteTrackLayer) mapView).getMapPosition().c();
 				switch (mode) {
 					case ADD_A_PLACE:
 						new AsyncTask() {
@@ -437,29 +437,29 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 
 			String appName = AppConfig.getAppName();
 
-			final c defaultGeoPoint = ((RouteTrackLayer) mapView).getMapInfo().b();
+			final GeoPoint defaultGeoPoint = ((RouteTrackLayer) mapView).getMapInfo().b();
 
 			lat = settings.getFloat2(getLatitudeKey(appName), (float) defaultGeoPoint.as);
 			lng = settings.getFloat2(getLongitudeKey(appName), (float) defaultGeoPoint.at);
 
 			int zoomLevel = settings.getInt3(getZoomLevelKey(appName), ((RouteTrackLayer) mapView).getMapInfo().d().byteValue());
 
-			org.mapsforge.a.a.d position = null;
+			org.mapsforge.core.model.MapPosition position = null;
 
-			final c initialPosition = new c(lat, lng);
+			final GeoPoint initialPosition = new GeoPoint(lat, lng);
 			if (((RouteTrackLayer) mapView).getMapInfo().c().a.a(initialPosition)) {
 
-				position = new org.mapsforge.a.a.d(initialPosition, (byte) zoomLevel);
+				position = new org.mapsforge.core.model.MapPosition(initialPosition, (byte) zoomLevel);
 			} else {
 				if (defaultGeoPoint != null) {
-					position = new org.mapsforge.a.a.d(defaultGeoPoint, ((RouteTrackLayer) mapView).getMapInfo().d());
+					position = new org.mapsforge.core.model.MapPosition(defaultGeoPoint, ((RouteTrackLayer) mapView).getMapInfo().d());
 				}
 			}
 			if (position != null) {
 				((RouteTrackLayer) mapView).getMapPosition().a(position);
 			}
 		} else {
-			((RouteTrackLayer) mapView).getMapPosition().a(new org.mapsforge.a.a.d(
+			((RouteTrackLayer) mapView).getMapPosition().a(new org.mapsforge.core.model.MapPosition(
 					((RouteTrackLayer) mapView).getMapInfo().b(), ((RouteTrackLayer) mapView).getMapInfo().d().byteValue()));
 
 		}

@@ -38,7 +38,6 @@ import com.skobbler.ngx.map.SKScreenPoint;
 import com.skobbler.ngx.search.SKSearchResult;
 
 import org.pellatec.track.GeoPoint;
-import org.mapsforge.a.a.c;
 
 import java.io.File;
 import java.util.List;
@@ -112,7 +111,7 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 
 				// The point under the map center at tap time; every mode below uses it, so later
 				// panning does not change what is saved.
-				final c centerPoint = ((SKMapSurfaceViewIMap)mapView).getMapPoint();
+				final org.mapsforge.core.model.GeoPoint centerPoint = ((SKMapSurfaceViewIMap)mapView).getMapPoint();
 
 				switch (modeType) {
 				case FOR_ROUTAGE_TRIP:

@@ -15,8 +15,8 @@ import com.velbevik.osm.views.overlay.DrawableItemBase;
 import com.velbevik.util.AppConfig;
 import com.quito.guide.R;
 
-import org.mapsforge.a.a.c;
-import org.mapsforge.a.a.d;
+import org.mapsforge.core.model.GeoPoint;
+import org.mapsforge.core.model.MapPosition;
 import org.mapsforge.android.maps.c.f;
 
 /**
@@ -97,19 +97,19 @@ public class LocatePOIOnMapActivity extends AbstractGeneralMtripMapViewActivity 
         if (hasSavedMapPosition()){
             AppConfig.getInstance(this.getApplicationContext());
             String appName = AppConfig.getAppName();
-            c currPos = ((ModelOverlay)mapView).getMapPosition().b();
+            GeoPoint currPos = ((ModelOverlay)mapView).getMapPosition().b();
             // The stored floats default to the current center, so a missing key falls back to
             // where the map already is.
             float lat = settings.getFloat2(getLatitudeKey(appName),   (float)currPos.as);
             float lon = settings.getFloat2(getLongitudeKey(appName),  (float)currPos.at);
             // The zoom level is stored as an int but cast to a byte for the map position.
             int zoomLevel = settings.getInt3(getZoomLevelKey(appName), ((ModelOverlay)mapView).getMapPosition().d().byteValue());
-            c userPos = new c(lat, lon);
-            d mapPos = null;
+            GeoPoint userPos = new GeoPoint(lat, lon);
+            MapPosition mapPos = null;
             if (((ModelOverlay)mapView).getMapPosition().c().a.a(userPos)){
-                mapPos = new d(userPos, (byte)zoomLevel);
+                mapPos = new MapPosition(userPos, (byte)zoomLevel);
             }else if (currPos != null){
-                mapPos = new d(currPos, ((ModelOverlay)mapView).getMapPosition().d());
+                mapPos = new MapPosition(currPos, ((ModelOverlay)mapView).getMapPosition().d());
             }
             // If neither position can be built, the map is left where it is.
             if (mapPos != null){
@@ -117,7 +117,7 @@ public class LocatePOIOnMapActivity extends AbstractGeneralMtripMapViewActivity 
             }
         }else{
             ((ModelOverlay)mapView).getMapController().a(
-                    new d(((ModelOverlay)mapView).getMapPosition().b(),(byte)((ModelOverlay)mapView).getMapPosition().d()));
+                    new MapPosition(((ModelOverlay)mapView).getMapPosition().b(),(byte)((ModelOverlay)mapView).getMapPosition().d()));
         }
     }
 

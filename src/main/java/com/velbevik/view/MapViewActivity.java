@@ -34,7 +34,7 @@ import com.velbevik.view.fragment.ToolBarFragment;
 import com.quito.guide.R;
 import com.skobbler.ngx.search.SKSearchResult;
 
-import org.mapsforge.a.a.c;
+import org.mapsforge.core.model.GeoPoint;
 
 /**
  * A subclass of {@link AbstractGeneralMtripMapViewActivity} which displays a map in the center of the screen and displays selectable markers on it.
@@ -124,7 +124,7 @@ public class MapViewActivity extends AbstractGeneralMtripMapViewActivity impleme
         if (hasSavedMapPosition()) {
             AppConfig.getInstance(getApplicationContext());
             final String appName = AppConfig.getAppName();
-            final c mapCenter = ((BaseMarkerLayer) mapView).getMapPosition().b();
+            final GeoPoint mapCenter = ((BaseMarkerLayer) mapView).getMapPosition().b();
             // The current map center is the default, so a missing saved latitude or longitude
             // leaves that coordinate where it is.
             final float savedLatitude = settings.getFloat2(getLatitudeKey(appName), (float) mapCenter.as);
@@ -134,18 +134,18 @@ public class MapViewActivity extends AbstractGeneralMtripMapViewActivity impleme
             final int savedZoomLevel = settings.getInt3(getZoomLevelKey(appName), ((BaseMarkerLayer) mapView).getMapPosition().d()
                     .byteValue());
 
-            final c geoPoint = new c(savedLatitude, savedLongitude);
-            org.mapsforge.a.a.d mapPosition = null;
+            final GeoPoint geoPoint = new GeoPoint(savedLatitude, savedLongitude);
+            org.mapsforge.core.model.MapPosition mapPosition = null;
             // Falls back to the saved coordinates only when they lie inside the loaded map's
             // bounds. Otherwise the current center is kept, so a position saved for another map
             // area cannot move the view off the map.
             if (((BaseMarkerLayer) mapView).getMapPosition().c().a.a(geoPoint)) {
                 // the found position is inside the map boundaries
-                mapPosition = new org.mapsforge.a.a.d(geoPoint, (byte) savedZoomLevel);
+                mapPosition = new org.mapsforge.core.model.MapPosition(geoPoint, (byte) savedZoomLevel);
             } else {
                 // the location is outside the map boundaries of the mapView, center the map to the previous position
                 if (mapCenter != null) {
-                    mapPosition = new org.mapsforge.a.a.d(mapCenter, ((BaseMarkerLayer) mapView).getMapPosition().d());
+                    mapPosition = new org.mapsforge.core.model.MapPosition(mapCenter, ((BaseMarkerLayer) mapView).getMapPosition().d());
                 }
             }
             if (mapPosition != null) {
@@ -156,7 +156,7 @@ public class MapViewActivity extends AbstractGeneralMtripMapViewActivity impleme
         } else {
             // apply the current location and zoom level to the map controller
             ((BaseMarkerLayer) mapView).getMapController().a(
-                    new org.mapsforge.a.a.d(((BaseMarkerLayer) mapView).getMapPosition().b(), ((BaseMarkerLayer) mapView)
+                    new org.mapsforge.core.model.MapPosition(((BaseMarkerLayer) mapView).getMapPosition().b(), ((BaseMarkerLayer) mapView)
                             .getMapPosition().d().byteValue()));
         }
     }

@@ -41,7 +41,6 @@ import com.skobbler.ngx.search.SKSearchResult;
 import java.util.ArrayList;
 
 import org.pellatec.track.GeoPoint;
-import org.mapsforge.a.a.c;
 
 public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity implements LoaderManager.LoaderCallbacks<ArrayList<TurnInstruction>>,
         ItemListener, DataLoadListener, SearchCallback, OnSubjectClickListener, OnPageSelectedListener, BrowserListCallbacks {
@@ -238,7 +237,7 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
 
             AppConfig.getInstance(getApplicationContext());
             final String applicationId = AppConfig.getAppName();
-            final c mapCenterPoint = ((BaseMarkerLayer) mapView)
+            final org.mapsforge.core.model.GeoPoint mapCenterPoint = ((BaseMarkerLayer) mapView)
                     .getMapPosition().b();
             // If nothing has been saved, each preference falls back to the current map center and
             // zoom.
@@ -253,15 +252,15 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
             final int zoomLevel = settings.getInt3(
                     getZoomLevelKey(applicationId),
                     ((BaseMarkerLayer) mapView).getMapPosition().d().byteValue());
-            final c geoPoint = new c(lat, lon);
+            final org.mapsforge.core.model.GeoPoint geoPoint = new org.mapsforge.core.model.GeoPoint(lat, lon);
 
-            org.mapsforge.a.a.d position = null;
+            org.mapsforge.core.model.MapPosition position = null;
             if (((BaseMarkerLayer) mapView).getMapPosition().c().a
                     .a(geoPoint)) {
-                position = new org.mapsforge.a.a.d(geoPoint, (byte) zoomLevel);
+                position = new org.mapsforge.core.model.MapPosition(geoPoint, (byte) zoomLevel);
             } else if (mapCenterPoint != null) {
 
-                position = new org.mapsforge.a.a.d(mapCenterPoint,
+                position = new org.mapsforge.core.model.MapPosition(mapCenterPoint,
                         ((BaseMarkerLayer) mapView).getMapPosition().d());
             }
             if (position != null) {
@@ -272,7 +271,7 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
             ((BaseMarkerLayer) mapView)
                     .getMapController()
                     .a(
-                            new org.mapsforge.a.a.d(((BaseMarkerLayer) mapView)
+                            new org.mapsforge.core.model.MapPosition(((BaseMarkerLayer) mapView)
                                     .getMapPosition().b(),
                                     ((BaseMarkerLayer) mapView)
                                             .getMapPosition().d().byteValue()));

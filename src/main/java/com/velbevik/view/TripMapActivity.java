@@ -13,8 +13,8 @@ import com.velbevik.osm.views.overlay.DrawableItemBase;
 import com.velbevik.util.AppConfig;
 import com.quito.guide.R;
 
-import org.mapsforge.a.a.c;
-import org.mapsforge.a.a.d;
+import org.mapsforge.core.model.GeoPoint;
+import org.mapsforge.core.model.MapPosition;
 
 /*
  *  Itinerary map view activity
@@ -45,21 +45,21 @@ public class TripMapActivity extends AbstractTripMapActivity implements ItemList
 		if (this.hasSavedMapPosition()) {
 			AppConfig.getInstance(this.getApplicationContext());
 			final String appName = AppConfig.getAppName();
-			final c center = ((ItineraryMarkerLayer) mapView).getMapInfo().b();
+			final GeoPoint center = ((ItineraryMarkerLayer) mapView).getMapInfo().b();
 			final float latitude = settings.getFloat2(this.getLatitudeKey(appName), (float) center.as);
 			final float longitude = settings.getFloat2(this.getLongitudeKey(appName), (float) center.at);
 			final int zoomLevel = settings.getInt3(this.getZoomLevelKey(appName),
 					((ItineraryMarkerLayer) mapView).getMapInfo().d().byteValue());
 
-			final c savedGeoPoint = new c(latitude, longitude);
-			d mapPosition = null;
+			final GeoPoint savedGeoPoint = new GeoPoint(latitude, longitude);
+			MapPosition mapPosition = null;
 
 			if (((ItineraryMarkerLayer) mapView).getMapInfo().c().a.a(savedGeoPoint)) {
 				// The stored zoom is an int and is cast to byte. Values outside -128 to 127 would
 				// wrap.
-				mapPosition = new d(savedGeoPoint, (byte) zoomLevel);
+				mapPosition = new MapPosition(savedGeoPoint, (byte) zoomLevel);
 			} else if (center != null) {
-				mapPosition = new d(center, ((ItineraryMarkerLayer) mapView)
+				mapPosition = new MapPosition(center, ((ItineraryMarkerLayer) mapView)
 						.getMapInfo().d());
 			}
 
@@ -68,7 +68,7 @@ public class TripMapActivity extends AbstractTripMapActivity implements ItemList
 			}
 		} else {
 			((ItineraryMarkerLayer) mapView).getMapPosition().a(
-					new d(((ItineraryMarkerLayer) mapView).getMapInfo().b(),
+					new MapPosition(((ItineraryMarkerLayer) mapView).getMapInfo().b(),
 							((ItineraryMarkerLayer) mapView).getMapInfo().d().byteValue()));
 		}
 	}

@@ -28,8 +28,8 @@ import com.skobbler.ngx.map.SKScreenPoint;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.mapsforge.a.a.a_2;
-import org.mapsforge.a.a.c;
+import org.mapsforge.core.model.BoundingBox;
+import org.mapsforge.core.model.GeoPoint;
 
 /**
  * Implements an {@link AbstractTripMapActivity} using SKMapSurfaceViewIMap.
@@ -121,7 +121,7 @@ public class TripMapSKActivity extends AbstractTripMapActivity implements SKMapS
                             && region.containsCoordinate(lat, lon)
                             ) {
                         //center on saved point
-                        ((SKMapSurfaceViewIMap) mapView).centerOnLocation(c.b(lat, lon), (byte) zoomL);
+                        ((SKMapSurfaceViewIMap) mapView).centerOnLocation(GeoPoint.b(lat, lon), (byte) zoomL);
                         // Returning here skips the default centering below.
                         return;
                     }
@@ -395,7 +395,7 @@ public class TripMapSKActivity extends AbstractTripMapActivity implements SKMapS
                 glmapView.addPolyline(MapOverlays.createPurplePolyline(coordsList));
 
                 // Fits the camera to the bounds of every point in the line.
-                glmapView.fitBoundingBox(a_2.a(coordsList), 80, 300);
+                glmapView.fitBoundingBox(BoundingBox.a(coordsList), 80, 300);
             }
         } catch (Exception ex) {
 

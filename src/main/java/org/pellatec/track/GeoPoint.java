@@ -6,9 +6,8 @@ import android.media.ExifInterface;
 import com.velbevik.model.PointOfInterest;
 import com.velbevik.util.GeoUtils;
 
-import org.mapsforge.a.a.c;
 
-public class GeoPoint extends c {
+public class GeoPoint extends org.mapsforge.core.model.GeoPoint {
 
 	private int latitudeE6, longitudeE6;
 	

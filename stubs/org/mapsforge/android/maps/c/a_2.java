@@ -8,7 +8,7 @@ public class a_2 implements f {
 
     private final Paint fill;
     private final Paint stroke;
-    private org.mapsforge.a.a.c geoPoint;
+    private org.mapsforge.core.model.GeoPoint geoPoint;
     private float radius;
 
     public a_2(Paint fill, Paint stroke) {
@@ -16,7 +16,7 @@ public class a_2 implements f {
         this.stroke = stroke;
     }
 
-    public synchronized void a(org.mapsforge.a.a.c geoPoint) {
+    public synchronized void a(org.mapsforge.core.model.GeoPoint geoPoint) {
         this.geoPoint = geoPoint;
     }
 
@@ -26,7 +26,7 @@ public class a_2 implements f {
     }
 
     @Override
-    public synchronized boolean a(byte zoomLevel, Canvas canvas, org.mapsforge.a.a.e canvasPosition) {
+    public synchronized boolean a(byte zoomLevel, Canvas canvas, org.mapsforge.core.model.Point canvasPosition) {
         if (geoPoint == null || radius <= 0) {
             return false;
         }

@@ -20,8 +20,8 @@ public class b implements d {
     }
 
     @Override
-    public void a(org.mapsforge.a.a.a_2 boundingBox, byte zoomLevel, Canvas canvas) {
-        org.mapsforge.a.a.e origin = new org.mapsforge.a.a.e(org.mapsforge.a.b.c.g(boundingBox.d, zoomLevel),
+    public void a(org.mapsforge.core.model.BoundingBox boundingBox, byte zoomLevel, Canvas canvas) {
+        org.mapsforge.core.model.Point origin = new org.mapsforge.core.model.Point(org.mapsforge.a.b.c.g(boundingBox.d, zoomLevel),
                 org.mapsforge.a.b.c.a(boundingBox.a, zoomLevel));
         synchronized (items) {
             for (f item : items) {

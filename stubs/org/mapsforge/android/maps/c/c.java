@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 
 public class c implements f {
 
-    private org.mapsforge.a.a.c geoPoint;
+    private org.mapsforge.core.model.GeoPoint geoPoint;
     private Drawable drawable;
 
     public c(Drawable drawable) {
@@ -23,7 +23,7 @@ public class c implements f {
     }
 
     /** setGeoPoint */
-    public synchronized void a(org.mapsforge.a.a.c geoPoint) {
+    public synchronized void a(org.mapsforge.core.model.GeoPoint geoPoint) {
         this.geoPoint = geoPoint;
     }
 
@@ -33,7 +33,7 @@ public class c implements f {
     }
 
     /** getGeoPoint */
-    public synchronized org.mapsforge.a.a.c b() {
+    public synchronized org.mapsforge.core.model.GeoPoint b() {
         return geoPoint;
     }
 
@@ -43,7 +43,7 @@ public class c implements f {
     }
 
     @Override
-    public synchronized boolean a(byte zoomLevel, Canvas canvas, org.mapsforge.a.a.e canvasPosition) {
+    public synchronized boolean a(byte zoomLevel, Canvas canvas, org.mapsforge.core.model.Point canvasPosition) {
         if (geoPoint == null || drawable == null) {
             return false;
         }

@@ -9,7 +9,7 @@ import org.mapsforge.android.maps.MapView;
 public interface d {
 
     /** Draws the layer for the visible box at the zoom level. */
-    void a(org.mapsforge.a.a.a_2 boundingBox, byte zoomLevel, Canvas canvas);
+    void a(org.mapsforge.core.model.BoundingBox boundingBox, byte zoomLevel, Canvas canvas);
 
     /** Handles a tap; true when consumed. */
     boolean a(MotionEvent event, MapView mapView);

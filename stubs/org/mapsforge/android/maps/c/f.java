@@ -6,5 +6,5 @@ import android.graphics.Canvas;
 public interface f {
 
     /** Draws the item; canvasPosition is the world pixel of the canvas's top-left corner. True if drawn. */
-    boolean a(byte zoomLevel, Canvas canvas, org.mapsforge.a.a.e canvasPosition);
+    boolean a(byte zoomLevel, Canvas canvas, org.mapsforge.core.model.Point canvasPosition);
 }

@@ -62,13 +62,13 @@ public class GoogleMtripMap extends SupportMapFragment implements MapController 
     }
 
     @Override
-    public org.mapsforge.a.a.d getCenter() {
+    public org.mapsforge.core.model.MapPosition getCenter() {
         GoogleMap map = getMap();
         if (map == null) {
             return null;
         }
         CameraPosition camera = map.getCameraPosition();
-        return new org.mapsforge.a.a.d(new org.mapsforge.a.a.c(camera.target.latitude, camera.target.longitude),
+        return new org.mapsforge.core.model.MapPosition(new org.mapsforge.core.model.GeoPoint(camera.target.latitude, camera.target.longitude),
                 (byte) camera.zoom);
     }
 

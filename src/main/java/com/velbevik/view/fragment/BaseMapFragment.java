@@ -110,7 +110,7 @@ public abstract class BaseMapFragment extends MapFragment {
                 && (!AppPreferences.isResetGmap(c))) {
             if (hasSavedMapState()) {
                 final String appName = AppConfig.getInstance(getActivity().getApplicationContext()).getAppName();
-                final org.mapsforge.a.a.d center = ((GoogleMtripMap) mapView).getCenter();
+                final org.mapsforge.core.model.MapPosition center = ((GoogleMtripMap) mapView).getCenter();
                 if (center != null) {
                     // Saved values default to the current centre and zoom, so a missing key leaves
                     // the camera in place.

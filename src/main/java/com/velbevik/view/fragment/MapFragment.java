@@ -153,9 +153,9 @@ public abstract class MapFragment<T extends MapController> extends SyncAwareFrag
 			mapView.pause();
 			// The center and zoom are saved under per-class, per-app keys so each map subclass
 			// restores its own view.
-			org.mapsforge.a.a.d center = mapView.getCenter();
+			org.mapsforge.core.model.MapPosition center = mapView.getCenter();
 			if (center != null) {
-				org.mapsforge.a.a.c point = center.a;
+				org.mapsforge.core.model.GeoPoint point = center.a;
 				AppConfig.getInstance(getActivity().getApplicationContext());
 				final String appName = AppConfig.getAppName();
 				settings.putFloat3(latitudeKey(appName),

@@ -73,24 +73,24 @@ public final class TripJournalMapFragment extends MapFragment implements ItemLis
 			final String layoutKey = getClass().getName();
 			AppConfig.getInstance(getActivity().getApplicationContext());
 			final String currentApp = AppConfig.getAppName();
-			final org.mapsforge.a.a.c center = ((SelectionOverlay) mapView).getMapInfo().b();
+			final org.mapsforge.core.model.GeoPoint center = ((SelectionOverlay) mapView).getMapInfo().b();
 			//get last saved position
 			final float latitude = settings.getFloat2("latitude_" + layoutKey + "_" + currentApp, (float) center.as);
 			final float longitude = settings.getFloat2("longitude_" + layoutKey + "_" + currentApp, (float) center.at);
 			final int zoomlevel = settings.getInt3("zoomLevel_" + layoutKey + "_" + currentApp, 
 					((SelectionOverlay) mapView).getMapInfo().d().byteValue());
-			final org.mapsforge.a.a.c lastPoint = new org.mapsforge.a.a.c(latitude, longitude);
-			final org.mapsforge.a.a.d mapState;
+			final org.mapsforge.core.model.GeoPoint lastPoint = new org.mapsforge.core.model.GeoPoint(latitude, longitude);
+			final org.mapsforge.core.model.MapPosition mapState;
 			// A saved point outside the map bounds is discarded, and the map falls back to the
 			// start point and start zoom.
 			if (((SelectionOverlay) mapView).getMapInfo().c().a.a(lastPoint)) {
-				mapState =  new org.mapsforge.a.a.d(lastPoint, (byte) zoomlevel);
+				mapState =  new org.mapsforge.core.model.MapPosition(lastPoint, (byte) zoomlevel);
 			} else {
-				mapState =  new org.mapsforge.a.a.d(center, ((SelectionOverlay) mapView).getMapInfo().d().byteValue());
+				mapState =  new org.mapsforge.core.model.MapPosition(center, ((SelectionOverlay) mapView).getMapInfo().d().byteValue());
 			}
 			((SelectionOverlay) mapView).getPositionController().a(mapState);
 		} else {
-			((SelectionOverlay) mapView).getPositionController().a(new org.mapsforge.a.a.d(((SelectionOverlay) mapView).getMapInfo().b(), ((SelectionOverlay) mapView).getMapInfo().d().byteValue()));
+			((SelectionOverlay) mapView).getPositionController().a(new org.mapsforge.core.model.MapPosition(((SelectionOverlay) mapView).getMapInfo().b(), ((SelectionOverlay) mapView).getMapInfo().d().byteValue()));
 		}
 	}
 

@@ -216,7 +216,7 @@ final class WeatherFetchTask extends AsyncTask<Void, Void, WeatherResult> {
 							final org.pellatec.track.GeoPoint positionAtCacheTime = lat == Double.NaN ? null : lon == Double.NaN ? null : new org.pellatec.track.GeoPoint(lat, lon);
 							// A cache made more than 20000 (in distanceBetween units) from the
 							// current position is discarded.
-							if (location != null && positionAtCacheTime != null && GeoUtils.distanceBetween(positionAtCacheTime, (org.mapsforge.a.a.c) new org.pellatec.track.GeoPoint(location)) > 20000) {
+							if (location != null && positionAtCacheTime != null && GeoUtils.distanceBetween(positionAtCacheTime, (org.mapsforge.core.model.GeoPoint) new org.pellatec.track.GeoPoint(location)) > 20000) {
 								// The old forecast was created for a far location. Exclude it
 								weatherJson = new JSONObject();
 								new File(filePath).delete();

@@ -262,7 +262,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 		return new DrawableItemBase(item) {
 
 			@Override
-			public final Drawable getDrawable(org.mapsforge.a.a.c item) {
+			public final Drawable getDrawable(org.mapsforge.core.model.GeoPoint item) {
 				RouteNode routeItem = (RouteNode) item;
             	
             	Drawable balloon;
@@ -378,7 +378,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 		return new DrawableItemBase(item) {
             
 			@Override
-			public final Drawable getDrawable(org.mapsforge.a.a.c item) {
+			public final Drawable getDrawable(org.mapsforge.core.model.GeoPoint item) {
 				return BalloonFactory.createPictureBalloon((RouteNode) item, z(), getContext(), bitmap);
 			}
 
@@ -772,7 +772,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 		return new PaintedDrawableItem(item) {
 
 			@Override
-			public Drawable getDrawable(org.mapsforge.a.a.c item) {
+			public Drawable getDrawable(org.mapsforge.core.model.GeoPoint item) {
 				RouteNode routeItem = (RouteNode) item;
 				return BalloonFactory.createCityAreaBalloon(routeItem.name, 
                 		routeItem, 
@@ -926,7 +926,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 		return new DrawableItemBase(item) {
 
             @Override
-			public final Drawable getDrawable(org.mapsforge.a.a.c item) {
+			public final Drawable getDrawable(org.mapsforge.core.model.GeoPoint item) {
             	RouteNode routeItem = (RouteNode) item;
             	
             	Drawable balloon;
@@ -1043,7 +1043,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 	@Override
 	public final void centerOnLocation(Location location, int zoomLevel) {
 		if (location != null) {
-			r().a(new org.mapsforge.a.a.d(new org.mapsforge.a.a.c(location.getLatitude(), location.getLongitude()),
+			r().a(new org.mapsforge.core.model.MapPosition(new org.mapsforge.core.model.GeoPoint(location.getLatitude(), location.getLongitude()),
 					(byte) zoomLevel));
 		}
 	}
@@ -1089,7 +1089,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 	}
 
 	@Override
-	public final org.mapsforge.a.a.d getCenter() {
+	public final org.mapsforge.core.model.MapPosition getCenter() {
 		return r().d();
 	}
 
@@ -1141,7 +1141,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 			List items = routeLayer.getItems();
 			synchronized (items) {
 				for (Object o : items) {
-					org.mapsforge.a.a.c p = ((DrawableItem) o).getItem();
+					org.mapsforge.core.model.GeoPoint p = ((DrawableItem) o).getItem();
 					if (p != null) {
 						points.add(new org.pellatec.track.GeoPoint(p.getLatitude(), p.getLongitude()));
 					}

@@ -7,7 +7,7 @@ import com.velbevik.osm.geo.RouteNode;
 import com.velbevik.osm.views.balloons.BalloonFactory;
 import com.velbevik.osm.views.overlay.DrawableItemBase;
 
-import org.mapsforge.a.a.c;
+import org.mapsforge.core.model.GeoPoint;
 
 /**
  * Balloon for SelectionOverlay; tapping the balloon itself hands the node to the listener as an
@@ -32,7 +32,7 @@ final class SelectionBalloonItem extends DrawableItemBase {
 
 	/** {@inheritDoc} */
 	@Override
-	public Drawable getDrawable(c tapItem) {
+	public Drawable getDrawable(GeoPoint tapItem) {
 		// The cast assumes the tapped item is always a RouteNode; any other type throws
 		// ClassCastException here.
 		RouteNode ri = (RouteNode) tapItem;

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
  * Item drawn as a drawable anchored at a geo point; the drawable's bounds are relative to that
  * anchor.
  */
-public abstract class DrawableItem<T extends org.mapsforge.a.a.c> extends BaseOverlayItem {
+public abstract class DrawableItem<T extends org.mapsforge.core.model.GeoPoint> extends BaseOverlayItem {
     protected T item;
 
     public DrawableItem(T item) {
@@ -16,7 +16,7 @@ public abstract class DrawableItem<T extends org.mapsforge.a.a.c> extends BaseOv
     }
 
     @Override
-    public boolean a(byte zoomLevel, Canvas canvas, org.mapsforge.a.a.e mapOrigin) {
+    public boolean a(byte zoomLevel, Canvas canvas, org.mapsforge.core.model.Point mapOrigin) {
         Drawable drawable = getDrawable(item);
         // getDrawable runs before the null check, so it may receive null.
         if (item == null || drawable == null)
@@ -67,7 +67,7 @@ public abstract class DrawableItem<T extends org.mapsforge.a.a.c> extends BaseOv
 
     public abstract Drawable getDrawable(T item);
 
-    public final org.mapsforge.a.a.c getItem() {
+    public final org.mapsforge.core.model.GeoPoint getItem() {
         return item;
     }
 

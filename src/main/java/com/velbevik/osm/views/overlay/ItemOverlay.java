@@ -29,10 +29,10 @@ public class ItemOverlay<T extends DrawableItem> implements org.mapsforge.androi
     }
 
     @Override
-    public final synchronized void a(org.mapsforge.a.a.a_2 bbox, byte zoom, Canvas canvas) {
+    public final synchronized void a(org.mapsforge.core.model.BoundingBox bbox, byte zoom, Canvas canvas) {
         if (isVisibleAt(zoom)) {
             // Pixel position of the box's top-left corner at this zoom; items offset from it.
-            org.mapsforge.a.a.e origin = new org.mapsforge.a.a.e(org.mapsforge.a.b.c.g(bbox.d, zoom),
+            org.mapsforge.core.model.Point origin = new org.mapsforge.core.model.Point(org.mapsforge.a.b.c.g(bbox.d, zoom),
                     org.mapsforge.a.b.c.a(bbox.a, zoom));
             synchronized (items) {
                 int s = items.size();
@@ -65,7 +65,7 @@ public class ItemOverlay<T extends DrawableItem> implements org.mapsforge.androi
             return false;
 
         org.mapsforge.android.maps.h projection = mapView.z();
-        org.mapsforge.a.a.e tap = new org.mapsforge.a.a.e(event.getX(), event.getY());
+        org.mapsforge.core.model.Point tap = new org.mapsforge.core.model.Point(event.getX(), event.getY());
         Point p = new Point();
         synchronized (items) {
             int s = items.size();

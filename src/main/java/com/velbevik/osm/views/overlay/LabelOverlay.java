@@ -37,14 +37,14 @@ public abstract class LabelOverlay<T> extends MarkerOverlay {
 	public abstract String getText();
 
 	@Override
-	public final synchronized void a(org.mapsforge.a.a.a_2 _boundingBox, byte _zoomLevel, Canvas _canvas) {
+	public final synchronized void a(org.mapsforge.core.model.BoundingBox _boundingBox, byte _zoomLevel, Canvas _canvas) {
 		if (marker != null) {
 			org.mapsforge.android.maps.c.c currentMaker = marker;
-			org.mapsforge.a.a.c position = currentMaker.b();
+			org.mapsforge.core.model.GeoPoint position = currentMaker.b();
 			if (position != null) {
 				double _centerPixelX = org.mapsforge.a.b.c.g(_boundingBox.d, _zoomLevel);
 				double _centerPixelY = org.mapsforge.a.b.c.a(_boundingBox.a, _zoomLevel);
-				final org.mapsforge.a.a.e _canvasPosition = new org.mapsforge.a.a.e(_centerPixelX, _centerPixelY);
+				final org.mapsforge.core.model.Point _canvasPosition = new org.mapsforge.core.model.Point(_centerPixelX, _centerPixelY);
 				currentMaker.a(_zoomLevel, _canvas, _canvasPosition);
 
 				String wayPointText = getText();
@@ -79,7 +79,7 @@ public abstract class LabelOverlay<T> extends MarkerOverlay {
 	@Override
 	public final void setLocation(Location location, Drawable drawable) {
 		synchronized (this) {
-			org.mapsforge.a.a.c newPoint = toGeoPoint(location);
+			org.mapsforge.core.model.GeoPoint newPoint = toGeoPoint(location);
 			marker.a(newPoint);
 			marker.b(drawable);
 		}

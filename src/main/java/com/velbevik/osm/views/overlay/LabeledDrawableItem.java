@@ -26,7 +26,7 @@ public abstract class LabeledDrawableItem<T extends org.pellatec.track.GeoPoint>
     }
 
     @Override
-    public final synchronized boolean a(byte zoomLevel, Canvas canvas, org.mapsforge.a.a.e mapOrigin) {
+    public final synchronized boolean a(byte zoomLevel, Canvas canvas, org.mapsforge.core.model.Point mapOrigin) {
 
         Drawable drawable = getDrawable(item);
         if (item == null || drawable == null)

@@ -56,14 +56,14 @@ public final class LocationOverlay implements org.mapsforge.android.maps.c.d {
 	}
 
 	@Override
-	public final synchronized void a(org.mapsforge.a.a.a_2 _boundingBox, byte _zoomLevel, Canvas _canvas) {
+	public final synchronized void a(org.mapsforge.core.model.BoundingBox _boundingBox, byte _zoomLevel, Canvas _canvas) {
 
 		if (active) {
 			// Builds the canvas origin in pixels from the bounding box and zoom level, the same
 			// way for all three items.
 			double _centerPixelX = org.mapsforge.a.b.c.g(_boundingBox.d, _zoomLevel);
 			double _centerPixelY = org.mapsforge.a.b.c.a(_boundingBox.a, _zoomLevel);
-			final org.mapsforge.a.a.e _canvasPosition = new org.mapsforge.a.a.e(_centerPixelX, _centerPixelY);
+			final org.mapsforge.core.model.Point _canvasPosition = new org.mapsforge.core.model.Point(_centerPixelX, _centerPixelY);
 
 			// Drawing order sets the layering: circle first, then heading, then the icon on top.
 			accuracyCircle.a(_zoomLevel, _canvas, _canvasPosition);
@@ -109,7 +109,7 @@ public final class LocationOverlay implements org.mapsforge.android.maps.c.d {
 				if (GeoUtils.isSameFix(lastLocation, location)) return;
 				lastLocation = location;
 
-				org.mapsforge.a.a.c newLocation = new org.mapsforge.a.a.c(location.getLatitude(), location.getLongitude());
+				org.mapsforge.core.model.GeoPoint newLocation = new org.mapsforge.core.model.GeoPoint(location.getLatitude(), location.getLongitude());
 
 				this.iconOverlay.a(newLocation);
 

@@ -22,7 +22,7 @@ public class MarkerOverlay implements org.mapsforge.android.maps.c.d {
 	}
 
 	@Override
-	public synchronized void a(org.mapsforge.a.a.a_2 _boundingBox,
+	public synchronized void a(org.mapsforge.core.model.BoundingBox _boundingBox,
 			byte _zoomLevel, Canvas _canvas) {
 		// Nothing is drawn until a position has been set.
 		if (marker != null && marker.b() != null) {
@@ -30,7 +30,7 @@ public class MarkerOverlay implements org.mapsforge.android.maps.c.d {
 					_zoomLevel);
 			double _centerPixelY = org.mapsforge.a.b.c.a(_boundingBox.a,
 					_zoomLevel);
-			final org.mapsforge.a.a.e _canvasPosition = new org.mapsforge.a.a.e(
+			final org.mapsforge.core.model.Point _canvasPosition = new org.mapsforge.core.model.Point(
 					_centerPixelX, _centerPixelY);
 			marker.a(_zoomLevel, _canvas, _canvasPosition);
 		}
@@ -43,7 +43,7 @@ public class MarkerOverlay implements org.mapsforge.android.maps.c.d {
 
 	public final void updateLocation(Location location) {
 		synchronized (this) {
-			org.mapsforge.a.a.c newLocation = toGeoPoint(location);
+			org.mapsforge.core.model.GeoPoint newLocation = toGeoPoint(location);
 			this.marker.a(newLocation);
 			// Every update also moves the map center to the new point.
 			this.mapView.r().a(newLocation);
@@ -52,14 +52,14 @@ public class MarkerOverlay implements org.mapsforge.android.maps.c.d {
 		mapView.w().k();
 	}
 
-	public static org.mapsforge.a.a.c toGeoPoint(Location location) {
+	public static org.mapsforge.core.model.GeoPoint toGeoPoint(Location location) {
 		// Location must not be null, because its coordinates are read directly.
-		return new org.mapsforge.a.a.c(location.getLatitude(), location.getLongitude());
+		return new org.mapsforge.core.model.GeoPoint(location.getLatitude(), location.getLongitude());
 	}
 
 	public void setLocation(Location location, Drawable drawable) {
 		synchronized (this) {
-			org.mapsforge.a.a.c newPoint = toGeoPoint(location);
+			org.mapsforge.core.model.GeoPoint newPoint = toGeoPoint(location);
 			marker.a(newPoint);
 			marker.b(drawable);
 			this.mapView.r().a(newPoint);

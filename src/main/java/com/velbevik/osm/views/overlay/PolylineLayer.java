@@ -18,7 +18,7 @@ public final class PolylineLayer implements org.mapsforge.android.maps.c.f {
     }
 
     @Override
-    public final synchronized boolean a(byte zoomLevel, Canvas canvas, org.mapsforge.a.a.e mapOrigin) {
+    public final synchronized boolean a(byte zoomLevel, Canvas canvas, org.mapsforge.core.model.Point mapOrigin) {
         // The overlay is always set in the constructor, so this check never returns false.
         if (overlay == null)
             return false;

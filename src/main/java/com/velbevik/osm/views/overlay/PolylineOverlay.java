@@ -44,7 +44,7 @@ public class PolylineOverlay {
             this.points = Collections.synchronizedList(new ArrayList<org.pellatec.track.GeoPoint>(points));
     }
 
-    protected void draw(Canvas canvas, byte zoomLevel, org.mapsforge.a.a.e mapOrigin) {
+    protected void draw(Canvas canvas, byte zoomLevel, org.mapsforge.core.model.Point mapOrigin) {
 
         synchronized (points) {
             int size = points.size();
@@ -136,7 +136,7 @@ public class PolylineOverlay {
      * follows.
      */
     private int addSpecialPoints(int size, int i, Path segmentPath,
-            byte zoomLevel, org.mapsforge.a.a.e mapOrigin) {
+            byte zoomLevel, org.mapsforge.core.model.Point mapOrigin) {
         while (i < size) {
             org.pellatec.track.GeoPoint geoPoint = points.get(i);
             if (geoPoint instanceof IndexedGeoPoint) {
@@ -159,7 +159,7 @@ public class PolylineOverlay {
      * Adds point i, draws the path, then restarts it at that point so runs stay joined.
      */
     private int drawSegment(Canvas canvas, int i, Path segmentPath,
-            byte zoomLevel, org.mapsforge.a.a.e mapOrigin) {
+            byte zoomLevel, org.mapsforge.core.model.Point mapOrigin) {
         double latitude = points.get(i).as;
         float x = (float) (org.mapsforge.a.b.c.g(points.get(i).at, zoomLevel) - mapOrigin.a);
         float y = (float) (org.mapsforge.a.b.c.a(latitude, zoomLevel) - mapOrigin.b);
@@ -178,7 +178,7 @@ public class PolylineOverlay {
      * Extends the path across consecutive plain points and sets blue for the next draw.
      */
     private int addNormalPoints(int size, int i, Path segmentPath,
-            byte zoomLevel, org.mapsforge.a.a.e mapOrigin) {
+            byte zoomLevel, org.mapsforge.core.model.Point mapOrigin) {
         while (i < size) {
             org.pellatec.track.GeoPoint geoPoint = points.get(i);
             if (!(geoPoint instanceof IndexedGeoPoint)) {

@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 public final class RotatableDrawableItem implements org.mapsforge.android.maps.c.f {
 
     private float rotation = 90;
-    private org.mapsforge.a.a.c item = null;
+    private org.mapsforge.core.model.GeoPoint item = null;
     private Drawable drawable;
 
     public RotatableDrawableItem(Drawable drawable) {
@@ -18,7 +18,7 @@ public final class RotatableDrawableItem implements org.mapsforge.android.maps.c
     }
 
     @Override
-    public final synchronized boolean a(byte zoomLevel, Canvas canvas, org.mapsforge.a.a.e mapOrigin) {
+    public final synchronized boolean a(byte zoomLevel, Canvas canvas, org.mapsforge.core.model.Point mapOrigin) {
         // Nothing drawn until setItem gives a point.
         if (item == null)
             return false;
@@ -55,7 +55,7 @@ public final class RotatableDrawableItem implements org.mapsforge.android.maps.c
         this.rotation = rotation;
     }
 
-    public final synchronized void setItem(org.mapsforge.a.a.c item) {
+    public final synchronized void setItem(org.mapsforge.core.model.GeoPoint item) {
         this.item = item;
     }
 }

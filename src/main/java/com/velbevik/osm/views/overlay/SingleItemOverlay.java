@@ -19,12 +19,12 @@ public final class SingleItemOverlay<T extends DrawableItem> implements org.maps
     private T item;
 
     @Override
-    public final synchronized void a(org.mapsforge.a.a.a_2 bbox, byte zoom, Canvas canvas) {
+    public final synchronized void a(org.mapsforge.core.model.BoundingBox bbox, byte zoom, Canvas canvas) {
         T current = item;
         if (current != null) {
             // Pixel position of the box's top-left corner at this zoom, used as the origin for
             // item drawing.
-            org.mapsforge.a.a.e origin = new org.mapsforge.a.a.e(org.mapsforge.a.b.c.g(bbox.d, zoom),
+            org.mapsforge.core.model.Point origin = new org.mapsforge.core.model.Point(org.mapsforge.a.b.c.g(bbox.d, zoom),
                     org.mapsforge.a.b.c.a(bbox.a, zoom));
             // The field may be cleared by another thread, so the item read once above is used
             // under the lock.
@@ -40,7 +40,7 @@ public final class SingleItemOverlay<T extends DrawableItem> implements org.maps
         T current = item;
         if (current != null) {
             org.mapsforge.android.maps.h projection = mapView.z();
-            org.mapsforge.a.a.e tap = new org.mapsforge.a.a.e(event.getX(), event.getY());
+            org.mapsforge.core.model.Point tap = new org.mapsforge.core.model.Point(event.getX(), event.getY());
             Point p = new Point();
 
             synchronized (current) {

@@ -20,7 +20,7 @@ public final class TrackOverlay extends PolylineOverlay {
 	}
 
 	@Override
-	protected final void draw(Canvas _canvas, byte _zoomLevel, org.mapsforge.a.a.e _canvasPosition) {
+	protected final void draw(Canvas _canvas, byte _zoomLevel, org.mapsforge.core.model.Point _canvasPosition) {
 		// Locks the shared point collection so it cannot change while the path is built.
 		synchronized (points) {
 			// Fewer than two points draws nothing, even when a valid tail point exists.

@@ -1,21 +1,21 @@
-package org.mapsforge.a.a;
+package org.mapsforge.core.model;
 
 import java.io.Serializable;
 
 import org.mapsforge.b.a.a_2;
 
-public final class f implements Serializable {
+public final class Tag implements Serializable {
 	// hash code of the key, -1 when there is no key
 	public final int a;
 	// the value
 	public final String b;
 
-	public f(String key, String value) {
+	public Tag(String key, String value) {
 		// A null key is stored as -1, so a key whose hashCode is -1 counts as keyless.
 		this(key != null ? key.hashCode() : -1, value);
 	}
 
-	private f(int keyHash, String value) {
+	private Tag(int keyHash, String value) {
 		this.a = keyHash;
 		// Registers value and key hash under this position; a null value throws here. Null key,
 		// value "x": 31*31 + 120 = 1081.
@@ -44,10 +44,10 @@ public final class f implements Serializable {
 	public final boolean equals(Object obj) {
 		if (this == obj) {
 			return true;
-		} else if (!(obj instanceof f)) {
+		} else if (!(obj instanceof Tag)) {
 			return false;
 		}
-		f other = (f) obj;
+		Tag other = (Tag) obj;
 		if (a == -1) {
 			if (other.a != -1) {
 				return false;

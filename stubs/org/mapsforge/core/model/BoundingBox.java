@@ -1,6 +1,6 @@
 // Stand-in for mapsforge (core.model.BoundingBox, obfuscated): a latitude/longitude box. Fields as the code reads
 // them: a = max latitude, b_3 = max longitude, c = min latitude, d = min longitude.
-package org.mapsforge.a.a;
+package org.mapsforge.core.model;
 
 import android.location.Location;
 
@@ -11,14 +11,14 @@ import org.mapsforge.geo.util.BoundingBoxUtils;
 
 import java.util.List;
 
-public final class a_2 {
+public final class BoundingBox {
 
     public final double a;
     public final double b_3;
     public final double c;
     public final double d;
 
-    public a_2(double minLatitude, double minLongitude, double maxLatitude, double maxLongitude) {
+    public BoundingBox(double minLatitude, double minLongitude, double maxLatitude, double maxLongitude) {
         this.a = maxLatitude;
         this.b_3 = maxLongitude;
         this.c = minLatitude;
@@ -26,7 +26,7 @@ public final class a_2 {
     }
 
     /** Whether the point lies in this box. */
-    public boolean a(c point) {
+    public boolean a(GeoPoint point) {
         return a(point.getLatitude(), point.getLongitude());
     }
 

@@ -1,4 +1,4 @@
-package org.mapsforge.a.a;
+package org.mapsforge.core.model;
 
 import android.location.Location;
 
@@ -10,7 +10,7 @@ import java.io.Serializable;
  * Keeps the degrees in as and at; the SKCoordinate getters and setters read and write these
  * fields, so they are the point's only coordinate storage.
  */
-public class c extends SKCoordinate implements Serializable,Comparable{
+public class GeoPoint extends SKCoordinate implements Serializable,Comparable{
 
 	// latitude in degrees
 	public double as;
@@ -21,9 +21,9 @@ public class c extends SKCoordinate implements Serializable,Comparable{
 
 	// orders by longitude first, then by latitude
 	public int compareTo(Object o) {
-		// Non-c arguments throw ClassCastException; NaN fails every comparison and falls through
+		// Non-GeoPoint arguments throw ClassCastException; NaN fails every comparison and falls through
 		// to the next field or 0.
-		c other = (c)o;
+		GeoPoint other = (GeoPoint)o;
 		if(this.at > other.at){
 			return 1;
 		} else if(this.at < other.at) {
@@ -38,11 +38,11 @@ public class c extends SKCoordinate implements Serializable,Comparable{
 	}
 
 
-	public c(SKCoordinate skCoordinate) {
+	public GeoPoint(SKCoordinate skCoordinate) {
 		this(skCoordinate.getLatitude(), skCoordinate.getLongitude());
 	}
 
-	public c(double latitude, double longitude) {
+	public GeoPoint(double latitude, double longitude) {
 		super();
 		this.as = latitude;
 		this.at = longitude;
@@ -83,10 +83,10 @@ public class c extends SKCoordinate implements Serializable,Comparable{
 	public boolean equals(Object obj) {
 		if (this == obj) {
 			return true;
-		} else if (!(obj instanceof c)) {
+		} else if (!(obj instanceof GeoPoint)) {
 			return false;
 		}
-		c other = (c) obj;
+		GeoPoint other = (GeoPoint) obj;
 		// Bit patterns are compared so equals agrees with hashCode; NaN equals NaN, 0.0 differs
 		// from -0.0.
 		if (Double.doubleToLongBits(as) != Double

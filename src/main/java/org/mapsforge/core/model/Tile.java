@@ -1,11 +1,11 @@
-package org.mapsforge.a.a;
+package org.mapsforge.core.model;
 
 import java.io.Serializable;
 
 /**
  * Fields are mutable; changing one while the object sits in a hash collection loses it.
  */
-public final class g implements Serializable {
+public final class Tile implements Serializable {
 	// tile X
 	public long a;
 	// tile Y
@@ -13,23 +13,23 @@ public final class g implements Serializable {
 	// zoom level
 	public byte c;
 	
-	public g(long tileX, long tileY, byte zoomLevel) {
+	public Tile(long tileX, long tileY, byte zoomLevel) {
 		this.a = tileX;
 		this.b = tileY;
 		this.c = zoomLevel;
 	}
 	
-	public g() {
+	public Tile() {
 	}
 
 	@Override
 	public final boolean equals(Object obj) {
 		if (this == obj) {
 			return true;
-		} else if (!(obj instanceof g)) {
+		} else if (!(obj instanceof Tile)) {
 			return false;
 		}
-		g other = (g) obj;
+		Tile other = (Tile) obj;
 		if (a != other.a) {
 			return false;
 		} else if (b != other.b) {

@@ -1,7 +1,7 @@
-package org.mapsforge.a.a;
+package org.mapsforge.core.model;
 
 // Range checks for coordinates in degrees.
-public final class b {
+public final class CoordinatesUtil {
 
 	/**
 	 * Bounds are inclusive; NaN also throws IllegalArgumentException.

@@ -1,12 +1,12 @@
 // Stand-in for mapsforge (core.model.MapPosition, obfuscated): a map centre (a) and zoom level (b).
-package org.mapsforge.a.a;
+package org.mapsforge.core.model;
 
-public final class d {
+public final class MapPosition {
 
-    public final c a;
+    public final GeoPoint a;
     public final byte b;
 
-    public d(c geoPoint, byte zoomLevel) {
+    public MapPosition(GeoPoint geoPoint, byte zoomLevel) {
         this.a = geoPoint;
         this.b = zoomLevel;
     }

@@ -1,11 +1,11 @@
-package org.mapsforge.a.a;
+package org.mapsforge.core.model;
 
 import java.io.Serializable;
 
 /**
  * Immutable x/y pair; compareTo orders by x, then y.
  */
-public final class e implements Serializable,Comparable {
+public final class Point implements Serializable,Comparable {
 
 	// x coordinate
 	public final double a;
@@ -13,9 +13,9 @@ public final class e implements Serializable,Comparable {
 	public final double b;
 
 	public final int compareTo(Object arg0) {
-		// Non-e arguments throw ClassCastException; NaN fails every comparison and falls through,
+		// Non-Point arguments throw ClassCastException; NaN fails every comparison and falls through,
 		// possibly to 0.
-		e other = (e)arg0;
+		Point other = (Point)arg0;
 		if(this.a > other.a){
 			return 1;
 		} else if(this.a < other.a) {
@@ -29,7 +29,7 @@ public final class e implements Serializable,Comparable {
 		return 0;
 	}
 	
-	public e(double x, double y) {
+	public Point(double x, double y) {
 		this.a = x;
 		this.b = y;
 	}
@@ -38,10 +38,10 @@ public final class e implements Serializable,Comparable {
 	public final boolean equals(Object obj) {
 		if (this == obj) {
 			return true;
-		} else if (!(obj instanceof e)) {
+		} else if (!(obj instanceof Point)) {
 			return false;
 		}
-		e other = (e) obj;
+		Point other = (Point) obj;
 		// Bit patterns are compared so equals agrees with hashCode; NaN equals NaN, 0.0 differs
 		// from -0.0.
 		if (Double.doubleToLongBits(a) != Double.doubleToLongBits(other.a)) {
