@@ -109,9 +109,9 @@ public class MapView extends ViewGroup {
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
                 byte zoom = position.b();
                 org.mapsforge.core.model.GeoPoint center = position.c();
-                double x = org.mapsforge.a.b.c.g(center.getLongitude(), zoom) + dx;
-                double y = org.mapsforge.a.b.c.a(center.getLatitude(), zoom) + dy;
-                position.a(org.mapsforge.a.b.c.b(y, zoom), org.mapsforge.a.b.c.h(x, zoom));
+                double x = org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(center.getLongitude(), zoom) + dx;
+                double y = org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(center.getLatitude(), zoom) + dy;
+                position.a(org.mapsforge.core.util.MercatorProjection.pixelYToLatitude(y, zoom), org.mapsforge.core.util.MercatorProjection.pixelXToLongitude(x, zoom));
                 return true;
             }
         });
@@ -273,12 +273,12 @@ public class MapView extends ViewGroup {
 
     /** The area shown around the centre at the zoom level. */
     org.mapsforge.core.model.BoundingBox boundingBox(org.mapsforge.core.model.GeoPoint center, byte zoom) {
-        double x = org.mapsforge.a.b.c.g(center.getLongitude(), zoom);
-        double y = org.mapsforge.a.b.c.a(center.getLatitude(), zoom);
+        double x = org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(center.getLongitude(), zoom);
+        double y = org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(center.getLatitude(), zoom);
         double halfW = getWidth() / 2.0;
         double halfH = getHeight() / 2.0;
-        return new org.mapsforge.core.model.BoundingBox(org.mapsforge.a.b.c.b(y + halfH, zoom), org.mapsforge.a.b.c.h(x - halfW, zoom),
-                org.mapsforge.a.b.c.b(y - halfH, zoom), org.mapsforge.a.b.c.h(x + halfW, zoom));
+        return new org.mapsforge.core.model.BoundingBox(org.mapsforge.core.util.MercatorProjection.pixelYToLatitude(y + halfH, zoom), org.mapsforge.core.util.MercatorProjection.pixelXToLongitude(x - halfW, zoom),
+                org.mapsforge.core.util.MercatorProjection.pixelYToLatitude(y - halfH, zoom), org.mapsforge.core.util.MercatorProjection.pixelXToLongitude(x + halfW, zoom));
     }
 
     @Override

@@ -16,8 +16,8 @@ public final class h {
         b_2 position = mapView.r();
         byte zoom = position.b();
         org.mapsforge.core.model.GeoPoint center = position.c();
-        double x = org.mapsforge.a.b.c.g(geoPoint.getLongitude(), zoom) - org.mapsforge.a.b.c.g(center.getLongitude(), zoom) + mapView.getWidth() / 2.0;
-        double y = org.mapsforge.a.b.c.a(geoPoint.getLatitude(), zoom) - org.mapsforge.a.b.c.a(center.getLatitude(), zoom) + mapView.getHeight() / 2.0;
+        double x = org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(geoPoint.getLongitude(), zoom) - org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(center.getLongitude(), zoom) + mapView.getWidth() / 2.0;
+        double y = org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(geoPoint.getLatitude(), zoom) - org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(center.getLatitude(), zoom) + mapView.getHeight() / 2.0;
         Point out = reuse != null ? reuse : new Point();
         out.set((int) Math.round(x), (int) Math.round(y));
         return out;

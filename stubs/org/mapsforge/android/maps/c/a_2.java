@@ -31,9 +31,9 @@ public class a_2 implements f {
             return false;
         }
         double latitude = geoPoint.getLatitude();
-        float x = (float) (org.mapsforge.a.b.c.g(geoPoint.getLongitude(), zoomLevel) - canvasPosition.a);
-        float y = (float) (org.mapsforge.a.b.c.a(latitude, zoomLevel) - canvasPosition.b);
-        double metresPerPixel = 40075016.686 * Math.cos(Math.toRadians(latitude)) / (org.mapsforge.a.b.c.TILE_SIZE * Math.pow(2, zoomLevel));
+        float x = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(geoPoint.getLongitude(), zoomLevel) - canvasPosition.a);
+        float y = (float) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - canvasPosition.b);
+        double metresPerPixel = 40075016.686 * Math.cos(Math.toRadians(latitude)) / (org.mapsforge.core.util.MercatorProjection.TILE_SIZE * Math.pow(2, zoomLevel));
         float pixels = (float) (radius / metresPerPixel);
         if (fill != null) {
             canvas.drawCircle(x, y, pixels, fill);

@@ -23,8 +23,8 @@ public abstract class DrawableItem<T extends org.mapsforge.core.model.GeoPoint> 
             return false;
         double latitude = item.as;
         // Longitude and latitude become pixel offsets from the map origin at this zoom.
-        int pixelX = (int) (org.mapsforge.a.b.c.g(item.at, zoomLevel) - mapOrigin.a);
-        int pixelY = (int) (org.mapsforge.a.b.c.a(latitude, zoomLevel) - mapOrigin.b);
+        int pixelX = (int) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(item.at, zoomLevel) - mapOrigin.a);
+        int pixelY = (int) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - mapOrigin.b);
 
         Rect originalBounds = drawable.copyBounds();
         int left = pixelX + originalBounds.left;

@@ -42,8 +42,8 @@ public abstract class LabelOverlay<T> extends MarkerOverlay {
 			org.mapsforge.android.maps.c.c currentMaker = marker;
 			org.mapsforge.core.model.GeoPoint position = currentMaker.b();
 			if (position != null) {
-				double _centerPixelX = org.mapsforge.a.b.c.g(_boundingBox.d, _zoomLevel);
-				double _centerPixelY = org.mapsforge.a.b.c.a(_boundingBox.a, _zoomLevel);
+				double _centerPixelX = org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(_boundingBox.d, _zoomLevel);
+				double _centerPixelY = org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(_boundingBox.a, _zoomLevel);
 				final org.mapsforge.core.model.Point _canvasPosition = new org.mapsforge.core.model.Point(_centerPixelX, _centerPixelY);
 				currentMaker.a(_zoomLevel, _canvas, _canvasPosition);
 
@@ -55,8 +55,8 @@ public abstract class LabelOverlay<T> extends MarkerOverlay {
 				int markerWidth = markerDrawable.getIntrinsicWidth();
 				int markerHeigth = markerDrawable.getIntrinsicHeight();
 
-				int canvasXPos = (int) (org.mapsforge.a.b.c.g(position.at, _zoomLevel) - _canvasPosition.a);
-				int canvasYPos = (int) (org.mapsforge.a.b.c.a(position.as, _zoomLevel) - _canvasPosition.b);
+				int canvasXPos = (int) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(position.at, _zoomLevel) - _canvasPosition.a);
+				int canvasYPos = (int) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(position.as, _zoomLevel) - _canvasPosition.b);
 
 				// The marker's drawable bounds offset the position, so the label follows the
 				// drawable's anchoring.

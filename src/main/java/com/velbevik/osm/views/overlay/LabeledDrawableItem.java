@@ -32,8 +32,8 @@ public abstract class LabeledDrawableItem<T extends org.pellatec.track.GeoPoint>
         if (item == null || drawable == null)
             return false;
         double latitude = item.as;
-        int pixelX = (int) (org.mapsforge.a.b.c.g(item.at, zoomLevel) - mapOrigin.a);
-        int pixelY = (int) (org.mapsforge.a.b.c.a(latitude, zoomLevel) - mapOrigin.b);
+        int pixelX = (int) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(item.at, zoomLevel) - mapOrigin.a);
+        int pixelY = (int) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - mapOrigin.b);
 
         Rect originalBounds = drawable.copyBounds();
         int left = pixelX + originalBounds.left;

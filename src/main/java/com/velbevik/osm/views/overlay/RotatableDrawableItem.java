@@ -23,8 +23,8 @@ public final class RotatableDrawableItem implements org.mapsforge.android.maps.c
         if (item == null)
             return false;
         double latitude = item.as;
-        int pixelX = (int) (org.mapsforge.a.b.c.g(item.at, zoomLevel) - mapOrigin.a);
-        int pixelY = (int) (org.mapsforge.a.b.c.a(latitude, zoomLevel) - mapOrigin.b);
+        int pixelX = (int) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(item.at, zoomLevel) - mapOrigin.a);
+        int pixelY = (int) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - mapOrigin.b);
 
         Rect originalBounds = drawable.copyBounds();
 
