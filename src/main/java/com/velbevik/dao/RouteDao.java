@@ -244,7 +244,7 @@ public final class RouteDao {
             // The stop comparison uses exact floating-point equality, so the destination must
             // match the stored value to the last digit. The coordinates are concatenated into the
             // SQL as numbers.
-            final String s = "(" + this.colStartLat + " BETWEEN " + boundingBoxAround.latMin + " and " + boundingBoxAround.latMax + ") and (" + this.colStartLon + " BETWEEN " + boundingBoxAround.lonMin + " and " + boundingBoxAround.lonMax + ") and " + this.colStopLat + "=" + geoPoint2.as + " and " + this.colStopLon + "=" + geoPoint2.at + " and " + this.colUseMetro + "=" + (useMetro ? 1 : 0);
+            final String s = "(" + this.colStartLat + " BETWEEN " + boundingBoxAround.latMin + " and " + boundingBoxAround.latMax + ") and (" + this.colStartLon + " BETWEEN " + boundingBoxAround.lonMin + " and " + boundingBoxAround.lonMax + ") and " + this.colStopLat + "=" + geoPoint2.latitude + " and " + this.colStopLon + "=" + geoPoint2.longitude + " and " + this.colUseMetro + "=" + (useMetro ? 1 : 0);
             query = this.queryTable(this.tripTable, new String[] { this.colUseMetro, "zkey", this.colTravelTime }, s);
             // Only the first matching row is used. No ORDER BY is given, so which row comes first
             // depends on SQLite.
@@ -410,8 +410,8 @@ public final class RouteDao {
                 this.columnNames.add(this.colLongitude);
                 this.columnNames.add(this.colIsStation);
                 this.columnValues.add(s);
-                this.columnValues.add(geoPoint.as + "");
-                this.columnValues.add(geoPoint.at + "");
+                this.columnValues.add(geoPoint.latitude + "");
+                this.columnValues.add(geoPoint.longitude + "");
                 if (geoPoint instanceof IndexedGeoPoint) {
                     this.columnValues.add("1");
                 }
@@ -538,8 +538,8 @@ public final class RouteDao {
                 this.columnValues.add(turnInstruction.midId + "");
                 this.columnValues.add(turnInstruction.endId + "");
                 // A null location throws here, which rolls back the whole batch.
-                this.columnValues.add("" + turnInstruction.location.as);
-                this.columnValues.add("" + turnInstruction.location.at);
+                this.columnValues.add("" + turnInstruction.location.latitude);
+                this.columnValues.add("" + turnInstruction.location.longitude);
                 if (turnInstruction.travelMode != null) {
                     this.columnValues.add("" + turnInstruction.travelMode.toString());
                 }
@@ -585,10 +585,10 @@ public final class RouteDao {
             else {
                 this.columnValues.add("0");
             }
-            this.columnValues.add(routeCalculator.destination.as + "");
-            this.columnValues.add(routeCalculator.destination.at + "");
-            this.columnValues.add(routeCalculator.origin.as + "");
-            this.columnValues.add(routeCalculator.origin.at + "");
+            this.columnValues.add(routeCalculator.destination.latitude + "");
+            this.columnValues.add(routeCalculator.destination.longitude + "");
+            this.columnValues.add(routeCalculator.origin.latitude + "");
+            this.columnValues.add(routeCalculator.origin.longitude + "");
             this.columnValues.add(s);
             this.columnValues.add(routeCalculator.totalTime + "");
             this.insertRow(this.tripTable, this.columnNames, this.columnValues);

@@ -11267,8 +11267,8 @@ public class TripDao {
 
         } else {
             try {
-                double lng = geoPoint.at;
-                double lat = geoPoint.as;
+                double lng = geoPoint.longitude;
+                double lat = geoPoint.latitude;
                 String condition = "";
                 if (cityAreaMode) {
                     condition = "ZBOUNDINGBOX.ZCITYAREA>0 and  ";
@@ -11293,15 +11293,15 @@ public class TripDao {
                         if (geoPoint == null) {
                             box = getBoundingBox(true, true);
                         } else if (!GeoUtils.isValidCoordinate(
-                                geoPoint.as, geoPoint.at)) {
+                                geoPoint.latitude, geoPoint.longitude)) {
                             box = getBoundingBox(true, true);
                         } else if (box.hasPolygon()) {
                             if (!com.velbevik.util.GeoUtils
                                     .isPointInPolygon(
                                             box.polygonX,
                                             box.polygonY,
-                                            (float) geoPoint.as,
-                                            (float) geoPoint.at)) {
+                                            (float) geoPoint.latitude,
+                                            (float) geoPoint.longitude)) {
                                 box = getBoundingBox(true, true);
                             }
                         }
@@ -11325,8 +11325,8 @@ public class TripDao {
             box = getBoundingBox(true, true);
         }else {
             try {
-                double lng = geoPoint.at;
-                double lat = geoPoint.as;
+                double lng = geoPoint.longitude;
+                double lat = geoPoint.latitude;
                 String condition = "";
                 if (cityAreaMode) {
                     condition = "ZBOUNDINGBOX.ZCITYAREA>0 and  ";
@@ -11347,15 +11347,15 @@ public class TripDao {
                         if (geoPoint == null) {
                             box = getBoundingBox(true, true);
                         } else if (!GeoUtils.isValidCoordinate(
-                                geoPoint.as, geoPoint.at)) {
+                                geoPoint.latitude, geoPoint.longitude)) {
                             box = getBoundingBox(true, true);
                         } else if (box.hasPolygon()) {
                             if (!com.velbevik.util.GeoUtils
                                     .isPointInPolygon(
                                             box.polygonX,
                                             box.polygonY,
-                                            (float) geoPoint.as,
-                                            (float) geoPoint.at)) {
+                                            (float) geoPoint.latitude,
+                                            (float) geoPoint.longitude)) {
                                 box = getBoundingBox(true, true);
                             }
                         }
@@ -12317,7 +12317,7 @@ public class TripDao {
           if (sortedNear&&position!=null) {
             // The distance expression is put into the filter's sort-order format string. Outside
             // distance sort, or without a position, an empty string fills the slot.
-            distanceOrder =MtripUtils.buildDistanceFormula(position.as,position.at
+            distanceOrder =MtripUtils.buildDistanceFormula(position.latitude,position.longitude
             ) + " desc ,";
           }
 

@@ -125,7 +125,7 @@ public final class SKRouteCalculator {
                                     // Each metro step gets a random id and the first leg's time in
                                     // minutes, e.g. 150 s gives 2 after integer division.
                                     RouteStep step = new RouteStep(new Random().nextInt(), (int) instruction.distance, estimatedTime / 60, instruction
-                                        .getText(context, dao), instruction.location.at, instruction.location.as);
+                                        .getText(context, dao), instruction.location.longitude, instruction.location.latitude);
                                     step.details = instruction.turnType;
                                     adviceList.add(step);
                                 }

@@ -669,7 +669,7 @@ public final class MetroRouter extends RouteFinder {
 						IndexedGeoPoint station = this.readNodeCoord(nodeId);
 						// Only nodes with index 1 or other non-0, non-2 values count as stations.
 						if(station.index != 0 && station.index != 2) {
-							double stationDistance = distance(station.as, station.at, point.as, point.at);
+							double stationDistance = distance(station.latitude, station.longitude, point.latitude, point.longitude);
 							int size = stations.size();
 							// keep the five nearest stations closer than 1500, sorted by distance
 							if(stationDistance < 1500.0 && (size < 5 || distances.get(distances.size() - 1) > stationDistance)) {

@@ -294,7 +294,7 @@ public class RouteFinder {
         double bestDistance = Double.MAX_VALUE;
         for (int i = 0; i < count && !this.cancelled; i++) {
             final IndexedGeoPoint node = readNode(i);
-            final double d = distance(point.as, point.at, node.as, node.at);
+            final double d = distance(point.latitude, point.longitude, node.latitude, node.longitude);
             if (d < bestDistance) {
                 bestDistance = d;
                 best = i;
@@ -348,7 +348,7 @@ public class RouteFinder {
     }
 
     private static double distance(GeoPoint a, GeoPoint b) {
-        return distance(a.as, a.at, b.as, b.at);
+        return distance(a.latitude, a.longitude, b.latitude, b.longitude);
     }
 
     /**

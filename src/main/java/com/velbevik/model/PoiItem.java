@@ -87,8 +87,8 @@ public final class PoiItem
     if (poi != null)
     {
       this.categoryId = poi.subjectId;
-      this.latitude = poi.as;
-      this.longitude = poi.at;
+      this.latitude = poi.latitude;
+      this.longitude = poi.longitude;
       this.localId = poi.localId;
       this.typeId = poi.poiId;
       this.city = poi.title;

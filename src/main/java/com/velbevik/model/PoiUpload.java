@@ -92,8 +92,8 @@ public final class PoiUpload
   
   public final void setLocation(GeoPoint p)
   {
-    this.latitude = p.as;
-    this.longitude = p.at;
+    this.latitude = p.latitude;
+    this.longitude = p.longitude;
   }
   
   public final JSONObject toJson(int poiId, int userPoiId, String localPoiId)

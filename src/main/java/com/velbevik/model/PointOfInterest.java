@@ -163,8 +163,8 @@ public final class PointOfInterest extends org.pellatec.track.GeoPoint {
 	 */
 	public PointOfInterest(PointOfInterest pOfInterest) {		
 		dbId = pOfInterest.dbId;
-		this.setLatitude(pOfInterest.as);
-		this.setLongitude(pOfInterest.at);
+		this.setLatitude(pOfInterest.latitude);
+		this.setLongitude(pOfInterest.longitude);
 		title = pOfInterest.title;
 		contactEmail = pOfInterest.contactEmail;
 		comment = pOfInterest.comment;
@@ -243,8 +243,8 @@ public final class PointOfInterest extends org.pellatec.track.GeoPoint {
 		item.houseNumber = json.optString("house_no");
 		item.remoteId = json.optInt("id");
 		item.localId = json.optString("id_local");
-		item.as = json.optDouble("latitude");
-		item.at = json.optDouble("longitude");
+		item.latitude = json.optDouble("latitude");
+		item.longitude = json.optDouble("longitude");
 		item.title = json.optString("name");
 		item.phone = json.optString("phone");
 		item.poiId = json.optInt("poi_id");
@@ -267,8 +267,8 @@ public final class PointOfInterest extends org.pellatec.track.GeoPoint {
 			json.put("iphone_poi_id", iphonePoiId);
 			json.put("subject_id", subjectId);
 			json.put("category_id", categoryId);
-			json.put("latitude", as);
-			json.put("longitude", at);
+			json.put("latitude", latitude);
+			json.put("longitude", longitude);
 			json.put("name", title);
 			json.put("description", description);
 			json.put("phone", phone);
@@ -301,8 +301,8 @@ public final class PointOfInterest extends org.pellatec.track.GeoPoint {
 			json.put("created_at", createdAt);
 			json.put("city_id", cityId);
 			json.put("name", title);
-			json.put("latitude", as);
-			json.put("longitude", at);
+			json.put("latitude", latitude);
+			json.put("longitude", longitude);
 			json.put("house_number", houseNumber);
 			json.put("street", street);
 			json.put("zip", zipCode);
@@ -331,7 +331,7 @@ public final class PointOfInterest extends org.pellatec.track.GeoPoint {
 	}
 	
 	public final double distanceTo(PointOfInterest point) {
-		return GeoUtils.distanceMeters(as, at, point.as, point.at);
+		return GeoUtils.distanceMeters(latitude, longitude, point.latitude, point.longitude);
 	}
 	
 	/**
@@ -341,7 +341,7 @@ public final class PointOfInterest extends org.pellatec.track.GeoPoint {
 		if (location == null) {
 			return 0;
 		}
-		return GeoUtils.distanceMeters(as, at, location.as, location.at);
+		return GeoUtils.distanceMeters(latitude, longitude, location.latitude, location.longitude);
 	}
 	
 	/**

@@ -52,7 +52,7 @@ public final class RoutePlanner
       while (i.hasNext()) {
         PointOfInterest item = i.next();
         if (!p.equals(item)) {
-          min = Math.min(GeoUtils.distanceMeters(p.as, p.at, item.as, item.at), min);
+          min = Math.min(GeoUtils.distanceMeters(p.latitude, p.longitude, item.latitude, item.longitude), min);
         }
       }
     }
@@ -88,7 +88,7 @@ public final class RoutePlanner
       while (i.hasNext())
       {
         PointOfInterest item = i.next();
-        if ((item == null) || (item.as != poi.as) || (item.at != poi.at)) {
+        if ((item == null) || (item.latitude != poi.latitude) || (item.longitude != poi.longitude)) {
           min = Math.min(poi.distanceTo(item), min);
         }
       }

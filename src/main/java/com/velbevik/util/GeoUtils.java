@@ -43,8 +43,8 @@ public final class GeoUtils
     {
         if (center == null)
         	return null;
-        final double lat = center.as;
-        final double lng = center.at;
+        final double lat = center.latitude;
+        final double lng = center.longitude;
         // Half-side of the box in degrees, 0.00001 per unit of distance: distance 100 gives
         // ±0.001°.
         final double offset = 0.00001 * distance;
@@ -139,13 +139,13 @@ public final class GeoUtils
 
     public static double bearingBetween (final org.mapsforge.core.model.GeoPoint from, final org.pellatec.track.GeoPoint to)
     {
-        return bearingFromPoints (from.as, from.at, to.as, to.at);
+        return bearingFromPoints (from.latitude, from.longitude, to.latitude, to.longitude);
     }
 
     public static double distanceBetween (final org.pellatec.track.GeoPoint from, final org.mapsforge.core.model.GeoPoint to)
     {
         // -1 signals that either end is missing.
-        return from == null || to == null ? -1 : distanceMeters (from.as, from.at, to.as, to.at);
+        return from == null || to == null ? -1 : distanceMeters (from.latitude, from.longitude, to.latitude, to.longitude);
     }
 
     public static double angleToMeters (final double cosAngle)
@@ -222,11 +222,11 @@ public final class GeoUtils
                 if (bbox.containsPoint (point) == false)
                     continue;
 
-                final double lat = point.as;
+                final double lat = point.latitude;
                 left = Math.min (left, lat);
                 right = Math.max (right, lat);
 
-                final double lng = point.at;
+                final double lng = point.longitude;
                 top = Math.min (top, lng);
                 bottom = Math.max (bottom, lng);
             }
@@ -267,7 +267,7 @@ public final class GeoUtils
         if (bbox.containsCoordinate (x, y) == false)
         {
             final org.pellatec.track.GeoPoint center = bbox.getCenter ();
-            return new double[] { minZoom, center.as, center.at };
+            return new double[] { minZoom, center.latitude, center.longitude };
         }
         return new double[] { zoomLevel, x, y };
     }
@@ -287,8 +287,8 @@ public final class GeoUtils
             {
                 for (final org.pellatec.track.GeoPoint point : points)
                 {
-                    final double lat = point.as;
-                    final double lng = point.at;
+                    final double lat = point.latitude;
+                    final double lng = point.longitude;
                     left = Math.min (left, lat);
                     right = Math.max (right, lat);
                     top = Math.min (top, lng);
@@ -321,7 +321,7 @@ public final class GeoUtils
 
     public static boolean isValidPoint (final org.pellatec.track.GeoPoint point)
     {
-        return point != null && isValidCoordinate (point.as, point.at);
+        return point != null && isValidCoordinate (point.latitude, point.longitude);
     }
 
     public static boolean isValidCoordinate (final double lat, final double lng)

@@ -365,8 +365,8 @@ public abstract class AbstractGeneralMtripMapViewActivity<T extends MapControlle
                 AppConfig.getInstance(context);
                 final String appName = AppConfig.getAppName();
 
-                settings.putFloat3(getLatitudeKey(appName), (float) geoPoint.as);
-                settings.putFloat3(getLongitudeKey(appName), (float) geoPoint.at);
+                settings.putFloat3(getLatitudeKey(appName), (float) geoPoint.latitude);
+                settings.putFloat3(getLongitudeKey(appName), (float) geoPoint.longitude);
                 settings.putInt2(getZoomLevelKey(appName), center.b);
             }
 

@@ -130,7 +130,7 @@ public abstract class AbstractGoogleMtripActivity extends AbstractGeneralMtripMa
 			if (region != null) {
 				GeoPoint c = region.getCenter();
 				if (c != null) {
-					CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(c.as, c.at), region.gridY);
+					CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(c.latitude, c.longitude), region.gridY);
 					((GoogleMtripMap) mapView).moveCamera2(cameraUpdate);
 				}
 			}

@@ -330,8 +330,8 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractGeneralMtr
             AppConfig.getInstance(getApplicationContext());
             final String appName = AppConfig.getAppName();
             final org.mapsforge.core.model.GeoPoint center = ((CursorMarkerLayer) this.mapView).v().b();
-            final float latitude = settings.getFloat2(getLatitudeKey(appName), (float) center.as);
-            final float longitude = settings.getFloat2(getLongitudeKey(appName), (float) center.at);
+            final float latitude = settings.getFloat2(getLatitudeKey(appName), (float) center.latitude);
+            final float longitude = settings.getFloat2(getLongitudeKey(appName), (float) center.longitude);
             // The zoom is stored as an int but cast to byte below. Values outside -128 to 127
             // would wrap.
             final int zoomLevel = settings.getInt3(getZoomLevelKey(appName), ((CursorMarkerLayer) this.mapView).v().d().byteValue());

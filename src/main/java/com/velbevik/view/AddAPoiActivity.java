@@ -238,8 +238,8 @@ public class AddAPoiActivity extends AbstractMtripActivity {
 								if (latitude == -500 || longitude == -500 || zoomLevel < -1) {
 									final GeoPoint center = box.getCenter();
 									if (center != null) {
-										latitude = center.as;
-										longitude = center.at;
+										latitude = center.latitude;
+										longitude = center.longitude;
 									}
 									zoomLevel = box.gridX + 1;
 								}
@@ -286,8 +286,8 @@ public class AddAPoiActivity extends AbstractMtripActivity {
 							if (box != null && (latitude == -500 || longitude == -500)) {
 								final GeoPoint center = box.getCenter();
 								if (center != null) {
-									latitude = center.as;
-									longitude = center.at;
+									latitude = center.latitude;
+									longitude = center.longitude;
 								}
 							}
 							if (box != null && zoomLevel < -1) {
@@ -521,8 +521,8 @@ public class AddAPoiActivity extends AbstractMtripActivity {
 		if (!editing && (latitude == -500 || longitude == -500 || zoomLevel < -1)) {
 			MapRegion box = getTripDao().findBoxOrDefault(false, false);
 			GeoPoint center = box.getCenter();
-			latitude = center.as;
-			longitude = center.at;
+			latitude = center.latitude;
+			longitude = center.longitude;
 			zoomLevel = box.gridX + 1;
 		}
 		if (latitude != -500 && longitude != -500) {

@@ -49,8 +49,8 @@ final class AddPlaceClickListener
 				GeoPoint geopoint = region.getCenter();
 				if(geopoint != null)
 				{
-					activity.latitude = geopoint.as;
-					activity.longitude = geopoint.at;
+					activity.latitude = geopoint.latitude;
+					activity.longitude = geopoint.longitude;
 				}
 				// The zoom is derived as gridX + 1 even when the centre is null and the
 				// coordinates stay at -500.

@@ -190,8 +190,8 @@ public class GoogleMapViewActivity extends AbstractGoogleMtripActivity implement
 			
 			if (selectedPoi != null && selectedPoi.isValid()) {
 				settings.putBoolean("IS_OPEN_BALOON", true);
-				((GoogleMtripMap) mapView).animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(selectedPoi.as,
-						selectedPoi.at), AppConstants.DEFAULT_ZOOM));
+				((GoogleMtripMap) mapView).animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(selectedPoi.latitude,
+						selectedPoi.longitude), AppConstants.DEFAULT_ZOOM));
 				if (data[1] != null) { 
 				}
 			} else {
@@ -209,7 +209,7 @@ public class GoogleMapViewActivity extends AbstractGoogleMtripActivity implement
 						
 						if (center != null) {
 							((GoogleMtripMap) mapView).animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
-									center.as, center.at), rh.gridX));
+									center.latitude, center.longitude), rh.gridX));
 							AppConfig.getInstance(context);
 							settings.putSecureBoolean(AppConfig.getInstallKey(), false);
 							AppPreferences.setResetGmap(context, false);
@@ -236,7 +236,7 @@ public class GoogleMapViewActivity extends AbstractGoogleMtripActivity implement
 							
 							if (center != null) {
 								((GoogleMtripMap) mapView).animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
-										center.as, center.at), rh.gridX));
+										center.latitude, center.longitude), rh.gridX));
 							}
 						}
 					}
@@ -342,8 +342,8 @@ public class GoogleMapViewActivity extends AbstractGoogleMtripActivity implement
 			settings.putBoolean("IS_OPEN_BALOON", true);
 			((GoogleMtripMap) mapView)
 					.animateCamera(CameraUpdateFactory
-							.newLatLngZoom(new LatLng(selectedPoi.as,
-									selectedPoi.at),
+							.newLatLngZoom(new LatLng(selectedPoi.latitude,
+									selectedPoi.longitude),
 									AppConstants.DEFAULT_ZOOM));
 		} else {
 			AppConfig.getInstance(context);
@@ -356,7 +356,7 @@ public class GoogleMapViewActivity extends AbstractGoogleMtripActivity implement
 					
 					if (center != null) {
 						((GoogleMtripMap) mapView).animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
-								center.as, center.at), rh.gridX));
+								center.latitude, center.longitude), rh.gridX));
 						AppConfig.getInstance(context);
 						settings.putSecureBoolean(AppConfig.getInstallKey(), false);
 						AppPreferences.setResetGmap(context, false);
@@ -373,9 +373,9 @@ public class GoogleMapViewActivity extends AbstractGoogleMtripActivity implement
 				if (mapCenter != null) {
 					// Each stored value falls back to the current map centre or zoom when missing.
 					float startLat = settings.getFloat2(
-							getLatitudeKey(appName), (float) mapCenter.a.as);
+							getLatitudeKey(appName), (float) mapCenter.a.latitude);
 					float startLon = settings.getFloat2(
-							getLongitudeKey(appName), (float) mapCenter.a.at);
+							getLongitudeKey(appName), (float) mapCenter.a.longitude);
 					int zoom = settings.getInt3(
 							getZoomLevelKey(appName), mapCenter.b);
 					((GoogleMtripMap) mapView).animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(startLat,

@@ -415,8 +415,8 @@ public class GuidePoiPhotoActivityNew extends
                     if (isBillingRequired()) {
                         if (!GeoUtils.isValidCoordinate(lat, lon)) {
                             GeoPoint point = getTripDao().getDefaultPoint();
-                            double latc = point != null ? point.at : lon;
-                            double lonc = point != null ? point.as : lat;
+                            double latc = point != null ? point.longitude : lon;
+                            double lonc = point != null ? point.latitude : lat;
                             Navigator.getInstance().startLocateOnline(lonc, latc,
                                     GuidePoiPhotoActivityNew.this);
                         } else
@@ -471,8 +471,8 @@ public class GuidePoiPhotoActivityNew extends
                             GeoPoint gp = getTripDao().getDefaultPoint();
                             Navigator.getInstance().startLocateOnMapNoMessage(
                                     LocateMode.LOCATION_ON_PICTURE,
-                                    gp != null ? gp.as : lat,
-                                    gp != null ? gp.at : lon,
+                                    gp != null ? gp.latitude : lat,
+                                    gp != null ? gp.longitude : lon,
                                     getTripDao().findBoxOrDefault(false, false).gridY + 1,
                                     GuidePoiPhotoActivityNew.this, pictureGallery.getPosition());
 

@@ -279,7 +279,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 											// A city-area region only counts when it contains the
 											// map center; otherwise the region is looked up again
 											// from the point itself.
-											if (!region.containsCoordinate(center.as, center.at)) {
+											if (!region.containsCoordinate(center.latitude, center.longitude)) {
 
 												region = null;
 											}
@@ -287,8 +287,8 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 										if (region == null)
 											region = tripDatabase.getRegionAtMapPoint(center);
 										poi.region = new OsmFeature(region);
-										poi.setLatitude(center.as);
-										poi.setLongitude(center.at);
+										poi.setLatitude(center.latitude);
+										poi.setLongitude(center.longitude);
 										if (region != null)
 											poi.cityDbId = region.subregionId;
 										// Only when the region gave no positive city id is it
@@ -354,8 +354,8 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 
 					case FOR_ROUTAGE_TRIP:
 						Intent intent = new Intent();
-						intent.putExtra("start_lat", center.as);
-						intent.putExtra("start_lon", center.at);
+						intent.putExtra("start_lat", center.latitude);
+						intent.putExtra("start_lon", center.longitude);
 						LocateOnMapActivity.this.setResult(RESULT_OK, intent);
 						finish();
 						break;
@@ -366,8 +366,8 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 					case MODIFY_A_PLACE:
 						Intent intent2 = new Intent();
 						Bundle zoomLevelBundle = new Bundle();
-						zoomLevelBundle.putDouble("center_latitude_key", center.as);
-						zoomLevelBundle.putDouble("center_longitude_key", center.at);
+						zoomLevelBundle.putDouble("center_latitude_key", center.latitude);
+						zoomLevelBundle.putDouble("center_longitude_key", center.longitude);
 						zoomLevelBundle.putInt("com.velbevik.osm.views.zoom", ((RouteTrackLayer) mapView).getMapPosition().b());
 						zoomLevelBundle.putString("MODE_KEY", mode.toString());
 						intent2.putExtra("LOCATION_BUNDLE_KEY", zoomLevelBundle);
@@ -439,8 +439,8 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 
 			final GeoPoint defaultGeoPoint = ((RouteTrackLayer) mapView).getMapInfo().b();
 
-			lat = settings.getFloat2(getLatitudeKey(appName), (float) defaultGeoPoint.as);
-			lng = settings.getFloat2(getLongitudeKey(appName), (float) defaultGeoPoint.at);
+			lat = settings.getFloat2(getLatitudeKey(appName), (float) defaultGeoPoint.latitude);
+			lng = settings.getFloat2(getLongitudeKey(appName), (float) defaultGeoPoint.longitude);
 
 			int zoomLevel = settings.getInt3(getZoomLevelKey(appName), ((RouteTrackLayer) mapView).getMapInfo().d().byteValue());
 

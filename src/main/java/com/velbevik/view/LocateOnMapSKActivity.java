@@ -120,8 +120,8 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 
 					// Routing modes send back only the raw center coordinates, with no region or
 					// zoom.
-					resultIntent.putExtra("start_lat", centerPoint.as);
-					resultIntent.putExtra("start_lon", centerPoint.at);
+					resultIntent.putExtra("start_lat", centerPoint.latitude);
+					resultIntent.putExtra("start_lon", centerPoint.longitude);
 					setResult(Activity.RESULT_OK, resultIntent);
 					finish();
 
@@ -164,7 +164,7 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 									// point itself.
 									if (tripDatabase.isGuideEnabled()) {
 										mr = getTripDao().findBox(false, true, true, false);
-										if (!mr.containsCoordinate(centerPoint.as, centerPoint.at))
+										if (!mr.containsCoordinate(centerPoint.latitude, centerPoint.longitude))
 											mr = null;
 									}
 
@@ -172,8 +172,8 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 										mr = tripDatabase.getRegionAtMapPoint(centerPoint);
 
 									place.region = new OsmFeature(mr);
-									place.setLatitude(centerPoint.as);
-									place.setLongitude(centerPoint.at);
+									place.setLatitude(centerPoint.latitude);
+									place.setLongitude(centerPoint.longitude);
 									if (mr != null)
 										place.cityDbId = mr.sourceIndex;
 									// A region without an id of its own falls back to a district
@@ -266,8 +266,8 @@ public class LocateOnMapSKActivity extends AbstractSKActivity implements AreaSel
 
 					// These keys match the ones read in checkMapDataAvailable, so the result can
 					// be fed back in as a later launch's extras.
-					resultBundle.putDouble("center_latitude_key", centerPoint.as);
-					resultBundle.putDouble("center_longitude_key", centerPoint.at);
+					resultBundle.putDouble("center_latitude_key", centerPoint.latitude);
+					resultBundle.putDouble("center_longitude_key", centerPoint.longitude);
 					resultBundle.putInt("com.velbevik.osm.views.zoom", ((SKMapSurfaceViewIMap)mapView).getZoom());
 					resultBundle.putString("MODE_KEY", modeType.toString());
 					resultIntent2.putExtra("LOCATION_BUNDLE_KEY", resultBundle);

@@ -133,7 +133,7 @@ public class LocatePOIOnOnlineMapActivity extends AbstractGoogleMtripActivity {
                 GeoPoint center = region.getCenter();
                 if (center != null) {
                     ((GoogleMtripMap) mapView).animateCamera2(CameraUpdateFactory.newLatLngZoom(
-                            new LatLng(center.as, center.at), region.gridX));
+                            new LatLng(center.latitude, center.longitude), region.gridX));
                 }
             }
         }

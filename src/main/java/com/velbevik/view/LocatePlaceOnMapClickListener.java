@@ -24,8 +24,8 @@ final class LocatePlaceOnMapClickListener
 				GeoPoint wayPoint = mapRegion.getCenter();
 				if(wayPoint != null)
 				{
-					activity.latitude = wayPoint.as;
-					activity.longitude = wayPoint.at;
+					activity.latitude = wayPoint.latitude;
+					activity.longitude = wayPoint.longitude;
 				}
 			}
 			if(activity.zoomLevel < -1)

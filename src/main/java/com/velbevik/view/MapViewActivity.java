@@ -127,8 +127,8 @@ public class MapViewActivity extends AbstractGeneralMtripMapViewActivity impleme
             final GeoPoint mapCenter = ((BaseMarkerLayer) mapView).getMapPosition().b();
             // The current map center is the default, so a missing saved latitude or longitude
             // leaves that coordinate where it is.
-            final float savedLatitude = settings.getFloat2(getLatitudeKey(appName), (float) mapCenter.as);
-            final float savedLongitude = settings.getFloat2(getLongitudeKey(appName), (float) mapCenter.at);
+            final float savedLatitude = settings.getFloat2(getLatitudeKey(appName), (float) mapCenter.latitude);
+            final float savedLongitude = settings.getFloat2(getLongitudeKey(appName), (float) mapCenter.longitude);
             // The saved zoom is stored as an int but narrowed back to a byte below, so values
             // outside -128..127 would wrap.
             final int savedZoomLevel = settings.getInt3(getZoomLevelKey(appName), ((BaseMarkerLayer) mapView).getMapPosition().d()

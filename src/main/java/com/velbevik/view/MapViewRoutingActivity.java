@@ -244,11 +244,11 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
             final float lat = settings
                     .getFloat2(
                             getLatitudeKey(applicationId),
-                            (float) mapCenterPoint.as);
+                            (float) mapCenterPoint.latitude);
             final float lon = settings
                     .getFloat2(
                             getLongitudeKey(applicationId),
-                            (float) mapCenterPoint.at);
+                            (float) mapCenterPoint.longitude);
             final int zoomLevel = settings.getInt3(
                     getZoomLevelKey(applicationId),
                     ((BaseMarkerLayer) mapView).getMapPosition().d().byteValue());

@@ -49,14 +49,14 @@ final class RouteCalculationTask extends AsyncTask<Object, Void, Void> {
 				final Location loc = ((BaseMarkerLayer) activity.mapView).getLastLocation();
 				if (loc != null) {
 					start = new GeoPoint(loc);
-					AppPreferences.setStartLat((float) start.as, ctxt);
-					AppPreferences.setStartLon((float) start.at, ctxt);
+					AppPreferences.setStartLat((float) start.latitude, ctxt);
+					AppPreferences.setStartLon((float) start.longitude, ctxt);
 				}
 			}
 			if (start == null) {
 				start = activity.getStartPoint();
 			}
-			final GeoPoint end = new GeoPoint(poi.as, poi.at);
+			final GeoPoint end = new GeoPoint(poi.latitude, poi.longitude);
 			// Skips the calculation when start and end are the same point, leaving no route to
 			// show.
 			if (!GeoUtils.isSamePoint(end, start)) {

@@ -166,7 +166,7 @@ implements PhotoActionListener, OnPageSelectedListener,
 						// Routing is done offline within the loaded region; a destination outside
 						// it falls back to offering the external maps dialog.
 						if (getRouteCalculator().containsPoint(
-								new GeoPoint(poi.as, poi.at))) {
+								new GeoPoint(poi.latitude, poi.longitude))) {
 							RouteUserFragment.this.dismiss();
 							Navigator.getInstance().startTrip(currentPoiEndId,
 									new GeoPoint(currentLocation), MapMode.ROUTAGE,
@@ -246,7 +246,7 @@ implements PhotoActionListener, OnPageSelectedListener,
 										.loadAttractionDetails(currentPoiEndId);
 								final MapRegion region = getRouteCalculator();
 								// gridY is passed plus one to startLocateOnMap.
-								nav.startLocateOnMap(getActivity(), poi.as, poi.at,
+								nav.startLocateOnMap(getActivity(), poi.latitude, poi.longitude,
 										region.gridY + 1, currentPoiEndId,
 										region.regionId,
 										LocateMode.FOR_ROUTAGE_POI_DETAIL);
@@ -261,10 +261,10 @@ implements PhotoActionListener, OnPageSelectedListener,
 								// nothing.
 								final MapRegion routeCalculator = getRouteCalculator(); 
 								if (routeCalculator
-										.containsCoordinate(newLoc.as, newLoc.at)) {
+										.containsCoordinate(newLoc.latitude, newLoc.longitude)) {
 									RouteUserFragment.this.dismiss();
-									nav.startLocateOnMap(getActivity(), newLoc.as,
-											newLoc.at,
+									nav.startLocateOnMap(getActivity(), newLoc.latitude,
+											newLoc.longitude,
 											routeCalculator.gridY + 1, currentPoiEndId,
 											routeCalculator.regionId,
 											LocateMode.FOR_ROUTAGE_TRIP);
@@ -325,9 +325,9 @@ implements PhotoActionListener, OnPageSelectedListener,
 									} else {
 										// both points must lie in the loaded region
 										result = getRouteCalculator()
-												.containsPoint(new GeoPoint(prev.as, prev.at))
+												.containsPoint(new GeoPoint(prev.latitude, prev.longitude))
 												&& routeCalculator
-														.containsPoint(new GeoPoint(currPOI.as, currPOI.at));
+														.containsPoint(new GeoPoint(currPOI.latitude, currPOI.longitude));
 									}
 								}
 							} catch (Exception ignored) {
@@ -413,9 +413,9 @@ implements PhotoActionListener, OnPageSelectedListener,
 				final MapRegion region = getRouteCalculator();
 				if (region != null && region
 						.containsPoint(
-								new GeoPoint(accoPOI.as, accoPOI.at))
+								new GeoPoint(accoPOI.latitude, accoPOI.longitude))
 						&& region
-						.containsPoint(new GeoPoint(currPOI.as, currPOI.at))) {
+						.containsPoint(new GeoPoint(currPOI.latitude, currPOI.longitude))) {
 					RouteUserFragment.this.dismiss();
 					// accoPOI must have been set by now
 					Navigator.getInstance()
@@ -486,8 +486,8 @@ implements PhotoActionListener, OnPageSelectedListener,
 					// For a POI detail outside the default region, the region holding that POI is
 					// used instead, so later containment checks test against it.
 					if (!routeCalculator.containsCoordinate(
-							latestEndLocation.as,
-							latestEndLocation.at)) {
+							latestEndLocation.latitude,
+							latestEndLocation.longitude)) {
 						routeCalculator = getPrimaryDao().findBoxByPoint(
 								latestEndLocation);
 					}
@@ -544,8 +544,8 @@ implements PhotoActionListener, OnPageSelectedListener,
 								',', '.'),
 						String.valueOf(currentLoc.getLongitude())
 								.replace(',', '.'),
-						String.valueOf(destPOI.as).replace(',', '.'),
-						String.valueOf(destPOI.at).replace(',', '.'));
+						String.valueOf(destPOI.latitude).replace(',', '.'),
+						String.valueOf(destPOI.longitude).replace(',', '.'));
 				startActivity(new Intent(android.content.Intent.ACTION_VIEW,
 						Uri.parse(point)));
 			} catch (Exception ignored) {
@@ -568,10 +568,10 @@ implements PhotoActionListener, OnPageSelectedListener,
 						getArguments().getInt("end_location_id", -1));
 				String point = String
 						.format("http://maps.google.com/maps?saddr=%s,%s&daddr=%s,%s",
-								String.valueOf(prevPOI.as).replace(',', '.'),
-								String.valueOf(prevPOI.at).replace(',', '.'),
-								String.valueOf(newPoi.as).replace(',', '.'),
-								String.valueOf(newPoi.at).replace(',', '.'));
+								String.valueOf(prevPOI.latitude).replace(',', '.'),
+								String.valueOf(prevPOI.longitude).replace(',', '.'),
+								String.valueOf(newPoi.latitude).replace(',', '.'),
+								String.valueOf(newPoi.longitude).replace(',', '.'));
 				startActivity(new Intent(android.content.Intent.ACTION_VIEW,
 						Uri.parse(point)));
 			} catch (Exception ignored) {
@@ -592,13 +592,13 @@ implements PhotoActionListener, OnPageSelectedListener,
 						.loadAccommodation(-1, -1, true);
 				String point = String
 						.format("http://maps.google.com/maps?saddr=%s,%s&daddr=%s,%s",
-								String.valueOf(currentPoi.as).replace(
+								String.valueOf(currentPoi.latitude).replace(
 										',', '.'),
-								String.valueOf(currentPoi.at).replace(
+								String.valueOf(currentPoi.longitude).replace(
 										',', '.'),
-								String.valueOf(destPOI.as).replace(',',
+								String.valueOf(destPOI.latitude).replace(',',
 										'.'),
-								String.valueOf(destPOI.at).replace(',',
+								String.valueOf(destPOI.longitude).replace(',',
 										'.'));
 				startActivity(new Intent(android.content.Intent.ACTION_VIEW,
 						Uri.parse(point)));

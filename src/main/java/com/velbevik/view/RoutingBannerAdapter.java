@@ -87,8 +87,8 @@ public final class RoutingBannerAdapter extends PagerAdapter {
         holder.directionView.setText(instruction.describeType());
 
         // Keeps the instruction's position on the holder for later use.
-        holder.latitude = instruction.location.as;
-        holder.longitude = instruction.location.at;
+        holder.latitude = instruction.location.latitude;
+        holder.longitude = instruction.location.longitude;
 
         // add the page to the ViewPager
         ((ViewPager) container).addView(itemView);

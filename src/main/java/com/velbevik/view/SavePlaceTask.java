@@ -74,8 +74,8 @@ final class SavePlaceTask  extends AsyncTask
 			{
 				MapRegion mapRegion = activity.getTripDao().findBoxOrDefault(false, false);
 				GeoPoint center = mapRegion.getCenter();
-				activity.latitude = center.as;
-				activity.longitude = center.at;
+				activity.latitude = center.latitude;
+				activity.longitude = center.longitude;
 				activity.zoomLevel = mapRegion.gridX + 1;
 			}
 			place.setLatitude(activity.latitude);

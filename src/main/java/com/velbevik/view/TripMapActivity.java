@@ -46,8 +46,8 @@ public class TripMapActivity extends AbstractTripMapActivity implements ItemList
 			AppConfig.getInstance(this.getApplicationContext());
 			final String appName = AppConfig.getAppName();
 			final GeoPoint center = ((ItineraryMarkerLayer) mapView).getMapInfo().b();
-			final float latitude = settings.getFloat2(this.getLatitudeKey(appName), (float) center.as);
-			final float longitude = settings.getFloat2(this.getLongitudeKey(appName), (float) center.at);
+			final float latitude = settings.getFloat2(this.getLatitudeKey(appName), (float) center.latitude);
+			final float longitude = settings.getFloat2(this.getLongitudeKey(appName), (float) center.longitude);
 			final int zoomLevel = settings.getInt3(this.getZoomLevelKey(appName),
 					((ItineraryMarkerLayer) mapView).getMapInfo().d().byteValue());
 

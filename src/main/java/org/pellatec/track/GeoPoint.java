@@ -26,12 +26,12 @@ public class GeoPoint extends org.mapsforge.core.model.GeoPoint {
 		if (latDms != null && latRef != null && lonDms != null && lonRef != null)
 	    {
 	        // Any reference other than "N" or "E" is taken as south or west.
-	        if (latRef.equals("N")) as = parseDms(latDms);
-	        else as = 0 - parseDms(latDms);
+	        if (latRef.equals("N")) latitude = parseDms(latDms);
+	        else latitude = 0 - parseDms(latDms);
 
-	        if (lonRef.equals("E")) at = parseDms(lonDms);
-	        else at = 0 - parseDms(lonDms);
-	        latitudeE6 = (int) (as * 1E6); longitudeE6 = (int) (at * 1E6);
+	        if (lonRef.equals("E")) longitude = parseDms(lonDms);
+	        else longitude = 0 - parseDms(lonDms);
+	        latitudeE6 = (int) (latitude * 1E6); longitudeE6 = (int) (longitude * 1E6);
 	    }
     }
 	
@@ -73,8 +73,8 @@ public class GeoPoint extends org.mapsforge.core.model.GeoPoint {
 		latitudeE6 = (int) (latitude * 1E6);
 		longitudeE6 = (int) (longitude * 1E6);
 
-		this.at = longitude;
-		this.as = latitude;
+		this.longitude = longitude;
+		this.latitude = latitude;
 	}
 
 	public final int getLongitudeE6() {
@@ -87,7 +87,7 @@ public class GeoPoint extends org.mapsforge.core.model.GeoPoint {
 
 	@Override
 	public double getLongitude() {
-		return at;
+		return longitude;
 	}
 
 	@Override
@@ -95,18 +95,18 @@ public class GeoPoint extends org.mapsforge.core.model.GeoPoint {
 		// Keeps the E6 copy in step with the degrees, since equals between GeoPoints reads only
 		// the E6 copy.
 		longitudeE6 = (int) (longitude * 1E6);
-		this.at = longitude;
+		this.longitude = longitude;
 	}
 
 	@Override
 	public double getLatitude() {
-		return as;
+		return latitude;
 	}
 
 	@Override
 	public void setLatitude(double latitude) {
 		latitudeE6 = (int) (latitude * 1E6);
-		this.as = latitude;
+		this.latitude = latitude;
 	}
 	
 	@Override
@@ -116,7 +116,7 @@ public class GeoPoint extends org.mapsforge.core.model.GeoPoint {
 			// on truncated microdegrees.
 			if (o instanceof PointOfInterest) {
 				PointOfInterest poi = (PointOfInterest) o;
-				return poi.as == as && poi.at == at;
+				return poi.latitude == latitude && poi.longitude == longitude;
 			} else if (o instanceof GeoPoint) {
 				GeoPoint gp = (GeoPoint) o;
 				return gp.latitudeE6 == latitudeE6 && gp.longitudeE6 == longitudeE6;
@@ -132,17 +132,17 @@ public class GeoPoint extends org.mapsforge.core.model.GeoPoint {
 	
 	@Override
 	public String toString() {
-		return as+","+at;
+		return latitude+","+longitude;
 	}
 
 	public final double distanceTo(double latitudeTarget,
 			double longitudeTarget) {
-		return GeoUtils.distanceMeters(this.as, this.at,
+		return GeoUtils.distanceMeters(this.latitude, this.longitude,
 				latitudeTarget, longitudeTarget);
 	}
 	
 	public final boolean isValid() {
-		return GeoUtils.isValidCoordinate(this.as, this.at);
+		return GeoUtils.isValidCoordinate(this.latitude, this.longitude);
 	}
 
 }

@@ -47,8 +47,8 @@ public class RouteFinderTest {
         assertEquals(1, calculator.resultCode);
         String id = calculator.requestId;
         ArrayList<GeoPoint> points = cache.findRoutePoints(id);
-        assertEquals(QUAY.as, points.get(0).as, 1e-9);
-        assertEquals(GULL_HILL_PARK.at, points.get(points.size() - 1).at, 1e-9);
+        assertEquals(QUAY.latitude, points.get(0).latitude, 1e-9);
+        assertEquals(GULL_HILL_PARK.longitude, points.get(points.size() - 1).longitude, 1e-9);
         assertEquals(2118 / 80.0, calculator.totalTime, 0.5);
 
         List<String> streets = new ArrayList<String>();

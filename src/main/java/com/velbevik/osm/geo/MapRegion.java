@@ -63,7 +63,7 @@ public final class MapRegion {
 	}
 
 	public final boolean containsPoint(org.pellatec.track.GeoPoint p) {
-		return p != null && containsCoordinate(p.as, p.at);
+		return p != null && containsCoordinate(p.latitude, p.longitude);
 	}
 
 	/**
@@ -71,12 +71,12 @@ public final class MapRegion {
 	 * maximum, so a point on latMin or lonMin is outside. The polygon refines the box only when
 	 * both arrays are set.
 	 */
-	public final boolean containsCoordinate(double as, double at) {
+	public final boolean containsCoordinate(double latitude, double longitude) {
 		boolean result = false;
-		if (GeoUtils.isValidCoordinate(as, at)) {
-			result = (as > latMin && as <= latMax && at > lonMin && at <= lonMax);
+		if (GeoUtils.isValidCoordinate(latitude, longitude)) {
+			result = (latitude > latMin && latitude <= latMax && longitude > lonMin && longitude <= lonMax);
 			if (result && polygonX != null && polygonY != null) {
-				result = GeoUtils.isPointInPolygon(polygonX, polygonY, (float) as, (float) at);
+				result = GeoUtils.isPointInPolygon(polygonX, polygonY, (float) latitude, (float) longitude);
 			}
 		}
 		return result;

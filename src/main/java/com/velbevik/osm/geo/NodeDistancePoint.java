@@ -9,8 +9,8 @@ public final class NodeDistancePoint extends org.pellatec.track.GeoPoint {
 	public int relatedStartNodeId;
 	public int relatedEndNodeId;
 	
-	public NodeDistancePoint(double as, double at, double distanceToNode, int relatedStartNodeId, int relatedEndNodeId) {
-		super(as,at);
+	public NodeDistancePoint(double latitude, double longitude, double distanceToNode, int relatedStartNodeId, int relatedEndNodeId) {
+		super(latitude,longitude);
 		this.distanceToNode = distanceToNode;
 		this.relatedStartNodeId = relatedStartNodeId;
 		this.relatedEndNodeId = relatedEndNodeId;

@@ -36,8 +36,8 @@ public final class RouteNode extends org.pellatec.track.GeoPoint {
 	
 	public RouteNode() {}
 	
-	public RouteNode(double as, double at) {
-		super(as,at);
+	public RouteNode(double latitude, double longitude) {
+		super(latitude,longitude);
 	}
 	
 	/**
@@ -48,8 +48,8 @@ public final class RouteNode extends org.pellatec.track.GeoPoint {
 		nodeId = itp.dbId;
 		originalNodeId = nodeId;
 		name = itp.title;
-		setLatitude(itp.as);
-		setLongitude(itp.at);
+		setLatitude(itp.latitude);
+		setLongitude(itp.longitude);
 		bearing = itp.scale;
 		category = itp.subjectId;
 		sequence = itp.typeId;

@@ -254,8 +254,8 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends
                     if (isBillingRequired()) {
                         if (((latitude == -500.0D) && (longitude == -500.0D)) || ((latitude == 0.0D) && (longitude == 0.0D))) {
                             org.pellatec.track.GeoPoint point = getTripDao().getDefaultPoint();
-                            double lon = point != null ? point.at : longitude;
-                            double lat = point != null ? point.as : latitude;
+                            double lon = point != null ? point.longitude : longitude;
+                            double lat = point != null ? point.latitude : latitude;
                             Navigator.getInstance().startLocateOnline(lat, lon, AbstractAlbumPictureFullScreenActivity.this);
                         } else {
                             ActivityState.getInstance();
@@ -287,7 +287,7 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends
                             org.pellatec.track.GeoPoint point = getTripDao().getDefaultPoint();
 
                             // The map level passed on is one above the box's gridY.
-                            Navigator.getInstance().startLocationOnMapNoMessage(LocateMode.LOCATION_ON_PICTURE, point != null ? point.as : latitude, point != null ? point.at : longitude, getTripDao().findBoxOrDefault(false, false).gridY + 1, AbstractAlbumPictureFullScreenActivity.this, pictureAdapter.getPosition());
+                            Navigator.getInstance().startLocationOnMapNoMessage(LocateMode.LOCATION_ON_PICTURE, point != null ? point.latitude : latitude, point != null ? point.longitude : longitude, getTripDao().findBoxOrDefault(false, false).gridY + 1, AbstractAlbumPictureFullScreenActivity.this, pictureAdapter.getPosition());
                         }
                     }
                 }
@@ -483,7 +483,7 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends
                     if (point != null) {
                         // Decimal commas are turned into points so the coordinates read correctly
                         // whatever the locale.
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(String.format("http://maps.google.com/maps?q=%s,%s", new Object[]{String.valueOf(point.as).replace(',', '.'), String.valueOf(point.at).replace(',', '.')})));
+                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(String.format("http://maps.google.com/maps?q=%s,%s", new Object[]{String.valueOf(point.latitude).replace(',', '.'), String.valueOf(point.longitude).replace(',', '.')})));
                         startActivity(intent);
                     }
                 } catch (Exception localException) {

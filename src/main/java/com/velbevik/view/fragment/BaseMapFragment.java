@@ -78,8 +78,8 @@ public abstract class BaseMapFragment extends MapFragment {
         if (box != null) {
             final org.pellatec.track.GeoPoint center = box.getCenter();
             if (center != null) {
-                ((GoogleMtripMap) mapView).moveCamera2(CameraUpdateFactory.newLatLngZoom(new LatLng(center.as,
-                        center.at), 11f));
+                ((GoogleMtripMap) mapView).moveCamera2(CameraUpdateFactory.newLatLngZoom(new LatLng(center.latitude,
+                        center.longitude), 11f));
             }
         }
 
@@ -114,8 +114,8 @@ public abstract class BaseMapFragment extends MapFragment {
                 if (center != null) {
                     // Saved values default to the current centre and zoom, so a missing key leaves
                     // the camera in place.
-                    final float viewLat = this.settings.getFloat2(latitudeKey(appName), (float) center.a.as);
-                    final float viewLon = this.settings.getFloat2(longitudeKey(appName), (float) center.a.at);
+                    final float viewLat = this.settings.getFloat2(latitudeKey(appName), (float) center.a.latitude);
+                    final float viewLon = this.settings.getFloat2(longitudeKey(appName), (float) center.a.longitude);
                     final int viewZoom = this.settings.getInt3(zoomLevelKey(appName), center.b);
                     ((GoogleMtripMap) mapView).animateCamera2(CameraUpdateFactory.newLatLngZoom(
                             new LatLng(viewLat, viewLon), viewZoom));
@@ -128,7 +128,7 @@ public abstract class BaseMapFragment extends MapFragment {
                 final org.pellatec.track.GeoPoint center = box.getCenter();
                 if (center != null) {
                     ((GoogleMtripMap) mapView).animateCamera2(CameraUpdateFactory.newLatLngZoom(
-                            new LatLng(center.as, center.at), box.gridX));
+                            new LatLng(center.latitude, center.longitude), box.gridX));
                     // Both reset flags are cleared only after the camera has moved, so a missing
                     // box or centre retries on the next attach.
                     this.settings.putSecureBoolean(AppConfig.getInstance(c).getInstallKey(), false);

@@ -208,7 +208,7 @@ public final class GoogleJournalMapFragment extends BaseMapFragment {
 									((GoogleMtripMap) this.mapView)
 											.animateCamera2(CameraUpdateFactory
 													.newLatLngZoom(new LatLng(
-															p.as, p.at),
+															p.latitude, p.longitude),
 															r.gridX));
 									final AppPreferences prefs = AppPreferences
 											.getInstance(ctx);

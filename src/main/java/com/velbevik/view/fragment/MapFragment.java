@@ -159,9 +159,9 @@ public abstract class MapFragment<T extends MapController> extends SyncAwareFrag
 				AppConfig.getInstance(getActivity().getApplicationContext());
 				final String appName = AppConfig.getAppName();
 				settings.putFloat3(latitudeKey(appName),
-						(float) point.as);
+						(float) point.latitude);
 				settings.putFloat3(longitudeKey(appName),
-						(float) point.at);
+						(float) point.longitude);
 				settings.putInt2(zoomLevelKey(appName),
 						center.b);
 			}

@@ -75,8 +75,8 @@ public final class TripJournalMapFragment extends MapFragment implements ItemLis
 			final String currentApp = AppConfig.getAppName();
 			final org.mapsforge.core.model.GeoPoint center = ((SelectionOverlay) mapView).getMapInfo().b();
 			//get last saved position
-			final float latitude = settings.getFloat2("latitude_" + layoutKey + "_" + currentApp, (float) center.as);
-			final float longitude = settings.getFloat2("longitude_" + layoutKey + "_" + currentApp, (float) center.at);
+			final float latitude = settings.getFloat2("latitude_" + layoutKey + "_" + currentApp, (float) center.latitude);
+			final float longitude = settings.getFloat2("longitude_" + layoutKey + "_" + currentApp, (float) center.longitude);
 			final int zoomlevel = settings.getInt3("zoomLevel_" + layoutKey + "_" + currentApp, 
 					((SelectionOverlay) mapView).getMapInfo().d().byteValue());
 			final org.mapsforge.core.model.GeoPoint lastPoint = new org.mapsforge.core.model.GeoPoint(latitude, longitude);

@@ -183,7 +183,7 @@ final class TripPoiViewHolder extends DayItemViewHolder {
         org.pellatec.track.GeoPoint previousLocation = adapter.findLocationForPeriodKey(periodKey);
         if(previousLocation != null) {
             if(selected){
-                if(previousLocation.as != 0 && previousLocation.at != 0){
+                if(previousLocation.latitude != 0 && previousLocation.longitude != 0){
                     int meters = (int) GeoUtils.toPixelScale(previousLocation.distanceTo(cursor.getDouble(adapter.latitudeColumn), cursor.getDouble(adapter.longitudeColumn)));
                     String walkDuration = StringUtils.formatDuration(meters, adapter.travelFragment.getActivity().getApplicationContext());
                     if(!StringUtils.isEmpty(walkDuration)) {

@@ -240,7 +240,7 @@ final class TripRowHolder extends DayItemViewHolder
 		{
 			// A reference point with a zero coordinate counts as missing, and no distance is
 			// shown.
-			if (point.as != 0.0 && point.at != 0.0)
+			if (point.latitude != 0.0 && point.longitude != 0.0)
 			{
 				double pixelScale = GeoUtils.toPixelScale(point.distanceTo(
 						cursor.getDouble(adapter.latitudeColumn),

@@ -7,15 +7,15 @@ import com.skobbler.ngx.SKCoordinate;
 import java.io.Serializable;
 
 /**
- * Keeps the degrees in as and at; the SKCoordinate getters and setters read and write these
+ * Keeps the degrees in latitude and longitude; the SKCoordinate getters and setters read and write these
  * fields, so they are the point's only coordinate storage.
  */
 public class GeoPoint extends SKCoordinate implements Serializable,Comparable{
 
 	// latitude in degrees
-	public double as;
+	public double latitude;
 	// longitude in degrees
-	public double at;
+	public double longitude;
 	public boolean aq;
 	public boolean ar;
 
@@ -24,13 +24,13 @@ public class GeoPoint extends SKCoordinate implements Serializable,Comparable{
 		// Non-GeoPoint arguments throw ClassCastException; NaN fails every comparison and falls through
 		// to the next field or 0.
 		GeoPoint other = (GeoPoint)o;
-		if(this.at > other.at){
+		if(this.longitude > other.longitude){
 			return 1;
-		} else if(this.at < other.at) {
+		} else if(this.longitude < other.longitude) {
 			return -1;
-		}else if (this.as > other.as) {
+		}else if (this.latitude > other.latitude) {
 			return 1;
-		}else if (this.as < other.as) {
+		}else if (this.latitude < other.latitude) {
 			return -1;
 		}
 
@@ -44,28 +44,28 @@ public class GeoPoint extends SKCoordinate implements Serializable,Comparable{
 
 	public GeoPoint(double latitude, double longitude) {
 		super();
-		this.as = latitude;
-		this.at = longitude;
+		this.latitude = latitude;
+		this.longitude = longitude;
 	}
 
 	@Override
 	public double getLatitude() {
-		return as;
+		return latitude;
 	}
 
 	@Override
 	public double getLongitude() {
-		return at;
+		return longitude;
 	}
 
 	@Override
 	public void setLatitude(double latitude) {
-		this.as = latitude;
+		this.latitude = latitude;
 	}
 
 	@Override
 	public void setLongitude(double longitude) {
-		this.at = longitude;
+		this.longitude = longitude;
 	}
 
 	public static Location a(SKCoordinate coord) {
@@ -89,11 +89,11 @@ public class GeoPoint extends SKCoordinate implements Serializable,Comparable{
 		GeoPoint other = (GeoPoint) obj;
 		// Bit patterns are compared so equals agrees with hashCode; NaN equals NaN, 0.0 differs
 		// from -0.0.
-		if (Double.doubleToLongBits(as) != Double
-				.doubleToLongBits(other.as)) {
+		if (Double.doubleToLongBits(latitude) != Double
+				.doubleToLongBits(other.latitude)) {
 			return false;
-		} else if (Double.doubleToLongBits(at) != Double
-				.doubleToLongBits(other.at)) {
+		} else if (Double.doubleToLongBits(longitude) != Double
+				.doubleToLongBits(other.longitude)) {
 			return false;
 		}
 		return true;
@@ -105,10 +105,10 @@ public class GeoPoint extends SKCoordinate implements Serializable,Comparable{
 		int result = 1;
 		long temp;
 
-		temp = Double.doubleToLongBits(as);
+		temp = Double.doubleToLongBits(latitude);
 		result = prime * result + (int) (temp ^ (temp >>> 32));
 
-		temp = Double.doubleToLongBits(at);
+		temp = Double.doubleToLongBits(longitude);
 		result = prime * result + (int) (temp ^ (temp >>> 32));
 
 		return result;
@@ -116,7 +116,7 @@ public class GeoPoint extends SKCoordinate implements Serializable,Comparable{
 
 	@Override
 	public String toString() {
-		return "latitude=" + as + ", longitude=" + at;
+		return "latitude=" + latitude + ", longitude=" + longitude;
 	}
 
 	/**

@@ -458,8 +458,8 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 		this.route = route;
 		if (route != null) {
 			org.pellatec.track.GeoPoint centerPoint = route.getCenter();
-			b((float) centerPoint.as);
-			c((float) centerPoint.at);
+			b((float) centerPoint.latitude);
+			c((float) centerPoint.longitude);
 
 			if (route.isVisible || !TripSettings.getInstance(tripDao).isOfflineMode) {
 				// Route bounds widened by the configured margins
@@ -499,7 +499,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 						route.lonMax);
 
 				r().a((byte)zoomAndCenter[0]);
-				r().a(centerPoint.as, centerPoint.at);
+				r().a(centerPoint.latitude, centerPoint.longitude);
 			}
 
 			if (update) {

@@ -21,9 +21,9 @@ public abstract class DrawableItem<T extends org.mapsforge.core.model.GeoPoint> 
         // getDrawable runs before the null check, so it may receive null.
         if (item == null || drawable == null)
             return false;
-        double latitude = item.as;
+        double latitude = item.latitude;
         // Longitude and latitude become pixel offsets from the map origin at this zoom.
-        int pixelX = (int) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(item.at, zoomLevel) - mapOrigin.a);
+        int pixelX = (int) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(item.longitude, zoomLevel) - mapOrigin.a);
         int pixelY = (int) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - mapOrigin.b);
 
         Rect originalBounds = drawable.copyBounds();

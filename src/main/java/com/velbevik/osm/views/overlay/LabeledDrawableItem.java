@@ -31,8 +31,8 @@ public abstract class LabeledDrawableItem<T extends org.pellatec.track.GeoPoint>
         Drawable drawable = getDrawable(item);
         if (item == null || drawable == null)
             return false;
-        double latitude = item.as;
-        int pixelX = (int) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(item.at, zoomLevel) - mapOrigin.a);
+        double latitude = item.latitude;
+        int pixelX = (int) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(item.longitude, zoomLevel) - mapOrigin.a);
         int pixelY = (int) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - mapOrigin.b);
 
         Rect originalBounds = drawable.copyBounds();

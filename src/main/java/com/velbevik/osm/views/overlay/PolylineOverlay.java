@@ -63,13 +63,13 @@ public class PolylineOverlay {
 
                     // i < size2 always holds in the loop; only i > 0 picks this branch.
                     if (i > 0 && i < size2) {
-                        double latitudePrev = points.get(i - 1).as;
-                        float previousX = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(points.get(i - 1).at, zoomLevel) - mapOrigin.a);
+                        double latitudePrev = points.get(i - 1).latitude;
+                        float previousX = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(points.get(i - 1).longitude, zoomLevel) - mapOrigin.a);
                         float previousY = (float) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(latitudePrev, zoomLevel) - mapOrigin.b);
                         segmentPath.moveTo(previousX, previousY);
 
-                        double latitude = geoPoint.as;
-                        float x = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(geoPoint.at, zoomLevel) - mapOrigin.a);
+                        double latitude = geoPoint.latitude;
+                        float x = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(geoPoint.longitude, zoomLevel) - mapOrigin.a);
                         float y = (float) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - mapOrigin.b);
                         segmentPath.lineTo(x, y);
                         // Joins the previous point to this one in blue, so a change of run kind is
@@ -79,8 +79,8 @@ public class PolylineOverlay {
                         canvas.drawPath(segmentPath, paint);
 
                     } else {
-                        double latitude = geoPoint.as;
-                        float x = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(geoPoint.at, zoomLevel) - mapOrigin.a);
+                        double latitude = geoPoint.latitude;
+                        float x = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(geoPoint.longitude, zoomLevel) - mapOrigin.a);
                         float y = (float) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - mapOrigin.b);
                         segmentPath.moveTo(x, y);
                     }
@@ -118,8 +118,8 @@ public class PolylineOverlay {
             for (int i = 0; i < size; i++) {
 
                 org.pellatec.track.GeoPoint geoPoint = points.get(i);
-                double latitude = geoPoint.as;
-                float x = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(geoPoint.at, zoomLevel) - mapOrigin.a);
+                double latitude = geoPoint.latitude;
+                float x = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(geoPoint.longitude, zoomLevel) - mapOrigin.a);
                 float y = (float) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - mapOrigin.b);
 
                 if (i == 0) {
@@ -141,8 +141,8 @@ public class PolylineOverlay {
             org.pellatec.track.GeoPoint geoPoint = points.get(i);
             if (geoPoint instanceof IndexedGeoPoint) {
 
-                double latitude = geoPoint.as;
-                float x = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(geoPoint.at, zoomLevel) - mapOrigin.a);
+                double latitude = geoPoint.latitude;
+                float x = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(geoPoint.longitude, zoomLevel) - mapOrigin.a);
                 float y = (float) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - mapOrigin.b);
                 segmentPath.lineTo(x, y);
                 i++;
@@ -160,8 +160,8 @@ public class PolylineOverlay {
      */
     private int drawSegment(Canvas canvas, int i, Path segmentPath,
             byte zoomLevel, org.mapsforge.core.model.Point mapOrigin) {
-        double latitude = points.get(i).as;
-        float x = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(points.get(i).at, zoomLevel) - mapOrigin.a);
+        double latitude = points.get(i).latitude;
+        float x = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(points.get(i).longitude, zoomLevel) - mapOrigin.a);
         float y = (float) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - mapOrigin.b);
         segmentPath.lineTo(x, y);
         {
@@ -182,8 +182,8 @@ public class PolylineOverlay {
         while (i < size) {
             org.pellatec.track.GeoPoint geoPoint = points.get(i);
             if (!(geoPoint instanceof IndexedGeoPoint)) {
-                double latitude = geoPoint.as;
-                float x = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(geoPoint.at, zoomLevel) - mapOrigin.a);
+                double latitude = geoPoint.latitude;
+                float x = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(geoPoint.longitude, zoomLevel) - mapOrigin.a);
                 float y = (float) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - mapOrigin.b);
                 segmentPath.lineTo(x, y);
                 i++;

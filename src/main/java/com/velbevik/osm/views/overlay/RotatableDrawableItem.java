@@ -22,8 +22,8 @@ public final class RotatableDrawableItem implements org.mapsforge.android.maps.c
         // Nothing drawn until setItem gives a point.
         if (item == null)
             return false;
-        double latitude = item.as;
-        int pixelX = (int) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(item.at, zoomLevel) - mapOrigin.a);
+        double latitude = item.latitude;
+        int pixelX = (int) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(item.longitude, zoomLevel) - mapOrigin.a);
         int pixelY = (int) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - mapOrigin.b);
 
         Rect originalBounds = drawable.copyBounds();
