@@ -159,14 +159,14 @@ public abstract class AbstractSKActivity extends AbstractGeneralMtripMapViewActi
 					byte zoomLevel = (byte) ListPositionStore.getInt(getZoomLevelKey(appName), -1);
 					if (GeoUtils.isValidCoordinate(latitude, longtitude)
 							&& mapRegion.containsCoordinate(latitude, longtitude)) {
-						((SKMapSurfaceViewIMap) mapView).centerOnLocation(GeoPoint.b(latitude, longtitude), zoomLevel);
+						((SKMapSurfaceViewIMap) mapView).centerOnLocation(GeoPoint.toLocation(latitude, longtitude), zoomLevel);
 						return;
 					}
 				}
 				if (!this.isFinishing()) {
 					// zoom level halfway between the region's two bounds
 					byte desire = (byte) (mapRegion.gridY - (mapRegion.gridY - mapRegion.gridX) / 2);
-					((SKMapSurfaceViewIMap) mapView).centerOnLocation(mapRegion.getCenter().h(), desire);
+					((SKMapSurfaceViewIMap) mapView).centerOnLocation(mapRegion.getCenter().toLocation(), desire);
 				}
 			}
 		}

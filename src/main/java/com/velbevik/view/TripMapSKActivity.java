@@ -121,7 +121,7 @@ public class TripMapSKActivity extends AbstractTripMapActivity implements SKMapS
                             && region.containsCoordinate(lat, lon)
                             ) {
                         //center on saved point
-                        ((SKMapSurfaceViewIMap) mapView).centerOnLocation(GeoPoint.b(lat, lon), (byte) zoomL);
+                        ((SKMapSurfaceViewIMap) mapView).centerOnLocation(GeoPoint.toLocation(lat, lon), (byte) zoomL);
                         // Returning here skips the default centering below.
                         return;
                     }
@@ -129,7 +129,7 @@ public class TripMapSKActivity extends AbstractTripMapActivity implements SKMapS
                 // The default zoom is halfway from gridY toward gridX, using integer division. For
                 // example, gridX 10 and gridY 16 give 16 - 6/2 = 13.
                 if (!isFinishing()) {
-                    ((SKMapSurfaceViewIMap) mapView).centerOnLocation(region.getCenter().h(), (byte) (region.gridY - (region.gridY - region.gridX) / 2));
+                    ((SKMapSurfaceViewIMap) mapView).centerOnLocation(region.getCenter().toLocation(), (byte) (region.gridY - (region.gridY - region.gridX) / 2));
                 }
             }
         }

@@ -68,11 +68,11 @@ public class GeoPoint extends SKCoordinate implements Serializable,Comparable{
 		this.longitude = longitude;
 	}
 
-	public static Location a(SKCoordinate coord) {
-		return b(coord.getLatitude(), coord.getLongitude());
+	public static Location toLocation(SKCoordinate coord) {
+		return toLocation(coord.getLatitude(), coord.getLongitude());
 	}
 
-	public static Location b(double lat, double lng) {
+	public static Location toLocation(double lat, double lng) {
 		Location loc = new Location("gps");
 		loc.setLatitude(lat);
 		loc.setLongitude(lng);
@@ -122,7 +122,7 @@ public class GeoPoint extends SKCoordinate implements Serializable,Comparable{
 	/**
 	 * Goes through the getters, so subclass overrides decide the values.
 	 */
-	public final Location h() {
-		return b(this.getLatitude(), this.getLongitude());
+	public final Location toLocation() {
+		return toLocation(this.getLatitude(), this.getLongitude());
 	}
 }
