@@ -7,16 +7,16 @@ import java.io.Serializable;
  */
 public final class Tile implements Serializable {
 	// tile X
-	public long a;
+	public long tileX;
 	// tile Y
-	public long b;
+	public long tileY;
 	// zoom level
-	public byte c;
+	public byte zoomLevel;
 	
 	public Tile(long tileX, long tileY, byte zoomLevel) {
-		this.a = tileX;
-		this.b = tileY;
-		this.c = zoomLevel;
+		this.tileX = tileX;
+		this.tileY = tileY;
+		this.zoomLevel = zoomLevel;
 	}
 	
 	public Tile() {
@@ -30,11 +30,11 @@ public final class Tile implements Serializable {
 			return false;
 		}
 		Tile other = (Tile) obj;
-		if (a != other.a) {
+		if (tileX != other.tileX) {
 			return false;
-		} else if (b != other.b) {
+		} else if (tileY != other.tileY) {
 			return false;
-		} else if (c != other.c) {
+		} else if (zoomLevel != other.zoomLevel) {
 			return false;
 		}
 		return true;
@@ -44,25 +44,25 @@ public final class Tile implements Serializable {
 	public final int hashCode() {
 		final int prime = 31;
 		int result = 7;
-		result = prime * result + (int) (a ^ (a >>> 32));
-		result = prime * result + (int) (b ^ (b >>> 32));
-		result = prime * result + c;
+		result = prime * result + (int) (tileX ^ (tileX >>> 32));
+		result = prime * result + (int) (tileY ^ (tileY >>> 32));
+		result = prime * result + zoomLevel;
 		return result;
 	}
 
 	@Override
 	public final String toString() {
-		return "tileX=" + a + ", tileY=" + b + ", zoomLevel=" + c;
+		return "tileX=" + tileX + ", tileY=" + tileY + ", zoomLevel=" + zoomLevel;
 	}
 
 	// pixel X of the tile origin, 256 pixels per tile
-	public final long a() {
+	public final long getPixelX() {
 		// Tile 3 starts at pixel 768; the result depends on tile size alone, not zoom.
-		return a * 256L;
+		return tileX * 256L;
 	}
 
 	// pixel Y of the tile origin, 256 pixels per tile
-	public final long b() {
-		return b * 256L;
+	public final long getPixelY() {
+		return tileY * 256L;
 	}
 }
