@@ -31,8 +31,8 @@ public class a_2 implements f {
             return false;
         }
         double latitude = geoPoint.getLatitude();
-        float x = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(geoPoint.getLongitude(), zoomLevel) - canvasPosition.a);
-        float y = (float) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - canvasPosition.b);
+        float x = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(geoPoint.getLongitude(), zoomLevel) - canvasPosition.x);
+        float y = (float) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - canvasPosition.y);
         double metresPerPixel = 40075016.686 * Math.cos(Math.toRadians(latitude)) / (org.mapsforge.core.util.MercatorProjection.TILE_SIZE * Math.pow(2, zoomLevel));
         float pixels = (float) (radius / metresPerPixel);
         if (fill != null) {

@@ -47,8 +47,8 @@ public class c implements f {
         if (geoPoint == null || drawable == null) {
             return false;
         }
-        int x = (int) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(geoPoint.getLongitude(), zoomLevel) - canvasPosition.a);
-        int y = (int) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(geoPoint.getLatitude(), zoomLevel) - canvasPosition.b);
+        int x = (int) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(geoPoint.getLongitude(), zoomLevel) - canvasPosition.x);
+        int y = (int) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(geoPoint.getLatitude(), zoomLevel) - canvasPosition.y);
         Rect bounds = drawable.copyBounds();
         if (x + bounds.right < 0 || x + bounds.left > canvas.getWidth() || y + bounds.bottom < 0 || y + bounds.top > canvas.getHeight()) {
             return false;

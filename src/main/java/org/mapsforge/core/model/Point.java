@@ -8,21 +8,21 @@ import java.io.Serializable;
 public final class Point implements Serializable,Comparable {
 
 	// x coordinate
-	public final double a;
+	public final double x;
 	// y coordinate
-	public final double b;
+	public final double y;
 
 	public final int compareTo(Object arg0) {
 		// Non-Point arguments throw ClassCastException; NaN fails every comparison and falls through,
 		// possibly to 0.
 		Point other = (Point)arg0;
-		if(this.a > other.a){
+		if(this.x > other.x){
 			return 1;
-		} else if(this.a < other.a) {
+		} else if(this.x < other.x) {
 			return -1;
-		}else if (this.b > other.b) {
+		}else if (this.y > other.y) {
 			return 1;
-		}else if (this.b < other.b) {
+		}else if (this.y < other.y) {
 			return -1;
 		}
 		
@@ -30,8 +30,8 @@ public final class Point implements Serializable,Comparable {
 	}
 	
 	public Point(double x, double y) {
-		this.a = x;
-		this.b = y;
+		this.x = x;
+		this.y = y;
 	}
 
 	@Override
@@ -44,9 +44,9 @@ public final class Point implements Serializable,Comparable {
 		Point other = (Point) obj;
 		// Bit patterns are compared so equals agrees with hashCode; NaN equals NaN, 0.0 differs
 		// from -0.0.
-		if (Double.doubleToLongBits(a) != Double.doubleToLongBits(other.a)) {
+		if (Double.doubleToLongBits(x) != Double.doubleToLongBits(other.x)) {
 			return false;
-		} else if (Double.doubleToLongBits(b) != Double.doubleToLongBits(other.b)) {
+		} else if (Double.doubleToLongBits(y) != Double.doubleToLongBits(other.y)) {
 			return false;
 		}
 		return true;
@@ -58,10 +58,10 @@ public final class Point implements Serializable,Comparable {
 		int result = 1;
 		long temp;
 
-		temp = Double.doubleToLongBits(a);
+		temp = Double.doubleToLongBits(x);
 		result = prime * result + (int) (temp ^ (temp >>> 32));
 
-		temp = Double.doubleToLongBits(b);
+		temp = Double.doubleToLongBits(y);
 		result = prime * result + (int) (temp ^ (temp >>> 32));
 
 		return result;
@@ -69,6 +69,6 @@ public final class Point implements Serializable,Comparable {
 
 	@Override
 	public final String toString() {
-		return "x=" + a + ", y=" + b;
+		return "x=" + x + ", y=" + y;
 	}
 }

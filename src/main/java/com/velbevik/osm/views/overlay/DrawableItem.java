@@ -23,8 +23,8 @@ public abstract class DrawableItem<T extends org.mapsforge.core.model.GeoPoint> 
             return false;
         double latitude = item.latitude;
         // Longitude and latitude become pixel offsets from the map origin at this zoom.
-        int pixelX = (int) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(item.longitude, zoomLevel) - mapOrigin.a);
-        int pixelY = (int) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - mapOrigin.b);
+        int pixelX = (int) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(item.longitude, zoomLevel) - mapOrigin.x);
+        int pixelY = (int) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - mapOrigin.y);
 
         Rect originalBounds = drawable.copyBounds();
         int left = pixelX + originalBounds.left;

@@ -91,7 +91,7 @@ public class ItemOverlay<T extends DrawableItem> implements org.mapsforge.androi
 
                         // ----------------------------------------------------------------
 
-                        if (right >= tap.a && left <= tap.a && bottom >= tap.b && top <= tap.b) {
+                        if (right >= tap.x && left <= tap.x && bottom >= tap.y && top <= tap.y) {
                             // The first hit in list order wins and becomes the focus item, even
                             // when it is not tappable.
                             setFocusItem((T) item);

@@ -55,8 +55,8 @@ public abstract class LabelOverlay<T> extends MarkerOverlay {
 				int markerWidth = markerDrawable.getIntrinsicWidth();
 				int markerHeigth = markerDrawable.getIntrinsicHeight();
 
-				int canvasXPos = (int) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(position.longitude, _zoomLevel) - _canvasPosition.a);
-				int canvasYPos = (int) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(position.latitude, _zoomLevel) - _canvasPosition.b);
+				int canvasXPos = (int) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(position.longitude, _zoomLevel) - _canvasPosition.x);
+				int canvasYPos = (int) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(position.latitude, _zoomLevel) - _canvasPosition.y);
 
 				// The marker's drawable bounds offset the position, so the label follows the
 				// drawable's anchoring.

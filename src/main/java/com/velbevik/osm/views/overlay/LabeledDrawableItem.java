@@ -32,8 +32,8 @@ public abstract class LabeledDrawableItem<T extends org.pellatec.track.GeoPoint>
         if (item == null || drawable == null)
             return false;
         double latitude = item.latitude;
-        int pixelX = (int) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(item.longitude, zoomLevel) - mapOrigin.a);
-        int pixelY = (int) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - mapOrigin.b);
+        int pixelX = (int) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(item.longitude, zoomLevel) - mapOrigin.x);
+        int pixelY = (int) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - mapOrigin.y);
 
         Rect originalBounds = drawable.copyBounds();
         int left = pixelX + originalBounds.left;

@@ -28,8 +28,8 @@ public abstract class PaintedDrawableItem<T extends org.pellatec.track.GeoPoint>
         if (item == null || drawable == null)
             return false;
         double latitude = item.latitude;
-        int pixelX = (int) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(item.longitude, zoomLevel) - mapOrigin.a);
-        int pixelY = (int) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - mapOrigin.b);
+        int pixelX = (int) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(item.longitude, zoomLevel) - mapOrigin.x);
+        int pixelY = (int) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - mapOrigin.y);
 
         // Copy of the anchor-relative bounds, restored after drawing.
         Rect originalBounds = drawable.copyBounds();

@@ -64,13 +64,13 @@ public class PolylineOverlay {
                     // i < size2 always holds in the loop; only i > 0 picks this branch.
                     if (i > 0 && i < size2) {
                         double latitudePrev = points.get(i - 1).latitude;
-                        float previousX = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(points.get(i - 1).longitude, zoomLevel) - mapOrigin.a);
-                        float previousY = (float) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(latitudePrev, zoomLevel) - mapOrigin.b);
+                        float previousX = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(points.get(i - 1).longitude, zoomLevel) - mapOrigin.x);
+                        float previousY = (float) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(latitudePrev, zoomLevel) - mapOrigin.y);
                         segmentPath.moveTo(previousX, previousY);
 
                         double latitude = geoPoint.latitude;
-                        float x = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(geoPoint.longitude, zoomLevel) - mapOrigin.a);
-                        float y = (float) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - mapOrigin.b);
+                        float x = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(geoPoint.longitude, zoomLevel) - mapOrigin.x);
+                        float y = (float) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - mapOrigin.y);
                         segmentPath.lineTo(x, y);
                         // Joins the previous point to this one in blue, so a change of run kind is
                         // bridged.
@@ -80,8 +80,8 @@ public class PolylineOverlay {
 
                     } else {
                         double latitude = geoPoint.latitude;
-                        float x = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(geoPoint.longitude, zoomLevel) - mapOrigin.a);
-                        float y = (float) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - mapOrigin.b);
+                        float x = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(geoPoint.longitude, zoomLevel) - mapOrigin.x);
+                        float y = (float) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - mapOrigin.y);
                         segmentPath.moveTo(x, y);
                     }
                     i++;
@@ -119,8 +119,8 @@ public class PolylineOverlay {
 
                 org.pellatec.track.GeoPoint geoPoint = points.get(i);
                 double latitude = geoPoint.latitude;
-                float x = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(geoPoint.longitude, zoomLevel) - mapOrigin.a);
-                float y = (float) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - mapOrigin.b);
+                float x = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(geoPoint.longitude, zoomLevel) - mapOrigin.x);
+                float y = (float) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - mapOrigin.y);
 
                 if (i == 0) {
                     fullPath.moveTo(x, y);
@@ -142,8 +142,8 @@ public class PolylineOverlay {
             if (geoPoint instanceof IndexedGeoPoint) {
 
                 double latitude = geoPoint.latitude;
-                float x = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(geoPoint.longitude, zoomLevel) - mapOrigin.a);
-                float y = (float) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - mapOrigin.b);
+                float x = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(geoPoint.longitude, zoomLevel) - mapOrigin.x);
+                float y = (float) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - mapOrigin.y);
                 segmentPath.lineTo(x, y);
                 i++;
 
@@ -161,8 +161,8 @@ public class PolylineOverlay {
     private int drawSegment(Canvas canvas, int i, Path segmentPath,
             byte zoomLevel, org.mapsforge.core.model.Point mapOrigin) {
         double latitude = points.get(i).latitude;
-        float x = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(points.get(i).longitude, zoomLevel) - mapOrigin.a);
-        float y = (float) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - mapOrigin.b);
+        float x = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(points.get(i).longitude, zoomLevel) - mapOrigin.x);
+        float y = (float) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - mapOrigin.y);
         segmentPath.lineTo(x, y);
         {
             paint.setAlpha(120);
@@ -183,8 +183,8 @@ public class PolylineOverlay {
             org.pellatec.track.GeoPoint geoPoint = points.get(i);
             if (!(geoPoint instanceof IndexedGeoPoint)) {
                 double latitude = geoPoint.latitude;
-                float x = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(geoPoint.longitude, zoomLevel) - mapOrigin.a);
-                float y = (float) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - mapOrigin.b);
+                float x = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(geoPoint.longitude, zoomLevel) - mapOrigin.x);
+                float y = (float) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - mapOrigin.y);
                 segmentPath.lineTo(x, y);
                 i++;
             } else

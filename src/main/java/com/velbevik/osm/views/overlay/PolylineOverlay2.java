@@ -66,13 +66,13 @@ public final class PolylineOverlay2 implements org.mapsforge.android.maps.c.f {
 					int length = points.size();
 					if (length > 0) {
 						org.pellatec.track.GeoPoint gp = points.get(0);
-						float firstY = (float) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(gp.latitude, _zoomLevel) - _canvasPosition.b);
-						float firstX = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(gp.longitude, _zoomLevel) - _canvasPosition.a);
+						float firstY = (float) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(gp.latitude, _zoomLevel) - _canvasPosition.y);
+						float firstX = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(gp.longitude, _zoomLevel) - _canvasPosition.x);
 						path.moveTo(firstX, firstY);
 						for (int i = 1; i < length; ++i) {
 							org.pellatec.track.GeoPoint geoPoint = points.get(i);
-							float y = (float) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(geoPoint.latitude, _zoomLevel) - _canvasPosition.b);
-							float x = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(geoPoint.longitude, _zoomLevel) - _canvasPosition.a);
+							float y = (float) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(geoPoint.latitude, _zoomLevel) - _canvasPosition.y);
+							float x = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(geoPoint.longitude, _zoomLevel) - _canvasPosition.x);
 							path.lineTo(x, y);
 						}
 						_canvas.drawPath(path, paint);

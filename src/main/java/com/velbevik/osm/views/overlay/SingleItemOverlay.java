@@ -64,10 +64,10 @@ public final class SingleItemOverlay<T extends DrawableItem> implements org.maps
                             int bottom = p.y + bounds.bottom + _b_t;
                             // ----------------------------------------------------------------
 
-                            if (right >= tap.a
-                                    && left <= tap.a
-                                    && bottom >= tap.b
-                                    && top <= tap.b) {
+                            if (right >= tap.x
+                                    && left <= tap.x
+                                    && bottom >= tap.y
+                                    && top <= tap.y) {
                                 // The tap result comes from the item itself, so returning false
                                 // lets the map handle the tap.
                                 return current.onTap();

@@ -31,14 +31,14 @@ public final class TrackOverlay extends PolylineOverlay {
 				// A valid tail point becomes the start of the path, so the track is drawn from it
 				// through all points.
 				if (tailPoint != null && tailPoint.isValid()) {
-					float firstY = (float) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(tailPoint.latitude, _zoomLevel) - _canvasPosition.b);
-					float firstX = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(tailPoint.longitude, _zoomLevel) - _canvasPosition.a);
+					float firstY = (float) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(tailPoint.latitude, _zoomLevel) - _canvasPosition.y);
+					float firstX = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(tailPoint.longitude, _zoomLevel) - _canvasPosition.x);
 					path.moveTo(firstX, firstY);
 					first = false;
 				} else if (points.size() > 0) {
 					org.pellatec.track.GeoPoint gp = points.get(0);
-					float firstY = (float) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(gp.latitude, _zoomLevel) - _canvasPosition.b);
-					float firstX = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(gp.longitude, _zoomLevel) - _canvasPosition.a);
+					float firstY = (float) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(gp.latitude, _zoomLevel) - _canvasPosition.y);
+					float firstX = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(gp.longitude, _zoomLevel) - _canvasPosition.x);
 					path.moveTo(firstX, firstY);
 					first = false;
 				}
@@ -47,8 +47,8 @@ public final class TrackOverlay extends PolylineOverlay {
 				for (org.pellatec.track.GeoPoint geoPoint : points) {
 
 					if (geoPoint != null) {
-						float y = (float) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(geoPoint.latitude, _zoomLevel) - _canvasPosition.b);
-						float x = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(geoPoint.longitude, _zoomLevel) - _canvasPosition.a);
+						float y = (float) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(geoPoint.latitude, _zoomLevel) - _canvasPosition.y);
+						float x = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(geoPoint.longitude, _zoomLevel) - _canvasPosition.x);
 						if (first) {
 							path.moveTo(x, y);
 						} else {
@@ -58,8 +58,8 @@ public final class TrackOverlay extends PolylineOverlay {
 				}
 				// The path returns to the tail point at the end, closing the track at both ends.
 				if (tailPoint != null && tailPoint.isValid()) {
-					float lastY = (float) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(tailPoint.latitude, _zoomLevel) - _canvasPosition.b);
-					float lastX = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(tailPoint.longitude, _zoomLevel) - _canvasPosition.a);
+					float lastY = (float) (org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(tailPoint.latitude, _zoomLevel) - _canvasPosition.y);
+					float lastX = (float) (org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(tailPoint.longitude, _zoomLevel) - _canvasPosition.x);
 					path.lineTo(lastX, lastY);
 				}
 				paint.setARGB(100, 153, 102, 51);
