@@ -212,7 +212,7 @@ public class MapView extends ViewGroup {
             Byte startZoom = (flags & 0x20) != 0 ? in.readByte() : DEFAULT_ZOOM;
             org.mapsforge.core.model.BoundingBox box = new org.mapsforge.core.model.BoundingBox(minLat, minLon, maxLat, maxLon);
             mapFile = new MapFileHeader(start, new MapFileInfo(box), startZoom);
-            if (!box.a(position.c())) {
+            if (!box.contains(position.c())) {
                 position.a(new org.mapsforge.core.model.MapPosition(start, startZoom));
             }
             return true;

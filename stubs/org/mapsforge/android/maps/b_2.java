@@ -53,8 +53,8 @@ public final class b_2 {
     public void a(double latitude, double longitude) {
         org.mapsforge.core.model.BoundingBox limits = mapView.limits();
         if (limits != null) {
-            latitude = Math.max(limits.c, Math.min(limits.a, latitude));
-            longitude = Math.max(limits.d, Math.min(limits.b_3, longitude));
+            latitude = Math.max(limits.minLatitude, Math.min(limits.maxLatitude, latitude));
+            longitude = Math.max(limits.minLongitude, Math.min(limits.maxLongitude, longitude));
         }
         synchronized (this) {
             center = new org.mapsforge.core.model.GeoPoint(latitude, longitude);

@@ -1,5 +1,4 @@
-// Stand-in for mapsforge (core.model.BoundingBox, obfuscated): a latitude/longitude box. Fields as the code reads
-// them: a = max latitude, b_3 = max longitude, c = min latitude, d = min longitude.
+// Stand-in for mapsforge (core.model.BoundingBox): a latitude/longitude box.
 package org.mapsforge.core.model;
 
 import android.location.Location;
@@ -13,39 +12,39 @@ import java.util.List;
 
 public final class BoundingBox {
 
-    public final double a;
-    public final double b_3;
-    public final double c;
-    public final double d;
+    public final double maxLatitude;
+    public final double maxLongitude;
+    public final double minLatitude;
+    public final double minLongitude;
 
     public BoundingBox(double minLatitude, double minLongitude, double maxLatitude, double maxLongitude) {
-        this.a = maxLatitude;
-        this.b_3 = maxLongitude;
-        this.c = minLatitude;
-        this.d = minLongitude;
+        this.maxLatitude = maxLatitude;
+        this.maxLongitude = maxLongitude;
+        this.minLatitude = minLatitude;
+        this.minLongitude = minLongitude;
     }
 
     /** Whether the point lies in this box. */
-    public boolean a(GeoPoint point) {
-        return a(point.getLatitude(), point.getLongitude());
+    public boolean contains(GeoPoint point) {
+        return contains(point.getLatitude(), point.getLongitude());
     }
 
     /** Whether the location lies in this box; false for null. */
-    public boolean a(Location location) {
-        return location != null && a(location.getLatitude(), location.getLongitude());
+    public boolean contains(Location location) {
+        return location != null && contains(location.getLatitude(), location.getLongitude());
     }
 
-    private boolean a(double latitude, double longitude) {
-        return latitude >= c && latitude <= a && longitude >= d && longitude <= b_3;
+    private boolean contains(double latitude, double longitude) {
+        return latitude >= minLatitude && latitude <= maxLatitude && longitude >= minLongitude && longitude <= maxLongitude;
     }
 
     /** The smallest SKBoundingBox holding the coordinates. */
-    public static SKBoundingBox a(List<? extends SKCoordinate> coordinates) {
+    public static SKBoundingBox fromCoordinates(List<? extends SKCoordinate> coordinates) {
         return BoundingBoxUtils.fromCoordinates(coordinates);
     }
 
     @Override
     public String toString() {
-        return "BoundingBox[minLat=" + c + ", minLon=" + d + ", maxLat=" + a + ", maxLon=" + b_3 + "]";
+        return "BoundingBox[minLat=" + minLatitude + ", minLon=" + minLongitude + ", maxLat=" + maxLatitude + ", maxLon=" + maxLongitude + "]";
     }
 }

@@ -1776,10 +1776,10 @@ public class TripDao {
 			List<org.mapsforge.android.maps.c.f> items, boolean drivingMode, RouteMapView mapView) {
 		Cursor cursor = null;
 		try {
-			double longitudeMin = boundingBox.d;
-			double longitudeMax = boundingBox.b_3;
-			double latitudeMin = boundingBox.c;
-			double latitudeMax = boundingBox.a;
+			double longitudeMin = boundingBox.minLongitude;
+			double longitudeMax = boundingBox.maxLongitude;
+			double latitudeMin = boundingBox.minLatitude;
+			double latitudeMax = boundingBox.maxLatitude;
 
 			if (limitAttractions > 0) {
 				String tables =  "zattraction";
@@ -1935,10 +1935,10 @@ public class TripDao {
 			RouteMapView mapView, boolean drivingMode) {
 		Cursor cursor = null;
 		try {
-			double longitudeMin = boundingBox.d;
-			double longitudeMax = boundingBox.b_3;
-			double latitudeMin = boundingBox.c;
-			double latitudeMax = boundingBox.a;
+			double longitudeMin = boundingBox.minLongitude;
+			double longitudeMax = boundingBox.maxLongitude;
+			double latitudeMin = boundingBox.minLatitude;
+			double latitudeMax = boundingBox.maxLatitude;
 
 			if (limitAttractions > 0) {
 				String subjectFilter = " zsubject.zidmtrip = " + limitAttractions;

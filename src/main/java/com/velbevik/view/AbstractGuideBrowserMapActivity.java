@@ -342,7 +342,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractGeneralMtr
             org.mapsforge.core.model.MapPosition mapPosition = null;
             // A restored center outside the map bounds falls back to the default center at the
             // default zoom.
-            if (((CursorMarkerLayer) this.mapView).v().c().a.a(centerRestored)) {
+            if (((CursorMarkerLayer) this.mapView).v().c().a.contains(centerRestored)) {
                 mapPosition = new org.mapsforge.core.model.MapPosition(centerRestored, (byte) zoomLevel);
             } else if (center != null) {
                 mapPosition = new org.mapsforge.core.model.MapPosition(center, ((CursorMarkerLayer) this.mapView).v().d());

@@ -447,7 +447,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 			org.mapsforge.core.model.MapPosition position = null;
 
 			final GeoPoint initialPosition = new GeoPoint(lat, lng);
-			if (((RouteTrackLayer) mapView).getMapInfo().c().a.a(initialPosition)) {
+			if (((RouteTrackLayer) mapView).getMapInfo().c().a.contains(initialPosition)) {
 
 				position = new org.mapsforge.core.model.MapPosition(initialPosition, (byte) zoomLevel);
 			} else {

@@ -106,7 +106,7 @@ public class LocatePOIOnMapActivity extends AbstractGeneralMtripMapViewActivity 
             int zoomLevel = settings.getInt3(getZoomLevelKey(appName), ((ModelOverlay)mapView).getMapPosition().d().byteValue());
             GeoPoint userPos = new GeoPoint(lat, lon);
             MapPosition mapPos = null;
-            if (((ModelOverlay)mapView).getMapPosition().c().a.a(userPos)){
+            if (((ModelOverlay)mapView).getMapPosition().c().a.contains(userPos)){
                 mapPos = new MapPosition(userPos, (byte)zoomLevel);
             }else if (currPos != null){
                 mapPos = new MapPosition(currPos, ((ModelOverlay)mapView).getMapPosition().d());

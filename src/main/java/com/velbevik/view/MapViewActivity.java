@@ -139,7 +139,7 @@ public class MapViewActivity extends AbstractGeneralMtripMapViewActivity impleme
             // Falls back to the saved coordinates only when they lie inside the loaded map's
             // bounds. Otherwise the current center is kept, so a position saved for another map
             // area cannot move the view off the map.
-            if (((BaseMarkerLayer) mapView).getMapPosition().c().a.a(geoPoint)) {
+            if (((BaseMarkerLayer) mapView).getMapPosition().c().a.contains(geoPoint)) {
                 // the found position is inside the map boundaries
                 mapPosition = new org.mapsforge.core.model.MapPosition(geoPoint, (byte) savedZoomLevel);
             } else {

@@ -256,7 +256,7 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
 
             org.mapsforge.core.model.MapPosition position = null;
             if (((BaseMarkerLayer) mapView).getMapPosition().c().a
-                    .a(geoPoint)) {
+                    .contains(geoPoint)) {
                 position = new org.mapsforge.core.model.MapPosition(geoPoint, (byte) zoomLevel);
             } else if (mapCenterPoint != null) {
 

@@ -94,7 +94,7 @@ final class SKMarkerLoaderThread extends Thread
 										mapView.addPolyline(MapOverlays.createPurplePolyline(coordinates));
 										// Fits the camera to every collected coordinate with a
 										// padding of 50 on each side.
-										mapView.fitBoundingBox(org.mapsforge.core.model.BoundingBox.a(coordinates), 50, 50);
+										mapView.fitBoundingBox(org.mapsforge.core.model.BoundingBox.fromCoordinates(coordinates), 50, 50);
 									}
 								});								
 							}

@@ -54,7 +54,7 @@ public class TripMapActivity extends AbstractTripMapActivity implements ItemList
 			final GeoPoint savedGeoPoint = new GeoPoint(latitude, longitude);
 			MapPosition mapPosition = null;
 
-			if (((ItineraryMarkerLayer) mapView).getMapInfo().c().a.a(savedGeoPoint)) {
+			if (((ItineraryMarkerLayer) mapView).getMapInfo().c().a.contains(savedGeoPoint)) {
 				// The stored zoom is an int and is cast to byte. Values outside -128 to 127 would
 				// wrap.
 				mapPosition = new MapPosition(savedGeoPoint, (byte) zoomLevel);

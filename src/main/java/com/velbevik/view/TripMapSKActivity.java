@@ -395,7 +395,7 @@ public class TripMapSKActivity extends AbstractTripMapActivity implements SKMapS
                 glmapView.addPolyline(MapOverlays.createPurplePolyline(coordsList));
 
                 // Fits the camera to the bounds of every point in the line.
-                glmapView.fitBoundingBox(BoundingBox.a(coordsList), 80, 300);
+                glmapView.fitBoundingBox(BoundingBox.fromCoordinates(coordsList), 80, 300);
             }
         } catch (Exception ex) {
 

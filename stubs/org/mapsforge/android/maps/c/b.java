@@ -21,8 +21,8 @@ public class b implements d {
 
     @Override
     public void a(org.mapsforge.core.model.BoundingBox boundingBox, byte zoomLevel, Canvas canvas) {
-        org.mapsforge.core.model.Point origin = new org.mapsforge.core.model.Point(org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(boundingBox.d, zoomLevel),
-                org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(boundingBox.a, zoomLevel));
+        org.mapsforge.core.model.Point origin = new org.mapsforge.core.model.Point(org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(boundingBox.minLongitude, zoomLevel),
+                org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(boundingBox.maxLatitude, zoomLevel));
         synchronized (items) {
             for (f item : items) {
                 item.a(zoomLevel, canvas, origin);

@@ -83,7 +83,7 @@ public final class TripJournalMapFragment extends MapFragment implements ItemLis
 			final org.mapsforge.core.model.MapPosition mapState;
 			// A saved point outside the map bounds is discarded, and the map falls back to the
 			// start point and start zoom.
-			if (((SelectionOverlay) mapView).getMapInfo().c().a.a(lastPoint)) {
+			if (((SelectionOverlay) mapView).getMapInfo().c().a.contains(lastPoint)) {
 				mapState =  new org.mapsforge.core.model.MapPosition(lastPoint, (byte) zoomlevel);
 			} else {
 				mapState =  new org.mapsforge.core.model.MapPosition(center, ((SelectionOverlay) mapView).getMapInfo().d().byteValue());

@@ -76,7 +76,7 @@ public class BaseMarkerLayer extends RouteMapView {
 
     private boolean isOnMap(PointOfInterest poi) {
         org.mapsforge.android.maps.MapView.MapFileHeader header = v();
-        return header == null || header.c().a.a(poi);
+        return header == null || header.c().a.contains(poi);
     }
 
     /**

@@ -397,7 +397,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 	public final void setCurrentBitmapRouteLocation(float bearing) {
 
 		// The pointer turns only while GPS is on and the last fix passes the r().a().a check.
-		if (gpsEnabled && locationOverlay != null && r().a().a(locationOverlay.getLastLocation())) {
+		if (gpsEnabled && locationOverlay != null && r().a().contains(locationOverlay.getLastLocation())) {
 			locationOverlay.setHeading(bearing);
 			w().k();
 		}

@@ -32,8 +32,8 @@ public class ItemOverlay<T extends DrawableItem> implements org.mapsforge.androi
     public final synchronized void a(org.mapsforge.core.model.BoundingBox bbox, byte zoom, Canvas canvas) {
         if (isVisibleAt(zoom)) {
             // Pixel position of the box's top-left corner at this zoom; items offset from it.
-            org.mapsforge.core.model.Point origin = new org.mapsforge.core.model.Point(org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(bbox.d, zoom),
-                    org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(bbox.a, zoom));
+            org.mapsforge.core.model.Point origin = new org.mapsforge.core.model.Point(org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(bbox.minLongitude, zoom),
+                    org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(bbox.maxLatitude, zoom));
             synchronized (items) {
                 int s = items.size();
                 for (int i = 0; i < s; i++) {

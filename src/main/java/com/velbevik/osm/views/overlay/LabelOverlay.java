@@ -42,8 +42,8 @@ public abstract class LabelOverlay<T> extends MarkerOverlay {
 			org.mapsforge.android.maps.c.c currentMaker = marker;
 			org.mapsforge.core.model.GeoPoint position = currentMaker.b();
 			if (position != null) {
-				double _centerPixelX = org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(_boundingBox.d, _zoomLevel);
-				double _centerPixelY = org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(_boundingBox.a, _zoomLevel);
+				double _centerPixelX = org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(_boundingBox.minLongitude, _zoomLevel);
+				double _centerPixelY = org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(_boundingBox.maxLatitude, _zoomLevel);
 				final org.mapsforge.core.model.Point _canvasPosition = new org.mapsforge.core.model.Point(_centerPixelX, _centerPixelY);
 				currentMaker.a(_zoomLevel, _canvas, _canvasPosition);
 

@@ -61,8 +61,8 @@ public final class LocationOverlay implements org.mapsforge.android.maps.c.d {
 		if (active) {
 			// Builds the canvas origin in pixels from the bounding box and zoom level, the same
 			// way for all three items.
-			double _centerPixelX = org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(_boundingBox.d, _zoomLevel);
-			double _centerPixelY = org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(_boundingBox.a, _zoomLevel);
+			double _centerPixelX = org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(_boundingBox.minLongitude, _zoomLevel);
+			double _centerPixelY = org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(_boundingBox.maxLatitude, _zoomLevel);
 			final org.mapsforge.core.model.Point _canvasPosition = new org.mapsforge.core.model.Point(_centerPixelX, _centerPixelY);
 
 			// Drawing order sets the layering: circle first, then heading, then the icon on top.
@@ -126,7 +126,7 @@ public final class LocationOverlay implements org.mapsforge.android.maps.c.d {
 
 			// This runs outside the lock, so the map redraw request is not made while this
 			// overlay's monitor is held.
-			if (mapView.r().a().a(location)) {
+			if (mapView.r().a().contains(location)) {
 				mapView.w().k();
 			}
 		}

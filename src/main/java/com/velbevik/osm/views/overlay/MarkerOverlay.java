@@ -26,9 +26,9 @@ public class MarkerOverlay implements org.mapsforge.android.maps.c.d {
 			byte _zoomLevel, Canvas _canvas) {
 		// Nothing is drawn until a position has been set.
 		if (marker != null && marker.b() != null) {
-			double _centerPixelX = org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(_boundingBox.d,
+			double _centerPixelX = org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(_boundingBox.minLongitude,
 					_zoomLevel);
-			double _centerPixelY = org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(_boundingBox.a,
+			double _centerPixelY = org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(_boundingBox.maxLatitude,
 					_zoomLevel);
 			final org.mapsforge.core.model.Point _canvasPosition = new org.mapsforge.core.model.Point(
 					_centerPixelX, _centerPixelY);

@@ -24,8 +24,8 @@ public final class SingleItemOverlay<T extends DrawableItem> implements org.maps
         if (current != null) {
             // Pixel position of the box's top-left corner at this zoom, used as the origin for
             // item drawing.
-            org.mapsforge.core.model.Point origin = new org.mapsforge.core.model.Point(org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(bbox.d, zoom),
-                    org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(bbox.a, zoom));
+            org.mapsforge.core.model.Point origin = new org.mapsforge.core.model.Point(org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(bbox.minLongitude, zoom),
+                    org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(bbox.maxLatitude, zoom));
             // The field may be cleared by another thread, so the item read once above is used
             // under the lock.
             synchronized (current) {
