@@ -64,7 +64,7 @@ public final class b_2 {
 
     /** setMapPosition */
     public void a(org.mapsforge.core.model.MapPosition position) {
-        a(position.a);
-        a(position.b);
+        a(position.geoPoint);
+        a(position.zoomLevel);
     }
 }

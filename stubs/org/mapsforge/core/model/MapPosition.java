@@ -1,18 +1,18 @@
-// Stand-in for mapsforge (core.model.MapPosition, obfuscated): a map centre (a) and zoom level (b).
+// Stand-in for mapsforge (core.model.MapPosition): a map centre and zoom level.
 package org.mapsforge.core.model;
 
 public final class MapPosition {
 
-    public final GeoPoint a;
-    public final byte b;
+    public final GeoPoint geoPoint;
+    public final byte zoomLevel;
 
     public MapPosition(GeoPoint geoPoint, byte zoomLevel) {
-        this.a = geoPoint;
-        this.b = zoomLevel;
+        this.geoPoint = geoPoint;
+        this.zoomLevel = zoomLevel;
     }
 
     @Override
     public String toString() {
-        return "MapPosition[" + a + ", zoom=" + b + "]";
+        return "MapPosition[" + geoPoint + ", zoom=" + zoomLevel + "]";
     }
 }

@@ -360,14 +360,14 @@ public abstract class AbstractGeneralMtripMapViewActivity<T extends MapControlle
             // Save the map position and zoomlevel
             final MapPosition center = mapView.getCenter();
             if (center != null) {
-                final GeoPoint geoPoint = center.a;
+                final GeoPoint geoPoint = center.geoPoint;
                 final Context context = getApplicationContext();
                 AppConfig.getInstance(context);
                 final String appName = AppConfig.getAppName();
 
                 settings.putFloat3(getLatitudeKey(appName), (float) geoPoint.latitude);
                 settings.putFloat3(getLongitudeKey(appName), (float) geoPoint.longitude);
-                settings.putInt2(getZoomLevelKey(appName), center.b);
+                settings.putInt2(getZoomLevelKey(appName), center.zoomLevel);
             }
 
             mapView.pause();

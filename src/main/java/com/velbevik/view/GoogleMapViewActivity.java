@@ -373,11 +373,11 @@ public class GoogleMapViewActivity extends AbstractGoogleMtripActivity implement
 				if (mapCenter != null) {
 					// Each stored value falls back to the current map centre or zoom when missing.
 					float startLat = settings.getFloat2(
-							getLatitudeKey(appName), (float) mapCenter.a.latitude);
+							getLatitudeKey(appName), (float) mapCenter.geoPoint.latitude);
 					float startLon = settings.getFloat2(
-							getLongitudeKey(appName), (float) mapCenter.a.longitude);
+							getLongitudeKey(appName), (float) mapCenter.geoPoint.longitude);
 					int zoom = settings.getInt3(
-							getZoomLevelKey(appName), mapCenter.b);
+							getZoomLevelKey(appName), mapCenter.zoomLevel);
 					((GoogleMtripMap) mapView).animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(startLat,
 							startLon), zoom));
 				}

@@ -155,7 +155,7 @@ public abstract class MapFragment<T extends MapController> extends SyncAwareFrag
 			// restores its own view.
 			org.mapsforge.core.model.MapPosition center = mapView.getCenter();
 			if (center != null) {
-				org.mapsforge.core.model.GeoPoint point = center.a;
+				org.mapsforge.core.model.GeoPoint point = center.geoPoint;
 				AppConfig.getInstance(getActivity().getApplicationContext());
 				final String appName = AppConfig.getAppName();
 				settings.putFloat3(latitudeKey(appName),
@@ -163,7 +163,7 @@ public abstract class MapFragment<T extends MapController> extends SyncAwareFrag
 				settings.putFloat3(longitudeKey(appName),
 						(float) point.longitude);
 				settings.putInt2(zoomLevelKey(appName),
-						center.b);
+						center.zoomLevel);
 			}
 
 		}
