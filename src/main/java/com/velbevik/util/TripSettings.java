@@ -123,7 +123,7 @@ public final class TripSettings {
     	selectedPlace = null;  
     	trip = null;
     	overlayLayer = null;  
-		org.mapsforge.b.a.a_2.b().d();
+		org.mapsforge.core.model.TagCache.getInstance().clear();
 		
 		try{
 			ArrayList<String> languages = tripDao.getLanguages();

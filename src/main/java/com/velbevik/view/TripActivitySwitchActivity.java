@@ -120,7 +120,7 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
         this.getSettingsDao();
         this.getTripDao();
 
-        org.mapsforge.b.a.a_2.b().d();
+        org.mapsforge.core.model.TagCache.getInstance().clear();
 
         // Map icon
         findViewById(R.id.mapIcon1).setOnClickListener(new View.OnClickListener() {

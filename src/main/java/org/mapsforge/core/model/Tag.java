@@ -2,13 +2,11 @@ package org.mapsforge.core.model;
 
 import java.io.Serializable;
 
-import org.mapsforge.b.a.a_2;
-
 public final class Tag implements Serializable {
 	// hash code of the key, -1 when there is no key
-	public final int a;
+	public final int keyHash;
 	// the value
-	public final String b;
+	public final String value;
 
 	public Tag(String key, String value) {
 		// A null key is stored as -1, so a key whose hashCode is -1 counts as keyless.
@@ -16,18 +14,18 @@ public final class Tag implements Serializable {
 	}
 
 	private Tag(int keyHash, String value) {
-		this.a = keyHash;
+		this.keyHash = keyHash;
 		// Registers value and key hash under this position; a null value throws here. Null key,
 		// value "x": 31*31 + 120 = 1081.
-		int position = a(keyHash, value);
+		int position = position(keyHash, value);
 
-		a_2.b().a.put(position, value.toCharArray());
-		a_2.b().b_3.put(position, keyHash);
+		TagCache.getInstance().values.put(position, value.toCharArray());
+		TagCache.getInstance().keyHashes.put(position, keyHash);
 
-		this.b = value;
+		this.value = value;
 	}
 
-	private static int a(int keyHash, String value) {
+	private static int position(int keyHash, String value) {
 		keyHash = keyHash == -1 ? 0 : keyHash;
 		final int prime = 31;
 		int result = 1;
@@ -36,8 +34,8 @@ public final class Tag implements Serializable {
 		return result;
 	}
 
-	public static int a(String key, String value) {
-		return a(key != null ? key.hashCode() : -1, value);
+	public static int position(String key, String value) {
+		return position(key != null ? key.hashCode() : -1, value);
 	}
 
 	@Override
@@ -48,18 +46,18 @@ public final class Tag implements Serializable {
 			return false;
 		}
 		Tag other = (Tag) obj;
-		if (a == -1) {
-			if (other.a != -1) {
+		if (keyHash == -1) {
+			if (other.keyHash != -1) {
 				return false;
 			}
-		} else if (a != other.a) {
+		} else if (keyHash != other.keyHash) {
 			return false;
 		}
-		if (b == null) {
-			if (other.b != null) {
+		if (value == null) {
+			if (other.value != null) {
 				return false;
 			}
-		} else if (!b.equals(other.b)) {
+		} else if (!value.equals(other.value)) {
 			return false;
 		}
 		return true;
@@ -70,13 +68,13 @@ public final class Tag implements Serializable {
 		final int prime = 31;
 		int result = 1;
 		// Same formula as the position, so hashCode equals the registry position.
-		result = prime * result + (a == -1 ? 0 : a);
-		result = prime * result + (b != null ? b.hashCode() : 0);
+		result = prime * result + (keyHash == -1 ? 0 : keyHash);
+		result = prime * result + (value != null ? value.hashCode() : 0);
 		return result;
 	}
 
 	@Override
 	public final String toString() {
-		return "key=" + a + ", value=";
+		return "key=" + keyHash + ", value=";
 	}
 }
