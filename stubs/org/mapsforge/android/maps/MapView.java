@@ -70,8 +70,8 @@ public class MapView extends ViewGroup {
     private final d controller = new d(this);
     private final h projection = new h(this);
     private final OverlayController overlayController = new OverlayController();
-    private final List<org.mapsforge.android.maps.c.d> overlays =
-            Collections.synchronizedList(new ArrayList<org.mapsforge.android.maps.c.d>());
+    private final List<org.mapsforge.android.maps.overlay.Overlay> overlays =
+            Collections.synchronizedList(new ArrayList<org.mapsforge.android.maps.overlay.Overlay>());
     private final GestureDetector gestures;
     private org.mapsforge.core.model.BoundingBox limits;
     private MapFileHeader mapFile;
@@ -133,7 +133,7 @@ public class MapView extends ViewGroup {
     }
 
     /** getOverlays: drawn in list order, tapped from the last. */
-    public List<org.mapsforge.android.maps.c.d> x() {
+    public List<org.mapsforge.android.maps.overlay.Overlay> x() {
         return overlays;
     }
 
@@ -254,9 +254,9 @@ public class MapView extends ViewGroup {
 
     /** Hands a tap to the overlays, topmost first; true when one consumes it. */
     public boolean a(MotionEvent event) {
-        List<org.mapsforge.android.maps.c.d> snapshot;
+        List<org.mapsforge.android.maps.overlay.Overlay> snapshot;
         synchronized (overlays) {
-            snapshot = new ArrayList<org.mapsforge.android.maps.c.d>(overlays);
+            snapshot = new ArrayList<org.mapsforge.android.maps.overlay.Overlay>(overlays);
         }
         for (int i = snapshot.size() - 1; i >= 0; i--) {
             if (snapshot.get(i).a(event, this)) {
@@ -287,11 +287,11 @@ public class MapView extends ViewGroup {
         b_2 p = r();
         org.mapsforge.core.model.BoundingBox box = p.a();
         byte zoom = p.b();
-        List<org.mapsforge.android.maps.c.d> snapshot;
+        List<org.mapsforge.android.maps.overlay.Overlay> snapshot;
         synchronized (overlays) {
-            snapshot = new ArrayList<org.mapsforge.android.maps.c.d>(overlays);
+            snapshot = new ArrayList<org.mapsforge.android.maps.overlay.Overlay>(overlays);
         }
-        for (org.mapsforge.android.maps.c.d overlay : snapshot) {
+        for (org.mapsforge.android.maps.overlay.Overlay overlay : snapshot) {
             overlay.a(box, zoom, canvas);
         }
     }

@@ -1467,7 +1467,7 @@ public final class JournalDao implements AlbumDao {
 		return cursor;
 	}
 
-	public final List<org.mapsforge.android.maps.c.f> addMapMarkers(long beginDay, List<org.mapsforge.android.maps.c.f> mapMarkers, RouteMapView markerFactory) {
+	public final List<org.mapsforge.android.maps.overlay.OverlayItem> addMapMarkers(long beginDay, List<org.mapsforge.android.maps.overlay.OverlayItem> mapMarkers, RouteMapView markerFactory) {
 		Cursor cursor = null;
 
 		try {
@@ -1553,7 +1553,7 @@ public final class JournalDao implements AlbumDao {
 					}
 				}
 
-				org.mapsforge.android.maps.c.f marker = markerFactory.createRouteItem(node);
+				org.mapsforge.android.maps.overlay.OverlayItem marker = markerFactory.createRouteItem(node);
 				mapMarkers.add(marker);
 			}
 		} catch (Throwable localThrowable) {

@@ -1771,9 +1771,9 @@ public class TripDao {
 		return -1;
 	}
 	
-	public final List<org.mapsforge.android.maps.c.f> loadNearbyAttractions(
+	public final List<org.mapsforge.android.maps.overlay.OverlayItem> loadNearbyAttractions(
 			org.mapsforge.core.model.BoundingBox boundingBox, int limitAttractions,
-			List<org.mapsforge.android.maps.c.f> items, boolean drivingMode, RouteMapView mapView) {
+			List<org.mapsforge.android.maps.overlay.OverlayItem> items, boolean drivingMode, RouteMapView mapView) {
 		Cursor cursor = null;
 		try {
 			double longitudeMin = boundingBox.minLongitude;
@@ -1929,9 +1929,9 @@ public class TripDao {
 		return null;
 	}
 	
-	public final List<org.mapsforge.android.maps.c.f> loadFilteredAttractions(
+	public final List<org.mapsforge.android.maps.overlay.OverlayItem> loadFilteredAttractions(
 			org.mapsforge.core.model.BoundingBox boundingBox, int limitAttractions,
-			List<org.mapsforge.android.maps.c.f> items, ArrayList<String> selectedCategories,
+			List<org.mapsforge.android.maps.overlay.OverlayItem> items, ArrayList<String> selectedCategories,
 			RouteMapView mapView, boolean drivingMode) {
 		Cursor cursor = null;
 		try {
@@ -2371,7 +2371,7 @@ public class TripDao {
         }
     }
 
-    public final List<org.mapsforge.android.maps.c.f> loadAttractionMarkers(List<org.mapsforge.android.maps.c.f> collection, RouteMapView routeMapp) {
+    public final List<org.mapsforge.android.maps.overlay.OverlayItem> loadAttractionMarkers(List<org.mapsforge.android.maps.overlay.OverlayItem> collection, RouteMapView routeMapp) {
         Cursor cursor = null;
         try {
             // Only favourite, active and non-hidden attractions are returned, most popular first.
@@ -10918,7 +10918,7 @@ public class TripDao {
 	}
 	
 	
-	public final void loadCityBoundingBoxes(List<org.mapsforge.android.maps.c.f> pItemList, RouteMapView pMapView) {
+	public final void loadCityBoundingBoxes(List<org.mapsforge.android.maps.overlay.OverlayItem> pItemList, RouteMapView pMapView) {
 		Cursor cr = null;
 	
 		try {

@@ -594,7 +594,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractGeneralMtr
     public final void onItemAction(RouteNode actionItem) {}
 
     @Override
-    public final void onBalloonOpen(org.mapsforge.android.maps.c.f item, RouteNode touchedItem, DrawableItemBase overlay) {
+    public final void onBalloonOpen(org.mapsforge.android.maps.overlay.OverlayItem item, RouteNode touchedItem, DrawableItemBase overlay) {
         if (isFinishing())
             return;
         if (touchedItem != null && item != null) {

@@ -17,7 +17,7 @@ import com.quito.guide.R;
 
 import org.mapsforge.core.model.GeoPoint;
 import org.mapsforge.core.model.MapPosition;
-import org.mapsforge.android.maps.c.f;
+import org.mapsforge.android.maps.overlay.OverlayItem;
 
 /**
  * Locates one POI, journal entry or picture on the offline map, and receives marker events from
@@ -157,7 +157,7 @@ public class LocatePOIOnMapActivity extends AbstractGeneralMtripMapViewActivity 
     }
 
     @Override
-    public void onBalloonOpen(f layer, RouteNode item, DrawableItemBase balloonItem) {
+    public void onBalloonOpen(OverlayItem layer, RouteNode item, DrawableItemBase balloonItem) {
         if (mapView != null){
             ((ModelOverlay)mapView).setBalloonItem(balloonItem);
         }

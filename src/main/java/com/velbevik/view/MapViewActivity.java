@@ -363,7 +363,7 @@ public class MapViewActivity extends AbstractGeneralMtripMapViewActivity impleme
     }
 
     @Override
-    public final void onBalloonOpen(org.mapsforge.android.maps.c.f controller, RouteNode item, DrawableItemBase balloonItem) {
+    public final void onBalloonOpen(org.mapsforge.android.maps.overlay.OverlayItem controller, RouteNode item, DrawableItemBase balloonItem) {
         if (mapView != null) {
             ((BaseMarkerLayer) mapView).setBalloonItem(balloonItem);
         }

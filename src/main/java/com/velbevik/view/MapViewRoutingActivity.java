@@ -550,7 +550,7 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
     }
 
     @Override
-    public final void onBalloonOpen(final org.mapsforge.android.maps.c.f overlay, final RouteNode item,
+    public final void onBalloonOpen(final org.mapsforge.android.maps.overlay.OverlayItem overlay, final RouteNode item,
             final DrawableItemBase view) {
         if (mapView != null) {
             ((BaseMarkerLayer) mapView).setBalloonItem(view);

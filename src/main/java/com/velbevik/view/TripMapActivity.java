@@ -100,7 +100,7 @@ public class TripMapActivity extends AbstractTripMapActivity implements ItemList
 	}
 
 	@Override
-	public final void onBalloonOpen(final org.mapsforge.android.maps.c.f layer, final RouteNode node, final DrawableItemBase item) {
+	public final void onBalloonOpen(final org.mapsforge.android.maps.overlay.OverlayItem layer, final RouteNode node, final DrawableItemBase item) {
 		if (!this.isFinishing() && node != null && layer != null) {
 			final int position = ((TripMapAdapter) this.gallery.getAdapter()).findPositionById(node.nodeId);
 			// A negative position means the node is not in the gallery adapter, so the gallery is

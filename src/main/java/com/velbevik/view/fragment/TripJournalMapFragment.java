@@ -147,7 +147,7 @@ public final class TripJournalMapFragment extends MapFragment implements ItemLis
 	}
 
 	@Override
-	public final void onBalloonOpen(final org.mapsforge.android.maps.c.f parent, final RouteNode event, final DrawableItemBase item) {
+	public final void onBalloonOpen(final org.mapsforge.android.maps.overlay.OverlayItem parent, final RouteNode event, final DrawableItemBase item) {
 		((SelectionOverlay) mapView).openItem(item);
 	}
 	

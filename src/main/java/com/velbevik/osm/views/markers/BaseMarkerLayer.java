@@ -190,7 +190,7 @@ public class BaseMarkerLayer extends RouteMapView {
                 areas.add(createTapItem(node));
             }
         }
-        List<org.mapsforge.android.maps.c.d> layers = x();
+        List<org.mapsforge.android.maps.overlay.Overlay> layers = x();
         if (!layers.contains(infoLayer)) {
             layers.add(infoLayer);
         }

@@ -8,7 +8,7 @@ import com.velbevik.osm.views.overlay.DrawableItemBase;
  */
 public interface ItemListener {
     public void onItemAction(RouteNode node);
-    public void onBalloonOpen(org.mapsforge.android.maps.c.f layer, RouteNode node, DrawableItemBase item);
+    public void onBalloonOpen(org.mapsforge.android.maps.overlay.OverlayItem layer, RouteNode node, DrawableItemBase item);
 
     public void onClose();
 }

@@ -76,7 +76,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 	AsyncTask<Void, Void, Boolean> currentTask;
 	
 	SingleItemOverlay balloonLayer = new SingleItemOverlay();
-	org.mapsforge.android.maps.c.b polylineLayer = new org.mapsforge.android.maps.c.b();
+	org.mapsforge.android.maps.overlay.ListOverlay polylineLayer = new org.mapsforge.android.maps.overlay.ListOverlay();
     SparseArray<Drawable> iconCache = new SparseArray<>();
     
     boolean gpsEnabled = false;
@@ -150,7 +150,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 			StringUtils.reserved();
 			getContext();
 
-			BitmapDrawable drawable = org.mapsforge.android.maps.c.c.a(GeoUtils.viewToDrawable(getContext(), view));
+			BitmapDrawable drawable = org.mapsforge.android.maps.overlay.Marker.a(GeoUtils.viewToDrawable(getContext(), view));
 			
 			routingMarker = new MarkerOverlay(this, drawable);
 		}
@@ -187,7 +187,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 			items.add(endMarker);
 		}
 		
-		List<org.mapsforge.android.maps.c.d> layers = super.x();
+		List<org.mapsforge.android.maps.overlay.Overlay> layers = super.x();
 		if (!layers.contains(selectedLayer)) {
 			layers.add(selectedLayer);
 		}
@@ -217,7 +217,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 				items.add(it);
 				selectedLayer.setFocusItem(it);
 
-				List<org.mapsforge.android.maps.c.d> layers = x();
+				List<org.mapsforge.android.maps.overlay.Overlay> layers = x();
 				// Removing and then adding moves the layer to the end of the list without leaving
 				// a duplicate.
 				layers.remove(selectedLayer);
@@ -247,7 +247,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 			balloonLayer.setItem(item);
 		}
 
-		List<org.mapsforge.android.maps.c.d> items = x();
+		List<org.mapsforge.android.maps.overlay.Overlay> items = x();
 		items.remove(balloonLayer);
 		items.add(balloonLayer);
 		
@@ -357,7 +357,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 					items.add(it);
 					selectedLayer.setFocusItem(it);
 
-					List<org.mapsforge.android.maps.c.d> layers = x();
+					List<org.mapsforge.android.maps.overlay.Overlay> layers = x();
 					layers.remove(selectedLayer);
 					layers.add(selectedLayer);
 
@@ -514,7 +514,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 			// The overlay moves to the end of the list only while GPS is on and routing is off.
 			// The location is passed on either way.
 			if (gpsEnabled && !routingEnabled) {
-				List<org.mapsforge.android.maps.c.d> items = x();
+				List<org.mapsforge.android.maps.overlay.Overlay> items = x();
 				items.remove(locationOverlay);
 				items.add(locationOverlay);
 			}
@@ -610,7 +610,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
     * while it is empty, and that layer then goes after the balloon.
     */
    private void refreshOverlays(boolean isRefresh) {
-		List<org.mapsforge.android.maps.c.d> items = super.x();
+		List<org.mapsforge.android.maps.overlay.Overlay> items = super.x();
 		
         if (polylineLayer != null && !items.contains(polylineLayer)) {
 			items.add(polylineLayer);
@@ -817,11 +817,11 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 		// Stays 17 until clearRoutingMarker sets it back to -1.
 		routeLayer.setZoomLimit(17);
 		// Replaces any existing polyline with this one.
-		List<org.mapsforge.android.maps.c.f> items = polylineLayer.a();		
+		List<org.mapsforge.android.maps.overlay.OverlayItem> items = polylineLayer.a();		
 		items.clear();
-		org.mapsforge.android.maps.c.f polyline = new PolylineLayer(routeLine, false);
+		org.mapsforge.android.maps.overlay.OverlayItem polyline = new PolylineLayer(routeLine, false);
 		items.add(polyline);
-		List<org.mapsforge.android.maps.c.d> layers = x();
+		List<org.mapsforge.android.maps.overlay.Overlay> layers = x();
         if (polylineLayer != null && !layers.contains(polylineLayer)) {
 			layers.add(polylineLayer);
 		}
@@ -853,7 +853,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 	
 	public final void refreshRouteLayer() {
 		if (routeLayer != null) {
-			List<org.mapsforge.android.maps.c.d> items = x();
+			List<org.mapsforge.android.maps.overlay.Overlay> items = x();
 			items.remove(routeLayer);
 			items.add(routeLayer);
 		}
@@ -867,7 +867,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 	public final void clearRoutingMarker() {
 		routeLayer.setZoomLimit(-1);
 		routingEnabled = false;
-		List<org.mapsforge.android.maps.c.d> items = x();
+		List<org.mapsforge.android.maps.overlay.Overlay> items = x();
 		items.remove(routingMarker);
 		
 		items.remove(polylineLayer);
@@ -889,13 +889,13 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 	 * With refresh set, the view recentres on all the lines.
 	 */
 	public final void showRoutesWithBounds(ArrayList<ArrayList<org.pellatec.track.GeoPoint>> lines, boolean refresh) {
-		List<org.mapsforge.android.maps.c.f> items = polylineLayer.a();		
+		List<org.mapsforge.android.maps.overlay.OverlayItem> items = polylineLayer.a();		
 		items.clear();
 		
-		org.mapsforge.android.maps.c.f polyline = new PolylineOverlay2(lines);
+		org.mapsforge.android.maps.overlay.OverlayItem polyline = new PolylineOverlay2(lines);
 		items.add(polyline);
 		
-		List<org.mapsforge.android.maps.c.d> layers = x();
+		List<org.mapsforge.android.maps.overlay.Overlay> layers = x();
         if (polylineLayer != null && !layers.contains(polylineLayer)) {
 			layers.add(polylineLayer);
 		}
@@ -914,7 +914,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 		// when routing is off.
 		if (routingMarker != null) {
 			if (routingEnabled) {
-				List<org.mapsforge.android.maps.c.d> items = x();
+				List<org.mapsforge.android.maps.overlay.Overlay> items = x();
 				items.remove(routingMarker);
 				items.add(routingMarker);
 			}
@@ -991,7 +991,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 			items.remove(routeItem);
 			items.add(routeItem);
 
-			List<org.mapsforge.android.maps.c.d> layers = x();
+			List<org.mapsforge.android.maps.overlay.Overlay> layers = x();
 			layers.remove(selectedLayer);
 			layers.add(selectedLayer);
 

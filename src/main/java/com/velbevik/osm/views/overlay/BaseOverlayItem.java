@@ -4,7 +4,7 @@ package com.velbevik.osm.views.overlay;
  * One thing drawn on a map layer that can answer taps. By default a tap or a long press is not
  * consumed.
  */
-public abstract class BaseOverlayItem implements org.mapsforge.android.maps.c.f {
+public abstract class BaseOverlayItem implements org.mapsforge.android.maps.overlay.OverlayItem {
 
     public boolean onTap() {
         return false;

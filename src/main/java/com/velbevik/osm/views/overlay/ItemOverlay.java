@@ -16,7 +16,7 @@ import org.mapsforge.android.maps.MapView;
  * List of items.
  * 
  */
-public class ItemOverlay<T extends DrawableItem> implements org.mapsforge.android.maps.c.d {
+public class ItemOverlay<T extends DrawableItem> implements org.mapsforge.android.maps.overlay.Overlay {
     /**
      * Iteration also locks the list itself, since a synchronized list only guards single calls.
      */

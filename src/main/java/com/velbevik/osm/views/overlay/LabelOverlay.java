@@ -39,7 +39,7 @@ public abstract class LabelOverlay<T> extends MarkerOverlay {
 	@Override
 	public final synchronized void a(org.mapsforge.core.model.BoundingBox _boundingBox, byte _zoomLevel, Canvas _canvas) {
 		if (marker != null) {
-			org.mapsforge.android.maps.c.c currentMaker = marker;
+			org.mapsforge.android.maps.overlay.Marker currentMaker = marker;
 			org.mapsforge.core.model.GeoPoint position = currentMaker.b();
 			if (position != null) {
 				double _centerPixelX = org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(_boundingBox.minLongitude, _zoomLevel);

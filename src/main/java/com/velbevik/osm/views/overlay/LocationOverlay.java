@@ -18,10 +18,10 @@ import org.mapsforge.android.maps.MapView;
  * Shows the current position as an icon, an accuracy circle and a heading marker, only while
  * enabled.
  */
-public final class LocationOverlay implements org.mapsforge.android.maps.c.d {
+public final class LocationOverlay implements org.mapsforge.android.maps.overlay.Overlay {
 
-	private final org.mapsforge.android.maps.c.c iconOverlay;
-	private final org.mapsforge.android.maps.c.a_2 accuracyCircle;
+	private final org.mapsforge.android.maps.overlay.Marker iconOverlay;
+	private final org.mapsforge.android.maps.overlay.Circle accuracyCircle;
 	private final MapView mapView;
 	private RotatableDrawableItem headingOverlay;
 
@@ -40,9 +40,9 @@ public final class LocationOverlay implements org.mapsforge.android.maps.c.d {
 		super();
 		circleOutline.setStrokeWidth(StringUtils.dpToPx(2));
 		this.mapView = mapView;
-		this.iconOverlay = new org.mapsforge.android.maps.c.c(locationMarker);
-		this.accuracyCircle = new org.mapsforge.android.maps.c.a_2(circleFill, circleOutline);
-		headingOverlay = new RotatableDrawableItem(org.mapsforge.android.maps.c.c.a(context.getResources().getDrawable(
+		this.iconOverlay = new org.mapsforge.android.maps.overlay.Marker(locationMarker);
+		this.accuracyCircle = new org.mapsforge.android.maps.overlay.Circle(circleFill, circleOutline);
+		headingOverlay = new RotatableDrawableItem(org.mapsforge.android.maps.overlay.Marker.a(context.getResources().getDrawable(
 				R.drawable.orientation_gps_new)));
 	}
 

@@ -10,15 +10,15 @@ import org.mapsforge.android.maps.MapView;
 /**
  * Draws a single marker and recenters the map whenever its location changes.
  */
-public class MarkerOverlay implements org.mapsforge.android.maps.c.d {
+public class MarkerOverlay implements org.mapsforge.android.maps.overlay.Overlay {
 
 	protected final MapView mapView;
-	protected final org.mapsforge.android.maps.c.c marker;
+	protected final org.mapsforge.android.maps.overlay.Marker marker;
 
 	public MarkerOverlay(MapView mapView, Drawable marker) {
 		super();
 		this.mapView = mapView;
-		this.marker = new org.mapsforge.android.maps.c.c(marker);
+		this.marker = new org.mapsforge.android.maps.overlay.Marker(marker);
 	}
 
 	@Override

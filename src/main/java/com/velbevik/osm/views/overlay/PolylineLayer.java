@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 
 import java.util.List;
 
-public final class PolylineLayer implements org.mapsforge.android.maps.c.f {
+public final class PolylineLayer implements org.mapsforge.android.maps.overlay.OverlayItem {
     private PolylineOverlay overlay;
 
     /**

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Draws lists of points as polylines onto a {@link Canvas}.
  */
-public final class PolylineOverlay2 implements org.mapsforge.android.maps.c.f {
+public final class PolylineOverlay2 implements org.mapsforge.android.maps.overlay.OverlayItem {
 	private List<ArrayList<org.pellatec.track.GeoPoint>> segments;
 
 	/**

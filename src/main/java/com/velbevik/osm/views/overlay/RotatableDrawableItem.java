@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 /**
  * One drawable drawn at a geo point, rotated about that point; default rotation is 90 degrees.
  */
-public final class RotatableDrawableItem implements org.mapsforge.android.maps.c.f {
+public final class RotatableDrawableItem implements org.mapsforge.android.maps.overlay.OverlayItem {
 
     private float rotation = 90;
     private org.mapsforge.core.model.GeoPoint item = null;

@@ -11,7 +11,7 @@ import org.mapsforge.android.maps.MapView;
 /**
  * Single Drawable item in overlay
  */
-public final class SingleItemOverlay<T extends DrawableItem> implements org.mapsforge.android.maps.c.d {
+public final class SingleItemOverlay<T extends DrawableItem> implements org.mapsforge.android.maps.overlay.Overlay {
 
     /**
      * Nullable; clear() sets it back to null.

@@ -1,5 +1,5 @@
-// Stand-in for mapsforge (android.maps.overlay.ListOverlay, obfuscated): a layer drawing a list of items.
-package org.mapsforge.android.maps.c;
+// Stand-in for mapsforge (android.maps.overlay.ListOverlay): a layer drawing a list of items.
+package org.mapsforge.android.maps.overlay;
 
 import android.graphics.Canvas;
 import android.view.MotionEvent;
@@ -10,12 +10,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class b implements d {
+public class ListOverlay implements Overlay {
 
-    private final List<f> items = Collections.synchronizedList(new ArrayList<f>());
+    private final List<OverlayItem> items = Collections.synchronizedList(new ArrayList<OverlayItem>());
 
     /** The items, to change in place. */
-    public List<f> a() {
+    public List<OverlayItem> a() {
         return items;
     }
 
@@ -24,7 +24,7 @@ public class b implements d {
         org.mapsforge.core.model.Point origin = new org.mapsforge.core.model.Point(org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(boundingBox.minLongitude, zoomLevel),
                 org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(boundingBox.maxLatitude, zoomLevel));
         synchronized (items) {
-            for (f item : items) {
+            for (OverlayItem item : items) {
                 item.a(zoomLevel, canvas, origin);
             }
         }

@@ -1,12 +1,12 @@
-// Stand-in for mapsforge (android.maps.overlay.Overlay, obfuscated): a layer drawn over the map.
-package org.mapsforge.android.maps.c;
+// Stand-in for mapsforge (android.maps.overlay.Overlay): a layer drawn over the map.
+package org.mapsforge.android.maps.overlay;
 
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 
 import org.mapsforge.android.maps.MapView;
 
-public interface d {
+public interface Overlay {
 
     /** Draws the layer for the visible box at the zoom level. */
     void a(org.mapsforge.core.model.BoundingBox boundingBox, byte zoomLevel, Canvas canvas);

@@ -1,9 +1,9 @@
-// Stand-in for mapsforge (android.maps.overlay.OverlayItem, obfuscated): one drawable thing of a layer.
-package org.mapsforge.android.maps.c;
+// Stand-in for mapsforge (android.maps.overlay.OverlayItem): one drawable thing of a layer.
+package org.mapsforge.android.maps.overlay;
 
 import android.graphics.Canvas;
 
-public interface f {
+public interface OverlayItem {
 
     /** Draws the item; canvasPosition is the world pixel of the canvas's top-left corner. True if drawn. */
     boolean a(byte zoomLevel, Canvas canvas, org.mapsforge.core.model.Point canvasPosition);

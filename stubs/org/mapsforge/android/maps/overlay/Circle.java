@@ -1,17 +1,17 @@
-// Stand-in for mapsforge (android.maps.overlay.Circle, obfuscated): a circle of a radius in metres around a point.
-package org.mapsforge.android.maps.c;
+// Stand-in for mapsforge (android.maps.overlay.Circle): a circle of a radius in metres around a point.
+package org.mapsforge.android.maps.overlay;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-public class a_2 implements f {
+public class Circle implements OverlayItem {
 
     private final Paint fill;
     private final Paint stroke;
     private org.mapsforge.core.model.GeoPoint geoPoint;
     private float radius;
 
-    public a_2(Paint fill, Paint stroke) {
+    public Circle(Paint fill, Paint stroke) {
         this.fill = fill;
         this.stroke = stroke;
     }

@@ -1,16 +1,16 @@
-// Stand-in for mapsforge (android.maps.overlay.Marker, obfuscated): a drawable at a geo point.
-package org.mapsforge.android.maps.c;
+// Stand-in for mapsforge (android.maps.overlay.Marker): a drawable at a geo point.
+package org.mapsforge.android.maps.overlay;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-public class c implements f {
+public class Marker implements OverlayItem {
 
     private org.mapsforge.core.model.GeoPoint geoPoint;
     private Drawable drawable;
 
-    public c(Drawable drawable) {
+    public Marker(Drawable drawable) {
         this.drawable = drawable;
     }
 
