@@ -66,9 +66,9 @@ public class MapView extends ViewGroup {
         }
     }
 
-    private final b_2 position = new b_2(this);
-    private final d controller = new d(this);
-    private final h projection = new h(this);
+    private final MapViewPosition position = new MapViewPosition(this);
+    private final MapController controller = new MapController(this);
+    private final Projection projection = new Projection(this);
     private final OverlayController overlayController = new OverlayController();
     private final List<org.mapsforge.android.maps.overlay.Overlay> overlays =
             Collections.synchronizedList(new ArrayList<org.mapsforge.android.maps.overlay.Overlay>());
@@ -123,7 +123,7 @@ public class MapView extends ViewGroup {
     }
 
     /** getMapViewPosition */
-    public b_2 r() {
+    public MapViewPosition r() {
         return position;
     }
 
@@ -138,12 +138,12 @@ public class MapView extends ViewGroup {
     }
 
     /** getProjection */
-    public h z() {
+    public Projection z() {
         return projection;
     }
 
     /** getController */
-    public d A() {
+    public MapController A() {
         return controller;
     }
 
@@ -284,7 +284,7 @@ public class MapView extends ViewGroup {
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(Color.rgb(241, 238, 232));
-        b_2 p = r();
+        MapViewPosition p = r();
         org.mapsforge.core.model.BoundingBox box = p.a();
         byte zoom = p.b();
         List<org.mapsforge.android.maps.overlay.Overlay> snapshot;

@@ -169,7 +169,7 @@ public class MapViewActivity extends AbstractGeneralMtripMapViewActivity impleme
         if (mode == MapMode.LOCATE_POI_FROM_POI_DETAIL_NEAR_BY_AROUND_ME) {
             final Location lastLocation = GeoUtils.findRecentLocation(getApplicationContext());
             if (lastLocation != null) {
-                final org.mapsforge.android.maps.b_2 mapController = ((BaseMarkerLayer) mapView).getMapController();
+                final org.mapsforge.android.maps.MapViewPosition mapController = ((BaseMarkerLayer) mapView).getMapController();
                 // decrease zoom
                 mapController.a((byte) (((BaseMarkerLayer) mapView).getZoomLevel() - 2));
                 mapController.a(lastLocation.getLatitude(), lastLocation.getLongitude());

@@ -29,7 +29,7 @@ import com.quito.guide.R;
 
 import org.pellatec.track.GeoPoint;
 import org.mapsforge.android.maps.overlay.Marker;
-import org.mapsforge.android.maps.h;
+import org.mapsforge.android.maps.Projection;
 
 public final class BalloonFactory {
 
@@ -302,7 +302,7 @@ public final class BalloonFactory {
 	 */
 	public static Drawable createBalloon(CharSequence iconNameText, GeoPoint tapItem,
 			float rating, int imageBkgColor, String iconNameSubject,
-			h projection, Context context, boolean showRating) {
+			Projection projection, Context context, boolean showRating) {
 		// Uses the layout without an arrow and the subjects typeface.
 		return createBalloonWithLayout(iconNameText, tapItem, rating, imageBkgColor,
 				iconNameSubject, projection, context,
@@ -332,7 +332,7 @@ public final class BalloonFactory {
 	public static Drawable createBalloonWithLayout(CharSequence iconNameText,
 			GeoPoint tapItem,
 			float rating, int imageBkgColor, String iconNameSubject,
-			h projection, Context context, int layout,
+			Projection projection, Context context, int layout,
 			Typeface iconNameTypeface, boolean showRating) {
 		// Returns null on any failure, including a projection that cannot place the anchor.
 		BitmapDrawable drawable = null;
@@ -439,7 +439,7 @@ public final class BalloonFactory {
 	 */
 	public static Drawable createArrowBalloon(CharSequence iconNameText,
 			GeoPoint tapItem, float rating, int imageBkgColor,
-			String iconNameSubject, h projection, Context context, boolean showRating) {
+			String iconNameSubject, Projection projection, Context context, boolean showRating) {
 		return createBalloonWithLayout(iconNameText, tapItem, rating, imageBkgColor,
 				iconNameSubject, projection, context,
 				R.layout.custom_balloon_overlay_osm,
@@ -450,7 +450,7 @@ public final class BalloonFactory {
 	 * The picture balloon uses the same edge shifting as createBalloonWithLayout; a null bitmap or
 	 * any failure ends with a null result.
 	 */
-	public static Drawable createPictureBalloon(RouteNode tapItem, h projection, Context context, Bitmap bitmap) {
+	public static Drawable createPictureBalloon(RouteNode tapItem, Projection projection, Context context, Bitmap bitmap) {
 		BitmapDrawable drawable = null;
 		try {
 			LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -523,7 +523,7 @@ public final class BalloonFactory {
 	 * @param context caller's context
 	 * @return drawable with the balloon, or null on failure
 	 */
-	public static Drawable createCityAreaBalloon(CharSequence cityName, GeoPoint tapItem, h projection, Context context) {
+	public static Drawable createCityAreaBalloon(CharSequence cityName, GeoPoint tapItem, Projection projection, Context context) {
 		BitmapDrawable drawable = null;
 		try {
 			LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

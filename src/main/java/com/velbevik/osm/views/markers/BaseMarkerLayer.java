@@ -35,7 +35,7 @@ public class BaseMarkerLayer extends RouteMapView {
     }
 
     /** Centre and zoom level of the view. */
-    public final org.mapsforge.android.maps.b_2 getMapController() {
+    public final org.mapsforge.android.maps.MapViewPosition getMapController() {
         return r();
     }
 

@@ -44,7 +44,7 @@ public class ItineraryMarkerLayer extends RouteMapView {
     }
 
     /** Centre and zoom level of the view. */
-    public final org.mapsforge.android.maps.b_2 getMapPosition() {
+    public final org.mapsforge.android.maps.MapViewPosition getMapPosition() {
         return r();
     }
 

@@ -113,7 +113,7 @@ public final class ModelOverlay extends RouteMapView {
 	}
 
 	/** Centre and zoom level of the view. */
-	public final org.mapsforge.android.maps.b_2 getMapController() {
+	public final org.mapsforge.android.maps.MapViewPosition getMapController() {
 		return r();
 	}
 

@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.mapsforge.android.maps.MapView;
-import org.mapsforge.android.maps.b_2;
+import org.mapsforge.android.maps.MapViewPosition;
 
 /**
  * Map view holding the route, selection, balloon, polyline, location and routing-marker layers.
@@ -469,7 +469,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 				double west = (route.lonMin - DebugFlags.weights[0]);
 				a(north, south, east, west);
 
-				org.mapsforge.android.maps.d controller = A();
+				org.mapsforge.android.maps.MapController controller = A();
 				
 				if (!TripSettings.getInstance(tripDao).isOfflineMode) {
 					controller.a((byte) (route.gridX));
@@ -695,7 +695,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 					try {
 						cursor = tripDao.getMapSubjects();
 						
-						b_2 controller = r();
+						MapViewPosition controller = r();
 						
 						while (cursor != null && cursor.moveToNext()) {
 							

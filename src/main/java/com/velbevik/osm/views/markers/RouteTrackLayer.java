@@ -17,7 +17,7 @@ public class RouteTrackLayer extends RouteMapView {
     }
 
     /** Centre and zoom level of the view. */
-    public final org.mapsforge.android.maps.b_2 getMapPosition() {
+    public final org.mapsforge.android.maps.MapViewPosition getMapPosition() {
         return r();
     }
 

@@ -80,7 +80,7 @@ public final class SelectionOverlay extends RouteMapView {
 	}
 
 	/** Centre and zoom level of the view. */
-	public final org.mapsforge.android.maps.b_2 getPositionController() {
+	public final org.mapsforge.android.maps.MapViewPosition getPositionController() {
 		return r();
 	}
 

@@ -64,7 +64,7 @@ public class ItemOverlay<T extends DrawableItem> implements org.mapsforge.androi
         if (items == null || items.isEmpty() || (zoomLimit >= 0 && mapView.r().b() < zoomLimit))
             return false;
 
-        org.mapsforge.android.maps.h projection = mapView.z();
+        org.mapsforge.android.maps.Projection projection = mapView.z();
         org.mapsforge.core.model.Point tap = new org.mapsforge.core.model.Point(event.getX(), event.getY());
         Point p = new Point();
         synchronized (items) {

@@ -1,13 +1,13 @@
-// Stand-in for mapsforge (android.maps.MapViewPosition, obfuscated): centre and zoom of its MapView.
+// Stand-in for mapsforge (android.maps.MapViewPosition): centre and zoom of its MapView.
 package org.mapsforge.android.maps;
 
-public final class b_2 {
+public final class MapViewPosition {
 
     private final MapView mapView;
     private org.mapsforge.core.model.GeoPoint center = new org.mapsforge.core.model.GeoPoint(0, 0);
     private byte zoomLevel = MapView.DEFAULT_ZOOM;
 
-    b_2(MapView mapView) {
+    MapViewPosition(MapView mapView) {
         this.mapView = mapView;
     }
 

@@ -1,19 +1,19 @@
-// Stand-in for mapsforge (android.maps.Projection, obfuscated): geo point to view pixels of its MapView.
+// Stand-in for mapsforge (android.maps.Projection): geo point to view pixels of its MapView.
 package org.mapsforge.android.maps;
 
 import android.graphics.Point;
 
-public final class h {
+public final class Projection {
 
     private final MapView mapView;
 
-    h(MapView mapView) {
+    Projection(MapView mapView) {
         this.mapView = mapView;
     }
 
     /** toPixels: the point's position in the view, written into reuse (or a new Point). */
     public Point a(org.mapsforge.core.model.GeoPoint geoPoint, Point reuse) {
-        b_2 position = mapView.r();
+        MapViewPosition position = mapView.r();
         byte zoom = position.b();
         org.mapsforge.core.model.GeoPoint center = position.c();
         double x = org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(geoPoint.getLongitude(), zoom) - org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(center.getLongitude(), zoom) + mapView.getWidth() / 2.0;

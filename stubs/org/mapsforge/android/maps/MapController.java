@@ -1,11 +1,11 @@
-// Stand-in for mapsforge (android.maps.MapController, obfuscated): zooms its MapView.
+// Stand-in for mapsforge (android.maps.MapController): zooms its MapView.
 package org.mapsforge.android.maps;
 
-public final class d {
+public final class MapController {
 
     private final MapView mapView;
 
-    d(MapView mapView) {
+    MapController(MapView mapView) {
         this.mapView = mapView;
     }
 
