@@ -259,7 +259,7 @@ public class MapView extends ViewGroup {
             snapshot = new ArrayList<org.mapsforge.android.maps.overlay.Overlay>(overlays);
         }
         for (int i = snapshot.size() - 1; i >= 0; i--) {
-            if (snapshot.get(i).a(event, this)) {
+            if (snapshot.get(i).onTap(event, this)) {
                 return true;
             }
         }
@@ -292,7 +292,7 @@ public class MapView extends ViewGroup {
             snapshot = new ArrayList<org.mapsforge.android.maps.overlay.Overlay>(overlays);
         }
         for (org.mapsforge.android.maps.overlay.Overlay overlay : snapshot) {
-            overlay.a(box, zoom, canvas);
+            overlay.draw(box, zoom, canvas);
         }
     }
 

@@ -26,7 +26,7 @@ public class Circle implements OverlayItem {
     }
 
     @Override
-    public synchronized boolean a(byte zoomLevel, Canvas canvas, org.mapsforge.core.model.Point canvasPosition) {
+    public synchronized boolean draw(byte zoomLevel, Canvas canvas, org.mapsforge.core.model.Point canvasPosition) {
         if (geoPoint == null || radius <= 0) {
             return false;
         }

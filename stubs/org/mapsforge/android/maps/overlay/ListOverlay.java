@@ -20,18 +20,18 @@ public class ListOverlay implements Overlay {
     }
 
     @Override
-    public void a(org.mapsforge.core.model.BoundingBox boundingBox, byte zoomLevel, Canvas canvas) {
+    public void draw(org.mapsforge.core.model.BoundingBox boundingBox, byte zoomLevel, Canvas canvas) {
         org.mapsforge.core.model.Point origin = new org.mapsforge.core.model.Point(org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(boundingBox.minLongitude, zoomLevel),
                 org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(boundingBox.maxLatitude, zoomLevel));
         synchronized (items) {
             for (OverlayItem item : items) {
-                item.a(zoomLevel, canvas, origin);
+                item.draw(zoomLevel, canvas, origin);
             }
         }
     }
 
     @Override
-    public boolean a(MotionEvent event, MapView mapView) {
+    public boolean onTap(MotionEvent event, MapView mapView) {
         return false;
     }
 }

@@ -43,7 +43,7 @@ public class Marker implements OverlayItem {
     }
 
     @Override
-    public synchronized boolean a(byte zoomLevel, Canvas canvas, org.mapsforge.core.model.Point canvasPosition) {
+    public synchronized boolean draw(byte zoomLevel, Canvas canvas, org.mapsforge.core.model.Point canvasPosition) {
         if (geoPoint == null || drawable == null) {
             return false;
         }

@@ -9,8 +9,8 @@ import org.mapsforge.android.maps.MapView;
 public interface Overlay {
 
     /** Draws the layer for the visible box at the zoom level. */
-    void a(org.mapsforge.core.model.BoundingBox boundingBox, byte zoomLevel, Canvas canvas);
+    void draw(org.mapsforge.core.model.BoundingBox boundingBox, byte zoomLevel, Canvas canvas);
 
     /** Handles a tap; true when consumed. */
-    boolean a(MotionEvent event, MapView mapView);
+    boolean onTap(MotionEvent event, MapView mapView);
 }

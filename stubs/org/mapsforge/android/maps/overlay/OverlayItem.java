@@ -6,5 +6,5 @@ import android.graphics.Canvas;
 public interface OverlayItem {
 
     /** Draws the item; canvasPosition is the world pixel of the canvas's top-left corner. True if drawn. */
-    boolean a(byte zoomLevel, Canvas canvas, org.mapsforge.core.model.Point canvasPosition);
+    boolean draw(byte zoomLevel, Canvas canvas, org.mapsforge.core.model.Point canvasPosition);
 }

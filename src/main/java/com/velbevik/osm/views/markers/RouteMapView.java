@@ -587,7 +587,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 		
 		// The balloon gets the event first. When neither the balloon nor super.a handles it, the
 		// selection is cleared.
-		if (balloonLayer != null && balloonLayer.a(event, this)) {
+		if (balloonLayer != null && balloonLayer.onTap(event, this)) {
 			handled = true;	
 		} else {
 			handled = super.a(event);

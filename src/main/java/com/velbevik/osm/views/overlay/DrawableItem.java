@@ -16,7 +16,7 @@ public abstract class DrawableItem<T extends org.mapsforge.core.model.GeoPoint> 
     }
 
     @Override
-    public boolean a(byte zoomLevel, Canvas canvas, org.mapsforge.core.model.Point mapOrigin) {
+    public boolean draw(byte zoomLevel, Canvas canvas, org.mapsforge.core.model.Point mapOrigin) {
         Drawable drawable = getDrawable(item);
         // getDrawable runs before the null check, so it may receive null.
         if (item == null || drawable == null)

@@ -29,7 +29,7 @@ public class ItemOverlay<T extends DrawableItem> implements org.mapsforge.androi
     }
 
     @Override
-    public final synchronized void a(org.mapsforge.core.model.BoundingBox bbox, byte zoom, Canvas canvas) {
+    public final synchronized void draw(org.mapsforge.core.model.BoundingBox bbox, byte zoom, Canvas canvas) {
         if (isVisibleAt(zoom)) {
             // Pixel position of the box's top-left corner at this zoom; items offset from it.
             org.mapsforge.core.model.Point origin = new org.mapsforge.core.model.Point(org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(bbox.minLongitude, zoom),
@@ -40,7 +40,7 @@ public class ItemOverlay<T extends DrawableItem> implements org.mapsforge.androi
                     T item = items.get(i);
                     // The focused item is left out of this pass.
                     if (this.focusItem == null || !this.focusItem.equals(item)) {
-                        item.a(zoom, canvas, origin);
+                        item.draw(zoom, canvas, origin);
                     }
                 }
             }
@@ -59,7 +59,7 @@ public class ItemOverlay<T extends DrawableItem> implements org.mapsforge.androi
     }
 
     @Override
-    public final boolean a(MotionEvent event, MapView mapView) {
+    public final boolean onTap(MotionEvent event, MapView mapView) {
         // Taps are accepted at zoom equal to zoomLimit, one level where items are not drawn.
         if (items == null || items.isEmpty() || (zoomLimit >= 0 && mapView.r().b() < zoomLimit))
             return false;

@@ -37,7 +37,7 @@ public abstract class LabelOverlay<T> extends MarkerOverlay {
 	public abstract String getText();
 
 	@Override
-	public final synchronized void a(org.mapsforge.core.model.BoundingBox _boundingBox, byte _zoomLevel, Canvas _canvas) {
+	public final synchronized void draw(org.mapsforge.core.model.BoundingBox _boundingBox, byte _zoomLevel, Canvas _canvas) {
 		if (marker != null) {
 			org.mapsforge.android.maps.overlay.Marker currentMaker = marker;
 			org.mapsforge.core.model.GeoPoint position = currentMaker.b();
@@ -45,7 +45,7 @@ public abstract class LabelOverlay<T> extends MarkerOverlay {
 				double _centerPixelX = org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(_boundingBox.minLongitude, _zoomLevel);
 				double _centerPixelY = org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(_boundingBox.maxLatitude, _zoomLevel);
 				final org.mapsforge.core.model.Point _canvasPosition = new org.mapsforge.core.model.Point(_centerPixelX, _centerPixelY);
-				currentMaker.a(_zoomLevel, _canvas, _canvasPosition);
+				currentMaker.draw(_zoomLevel, _canvas, _canvasPosition);
 
 				String wayPointText = getText();
 				// getText must not return null, because its length is read here.

@@ -26,7 +26,7 @@ public abstract class LabeledDrawableItem<T extends org.pellatec.track.GeoPoint>
     }
 
     @Override
-    public final synchronized boolean a(byte zoomLevel, Canvas canvas, org.mapsforge.core.model.Point mapOrigin) {
+    public final synchronized boolean draw(byte zoomLevel, Canvas canvas, org.mapsforge.core.model.Point mapOrigin) {
 
         Drawable drawable = getDrawable(item);
         if (item == null || drawable == null)

@@ -56,7 +56,7 @@ public final class LocationOverlay implements org.mapsforge.android.maps.overlay
 	}
 
 	@Override
-	public final synchronized void a(org.mapsforge.core.model.BoundingBox _boundingBox, byte _zoomLevel, Canvas _canvas) {
+	public final synchronized void draw(org.mapsforge.core.model.BoundingBox _boundingBox, byte _zoomLevel, Canvas _canvas) {
 
 		if (active) {
 			// Builds the canvas origin in pixels from the bounding box and zoom level, the same
@@ -66,14 +66,14 @@ public final class LocationOverlay implements org.mapsforge.android.maps.overlay
 			final org.mapsforge.core.model.Point _canvasPosition = new org.mapsforge.core.model.Point(_centerPixelX, _centerPixelY);
 
 			// Drawing order sets the layering: circle first, then heading, then the icon on top.
-			accuracyCircle.a(_zoomLevel, _canvas, _canvasPosition);
-			headingOverlay.a(_zoomLevel, _canvas, _canvasPosition);
-			iconOverlay.a(_zoomLevel, _canvas, _canvasPosition);
+			accuracyCircle.draw(_zoomLevel, _canvas, _canvasPosition);
+			headingOverlay.draw(_zoomLevel, _canvas, _canvasPosition);
+			iconOverlay.draw(_zoomLevel, _canvas, _canvasPosition);
 		}
 	}
 
 	@Override
-	public final boolean a(MotionEvent event, MapView mapView) {
+	public final boolean onTap(MotionEvent event, MapView mapView) {
 		// Never consumes touch events, so they pass on to other handlers.
 		return false;
 	}

@@ -22,7 +22,7 @@ public class MarkerOverlay implements org.mapsforge.android.maps.overlay.Overlay
 	}
 
 	@Override
-	public synchronized void a(org.mapsforge.core.model.BoundingBox _boundingBox,
+	public synchronized void draw(org.mapsforge.core.model.BoundingBox _boundingBox,
 			byte _zoomLevel, Canvas _canvas) {
 		// Nothing is drawn until a position has been set.
 		if (marker != null && marker.b() != null) {
@@ -32,12 +32,12 @@ public class MarkerOverlay implements org.mapsforge.android.maps.overlay.Overlay
 					_zoomLevel);
 			final org.mapsforge.core.model.Point _canvasPosition = new org.mapsforge.core.model.Point(
 					_centerPixelX, _centerPixelY);
-			marker.a(_zoomLevel, _canvas, _canvasPosition);
+			marker.draw(_zoomLevel, _canvas, _canvasPosition);
 		}
 	}
 
 	@Override
-	public final boolean a(MotionEvent event, MapView mapView) {
+	public final boolean onTap(MotionEvent event, MapView mapView) {
 		return false;
 	}
 

@@ -18,7 +18,7 @@ public final class PolylineLayer implements org.mapsforge.android.maps.overlay.O
     }
 
     @Override
-    public final synchronized boolean a(byte zoomLevel, Canvas canvas, org.mapsforge.core.model.Point mapOrigin) {
+    public final synchronized boolean draw(byte zoomLevel, Canvas canvas, org.mapsforge.core.model.Point mapOrigin) {
         // The overlay is always set in the constructor, so this check never returns false.
         if (overlay == null)
             return false;

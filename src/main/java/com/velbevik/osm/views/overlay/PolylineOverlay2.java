@@ -50,7 +50,7 @@ public final class PolylineOverlay2 implements org.mapsforge.android.maps.overla
 	}
 
 	@Override
-	public synchronized boolean a(byte _zoomLevel, Canvas _canvas, org.mapsforge.core.model.Point _canvasPosition) {
+	public synchronized boolean draw(byte _zoomLevel, Canvas _canvas, org.mapsforge.core.model.Point _canvasPosition) {
 		Path path = new Path();
 		// Holding the list's own lock keeps other holders of the synchronized list from changing
 		// it while it is iterated.

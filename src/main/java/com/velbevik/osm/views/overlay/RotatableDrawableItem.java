@@ -18,7 +18,7 @@ public final class RotatableDrawableItem implements org.mapsforge.android.maps.o
     }
 
     @Override
-    public final synchronized boolean a(byte zoomLevel, Canvas canvas, org.mapsforge.core.model.Point mapOrigin) {
+    public final synchronized boolean draw(byte zoomLevel, Canvas canvas, org.mapsforge.core.model.Point mapOrigin) {
         // Nothing drawn until setItem gives a point.
         if (item == null)
             return false;

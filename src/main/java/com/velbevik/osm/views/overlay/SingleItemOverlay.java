@@ -19,7 +19,7 @@ public final class SingleItemOverlay<T extends DrawableItem> implements org.maps
     private T item;
 
     @Override
-    public final synchronized void a(org.mapsforge.core.model.BoundingBox bbox, byte zoom, Canvas canvas) {
+    public final synchronized void draw(org.mapsforge.core.model.BoundingBox bbox, byte zoom, Canvas canvas) {
         T current = item;
         if (current != null) {
             // Pixel position of the box's top-left corner at this zoom, used as the origin for
@@ -29,13 +29,13 @@ public final class SingleItemOverlay<T extends DrawableItem> implements org.maps
             // The field may be cleared by another thread, so the item read once above is used
             // under the lock.
             synchronized (current) {
-                current.a(zoom, canvas, origin);
+                current.draw(zoom, canvas, origin);
             }
         }
     }
 
     @Override
-    public final boolean a(MotionEvent event, MapView mapView) {
+    public final boolean onTap(MotionEvent event, MapView mapView) {
         // Read once into a local so the null check below applies to the same object.
         T current = item;
         if (current != null) {
