@@ -16,12 +16,12 @@ public class Circle implements OverlayItem {
         this.stroke = stroke;
     }
 
-    public synchronized void a(org.mapsforge.core.model.GeoPoint geoPoint) {
+    public synchronized void setGeoPoint(org.mapsforge.core.model.GeoPoint geoPoint) {
         this.geoPoint = geoPoint;
     }
 
     /** Radius in metres. */
-    public synchronized void a(float radius) {
+    public synchronized void setRadius(float radius) {
         this.radius = radius;
     }
 

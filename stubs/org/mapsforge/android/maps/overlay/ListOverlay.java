@@ -15,7 +15,7 @@ public class ListOverlay implements Overlay {
     private final List<OverlayItem> items = Collections.synchronizedList(new ArrayList<OverlayItem>());
 
     /** The items, to change in place. */
-    public List<OverlayItem> a() {
+    public List<OverlayItem> getOverlayItems() {
         return items;
     }
 

@@ -14,31 +14,27 @@ public class Marker implements OverlayItem {
         this.drawable = drawable;
     }
 
-    /** boundCenter: sets the bounds so the drawable's centre sits on the point; returns it. */
-    public static <T extends Drawable> T a(T drawable) {
+    /** Sets the bounds so the drawable's centre sits on the point; returns it. */
+    public static <T extends Drawable> T boundCenter(T drawable) {
         int w = drawable.getIntrinsicWidth();
         int h = drawable.getIntrinsicHeight();
         drawable.setBounds(-w / 2, -h / 2, w - w / 2, h - h / 2);
         return drawable;
     }
 
-    /** setGeoPoint */
-    public synchronized void a(org.mapsforge.core.model.GeoPoint geoPoint) {
+    public synchronized void setGeoPoint(org.mapsforge.core.model.GeoPoint geoPoint) {
         this.geoPoint = geoPoint;
     }
 
-    /** getDrawable */
-    public synchronized Drawable a() {
+    public synchronized Drawable getDrawable() {
         return drawable;
     }
 
-    /** getGeoPoint */
-    public synchronized org.mapsforge.core.model.GeoPoint b() {
+    public synchronized org.mapsforge.core.model.GeoPoint getGeoPoint() {
         return geoPoint;
     }
 
-    /** setDrawable */
-    public synchronized void b(Drawable drawable) {
+    public synchronized void setDrawable(Drawable drawable) {
         this.drawable = drawable;
     }
 

@@ -190,7 +190,7 @@ public final class BalloonFactory {
 			view.setDrawingCacheEnabled(false);
 
 			// Transform it into a Drawable using the Drawable utilities.
-			drawable = Marker.a(cacheDrawable);
+			drawable = Marker.boundCenter(cacheDrawable);
 		} catch (Exception e) {
 		}
 		return drawable;
@@ -232,7 +232,7 @@ public final class BalloonFactory {
 			view.setDrawingCacheEnabled(false);
 
 			// Transform it into a Drawable using the Drawable utilities.
-			drawable = Marker.a(cacheDrawable);
+			drawable = Marker.boundCenter(cacheDrawable);
 		} catch (Exception e) {
 		}
 		return drawable;
@@ -273,7 +273,7 @@ public final class BalloonFactory {
 			view.setDrawingCacheEnabled(false);
 
 			// Transform it into a Drawable using the Drawable utilities.
-			drawable = Marker.a(cacheDrawable);
+			drawable = Marker.boundCenter(cacheDrawable);
 		} catch (Exception e) {
 		}
 		return drawable;
@@ -398,7 +398,7 @@ public final class BalloonFactory {
 
 			// Translate the view in this format to a Drawable using the
 			// Drawable utilities and return it
-			drawable = Marker.a(new BitmapDrawable(context.getResources(), GeoUtils.toBitmap(cacheDrawable)));
+			drawable = Marker.boundCenter(new BitmapDrawable(context.getResources(), GeoUtils.toBitmap(cacheDrawable)));
 		} catch (Exception e) {
 		}
 		return drawable;
@@ -508,7 +508,7 @@ public final class BalloonFactory {
 
 			// Translate the view in this format to a Drawable using the
 			// Drawable utilities and return it
-			drawable = Marker.a(new BitmapDrawable(context.getResources(), GeoUtils.toBitmap(cacheDrawable)));
+			drawable = Marker.boundCenter(new BitmapDrawable(context.getResources(), GeoUtils.toBitmap(cacheDrawable)));
 		} catch (Exception e) {
 		}
 		return drawable;
@@ -594,7 +594,7 @@ public final class BalloonFactory {
 
 			// Translate the view in this format to a Drawable using the
 			// Drawable utilities and return it
-			drawable = Marker.a(new BitmapDrawable(context.getResources(), GeoUtils.toBitmap(cacheDrawable)));
+			drawable = Marker.boundCenter(new BitmapDrawable(context.getResources(), GeoUtils.toBitmap(cacheDrawable)));
 		} catch (Exception e) {
 		}
 		return drawable;

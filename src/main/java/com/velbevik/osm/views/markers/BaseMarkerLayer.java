@@ -121,7 +121,7 @@ public class BaseMarkerLayer extends RouteMapView {
      */
     public final void clearRoute() {
         if (polylineLayer != null) {
-            polylineLayer.a().clear();
+            polylineLayer.getOverlayItems().clear();
         }
         w().k();
     }

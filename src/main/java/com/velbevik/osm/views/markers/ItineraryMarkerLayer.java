@@ -111,7 +111,7 @@ public class ItineraryMarkerLayer extends RouteMapView {
         }
         if (line.isEmpty()) {
             if (polylineLayer != null) {
-                polylineLayer.a().clear();
+                polylineLayer.getOverlayItems().clear();
             }
             refreshRouteLayer();
             return;

@@ -150,7 +150,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 			StringUtils.reserved();
 			getContext();
 
-			BitmapDrawable drawable = org.mapsforge.android.maps.overlay.Marker.a(GeoUtils.viewToDrawable(getContext(), view));
+			BitmapDrawable drawable = org.mapsforge.android.maps.overlay.Marker.boundCenter(GeoUtils.viewToDrawable(getContext(), view));
 			
 			routingMarker = new MarkerOverlay(this, drawable);
 		}
@@ -540,7 +540,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 		iconCache = null;
 		
 		if (polylineLayer != null) {
-			polylineLayer.a().clear();
+			polylineLayer.getOverlayItems().clear();
 		}
 		polylineLayer = null;
 		
@@ -817,7 +817,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 		// Stays 17 until clearRoutingMarker sets it back to -1.
 		routeLayer.setZoomLimit(17);
 		// Replaces any existing polyline with this one.
-		List<org.mapsforge.android.maps.overlay.OverlayItem> items = polylineLayer.a();		
+		List<org.mapsforge.android.maps.overlay.OverlayItem> items = polylineLayer.getOverlayItems();		
 		items.clear();
 		org.mapsforge.android.maps.overlay.OverlayItem polyline = new PolylineLayer(routeLine, false);
 		items.add(polyline);
@@ -872,7 +872,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 		
 		items.remove(polylineLayer);
 		routingMarker = null;
-		polylineLayer.a().clear();
+		polylineLayer.getOverlayItems().clear();
 		w().k();
 	}
 	
@@ -889,7 +889,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 	 * With refresh set, the view recentres on all the lines.
 	 */
 	public final void showRoutesWithBounds(ArrayList<ArrayList<org.pellatec.track.GeoPoint>> lines, boolean refresh) {
-		List<org.mapsforge.android.maps.overlay.OverlayItem> items = polylineLayer.a();		
+		List<org.mapsforge.android.maps.overlay.OverlayItem> items = polylineLayer.getOverlayItems();		
 		items.clear();
 		
 		org.mapsforge.android.maps.overlay.OverlayItem polyline = new PolylineOverlay2(lines);

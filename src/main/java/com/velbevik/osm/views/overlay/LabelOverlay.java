@@ -40,7 +40,7 @@ public abstract class LabelOverlay<T> extends MarkerOverlay {
 	public final synchronized void draw(org.mapsforge.core.model.BoundingBox _boundingBox, byte _zoomLevel, Canvas _canvas) {
 		if (marker != null) {
 			org.mapsforge.android.maps.overlay.Marker currentMaker = marker;
-			org.mapsforge.core.model.GeoPoint position = currentMaker.b();
+			org.mapsforge.core.model.GeoPoint position = currentMaker.getGeoPoint();
 			if (position != null) {
 				double _centerPixelX = org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(_boundingBox.minLongitude, _zoomLevel);
 				double _centerPixelY = org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(_boundingBox.maxLatitude, _zoomLevel);
@@ -51,7 +51,7 @@ public abstract class LabelOverlay<T> extends MarkerOverlay {
 				// getText must not return null, because its length is read here.
 				textPaint.getTextBounds(wayPointText, 0, wayPointText.length(), textBounds);
 
-				Drawable markerDrawable = currentMaker.a();
+				Drawable markerDrawable = currentMaker.getDrawable();
 				int markerWidth = markerDrawable.getIntrinsicWidth();
 				int markerHeigth = markerDrawable.getIntrinsicHeight();
 
@@ -80,8 +80,8 @@ public abstract class LabelOverlay<T> extends MarkerOverlay {
 	public final void setLocation(Location location, Drawable drawable) {
 		synchronized (this) {
 			org.mapsforge.core.model.GeoPoint newPoint = toGeoPoint(location);
-			marker.a(newPoint);
-			marker.b(drawable);
+			marker.setGeoPoint(newPoint);
+			marker.setDrawable(drawable);
 		}
 		// The redraw is requested after the lock is released.
 		mapView.w().k();

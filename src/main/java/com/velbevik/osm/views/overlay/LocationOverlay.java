@@ -42,7 +42,7 @@ public final class LocationOverlay implements org.mapsforge.android.maps.overlay
 		this.mapView = mapView;
 		this.iconOverlay = new org.mapsforge.android.maps.overlay.Marker(locationMarker);
 		this.accuracyCircle = new org.mapsforge.android.maps.overlay.Circle(circleFill, circleOutline);
-		headingOverlay = new RotatableDrawableItem(org.mapsforge.android.maps.overlay.Marker.a(context.getResources().getDrawable(
+		headingOverlay = new RotatableDrawableItem(org.mapsforge.android.maps.overlay.Marker.boundCenter(context.getResources().getDrawable(
 				R.drawable.orientation_gps_new)));
 	}
 
@@ -111,10 +111,10 @@ public final class LocationOverlay implements org.mapsforge.android.maps.overlay
 
 				org.mapsforge.core.model.GeoPoint newLocation = new org.mapsforge.core.model.GeoPoint(location.getLatitude(), location.getLongitude());
 
-				this.iconOverlay.a(newLocation);
+				this.iconOverlay.setGeoPoint(newLocation);
 
-				this.accuracyCircle.a(newLocation);
-				this.accuracyCircle.a(location.getAccuracy());
+				this.accuracyCircle.setGeoPoint(newLocation);
+				this.accuracyCircle.setRadius(location.getAccuracy());
 
 				this.headingOverlay.setItem(newLocation);
 

@@ -25,7 +25,7 @@ public class MarkerOverlay implements org.mapsforge.android.maps.overlay.Overlay
 	public synchronized void draw(org.mapsforge.core.model.BoundingBox _boundingBox,
 			byte _zoomLevel, Canvas _canvas) {
 		// Nothing is drawn until a position has been set.
-		if (marker != null && marker.b() != null) {
+		if (marker != null && marker.getGeoPoint() != null) {
 			double _centerPixelX = org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(_boundingBox.minLongitude,
 					_zoomLevel);
 			double _centerPixelY = org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(_boundingBox.maxLatitude,
@@ -44,7 +44,7 @@ public class MarkerOverlay implements org.mapsforge.android.maps.overlay.Overlay
 	public final void updateLocation(Location location) {
 		synchronized (this) {
 			org.mapsforge.core.model.GeoPoint newLocation = toGeoPoint(location);
-			this.marker.a(newLocation);
+			this.marker.setGeoPoint(newLocation);
 			// Every update also moves the map center to the new point.
 			this.mapView.r().a(newLocation);
 		}
@@ -60,8 +60,8 @@ public class MarkerOverlay implements org.mapsforge.android.maps.overlay.Overlay
 	public void setLocation(Location location, Drawable drawable) {
 		synchronized (this) {
 			org.mapsforge.core.model.GeoPoint newPoint = toGeoPoint(location);
-			marker.a(newPoint);
-			marker.b(drawable);
+			marker.setGeoPoint(newPoint);
+			marker.setDrawable(drawable);
 			this.mapView.r().a(newPoint);
 		}
 		mapView.w().k();
