@@ -11,6 +11,6 @@ public final class MapController {
 
     /** setZoom */
     public void a(byte zoomLevel) {
-        mapView.r().a(zoomLevel);
+        mapView.r().setZoomLevel(zoomLevel);
     }
 }

@@ -101,17 +101,17 @@ public class MapView extends ViewGroup {
                 if (!zoomGestures) {
                     return false;
                 }
-                position.a((byte) (position.b() + 1));
+                position.setZoomLevel((byte) (position.getZoomLevel() + 1));
                 return true;
             }
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
-                byte zoom = position.b();
-                org.mapsforge.core.model.GeoPoint center = position.c();
+                byte zoom = position.getZoomLevel();
+                org.mapsforge.core.model.GeoPoint center = position.getCenter();
                 double x = org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(center.getLongitude(), zoom) + dx;
                 double y = org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(center.getLatitude(), zoom) + dy;
-                position.a(org.mapsforge.core.util.MercatorProjection.pixelYToLatitude(y, zoom), org.mapsforge.core.util.MercatorProjection.pixelXToLongitude(x, zoom));
+                position.setCenter(org.mapsforge.core.util.MercatorProjection.pixelYToLatitude(y, zoom), org.mapsforge.core.util.MercatorProjection.pixelXToLongitude(x, zoom));
                 return true;
             }
         });
@@ -159,19 +159,19 @@ public class MapView extends ViewGroup {
 
     /** Sets the centre latitude. */
     public void b(float latitude) {
-        position.a(latitude, position.c().getLongitude());
+        position.setCenter(latitude, position.getCenter().getLongitude());
     }
 
     /** Sets the centre longitude. */
     public void c(float longitude) {
-        position.a(position.c().getLatitude(), longitude);
+        position.setCenter(position.getCenter().getLatitude(), longitude);
     }
 
     /** Keeps the centre inside this box from now on. */
     public void a(double north, double south, double east, double west) {
         limits = new org.mapsforge.core.model.BoundingBox(south, west, north, east);
-        org.mapsforge.core.model.GeoPoint center = position.c();
-        position.a(center.getLatitude(), center.getLongitude());
+        org.mapsforge.core.model.GeoPoint center = position.getCenter();
+        position.setCenter(center.getLatitude(), center.getLongitude());
     }
 
     org.mapsforge.core.model.BoundingBox limits() {
@@ -212,8 +212,8 @@ public class MapView extends ViewGroup {
             Byte startZoom = (flags & 0x20) != 0 ? in.readByte() : DEFAULT_ZOOM;
             org.mapsforge.core.model.BoundingBox box = new org.mapsforge.core.model.BoundingBox(minLat, minLon, maxLat, maxLon);
             mapFile = new MapFileHeader(start, new MapFileInfo(box), startZoom);
-            if (!box.contains(position.c())) {
-                position.a(new org.mapsforge.core.model.MapPosition(start, startZoom));
+            if (!box.contains(position.getCenter())) {
+                position.setMapPosition(new org.mapsforge.core.model.MapPosition(start, startZoom));
             }
             return true;
         } catch (IOException e) {
@@ -285,8 +285,8 @@ public class MapView extends ViewGroup {
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(Color.rgb(241, 238, 232));
         MapViewPosition p = r();
-        org.mapsforge.core.model.BoundingBox box = p.a();
-        byte zoom = p.b();
+        org.mapsforge.core.model.BoundingBox box = p.getBoundingBox();
+        byte zoom = p.getZoomLevel();
         List<org.mapsforge.android.maps.overlay.Overlay> snapshot;
         synchronized (overlays) {
             snapshot = new ArrayList<org.mapsforge.android.maps.overlay.Overlay>(overlays);

@@ -11,46 +11,42 @@ public final class MapViewPosition {
         this.mapView = mapView;
     }
 
-    /** getBoundingBox: the area the view shows now. */
-    public synchronized org.mapsforge.core.model.BoundingBox a() {
+    /** The area the view shows now. */
+    public synchronized org.mapsforge.core.model.BoundingBox getBoundingBox() {
         return mapView.boundingBox(center, zoomLevel);
     }
 
-    /** getZoomLevel */
-    public synchronized byte b() {
+    public synchronized byte getZoomLevel() {
         return zoomLevel;
     }
 
-    /** getCenter */
-    public synchronized org.mapsforge.core.model.GeoPoint c() {
+    public synchronized org.mapsforge.core.model.GeoPoint getCenter() {
         return center;
     }
 
-    /** getMapPosition */
-    public synchronized org.mapsforge.core.model.MapPosition d() {
+    public synchronized org.mapsforge.core.model.MapPosition getMapPosition() {
         return new org.mapsforge.core.model.MapPosition(center, zoomLevel);
     }
 
-    /** setZoomLevel, kept within the view's zoom range. */
-    public void a(byte zoom) {
+    /** Kept within the view's zoom range. */
+    public void setZoomLevel(byte zoom) {
         synchronized (this) {
             zoomLevel = (byte) Math.max(0, Math.min(mapView.E(), zoom));
         }
         mapView.postInvalidate();
     }
 
-    /** setCenter */
-    public void a(org.mapsforge.core.model.GeoPoint point) {
-        a(point.getLatitude(), point.getLongitude());
+    public void setCenter(org.mapsforge.core.model.GeoPoint point) {
+        setCenter(point.getLatitude(), point.getLongitude());
     }
 
-    /** setCenter (same as a(c), used for points of interest). */
-    public void b(org.mapsforge.core.model.GeoPoint point) {
-        a(point);
+    /** Same as setCenter(GeoPoint), used for points of interest. */
+    public void centerOn(org.mapsforge.core.model.GeoPoint point) {
+        setCenter(point);
     }
 
-    /** setCenter from degrees, kept inside the view's limits when set. */
-    public void a(double latitude, double longitude) {
+    /** From degrees, kept inside the view's limits when set. */
+    public void setCenter(double latitude, double longitude) {
         org.mapsforge.core.model.BoundingBox limits = mapView.limits();
         if (limits != null) {
             latitude = Math.max(limits.minLatitude, Math.min(limits.maxLatitude, latitude));
@@ -62,9 +58,8 @@ public final class MapViewPosition {
         mapView.postInvalidate();
     }
 
-    /** setMapPosition */
-    public void a(org.mapsforge.core.model.MapPosition position) {
-        a(position.geoPoint);
-        a(position.zoomLevel);
+    public void setMapPosition(org.mapsforge.core.model.MapPosition position) {
+        setCenter(position.geoPoint);
+        setZoomLevel(position.zoomLevel);
     }
 }

@@ -14,8 +14,8 @@ public final class Projection {
     /** toPixels: the point's position in the view, written into reuse (or a new Point). */
     public Point a(org.mapsforge.core.model.GeoPoint geoPoint, Point reuse) {
         MapViewPosition position = mapView.r();
-        byte zoom = position.b();
-        org.mapsforge.core.model.GeoPoint center = position.c();
+        byte zoom = position.getZoomLevel();
+        org.mapsforge.core.model.GeoPoint center = position.getCenter();
         double x = org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(geoPoint.getLongitude(), zoom) - org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(center.getLongitude(), zoom) + mapView.getWidth() / 2.0;
         double y = org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(geoPoint.getLatitude(), zoom) - org.mapsforge.core.util.MercatorProjection.latitudeToPixelY(center.getLatitude(), zoom) + mapView.getHeight() / 2.0;
         Point out = reuse != null ? reuse : new Point();

@@ -348,10 +348,10 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractGeneralMtr
                 mapPosition = new org.mapsforge.core.model.MapPosition(center, ((CursorMarkerLayer) this.mapView).v().d());
             }
             if (mapPosition != null) {
-                ((CursorMarkerLayer) this.mapView).r().a(mapPosition);
+                ((CursorMarkerLayer) this.mapView).r().setMapPosition(mapPosition);
             }
         } else {
-            ((CursorMarkerLayer) this.mapView).r().a(new org.mapsforge.core.model.MapPosition(((CursorMarkerLayer) this.mapView).v().b(), ((CursorMarkerLayer) this.mapView).v().d().byteValue()));
+            ((CursorMarkerLayer) this.mapView).r().setMapPosition(new org.mapsforge.core.model.MapPosition(((CursorMarkerLayer) this.mapView).v().b(), ((CursorMarkerLayer) this.mapView).v().d().byteValue()));
         }
     }
 

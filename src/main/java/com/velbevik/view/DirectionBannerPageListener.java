@@ -54,7 +54,7 @@ final class DirectionBannerPageListener implements ViewPager.OnPageChangeListene
 			// Only the zoom part of the result is applied. The center is set through
 			// updateRoutingLocation.
 			byte mapPositionZoom = (byte) zoomAndCenterForLists[0];
-			((BaseMarkerLayer) outerTask.activity.mapView).getMapController().a(mapPositionZoom);
+			((BaseMarkerLayer) outerTask.activity.mapView).getMapController().setZoomLevel(mapPositionZoom);
 		}
 	}
 

@@ -230,7 +230,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 			public void onClick(View v) {
 
 				// The current map center is the chosen location for every mode.
-				GeoPoint center = ((RouteTrackLayer) mapView).getMapPosition().c();
+				GeoPoint center = ((RouteTrackLayer) mapView).getMapPosition().getCenter();
 				switch (mode) {
 					case ADD_A_PLACE:
 						new AsyncTask() {
@@ -368,7 +368,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 						Bundle zoomLevelBundle = new Bundle();
 						zoomLevelBundle.putDouble("center_latitude_key", center.latitude);
 						zoomLevelBundle.putDouble("center_longitude_key", center.longitude);
-						zoomLevelBundle.putInt("com.velbevik.osm.views.zoom", ((RouteTrackLayer) mapView).getMapPosition().b());
+						zoomLevelBundle.putInt("com.velbevik.osm.views.zoom", ((RouteTrackLayer) mapView).getMapPosition().getZoomLevel());
 						zoomLevelBundle.putString("MODE_KEY", mode.toString());
 						intent2.putExtra("LOCATION_BUNDLE_KEY", zoomLevelBundle);
 						LocateOnMapActivity.this.setResult(RESULT_OK, intent2);
@@ -456,10 +456,10 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 				}
 			}
 			if (position != null) {
-				((RouteTrackLayer) mapView).getMapPosition().a(position);
+				((RouteTrackLayer) mapView).getMapPosition().setMapPosition(position);
 			}
 		} else {
-			((RouteTrackLayer) mapView).getMapPosition().a(new org.mapsforge.core.model.MapPosition(
+			((RouteTrackLayer) mapView).getMapPosition().setMapPosition(new org.mapsforge.core.model.MapPosition(
 					((RouteTrackLayer) mapView).getMapInfo().b(), ((RouteTrackLayer) mapView).getMapInfo().d().byteValue()));
 
 		}
@@ -470,11 +470,11 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 	protected final void onMapShown() {
 		// A negative zoom means none was passed, so the zoom from initOverlays stays.
 		if (zoom >= 0)
-			((RouteTrackLayer) mapView).getMapPosition().a((byte) zoom);
+			((RouteTrackLayer) mapView).getMapPosition().setZoomLevel((byte) zoom);
 		// Both coordinates must differ from the sentinel; if only one was passed, the map keeps
 		// the center set by initOverlays.
 		if (centerLatitude != defaultCoord && centerLongitude != defaultCoord)
-			((RouteTrackLayer) mapView).getMapPosition().a(new org.pellatec.track.GeoPoint(centerLatitude, centerLongitude));
+			((RouteTrackLayer) mapView).getMapPosition().setCenter(new org.pellatec.track.GeoPoint(centerLatitude, centerLongitude));
 		TripSettings gs = TripSettings.getInstance(tripDatabase);
 		if (gs.facebookCaError && cityAreaFragment != null) {
 			try {

@@ -113,10 +113,10 @@ public class LocatePOIOnMapActivity extends AbstractGeneralMtripMapViewActivity 
             }
             // If neither position can be built, the map is left where it is.
             if (mapPos != null){
-                ((ModelOverlay)mapView).getMapController().a(mapPos);
+                ((ModelOverlay)mapView).getMapController().setMapPosition(mapPos);
             }
         }else{
-            ((ModelOverlay)mapView).getMapController().a(
+            ((ModelOverlay)mapView).getMapController().setMapPosition(
                     new MapPosition(((ModelOverlay)mapView).getMapPosition().b(),(byte)((ModelOverlay)mapView).getMapPosition().d()));
         }
     }

@@ -150,12 +150,12 @@ public class MapViewActivity extends AbstractGeneralMtripMapViewActivity impleme
             }
             if (mapPosition != null) {
                 // apply the location and zoom level to the map controller
-                ((BaseMarkerLayer) mapView).getMapController().a(mapPosition);
+                ((BaseMarkerLayer) mapView).getMapController().setMapPosition(mapPosition);
             }
 
         } else {
             // apply the current location and zoom level to the map controller
-            ((BaseMarkerLayer) mapView).getMapController().a(
+            ((BaseMarkerLayer) mapView).getMapController().setMapPosition(
                     new org.mapsforge.core.model.MapPosition(((BaseMarkerLayer) mapView).getMapPosition().b(), ((BaseMarkerLayer) mapView)
                             .getMapPosition().d().byteValue()));
         }
@@ -171,8 +171,8 @@ public class MapViewActivity extends AbstractGeneralMtripMapViewActivity impleme
             if (lastLocation != null) {
                 final org.mapsforge.android.maps.MapViewPosition mapController = ((BaseMarkerLayer) mapView).getMapController();
                 // decrease zoom
-                mapController.a((byte) (((BaseMarkerLayer) mapView).getZoomLevel() - 2));
-                mapController.a(lastLocation.getLatitude(), lastLocation.getLongitude());
+                mapController.setZoomLevel((byte) (((BaseMarkerLayer) mapView).getZoomLevel() - 2));
+                mapController.setCenter(lastLocation.getLatitude(), lastLocation.getLongitude());
                 return;
             }
         }
@@ -421,7 +421,7 @@ public class MapViewActivity extends AbstractGeneralMtripMapViewActivity impleme
             // After centering, zooms out two levels. When centering fails, the POI is outside the
             // map bounds and a toast says so.
             if (((BaseMarkerLayer) mapView).centerOnPoi(getTripDao().loadAttractionDetails(position))) {
-                ((BaseMarkerLayer) mapView).getMapController().a((byte) (((BaseMarkerLayer) mapView).getZoomLevel() - 2));
+                ((BaseMarkerLayer) mapView).getMapController().setZoomLevel((byte) (((BaseMarkerLayer) mapView).getZoomLevel() - 2));
             } else {
                 MtripUtils.showToastWithResource(getApplicationContext(), "}",
                         R.string.This_location_is_outside_the_map_boundaries, (ViewGroup) mapView, 0);

@@ -264,13 +264,13 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
                         ((BaseMarkerLayer) mapView).getMapPosition().d());
             }
             if (position != null) {
-                ((BaseMarkerLayer) mapView).getMapController().a(position);
+                ((BaseMarkerLayer) mapView).getMapController().setMapPosition(position);
             }
 
         } else {
             ((BaseMarkerLayer) mapView)
                     .getMapController()
-                    .a(
+                    .setMapPosition(
                             new org.mapsforge.core.model.MapPosition(((BaseMarkerLayer) mapView)
                                     .getMapPosition().b(),
                                     ((BaseMarkerLayer) mapView)
@@ -287,7 +287,7 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
                     .findRecentLocation(getApplicationContext());
 
             if (location != null) {
-                ((BaseMarkerLayer) mapView).getMapController().a(
+                ((BaseMarkerLayer) mapView).getMapController().setCenter(
                         location.getLatitude(), location.getLongitude());
             }
 

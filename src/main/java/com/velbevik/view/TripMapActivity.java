@@ -64,10 +64,10 @@ public class TripMapActivity extends AbstractTripMapActivity implements ItemList
 			}
 
 			if (mapPosition != null) {
-				((ItineraryMarkerLayer) mapView).getMapPosition().a(mapPosition);
+				((ItineraryMarkerLayer) mapView).getMapPosition().setMapPosition(mapPosition);
 			}
 		} else {
-			((ItineraryMarkerLayer) mapView).getMapPosition().a(
+			((ItineraryMarkerLayer) mapView).getMapPosition().setMapPosition(
 					new MapPosition(((ItineraryMarkerLayer) mapView).getMapInfo().b(),
 							((ItineraryMarkerLayer) mapView).getMapInfo().d().byteValue()));
 		}

@@ -47,7 +47,7 @@ public class PoiMapTest {
 
         Map<String, String> markers = markers(map);
         assertEquals(placesOfSubject(map, 1).get("Old Harbour Lighthouse"), markers.get("Old Harbour Lighthouse"));
-        org.mapsforge.core.model.GeoPoint centre = ((ModelOverlay) map.getMapView()).getMapController().c();
+        org.mapsforge.core.model.GeoPoint centre = ((ModelOverlay) map.getMapView()).getMapController().getCenter();
         assertEquals(markers.get("Old Harbour Lighthouse"), String.format("%.4f %.4f", centre.getLatitude(), centre.getLongitude()));
     }
 

@@ -88,9 +88,9 @@ public final class TripJournalMapFragment extends MapFragment implements ItemLis
 			} else {
 				mapState =  new org.mapsforge.core.model.MapPosition(center, ((SelectionOverlay) mapView).getMapInfo().d().byteValue());
 			}
-			((SelectionOverlay) mapView).getPositionController().a(mapState);
+			((SelectionOverlay) mapView).getPositionController().setMapPosition(mapState);
 		} else {
-			((SelectionOverlay) mapView).getPositionController().a(new org.mapsforge.core.model.MapPosition(((SelectionOverlay) mapView).getMapInfo().b(), ((SelectionOverlay) mapView).getMapInfo().d().byteValue()));
+			((SelectionOverlay) mapView).getPositionController().setMapPosition(new org.mapsforge.core.model.MapPosition(((SelectionOverlay) mapView).getMapInfo().b(), ((SelectionOverlay) mapView).getMapInfo().d().byteValue()));
 		}
 	}
 

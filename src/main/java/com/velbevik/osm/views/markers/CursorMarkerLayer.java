@@ -54,7 +54,7 @@ public class CursorMarkerLayer extends RouteMapView {
             protected Boolean doInBackground(Void... params) {
                 try {
                     List items = Collections.synchronizedList(new ArrayList());
-                    tripDao.loadFilteredAttractions(r().a(), categoryId, items, filters, CursorMarkerLayer.this, false);
+                    tripDao.loadFilteredAttractions(r().getBoundingBox(), categoryId, items, filters, CursorMarkerLayer.this, false);
                     if (isCancelled() || isLoadCancelled()) {
                         return false;
                     }

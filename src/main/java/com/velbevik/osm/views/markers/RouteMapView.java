@@ -225,8 +225,8 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 
 				setBalloonItem(createBalloonItem(routeItem));
 
-            	r().a((byte)(E() - 2));
-				r().b(item);
+            	r().setZoomLevel((byte)(E() - 2));
+				r().centerOn(item);
             	
             	ok = true;
 			} catch (Exception e) {
@@ -363,7 +363,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 
 					setBalloonItem(createBitmapBalloon(routeItem, bitmap));
 
-					r().b(item);
+					r().centerOn(item);
 
 					ok = true;
 				} catch (Exception e) {
@@ -397,7 +397,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 	public final void setCurrentBitmapRouteLocation(float bearing) {
 
 		// The pointer turns only while GPS is on and the last fix passes the r().a().a check.
-		if (gpsEnabled && locationOverlay != null && r().a().contains(locationOverlay.getLastLocation())) {
+		if (gpsEnabled && locationOverlay != null && r().getBoundingBox().contains(locationOverlay.getLastLocation())) {
 			locationOverlay.setHeading(bearing);
 			w().k();
 		}
@@ -498,8 +498,8 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 						route.lonMin, 
 						route.lonMax);
 
-				r().a((byte)zoomAndCenter[0]);
-				r().a(centerPoint.latitude, centerPoint.longitude);
+				r().setZoomLevel((byte)zoomAndCenter[0]);
+				r().setCenter(centerPoint.latitude, centerPoint.longitude);
 			}
 
 			if (update) {
@@ -661,7 +661,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 		if (visible) {
 			List items = routeLayer.getItems();
 	    	items.clear();
-			r().a();
+			r().getBoundingBox();
 			tripDao.loadAttractionMarkers(items, this);
 	    	w().k();
 		} else {
@@ -701,14 +701,14 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 							
 							// Checked for each row: with E() at 18, values of 15 and below give
 							// true.
-							boolean showWholeCity = controller.b() < (E() - 2);
+							boolean showWholeCity = controller.getZoomLevel() < (E() - 2);
 							
 							int subjectCode = cursor.getInt(cursor.getColumnIndex("ZIDMTRIP"));
 				
 							// Only rows with ZSHOW_ON_MAP equal to 1 are loaded.
 							boolean isSelected = cursor.getInt(cursor.getColumnIndex("ZSHOW_ON_MAP")) == 1;
 							if (isSelected) {
-								tripDao.loadNearbyAttractions(controller.a(), 
+								tripDao.loadNearbyAttractions(controller.getBoundingBox(), 
 									subjectCode, 
 									items,
 									showWholeCity,
@@ -801,8 +801,8 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 		if (item != null && tripDao != null && route != null) {
 
 			org.pellatec.track.GeoPoint geoPoint = new org.pellatec.track.GeoPoint(item.getLatitude(), item.getLongitude());
-			r().b(geoPoint);
-			r().a((byte) route.gridY);
+			r().centerOn(geoPoint);
+			r().setZoomLevel((byte) route.gridY);
 
 			// Passes the inverted selected flag together with the item icon.
 			tripDao.setMainCityOrArea(!item.selected, item.iconResId);
@@ -840,8 +840,8 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 		if (mapPoints != null && mapPoints.size() > 0) {
 
 			double[] zCenters = GeoUtils.computeZoomAndCenterForPoints(mapPoints, this);
-			r().a((byte)zCenters[0]);
-			r().a(new org.pellatec.track.GeoPoint(zCenters[1], zCenters[2]));
+			r().setZoomLevel((byte)zCenters[0]);
+			r().setCenter(new org.pellatec.track.GeoPoint(zCenters[1], zCenters[2]));
 		}
 		
 		if (isRefresh) {
@@ -904,8 +904,8 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
         
         if (refresh) {
         	double[] zoomAndCenter = GeoUtils.computeZoomAndCenterForLists(lines, this);
-        	r().a((byte)zoomAndCenter[0]);
-        	r().a(new org.pellatec.track.GeoPoint(zoomAndCenter[1], zoomAndCenter[2]));
+        	r().setZoomLevel((byte)zoomAndCenter[0]);
+        	r().setCenter(new org.pellatec.track.GeoPoint(zoomAndCenter[1], zoomAndCenter[2]));
         }
 	}
 
@@ -1007,7 +1007,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 			zoomIn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					r().a((byte) (r().b() + 1));
+					r().setZoomLevel((byte) (r().getZoomLevel() + 1));
 				}
 			});
 		}
@@ -1015,7 +1015,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 			zoomOut.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					r().a((byte) (r().b() - 1));
+					r().setZoomLevel((byte) (r().getZoomLevel() - 1));
 				}
 			});
 		}
@@ -1037,25 +1037,25 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 
 	@Override
 	public final void centerOn(double latitude, double longitude) {
-		r().a(latitude, longitude);
+		r().setCenter(latitude, longitude);
 	}
 
 	@Override
 	public final void centerOnLocation(Location location, int zoomLevel) {
 		if (location != null) {
-			r().a(new org.mapsforge.core.model.MapPosition(new org.mapsforge.core.model.GeoPoint(location.getLatitude(), location.getLongitude()),
+			r().setMapPosition(new org.mapsforge.core.model.MapPosition(new org.mapsforge.core.model.GeoPoint(location.getLatitude(), location.getLongitude()),
 					(byte) zoomLevel));
 		}
 	}
 
 	@Override
 	public final int getZoom() {
-		return r().b();
+		return r().getZoomLevel();
 	}
 
 	@Override
 	public final int getZoomLevel() {
-		return r().b();
+		return r().getZoomLevel();
 	}
 
 	/**
@@ -1090,7 +1090,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 
 	@Override
 	public final org.mapsforge.core.model.MapPosition getCenter() {
-		return r().d();
+		return r().getMapPosition();
 	}
 
 	/**
@@ -1118,8 +1118,8 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 		public void select(PointOfInterest poi) {
 			selected = poi;
 			if (poi != null) {
-				r().a((byte) (E() - 2));
-				r().b(poi);
+				r().setZoomLevel((byte) (E() - 2));
+				r().centerOn(poi);
 			}
 		}
 

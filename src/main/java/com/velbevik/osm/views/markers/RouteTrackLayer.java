@@ -43,7 +43,7 @@ public class RouteTrackLayer extends RouteMapView {
      * Zooms in (positive) or out (negative) by the number of levels.
      */
     public final void zoomBy(float levels) {
-        r().a((byte) (r().b() + Math.round(levels)));
+        r().setZoomLevel((byte) (r().getZoomLevel() + Math.round(levels)));
     }
 
     public final void refreshOverlays() {

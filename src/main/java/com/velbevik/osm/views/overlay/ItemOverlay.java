@@ -61,7 +61,7 @@ public class ItemOverlay<T extends DrawableItem> implements org.mapsforge.androi
     @Override
     public final boolean onTap(MotionEvent event, MapView mapView) {
         // Taps are accepted at zoom equal to zoomLimit, one level where items are not drawn.
-        if (items == null || items.isEmpty() || (zoomLimit >= 0 && mapView.r().b() < zoomLimit))
+        if (items == null || items.isEmpty() || (zoomLimit >= 0 && mapView.r().getZoomLevel() < zoomLimit))
             return false;
 
         org.mapsforge.android.maps.Projection projection = mapView.z();

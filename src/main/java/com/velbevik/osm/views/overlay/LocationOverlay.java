@@ -120,13 +120,13 @@ public final class LocationOverlay implements org.mapsforge.android.maps.overlay
 
 				if (this.centerOnNextFix) {
 					this.centerOnNextFix = false;
-					mapView.r().a(newLocation);
+					mapView.r().setCenter(newLocation);
 				}
 			}
 
 			// This runs outside the lock, so the map redraw request is not made while this
 			// overlay's monitor is held.
-			if (mapView.r().a().contains(location)) {
+			if (mapView.r().getBoundingBox().contains(location)) {
 				mapView.w().k();
 			}
 		}

@@ -46,7 +46,7 @@ public class MarkerOverlay implements org.mapsforge.android.maps.overlay.Overlay
 			org.mapsforge.core.model.GeoPoint newLocation = toGeoPoint(location);
 			this.marker.setGeoPoint(newLocation);
 			// Every update also moves the map center to the new point.
-			this.mapView.r().a(newLocation);
+			this.mapView.r().setCenter(newLocation);
 		}
 		// The redraw is requested outside the lock.
 		mapView.w().k();
@@ -62,7 +62,7 @@ public class MarkerOverlay implements org.mapsforge.android.maps.overlay.Overlay
 			org.mapsforge.core.model.GeoPoint newPoint = toGeoPoint(location);
 			marker.setGeoPoint(newPoint);
 			marker.setDrawable(drawable);
-			this.mapView.r().a(newPoint);
+			this.mapView.r().setCenter(newPoint);
 		}
 		mapView.w().k();
 	}
