@@ -9,8 +9,7 @@ public final class MapController {
         this.mapView = mapView;
     }
 
-    /** setZoom */
-    public void a(byte zoomLevel) {
+    public void setZoom(byte zoomLevel) {
         mapView.r().setZoomLevel(zoomLevel);
     }
 }

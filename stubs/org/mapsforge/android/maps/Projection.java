@@ -11,8 +11,8 @@ public final class Projection {
         this.mapView = mapView;
     }
 
-    /** toPixels: the point's position in the view, written into reuse (or a new Point). */
-    public Point a(org.mapsforge.core.model.GeoPoint geoPoint, Point reuse) {
+    /** The point's position in the view, written into reuse (or a new Point). */
+    public Point toPixels(org.mapsforge.core.model.GeoPoint geoPoint, Point reuse) {
         MapViewPosition position = mapView.r();
         byte zoom = position.getZoomLevel();
         org.mapsforge.core.model.GeoPoint center = position.getCenter();

@@ -347,7 +347,7 @@ public final class BalloonFactory {
 			// the map
 			View mainView = view.findViewById(R.id.mainViewBubble);
 			final Point tapCoord = new Point();
-			projection.a(tapItem, tapCoord);
+			projection.toPixels(tapItem, tapCoord);
 			DisplayMetrics dm = context.getResources().getDisplayMetrics();
 			int displayWidth = dm.widthPixels;
 			// The first measure is only there to get mainView's width for the edge checks; the
@@ -462,7 +462,7 @@ public final class BalloonFactory {
 			// the map
 			View mainView = view.findViewById(R.id.mainViewBubble);
 			final Point tapCoord = new Point();
-			projection.a(tapItem, tapCoord);
+			projection.toPixels(tapItem, tapCoord);
 			DisplayMetrics dm = context.getResources().getDisplayMetrics();
 			int displayWidth = dm.widthPixels;
 			view.measure(
@@ -551,7 +551,7 @@ public final class BalloonFactory {
 			// check whether part of container view measures would get outside
 			// the map
 			final Point tapCoord = new Point();
-			projection.a(tapItem, tapCoord);
+			projection.toPixels(tapItem, tapCoord);
 			DisplayMetrics dm = context.getResources().getDisplayMetrics();
 			int displayWidth = dm.widthPixels;
 			view.measure(

@@ -472,9 +472,9 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 				org.mapsforge.android.maps.MapController controller = A();
 				
 				if (!TripSettings.getInstance(tripDao).isOfflineMode) {
-					controller.a((byte) (route.gridX));
+					controller.setZoom((byte) (route.gridX));
 				} else {
-					controller.a((byte) (6));
+					controller.setZoom((byte) (6));
 				}
 			}
 			

@@ -72,7 +72,7 @@ public class ItemOverlay<T extends DrawableItem> implements org.mapsforge.androi
             for (int i = 0; i < s; i++) {
                 DrawableItem item = items.get(i);
                 // The same Point is reused for each item to avoid allocations.
-                p = projection.a(item.getItem(), p);
+                p = projection.toPixels(item.getItem(), p);
 
                 // We have to check if we got a point
                 if (p != null) {

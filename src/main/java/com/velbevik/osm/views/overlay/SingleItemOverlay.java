@@ -46,7 +46,7 @@ public final class SingleItemOverlay<T extends DrawableItem> implements org.maps
             synchronized (current) {
                 if (current.getItem() != null) {
                     // Projection may return null when the point cannot be placed on screen.
-                    p = projection.a(current.getItem(), p);
+                    p = projection.toPixels(current.getItem(), p);
 
                     // We have to check if we got a point
                     if (p != null) {
