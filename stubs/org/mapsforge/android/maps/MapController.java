@@ -10,6 +10,6 @@ public final class MapController {
     }
 
     public void setZoom(byte zoomLevel) {
-        mapView.r().setZoomLevel(zoomLevel);
+        mapView.getMapViewPosition().setZoomLevel(zoomLevel);
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for mapsforge (android.maps.MapView, obfuscated): the offline map view. Map tiles are not rendered
-// (no renderer here); it keeps the position (r()), the overlays (x()) and the map file's header (v()), draws the
+// Stand-in for mapsforge (android.maps.MapView): the offline map view. Map tiles are not rendered
+// (no renderer here); it keeps the position, the overlays and the map file's header, draws the
 // overlays over a plain background, pans on drag, zooms in on double tap and hands single taps to the overlays.
 package org.mapsforge.android.maps;
 
@@ -25,7 +25,7 @@ public class MapView extends ViewGroup {
     static final byte DEFAULT_ZOOM = 14;
     static final byte MAX_ZOOM = 18;
 
-    /** What the app reads of an opened map file: start position (b), file info (c), start zoom (d). */
+    /** What the app reads of an opened map file: start position, file info, start zoom. */
     public static final class MapFileHeader {
         private final org.mapsforge.core.model.GeoPoint startPosition;
         private final MapFileInfo info;
@@ -37,31 +37,31 @@ public class MapView extends ViewGroup {
             this.startZoomLevel = startZoomLevel;
         }
 
-        public org.mapsforge.core.model.GeoPoint b() {
+        public org.mapsforge.core.model.GeoPoint getStartPosition() {
             return startPosition;
         }
 
-        public MapFileInfo c() {
+        public MapFileInfo getMapFileInfo() {
             return info;
         }
 
-        public Byte d() {
+        public Byte getStartZoomLevel() {
             return startZoomLevel;
         }
     }
 
-    /** The map file's area (a). */
+    /** The map file's area. */
     public static final class MapFileInfo {
-        public final org.mapsforge.core.model.BoundingBox a;
+        public final org.mapsforge.core.model.BoundingBox boundingBox;
 
         MapFileInfo(org.mapsforge.core.model.BoundingBox boundingBox) {
-            this.a = boundingBox;
+            this.boundingBox = boundingBox;
         }
     }
 
-    /** Redraws the overlays (k). */
+    /** Redraws the overlays. */
     public final class OverlayController {
-        public void k() {
+        public void redrawOverlays() {
             postInvalidate();
         }
     }
@@ -93,7 +93,7 @@ public class MapView extends ViewGroup {
 
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
-                return a(e);
+                return onTap(e);
             }
 
             @Override
@@ -118,57 +118,53 @@ public class MapView extends ViewGroup {
     }
 
     /** Turns on the zoom gestures. */
-    public void D() {
+    public void enableZoomGestures() {
         zoomGestures = true;
     }
 
-    /** getMapViewPosition */
-    public MapViewPosition r() {
+    public MapViewPosition getMapViewPosition() {
         return position;
     }
 
-    /** getOverlayController */
-    public OverlayController w() {
+    public OverlayController getOverlayController() {
         return overlayController;
     }
 
-    /** getOverlays: drawn in list order, tapped from the last. */
-    public List<org.mapsforge.android.maps.overlay.Overlay> x() {
+    /** Drawn in list order, tapped from the last. */
+    public List<org.mapsforge.android.maps.overlay.Overlay> getOverlays() {
         return overlays;
     }
 
-    /** getProjection */
-    public Projection z() {
+    public Projection getProjection() {
         return projection;
     }
 
-    /** getController */
-    public MapController A() {
+    public MapController getController() {
         return controller;
     }
 
     /** Highest zoom level. */
-    public byte E() {
+    public byte getMaxZoomLevel() {
         return MAX_ZOOM;
     }
 
-    /** Whether d() has run. */
-    public boolean F() {
+    /** Whether destroyMapView() has run. */
+    public boolean isDestroyed() {
         return destroyed;
     }
 
     /** Sets the centre latitude. */
-    public void b(float latitude) {
+    public void setCenterLatitude(float latitude) {
         position.setCenter(latitude, position.getCenter().getLongitude());
     }
 
     /** Sets the centre longitude. */
-    public void c(float longitude) {
+    public void setCenterLongitude(float longitude) {
         position.setCenter(position.getCenter().getLatitude(), longitude);
     }
 
     /** Keeps the centre inside this box from now on. */
-    public void a(double north, double south, double east, double west) {
+    public void setCenterLimits(double north, double south, double east, double west) {
         limits = new org.mapsforge.core.model.BoundingBox(south, west, north, east);
         org.mapsforge.core.model.GeoPoint center = position.getCenter();
         position.setCenter(center.getLatitude(), center.getLongitude());
@@ -179,15 +175,15 @@ public class MapView extends ViewGroup {
     }
 
     /** The opened map file's header, or null when none is open. */
-    public MapFileHeader v() {
+    public MapFileHeader getMapFileHeader() {
         return mapFile;
     }
 
     /**
-     * setMapFile: reads the header of a map file (binary map format 3). When the centre is outside the map, moves
+     * Reads the header of a map file (binary map format 3). When the centre is outside the map, moves
      * to its start position. False (and no map file) when it cannot be read.
      */
-    public boolean a(File file) {
+    public boolean setMapFile(File file) {
         DataInputStream in = null;
         try {
             in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
@@ -242,18 +238,18 @@ public class MapView extends ViewGroup {
     }
 
     /** Redraws the map. */
-    public void l() {
+    public void redraw() {
         postInvalidate();
     }
 
-    /** destroy: drops the overlays. */
-    public void d() {
+    /** Drops the overlays. */
+    public void destroyMapView() {
         destroyed = true;
         overlays.clear();
     }
 
     /** Hands a tap to the overlays, topmost first; true when one consumes it. */
-    public boolean a(MotionEvent event) {
+    public boolean onTap(MotionEvent event) {
         List<org.mapsforge.android.maps.overlay.Overlay> snapshot;
         synchronized (overlays) {
             snapshot = new ArrayList<org.mapsforge.android.maps.overlay.Overlay>(overlays);
@@ -284,7 +280,7 @@ public class MapView extends ViewGroup {
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(Color.rgb(241, 238, 232));
-        MapViewPosition p = r();
+        MapViewPosition p = getMapViewPosition();
         org.mapsforge.core.model.BoundingBox box = p.getBoundingBox();
         byte zoom = p.getZoomLevel();
         List<org.mapsforge.android.maps.overlay.Overlay> snapshot;

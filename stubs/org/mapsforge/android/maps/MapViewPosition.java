@@ -31,7 +31,7 @@ public final class MapViewPosition {
     /** Kept within the view's zoom range. */
     public void setZoomLevel(byte zoom) {
         synchronized (this) {
-            zoomLevel = (byte) Math.max(0, Math.min(mapView.E(), zoom));
+            zoomLevel = (byte) Math.max(0, Math.min(mapView.getMaxZoomLevel(), zoom));
         }
         mapView.postInvalidate();
     }

@@ -13,7 +13,7 @@ public final class Projection {
 
     /** The point's position in the view, written into reuse (or a new Point). */
     public Point toPixels(org.mapsforge.core.model.GeoPoint geoPoint, Point reuse) {
-        MapViewPosition position = mapView.r();
+        MapViewPosition position = mapView.getMapViewPosition();
         byte zoom = position.getZoomLevel();
         org.mapsforge.core.model.GeoPoint center = position.getCenter();
         double x = org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(geoPoint.getLongitude(), zoom) - org.mapsforge.core.util.MercatorProjection.longitudeToPixelX(center.getLongitude(), zoom) + mapView.getWidth() / 2.0;

@@ -240,7 +240,7 @@ public final class GeoUtils
     {
         final MapRegion bbox = mapView.getRoute ();
 
-        final int zoomMax = mapView.E ();
+        final int zoomMax = mapView.getMaxZoomLevel ();
 
         final double distance = GeoUtils.distanceMeters (left, top, right, bottom);
 

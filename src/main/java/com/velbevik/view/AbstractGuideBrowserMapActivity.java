@@ -329,12 +329,12 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractGeneralMtr
         if (hasSavedMapPosition()) {
             AppConfig.getInstance(getApplicationContext());
             final String appName = AppConfig.getAppName();
-            final org.mapsforge.core.model.GeoPoint center = ((CursorMarkerLayer) this.mapView).v().b();
+            final org.mapsforge.core.model.GeoPoint center = ((CursorMarkerLayer) this.mapView).getMapFileHeader().getStartPosition();
             final float latitude = settings.getFloat2(getLatitudeKey(appName), (float) center.latitude);
             final float longitude = settings.getFloat2(getLongitudeKey(appName), (float) center.longitude);
             // The zoom is stored as an int but cast to byte below. Values outside -128 to 127
             // would wrap.
-            final int zoomLevel = settings.getInt3(getZoomLevelKey(appName), ((CursorMarkerLayer) this.mapView).v().d().byteValue());
+            final int zoomLevel = settings.getInt3(getZoomLevelKey(appName), ((CursorMarkerLayer) this.mapView).getMapFileHeader().getStartZoomLevel().byteValue());
 
             final org.mapsforge.core.model.GeoPoint centerRestored = new org.mapsforge.core.model.GeoPoint(latitude, longitude);
 
@@ -342,16 +342,16 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractGeneralMtr
             org.mapsforge.core.model.MapPosition mapPosition = null;
             // A restored center outside the map bounds falls back to the default center at the
             // default zoom.
-            if (((CursorMarkerLayer) this.mapView).v().c().a.contains(centerRestored)) {
+            if (((CursorMarkerLayer) this.mapView).getMapFileHeader().getMapFileInfo().boundingBox.contains(centerRestored)) {
                 mapPosition = new org.mapsforge.core.model.MapPosition(centerRestored, (byte) zoomLevel);
             } else if (center != null) {
-                mapPosition = new org.mapsforge.core.model.MapPosition(center, ((CursorMarkerLayer) this.mapView).v().d());
+                mapPosition = new org.mapsforge.core.model.MapPosition(center, ((CursorMarkerLayer) this.mapView).getMapFileHeader().getStartZoomLevel());
             }
             if (mapPosition != null) {
-                ((CursorMarkerLayer) this.mapView).r().setMapPosition(mapPosition);
+                ((CursorMarkerLayer) this.mapView).getMapViewPosition().setMapPosition(mapPosition);
             }
         } else {
-            ((CursorMarkerLayer) this.mapView).r().setMapPosition(new org.mapsforge.core.model.MapPosition(((CursorMarkerLayer) this.mapView).v().b(), ((CursorMarkerLayer) this.mapView).v().d().byteValue()));
+            ((CursorMarkerLayer) this.mapView).getMapViewPosition().setMapPosition(new org.mapsforge.core.model.MapPosition(((CursorMarkerLayer) this.mapView).getMapFileHeader().getStartPosition(), ((CursorMarkerLayer) this.mapView).getMapFileHeader().getStartZoomLevel().byteValue()));
         }
     }
 

@@ -437,22 +437,22 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 
 			String appName = AppConfig.getAppName();
 
-			final GeoPoint defaultGeoPoint = ((RouteTrackLayer) mapView).getMapInfo().b();
+			final GeoPoint defaultGeoPoint = ((RouteTrackLayer) mapView).getMapInfo().getStartPosition();
 
 			lat = settings.getFloat2(getLatitudeKey(appName), (float) defaultGeoPoint.latitude);
 			lng = settings.getFloat2(getLongitudeKey(appName), (float) defaultGeoPoint.longitude);
 
-			int zoomLevel = settings.getInt3(getZoomLevelKey(appName), ((RouteTrackLayer) mapView).getMapInfo().d().byteValue());
+			int zoomLevel = settings.getInt3(getZoomLevelKey(appName), ((RouteTrackLayer) mapView).getMapInfo().getStartZoomLevel().byteValue());
 
 			org.mapsforge.core.model.MapPosition position = null;
 
 			final GeoPoint initialPosition = new GeoPoint(lat, lng);
-			if (((RouteTrackLayer) mapView).getMapInfo().c().a.contains(initialPosition)) {
+			if (((RouteTrackLayer) mapView).getMapInfo().getMapFileInfo().boundingBox.contains(initialPosition)) {
 
 				position = new org.mapsforge.core.model.MapPosition(initialPosition, (byte) zoomLevel);
 			} else {
 				if (defaultGeoPoint != null) {
-					position = new org.mapsforge.core.model.MapPosition(defaultGeoPoint, ((RouteTrackLayer) mapView).getMapInfo().d());
+					position = new org.mapsforge.core.model.MapPosition(defaultGeoPoint, ((RouteTrackLayer) mapView).getMapInfo().getStartZoomLevel());
 				}
 			}
 			if (position != null) {
@@ -460,7 +460,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 			}
 		} else {
 			((RouteTrackLayer) mapView).getMapPosition().setMapPosition(new org.mapsforge.core.model.MapPosition(
-					((RouteTrackLayer) mapView).getMapInfo().b(), ((RouteTrackLayer) mapView).getMapInfo().d().byteValue()));
+					((RouteTrackLayer) mapView).getMapInfo().getStartPosition(), ((RouteTrackLayer) mapView).getMapInfo().getStartZoomLevel().byteValue()));
 
 		}
 

@@ -97,19 +97,19 @@ public class LocatePOIOnMapActivity extends AbstractGeneralMtripMapViewActivity 
         if (hasSavedMapPosition()){
             AppConfig.getInstance(this.getApplicationContext());
             String appName = AppConfig.getAppName();
-            GeoPoint currPos = ((ModelOverlay)mapView).getMapPosition().b();
+            GeoPoint currPos = ((ModelOverlay)mapView).getMapPosition().getStartPosition();
             // The stored floats default to the current center, so a missing key falls back to
             // where the map already is.
             float lat = settings.getFloat2(getLatitudeKey(appName),   (float)currPos.latitude);
             float lon = settings.getFloat2(getLongitudeKey(appName),  (float)currPos.longitude);
             // The zoom level is stored as an int but cast to a byte for the map position.
-            int zoomLevel = settings.getInt3(getZoomLevelKey(appName), ((ModelOverlay)mapView).getMapPosition().d().byteValue());
+            int zoomLevel = settings.getInt3(getZoomLevelKey(appName), ((ModelOverlay)mapView).getMapPosition().getStartZoomLevel().byteValue());
             GeoPoint userPos = new GeoPoint(lat, lon);
             MapPosition mapPos = null;
-            if (((ModelOverlay)mapView).getMapPosition().c().a.contains(userPos)){
+            if (((ModelOverlay)mapView).getMapPosition().getMapFileInfo().boundingBox.contains(userPos)){
                 mapPos = new MapPosition(userPos, (byte)zoomLevel);
             }else if (currPos != null){
-                mapPos = new MapPosition(currPos, ((ModelOverlay)mapView).getMapPosition().d());
+                mapPos = new MapPosition(currPos, ((ModelOverlay)mapView).getMapPosition().getStartZoomLevel());
             }
             // If neither position can be built, the map is left where it is.
             if (mapPos != null){
@@ -117,7 +117,7 @@ public class LocatePOIOnMapActivity extends AbstractGeneralMtripMapViewActivity 
             }
         }else{
             ((ModelOverlay)mapView).getMapController().setMapPosition(
-                    new MapPosition(((ModelOverlay)mapView).getMapPosition().b(),(byte)((ModelOverlay)mapView).getMapPosition().d()));
+                    new MapPosition(((ModelOverlay)mapView).getMapPosition().getStartPosition(),(byte)((ModelOverlay)mapView).getMapPosition().getStartZoomLevel()));
         }
     }
 

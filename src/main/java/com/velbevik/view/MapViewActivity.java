@@ -124,14 +124,14 @@ public class MapViewActivity extends AbstractGeneralMtripMapViewActivity impleme
         if (hasSavedMapPosition()) {
             AppConfig.getInstance(getApplicationContext());
             final String appName = AppConfig.getAppName();
-            final GeoPoint mapCenter = ((BaseMarkerLayer) mapView).getMapPosition().b();
+            final GeoPoint mapCenter = ((BaseMarkerLayer) mapView).getMapPosition().getStartPosition();
             // The current map center is the default, so a missing saved latitude or longitude
             // leaves that coordinate where it is.
             final float savedLatitude = settings.getFloat2(getLatitudeKey(appName), (float) mapCenter.latitude);
             final float savedLongitude = settings.getFloat2(getLongitudeKey(appName), (float) mapCenter.longitude);
             // The saved zoom is stored as an int but narrowed back to a byte below, so values
             // outside -128..127 would wrap.
-            final int savedZoomLevel = settings.getInt3(getZoomLevelKey(appName), ((BaseMarkerLayer) mapView).getMapPosition().d()
+            final int savedZoomLevel = settings.getInt3(getZoomLevelKey(appName), ((BaseMarkerLayer) mapView).getMapPosition().getStartZoomLevel()
                     .byteValue());
 
             final GeoPoint geoPoint = new GeoPoint(savedLatitude, savedLongitude);
@@ -139,13 +139,13 @@ public class MapViewActivity extends AbstractGeneralMtripMapViewActivity impleme
             // Falls back to the saved coordinates only when they lie inside the loaded map's
             // bounds. Otherwise the current center is kept, so a position saved for another map
             // area cannot move the view off the map.
-            if (((BaseMarkerLayer) mapView).getMapPosition().c().a.contains(geoPoint)) {
+            if (((BaseMarkerLayer) mapView).getMapPosition().getMapFileInfo().boundingBox.contains(geoPoint)) {
                 // the found position is inside the map boundaries
                 mapPosition = new org.mapsforge.core.model.MapPosition(geoPoint, (byte) savedZoomLevel);
             } else {
                 // the location is outside the map boundaries of the mapView, center the map to the previous position
                 if (mapCenter != null) {
-                    mapPosition = new org.mapsforge.core.model.MapPosition(mapCenter, ((BaseMarkerLayer) mapView).getMapPosition().d());
+                    mapPosition = new org.mapsforge.core.model.MapPosition(mapCenter, ((BaseMarkerLayer) mapView).getMapPosition().getStartZoomLevel());
                 }
             }
             if (mapPosition != null) {
@@ -156,8 +156,8 @@ public class MapViewActivity extends AbstractGeneralMtripMapViewActivity impleme
         } else {
             // apply the current location and zoom level to the map controller
             ((BaseMarkerLayer) mapView).getMapController().setMapPosition(
-                    new org.mapsforge.core.model.MapPosition(((BaseMarkerLayer) mapView).getMapPosition().b(), ((BaseMarkerLayer) mapView)
-                            .getMapPosition().d().byteValue()));
+                    new org.mapsforge.core.model.MapPosition(((BaseMarkerLayer) mapView).getMapPosition().getStartPosition(), ((BaseMarkerLayer) mapView)
+                            .getMapPosition().getStartZoomLevel().byteValue()));
         }
     }
 

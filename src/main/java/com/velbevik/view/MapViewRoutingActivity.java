@@ -238,7 +238,7 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
             AppConfig.getInstance(getApplicationContext());
             final String applicationId = AppConfig.getAppName();
             final org.mapsforge.core.model.GeoPoint mapCenterPoint = ((BaseMarkerLayer) mapView)
-                    .getMapPosition().b();
+                    .getMapPosition().getStartPosition();
             // If nothing has been saved, each preference falls back to the current map center and
             // zoom.
             final float lat = settings
@@ -251,17 +251,17 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
                             (float) mapCenterPoint.longitude);
             final int zoomLevel = settings.getInt3(
                     getZoomLevelKey(applicationId),
-                    ((BaseMarkerLayer) mapView).getMapPosition().d().byteValue());
+                    ((BaseMarkerLayer) mapView).getMapPosition().getStartZoomLevel().byteValue());
             final org.mapsforge.core.model.GeoPoint geoPoint = new org.mapsforge.core.model.GeoPoint(lat, lon);
 
             org.mapsforge.core.model.MapPosition position = null;
-            if (((BaseMarkerLayer) mapView).getMapPosition().c().a
+            if (((BaseMarkerLayer) mapView).getMapPosition().getMapFileInfo().boundingBox
                     .contains(geoPoint)) {
                 position = new org.mapsforge.core.model.MapPosition(geoPoint, (byte) zoomLevel);
             } else if (mapCenterPoint != null) {
 
                 position = new org.mapsforge.core.model.MapPosition(mapCenterPoint,
-                        ((BaseMarkerLayer) mapView).getMapPosition().d());
+                        ((BaseMarkerLayer) mapView).getMapPosition().getStartZoomLevel());
             }
             if (position != null) {
                 ((BaseMarkerLayer) mapView).getMapController().setMapPosition(position);
@@ -272,9 +272,9 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
                     .getMapController()
                     .setMapPosition(
                             new org.mapsforge.core.model.MapPosition(((BaseMarkerLayer) mapView)
-                                    .getMapPosition().b(),
+                                    .getMapPosition().getStartPosition(),
                                     ((BaseMarkerLayer) mapView)
-                                            .getMapPosition().d().byteValue()));
+                                            .getMapPosition().getStartZoomLevel().byteValue()));
         }
     }
 

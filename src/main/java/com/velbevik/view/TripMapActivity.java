@@ -45,22 +45,22 @@ public class TripMapActivity extends AbstractTripMapActivity implements ItemList
 		if (this.hasSavedMapPosition()) {
 			AppConfig.getInstance(this.getApplicationContext());
 			final String appName = AppConfig.getAppName();
-			final GeoPoint center = ((ItineraryMarkerLayer) mapView).getMapInfo().b();
+			final GeoPoint center = ((ItineraryMarkerLayer) mapView).getMapInfo().getStartPosition();
 			final float latitude = settings.getFloat2(this.getLatitudeKey(appName), (float) center.latitude);
 			final float longitude = settings.getFloat2(this.getLongitudeKey(appName), (float) center.longitude);
 			final int zoomLevel = settings.getInt3(this.getZoomLevelKey(appName),
-					((ItineraryMarkerLayer) mapView).getMapInfo().d().byteValue());
+					((ItineraryMarkerLayer) mapView).getMapInfo().getStartZoomLevel().byteValue());
 
 			final GeoPoint savedGeoPoint = new GeoPoint(latitude, longitude);
 			MapPosition mapPosition = null;
 
-			if (((ItineraryMarkerLayer) mapView).getMapInfo().c().a.contains(savedGeoPoint)) {
+			if (((ItineraryMarkerLayer) mapView).getMapInfo().getMapFileInfo().boundingBox.contains(savedGeoPoint)) {
 				// The stored zoom is an int and is cast to byte. Values outside -128 to 127 would
 				// wrap.
 				mapPosition = new MapPosition(savedGeoPoint, (byte) zoomLevel);
 			} else if (center != null) {
 				mapPosition = new MapPosition(center, ((ItineraryMarkerLayer) mapView)
-						.getMapInfo().d());
+						.getMapInfo().getStartZoomLevel());
 			}
 
 			if (mapPosition != null) {
@@ -68,8 +68,8 @@ public class TripMapActivity extends AbstractTripMapActivity implements ItemList
 			}
 		} else {
 			((ItineraryMarkerLayer) mapView).getMapPosition().setMapPosition(
-					new MapPosition(((ItineraryMarkerLayer) mapView).getMapInfo().b(),
-							((ItineraryMarkerLayer) mapView).getMapInfo().d().byteValue()));
+					new MapPosition(((ItineraryMarkerLayer) mapView).getMapInfo().getStartPosition(),
+							((ItineraryMarkerLayer) mapView).getMapInfo().getStartZoomLevel().byteValue()));
 		}
 	}
 

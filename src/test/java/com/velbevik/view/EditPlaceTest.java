@@ -103,7 +103,7 @@ public class EditPlaceTest {
         Screens.tap(edit, "Locate on map");
         asked = shadowOf(edit).peekNextStartedActivityForResult();
         map = Screens.next(edit);
-        org.mapsforge.core.model.GeoPoint start = ((MapView) map.getMapView()).r().getCenter();
+        org.mapsforge.core.model.GeoPoint start = ((MapView) map.getMapView()).getMapViewPosition().getCenter();
         assertEquals(centre[0], start.getLatitude(), 1e-9);
         assertEquals(centre[1], start.getLongitude(), 1e-9);
         double[] moved = drag(map, 60, 0);
@@ -138,7 +138,7 @@ public class EditPlaceTest {
         map.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         Screens.settle();
-        org.mapsforge.core.model.GeoPoint centre = ((MapView) map).r().getCenter();
+        org.mapsforge.core.model.GeoPoint centre = ((MapView) map).getMapViewPosition().getCenter();
         return new double[] {centre.getLatitude(), centre.getLongitude()};
     }
 

@@ -67,7 +67,7 @@ public final class Screens {
     /** The items on an offline map's item layers: its markers and area labels. */
     public static List<Object> mapItems(MapView map) {
         List<Object> items = new ArrayList<>();
-        for (Object layer : map.x()) {
+        for (Object layer : map.getOverlays()) {
             if (layer instanceof ItemOverlay) {
                 items.addAll(((ItemOverlay<?>) layer).getItems());
             }

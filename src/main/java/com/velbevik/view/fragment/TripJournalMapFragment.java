@@ -73,24 +73,24 @@ public final class TripJournalMapFragment extends MapFragment implements ItemLis
 			final String layoutKey = getClass().getName();
 			AppConfig.getInstance(getActivity().getApplicationContext());
 			final String currentApp = AppConfig.getAppName();
-			final org.mapsforge.core.model.GeoPoint center = ((SelectionOverlay) mapView).getMapInfo().b();
+			final org.mapsforge.core.model.GeoPoint center = ((SelectionOverlay) mapView).getMapInfo().getStartPosition();
 			//get last saved position
 			final float latitude = settings.getFloat2("latitude_" + layoutKey + "_" + currentApp, (float) center.latitude);
 			final float longitude = settings.getFloat2("longitude_" + layoutKey + "_" + currentApp, (float) center.longitude);
 			final int zoomlevel = settings.getInt3("zoomLevel_" + layoutKey + "_" + currentApp, 
-					((SelectionOverlay) mapView).getMapInfo().d().byteValue());
+					((SelectionOverlay) mapView).getMapInfo().getStartZoomLevel().byteValue());
 			final org.mapsforge.core.model.GeoPoint lastPoint = new org.mapsforge.core.model.GeoPoint(latitude, longitude);
 			final org.mapsforge.core.model.MapPosition mapState;
 			// A saved point outside the map bounds is discarded, and the map falls back to the
 			// start point and start zoom.
-			if (((SelectionOverlay) mapView).getMapInfo().c().a.contains(lastPoint)) {
+			if (((SelectionOverlay) mapView).getMapInfo().getMapFileInfo().boundingBox.contains(lastPoint)) {
 				mapState =  new org.mapsforge.core.model.MapPosition(lastPoint, (byte) zoomlevel);
 			} else {
-				mapState =  new org.mapsforge.core.model.MapPosition(center, ((SelectionOverlay) mapView).getMapInfo().d().byteValue());
+				mapState =  new org.mapsforge.core.model.MapPosition(center, ((SelectionOverlay) mapView).getMapInfo().getStartZoomLevel().byteValue());
 			}
 			((SelectionOverlay) mapView).getPositionController().setMapPosition(mapState);
 		} else {
-			((SelectionOverlay) mapView).getPositionController().setMapPosition(new org.mapsforge.core.model.MapPosition(((SelectionOverlay) mapView).getMapInfo().b(), ((SelectionOverlay) mapView).getMapInfo().d().byteValue()));
+			((SelectionOverlay) mapView).getPositionController().setMapPosition(new org.mapsforge.core.model.MapPosition(((SelectionOverlay) mapView).getMapInfo().getStartPosition(), ((SelectionOverlay) mapView).getMapInfo().getStartZoomLevel().byteValue()));
 		}
 	}
 

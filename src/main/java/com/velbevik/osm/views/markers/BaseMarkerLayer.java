@@ -27,16 +27,16 @@ public class BaseMarkerLayer extends RouteMapView {
 
     /** Start position, area and start zoom of the map file, or null when none is open. */
     public final org.mapsforge.android.maps.MapView.MapFileHeader getMapPosition() {
-        return v();
+        return getMapFileHeader();
     }
 
     public final org.mapsforge.android.maps.MapView.MapFileHeader getMapData() {
-        return v();
+        return getMapFileHeader();
     }
 
     /** Centre and zoom level of the view. */
     public final org.mapsforge.android.maps.MapViewPosition getMapController() {
-        return r();
+        return getMapViewPosition();
     }
 
     /**
@@ -75,8 +75,8 @@ public class BaseMarkerLayer extends RouteMapView {
     }
 
     private boolean isOnMap(PointOfInterest poi) {
-        org.mapsforge.android.maps.MapView.MapFileHeader header = v();
-        return header == null || header.c().a.contains(poi);
+        org.mapsforge.android.maps.MapView.MapFileHeader header = getMapFileHeader();
+        return header == null || header.getMapFileInfo().boundingBox.contains(poi);
     }
 
     /**
@@ -123,7 +123,7 @@ public class BaseMarkerLayer extends RouteMapView {
         if (polylineLayer != null) {
             polylineLayer.getOverlayItems().clear();
         }
-        w().k();
+        getOverlayController().redrawOverlays();
     }
 
     public final Location getLastLocation() {
@@ -147,7 +147,7 @@ public class BaseMarkerLayer extends RouteMapView {
      * Redraws the layers.
      */
     public final void refresh() {
-        w().k();
+        getOverlayController().redrawOverlays();
     }
 
     /**
@@ -190,10 +190,10 @@ public class BaseMarkerLayer extends RouteMapView {
                 areas.add(createTapItem(node));
             }
         }
-        List<org.mapsforge.android.maps.overlay.Overlay> layers = x();
+        List<org.mapsforge.android.maps.overlay.Overlay> layers = getOverlays();
         if (!layers.contains(infoLayer)) {
             layers.add(infoLayer);
         }
-        w().k();
+        getOverlayController().redrawOverlays();
     }
 }

@@ -54,7 +54,7 @@ public class CursorMarkerLayer extends RouteMapView {
             protected Boolean doInBackground(Void... params) {
                 try {
                     List items = Collections.synchronizedList(new ArrayList());
-                    tripDao.loadFilteredAttractions(r().getBoundingBox(), categoryId, items, filters, CursorMarkerLayer.this, false);
+                    tripDao.loadFilteredAttractions(getMapViewPosition().getBoundingBox(), categoryId, items, filters, CursorMarkerLayer.this, false);
                     if (isCancelled() || isLoadCancelled()) {
                         return false;
                     }
@@ -75,7 +75,7 @@ public class CursorMarkerLayer extends RouteMapView {
 
             @Override
             protected void onPostExecute(Boolean result) {
-                if (result && !isCancelled() && !F()) {
+                if (result && !isCancelled() && !isDestroyed()) {
                     if (zoomAfterLoad) {
                         zoomAfterLoad = false;
                         zoomToItems();
@@ -142,7 +142,7 @@ public class CursorMarkerLayer extends RouteMapView {
         if (poi != null) {
             setCurrentRoute(poi);
         } else {
-            w().k();
+            getOverlayController().redrawOverlays();
         }
     }
 

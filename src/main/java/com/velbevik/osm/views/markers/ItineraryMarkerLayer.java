@@ -36,16 +36,16 @@ public class ItineraryMarkerLayer extends RouteMapView {
 
     /** Start position, area and start zoom of the map file, or null when none is open. */
     public final org.mapsforge.android.maps.MapView.MapFileHeader getMapInfo() {
-        return v();
+        return getMapFileHeader();
     }
 
     public final org.mapsforge.android.maps.MapView.MapFileHeader getMapSource() {
-        return v();
+        return getMapFileHeader();
     }
 
     /** Centre and zoom level of the view. */
     public final org.mapsforge.android.maps.MapViewPosition getMapPosition() {
-        return r();
+        return getMapViewPosition();
     }
 
     /**

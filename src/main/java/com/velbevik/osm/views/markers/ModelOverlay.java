@@ -109,12 +109,12 @@ public final class ModelOverlay extends RouteMapView {
 
 	/** Start position, area and start zoom of the map file, or null when none is open. */
 	public final org.mapsforge.android.maps.MapView.MapFileHeader getMapPosition() {
-		return v();
+		return getMapFileHeader();
 	}
 
 	/** Centre and zoom level of the view. */
 	public final org.mapsforge.android.maps.MapViewPosition getMapController() {
-		return r();
+		return getMapViewPosition();
 	}
 
 	/** Puts back the layers that are missing. */

@@ -49,7 +49,7 @@ import org.mapsforge.android.maps.MapViewPosition;
 
 /**
  * Map view holding the route, selection, balloon, polyline, location and routing-marker layers.
- * After d() most fields are null, and destroyed guards getIconDrawable, l() and the item tap.
+ * After destroyMapView() most fields are null, and destroyed guards getIconDrawable, redraw() and the item tap.
  */
 public abstract class RouteMapView extends MapView implements com.velbevik.map.MapController {
 
@@ -91,7 +91,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
     public RouteMapView(Context context, TripDao tripDao) {
     	super(context);
         setClickable(true);
-        D();
+        enableZoomGestures();
 		this.tripDao = tripDao;
 		cityName = context.getString(R.string.City_Center);
 		// The guide's map file: its area and start position place every offline map (initOverlays).
@@ -161,7 +161,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 		StoragePaths paths = StoragePaths.getInstance(context);
 		AppConfig.getInstance(context);
 		String path = paths.getDatabaseV3Path(AppConfig.getAppName());
-		a(new File(path));
+		setMapFile(new File(path));
 	}
 
 
@@ -187,12 +187,12 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 			items.add(endMarker);
 		}
 		
-		List<org.mapsforge.android.maps.overlay.Overlay> layers = super.x();
+		List<org.mapsforge.android.maps.overlay.Overlay> layers = super.getOverlays();
 		if (!layers.contains(selectedLayer)) {
 			layers.add(selectedLayer);
 		}
 
-		w().k();
+		getOverlayController().redrawOverlays();
 	}
 
     public RouteOverlayItem createRouteItem(RouteNode item) {
@@ -200,7 +200,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
     }
 
     /**
-     * Puts a single marker for the item in the route layer and passes E() - 2 to r().a, e.g. 18
+     * Puts a single marker for the item in the route layer and passes getMaxZoomLevel() - 2 to getMapViewPosition().setZoomLevel, e.g. 18
      * gives 16. A null or invalid item, or any exception, returns false.
      */
     public boolean showRoute(PointOfInterest item) {
@@ -217,7 +217,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 				items.add(it);
 				selectedLayer.setFocusItem(it);
 
-				List<org.mapsforge.android.maps.overlay.Overlay> layers = x();
+				List<org.mapsforge.android.maps.overlay.Overlay> layers = getOverlays();
 				// Removing and then adding moves the layer to the end of the list without leaving
 				// a duplicate.
 				layers.remove(selectedLayer);
@@ -225,8 +225,8 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 
 				setBalloonItem(createBalloonItem(routeItem));
 
-            	r().setZoomLevel((byte)(E() - 2));
-				r().centerOn(item);
+            	getMapViewPosition().setZoomLevel((byte)(getMaxZoomLevel() - 2));
+				getMapViewPosition().centerOn(item);
             	
             	ok = true;
 			} catch (Exception e) {
@@ -247,11 +247,11 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 			balloonLayer.setItem(item);
 		}
 
-		List<org.mapsforge.android.maps.overlay.Overlay> items = x();
+		List<org.mapsforge.android.maps.overlay.Overlay> items = getOverlays();
 		items.remove(balloonLayer);
 		items.add(balloonLayer);
 		
-		w().k();
+		getOverlayController().redrawOverlays();
 	}
     
 	/**
@@ -272,7 +272,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
                 		routeItem.bearing, 
                 		routeItem.sequence, 
                 		routeItem.address, 
-                		z(), 
+                		getProjection(), 
                 		getContext(),
                 		R.layout.custom_balloon_overlay_osm_no_arrow,
                 		FontManager.getMtripTypeface(getContext()),
@@ -284,7 +284,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
                 		routeItem.bearing, 
                 		routeItem.sequence, 
                 		routeItem.address, 
-                		z(), 
+                		getProjection(), 
                 		getContext(),
                 		routeItem.visited);
             	}
@@ -306,7 +306,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 
     
 	/**
-	 * Layers that are null, as after d(), are skipped.
+	 * Layers that are null, as after destroyMapView(), are skipped.
 	 */
 	public void clearSelection() {
 		if (selectedLayer != null) {
@@ -321,7 +321,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 			balloonLayer.setItem(null);
 		}
 		
-    	w().k();
+    	getOverlayController().redrawOverlays();
     }
 	
 	/**
@@ -357,13 +357,13 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 					items.add(it);
 					selectedLayer.setFocusItem(it);
 
-					List<org.mapsforge.android.maps.overlay.Overlay> layers = x();
+					List<org.mapsforge.android.maps.overlay.Overlay> layers = getOverlays();
 					layers.remove(selectedLayer);
 					layers.add(selectedLayer);
 
 					setBalloonItem(createBitmapBalloon(routeItem, bitmap));
 
-					r().centerOn(item);
+					getMapViewPosition().centerOn(item);
 
 					ok = true;
 				} catch (Exception e) {
@@ -379,7 +379,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
             
 			@Override
 			public final Drawable getDrawable(org.mapsforge.core.model.GeoPoint item) {
-				return BalloonFactory.createPictureBalloon((RouteNode) item, z(), getContext(), bitmap);
+				return BalloonFactory.createPictureBalloon((RouteNode) item, getProjection(), getContext(), bitmap);
 			}
 
 			@Override
@@ -396,17 +396,17 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 
 	public final void setCurrentBitmapRouteLocation(float bearing) {
 
-		// The pointer turns only while GPS is on and the last fix passes the r().a().a check.
-		if (gpsEnabled && locationOverlay != null && r().getBoundingBox().contains(locationOverlay.getLastLocation())) {
+		// The pointer turns only while GPS is on and the last fix passes the getMapViewPosition().getBoundingBox().contains check.
+		if (gpsEnabled && locationOverlay != null && getMapViewPosition().getBoundingBox().contains(locationOverlay.getLastLocation())) {
 			locationOverlay.setHeading(bearing);
-			w().k();
+			getOverlayController().redrawOverlays();
 		}
 	}
 
 	/**
 	 * Icons are cached by category alone, so the first call for a category fixes its sequence and
 	 * address text. Category 0 or below, or a destroyed view, returns null; that check also runs
-	 * before iconCache, which d() sets to null.
+	 * before iconCache, which destroyMapView() sets to null.
 	 */
 	public final Drawable getIconDrawable(int category, int sequence, String address) {
 		Drawable drawable = null;
@@ -458,8 +458,8 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 		this.route = route;
 		if (route != null) {
 			org.pellatec.track.GeoPoint centerPoint = route.getCenter();
-			b((float) centerPoint.latitude);
-			c((float) centerPoint.longitude);
+			setCenterLatitude((float) centerPoint.latitude);
+			setCenterLongitude((float) centerPoint.longitude);
 
 			if (route.isVisible || !TripSettings.getInstance(tripDao).isOfflineMode) {
 				// Route bounds widened by the configured margins
@@ -467,9 +467,9 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 				double south = (route.latMin - DebugFlags.weights[3]);
 				double east = (route.lonMax + DebugFlags.weights[2]);
 				double west = (route.lonMin - DebugFlags.weights[0]);
-				a(north, south, east, west);
+				setCenterLimits(north, south, east, west);
 
-				org.mapsforge.android.maps.MapController controller = A();
+				org.mapsforge.android.maps.MapController controller = getController();
 				
 				if (!TripSettings.getInstance(tripDao).isOfflineMode) {
 					controller.setZoom((byte) (route.gridX));
@@ -498,12 +498,12 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 						route.lonMin, 
 						route.lonMax);
 
-				r().setZoomLevel((byte)zoomAndCenter[0]);
-				r().setCenter(centerPoint.latitude, centerPoint.longitude);
+				getMapViewPosition().setZoomLevel((byte)zoomAndCenter[0]);
+				getMapViewPosition().setCenter(centerPoint.latitude, centerPoint.longitude);
 			}
 
 			if (update) {
-				l();
+				redraw();
 			}
 		}
 	}
@@ -514,7 +514,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 			// The overlay moves to the end of the list only while GPS is on and routing is off.
 			// The location is passed on either way.
 			if (gpsEnabled && !routingEnabled) {
-				List<org.mapsforge.android.maps.overlay.Overlay> items = x();
+				List<org.mapsforge.android.maps.overlay.Overlay> items = getOverlays();
 				items.remove(locationOverlay);
 				items.add(locationOverlay);
 			}
@@ -524,12 +524,12 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 	}
 
 	@Override
-	public void d() {
+	public void destroyMapView() {
 		// Set before anything is released, so guarded methods stop before they reach the nulled
 		// fields below.
 		destroyed = true;
 		
-        super.d();
+        super.destroyMapView();
 
 		
 		prefs = null;
@@ -575,22 +575,22 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 
 
 	@Override
-	public final void l() {
+	public final void redraw() {
 		if (!destroyed) {
-			super.l();
+			super.redraw();
 		}
 	}
 
 	@Override
-	public boolean a(MotionEvent event) {
+	public boolean onTap(MotionEvent event) {
 		boolean handled;
 		
-		// The balloon gets the event first. When neither the balloon nor super.a handles it, the
+		// The balloon gets the event first. When neither the balloon nor super.onTap handles it, the
 		// selection is cleared.
 		if (balloonLayer != null && balloonLayer.onTap(event, this)) {
 			handled = true;	
 		} else {
-			handled = super.a(event);
+			handled = super.onTap(event);
 			if (!handled) {
 				clearSelection();
 			}
@@ -610,7 +610,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
     * while it is empty, and that layer then goes after the balloon.
     */
    private void refreshOverlays(boolean isRefresh) {
-		List<org.mapsforge.android.maps.overlay.Overlay> items = super.x();
+		List<org.mapsforge.android.maps.overlay.Overlay> items = super.getOverlays();
 		
         if (polylineLayer != null && !items.contains(polylineLayer)) {
 			items.add(polylineLayer);
@@ -643,7 +643,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 			if (areas.isEmpty()) {
 				tripDao.loadCityBoundingBoxes(areas, this);
 				
-				items = x();
+				items = getOverlays();
 				items.remove(infoLayer);
 				items.add(infoLayer);
 			}
@@ -661,9 +661,9 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 		if (visible) {
 			List items = routeLayer.getItems();
 	    	items.clear();
-			r().getBoundingBox();
+			getMapViewPosition().getBoundingBox();
 			tripDao.loadAttractionMarkers(items, this);
-	    	w().k();
+	    	getOverlayController().redrawOverlays();
 		} else {
 			loadTrips();
 		}
@@ -695,13 +695,13 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 					try {
 						cursor = tripDao.getMapSubjects();
 						
-						MapViewPosition controller = r();
+						MapViewPosition controller = getMapViewPosition();
 						
 						while (cursor != null && cursor.moveToNext()) {
 							
-							// Checked for each row: with E() at 18, values of 15 and below give
+							// Checked for each row: with getMaxZoomLevel() at 18, values of 15 and below give
 							// true.
-							boolean showWholeCity = controller.getZoomLevel() < (E() - 2);
+							boolean showWholeCity = controller.getZoomLevel() < (getMaxZoomLevel() - 2);
 							
 							int subjectCode = cursor.getInt(cursor.getColumnIndex("ZIDMTRIP"));
 				
@@ -740,9 +740,9 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 			@Override
 			protected final void onPostExecute(Boolean result) {
 				// Start and end markers are re-appended so they stay last in the selected layer,
-				// unless the task was cancelled or F() is true.
+				// unless the task was cancelled or isDestroyed() is true.
 				if (result && !isCancelled()) {
-					if (!RouteMapView.this.F()) {
+					if (!RouteMapView.this.isDestroyed()) {
 						
 						List items = selectedLayer.getItems();
 						
@@ -756,7 +756,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 							items.add(endMarker);
 						}
 						
-						w().k();
+						getOverlayController().redrawOverlays();
 					}
 				}
 			}
@@ -776,7 +776,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 				RouteNode routeItem = (RouteNode) item;
 				return BalloonFactory.createCityAreaBalloon(routeItem.name, 
                 		routeItem, 
-                		z(), 
+                		getProjection(), 
                 		getContext());
 			}
 
@@ -797,12 +797,12 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 	}
 	
 	public final void navigateToItem(RouteNode item) {
-		// Does nothing without a route, since route.gridY is passed to r().a.
+		// Does nothing without a route, since route.gridY is passed to getMapViewPosition().setZoomLevel.
 		if (item != null && tripDao != null && route != null) {
 
 			org.pellatec.track.GeoPoint geoPoint = new org.pellatec.track.GeoPoint(item.getLatitude(), item.getLongitude());
-			r().centerOn(geoPoint);
-			r().setZoomLevel((byte) route.gridY);
+			getMapViewPosition().centerOn(geoPoint);
+			getMapViewPosition().setZoomLevel((byte) route.gridY);
 
 			// Passes the inverted selected flag together with the item icon.
 			tripDao.setMainCityOrArea(!item.selected, item.iconResId);
@@ -821,7 +821,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 		items.clear();
 		org.mapsforge.android.maps.overlay.OverlayItem polyline = new PolylineLayer(routeLine, false);
 		items.add(polyline);
-		List<org.mapsforge.android.maps.overlay.Overlay> layers = x();
+		List<org.mapsforge.android.maps.overlay.Overlay> layers = getOverlays();
         if (polylineLayer != null && !layers.contains(polylineLayer)) {
 			layers.add(polylineLayer);
 		}
@@ -836,16 +836,16 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 	public final void updateRouteBounds(boolean isRefresh, ArrayList<org.pellatec.track.GeoPoint> mapPoints) {
 		try {
 		// With null or empty points the view is left as it is. Element 0 of the result goes to
-		// r().a, and elements 1 and 2 form the new centre. Exceptions are ignored.
+		// getMapViewPosition().setZoomLevel, and elements 1 and 2 form the new centre. Exceptions are ignored.
 		if (mapPoints != null && mapPoints.size() > 0) {
 
 			double[] zCenters = GeoUtils.computeZoomAndCenterForPoints(mapPoints, this);
-			r().setZoomLevel((byte)zCenters[0]);
-			r().setCenter(new org.pellatec.track.GeoPoint(zCenters[1], zCenters[2]));
+			getMapViewPosition().setZoomLevel((byte)zCenters[0]);
+			getMapViewPosition().setCenter(new org.pellatec.track.GeoPoint(zCenters[1], zCenters[2]));
 		}
 		
 		if (isRefresh) {
-			l();
+			redraw();
 		}
 		} catch (Exception e) {
 		}
@@ -853,11 +853,11 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 	
 	public final void refreshRouteLayer() {
 		if (routeLayer != null) {
-			List<org.mapsforge.android.maps.overlay.Overlay> items = x();
+			List<org.mapsforge.android.maps.overlay.Overlay> items = getOverlays();
 			items.remove(routeLayer);
 			items.add(routeLayer);
 		}
-		w().k();
+		getOverlayController().redrawOverlays();
 	}
 
 	/**
@@ -867,13 +867,13 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 	public final void clearRoutingMarker() {
 		routeLayer.setZoomLimit(-1);
 		routingEnabled = false;
-		List<org.mapsforge.android.maps.overlay.Overlay> items = x();
+		List<org.mapsforge.android.maps.overlay.Overlay> items = getOverlays();
 		items.remove(routingMarker);
 		
 		items.remove(polylineLayer);
 		routingMarker = null;
 		polylineLayer.getOverlayItems().clear();
-		w().k();
+		getOverlayController().redrawOverlays();
 	}
 	
 	public final Location getCurrentLocation() {
@@ -895,7 +895,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 		org.mapsforge.android.maps.overlay.OverlayItem polyline = new PolylineOverlay2(lines);
 		items.add(polyline);
 		
-		List<org.mapsforge.android.maps.overlay.Overlay> layers = x();
+		List<org.mapsforge.android.maps.overlay.Overlay> layers = getOverlays();
         if (polylineLayer != null && !layers.contains(polylineLayer)) {
 			layers.add(polylineLayer);
 		}
@@ -904,8 +904,8 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
         
         if (refresh) {
         	double[] zoomAndCenter = GeoUtils.computeZoomAndCenterForLists(lines, this);
-        	r().setZoomLevel((byte)zoomAndCenter[0]);
-        	r().setCenter(new org.pellatec.track.GeoPoint(zoomAndCenter[1], zoomAndCenter[2]));
+        	getMapViewPosition().setZoomLevel((byte)zoomAndCenter[0]);
+        	getMapViewPosition().setCenter(new org.pellatec.track.GeoPoint(zoomAndCenter[1], zoomAndCenter[2]));
         }
 	}
 
@@ -914,7 +914,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 		// when routing is off.
 		if (routingMarker != null) {
 			if (routingEnabled) {
-				List<org.mapsforge.android.maps.overlay.Overlay> items = x();
+				List<org.mapsforge.android.maps.overlay.Overlay> items = getOverlays();
 				items.remove(routingMarker);
 				items.add(routingMarker);
 			}
@@ -937,7 +937,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
                 		routeItem.bearing, 
                 		routeItem.sequence, 
                 		routeItem.address, 
-                		z(), 
+                		getProjection(), 
                 		getContext(),
                 		R.layout.custom_balloon_overlay_osm_coupon,
                 		FontManager.getMtripSubjectsTypeface(getContext()),
@@ -950,7 +950,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 	                		routeItem.bearing, 
 	                		routeItem.sequence, 
 	                		routeItem.address, 
-	                		z(), 
+	                		getProjection(), 
 	                		getContext(),
 	                		routeItem.visited);
         			
@@ -960,7 +960,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
                 		routeItem.bearing, 
                 		routeItem.sequence, 
                 		routeItem.address, 
-                		z(), 
+                		getProjection(), 
                 		getContext(),
                 		R.layout.custom_balloon_overlay_osm,
                 		FontManager.getMtripSubjectsTypeface(getContext()),
@@ -991,11 +991,11 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 			items.remove(routeItem);
 			items.add(routeItem);
 
-			List<org.mapsforge.android.maps.overlay.Overlay> layers = x();
+			List<org.mapsforge.android.maps.overlay.Overlay> layers = getOverlays();
 			layers.remove(selectedLayer);
 			layers.add(selectedLayer);
 
-			w().k();
+			getOverlayController().redrawOverlays();
 		}
 	}
 
@@ -1007,7 +1007,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 			zoomIn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					r().setZoomLevel((byte) (r().getZoomLevel() + 1));
+					getMapViewPosition().setZoomLevel((byte) (getMapViewPosition().getZoomLevel() + 1));
 				}
 			});
 		}
@@ -1015,7 +1015,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 			zoomOut.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					r().setZoomLevel((byte) (r().getZoomLevel() - 1));
+					getMapViewPosition().setZoomLevel((byte) (getMapViewPosition().getZoomLevel() - 1));
 				}
 			});
 		}
@@ -1032,30 +1032,30 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 		if (balloonLayer != null) {
 			balloonLayer.setItem(null);
 		}
-		w().k();
+		getOverlayController().redrawOverlays();
 	}
 
 	@Override
 	public final void centerOn(double latitude, double longitude) {
-		r().setCenter(latitude, longitude);
+		getMapViewPosition().setCenter(latitude, longitude);
 	}
 
 	@Override
 	public final void centerOnLocation(Location location, int zoomLevel) {
 		if (location != null) {
-			r().setMapPosition(new org.mapsforge.core.model.MapPosition(new org.mapsforge.core.model.GeoPoint(location.getLatitude(), location.getLongitude()),
+			getMapViewPosition().setMapPosition(new org.mapsforge.core.model.MapPosition(new org.mapsforge.core.model.GeoPoint(location.getLatitude(), location.getLongitude()),
 					(byte) zoomLevel));
 		}
 	}
 
 	@Override
 	public final int getZoom() {
-		return r().getZoomLevel();
+		return getMapViewPosition().getZoomLevel();
 	}
 
 	@Override
 	public final int getZoomLevel() {
-		return r().getZoomLevel();
+		return getMapViewPosition().getZoomLevel();
 	}
 
 	/**
@@ -1074,7 +1074,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 
 	@Override
 	public void destroy() {
-		d();
+		destroyMapView();
 	}
 
 	/**
@@ -1090,7 +1090,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 
 	@Override
 	public final org.mapsforge.core.model.MapPosition getCenter() {
-		return r().getMapPosition();
+		return getMapViewPosition().getMapPosition();
 	}
 
 	/**
@@ -1113,13 +1113,13 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 		private PointOfInterest selected;
 
 		/**
-		 * Focuses the view on the point: zooms to E() - 2 and centres on it, as showRoute does.
+		 * Focuses the view on the point: zooms to getMaxZoomLevel() - 2 and centres on it, as showRoute does.
 		 */
 		public void select(PointOfInterest poi) {
 			selected = poi;
 			if (poi != null) {
-				r().setZoomLevel((byte) (E() - 2));
-				r().centerOn(poi);
+				getMapViewPosition().setZoomLevel((byte) (getMaxZoomLevel() - 2));
+				getMapViewPosition().centerOn(poi);
 			}
 		}
 

@@ -18,16 +18,16 @@ public class RouteTrackLayer extends RouteMapView {
 
     /** Centre and zoom level of the view. */
     public final org.mapsforge.android.maps.MapViewPosition getMapPosition() {
-        return r();
+        return getMapViewPosition();
     }
 
     /** Start position, area and start zoom of the map file, or null when none is open. */
     public final org.mapsforge.android.maps.MapView.MapFileHeader getMapInfo() {
-        return v();
+        return getMapFileHeader();
     }
 
     public final org.mapsforge.android.maps.MapView.MapFileHeader getMapFile() {
-        return v();
+        return getMapFileHeader();
     }
 
     /**
@@ -43,7 +43,7 @@ public class RouteTrackLayer extends RouteMapView {
      * Zooms in (positive) or out (negative) by the number of levels.
      */
     public final void zoomBy(float levels) {
-        r().setZoomLevel((byte) (r().getZoomLevel() + Math.round(levels)));
+        getMapViewPosition().setZoomLevel((byte) (getMapViewPosition().getZoomLevel() + Math.round(levels)));
     }
 
     public final void refreshOverlays() {
@@ -54,6 +54,6 @@ public class RouteTrackLayer extends RouteMapView {
      * Redraws the map and its layers.
      */
     public final void invalidateLayers() {
-        l();
+        redraw();
     }
 }

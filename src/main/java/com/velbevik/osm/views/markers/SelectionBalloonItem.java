@@ -39,7 +39,7 @@ final class SelectionBalloonItem extends DrawableItemBase {
 		return BalloonFactory.createBalloon(
 				ri.name, ri,
 				ri.bearing, ri.sequence, ri.address,
-				overlay.z(), overlay.getContext(), ri.visited
+				overlay.getProjection(), overlay.getContext(), ri.visited
 				);
 	}
 

@@ -72,16 +72,16 @@ public final class SelectionOverlay extends RouteMapView {
 
 	/** Start position, area and start zoom of the map file, or null when none is open. */
 	public final org.mapsforge.android.maps.MapView.MapFileHeader getMapInfo() {
-		return v();
+		return getMapFileHeader();
 	}
 
 	public final org.mapsforge.android.maps.MapView.MapFileHeader getCurrentOverlay() {
-		return v();
+		return getMapFileHeader();
 	}
 
 	/** Centre and zoom level of the view. */
 	public final org.mapsforge.android.maps.MapViewPosition getPositionController() {
-		return r();
+		return getMapViewPosition();
 	}
 
 	/** Puts back the layers that are missing. */

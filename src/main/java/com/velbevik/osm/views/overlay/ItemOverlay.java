@@ -61,10 +61,10 @@ public class ItemOverlay<T extends DrawableItem> implements org.mapsforge.androi
     @Override
     public final boolean onTap(MotionEvent event, MapView mapView) {
         // Taps are accepted at zoom equal to zoomLimit, one level where items are not drawn.
-        if (items == null || items.isEmpty() || (zoomLimit >= 0 && mapView.r().getZoomLevel() < zoomLimit))
+        if (items == null || items.isEmpty() || (zoomLimit >= 0 && mapView.getMapViewPosition().getZoomLevel() < zoomLimit))
             return false;
 
-        org.mapsforge.android.maps.Projection projection = mapView.z();
+        org.mapsforge.android.maps.Projection projection = mapView.getProjection();
         org.mapsforge.core.model.Point tap = new org.mapsforge.core.model.Point(event.getX(), event.getY());
         Point p = new Point();
         synchronized (items) {

@@ -84,7 +84,7 @@ public abstract class LabelOverlay<T> extends MarkerOverlay {
 			marker.setDrawable(drawable);
 		}
 		// The redraw is requested after the lock is released.
-		mapView.w().k();
+		mapView.getOverlayController().redrawOverlays();
 	}
 
 	public final void setContent(T content) {

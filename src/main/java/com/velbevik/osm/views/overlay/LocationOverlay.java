@@ -120,14 +120,14 @@ public final class LocationOverlay implements org.mapsforge.android.maps.overlay
 
 				if (this.centerOnNextFix) {
 					this.centerOnNextFix = false;
-					mapView.r().setCenter(newLocation);
+					mapView.getMapViewPosition().setCenter(newLocation);
 				}
 			}
 
 			// This runs outside the lock, so the map redraw request is not made while this
 			// overlay's monitor is held.
-			if (mapView.r().getBoundingBox().contains(location)) {
-				mapView.w().k();
+			if (mapView.getMapViewPosition().getBoundingBox().contains(location)) {
+				mapView.getOverlayController().redrawOverlays();
 			}
 		}
 	}

@@ -46,10 +46,10 @@ public class MarkerOverlay implements org.mapsforge.android.maps.overlay.Overlay
 			org.mapsforge.core.model.GeoPoint newLocation = toGeoPoint(location);
 			this.marker.setGeoPoint(newLocation);
 			// Every update also moves the map center to the new point.
-			this.mapView.r().setCenter(newLocation);
+			this.mapView.getMapViewPosition().setCenter(newLocation);
 		}
 		// The redraw is requested outside the lock.
-		mapView.w().k();
+		mapView.getOverlayController().redrawOverlays();
 	}
 
 	public static org.mapsforge.core.model.GeoPoint toGeoPoint(Location location) {
@@ -62,8 +62,8 @@ public class MarkerOverlay implements org.mapsforge.android.maps.overlay.Overlay
 			org.mapsforge.core.model.GeoPoint newPoint = toGeoPoint(location);
 			marker.setGeoPoint(newPoint);
 			marker.setDrawable(drawable);
-			this.mapView.r().setCenter(newPoint);
+			this.mapView.getMapViewPosition().setCenter(newPoint);
 		}
-		mapView.w().k();
+		mapView.getOverlayController().redrawOverlays();
 	}
 }

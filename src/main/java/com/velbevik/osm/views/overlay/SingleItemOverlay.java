@@ -39,7 +39,7 @@ public final class SingleItemOverlay<T extends DrawableItem> implements org.maps
         // Read once into a local so the null check below applies to the same object.
         T current = item;
         if (current != null) {
-            org.mapsforge.android.maps.Projection projection = mapView.z();
+            org.mapsforge.android.maps.Projection projection = mapView.getProjection();
             org.mapsforge.core.model.Point tap = new org.mapsforge.core.model.Point(event.getX(), event.getY());
             Point p = new Point();
 
