@@ -26,7 +26,7 @@ import com.velbevik.osm.views.overlay.LocationOverlay;
 import com.velbevik.osm.views.overlay.MarkerOverlay;
 import com.velbevik.osm.views.overlay.PaintedDrawableItem;
 import com.velbevik.osm.views.overlay.PolylineLayer;
-import com.velbevik.osm.views.overlay.PolylineOverlay2;
+import com.velbevik.osm.views.overlay.MultiPolylineLayer;
 import com.velbevik.osm.views.overlay.SingleItemOverlay;
 import com.velbevik.osm.views.overlay.ZoomRangeItemOverlay;
 import com.velbevik.util.AppConfig;
@@ -892,7 +892,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 		List<org.mapsforge.android.maps.overlay.OverlayItem> items = polylineLayer.getOverlayItems();		
 		items.clear();
 		
-		org.mapsforge.android.maps.overlay.OverlayItem polyline = new PolylineOverlay2(lines);
+		org.mapsforge.android.maps.overlay.OverlayItem polyline = new MultiPolylineLayer(lines);
 		items.add(polyline);
 		
 		List<org.mapsforge.android.maps.overlay.Overlay> layers = getOverlays();

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Draws lists of points as polylines onto a {@link Canvas}.
  */
-public final class PolylineOverlay2 implements org.mapsforge.android.maps.overlay.OverlayItem {
+public final class MultiPolylineLayer implements org.mapsforge.android.maps.overlay.OverlayItem {
 	private List<ArrayList<org.pellatec.track.GeoPoint>> segments;
 
 	/**
@@ -26,7 +26,7 @@ public final class PolylineOverlay2 implements org.mapsforge.android.maps.overla
 	 *            the point lists to be drawn by this overlay. The outer list is copied, the inner lists are not, so
 	 *            changes to their contents are reflected in the overlay.
 	 */
-	public PolylineOverlay2(List<ArrayList<org.pellatec.track.GeoPoint>> _points) {
+	public MultiPolylineLayer(List<ArrayList<org.pellatec.track.GeoPoint>> _points) {
 		super();
 		paint = new Paint();
 		// Sets the stroke width in density-independent pixels so the line looks the same thickness
