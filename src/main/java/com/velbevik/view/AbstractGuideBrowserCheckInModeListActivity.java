@@ -172,13 +172,13 @@ public abstract class AbstractGuideBrowserCheckInModeListActivity extends Abstra
 
     abstract CursorAdapter createAdapter();
 
-    protected final void loadImage(ImageView imageView, String str, int i) {
+    protected final void loadImage(ImageView imageView, String pictureName, int pictureId) {
         if (!isFinishing()) {
-            if (i > 0) {
-                getUiComponent().displayWithForce(str, "http://cdn.media-host.example/img/" + this.tripDatabase.getTripIdByFileName(str) + "/original/" + str, imageView, getApplicationContext(), false, StoragePaths.getInstance(getApplicationContext()).getPicturesDirOfCurrent(getApplicationContext()));
+            if (pictureId > 0) {
+                getUiComponent().displayWithForce(pictureName, "http://cdn.media-host.example/img/" + this.tripDatabase.getTripIdByFileName(pictureName) + "/original/" + pictureName, imageView, getApplicationContext(), false, StoragePaths.getInstance(getApplicationContext()).getPicturesDirOfCurrent(getApplicationContext()));
                 return;
             }
-            getUiComponent().display(str, imageView, this.getSettingsDao(), this.getApplicationContext(), false, !this.allowImageLoad, false);
+            getUiComponent().display(pictureName, imageView, this.getSettingsDao(), this.getApplicationContext(), false, !this.allowImageLoad, false);
         }
     }
 
@@ -204,13 +204,13 @@ public abstract class AbstractGuideBrowserCheckInModeListActivity extends Abstra
     }
 
     @Override
-    protected void onActivityResult(int i, int j, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Request code 89 with RESULT_OK reloads favorites only if the
         // Facebook login is active.
-        if (i == 89 && j == RESULT_OK && FacebookLoginTask.isLoggedIn(this.getApplicationContext())) {
+        if (requestCode == 89 && resultCode == RESULT_OK && FacebookLoginTask.isLoggedIn(this.getApplicationContext())) {
             new FavoritesLoadTask(this).execute(new Void[0]);
         }
-        super.onActivityResult(i, j, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     public boolean isCheckInMode() {
@@ -218,11 +218,11 @@ public abstract class AbstractGuideBrowserCheckInModeListActivity extends Abstra
     }
 
     @Override
-    public final void onPhotoSelected(int i, String str) {
-        super.onPhotoSelected(i, str);
+    public final void onPhotoSelected(int dialogId, String data) {
+        super.onPhotoSelected(dialogId, data);
         // This path runs only for the closed-place confirmation message. It keeps the scroll
         // position and reloads the list.
-        if (i == com.quito.guide.R.string.This_point_of_interest_seems_to_be_closed_for_this_day_and_this_period___Add_it_anyway__) {
+        if (dialogId == com.quito.guide.R.string.This_point_of_interest_seems_to_be_closed_for_this_day_and_this_period___Add_it_anyway__) {
             if (this.getTripDao().reorderVisits(categoryId, subjectCityId, subjectRegionId, this.subjectInfo.tripId, this)) {
                 this.addRemoveButton.setAdded(false);
             }
@@ -350,18 +350,18 @@ public abstract class AbstractGuideBrowserCheckInModeListActivity extends Abstra
                 findViewById(com.quito.guide.R.id.searchAddPoiBtn).setOnClickListener(AbstractGuideBrowserCheckInModeListActivity.this);
                 searchEditText.setOnKeyListener(new View.OnKeyListener() {
                     @Override
-                    public final boolean onKey(View view, int i, KeyEvent e) {
-                        boolean flag = false;
+                    public final boolean onKey(View view, int keyCode, KeyEvent e) {
+                        boolean consumed = false;
                         // The key listener opens search on the first printable key release,
                         // leaving out the back key. Only in that case is the key consumed.
-                        if (KeyEvent.KEYCODE_BACK != i && e.getAction() == KeyEvent.ACTION_UP && !searchOpen && e.getUnicodeChar() != 0) {
-                            String s = Character.valueOf((char) e.getUnicodeChar()).toString();
-                            if (!TextUtils.isEmpty(s)) {
+                        if (KeyEvent.KEYCODE_BACK != keyCode && e.getAction() == KeyEvent.ACTION_UP && !searchOpen && e.getUnicodeChar() != 0) {
+                            String typedText = Character.valueOf((char) e.getUnicodeChar()).toString();
+                            if (!TextUtils.isEmpty(typedText)) {
                                 showSearch();
-                                flag = true;
+                                consumed = true;
                             }
                         }
-                        return flag;
+                        return consumed;
                     }
                 });
             }
@@ -391,15 +391,15 @@ public abstract class AbstractGuideBrowserCheckInModeListActivity extends Abstra
                                 view.setOnClickListener(AbstractGuideBrowserCheckInModeListActivity.this);
                                 searchEditText.addTextChangedListener(new TextWatcher() {
                                     @Override
-                                    public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {}
+                                    public final void beforeTextChanged(CharSequence text, int start, int count, int after) {}
                                     @Override
-                                    public final void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+                                    public final void onTextChanged(CharSequence text, int start, int before, int count) {
                                         try {
                                             // Text changes are ignored while search is closed.
                                             // This prevents the clear performed in hideSearch from
                                             // starting a reload.
                                             if (searchOpen) {
-                                                searchText = charsequence.toString();
+                                                searchText = text.toString();
                                                 // The clear icon is shown only once the text has
                                                 // three or more characters.
                                                 if (searchText != null && searchText.length() > 2) {
@@ -501,28 +501,28 @@ public abstract class AbstractGuideBrowserCheckInModeListActivity extends Abstra
 
     @Override
     public final String getCurrentSubjectKey() {
-        String s = this.getClass().getName();
+        String className = this.getClass().getName();
         AppConfig.getInstance(getApplicationContext());
-        return "KY_CURRENT_SUBJECT_" + s + "_" + AppConfig.getAppName();
+        return "KY_CURRENT_SUBJECT_" + className + "_" + AppConfig.getAppName();
     }
 
     @Override
     public String getSubtitle() {
-    	String s = this.getClass().getName();
+    	String className = this.getClass().getName();
     	AppConfig.getInstance(this.getApplicationContext());
-    	return "KY_MAP_MODE_" + s + "_" + AppConfig.getAppName();
+    	return "KY_MAP_MODE_" + className + "_" + AppConfig.getAppName();
     }
 
     final String searchOpenKey() {
-        String s = this.getClass().getName();
+        String className = this.getClass().getName();
         AppConfig.getInstance(this.getApplicationContext());
-        return "is_search_open_" + s + "_" + AppConfig.getAppName();
+        return "is_search_open_" + className + "_" + AppConfig.getAppName();
     }
 
     final String messageKey() {
-        String s = this.getClass().getName();
+        String className = this.getClass().getName();
         AppConfig.getInstance(this.getApplicationContext());
-        return "mess_" + s + "_" + AppConfig.getAppName();
+        return "mess_" + className + "_" + AppConfig.getAppName();
     }
 
     /**
@@ -530,37 +530,37 @@ public abstract class AbstractGuideBrowserCheckInModeListActivity extends Abstra
      * each subject.
      */
     private String categoryKey() {
-        String s = this.getClass().getName();
-        int i = this.currentSubject;
+        String className = this.getClass().getName();
+        int subjectId = this.currentSubject;
         AppConfig.getInstance(this.getApplicationContext());
-        return "current_category_key_" + s + "_" + i + "_" + AppConfig.getAppName();
+        return "current_category_key_" + className + "_" + subjectId + "_" + AppConfig.getAppName();
     }
 
     public final String getListPositionKey() {
-        String s = this.getClass().getName();
+        String className = this.getClass().getName();
         AppConfig.getInstance(this.getApplicationContext());
-        return "current_selection_" + s + "_" + AppConfig.getAppName();
+        return "current_selection_" + className + "_" + AppConfig.getAppName();
     }
 
     @Override
     public final String getCategory() {
-        String s = this.getClass().getName();
+        String className = this.getClass().getName();
         AppConfig.getInstance(this.getApplicationContext());
-        return "id_poi_key_of_br_" + s + "_" + AppConfig.getAppName();
+        return "id_poi_key_of_br_" + className + "_" + AppConfig.getAppName();
     }
 
     @Override
     public final String getPositionKey() {
-        String s = this.getClass().getName();
+        String className = this.getClass().getName();
         AppConfig.getInstance(this.getApplicationContext());
-        return "CURRENT_POSITION_POI_" + s + "_" + AppConfig.getAppName();
+        return "CURRENT_POSITION_POI_" + className + "_" + AppConfig.getAppName();
     }
 
     @Override
     public final String getHint() {
-        String s = this.getClass().getName();
+        String className = this.getClass().getName();
         AppConfig.getInstance(this.getApplicationContext());
-        return "KY_HAS_VIEW_PAGER_" + s + "_" + AppConfig.getAppName();
+        return "KY_HAS_VIEW_PAGER_" + className + "_" + AppConfig.getAppName();
     }
 
     protected final void reloadList() {
@@ -760,8 +760,8 @@ public abstract class AbstractGuideBrowserCheckInModeListActivity extends Abstra
      * An empty filter list removes the stored key instead of saving an empty string.
      */
     @Override
-    public final void setShowAll(boolean b) {
-        this.hasNoFilters = b;
+    public final void setShowAll(boolean showAll) {
+        this.hasNoFilters = showAll;
         if (this.selectedFilters.isEmpty()) {
             this.settings.remove2(this.categoryKey());
         } else {
