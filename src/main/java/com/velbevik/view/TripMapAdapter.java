@@ -35,10 +35,10 @@ public final class TripMapAdapter extends CursorPagerAdapter
     int categoryNameColumn;
     private int savedPosition;
 
-    public TripMapAdapter(AbstractTripMapActivity activity1)
+    public TripMapAdapter(AbstractTripMapActivity mapActivity)
     {
         super(null);
-        activity = activity1;
+        activity = mapActivity;
         // The cursor is null here, so this call returns at once; column indexes stay 0 until a
         // real cursor arrives.
         onCursorChanged(null);
@@ -91,19 +91,19 @@ public final class TripMapAdapter extends CursorPagerAdapter
      * Returns the cursor position of the row whose "_id" equals the given id, or -1 when the id is
      * not positive or no row matches.
      */
-    public final int findPositionById(int i)
+    public final int findPositionById(int id)
     {
-        int k = -1;
-        if (i > 0)
+        int position = -1;
+        if (id > 0)
         {
             Cursor cursor = getCursor();
             saveCursorPosition();
             cursor.moveToPosition(-1);
-            int i1 = getCount();
-            for (int l = 0; l < i1; l++)
+            int count = getCount();
+            for (int l = 0; l < count; l++)
             {
                 cursor.moveToPosition(l);
-                if (cursor.getInt(idColumn) == i)
+                if (cursor.getInt(idColumn) == id)
                 {
                     // Returning here skips restoreCursorPosition, so on a match the cursor is left
                     // on the found row.
@@ -112,7 +112,7 @@ public final class TripMapAdapter extends CursorPagerAdapter
             }
             restoreCursorPosition();
         }
-        return k;
+        return position;
     }
 
     private void saveCursorPosition()
@@ -137,16 +137,16 @@ public final class TripMapAdapter extends CursorPagerAdapter
     {
         // Stays null unless a previous row with a non-negative id exists; then no walking time is
         // shown.
-        GeoPoint geopoint = null;
+        GeoPoint previousPoint = null;
         int i;
         PoiViewHolder poiviewholder = (PoiViewHolder)view.getTag(0xffffff91);
         Context context = activity.getApplicationContext();
-        int j = cursor.getInt(idColumn);
-        int k = cursor.getInt(tripIdColumn);
+        int poiId = cursor.getInt(idColumn);
+        int tripId = cursor.getInt(tripIdColumn);
         // A zero trip id falls back to the subject column, so index always holds one of the two.
-        if (k != 0)
+        if (tripId != 0)
         {
-            i = k;
+            i = tripId;
         } else
         {
             i = cursor.getInt(subjectColumn);
@@ -159,30 +159,30 @@ public final class TripMapAdapter extends CursorPagerAdapter
         poiviewholder.latitude = cursor.getDouble(latitudeColumn);
         poiviewholder.longitude = cursor.getDouble(longitudeColumn);
         poiviewholder.selected = GeoUtils.isValidCoordinate(cursor.getDouble(latitudeColumn), cursor.getDouble(longitudeColumn));
-        poiviewholder.poiId = j;
+        poiviewholder.poiId = poiId;
         poiviewholder.dayPeriod = cursor.getInt(periodTypeColumn);
         poiviewholder.positionView.setVisibility(View.VISIBLE);
         // Rows with a non-positive id get no picture, title, rating or time filled in and keep
         // whatever a reused view held.
-        if (j > 0)
+        if (poiId > 0)
         {
-            int i1;
+            int selected;
             int position = cursor.getPosition();
             // The shown number is one-based: cursor position 0 displays as 1.
             i = position + 1;
             PositionImageView positionimageview = poiviewholder.pictureView;
-            if (activity.selectedItem != null && j == activity.selectedItem.dbId)
+            if (activity.selectedItem != null && poiId == activity.selectedItem.dbId)
             {
-                i1 = 1;
+                selected = 1;
             } else
             {
-                i1 = 0;
+                selected = 0;
             }
             positionimageview.setBackgroundColor(activity.getResources().getColor(R.color.shadow_light_light));
             positionimageview.defaultText = cursor.getString(symbolColumn);
             // The selected item shows its symbol in the symbol font; other rows show their
             // one-based number.
-            if (i1 != 0)
+            if (selected != 0)
             {
                 poiviewholder.positionView.setBackgroundColor(poiviewholder.code);
                 poiviewholder.positionView.setTypeface(FontManager.getMtripSubjectsTypeface(context));
@@ -210,13 +210,13 @@ public final class TripMapAdapter extends CursorPagerAdapter
             // instead.
             if (i == 1)
             {
-                if (i1 == 0 && activity.selectedItem != null && poiviewholder.selected && activity.selectedItem.isValid())
+                if (selected == 0 && activity.selectedItem != null && poiviewholder.selected && activity.selectedItem.isValid())
                 {
-                    String s = StringUtils.formatDuration((int)GeoUtils.toPixelScale(activity.selectedItem.distanceTo(cursor.getDouble(latitudeColumn), cursor.getDouble(longitudeColumn))), context);
+                    String walkTime = StringUtils.formatDuration((int)GeoUtils.toPixelScale(activity.selectedItem.distanceTo(cursor.getDouble(latitudeColumn), cursor.getDouble(longitudeColumn))), context);
                     // The walk icon becomes invisible, not gone, when the formatted duration is
                     // empty, so the layout does not shift.
-                    poiviewholder.walkIcon.setVisibility(StringUtils.isEmpty(s) ^ true ? View.VISIBLE : View.INVISIBLE);
-                    poiviewholder.timeView.setText(s);
+                    poiviewholder.walkIcon.setVisibility(StringUtils.isEmpty(walkTime) ^ true ? View.VISIBLE : View.INVISIBLE);
+                    poiviewholder.timeView.setText(walkTime);
                 }
             } else
             {
@@ -229,16 +229,16 @@ public final class TripMapAdapter extends CursorPagerAdapter
                     cursor1.moveToPosition(position - 1);
                     if (cursor1.getInt(idColumn) >= 0)
                     {
-                        geopoint = new GeoPoint(cursor1.getDouble(latitudeColumn), cursor1.getDouble(longitudeColumn));
+                        previousPoint = new GeoPoint(cursor1.getDouble(latitudeColumn), cursor1.getDouble(longitudeColumn));
                     }
                     restoreCursorPosition();
                 }
-                if (geopoint != null && poiviewholder.selected && GeoUtils.isValidPoint(geopoint))
+                if (previousPoint != null && poiviewholder.selected && GeoUtils.isValidPoint(previousPoint))
                 {
-                    String s1 = StringUtils.formatDuration((int)GeoUtils.toPixelScale(geopoint.distanceTo(cursor.getDouble(latitudeColumn), cursor.getDouble(longitudeColumn))), context);
-                    boolean flag1 = StringUtils.isEmpty(s1);
+                    String walkTime = StringUtils.formatDuration((int)GeoUtils.toPixelScale(previousPoint.distanceTo(cursor.getDouble(latitudeColumn), cursor.getDouble(longitudeColumn))), context);
+                    boolean walkTimeEmpty = StringUtils.isEmpty(walkTime);
                     int visibility;
-                    if (!flag1)
+                    if (!walkTimeEmpty)
                     {
                         visibility = View.VISIBLE;
                     } else
@@ -246,7 +246,7 @@ public final class TripMapAdapter extends CursorPagerAdapter
                         visibility = View.INVISIBLE;
                     }
                     poiviewholder.walkIcon.setVisibility(visibility);
-                    poiviewholder.timeView.setText(s1);
+                    poiviewholder.timeView.setText(walkTime);
                     return;
                 }
             }
