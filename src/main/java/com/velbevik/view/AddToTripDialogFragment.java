@@ -34,41 +34,41 @@ public class AddToTripDialogFragment extends BaseDialogFragment
     @Override
     public final String getCurrentSubjectKey()
     {
-        String s = getClass().getName();
+        String className = getClass().getName();
         AppConfig.getInstance(getActivity().getApplicationContext());
-        return (new StringBuilder("KY_CURRENT_SUBJECT_")).append(s).append("_").append(AppConfig.getAppName()).toString();
+        return (new StringBuilder("KY_CURRENT_SUBJECT_")).append(className).append("_").append(AppConfig.getAppName()).toString();
     }
 
     @Override
     public final String getSubtitle()
     {
-        String s = getClass().getName();
+        String className = getClass().getName();
         AppConfig.getInstance(getActivity().getApplicationContext());
-        return (new StringBuilder("KY_MAP_MODE_")).append(s).append("_").append(AppConfig.getAppName()).toString();
+        return (new StringBuilder("KY_MAP_MODE_")).append(className).append("_").append(AppConfig.getAppName()).toString();
     }
 
     @Override
     public final String getCategory()
     {
-        String s = getClass().getName();
+        String className = getClass().getName();
         AppConfig.getInstance(getActivity().getApplicationContext());
-        return (new StringBuilder("id_poi_key_of_br_")).append(s).append("_").append(AppConfig.getAppName()).toString();
+        return (new StringBuilder("id_poi_key_of_br_")).append(className).append("_").append(AppConfig.getAppName()).toString();
     }
 
     @Override
     public final String getPositionKey()
     {
-        String s = getClass().getName();
+        String className = getClass().getName();
         AppConfig.getInstance(getActivity().getApplicationContext());
-        return (new StringBuilder("CURRENT_POSITION_POI_")).append(s).append("_").append(AppConfig.getAppName()).toString();
+        return (new StringBuilder("CURRENT_POSITION_POI_")).append(className).append("_").append(AppConfig.getAppName()).toString();
     }
 
     @Override
     public final String getHint()
     {
-        String s = getClass().getName();
+        String className = getClass().getName();
         AppConfig.getInstance(getActivity().getApplicationContext());
-        return (new StringBuilder("KY_HAS_VIEW_PAGER_")).append(s).append("_").append(AppConfig.getAppName()).toString();
+        return (new StringBuilder("KY_HAS_VIEW_PAGER_")).append(className).append("_").append(AppConfig.getAppName()).toString();
     }
 
     /**
