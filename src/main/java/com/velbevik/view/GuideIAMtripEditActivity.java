@@ -37,17 +37,17 @@ public class GuideIAMtripEditActivity extends AbstractMtripActivity implements L
 
 	@Override
 	public void onLoadFinished(Loader loader, Object data) {
-		ArrayList<MapDescriptor> data1 = (ArrayList<MapDescriptor>) data;
+		ArrayList<MapDescriptor> guides = (ArrayList<MapDescriptor>) data;
         if (isFinishing())
             return;
-        if (data1 != null && !data1.isEmpty()) {
+        if (guides != null && !guides.isEmpty()) {
             listView.setAdapter(null);
-            listView.setAdapter(new EditListAdapter(this, data1));
-        } else if (data1 != null) {
+            listView.setAdapter(new EditListAdapter(this, guides));
+        } else if (guides != null) {
             listView.setAdapter(null);
         }
         // A failed load leaves the old adapter in place; an empty or failed load shows a "None" toast.
-        if (data1 == null || data1.isEmpty()) {
+        if (guides == null || guides.isEmpty()) {
             MtripUtils.showShortToast(this, R.string.None);
             Navigator.getInstance();
         }
@@ -100,17 +100,17 @@ public class GuideIAMtripEditActivity extends AbstractMtripActivity implements L
                         // "HAS_DEFAULT_FAVORITE_" + hash + "--1", so the guide stops showing as
                         // opened there.
                         settings.removeSecure("HAS_DEFAULT_FAVORITE_" + guideId.hashCode() + "--1");
-                        String s = StoragePaths.getInstance(ctx).getDatabaseDir();
+                        String dir = StoragePaths.getInstance(ctx).getDatabaseDir();
                         // The database directory is created before the file is deleted, so the
                         // deletion runs on a path that exists.
-                        new File((new StringBuilder()).append(s).append("/").toString()).mkdirs();
-                        String s1 = (new StringBuilder()).append(s).append("/").append(StoragePaths.getPoiDbName(guideId, ctx)).toString();
-                        (new File(s1)).delete();
+                        new File((new StringBuilder()).append(dir).append("/").toString()).mkdirs();
+                        String poiDbPath = (new StringBuilder()).append(dir).append("/").append(StoragePaths.getPoiDbName(guideId, ctx)).toString();
+                        (new File(poiDbPath)).delete();
 
-                        s = StoragePaths.getInstance(getApplicationContext()).getDataDir(guideId);
-                        AppUtils.deleteRecursive(new File((new StringBuilder()).append(s).append("/wiki").toString()));
-                        AppUtils.deleteRecursive(new File((new StringBuilder()).append(s).append("/pictures").toString()));
-                        AppUtils.deleteRecursive(new File((new StringBuilder()).append(s).append("/pictures_pre").toString()));
+                        dir = StoragePaths.getInstance(getApplicationContext()).getDataDir(guideId);
+                        AppUtils.deleteRecursive(new File((new StringBuilder()).append(dir).append("/wiki").toString()));
+                        AppUtils.deleteRecursive(new File((new StringBuilder()).append(dir).append("/pictures").toString()));
+                        AppUtils.deleteRecursive(new File((new StringBuilder()).append(dir).append("/pictures_pre").toString()));
                         (new File(StoragePaths.getInstance(getApplicationContext()).getDatabaseV3Path(guideId))).delete();
 
                         AppUtils.deleteRecursive(new File(StoragePaths.getInstance(getApplicationContext()).getRouteDir(guideId)));
@@ -127,13 +127,13 @@ public class GuideIAMtripEditActivity extends AbstractMtripActivity implements L
                                     return Boolean.valueOf(true);
 				}
 
-				protected final Object doInBackground(Object[] aobj) {
+				protected final Object doInBackground(Object[] params) {
 					return deleteGuideData();
 				}
 
-				protected final void onPostExecute(Object obj) {
-					Boolean flag = (Boolean)obj;
-					super.onPostExecute(flag);
+				protected final void onPostExecute(Object result) {
+					Boolean deleted = (Boolean)result;
+					super.onPostExecute(deleted);
 					if (!isFinishing()) {
                         hideLoading(95);
                         MtripUtils.showShortToast(GuideIAMtripEditActivity.this, R.string.Done);
@@ -164,7 +164,7 @@ public class GuideIAMtripEditActivity extends AbstractMtripActivity implements L
 	}
 
 	@Override
-	public Loader<ArrayList<MapDescriptor>> onCreateLoader(int i, Bundle bundle) {
+	public Loader<ArrayList<MapDescriptor>> onCreateLoader(int loaderId, Bundle bundle) {
 		return new AsyncTaskLoader<ArrayList<MapDescriptor>>(this) {
 			@Override
 			public ArrayList<MapDescriptor> loadInBackground() {
