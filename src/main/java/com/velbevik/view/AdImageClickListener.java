@@ -12,29 +12,29 @@ final class AdImageClickListener implements android.view.View.OnClickListener {
     final AdLoadTask parent;
     final String ss[];
 
-    AdImageClickListener(AdLoadTask adloadtask, String as[]) {
+    AdImageClickListener(AdLoadTask adloadtask, String adData[]) {
         super();
         parent = adloadtask;
-        ss = as;
+        ss = adData;
     }
 
     @Override
     public final void onClick(View view) {
         try {
-            String s = ss[1];
-            if (!StringUtils.isEmpty(s)) {
-                if (s.startsWith("mtrip://")) {
+            String target = ss[1];
+            if (!StringUtils.isEmpty(target)) {
+                if (target.startsWith("mtrip://")) {
                     parent.activity.settings.putBoolean(parent.activity.getHint(), false);
                     parent.activity.settings.putBoolean(parent.activity.getSubtitle(), false);
-                    String s1 = s.substring(12, s.length());
-                    int i = parent.activity.getTripDao().findPrimaryKeyByTrip(s1, "zattraction");
-                    parent.activity.settings.putInt2(parent.activity.getCategory(), i);
+                    String idMtrip = target.substring(12, target.length());
+                    int poiId = parent.activity.getTripDao().findPrimaryKeyByTrip(idMtrip, "zattraction");
+                    parent.activity.settings.putInt2(parent.activity.getCategory(), poiId);
                     parent.activity.settings.putString(parent.activity.getCurrentSubjectKey(),
-                            parent.activity.getTripDao().getSubjectName(i));
+                            parent.activity.getTripDao().getSubjectName(poiId));
                     parent.activity.settings.putInt2(parent.activity.getPositionKey(), 0);
                     Navigator.getInstance().startGuideActivity(parent.activity, com.velbevik.view.GuideHtmlPoiAdsActivity.class);
                 } else {
-                    Navigator.getInstance().startInternalWebView(parent.activity, true, "", s);
+                    Navigator.getInstance().startInternalWebView(parent.activity, true, "", target);
                 }
             }
         } catch (Exception exception) {

@@ -30,13 +30,13 @@ final class AdLoadTask extends AsyncTaskBase<Void, Object, String[]> {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        String[] as = (String[]) obj;
+    protected final void onPostExecute(Object result) {
+        String[] adData = (String[]) result;
 
         if (!activity.isFinishing()) {
 
             // With no ad data the screen closes at once.
-            if (null == as) {
+            if (null == adData) {
                 activity.closeAd();
 
             } else {
@@ -44,10 +44,10 @@ final class AdLoadTask extends AsyncTaskBase<Void, Object, String[]> {
                 // Resets the ad counter stored under "KEY_PUB_COUNT" each time an ad is shown.
                 activity.settings.putInt2("KEY_PUB_COUNT", 0);
 
-                imageLoader.displayWithForce(as[0], (new StringBuilder()).append("http://cdn.guide.example/img/").append(activity.tripDatabase.getPictureId(as[0])).append("/original/").append(DataSyncer.urlEncode(as[0])).toString(), imageView, activity.getApplicationContext(), false, StoragePaths.getInstance(activity.getApplicationContext()).getPicturesDirOfCurrent(activity.getApplicationContext()));
+                imageLoader.displayWithForce(adData[0], (new StringBuilder()).append("http://cdn.guide.example/img/").append(activity.tripDatabase.getPictureId(adData[0])).append("/original/").append(DataSyncer.urlEncode(adData[0])).toString(), imageView, activity.getApplicationContext(), false, StoragePaths.getInstance(activity.getApplicationContext()).getPicturesDirOfCurrent(activity.getApplicationContext()));
 
-                if (!StringUtils.isEmpty(as[1])) {
-                    imageView.setOnClickListener(new AdImageClickListener(this, as));
+                if (!StringUtils.isEmpty(adData[1])) {
+                    imageView.setOnClickListener(new AdImageClickListener(this, adData));
                 }
 
                 // Auto-closes 4 seconds after the ad is shown; closeAd ignores the call if the
