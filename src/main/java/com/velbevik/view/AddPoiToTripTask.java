@@ -18,11 +18,11 @@ final class AddPoiToTripTask extends AsyncTask
     final AddToTripClickListener parent;
     final Trip tripEntry;
 
-    AddPoiToTripTask(AddToTripClickListener addtotripclicklistener, int i, int j, Trip trip)
+    AddPoiToTripTask(AddToTripClickListener addtotripclicklistener, int checkedRadioId, int day, Trip trip)
     {
         parent = addtotripclicklistener;
-        checkedId = i;
-        dayIndex = j;
+        checkedId = checkedRadioId;
+        dayIndex = day;
         tripEntry = trip;
     }
 
@@ -61,15 +61,15 @@ final class AddPoiToTripTask extends AsyncTask
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
         return addPoiToTrip();
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        Boolean added = (Boolean)obj;
+        Boolean added = (Boolean)result;
         if (!parent.dialog.isActivityGone())
         {
             if (parent.addButton != null)
