@@ -17,31 +17,31 @@ final class AncillaryUrlTask extends AsyncTask<Void, Void, String> {
 	final int optionId;
 	final GuideActivityFragment fragment;
 
-	AncillaryUrlTask(GuideActivityFragment fragment, int i, int j) {
+	AncillaryUrlTask(GuideActivityFragment fragment, int subjectId, int itemId) {
 		super();
 		this.fragment = fragment;
-		contextId = i;
-		optionId = j;
+		contextId = subjectId;
+		optionId = itemId;
 	}
 
 	@Override
-	protected final String doInBackground(Void avoid[]) {
+	protected final String doInBackground(Void params[]) {
 		return loadUrl();
 	}
 
 	@Override
-	protected final void onPostExecute(String s) {
-		super.onPostExecute(s);
+	protected final void onPostExecute(String url) {
+		super.onPostExecute(url);
 		if (fragment.isActivityGone())
 			return;
 		fragment.showErrorDialog();
 		// The checks run in order, so a URL ending in ".pdf" opens as a PDF whatever its scheme.
-		if (s.endsWith(".pdf")) {
-			GuideLauncher.openPdf((AbstractMtripActivity) fragment.getActivity(), s);
+		if (url.endsWith(".pdf")) {
+			GuideLauncher.openPdf((AbstractMtripActivity) fragment.getActivity(), url);
 			return;
 		}
 		// The scheme opens the installed app, or its store page when absent; failures are ignored.
-		if (s.startsWith("luxeguides://")) {
+		if (url.startsWith("luxeguides://")) {
 			try {
 				if (StringUtils.isPackageInstalled("com.luxe.guides", fragment.getActivity().getApplicationContext()))
 					StringUtils.launchApp("com.luxe.guides", fragment.getActivity(), false);
@@ -50,15 +50,15 @@ final class AncillaryUrlTask extends AsyncTask<Void, Void, String> {
 							.append("market://details?id=").append("com.luxe.guides").toString())));
 			} catch (Exception exception) {
 			}
-		} else if (s.startsWith("mtrip://subjects?type="))
-			SubjectPickerFragment.createForData(s.substring("mtrip://subjects?type=".length())).show(
+		} else if (url.startsWith("mtrip://subjects?type="))
+			SubjectPickerFragment.createForData(url.substring("mtrip://subjects?type=".length())).show(
 					fragment.getActivity().getSupportFragmentManager(), SubjectPickerFragment.class.toString());
-		else if (s.startsWith("mtrip://tag/"))
-			fragment.openGuide(Integer.valueOf(s.substring("mtrip://tag/".length())).intValue(), contextId);
-		else if (s.startsWith("mtrip://article/"))
-			fragment.openArticle(Integer.valueOf(s.substring("mtrip://article/".length())).intValue());
-		else if (!StringUtils.isEmpty(s))
-			Navigator.getInstance().startBookingWebView(-1, fragment.getActivity(), "", s);
+		else if (url.startsWith("mtrip://tag/"))
+			fragment.openGuide(Integer.valueOf(url.substring("mtrip://tag/".length())).intValue(), contextId);
+		else if (url.startsWith("mtrip://article/"))
+			fragment.openArticle(Integer.valueOf(url.substring("mtrip://article/".length())).intValue());
+		else if (!StringUtils.isEmpty(url))
+			Navigator.getInstance().startBookingWebView(-1, fragment.getActivity(), "", url);
 	}
 
 	@Override
@@ -68,14 +68,14 @@ final class AncillaryUrlTask extends AsyncTask<Void, Void, String> {
 	}
 
 	private String loadUrl() {
-		String s;
+		String url;
 		try {
-			s = fragment.getPrimaryDao().getAffiliateUrl(optionId);
+			url = fragment.getPrimaryDao().getAffiliateUrl(optionId);
 		} catch (Exception exception) {
 			// Errors become "" so onPostExecute can call string methods; a null from the DAO is
 			// not covered.
-			s = "";
+			url = "";
 		}
-		return s;
+		return url;
 	}
 }
