@@ -21,19 +21,19 @@ final class AgencyInfoClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String s;
+        String notes;
         Stop stop = activity.mainDatabase.loadDescription();
         if(stop != null)
-            s = stop.notes;
+            notes = stop.notes;
         else
-            s = null;
+            notes = null;
         Context context;
-        String s1;
-        boolean flag;
+        String baseUrl;
+        boolean isFile;
         context = activity.getApplicationContext();
-        s1 = (new StringBuilder("file://")).append(StoragePaths.getInstance(context).getActiveDataDir(context)).append("/files").toString();
-        flag = false;
+        baseUrl = (new StringBuilder("file://")).append(StoragePaths.getInstance(context).getActiveDataDir(context)).append("/files").toString();
+        isFile = false;
 
-        Navigator.getInstance().startWebView(activity, s, activity.getString(R.string.About), s1, flag);
+        Navigator.getInstance().startWebView(activity, notes, activity.getString(R.string.About), baseUrl, isFile);
     }
 }
