@@ -40,16 +40,16 @@ public class DatePickerFragment extends BaseDialogFragment
     public Dialog onCreateDialog(Bundle bundle)
     {
         // A missing "KY_d" argument means today in GMT.
-        long l = getArguments().getLong("KY_d", -1L);
-        if (l == -1L)
+        long dateMillis = getArguments().getLong("KY_d", -1L);
+        if (dateMillis == -1L)
         {
-            l = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTimeInMillis();
+            dateMillis = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTimeInMillis();
         }
         Calendar calendar = Calendar.getInstance();
         // Values of 0 or 1 open tomorrow instead of the given time.
-        if (l > 1L)
+        if (dateMillis > 1L)
         {
-            calendar.setTimeInMillis(l);
+            calendar.setTimeInMillis(dateMillis);
         } else
         {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
@@ -61,11 +61,11 @@ public class DatePickerFragment extends BaseDialogFragment
     }
 
     @Override
-    public void onDateSet(DatePicker datepicker, int i, int j, int k)
+    public void onDateSet(DatePicker datepicker, int pickedYear, int pickedMonth, int pickedDay)
     {
-        year = i;
-        month = j;
-        day = k;
+        year = pickedYear;
+        month = pickedMonth;
+        day = pickedDay;
         // The parent fragment is preferred; the activity is used only when the parent does not
         // listen.
         if (getParentFragment() instanceof DateSelectionListener)

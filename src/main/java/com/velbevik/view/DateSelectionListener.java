@@ -6,5 +6,5 @@ package com.velbevik.view;
 public interface DateSelectionListener
 {
 
-    void onDateSelected(long l, boolean flag);
+    void onDateSelected(long date, boolean isFirstDay);
 }
