@@ -26,18 +26,18 @@ final class DeleteClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Context applicationContext = this.adapter.activity.getApplicationContext();
         AppConfig.getInstance(applicationContext);
-        boolean b = AppPreferences.showsAccommodation(AppConfig.buildAppPackage(applicationContext, this.holder.code), applicationContext);
-        if (b) {
+        boolean showsAccommodation = AppPreferences.showsAccommodation(AppConfig.buildAppPackage(applicationContext, this.holder.code), applicationContext);
+        if (showsAccommodation) {
             Navigator navigator = Navigator.getInstance();
             FragmentManager manager = this.adapter.activity.getSupportFragmentManager();
-            String v1 = this.adapter.activity.getString(R.string.YES);
-            String v2 = this.adapter.activity.getString(R.string.Cancel);
-            String v3 = this.adapter.activity.getString(R.string.This_guide_may_not_be_downloaded_again_using_the_same_code___Are_you_sure_you_want_to_delete_it__);
+            String yesLabel = this.adapter.activity.getString(R.string.YES);
+            String cancelLabel = this.adapter.activity.getString(R.string.Cancel);
+            String message = this.adapter.activity.getString(R.string.This_guide_may_not_be_downloaded_again_using_the_same_code___Are_you_sure_you_want_to_delete_it__);
             String code = this.holder.code;
             // The dialog is tagged with 955 and the guide code so the answer can be matched to
             // this guide.
-            int UiMessages = 955;
-            navigator.showDialogWithTag(manager, v1, v2, v3, UiMessages, code);
+            int dialogId = 955;
+            navigator.showDialogWithTag(manager, yesLabel, cancelLabel, message, dialogId, code);
         } else {
             this.adapter.activity.deleteGuide(this.holder.code);
         }

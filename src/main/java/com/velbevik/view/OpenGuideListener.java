@@ -14,9 +14,9 @@ final class OpenGuideListener implements View.OnClickListener {
     final GuideViewHolder holder;
     final GuideIAMtripActivity activity;
 
-    OpenGuideListener(GuideViewHolder viewHolder, GuideIAMtripActivity gala) {
+    OpenGuideListener(GuideViewHolder viewHolder, GuideIAMtripActivity guideActivity) {
         this.holder = viewHolder;
-        this.activity = gala;
+        this.activity = guideActivity;
     }
 
     @Override
@@ -26,9 +26,9 @@ final class OpenGuideListener implements View.OnClickListener {
 
         Context applicationContext = this.holder.activity.getApplicationContext();
         AppConfig.setAppName(this.holder.poiCode, applicationContext);
-        boolean b = AppPreferences.showsAccommodation(this.holder.downloadKey, applicationContext);
+        boolean showsAccommodation = AppPreferences.showsAccommodation(this.holder.downloadKey, applicationContext);
         // Same rule as GuideViewHolder.onClick for the translated category setting.
-        if (AppPreferences.isListPoiAroundMe(this.holder.downloadKey, applicationContext) || AppPreferences.hasCityAreaNameTranslated(this.holder.downloadKey, applicationContext) || b) {
+        if (AppPreferences.isListPoiAroundMe(this.holder.downloadKey, applicationContext) || AppPreferences.hasCityAreaNameTranslated(this.holder.downloadKey, applicationContext) || showsAccommodation) {
             AppConfig.setCategoryPoiTranslated(false, applicationContext);
         } else {
             AppConfig.setCategoryPoiTranslated(true, applicationContext);
