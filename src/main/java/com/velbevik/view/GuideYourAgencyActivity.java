@@ -54,31 +54,31 @@ public class GuideYourAgencyActivity extends AbstractMtripActivity {
 		}
 		((TextView)findViewById(R.id.titleTV)).setText(agency.name);
 		ImageView imageview = (ImageView)findViewById(R.id.hearderLogoIV);
-		boolean flag = AppPreferences.getInstance(context).isHiRes();
+		boolean hiRes = AppPreferences.getInstance(context).isHiRes();
 		// The logo is given half the screen width.
 		imageview.getLayoutParams().width = AppPreferences.getInstance(context).screenWidth / Integer.valueOf(2);
 		// Cached agency logo path. On hi-res screens "@2x" is appended, with no file extension.
-		String s1 = (new StringBuilder()).append(StoragePaths.getInstance(context).getSharedGraphicsDir()).append("/picture_app_logo_img_").append(agency.id).append("_").append(flag ? "@2x" : "").toString();
-		if(!new File(s1).exists() && StringUtils.isEmpty(flag ? agency.logoUrlHiRes : agency.logoUrl))
+		String agencyLogoPath = (new StringBuilder()).append(StoragePaths.getInstance(context).getSharedGraphicsDir()).append("/picture_app_logo_img_").append(agency.id).append("_").append(hiRes ? "@2x" : "").toString();
+		if(!new File(agencyLogoPath).exists() && StringUtils.isEmpty(hiRes ? agency.logoUrlHiRes : agency.logoUrl))
 		{
 			// no agency logo available: fall back to the app logo
 			EncryptedPrefs encryptedprefs = AppPreferences.getInstance(context).getProfile(context);
-			String s3 = (new StringBuilder()).append(StoragePaths.getInstance(context).getSharedGraphicsDir()).append("/picture_app_logo_img").append(flag ? "@2x" : "").toString();
+			String appLogoPath = (new StringBuilder()).append(StoragePaths.getInstance(context).getSharedGraphicsDir()).append("/picture_app_logo_img").append(hiRes ? "@2x" : "").toString();
 			// The app logo is shown if its cached file exists or a URL is set. It is hidden again
 			// when the URL is empty, even though the file was found.
-			if(new File(s3).exists() || !StringUtils.isEmpty(flag ? encryptedprefs.apiSecret : encryptedprefs.apiKey))
+			if(new File(appLogoPath).exists() || !StringUtils.isEmpty(hiRes ? encryptedprefs.apiSecret : encryptedprefs.apiKey))
 			{
-				getUiComponent().displayWithForce((new StringBuilder("picture_app_logo_img")).append(flag ? "@2x" : "").append(".png").toString(), flag ? encryptedprefs.apiSecret : encryptedprefs.apiKey, imageview, context, true, StoragePaths.getInstance(context).getSharedGraphicsDir());
-				if(StringUtils.isEmpty(flag ? encryptedprefs.apiSecret : encryptedprefs.apiKey))
+				getUiComponent().displayWithForce((new StringBuilder("picture_app_logo_img")).append(hiRes ? "@2x" : "").append(".png").toString(), hiRes ? encryptedprefs.apiSecret : encryptedprefs.apiKey, imageview, context, true, StoragePaths.getInstance(context).getSharedGraphicsDir());
+				if(StringUtils.isEmpty(hiRes ? encryptedprefs.apiSecret : encryptedprefs.apiKey))
 				{
 					imageview.setVisibility(View.GONE);
 				}
 			}
 		} else
 		{
-			getUiComponent().displayWithForce((new StringBuilder("picture_app_logo_img_")).append(agency.id).append("_").append(flag ? "@2x" : "").append(".png").toString(), flag ? agency.logoUrlHiRes : agency.logoUrl, imageview, context, true, StoragePaths.getInstance(context).getSharedGraphicsDir());
+			getUiComponent().displayWithForce((new StringBuilder("picture_app_logo_img_")).append(agency.id).append("_").append(hiRes ? "@2x" : "").append(".png").toString(), hiRes ? agency.logoUrlHiRes : agency.logoUrl, imageview, context, true, StoragePaths.getInstance(context).getSharedGraphicsDir());
 			// With no URL for this resolution the view is hidden, even if a cached file was drawn.
-			if(StringUtils.isEmpty(flag ? agency.logoUrlHiRes : agency.logoUrl))
+			if(StringUtils.isEmpty(hiRes ? agency.logoUrlHiRes : agency.logoUrl))
 			{
 				imageview.setVisibility(View.GONE);
 			}
