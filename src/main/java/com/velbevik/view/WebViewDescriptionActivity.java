@@ -18,34 +18,34 @@ import java.util.Locale;
 public class WebViewDescriptionActivity extends WebViewActivity {
 	@Override
 	protected final void initServices(Bundle paramBundle) {
-		final View localView;
+		final View bottomBar;
 		super.initServices(paramBundle);
-		localView = findViewById(R.id.bottomBarRL);
+		bottomBar = findViewById(R.id.bottomBarRL);
 		try {
-			boolean f = !settings.isOffline();
+			boolean online = !settings.isOffline();
 			// -1 marks a missing point of interest id, in which case the screen is left at once.
 			int id = getIntent().getIntExtra("ID_POI_KEY", -1);
 			if (id == -1) {
 				handleBack();
 			} else {
 				String language = settings.locale.getLanguage();
-				if (f) {
-					localView.setVisibility(View.GONE);
+				if (online) {
+					bottomBar.setVisibility(View.GONE);
 				} else {
 					// The source lookup runs here only when the device is offline, so inside the
-					// task f is always false and the offline file branch is the one taken.
+					// task online is always false and the offline file branch is the one taken.
 					new AsyncTask<Void, Void, String>() {
 						final String findDescriptionSource() {
 							try {
 								final int idMtrip = getTripDao().getIdMtripFromTable(id, "zattraction");
-								if (f) {
-									String str = getTripDao().findExternalLink(id, language);
+								if (online) {
+									String link = getTripDao().findExternalLink(id, language);
 
-									str = str.toLowerCase(Locale.getDefault()).substring(
-											str.toLowerCase(Locale.getDefault()).indexOf("http://") + 7,
-											str.toLowerCase(Locale.getDefault()).length());
-									return "http://" + str.substring(0, str.indexOf(".")) + ".m"
-											+ str.substring(str.indexOf("."), str.length());
+									link = link.toLowerCase(Locale.getDefault()).substring(
+											link.toLowerCase(Locale.getDefault()).indexOf("http://") + 7,
+											link.toLowerCase(Locale.getDefault()).length());
+									return "http://" + link.substring(0, link.indexOf(".")) + ".m"
+											+ link.substring(link.indexOf("."), link.length());
 								}
 
 								// Offline descriptions are files named language plus the id from
@@ -73,21 +73,21 @@ public class WebViewDescriptionActivity extends WebViewActivity {
 						protected final void onPostExecute(final String description) {
 							// Stops if the activity is closing or nothing was found, so the click
 							// listener is never bound to a null description.
-							if (isFinishing() || localView == null || description == null) { // early bail out
+							if (isFinishing() || bottomBar == null || description == null) { // early bail out
 								return;
 							}
 
 							if (description != null && description.length() > 0) { // if external link
-								localView.setVisibility(View.VISIBLE);
+								bottomBar.setVisibility(View.VISIBLE);
 							} else {
-								localView.setVisibility(View.GONE);
+								bottomBar.setVisibility(View.GONE);
 							}
 							final View linkButton = findViewById(R.id.seeMoreDetailBtn);
 							linkButton.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(final View v) {
 									try {
-										if (f) {
+										if (online) {
 											if (checkNetworkOrPrompt(R.string.You_are_not_connected_to_the_Internet)) {
 												Navigator.getInstance().startWebView(WebViewDescriptionActivity.this, null, "",
 														description.toLowerCase(Locale.getDefault()), true);
@@ -113,7 +113,7 @@ public class WebViewDescriptionActivity extends WebViewActivity {
 						@Override
 						protected final void onPreExecute() {
 							// The bar stays hidden until a source is confirmed.
-							localView.setVisibility(View.GONE);
+							bottomBar.setVisibility(View.GONE);
 
 						}
 					}.execute();
@@ -121,17 +121,17 @@ public class WebViewDescriptionActivity extends WebViewActivity {
 			}
 		} catch (final Exception e) {
 			// Any setup failure leaves the bar hidden rather than showing a button with no target.
-			localView.setVisibility(View.GONE);
+			bottomBar.setVisibility(View.GONE);
 		}
 	}
 
 	@Override
 	protected final void loadContent(String content, final String url, final Boolean resume) {
-		final String l = settings.locale.getLanguage();
-		if (l != null && content != null) {
+		final String language = settings.locale.getLanguage();
+		if (language != null && content != null) {
 			// Arabic content is wrapped in a right-to-left paragraph before being handed to the
 			// base loader.
-			if (l.equalsIgnoreCase("ar")) {
+			if (language.equalsIgnoreCase("ar")) {
 				content = "<p style=\"direction: rtl;\">" + content + "</p>";
 			}
 		}
