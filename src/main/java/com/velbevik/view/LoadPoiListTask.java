@@ -34,7 +34,7 @@ final class LoadPoiListTask extends AsyncTask
 
     private ArrayList<OsmEntry> loadPois()
     {
-        ArrayList<OsmEntry> arraylist = new ArrayList<>();
+        ArrayList<OsmEntry> periods = new ArrayList<>();
         Cursor cursor = null;
         try
         {
@@ -43,13 +43,13 @@ final class LoadPoiListTask extends AsyncTask
             while (cursor != null && cursor.moveToNext() && !dialog.isActivityGone())
             {
                 // Column 0 holds the period id and column 1 its label.
-                arraylist.add(new OsmEntry("", cursor.getString(1), cursor.getInt(0)));
+                periods.add(new OsmEntry("", cursor.getString(1), cursor.getInt(0)));
             }
         }
         catch (Exception exception)
         {
             // Any database error yields the rows read so far; finally still closes the cursor.
-            return arraylist;
+            return periods;
         }
         finally
         {
@@ -58,21 +58,21 @@ final class LoadPoiListTask extends AsyncTask
                 cursor.close();
             }
         }
-        return arraylist;
+        return periods;
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
         return loadPois();
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        ArrayList arraylist = (ArrayList)obj;
-        super.onPostExecute(arraylist);
-        for (OsmEntry osmentry : (ArrayList<OsmEntry>)arraylist)
+        ArrayList periods = (ArrayList)result;
+        super.onPostExecute(periods);
+        for (OsmEntry osmentry : (ArrayList<OsmEntry>)periods)
         {
             if (dialog.isActivityGone())
             {
