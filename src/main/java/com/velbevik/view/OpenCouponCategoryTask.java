@@ -15,15 +15,15 @@ final class OpenCouponCategoryTask extends AsyncTask<Void, Void, Object[]> {
    final int subjectId;
    final int categoryId;
 
-    OpenCouponCategoryTask(GuideActivity guideactivity, int i, int j) {
+    OpenCouponCategoryTask(GuideActivity guideactivity, int couponSubjectId, int couponCategoryId) {
         super();
         activity = guideactivity;
-        subjectId = i;
-        categoryId = j;
+        subjectId = couponSubjectId;
+        categoryId = couponCategoryId;
     }
 
     @Override
-    protected final Object[] doInBackground(Void... avoid) {
+    protected final Object[] doInBackground(Void... params) {
         // Result layout: [0] whether the subject has more than one item, [1] the category link as
         // a one-element list, [2] whether the category is unset (<= 0) or belongs to the subject.
         return (new Object[]{
@@ -34,15 +34,15 @@ final class OpenCouponCategoryTask extends AsyncTask<Void, Void, Object[]> {
     }
 
     @Override
-    protected final void onPostExecute(Object aobj[]) {
-        Object[] aobj1 = aobj;
-        super.onPostExecute(aobj1);
+    protected final void onPostExecute(Object result[]) {
+        Object[] values = result;
+        super.onPostExecute(values);
         // Any other result shape does nothing, and nothing runs once the activity is closing.
-        if(!activity.isFinishing()  && aobj1 != null && aobj1.length == 3) {
-            List<String> list = (List<String>) aobj1[1];
+        if(!activity.isFinishing()  && values != null && values.length == 3) {
+            List<String> list = (List<String>) values[1];
             // The list view is used only when both flags are true; otherwise the single browser
             // opens with the same link list.
-            if(Boolean.valueOf( aobj1[0].toString()).booleanValue() && Boolean.valueOf(aobj1[2].toString()).booleanValue()) {
+            if(Boolean.valueOf( values[0].toString()).booleanValue() && Boolean.valueOf(values[2].toString()).booleanValue()) {
                 Navigator.getInstance().startCouponList(activity, subjectId, list);
             }else {
                 Navigator.getInstance().startCouponSingleBrowser(list, subjectId, activity);

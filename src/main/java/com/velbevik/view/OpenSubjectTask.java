@@ -13,28 +13,28 @@ final class OpenSubjectTask extends AsyncTask {
     final GuideActivity activity;
    final int guideId;
 
-    OpenSubjectTask(GuideActivity guideactivity, int i) {
+    OpenSubjectTask(GuideActivity guideactivity, int id) {
         super();
         activity = guideactivity;
-        guideId = i;
+        guideId = id;
     }
 
     @Override
-    protected final Object doInBackground(Object[] aobj) {
+    protected final Object doInBackground(Object[] params) {
         return resolveDownloadStatus();
     }
 
     @Override
-    protected final void onPostExecute(Object aobj) {
-        Integer integer = (Integer) aobj;
-        super.onPostExecute(integer);
+    protected final void onPostExecute(Object result) {
+        Integer status = (Integer) result;
+        super.onPostExecute(status);
         if(!activity.isFinishing()) {
             // 200 opens the guide and 201 opens its URL over the local files background. -1,
             // returned on a lookup error, does nothing.
-            if(integer.intValue() == 200)
+            if(status.intValue() == 200)
                 GuideLauncher.openGuide(guideId, activity);
             else
-            if(integer.intValue() == 201)
+            if(status.intValue() == 201)
                 Navigator.getInstance().startWebViewWithBackground(
                         activity, activity.getTripDao().getArticleHtml(guideId), "", (new StringBuilder()).append("file://").append(StoragePaths.getInstance(activity.getApplicationContext()).getActiveDataDir(activity.getApplicationContext())).append("/files").toString(), 0xff000000);
         }
@@ -44,12 +44,12 @@ final class OpenSubjectTask extends AsyncTask {
      * Any exception from the lookup is turned into -1 instead of being thrown.
      */
     private Integer resolveDownloadStatus() {
-        Integer integer;
+        Integer status;
         try {
-            integer = activity.getTripDao().hasActiveAttraction(guideId) ? 200 : 201;
+            status = activity.getTripDao().hasActiveAttraction(guideId) ? 200 : 201;
         } catch (Exception exception) {
-            integer = -1;
+            status = -1;
         }
-        return integer;
+        return status;
     }
 }
