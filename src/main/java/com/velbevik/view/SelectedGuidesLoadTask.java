@@ -11,15 +11,15 @@ final class SelectedGuidesLoadTask extends AsyncTask
     final GuideVoyageSelectionActivity activity;
 
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
         return loadSelectedGuides();
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        super.onPostExecute((Boolean)obj);
+        super.onPostExecute((Boolean)result);
         if (!activity.isFinishing())
         {
             GuideVoyageSelectionActivity.updateGuideNumber(activity);

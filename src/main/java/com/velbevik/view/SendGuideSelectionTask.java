@@ -18,21 +18,21 @@ final class SendGuideSelectionTask extends AsyncTask
     final GuideVoyageSelectionActivity activity;
 
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
         return authenticate();
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        Integer integer = (Integer)obj;
-        super.onPostExecute(integer);
+        Integer status = (Integer)result;
+        super.onPostExecute(status);
         if(activity.isFinishing())
             return;
         // With no network the user only sees a toast. Otherwise the send is retried up to 2 more
         // times, which makes 3 attempts in all, before an error is shown.
-        if(integer.intValue() == -500 || integer.intValue() == -501 || integer.intValue() == -502)
+        if(status.intValue() == -500 || status.intValue() == -501 || status.intValue() == -502)
         {
             if(!StringUtils.isNetworkAvailable(activity.getApplicationContext()))
             {
@@ -47,7 +47,7 @@ final class SendGuideSelectionTask extends AsyncTask
                 return;
             }
             activity.retryCount = 0;
-            if(integer.intValue() == -501 || integer.intValue() == -502)
+            if(status.intValue() == -501 || status.intValue() == -502)
             {
                 activity.showErrorMessage(R.string.An_error_has_occured__please_try_later);
                 return;
@@ -82,8 +82,8 @@ final class SendGuideSelectionTask extends AsyncTask
         try
         {
             FacebookLoginTask facebooklogintask = new FacebookLoginTask(activity.getApplicationContext(), activity.getMainDao());
-            int i = facebooklogintask.login(activity.getMainDao().getMainGuideName(), activity.pendingIds);
-            if(i == 202)
+            int loginStatus = facebooklogintask.login(activity.getMainDao().getMainGuideName(), activity.pendingIds);
+            if(loginStatus == 202)
                 return Integer.valueOf(VoyageImporter.refreshVoyage(activity.getMainDao().getMainGuideName(), activity, facebooklogintask));
         }
         catch(Exception exception) { }
