@@ -14,33 +14,33 @@ final class CouponOpenTask extends AsyncTask<Void, Void, Object[]> {
 	final int itemId;
 	final GuideActivityFragment fragment;
 
-	CouponOpenTask(GuideActivityFragment fragment, int i) {
+	CouponOpenTask(GuideActivityFragment fragment, int id) {
 		super();
 		this.fragment = fragment;
-		itemId = i;
+		itemId = id;
 	}
 
 	@Override
-	protected final Object[] doInBackground(Void avoid[]) {
+	protected final Object[] doInBackground(Void params[]) {
 		return loadSubjectInfo();
 	}
 
 	@Override
-	protected final void onPostExecute(Object aobj[]) {
-		super.onPostExecute(aobj);
+	protected final void onPostExecute(Object summary[]) {
+		super.onPostExecute(summary);
 		if (fragment.isActivityGone())
 			return;
 		fragment.showErrorDialog();
-		// aobj[0] holds a count and aobj[1] the entry; a null summary from a failed load returns
+		// summary[0] holds a count and summary[1] the entry; a null summary from a failed load returns
 		// here.
-		if (aobj == null)
+		if (summary == null)
 			return;
-		if (Integer.valueOf(aobj[0].toString()).intValue() > 1) {
+		if (Integer.valueOf(summary[0].toString()).intValue() > 1) {
 			Navigator.getInstance().startCouponList(fragment.getActivity(), itemId,
-					Arrays.asList(new String[] { aobj[1].toString() }));
+					Arrays.asList(new String[] { summary[1].toString() }));
 			return;
 		}
-		Navigator.getInstance().startCouponSingleBrowser(Arrays.asList(new String[] { aobj[1].toString() }), itemId,
+		Navigator.getInstance().startCouponSingleBrowser(Arrays.asList(new String[] { summary[1].toString() }), itemId,
 				fragment.getActivity());
 	}
 
@@ -51,12 +51,12 @@ final class CouponOpenTask extends AsyncTask<Void, Void, Object[]> {
 	}
 
 	private Object[] loadSubjectInfo() {
-		Object obj;
+		Object summary;
 		try {
-			obj = fragment.getPrimaryDao().getCategorySummary(itemId);
+			summary = fragment.getPrimaryDao().getCategorySummary(itemId);
 		} catch (Exception exception) {
-			obj = null;
+			summary = null;
 		}
-		return ((Object[]) (obj));
+		return ((Object[]) (summary));
 	}
 }
