@@ -17,14 +17,14 @@ final class ArticleOpenTask extends AsyncTask<Void, Void, Stop> {
 	final int articleId;
 	final GuideActivityFragment fragment;
 
-	ArticleOpenTask(GuideActivityFragment fragment, int i) {
+	ArticleOpenTask(GuideActivityFragment fragment, int id) {
 		super();
 		this.fragment = fragment;
-		articleId = i;
+		articleId = id;
 	}
 
 	@Override
-	protected final Stop doInBackground(Void avoid[]) {
+	protected final Stop doInBackground(Void params[]) {
 		return loadArticle();
 	}
 
@@ -37,10 +37,10 @@ final class ArticleOpenTask extends AsyncTask<Void, Void, Stop> {
 		fragment.showErrorDialog();
 		if (stop != null && !StringUtils.isEmpty(stop.notes)) {
 			StoragePaths storagepaths = StoragePaths.getInstance(fragment.getActivity().getApplicationContext());
-			String s = (new StringBuilder()).append("file://")
+			String baseUrl = (new StringBuilder()).append("file://")
 					.append(storagepaths.getGraphicsDirOfCurrent(fragment.getActivity().getApplicationContext()))
 					.toString();
-			Navigator.getInstance().startWebViewWithBackground((Context) fragment.getActivity(), stop.notes, stop.address, s, -1);
+			Navigator.getInstance().startWebViewWithBackground((Context) fragment.getActivity(), stop.notes, stop.address, baseUrl, -1);
 		}
 	}
 

@@ -22,29 +22,29 @@ final class GuideTitleLoadTask extends AsyncTask<Void, Void, String> {
 	}
 
 	@Override
-	protected final String doInBackground(Void avoid[]) {
+	protected final String doInBackground(Void params[]) {
 		return loadLocalText();
 	}
 
 	@Override
-	protected final void onPostExecute(String s) {
-		super.onPostExecute(s);
+	protected final void onPostExecute(String title) {
+		super.onPostExecute(title);
 		if (fragment.isActivityGone())
 			return;
-		if (localText != null && !StringUtils.isEmpty(s))
-			localText.setText(s);
+		if (localText != null && !StringUtils.isEmpty(title))
+			localText.setText(title);
 	}
 
 	private String loadLocalText() {
-		String s ;
+		String title ;
 		try {
 			TripDao dao = fragment.getPrimaryDao();
 			fragment.getActivity().getApplicationContext();
 			// A null title throws here and is turned into null, leaving the text view unchanged.
-			s = dao.getGuideTitle(true).toUpperCase(Locale.getDefault());
+			title = dao.getGuideTitle(true).toUpperCase(Locale.getDefault());
 		} catch (Exception exception) {
-			s = null;
+			title = null;
 		}
-		return s;
+		return title;
 	}
 }
