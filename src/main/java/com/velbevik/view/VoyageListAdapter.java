@@ -58,22 +58,22 @@ final class VoyageListAdapter extends CursorRecyclerAdapter {
         VoyageViewHolder holder = (VoyageViewHolder) viewHolder;
         
         holder.titleView.setText(cursor.getString(holder.adapter.titleColumn));
-        long d1 = cursor.getLong(holder.adapter.startDateColumn);
-        long d2 = cursor.getLong(holder.adapter.endDateColumn);
+        long startDate = cursor.getLong(holder.adapter.startDateColumn);
+        long endDate = cursor.getLong(holder.adapter.endDateColumn);
 
         // Visibility is reset first because recycled holders may have been hidden by an earlier
         // row with no dates.
         holder.dateView.setVisibility(View.VISIBLE);
         // A date of zero or less counts as absent; with both present the label reads "start -
         // end", otherwise the single known date is shown.
-        if (d1 > 0 && d2 > 0) {
+        if (startDate > 0 && endDate > 0) {
             holder.dateView.setText(
-                    holder.adapter.activity.dateFormat.format(new Date(d1)) + " - " +
-                    holder.adapter.activity.dateFormat.format(new Date(d2)));
-        } else if (d1 > 0) {
-            holder.dateView.setText(holder.adapter.activity.dateFormat.format(new Date(d1)));
-        } else if (d2 > 0) {
-            holder.dateView.setText(holder.adapter.activity.dateFormat.format(new Date(d2)));
+                    holder.adapter.activity.dateFormat.format(new Date(startDate)) + " - " +
+                    holder.adapter.activity.dateFormat.format(new Date(endDate)));
+        } else if (startDate > 0) {
+            holder.dateView.setText(holder.adapter.activity.dateFormat.format(new Date(startDate)));
+        } else if (endDate > 0) {
+            holder.dateView.setText(holder.adapter.activity.dateFormat.format(new Date(endDate)));
         } else {
             holder.dateView.setVisibility(View.GONE);
         }
