@@ -47,9 +47,9 @@ public final class NameComparator implements Comparator {
 		
 		// Splitting accented letters with NFD and dropping non-ASCII makes "Éa" sort as "Ea"; the
 		// comparison stays case-sensitive.
-		String s1 =
+		String nameA =
                 Normalizer.normalize(a.localizedName, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
-		String s2 = Normalizer.normalize(b.localizedName, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
-		return s1.compareTo(s2);
+		String nameB = Normalizer.normalize(b.localizedName, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+		return nameA.compareTo(nameB);
 	}
 }
