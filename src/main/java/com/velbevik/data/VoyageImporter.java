@@ -36,16 +36,16 @@ public final class VoyageImporter {
      * @return the detail import result for a single voyage, 0 for several voyages, -501 on failure
      */
     public static int importVoyages(JSONObject json, FacebookLoginTask fbTask, AbstractMtripActivity activity) {
-        int l;
-        int m = -2;
-        int n = -2;
+        int mainVoyageId;
+        int firstVoyageId = -2;
+        int detailResult = -2;
         VoyageDao dao;
         try {
             JSONArray voyages = json.optJSONArray("voyages");
             dao = activity.getMainDao();
 
             if (voyages != null) {
-                l = dao.getMainGuideName();
+                mainVoyageId = dao.getMainGuideName();
                 dao.readUpdateTimestamp();
 
                 dao.execute("ZGROUPINFO", null);
@@ -78,10 +78,10 @@ public final class VoyageImporter {
                     if (!StringUtils.isEmpty(date)) {
                         contentValues.put("zstartdate", Long.valueOf(AppUtils.truncateDateToDay(dateformat.parse(date)).getTime()));
                     }
-                    int j = dao.updateRows("ZVOYAGE", "zidmtrip=" + DatabaseUtils.sqlEscapeString(voyageId), contentValues);
+                    int updatedRows = dao.updateRows("ZVOYAGE", "zidmtrip=" + DatabaseUtils.sqlEscapeString(voyageId), contentValues);
 
-                    if (j <= 0) {
-                        j = (int)dao.insertRow("ZVOYAGE", contentValues);
+                    if (updatedRows <= 0) {
+                        updatedRows = (int)dao.insertRow("ZVOYAGE", contentValues);
                     }
                 }
                 } finally {
@@ -93,23 +93,23 @@ public final class VoyageImporter {
 
                 if (size == 1) {
                     jsonObject = voyages.optJSONObject(0);
-                    m = jsonObject.optInt("id");
-                    n = importVoyageDetails(dao, json.optJSONArray("voyages").optJSONObject(0), m);
+                    firstVoyageId = jsonObject.optInt("id");
+                    detailResult = importVoyageDetails(dao, json.optJSONArray("voyages").optJSONObject(0), firstVoyageId);
 
-                    if (dao.hasVoyage(l)) {
-                        dao.setCurrentVoyage(l);
+                    if (dao.hasVoyage(mainVoyageId)) {
+                        dao.setCurrentVoyage(mainVoyageId);
                     } else {
-                        dao.setCurrentVoyage(m);
+                        dao.setCurrentVoyage(firstVoyageId);
                     }
 
                     AppPreferences.loadTrips(activity.getApplicationContext(), dao.getUsername(), dao.getPassword());
                     downloadMissingGuides(activity);
-                    fbTask.confirmVoyage(activity.getApplicationContext(), m);
-                    return n;
+                    fbTask.confirmVoyage(activity.getApplicationContext(), firstVoyageId);
+                    return detailResult;
                 }
                 if ((voyages != null) && (voyages.length() > 0)) {
-                    if (dao.hasVoyage(l)) {
-                        dao.setCurrentVoyage(l);
+                    if (dao.hasVoyage(mainVoyageId)) {
+                        dao.setCurrentVoyage(mainVoyageId);
                     } else {
 
                         dao.setCurrentVoyage(voyages.getJSONObject(0).optInt("id"));
@@ -340,8 +340,8 @@ public final class VoyageImporter {
                         contentValues.put("zcreatedat", Long.valueOf(time));
                     }
                     contentValues.put("zname", jsonObject.optString("name"));
-                    int j13 = jsonObject.optInt("id");
-                    contentValues.put("zidmtrip", Integer.valueOf(j13));
+                    int idMtrip = jsonObject.optInt("id");
+                    contentValues.put("zidmtrip", Integer.valueOf(idMtrip));
                     contentValues.put("zuserid", jsonObject.optString("user_id"));
                     contentValues.put("zvoyageid", Integer.valueOf(voyageId));
                     contentValues.put("zidentifier", jsonObject.optString("identifier"));
@@ -351,8 +351,8 @@ public final class VoyageImporter {
                         contentValues.put("zguidename", jsonObject.optString("guide_name"));
                         JSONArray guideTranslations = jsonObject.optJSONArray("guide_translations");
                         if (guideTranslations != null) {
-                            for (int i14 = 0; i14 < guideTranslations.length(); i14++) {
-                                JSONObject translation = guideTranslations.optJSONObject(i14);
+                            for (int j = 0; j < guideTranslations.length(); j++) {
+                                JSONObject translation = guideTranslations.optJSONObject(j);
                                 if (translation != null) {
                                     dao.saveGuideTranslation(translation.optString("name"), translation.optInt("guide_id"), translation.optString("lang"), translation.optInt("id"));
                                 }
@@ -375,18 +375,18 @@ public final class VoyageImporter {
                             }
                         }
                         String hasFavoriteKey = "HAS_DEFAULT_FAVORITE_" + guideSku.hashCode();
-                        hasFavoriteKey = hasFavoriteKey + "-" + j13;
+                        hasFavoriteKey = hasFavoriteKey + "-" + idMtrip;
                         appPreferences.putSecureBoolean(hasFavoriteKey, false);
                         contentValues.put("zidlocal", jsonObject.optString("id_local"));
                         contentValues.put("zistemplate", Integer.valueOf(jsonObject.optInt("is_template")));
                         contentValues.put("znbdays", Integer.valueOf(jsonObject.optInt("nb_days")));
                         contentValues.put("znbhours", Integer.valueOf(jsonObject.optInt("nb_hours")));
                         contentValues.put("znbminutes", Integer.valueOf(jsonObject.optInt("nb_minutes")));
-                        int updateCount = dao.updateRows("ZDESTINATIONS", "zidmtrip=" + j13, contentValues);
+                        int updateCount = dao.updateRows("ZDESTINATIONS", "zidmtrip=" + idMtrip, contentValues);
                         if (updateCount <= 0) {
                             dao.insertRow("ZDESTINATIONS", contentValues);
                         }
-                        AppPreferences.setTripLoaded(dao.context, guideSku + "_" + j13, true);
+                        AppPreferences.setTripLoaded(dao.context, guideSku + "_" + idMtrip, true);
                     } else {
                         contentValues.put("zguidesku", "-1");
                         contentValues.put("zvisits", jsonObject.optString("guide_description"));
@@ -401,7 +401,7 @@ public final class VoyageImporter {
                                 }
                             }
                         }
-                        int updateCount = dao.updateRows("ZDESTINATIONS", "zidmtrip=" + j13, contentValues);
+                        int updateCount = dao.updateRows("ZDESTINATIONS", "zidmtrip=" + idMtrip, contentValues);
                         if (updateCount <= 0) {
                             dao.insertRow("ZDESTINATIONS", contentValues);
                         }
