@@ -126,14 +126,14 @@ final class JournalDatabaseHelper extends SQLiteOpenHelper {
                     cursor = database.rawQuery("SELECT ZIMAGEFILENAME,ZPICTURE,z_pk FROM ZJOURNALENTRY where ZPICTURE is not null and ZIMAGEFILENAME is not null", null);
                     while (cursor != null && cursor.moveToNext()) {
                        try {
-                           String s = cursor.getString(0);
-                        if (s != null && s.lastIndexOf(".") > 0)
-                            s = s.substring(0, s.lastIndexOf("."));
+                           String fileName = cursor.getString(0);
+                        if (fileName != null && fileName.lastIndexOf(".") > 0)
+                            fileName = fileName.substring(0, fileName.lastIndexOf("."));
 
                         // The blob is written under the file name with its last extension removed,
                         // for example "photo.jpg" becomes "photo"; a name whose only dot is its
                         // first character keeps its dot.
-                        AppUtils.writeBytes(cursor.getBlob(1), StoragePaths.getInstance(owner.context).getPicturesDirOfCurrent(owner.context) + "/" + s);
+                        AppUtils.writeBytes(cursor.getBlob(1), StoragePaths.getInstance(owner.context).getPicturesDirOfCurrent(owner.context) + "/" + fileName);
                         // The blob is cleared only after the write returns, so a row whose write
                         // throws keeps its picture; an OutOfMemoryError skips just that row.
                         database.execSQL("UPDATE ZJOURNALENTRY SET  ZPICTURE =null WHERE z_pk =" + cursor.getInt(2));
