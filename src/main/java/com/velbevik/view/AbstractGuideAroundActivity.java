@@ -556,15 +556,15 @@ implements LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener, Localize
 	public void setLevel(float compassAngle) {
 		// The exclusive bound is one past the last visible row; the loop stops as
 		// soon as scrolling starts.
-		int pos1 = listView.getFirstVisiblePosition(); 
-		int pos2 = listView.getLastVisiblePosition();
-		if (pos2 < listView.getCount())
-			pos2 += 1;
-		for (int j = pos1; j < pos2; j++) {
+		int firstPosition = listView.getFirstVisiblePosition(); 
+		int endPosition = listView.getLastVisiblePosition();
+		if (endPosition < listView.getCount())
+			endPosition += 1;
+		for (int j = firstPosition; j < endPosition; j++) {
 			if (isScrolling)
 				break;
 			// Every visible child must have a NearbyPoiViewHolder tag.
-			NearbyPoiViewHolder holder = (NearbyPoiViewHolder) listView.getChildAt(j - pos1).getTag();
+			NearbyPoiViewHolder holder = (NearbyPoiViewHolder) listView.getChildAt(j - firstPosition).getTag();
 			int compassVisibility;
 			if (GeoUtils.isValidCoordinate(holder.latitude, holder.longitude)) {
 				holder.compassView.setHeading(getAngleTo(holder.latitude, holder.longitude, compassAngle));
