@@ -165,7 +165,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
 		// Entries are queried off the UI thread. A null cursor, whether from an error, a finishing
 		// activity, or a failed query, just hides the spinner and leaves the pager without an
 		// adapter.
-		final AsyncTask<Void, Void, Cursor> u = new AsyncTask<Void, Void, Cursor>() {
+		final AsyncTask<Void, Void, Cursor> loadTask = new AsyncTask<Void, Void, Cursor>() {
 			@Override
 			protected final Cursor doInBackground(final Void... params) {
 				return loadPois();
@@ -189,7 +189,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
 			}
 
 			private Cursor loadPois() {
-				Cursor dao = null;
+				Cursor cursor = null;
 				new NullTarget();
 				try {
 					initSelection();
@@ -212,7 +212,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
 							sortMode = MtripUtils.getDefaultSortMode();
 						}
 					}
-					Date d1, d2;
+					Date startDate, endDate;
 					// A stored bound of -1 means no bound has been saved. MtripUtils.getDateRange
 					// resolves the pair against the active trip.
 					if (sortMode == DateMode.DATES) {
@@ -222,32 +222,32 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
 								-1);
 						final Date[] creationDateRange = MtripUtils.getDateRange(minLong,
 								maxLong, dateSelection);
-						d1 = creationDateRange[0];
-						d2 = creationDateRange[1];
+						startDate = creationDateRange[0];
+						endDate = creationDateRange[1];
 					} else if (sortMode == DateMode.TRIP_DATES) {
-						d1 = new Date(dateSelection.getStartMillis());
-						d2 = new Date(dateSelection.getEndMillis());
+						startDate = new Date(dateSelection.getStartMillis());
+						endDate = new Date(dateSelection.getEndMillis());
 					} else {
-						d1 = null;
-						d2 = null;
+						startDate = null;
+						endDate = null;
 					}
 					// The activity is checked again here because the settings reads above may take
 					// time. The query is skipped if the user has already left.
 					if (isFinishing()) {
-						dao = null;
+						cursor = null;
 					} else {
 						final GuideQuery data = getDataProvider();
 						final ArrayList<String> cats = AppUtils.splitToList(settings
 								.getString(getCategoryKey(), ""), null);
-						dao = data.queryGuides(cats, selectedId, sortMode, d1,
-								d2, tripDatabase, settings
+						cursor = data.queryGuides(cats, selectedId, sortMode, startDate,
+								endDate, tripDatabase, settings
 										.getString(getMessageKey(), ""),
 								dateSelection.dayNumber, getFilterArgument(),
 								settings.getInt3(getTagKey(), -1));
 					}
 				} catch (final Exception e) {
 				}
-				return dao;
+				return cursor;
 			}
 
 			@Override
@@ -258,7 +258,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
 			}
 		};
 
-		u.execute();
+		loadTask.execute();
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public final void onPageScrolled(final int position,
@@ -479,11 +479,11 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
 				selectedId = settings.getInt2(getSubjectKey());
 			}
 			if (selectedId == -1) {
-				final String[] k = new String[] { getSubjectKey(), getSubtitle(),
+				final String[] keys = new String[] { getSubjectKey(), getSubtitle(),
 						getSearchOpenKey(), getMessageKey(), getSubjectKey(),
 						getHint(), getPositionKey(), getCategory(),
 						getSelectionKey(), "KY_IS_DETAIL_VIEW_OPEN" };
-				settings.removeKeys(k);
+				settings.removeKeys(keys);
 				settings.clearSearchFlags();
 				ActivityState.getInstance().activityClass = null;
 				Navigator.getInstance().startGuide((Context) this);
@@ -517,10 +517,10 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
 				case 81:
 				case 83:
 				case 248:
-					final int i = settings
+					final int poiId = settings
 							.getInt2("HK_CURRENT_POI_ID_FOR_SUGGESSTED");
 					new PhotoImportTask(requestCode, this).execute(data
-							.getData(), (Integer) i);
+							.getData(), (Integer) poiId);
 					break;
 				case 923:
 					if (data != null) {
