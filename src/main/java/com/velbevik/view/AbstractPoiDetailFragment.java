@@ -149,12 +149,12 @@ public abstract class AbstractPoiDetailFragment extends BaseFragment implements 
 			if (!isActivityGone()) {
 
 				String attributes = "";
-				String s3 = "";
+				String roomsHtml = "";
 				// sortIndex carries the room count. It is shown only when greater than zero.
 				int roomCount = poi.sortIndex;
 
 				if (roomCount > 0) {
-					s3 = "<br>" +
+					roomsHtml = "<br>" +
 							HtmlUtils.bold(HtmlUtils.wrapFontColor(getString(R.string.Number_of_rooms),getResources().getString(R.string.pref_type_text_suggested_main_color_USING_GET_STRING))) +
 							"<br>" +
 							HtmlUtils.bold(String.valueOf(roomCount)) +
@@ -168,7 +168,7 @@ public abstract class AbstractPoiDetailFragment extends BaseFragment implements 
 				// The room block is shown only together with attributes. With showDescription off,
 				// the result is null even when there are rooms.
 				if (attributes != null && attributes.length() > 0) {
-					spanned = Html.fromHtml((StringUtils.isEmpty(s3) ? "" : s3) + attributes);
+					spanned = Html.fromHtml((StringUtils.isEmpty(roomsHtml) ? "" : roomsHtml) + attributes);
 				}
 			}
 		} catch (Exception e) {
@@ -213,8 +213,8 @@ public abstract class AbstractPoiDetailFragment extends BaseFragment implements 
 							// The decimal separator is forced to '.', so the map query stays valid
 							// even when the number text uses a comma.
 							maps = String.format(maps, latStr.replace(',', '.'), lonStr.replace(',', '.'));
-							Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(maps));
-							startActivity(intent2);
+							Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(maps));
+							startActivity(mapIntent);
 						} catch (Exception e) {
 							// IGNORE
 						}
@@ -605,24 +605,24 @@ public abstract class AbstractPoiDetailFragment extends BaseFragment implements 
 			if (!isActivityGone()) {
 				Context context = getActivity().getApplicationContext();
 				StringBuffer estr = new StringBuffer();
-				String s3 = poi.buildOpeningHoursText(getPrimaryDao(), context);
-				if (s3 != null && s3.length() > 0) {
-					estr.append(s3);
+				String openingHours = poi.buildOpeningHoursText(getPrimaryDao(), context);
+				if (openingHours != null && openingHours.length() > 0) {
+					estr.append(openingHours);
 
-					String estr1 = estr.toString();
-					if (StringUtils.isEmpty(estr1)) {
-						estr1 = "";
+					String openingHoursHtml = estr.toString();
+					if (StringUtils.isEmpty(openingHoursHtml)) {
+						openingHoursHtml = "";
 					}
 					// Only the last trailing "<br>" is removed, so the text does not end with a
 					// blank line.
 					if (estr.toString().endsWith("<br>")) {
 						try {
-							estr1 = estr1.substring(0, estr1.lastIndexOf("<br>"));
+							openingHoursHtml = openingHoursHtml.substring(0, openingHoursHtml.lastIndexOf("<br>"));
 						} catch (Exception e) {
 							// IGNORE
 						}
 					}
-					spanned = Html.fromHtml(estr1);
+					spanned = Html.fromHtml(openingHoursHtml);
 				}
 			}
 		} catch (Exception e) {
