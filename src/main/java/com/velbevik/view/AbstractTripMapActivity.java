@@ -309,12 +309,12 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
 
         gallery.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The first page change after a reload or initial load is swallowed so that
                 // restoring a selection does not recenter the map; applyCursor clears this flag
                 // when it restores a stored POI so that selection does recenter.
@@ -347,7 +347,7 @@ public abstract class AbstractTripMapActivity<T extends MapController> extends A
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
