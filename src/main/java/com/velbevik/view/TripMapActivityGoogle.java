@@ -370,15 +370,15 @@ public class TripMapActivityGoogle extends AbstractGoogleMtripActivity implement
 		String snippet = item.getSnippet();
 		String[] split = snippet.split(",");
 		
-		boolean b=false;		
+		boolean handled=false;		
 		int position = ((TripMapRowAdapter) poiGallery.getAdapter()).findPositionById(Integer.valueOf(split[0]));
 		
 		if (position >= 0) {
 			poiGallery.setCurrentItem(position);
-			b=true;			
+			handled=true;			
 		}
 		
-		return b;
+		return handled;
 	}
 
 	@Override
