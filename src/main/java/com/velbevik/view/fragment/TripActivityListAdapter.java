@@ -242,7 +242,7 @@ final class TripActivityListAdapter extends CursorRecyclerAdapter implements Sti
 	}
 	
 	@Override
-	public void bindView(final RecyclerView.ViewHolder holder, final Cursor cursor, final int i) 
+	public void bindView(final RecyclerView.ViewHolder holder, final Cursor cursor, final int position) 
 	{
 		try
 		{
@@ -252,18 +252,18 @@ final class TripActivityListAdapter extends CursorRecyclerAdapter implements Sti
 			
 			if (!cursor.isClosed())
 			{
-				int colums = this.getItemViewType(i);
+				int viewType = this.getItemViewType(position);
 				
 				// Type 2 rows bind only their day and period, because their layout is static.
-				if (colums == 0) 
+				if (viewType == 0) 
 				{
 					((HeaderRowHolder)holder).bindCursor(cursor);
 				} 
-				else if (colums == 1) 
+				else if (viewType == 1) 
 				{
 					((TripRowHolder)holder).bindCursor(cursor);
 				}
-				else if (colums == 2)
+				else if (viewType == 2)
 				{
 					((NoAccommodationRowHolder)holder).dayNumber = cursor.getInt(dayNumberColumn);
 					((NoAccommodationRowHolder)holder).dayPeriod = cursor.getInt(periodTypeColumn);
@@ -295,9 +295,9 @@ final class TripActivityListAdapter extends CursorRecyclerAdapter implements Sti
 	}
 
 	@Override
-	public void bindHeaderViewHolder(final RecyclerView.ViewHolder viewholder, final int i) 
+	public void bindHeaderViewHolder(final RecyclerView.ViewHolder viewholder, final int position) 
 	{
-		((HeaderRowHolder)viewholder).bindCursor((Cursor)this.getItem(i));
+		((HeaderRowHolder)viewholder).bindCursor((Cursor)this.getItem(position));
 	}
 
 	@Override
