@@ -473,15 +473,15 @@ public final class MtripUtils {
      * [start, end] of a stored range; a bound below 1 falls back to the trip's dates.
      */
     public static Date[] getDateRange(final long start, final long end, final Trip trip) {
-        long s = start;
-        long e = end;
-        if (s < 1) {
-            s = trip != null ? trip.getStartMillis() : System.currentTimeMillis();
+        long startMillis = start;
+        long endMillis = end;
+        if (startMillis < 1) {
+            startMillis = trip != null ? trip.getStartMillis() : System.currentTimeMillis();
         }
-        if (e < 1) {
-            e = trip != null ? trip.getEndMillis() : s;
+        if (endMillis < 1) {
+            endMillis = trip != null ? trip.getEndMillis() : startMillis;
         }
-        return new Date[]{new Date(s), new Date(e)};
+        return new Date[]{new Date(startMillis), new Date(endMillis)};
     }
 
     public static Date[] getDateRange(final long start, final long end, final TripSettings settings) {
