@@ -122,10 +122,10 @@ final class PassTourPoiViewHolder extends RecyclerView.ViewHolder implements OnC
 			} else {
 				try {
 					if (!adapter.activity.passTourInfo.equals(adapter.activity.currentPassTour)) {
-						double d = value;
-						d *= adapter.activity.passTourInfo.rate;
-						d /= adapter.activity.currentPassTour.rate;
-						priceLevel = adapter.activity.priceFormat.format((int) d);
+						double convertedPrice = value;
+						convertedPrice *= adapter.activity.passTourInfo.rate;
+						convertedPrice /= adapter.activity.currentPassTour.rate;
+						priceLevel = adapter.activity.priceFormat.format((int) convertedPrice);
 						priceRangeView.setText(priceLevel);
 					} else {
 						// drop a trailing ".0" from whole amounts

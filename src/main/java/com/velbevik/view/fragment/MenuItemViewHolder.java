@@ -82,9 +82,9 @@ final class MenuItemViewHolder extends RecyclerView.ViewHolder implements View.O
             // Any failure while rewriting download buttons or opening the screen is swallowed, so
             // the click does nothing.
             try {
-                final String d = MtripUtils.replaceDownloadButtons(description, adapter.fragment.getActivity().getApplicationContext());
+                final String rewrittenDescription = MtripUtils.replaceDownloadButtons(description, adapter.fragment.getActivity().getApplicationContext());
 
-                description = d;
+                description = rewrittenDescription;
                 Navigator.getInstance().startOtherDestinations(adapter.fragment.getActivity(), description, item.name);
             } catch (final Exception exc) {
             }
