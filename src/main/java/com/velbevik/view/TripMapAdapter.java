@@ -224,12 +224,12 @@ public final class TripMapAdapter extends CursorPagerAdapter
                 // restored so the row being bound still reads its own values afterwards.
                 if (position > 0 && getCount() > 1)
                 {
-                    Cursor cursor1 = getCursor();
+                    Cursor sharedCursor = getCursor();
                     saveCursorPosition();
-                    cursor1.moveToPosition(position - 1);
-                    if (cursor1.getInt(idColumn) >= 0)
+                    sharedCursor.moveToPosition(position - 1);
+                    if (sharedCursor.getInt(idColumn) >= 0)
                     {
-                        previousPoint = new GeoPoint(cursor1.getDouble(latitudeColumn), cursor1.getDouble(longitudeColumn));
+                        previousPoint = new GeoPoint(sharedCursor.getDouble(latitudeColumn), sharedCursor.getDouble(longitudeColumn));
                     }
                     restoreCursorPosition();
                 }
