@@ -408,22 +408,22 @@ public abstract class AbstractPoiDetailFragment extends BaseFragment implements 
 
 	@Override
 	public final void onPageSelected(int networkType) {
-		Bundle obj;
+		Bundle shareParams;
 		switch (networkType) {
 			case 300:
 				try {
 					Context   appContext = getActivity().getApplicationContext();
-					obj = new Bundle();
+					shareParams = new Bundle();
 					TripDao primaryDao = getPrimaryDao();
-					obj.putString("link", "http://citytour.example/redirect_to_poi/" + poi.poiId + "/" + AppPreferences.getLocale(appContext).getLanguage()+"/"+ primaryDao.getGuideSlug());
-					obj.putString("caption", AppUtils.getHttpOrigin("http://www.visitcity.example"));
-					obj.putString("description", AppUtils.getDefaultEmptyString());
-					obj.putString("message", getPrimaryDao().getReview(poi.dbId).text);
-					obj.putString("picture", "http://www.tripmaker.example/redirect_to_poi_picture/" + poi.poiId);
+					shareParams.putString("link", "http://citytour.example/redirect_to_poi/" + poi.poiId + "/" + AppPreferences.getLocale(appContext).getLanguage()+"/"+ primaryDao.getGuideSlug());
+					shareParams.putString("caption", AppUtils.getHttpOrigin("http://www.visitcity.example"));
+					shareParams.putString("description", AppUtils.getDefaultEmptyString());
+					shareParams.putString("message", getPrimaryDao().getReview(poi.dbId).text);
+					shareParams.putString("picture", "http://www.tripmaker.example/redirect_to_poi_picture/" + poi.poiId);
 					String poiTitle = poi.title;
 					String guideTitle = primaryDao.getGuideTitle(true);
-					obj.putString("name", poiTitle + " - " + guideTitle);
-					((AbstractCompassActivity) getActivity()).shareLink(obj, networkType);
+					shareParams.putString("name", poiTitle + " - " + guideTitle);
+					((AbstractCompassActivity) getActivity()).shareLink(shareParams, networkType);
 				} catch (Exception e) {
 					// IGNORE
 				}
@@ -433,13 +433,13 @@ public abstract class AbstractPoiDetailFragment extends BaseFragment implements 
 				try {
 					Context appContext = getActivity().getApplicationContext();
 					String guideTitle = getPrimaryDao().getGuideTitle(true);
-					obj = new Bundle();
-					obj.putString("link", "http://citytour.example/redirect_to_poi/" + poi.poiId + "/" + AppPreferences.getLocale(appContext).getLanguage()+"/"+ getPrimaryDao().getGuideSlug());
-					obj.putString("caption", AppUtils.getHttpOrigin("http://www.visitcity.example"));
-					obj.putString("message", getString(R.string.Check_out_the_place_I_have_visited_during_my_trip, AppUtils.resolveStringResource(guideTitle, appContext)));
-					obj.putString("picture", "http://www.tripmaker.example/redirect_to_poi_picture/" + poi.poiId);
-					obj.putString("name", poi.title + " - " + guideTitle);
-					((AbstractCompassActivity) getActivity()).shareLink(obj, networkType);
+					shareParams = new Bundle();
+					shareParams.putString("link", "http://citytour.example/redirect_to_poi/" + poi.poiId + "/" + AppPreferences.getLocale(appContext).getLanguage()+"/"+ getPrimaryDao().getGuideSlug());
+					shareParams.putString("caption", AppUtils.getHttpOrigin("http://www.visitcity.example"));
+					shareParams.putString("message", getString(R.string.Check_out_the_place_I_have_visited_during_my_trip, AppUtils.resolveStringResource(guideTitle, appContext)));
+					shareParams.putString("picture", "http://www.tripmaker.example/redirect_to_poi_picture/" + poi.poiId);
+					shareParams.putString("name", poi.title + " - " + guideTitle);
+					((AbstractCompassActivity) getActivity()).shareLink(shareParams, networkType);
 				} catch (Exception e) {
 					// IGNORE
 				}
