@@ -600,9 +600,9 @@ public final class Navigator {
         AppPreferences preferences = prefs(context);
         String app = appName(context);
         String name = GuideBrowserListActivity.class.getName();
-        preferences.putInt2("KY_CURRENT_SUBJECT_" + name + "_" + app, subjectId);
-        preferences.putInt2("KY_CURRENT_SUBJECT_" + mode.toString() + "_" + name + "_" + app, subjectId);
-        preferences.putInt2("KY_KEY_TAG_" + name + "_" + app, tagId);
+        preferences.putInt("KY_CURRENT_SUBJECT_" + name + "_" + app, subjectId);
+        preferences.putInt("KY_CURRENT_SUBJECT_" + mode.toString() + "_" + name + "_" + app, subjectId);
+        preferences.putInt("KY_KEY_TAG_" + name + "_" + app, tagId);
         Intent intent = new Intent(context, GuideBrowserListActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         open(context, intent, close);
@@ -631,7 +631,7 @@ public final class Navigator {
     }
 
     public void startPassTourList(int selectedId, Context context) {
-        prefs(context).putInt2("KY_CURRENT_SUBJECT_" + GuideBrowserListPassTourActivity.class.getName() + "_"
+        prefs(context).putInt("KY_CURRENT_SUBJECT_" + GuideBrowserListPassTourActivity.class.getName() + "_"
                 + appName(context), selectedId);
         switchTo(context, new Intent(context, GuideBrowserListPassTourActivity.class));
     }
@@ -642,7 +642,7 @@ public final class Navigator {
 
     /** The list of the given subject near the accommodation (the subject is what the list reads). */
     public void startNearAccommodationList(int selectedId, Context context) {
-        prefs(context).putInt2("KY_CURRENT_SUBJECT_" + GuideBrowserNearAccomodationListActivity.class.getName() + "_"
+        prefs(context).putInt("KY_CURRENT_SUBJECT_" + GuideBrowserNearAccomodationListActivity.class.getName() + "_"
                 + appName(context), selectedId);
         startNearAccommodation(context);
     }
@@ -652,7 +652,7 @@ public final class Navigator {
     }
 
     public void startOnMyWayList(int selectedId, Context context) {
-        prefs(context).putInt2("KY_CURRENT_SUBJECT_" + GuideBrowserOnMyWayListActivity.class.getName() + "_"
+        prefs(context).putInt("KY_CURRENT_SUBJECT_" + GuideBrowserOnMyWayListActivity.class.getName() + "_"
                 + appName(context), selectedId);
         switchTo(context, new Intent(context, GuideBrowserOnMyWayListActivity.class));
     }
@@ -694,10 +694,10 @@ public final class Navigator {
         String app = appName(context);
         String name = GuideNearByPlaceActivity.class.getName();
         if (poiId != -1) {
-            preferences.putInt2("id_poi_key_of_br_" + name + "_" + app, poiId);
+            preferences.putInt("id_poi_key_of_br_" + name + "_" + app, poiId);
         }
         if (subjectId != -1) {
-            preferences.putInt2("KY_CURRENT_SUBJECT_" + name + "_" + app, subjectId);
+            preferences.putInt("KY_CURRENT_SUBJECT_" + name + "_" + app, subjectId);
         }
         Intent intent = new Intent(context, GuideNearByPlaceActivity.class);
         if (detailClass != null) {
@@ -715,7 +715,7 @@ public final class Navigator {
     public void startCouponList(Context context, int subjectId, List<String> categories) {
         AppPreferences preferences = prefs(context);
         String app = appName(context);
-        preferences.putInt2("KY_CURRENT_SUBJECT_" + GuideBrowserCouponListActivity.class.getName() + "_" + app,
+        preferences.putInt("KY_CURRENT_SUBJECT_" + GuideBrowserCouponListActivity.class.getName() + "_" + app,
                 subjectId);
         if (categories != null) {
             preferences.putString("current_category_key_" + GuideBrowserCouponListActivity.class.getName() + "_"
@@ -732,7 +732,7 @@ public final class Navigator {
         AppPreferences preferences = prefs(context);
         String app = appName(context);
         String name = GuideHtmlPoiBrowserCouponSingleActivity.class.getName();
-        preferences.putInt2("KY_CURRENT_SUBJECT_" + name + "_" + app, subjectId);
+        preferences.putInt("KY_CURRENT_SUBJECT_" + name + "_" + app, subjectId);
         if (categories != null) {
             preferences.putString("current_category_key_" + name + "_" + subjectId + "_" + app,
                     AppUtils.joinList(new ArrayList<String>(categories)));
@@ -1023,8 +1023,8 @@ public final class Navigator {
             Class<?> albumClass) {
         AppPreferences preferences = prefs(context);
         String app = appName(context);
-        preferences.putInt2("current_selection_" + albumClass.getName() + "_" + app, position);
-        preferences.putInt2("id_poi_key_of_br_" + albumClass.getName() + "_" + app, albumId);
+        preferences.putInt("current_selection_" + albumClass.getName() + "_" + app, position);
+        preferences.putInt("id_poi_key_of_br_" + albumClass.getName() + "_" + app, albumId);
         Intent intent = new Intent(context, albumClass);
         intent.putExtra("KY_POI_LIST", pictureIds);
         switchTo(context, intent);

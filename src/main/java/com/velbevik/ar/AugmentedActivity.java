@@ -86,7 +86,7 @@ public abstract class AugmentedActivity extends AbstractMtripActivity implements
         root.addView(getLayoutInflater().inflate(R.layout.augmented_reality_activity, root, false));
         distanceSeekBar = new SeekBar(this);
         distanceSeekBar.setMax(MAX_DISTANCE);
-        distanceSeekBar.setProgress(Math.max(0, Math.min(MAX_DISTANCE, settings.getInt3(KEY_DISTANCE, DEFAULT_DISTANCE))));
+        distanceSeekBar.setProgress(Math.max(0, Math.min(MAX_DISTANCE, settings.getInt(KEY_DISTANCE, DEFAULT_DISTANCE))));
         distanceSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {

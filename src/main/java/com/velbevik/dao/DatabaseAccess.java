@@ -74,7 +74,7 @@ public final class DatabaseAccess {
         Cursor cursor = null;
 
         try {
-            cursor = db.rawQuery2(query);
+            cursor = db.rawQuery(query);
             if (cursor == null) {
                 return cursor;
             }
@@ -98,7 +98,7 @@ public final class DatabaseAccess {
      */
     public final Cursor query(final String table, final String[] projection, final String selection,
             final String[] selectionArgs, final String orderBy) {
-        return db.query2(table, projection, selection, selectionArgs, orderBy);
+        return db.query(table, projection, selection, selectionArgs, orderBy);
     }
 
     /**
@@ -131,21 +131,21 @@ public final class DatabaseAccess {
      * Not distinct, with no arguments, in the given order.
      */
     public final Cursor querySorted(final String table, final String[] projection, final String selection, final String orderBy) {
-        return db.query2(table, projection, selection, null, orderBy);
+        return db.query(table, projection, selection, null, orderBy);
     }
 
     /**
      * Not distinct, with bound selection arguments and no order.
      */
     public final Cursor queryColumns(final String table, final String[] projection, final String selection, final String[] selectionArgs) {
-        return db.query2(table, projection, selection, selectionArgs, null);
+        return db.query(table, projection, selection, selectionArgs, null);
     }
 
     /**
      * Runs a raw query; errors reach the caller. The caller must close the cursor.
      */
     public final Cursor rawQuery(final String query) {
-        return db.rawQuery2(query);
+        return db.rawQuery(query);
     }
 
     /**
@@ -157,7 +157,7 @@ public final class DatabaseAccess {
         Cursor cursor = null;
 
         try {
-            cursor = db.query2(table, projection, selection, selectionArgs, orderBy);
+            cursor = db.query(table, projection, selection, selectionArgs, orderBy);
             if (cursor == null) {
                 return cursor;
             }
@@ -178,7 +178,7 @@ public final class DatabaseAccess {
      */
     public final Cursor queryWithArgs(final String table, final String[] projection, final String selection,
             final String[] selectionArgs, final String orderBy) {
-        return db.query2(table, projection, selection, selectionArgs, orderBy);
+        return db.query(table, projection, selection, selectionArgs, orderBy);
     }
 
     /**
@@ -186,7 +186,7 @@ public final class DatabaseAccess {
      */
     public final int update(final String table, final String selection, final ContentValues values) {
         // Returns -1 when values is null, without touching the database.
-        return db.update2(table, selection, values);
+        return db.update(table, selection, values);
     }
 
     public final int updateWithArgs(final String table, final String selection, final ContentValues values, final String[] selectionArgs) {
@@ -194,12 +194,12 @@ public final class DatabaseAccess {
     }
 
     public final long insert(final String table, final ContentValues values) {
-        return db.insert2(table, values);
+        return db.insert(table, values);
     }
 
     public final boolean delete(final String table, final String whereClause) {
         // The where clause must be complete, since no arguments are bound.
-        return db.delete2(table, whereClause, (String[]) null);
+        return db.delete(table, whereClause, (String[]) null);
     }
 
     /**
@@ -260,7 +260,7 @@ public final class DatabaseAccess {
 
     public final void close() {
         if (db != null) {
-            db.close2();
+            db.close();
         }
 
         // Set to null even when it was already null, so close can be called more than once.
@@ -273,19 +273,19 @@ public final class DatabaseAccess {
 
     public final void beginTransaction() {
         if (db != null) {
-            db.beginTransaction2();
+            db.beginTransaction();
         }
     }
 
     public final void endTransaction() {
         if (db != null) {
-            db.endTransaction2();
+            db.endTransaction();
         }
     }
 
     public final void setTransactionSuccessful() {
         if (db != null) {
-            db.setTransactionSuccessful2();
+            db.setTransactionSuccessful();
         }
     }
 }

@@ -224,7 +224,7 @@ public final class PictureCache implements AlbumDao {
 		return bmp;
 	}
 	
-	public final boolean exists2(String picName) {
+	public final boolean exists(String picName) {
 		boolean bool = false;
 		
 		try {

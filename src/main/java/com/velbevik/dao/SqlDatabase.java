@@ -84,7 +84,7 @@ public final class SqlDatabase {
 	 * Closes the database and helper and nulls the helper; any later query on this object throws
 	 * because helper is null.
 	 */
-	public final void close2() {
+	public final void close() {
 		try {
 			if (helper == null) {
 				return;
@@ -107,7 +107,7 @@ public final class SqlDatabase {
 		}
 	}
 	
-	public final Cursor query2(String table, String[] columns, String selection, String[] selectionArgs, String orderBy) {
+	public final Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String orderBy) {
 		return helper.getWritableDatabase().query(table, columns, selection, selectionArgs, null, null, orderBy);
 	}
 	
@@ -164,7 +164,7 @@ public final class SqlDatabase {
 		return helper.getWritableDatabase().rawQuery(sql, selectionArgs);
 	}
 	
-	public final Cursor rawQuery2(String sql) {
+	public final Cursor rawQuery(String sql) {
 		return helper.getWritableDatabase().rawQuery(sql, null);
 	}
 	
@@ -191,7 +191,7 @@ public final class SqlDatabase {
 		return db.query(true, table, columns, selection, null, null, null, orderBy, null);
 	}
 	
-	public final int update2(String table, String selection, ContentValues values) {
+	public final int update(String table, String selection, ContentValues values) {
 		return values == null ? -1 : helper.getWritableDatabase().update(table, values, selection, null);
 	}
 	
@@ -199,11 +199,11 @@ public final class SqlDatabase {
 		return values == null ? -1 : helper.getWritableDatabase().update(table, values, selection, args);
 	}
 	
-	public final long insert2(String table, ContentValues values) {
+	public final long insert(String table, ContentValues values) {
 		return helper.getWritableDatabase().insert(table, null, values);
 	}
 	
-	public final boolean delete2(String table, String whereClause, String[] args) {
+	public final boolean delete(String table, String whereClause, String[] args) {
 		// The args argument is bound to the "?" placeholders in the where clause.
 		return helper.getWritableDatabase().delete(table, whereClause, args) > 0;
 	}
@@ -250,19 +250,19 @@ public final class SqlDatabase {
 		return result;
 	}
 	
-	public final void beginTransaction2() {
+	public final void beginTransaction() {
 		if (helper != null) {
 			helper.getWritableDatabase().beginTransaction();
 		}
 	}
 	
-	public final void endTransaction2() {
+	public final void endTransaction() {
 		if (helper != null) {
 			helper.getWritableDatabase().endTransaction();
 		}
 	}
 	
-	public final void setTransactionSuccessful2() {
+	public final void setTransactionSuccessful() {
 		if (helper != null) {
 			helper.getWritableDatabase().setTransactionSuccessful();
 		}

@@ -734,7 +734,7 @@ public class TripDao {
                 int idm = c.getInt(1);
                 // User intensity is kept per category in preferences under "U_INTENSITY_" plus the
                 // category's idmtrip value. It falls back to 2.5 when nothing has been saved.
-                category.scale = AppPreferences.getFloat3(context, "U_INTENSITY_" + idm, 2.5f);
+                category.scale = AppPreferences.getFloat(context, "U_INTENSITY_" + idm, 2.5f);
                 category.variant = idm;
                 category.limit = c.getInt(2);
                 category.radius = c.getInt(3);
@@ -11618,7 +11618,7 @@ public class TripDao {
         Cursor cursor = null;
         String[] result = null;
         try {
-            int item = AppPreferences.getInstance(this.context).getInt3(
+            int item = AppPreferences.getInstance(this.context).getInt(
                     "KEY_PUB_ITEM", -1);
             cursor = database
                     .queryGuarded(
@@ -11637,7 +11637,7 @@ public class TripDao {
                 item++;
             }
 
-            AppPreferences.getInstance(this.context).putInt2(
+            AppPreferences.getInstance(this.context).putInt(
                     "KEY_PUB_ITEM", item);
             String path = null;
             String url = null;
@@ -11679,7 +11679,7 @@ public class TripDao {
         Cursor cursor = null;
         String[] result = null;
         try {
-            int item = AppPreferences.getInstance(this.context).getInt3(
+            int item = AppPreferences.getInstance(this.context).getInt(
                     "KEY_PUB_ITEM", -1);
             cursor = database
                     .queryGuarded(
@@ -11699,7 +11699,7 @@ public class TripDao {
                 item++;
             }
 
-            AppPreferences.getInstance(this.context).putInt2(
+            AppPreferences.getInstance(this.context).putInt(
                     "KEY_PUB_ITEM", item);
             String path = null;
             String url = null;
@@ -11757,7 +11757,7 @@ public class TripDao {
         Cursor cursor = null;
         String[] result = null;
         try {
-            int item = AppPreferences.getInstance(this.context).getInt3(
+            int item = AppPreferences.getInstance(this.context).getInt(
                     "KEY_PUB_ITEM", -1);
             cursor = database
                     .queryGuarded(
@@ -11773,7 +11773,7 @@ public class TripDao {
             } else {
                 item++;
             }
-            AppPreferences.getInstance(this.context).putInt2(
+            AppPreferences.getInstance(this.context).putInt(
                     "KEY_PUB_ITEM", item);
             String path = null;
             String url = null;
@@ -11859,7 +11859,7 @@ public class TripDao {
                 if (database.update("ZTRIP", "z_pk=" + tripID, values) > 0) {
                     result = true;
                 }
-                AppPreferences.getInstance(context).putInt2("TRIP_PK",
+                AppPreferences.getInstance(context).putInt("TRIP_PK",
                         tripID);
                 AppPreferences.getInstance(context).putBoolean(
                         "TRIP_IS_TEMPLATE", isTemplate);

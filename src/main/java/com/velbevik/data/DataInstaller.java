@@ -52,7 +52,7 @@ public final class DataInstaller {
 			boolean hiResMethod = true;
 			boolean hasPictures = true;
 
-			int versionCode = AppPreferences.getInstance(pContext).getInt3("app_version_code" + path, -1);
+			int versionCode = AppPreferences.getInstance(pContext).getInt("app_version_code" + path, -1);
 			// Any change of version code counts here, upgrade or downgrade, including the first
 			// run, when no code is stored and -1 is read.
 			boolean downgrade = versionCode != StringUtils.getVersionCode(pContext);
@@ -78,7 +78,7 @@ public final class DataInstaller {
 				checking.valid = !hiResMethod || hasSce;
 				checking.hasDownload = !hiResMethod || hasSce;
 				// store app version
-				AppPreferences.getInstance(pContext).putInt2("app_version_code" + path, StringUtils.getVersionCode(pContext));
+				AppPreferences.getInstance(pContext).putInt("app_version_code" + path, StringUtils.getVersionCode(pContext));
 			} else {	
 				// The result of this call decides whether the guide database is opened at all.
 				// When it is false, the guide counts as having no map.
@@ -550,7 +550,7 @@ public final class DataInstaller {
 				}
 
 				// store version code
-				AppPreferences.getInstance(pActivity).putInt2("app_version_code", StringUtils.getVersionCode(pActivity));
+				AppPreferences.getInstance(pActivity).putInt("app_version_code", StringUtils.getVersionCode(pActivity));
 			} catch (Exception e) {
 			}
 			// Once the database opened, failures while cleaning up files are ignored and the

@@ -40,7 +40,7 @@ public final class ItineraryBuilder {
         }
         // When the re-order preference is 0, only trip.dayNumber is processed, because start and
         // end are both set to that day.
-        if (AppPreferences.getInt4(context, "U_ORDER_RE_ORDER", 1) == 0) {
+        if (AppPreferences.getInt(context, "U_ORDER_RE_ORDER", 1) == 0) {
             totalDays = trip.dayNumber;
             startDay = trip.dayNumber;
         }
@@ -54,7 +54,7 @@ public final class ItineraryBuilder {
 
         // The intensity preference is scaled by 1000 and reduced by 700. The default of 1.0 gives
         // a 300-minute day, and a half day gets 150.
-        final float scaleFactor = (AppPreferences.getFloat3(context, "U_DO_INTENSITY", (1.0f))) * 1000.0f;
+        final float scaleFactor = (AppPreferences.getFloat(context, "U_DO_INTENSITY", (1.0f))) * 1000.0f;
         final double fullDayMinutes = scaleFactor - 700;
 
         Calendar dayCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));

@@ -57,11 +57,11 @@ public final class ItineraryPlanner {
         double intervalDays = (int) AppUtils.daysBetween(arrivalDate, departureDate) + 1;
 
         //load settings
-        int regenerate = AppPreferences.getInt4(ctx, "U_DO_REGENERATE", 1);
+        int regenerate = AppPreferences.getInt(ctx, "U_DO_REGENERATE", 1);
         AppConfig.getInstance(ctx);
         String cfgMainTrip = AppConfig.getAppName();
-        int visitStrategy = AppPreferences.getInt4(ctx, "U_DO_VISIT_TYPE", 0);
-        float planIntensity = AppPreferences.getFloat3(ctx, "U_DO_INTENSITY", 1f);
+        int visitStrategy = AppPreferences.getInt(ctx, "U_DO_VISIT_TYPE", 0);
+        float planIntensity = AppPreferences.getFloat(ctx, "U_DO_INTENSITY", 1f);
         boolean arrivalInMorning = AppPreferences.getInstance(ctx).getBoolean("is_arrival_in_morning_" + cfgMainTrip, true);
         boolean departureInMorning = AppPreferences.getInstance(ctx).getBoolean("is_departure_in_morning_" + cfgMainTrip, false);
 

@@ -204,7 +204,7 @@ public final class AppPreferences {
     }
 
     public final void setSharedPoiId(int poiId) {
-        putInt2("KY_SHARED_POI_ID", poiId);
+        putInt("KY_SHARED_POI_ID", poiId);
     }
 
     /**
@@ -225,10 +225,10 @@ public final class AppPreferences {
 	private static final String NEW_GUIDES_PREFERENCE_NAME_BETTER_ALL_SIZE = "PREFS_GENIUS_VIEW";
 
 	/**
-	 * These numbered helpers use a separate plain preferences file, not the wrapped store. A read
+	 * These static helpers use a separate plain preferences file, not the wrapped store. A read
 	 * that fails, such as a type mismatch, deletes the key and returns the default.
 	 */
-	public static float getFloat3(Context context, String key, float def) {
+	public static float getFloat(Context context, String key, float def) {
 		float result = def;
     	try {
     		result = context.getSharedPreferences(
@@ -242,7 +242,7 @@ public final class AppPreferences {
 		return result;
 	}
 
-	public static int getInt4(Context context, String key, int def) {
+	public static int getInt(Context context, String key, int def) {
 		int result = def;
     	try {
     		result = context.getSharedPreferences(
@@ -256,12 +256,12 @@ public final class AppPreferences {
 		return result;
 	}
 
-	public static boolean putFloat2(Context context, String key, float value) {
+	public static boolean putFloat(Context context, String key, float value) {
 		return context.getSharedPreferences(NEW_GUIDES_PREFERENCE_NAME_BETTER_ALL_SIZE,
 				Context.MODE_PRIVATE).edit().putFloat(key, value).commit();
 	}
 
-	public static boolean putInt3(Context context, String key, int value) {
+	public static boolean putInt(Context context, String key, int value) {
 		return context.getSharedPreferences(NEW_GUIDES_PREFERENCE_NAME_BETTER_ALL_SIZE,
 				Context.MODE_PRIVATE).edit().putInt(key, value).commit();
 	}
@@ -295,22 +295,22 @@ public final class AppPreferences {
 	 * install (-1) never reports a change.
 	 */
 	public static boolean isVersionChanged(Context context) {
-		int storedVersion = getInstance(context).getInt3(STR_APP_VERSION_CODE, -1);
+		int storedVersion = getInstance(context).getInt(STR_APP_VERSION_CODE, -1);
 		return storedVersion != StringUtils.getVersionCode(context) && storedVersion > 0;
 	}
 
-    public final int getInt3(String key, int defValue) {
+    public final int getInt(String key, int defValue) {
         return store.b(key, defValue, false);
     }
 
-    public final void putInt2(String key, int value) {
+    public final void putInt(String key, int value) {
         store.a(key, value, false);
     }
 
 	private static final String STR_APP_VERSION_CODE = "app_version_code";
 
 	public static boolean isFirstInstall(Context context) {
-		return getInstance(context).getInt3(STR_APP_VERSION_CODE, -1) == -1;
+		return getInstance(context).getInt(STR_APP_VERSION_CODE, -1) == -1;
 	}
 
 	private static final String KEY_NEED_MIGRATION = "need_migration";
@@ -319,12 +319,12 @@ public final class AppPreferences {
 	 * True for anything other than a stored 1, including a missing key.
 	 */
 	public static boolean needsMigration(Context context) {
-		int needed = getInstance(context).getInt3(KEY_NEED_MIGRATION, -1);
+		int needed = getInstance(context).getInt(KEY_NEED_MIGRATION, -1);
 		return needed == -1 || needed != 1;
 	}
 
 	public static void markMigrated(Context context) {
-		getInstance(context).putInt2(KEY_NEED_MIGRATION, 1);
+		getInstance(context).putInt(KEY_NEED_MIGRATION, 1);
 	}
 
     /**
@@ -473,16 +473,16 @@ public final class AppPreferences {
      */
     public static void setEndPoiId(int endPoiId, Context context) {
         try {
-            getInstance(context).remove2("KEY_ROUTE_MODIFY_BY_USER");
+            getInstance(context).remove("KEY_ROUTE_MODIFY_BY_USER");
             AppConfig.getInstance(context);
             AppPreferences
-                    .getInstance(context).putInt2("end_poi_id" + AppConfig.getAppName(),
+                    .getInstance(context).putInt("end_poi_id" + AppConfig.getAppName(),
                             endPoiId);
         } catch (Exception e) {
         }
     }
 
-    public final void remove2(String key) {
+    public final void remove(String key) {
         store.a(key, false);
     }
 
@@ -495,7 +495,7 @@ public final class AppPreferences {
             AppConfig.getInstance(context);
             endPoiId = AppPreferences
                     .getInstance(
-                            context).getInt3("end_poi_id" + AppConfig.getAppName(),
+                            context).getInt("end_poi_id" + AppConfig.getAppName(),
                             0);
         } catch (Exception e) {
         }
@@ -507,17 +507,17 @@ public final class AppPreferences {
 	 */
 	public static void setStartPoiId(int startPoiId, Context context) {
 		try {
-			getInstance(context).remove2("KEY_ROUTE_MODIFY_BY_USER");
+			getInstance(context).remove("KEY_ROUTE_MODIFY_BY_USER");
 			AppConfig.getInstance(context);
 			AppPreferences.getInstance(
-					context).putInt2("start_poi_id" + AppConfig.getAppName(),
+					context).putInt("start_poi_id" + AppConfig.getAppName(),
 							startPoiId);
 		} catch (Exception e) {
 		}
 	}
 
-    public final int getInt2(String key) {
-        return getInt3(key, 0);
+    public final int getInt(String key) {
+        return getInt(key, 0);
     }
 
     /**
@@ -528,7 +528,7 @@ public final class AppPreferences {
         try {
             AppConfig.getInstance(context);
             endPoiId = AppPreferences
-                    .getInstance(context).getInt3(
+                    .getInstance(context).getInt(
                             "start_poi_id" + AppConfig.getAppName(), 0);
         } catch (Exception e) {
         }
@@ -565,7 +565,7 @@ public final class AppPreferences {
         try {
             AppConfig.getInstance(context);
             AppPreferences
-                    .getInstance(context).putInt2(
+                    .getInstance(context).putInt(
                             "street_user_entry" + AppConfig.getAppName(), to);
         } catch (Exception e) {
         }
@@ -577,7 +577,7 @@ public final class AppPreferences {
             AppConfig.getInstance(context);
             streetUserEntry = AppPreferences
                     .getInstance(
-                            context).getInt3("street_user_entry" + AppConfig.getAppName(),
+                            context).getInt("street_user_entry" + AppConfig.getAppName(),
                             0);
         } catch (Exception e) {
         }
@@ -630,7 +630,7 @@ public final class AppPreferences {
 	public static void setMapMode(int id, int value, Context context) {
 		try {
 			AppConfig.getInstance(context);
-			AppPreferences.getInstance(context).putInt2("com.velbevik.map.mode" + id + AppConfig.getAppName(), value);
+			AppPreferences.getInstance(context).putInt("com.velbevik.map.mode" + id + AppConfig.getAppName(), value);
 		} catch (Exception e) {
 		}
 	}
@@ -638,7 +638,7 @@ public final class AppPreferences {
 	public static int getMapMode(Context context, int defValue) {
 		try {
 			AppConfig.getInstance(context);
-            defValue = AppPreferences.getInstance(context).getInt3("com.velbevik.map.mode2" +
+            defValue = AppPreferences.getInstance(context).getInt("com.velbevik.map.mode2" +
                     AppConfig.getAppName(), defValue);
 		} catch (Exception e) {
 		}
@@ -648,7 +648,7 @@ public final class AppPreferences {
 	public static void setCurrentDirection(int direction, Context context) {
 		try {
 			AppConfig.getInstance(context);
-			AppPreferences.getInstance(context).putInt2("current_direction" + AppConfig.getAppName(), direction);
+			AppPreferences.getInstance(context).putInt("current_direction" + AppConfig.getAppName(), direction);
 		} catch (Exception e) {
 		}
 	}
@@ -657,7 +657,7 @@ public final class AppPreferences {
 		int result = -1;
 		try {
 			AppConfig.getInstance(context);
-			result = AppPreferences.getInstance(context).getInt3(
+			result = AppPreferences.getInstance(context).getInt(
 					"current_direction" + AppConfig.getAppName(), 0);
 		} catch (Exception e) {
 		}
@@ -670,16 +670,16 @@ public final class AppPreferences {
 	 */
 	public static void setStartLat(float lat, Context context) {
 		try {
-			getInstance(context).remove2("KEY_ROUTE_MODIFY_BY_USER");
+			getInstance(context).remove("KEY_ROUTE_MODIFY_BY_USER");
 			AppConfig.getInstance(context);
 			AppPreferences.getInstance(
-					context).putFloat3(
+					context).putFloat(
 							"start_lat" + AppConfig.getAppName(), lat);
 		} catch (Exception e) {
 		}
 	}
 
-	public final void putFloat3(String key, float value) {
+	public final void putFloat(String key, float value) {
 		store.a(key, value);
 	}
 
@@ -709,23 +709,23 @@ public final class AppPreferences {
         float defLat = -1;
         try {
             AppConfig.getInstance(context);
-            defLat = AppPreferences.getInstance(context).getFloat2("start_lat"
+            defLat = AppPreferences.getInstance(context).getFloat("start_lat"
                     + AppConfig.getAppName(), -500);
         } catch (Exception e) {
         }
         return defLat;
     }
 
-    public final float getFloat2(String key, float def) {
+    public final float getFloat(String key, float def) {
         return store.b(key, def);
     }
 
 	public static void setStartLon(float lon, Context context) {
 		try {
-			getInstance(context).remove2("KEY_ROUTE_MODIFY_BY_USER");
+			getInstance(context).remove("KEY_ROUTE_MODIFY_BY_USER");
 			AppConfig.getInstance(context);
 			AppPreferences.getInstance(
-					context).putFloat3(
+					context).putFloat(
 							"start_lon" + AppConfig.getAppName(), lon);
 		} catch (Exception e) {
 		}
@@ -735,7 +735,7 @@ public final class AppPreferences {
         float defLon = -1;
         try {
             AppConfig.getInstance(context);
-            defLon = AppPreferences.getInstance(context).getFloat2("start_lon"
+            defLon = AppPreferences.getInstance(context).getFloat("start_lon"
                     + AppConfig.getAppName(), -500);
         } catch (Exception e) {
         }
@@ -774,7 +774,7 @@ public final class AppPreferences {
     public static void setLatitude(double value, int id, Context context) {
         try {
             AppConfig.getInstance(context);
-            getInstance(context).putFloat3(STR_LATITUDE + id + AppConfig.getAppName(),
+            getInstance(context).putFloat(STR_LATITUDE + id + AppConfig.getAppName(),
                     (float) value);
         } catch (Exception e) {
         }
@@ -784,7 +784,7 @@ public final class AppPreferences {
         float def = -1;
         try {
             AppConfig.getInstance(context);
-            def = getInstance(context).getFloat2(STR_LATITUDE + id + AppConfig.getAppName(),
+            def = getInstance(context).getFloat(STR_LATITUDE + id + AppConfig.getAppName(),
                     -500);
         } catch (Exception e) {
         }
@@ -794,7 +794,7 @@ public final class AppPreferences {
     public static void setLongitude(double value, int id, Context context) {
         try {
             AppConfig.getInstance(context);
-            getInstance(context).putFloat3(STR_LONGITUDE + id + AppConfig.getAppName(),
+            getInstance(context).putFloat(STR_LONGITUDE + id + AppConfig.getAppName(),
                     (float) value);
         } catch (Exception e) {
         }
@@ -805,7 +805,7 @@ public final class AppPreferences {
 		try {
 			AppConfig.getInstance(context);
 			def = getInstance(context)
-					.getFloat2(STR_LONGITUDE + id + AppConfig.getAppName(), -500);
+					.getFloat(STR_LONGITUDE + id + AppConfig.getAppName(), -500);
 		} catch (Exception e) {
 		}
 		return def;
@@ -818,7 +818,7 @@ public final class AppPreferences {
 	public static void resetZoom(Context context) {
 		try {
 			AppConfig.getInstance(context);
-			getInstance(context).putInt2(STR_ZOOM + 22 + AppConfig.getAppName(), -1);
+			getInstance(context).putInt(STR_ZOOM + 22 + AppConfig.getAppName(), -1);
 		} catch (Exception e) {
 		}
 	}
@@ -831,7 +831,7 @@ public final class AppPreferences {
 		try {
 			AppConfig.getInstance(context);
 			def = getInstance(context)
-					.getInt3(STR_ZOOM + 2 + id + AppConfig.getAppName(), 0);
+					.getInt(STR_ZOOM + 2 + id + AppConfig.getAppName(), 0);
 		} catch (Exception e) {
 		}
 		return def;

@@ -65,7 +65,7 @@ public final class GeoUtils
 
     public static void clearLastLocationTime (final Context context)
     {
-        AppPreferences.getInstance (context).remove2 ("LAST_LOCATION_TIME_STAMP");
+        AppPreferences.getInstance (context).remove ("LAST_LOCATION_TIME_STAMP");
     }
 
     public static Location findRecentLocation (final Context context)

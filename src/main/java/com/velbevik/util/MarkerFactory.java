@@ -152,7 +152,7 @@ public final class MarkerFactory {
             return DateMode.DISTANCE;
         }
         if (key != null && tripDao != null && tripDao.context != null) {
-            int saved = AppPreferences.getInstance(tripDao.context).getInt3(key, -1);
+            int saved = AppPreferences.getInstance(tripDao.context).getInt(key, -1);
             if (saved > 0) {
                 try {
                     return DateMode.fromId(saved);

@@ -365,9 +365,9 @@ public abstract class AbstractGeneralMtripMapViewActivity<T extends MapControlle
                 AppConfig.getInstance(context);
                 final String appName = AppConfig.getAppName();
 
-                settings.putFloat3(getLatitudeKey(appName), (float) geoPoint.latitude);
-                settings.putFloat3(getLongitudeKey(appName), (float) geoPoint.longitude);
-                settings.putInt2(getZoomLevelKey(appName), center.zoomLevel);
+                settings.putFloat(getLatitudeKey(appName), (float) geoPoint.latitude);
+                settings.putFloat(getLongitudeKey(appName), (float) geoPoint.longitude);
+                settings.putInt(getZoomLevelKey(appName), center.zoomLevel);
             }
 
             mapView.pause();

@@ -253,9 +253,9 @@ public abstract class AbstractGoogleMtripActivity extends AbstractGeneralMtripMa
 		settings.putBoolean(getHint(), false);
 		settings.putBoolean(getSubtitle(), true);
 		String[] parts = marker.getSnippet().split(",");
-		settings.putInt2(getCategory(), Integer.valueOf(parts[0]).intValue());
-		settings.putInt2(getCurrentSubjectKey(), Integer.valueOf(parts[2]).intValue());
-		settings.putInt2(getPositionKey(), 0);
+		settings.putInt(getCategory(), Integer.valueOf(parts[0]).intValue());
+		settings.putInt(getCurrentSubjectKey(), Integer.valueOf(parts[2]).intValue());
+		settings.putInt(getPositionKey(), 0);
 		Navigator.getInstance().startGuideActivity(AbstractGoogleMtripActivity.this, GuideHtmlPoiNavigationMapActivity.class);
 
 	}

@@ -212,7 +212,7 @@ implements LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener, Localize
 	
 	protected final void restoreSelection() {
 		if (listView != null) {
-			int current = settings.getInt3(getCurrentSelectionKey(), 0);
+			int current = settings.getInt(getCurrentSelectionKey(), 0);
 			// The position is restored only when it is inside the current adapter's count.
 			if (current >= 0 && listView.getAdapter() != null && listView.getAdapter().getCount() > current) {
 				listView.setSelection(current);	
@@ -237,7 +237,7 @@ implements LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener, Localize
 		Context applicationContext = getApplicationContext();
 		metricUnits = AppPreferences.usesMetricUnits(getApplicationContext());
 		adapter = new NearbyPoiAdapter(this);
-		this.selectedSubjectId = settings.getInt2(getCurrentSubjectKey());
+		this.selectedSubjectId = settings.getInt(getCurrentSubjectKey());
 		
 		// An invalid stored subject falls back to the first valid one found by populateSubjects.
 		if (!isSubjectValid(selectedSubjectId))
@@ -247,9 +247,9 @@ implements LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener, Localize
 		
 		// With no valid subject at all, the saved state is cleared and the guide is opened.
 		if (selectedSubjectId == -1) {
-			settings.remove2(getCurrentSelectionKey());
-			settings.remove2(getCurrentSubjectKey());
-			settings.remove2(getCategory());
+			settings.remove(getCurrentSelectionKey());
+			settings.remove(getCurrentSubjectKey());
+			settings.remove(getCategory());
 			if (this instanceof GuideAroundMeActivity) {
 				MtripUtils.showLongToast(this, R.string.There_are_no_places_around_your_current_location__);
 			}
@@ -479,9 +479,9 @@ implements LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener, Localize
 	
 	@Override
 	protected void handleBack() {
-		settings.remove2(getCurrentSelectionKey());
-		settings.remove2(getCurrentSubjectKey());
-		settings.remove2(getCategory());
+		settings.remove(getCurrentSelectionKey());
+		settings.remove(getCurrentSubjectKey());
+		settings.remove(getCategory());
 		resetRequested = true;
 	}
 	
@@ -497,7 +497,7 @@ implements LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener, Localize
 		}
 		if (!resetRequested)
 		if (listView.getFirstVisiblePosition() > 0)
-			settings.putInt2(getCurrentSelectionKey(), listView.getFirstVisiblePosition());
+			settings.putInt(getCurrentSelectionKey(), listView.getFirstVisiblePosition());
 		super.onPause();
 	}
 		

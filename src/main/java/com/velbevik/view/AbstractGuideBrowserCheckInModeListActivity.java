@@ -192,7 +192,7 @@ public abstract class AbstractGuideBrowserCheckInModeListActivity extends Abstra
         // The scroll position is saved only when the list has scrolled past the first row and no
         // subclass has set skipSavePosition.
         if (!this.skipSavePosition && this.listView != null && this.listView.getFirstVisiblePosition() > 0) {
-            this.settings.putInt2(this.getListPositionKey(), this.listView.getFirstVisiblePosition());
+            this.settings.putInt(this.getListPositionKey(), this.listView.getFirstVisiblePosition());
         }
         super.onPause();
     }
@@ -380,7 +380,7 @@ public abstract class AbstractGuideBrowserCheckInModeListActivity extends Abstra
                             if (!intialized) {
                                 intialized = true;
                                 searchText = settings.getString(messageKey(), "");
-                                pendingScrollPosition = settings.getInt2(getListPositionKey());
+                                pendingScrollPosition = settings.getInt(getListPositionKey());
                                 searchOpen = settings.getBoolean(searchOpenKey(), false);
                                 searchClosed = searchOpen ? false : true;
                                 // The saved search text is cleared from settings once read, so it
@@ -482,7 +482,7 @@ public abstract class AbstractGuideBrowserCheckInModeListActivity extends Abstra
         this.startTime = Calendar.getInstance().getTime();
         this.isPremiumActive = TripSettings.getInstance(this.tripDatabase).mtripPackage;
         this.offlineMode = this.settings.isOffline();
-        this.currentSubject = this.settings.getInt2(this.getCurrentSubjectKey());
+        this.currentSubject = this.settings.getInt(this.getCurrentSubjectKey());
         String subjectFilters = this.settings.getString(this.categoryKey(), "");
         // The saved filter string is split into selectedFilters. An empty list means nothing
         // restricts the query.
@@ -734,7 +734,7 @@ public abstract class AbstractGuideBrowserCheckInModeListActivity extends Abstra
             this.topBanner.setVisibility(View.VISIBLE);
             this.displayButtonLayout.setVisibility(View.VISIBLE);
             this.cancelSearchButton.setVisibility(View.GONE);
-            this.settings.remove2(this.searchOpenKey());
+            this.settings.remove(this.searchOpenKey());
             this.searchText = "";
             this.searchEditText.setText(this.searchText);
             // The keyboard is hidden only when offlineMode is false.
@@ -763,7 +763,7 @@ public abstract class AbstractGuideBrowserCheckInModeListActivity extends Abstra
     public final void setShowAll(boolean showAll) {
         this.hasNoFilters = showAll;
         if (this.selectedFilters.isEmpty()) {
-            this.settings.remove2(this.categoryKey());
+            this.settings.remove(this.categoryKey());
         } else {
             String joinCategoryIds = AppUtils.joinList(this.selectedFilters);
             this.settings.putString(this.categoryKey(), joinCategoryIds);

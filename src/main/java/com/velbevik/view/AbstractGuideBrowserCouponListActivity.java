@@ -131,7 +131,7 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
                 if (firstLoad) {
                     firstLoad = false;
                     topBanner.setVisibility(View.VISIBLE);
-                    settings.remove2(getSearchOpenKey());
+                    settings.remove(getSearchOpenKey());
                     findViewById(android.R.id.content).requestFocus();
                 }
             }
@@ -168,7 +168,7 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
     @Override
     protected void onPause() {
         if (!suppressPositionSave && listView != null && listView.getFirstVisiblePosition() > 0) {
-            settings.putInt2(getCurrentSelectionKey(), listView.getFirstVisiblePosition());
+            settings.putInt(getCurrentSelectionKey(), listView.getFirstVisiblePosition());
         }
         super.onPause();
     }
@@ -243,8 +243,8 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
 
                                 // The row id is cast to int and stored, so ids outside the int
                                 // range would be truncated.
-                                settings.putInt2(getCategory(), (int) id);
-                                settings.putInt2(getPositionKey(), position);
+                                settings.putInt(getCategory(), (int) id);
+                                settings.putInt(getPositionKey(), position);
                                 settings.putBoolean(getHint(), true);
 
                             }
@@ -319,7 +319,7 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
                             // message is cleared.
                             if (!filtersLoaded) {
                                 filtersLoaded = true;
-                                pendingSelection = settings.getInt2(getCurrentSelectionKey());
+                                pendingSelection = settings.getInt(getCurrentSelectionKey());
                                 selectedSubjects.clear();
                                 AppUtils.splitToList(settings.getString(getCategoryKey(), ""), selectedSubjects);
                                 showAll = selectedSubjects.isEmpty();
@@ -470,7 +470,7 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
         startDate = t1d;
         endDate = t2d;
         restartLoader();
-        settings.putInt2(getSelectionKey(), dm.value);
+        settings.putInt(getSelectionKey(), dm.value);
         if (t1d != null && t2d != null) {
             settings.putLong(getStartDateKey(), t1d.getTime());
             settings.putLong(getEndDateKey(), t2d.getTime());
@@ -498,7 +498,7 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
         settingsFlag = TripSettings.getInstance(tripDatabase).settingsFlag;
         offlineMode = settings.isOffline();
 
-        subjectId = settings.getInt2(getCurrentSubjectKey());
+        subjectId = settings.getInt(getCurrentSubjectKey());
         hasSubjects = tripDatabase.showsPicture(subjectId);
         showRatings = tripDatabase.showsRating(subjectId);
         sortByDates = tripDatabase.isEventSubject(subjectId);
@@ -512,7 +512,7 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
      */
     protected final void persistState(boolean unobvious) {
         if (unobvious) {
-            settings.putInt2(getCurrentSubjectKey(), subjectId);
+            settings.putInt(getCurrentSubjectKey(), subjectId);
         } else {
             settings.removeKeys(getSearchOpenKey(), getMessageKey(),
                     getCategoryKey(), getCurrentSubjectKey());
@@ -527,7 +527,7 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
      * Closes the search: the search-open flag is dropped, and true also reloads the list.
      */
     protected final void hideSearch(boolean reload) {
-        settings.remove2(getSearchOpenKey());
+        settings.remove(getSearchOpenKey());
         if (reload) {
             restartLoader();
         }
@@ -624,7 +624,7 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
         startDate = t1d;
         endDate = t2d;
         restartLoader();
-        settings.putInt2(getSelectionKey(), dm.value);
+        settings.putInt(getSelectionKey(), dm.value);
         if (t1d != null && t2d != null) {
             settings.putLong(getStartDateKey(), t1d.getTime());
             settings.putLong(getEndDateKey(), t2d.getTime());
@@ -776,7 +776,7 @@ abstract public class AbstractGuideBrowserCouponListActivity extends AbstractMtr
     public final void setShowAll(boolean showAll) {
         this.showAll = showAll;
         if (selectedSubjects.isEmpty()) {
-            settings.remove2(getCategoryKey());
+            settings.remove(getCategoryKey());
         } else {
             settings.putString(getCategoryKey(), AppUtils.joinList(selectedSubjects));
         }

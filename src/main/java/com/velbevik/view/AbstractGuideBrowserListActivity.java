@@ -249,7 +249,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 						}
 						// Every keystroke restarts loader 0, replacing any query still running for
 						// the previous text.
-						restartLoader2();
+						restartLoader();
 					    } else {
 						// Typing while the search is closed opens it first; the next change then
 						// takes the isSearchOpen branch and runs the query.
@@ -483,7 +483,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
         // Only a scroll past the first row is saved; position 0 needs nothing, and isPaused keeps
         // a repeated pause from overwriting it.
         if (!isPaused && listView != null && listView.getFirstVisiblePosition() > 0){
-            settings.putInt2(getSelectionKey(), listView.getFirstVisiblePosition());
+            settings.putInt(getSelectionKey(), listView.getFirstVisiblePosition());
         }
         super.onPause();
     }
@@ -554,8 +554,8 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
         this.sortMode = sortMode2;
         this.startDate = startDate2;
         this.endDate = endDate2;
-        restartLoader2();
-        settings.putInt2(getOptionKey(), sortMode2.value);
+        restartLoader();
+        settings.putInt(getOptionKey(), sortMode2.value);
         if (startDate2 != null &&  endDate2 != null) {
             settings.putLong(getStartDateKey(), startDate2.getTime());
             settings.putLong(getEndDateKey(), endDate2.getTime());
@@ -619,14 +619,14 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 	}
 	hasLocationAccess = TripSettings.getInstance(tripDatabase).locationAccess;
 	isHardKeyboard = settings.isLargeScreen();
-	subjectId = settings.getInt2(getCurrentSubjectKey());
+	subjectId = settings.getInt(getCurrentSubjectKey());
 	showExtraInfo = tripDatabase.showsRating(subjectId);
 	hasDistanceInfo = tripDatabase.showsPicture(subjectId);
 	useMonthFormat = tripDatabase.isEventSubject(subjectId);
 	hidesFilter = tripDatabase.isTourSubject(subjectId);
 	isFavoriteList = subjectId == TripDao.SUBJECT_FAVORITE;
 	allowEmpty = subjectId == TripDao.SUBJECT_FAVORITE;
-	tagId = settings.getInt2(getTagKey());
+	tagId = settings.getInt(getTagKey());
     }
 
     /**
@@ -635,7 +635,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
      */
     protected void persistState(final boolean value) {
 	if (value) {
-	    settings.putInt2(getCurrentSubjectKey(), subjectId);
+	    settings.putInt(getCurrentSubjectKey(), subjectId);
 	    settings.putBoolean(getSearchOpenKey(), isSearchOpen);
 	    settings.putString(getMessageKey(), searchText);
 	} else {
@@ -657,7 +657,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 	    // notified.
 	    if (!isSearchOpen) {
 		if (firstFix && sortMode == DateMode.DISTANCE) {
-		    restartLoader2();
+		    restartLoader();
 		} else if (listAdapter != null) {
 		    listAdapter.refresh();
 		}
@@ -758,7 +758,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
      * restartLoader drops any running query for id 0 and starts a new one with the current fields,
      * which the loader reads at load time.
      */
-    protected final void restartLoader2() {
+    protected final void restartLoader() {
 	getSupportLoaderManager().restartLoader(0, null, this);
     }
 
@@ -781,7 +781,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 	    if (getTripDao().reorderVisits(periodIndex, startMonth, startYear, startDay, this)) {
                 addRemoveButton.setAdded(false);
 	    }
-	    restartLoader2();
+	    restartLoader();
 	}
     }
 
@@ -802,8 +802,8 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 	    // screen cannot restore them.
 	    if (AppSession.getInstance().browserMode != BrowserMode.ACCOMODATION_GENIUS) {
 		settings.putBoolean(getSubtitle(), false);
-		settings.putInt2(getCategory(), id);
-                settings.putInt2(getPositionKey(), position);
+		settings.putInt(getCategory(), id);
+                settings.putInt(getPositionKey(), position);
 		settings.putBoolean(getHint(), true);
 	    }
 	    loadSubjectItems(id);
@@ -838,15 +838,15 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
     public final void setShowAll(final boolean value) {
 	// Changing the category filter drops the saved scroll position, because it points into the old
 	// result list.
-	settings.remove2(getSelectionKey());
+	settings.remove(getSelectionKey());
 	this.isAllCategories = value;
 	// An empty selection removes the key, so a restore reads "" and treats it as all categories.
 	if (selectedCategories.isEmpty()) {
-	    settings.remove2(getCategoryKey());
+	    settings.remove(getCategoryKey());
 	} else {
 	    settings.putString(getCategoryKey(), AppUtils.joinList(selectedCategories));
 	}
-	restartLoader2();
+	restartLoader();
     }
 
     @Override
@@ -859,12 +859,12 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 	// A null mode from the picker is ignored and leaves the current filter and stored values as
 	// they are.
 	if (sortMode2 != null) {
-	    settings.remove2(getSelectionKey());
+	    settings.remove(getSelectionKey());
 	    this.sortMode = sortMode2;
 	    this.startDate = startDate2;
 	    this.endDate = endDate2;
-	    restartLoader2();
-	    settings.putInt2(getOptionKey(), sortMode2.value);
+	    restartLoader();
+	    settings.putInt(getOptionKey(), sortMode2.value);
 	    if (startDate2 != null &&  endDate2 != null) {
 		settings.putLong(getStartDateKey(), startDate2.getTime());
 		settings.putLong(getEndDateKey(), endDate2.getTime());
@@ -1013,9 +1013,9 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 		listAdapter.swapCursor(cursor);
                 // A saved scroll position is applied once and then removed; an empty result resets
                 // the selection instead.
-                if (settings.getInt2(getSelectionKey()) > 0 && cursor.getCount() > 0) {
-                    listView.scrollToPositionSafe(settings.getInt2(getSelectionKey()));
-                    settings.remove2(getSelectionKey());
+                if (settings.getInt(getSelectionKey()) > 0 && cursor.getCount() > 0) {
+                    listView.scrollToPositionSafe(settings.getInt(getSelectionKey()));
+                    settings.remove(getSelectionKey());
                 } else {
                     listView.resetSelection();
                 }
@@ -1087,7 +1087,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 	}
 	cancelSearchButton.setVisibility(View.GONE);
 	// Only the open flag is removed; the empty text is stored at the next persistState(true).
-	settings.remove2(getSearchOpenKey());
+	settings.remove(getSearchOpenKey());
 	searchText = "";
 	searchEditText.setText("");
 	if (!isHardKeyboard) {
@@ -1097,7 +1097,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 	findViewById(android.R.id.content).requestFocus();
 	// Callers that are already reloading pass false to avoid a second query.
 	if (value) {
-	    restartLoader2();
+	    restartLoader();
 	}
 	// The flag is cleared last, so the setText("") above runs while the search is still open and
 	// restarts the loader for the empty text.
@@ -1105,7 +1105,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
     }
 
     protected final void reload() {
-	restartLoader2();
+	restartLoader();
     }
 
     protected ViewGroup filterLayout;

@@ -273,7 +273,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractGeneralMtr
             // getTripDao() and getSettingsDao() are called above first. The point is read through
             // that DAO.
             this.currentPoi = getTripDao().loadAccommodation(-1, -1, true);
-            this.savedPosition = settings.getInt2(getCategory());
+            this.savedPosition = settings.getInt(getCategory());
 
 
             final TripSettings tripSettings = TripSettings.getInstance(tripDatabase);
@@ -284,7 +284,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractGeneralMtr
             isCurrentMode = tripSettings.showCurrentPoi;
             showOnlyPoints = tripSettings.showOnlyPoints;
             this.cityCenterName = getString(R.string.City_Center);
-            categoryId = settings.getInt2(getCurrentSubjectKey());
+            categoryId = settings.getInt(getCurrentSubjectKey());
             // Without a stored category there is nothing to browse, so the screen goes back.
             if (categoryId <= 0) {
                 handleBack();
@@ -330,11 +330,11 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractGeneralMtr
             AppConfig.getInstance(getApplicationContext());
             final String appName = AppConfig.getAppName();
             final org.mapsforge.core.model.GeoPoint center = ((CursorMarkerLayer) this.mapView).getMapFileHeader().getStartPosition();
-            final float latitude = settings.getFloat2(getLatitudeKey(appName), (float) center.latitude);
-            final float longitude = settings.getFloat2(getLongitudeKey(appName), (float) center.longitude);
+            final float latitude = settings.getFloat(getLatitudeKey(appName), (float) center.latitude);
+            final float longitude = settings.getFloat(getLongitudeKey(appName), (float) center.longitude);
             // The zoom is stored as an int but cast to byte below. Values outside -128 to 127
             // would wrap.
-            final int zoomLevel = settings.getInt3(getZoomLevelKey(appName), ((CursorMarkerLayer) this.mapView).getMapFileHeader().getStartZoomLevel().byteValue());
+            final int zoomLevel = settings.getInt(getZoomLevelKey(appName), ((CursorMarkerLayer) this.mapView).getMapFileHeader().getStartZoomLevel().byteValue());
 
             final org.mapsforge.core.model.GeoPoint centerRestored = new org.mapsforge.core.model.GeoPoint(latitude, longitude);
 

@@ -92,7 +92,7 @@ public abstract class AbstractGuideBrowserMapGoogleActivity extends AbstractGoog
         getSettingsDao();
         // Restores the id of the last selected item for this activity class; onLoadFinished uses
         // it only when it is greater than zero.
-        savedPosition = settings.getInt2(getCategory());
+        savedPosition = settings.getInt(getCategory());
         final TripSettings tripSettings = TripSettings.getInstance(tripDatabase);
         final Context context = getApplicationContext();
         // A location already set is kept; only a missing one is filled from the most recent known
@@ -102,7 +102,7 @@ public abstract class AbstractGuideBrowserMapGoogleActivity extends AbstractGoog
         }
         compactMode = tripSettings.compactMode;
         cityCenterLabel = getString(R.string.City_Center);
-        itemId = settings.getInt2(getCurrentSubjectKey());
+        itemId = settings.getInt(getCurrentSubjectKey());
         // With no stored subject id (zero or negative) the map has nothing to show, so the method
         // reports no data and leaves the date range unset.
         if (itemId <= 0) {
@@ -198,10 +198,10 @@ public abstract class AbstractGuideBrowserMapGoogleActivity extends AbstractGoog
      * Overlays are built by reloading the guide cursor with no item requested.
      */
     @Override protected final void initOverlays() {
-        restartLoader4(-1);
+        restartLoader(-1);
     }
 
-    protected final void restartLoader4(int selectedPoi) {
+    protected final void restartLoader(int selectedPoi) {
         // Stored before the restart so that onLoadFinished can select this id once the new cursor
         // arrives; -1 means no particular item.
         requestedItem = selectedPoi;

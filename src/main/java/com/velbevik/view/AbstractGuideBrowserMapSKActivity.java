@@ -310,7 +310,7 @@ public abstract class AbstractGuideBrowserMapSKActivity extends AbstractTripMapA
         currentTrip = getTripDao()
                 .loadAccommodation(-1, -1, true);
 
-        initialPosition = settings.getInt2(getCategory());
+        initialPosition = settings.getInt(getCategory());
         TripSettings i = TripSettings
                 .getInstance(tripDatabase);
         Context context = getApplicationContext();
@@ -323,7 +323,7 @@ public abstract class AbstractGuideBrowserMapSKActivity extends AbstractTripMapA
         hasOverlay = i.showOverlay;
         cityCenterLabel = getString(R.string.City_Center);
 
-        tripId = settings.getInt2(getCurrentSubjectKey());
+        tripId = settings.getInt(getCurrentSubjectKey());
         // A missing or non-positive subject id means there is nothing to browse, so the screen
         // backs out and reports that no data is available.
         if (tripId <= 0) {
@@ -411,7 +411,7 @@ public abstract class AbstractGuideBrowserMapSKActivity extends AbstractTripMapA
                             false);
                     settings.putBoolean(
                             getSubtitle(), true);
-                    settings.putInt2(
+                    settings.putInt(
                             getCategory(),
                             selectedAnnotation
                                     .getUniqueID());
@@ -419,11 +419,11 @@ public abstract class AbstractGuideBrowserMapSKActivity extends AbstractTripMapA
                             .getSubjectIdMtrip(
                                     selectedAnnotation
                                             .getUniqueID());
-                    settings.putInt2(
+                    settings.putInt(
                                     getCurrentSubjectKey(),
                             subjectId);
 
-                    settings.putInt2(
+                    settings.putInt(
                             getPositionKey(),
                             0);
                     Navigator.getInstance().startGuideActivity(
@@ -472,10 +472,10 @@ public abstract class AbstractGuideBrowserMapSKActivity extends AbstractTripMapA
 						AppConfig.getInstance(getApplicationContext());
 						String suffix=AppConfig.getAppName();
 						float lat=settings.
-								getFloat2(getLatitudeKey(suffix), -500);
+								getFloat(getLatitudeKey(suffix), -500);
 						float lon=settings
-								.getFloat2(getLongitudeKey(suffix), -500);
-						int z=settings.getInt3(getZoomLevelKey(suffix), -1);
+								.getFloat(getLongitudeKey(suffix), -500);
+						int z=settings.getInt(getZoomLevelKey(suffix), -1);
 						// Stored coordinates default to -500, which fails the coordinate check, so
 						// a missing saved position falls through to the region center.
 						if(GeoUtils.isValidCoordinate(lat, lon)){

@@ -243,7 +243,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
 								endDate, tripDatabase, settings
 										.getString(getMessageKey(), ""),
 								dateSelection.dayNumber, getFilterArgument(),
-								settings.getInt3(getTagKey(), -1));
+								settings.getInt(getTagKey(), -1));
 					}
 				} catch (final Exception e) {
 				}
@@ -320,8 +320,8 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
 					// put the id first.
 					c.moveToPosition(position);
 					int poi = c.getInt(0);
-					settings.putInt2(getCategory(), poi);
-					settings.putInt2(getPositionKey(), position);
+					settings.putInt(getCategory(), poi);
+					settings.putInt(getPositionKey(), position);
 					try {
 						if (poi > 0) {
 							// Screen tracking happens only when both the entry id and the
@@ -352,7 +352,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
 	private void loadPager(final Cursor tdao) {
 		// The last saved position is restored. selectedPage and currentPage are set to match it so
 		// the first scroll events compare against the right page.
-		final int lastPosition = getSettings().getInt2(getPositionKey());
+		final int lastPosition = getSettings().getInt(getPositionKey());
 		pagerAdapter = new PoiFragmentPagerAdapter(getSupportFragmentManager(),
 				tdao);
 		pager.setAdapter(pagerAdapter);
@@ -476,7 +476,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
 		}
 		try {
 			if (selectedId == -1) {
-				selectedId = settings.getInt2(getSubjectKey());
+				selectedId = settings.getInt(getSubjectKey());
 			}
 			if (selectedId == -1) {
 				final String[] keys = new String[] { getSubjectKey(), getSubtitle(),
@@ -518,7 +518,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
 				case 83:
 				case 248:
 					final int poiId = settings
-							.getInt2("HK_CURRENT_POI_ID_FOR_SUGGESSTED");
+							.getInt("HK_CURRENT_POI_ID_FOR_SUGGESSTED");
 					new PhotoImportTask(requestCode, this).execute(data
 							.getData(), (Integer) poiId);
 					break;
@@ -605,7 +605,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
 		// The saved suggestion entry id is cleared so a later photo import does not attach to a
 		// stale entry.
 		if (settings != null) {
-			settings.remove2("HK_CURRENT_POI_ID_FOR_SUGGESSTED");
+			settings.remove("HK_CURRENT_POI_ID_FOR_SUGGESSTED");
 		}
 		ActivityState.getInstance().activityClass = null;
 	}

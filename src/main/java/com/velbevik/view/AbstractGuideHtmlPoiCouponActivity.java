@@ -88,7 +88,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
 	protected void handleBack() {
 
 		if (this.settings != null) {
-			settings.remove2("HK_CURRENT_POI_ID_FOR_SUGGESSTED");
+			settings.remove("HK_CURRENT_POI_ID_FOR_SUGGESSTED");
 		}
 		final ActivityState state = ActivityState.getInstance();
 		state.currentPoi = null;
@@ -150,7 +150,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
 					} else {
 
 						// position of viewpager
-						final int position = getSettings().getInt2(getPositionKey());
+						final int position = getSettings().getInt(getPositionKey());
 						// The adapter takes the loaded cursor, and onDestroy closes it through the
 						// adapter, so the cursor is not closed here.
 						pagerAdapter = new DetailFragmentPagerAdapter(getSupportFragmentManager(), notNullCursor);
@@ -312,8 +312,8 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
 					cursor.moveToPosition(currentPage);
 					final int mtripId = cursor.getInt(0);
 
-					settings.putInt2(getCategory(), mtripId);
-					settings.putInt2(getPositionKey(), currentPage);
+					settings.putInt(getCategory(), mtripId);
+					settings.putInt(getPositionKey(), currentPage);
 					try {
 						// Tracking runs only for positive ids where ZA_ZIDMTRIP is positive. Any
 						// failure while building the tracking path is ignored, and the saved
@@ -428,7 +428,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
 			// Only the stored value is read while the position is unset; a value set earlier in
 			// memory is kept.
 			if (savedPosition == -1) {
-				savedPosition = settings.getInt2(getCurrentSubjectKey());
+				savedPosition = settings.getInt(getCurrentSubjectKey());
 			}
 			// With no subject stored, the per-guide keys and search flags are cleared and the
 			// guide screen is started.

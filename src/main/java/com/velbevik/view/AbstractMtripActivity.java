@@ -369,26 +369,26 @@ public abstract class AbstractMtripActivity extends AbstractMtripParseActivity {
 					// Each resume of the listed screens adds 1 to the counter; once it passes 150
 					// an interstitial shows if the trip has advertising, and the counter is reset
 					// either way.
-					int interstitialCount = settings.getInt2("KEY_PUB_COUNT");
+					int interstitialCount = settings.getInt("KEY_PUB_COUNT");
 					if (interstitialCount>150)
 					{
 						boolean showIntersticial = getTripDao().hasAdvertising();
 						if (showIntersticial)
 						{
-							settings.putInt2("KEY_PUB_COUNT", 0);
+							settings.putInt("KEY_PUB_COUNT", 0);
 							Navigator.getInstance().startAds(this);
 							shown=true;
 						}
 						else
 						{
-							settings.putInt2("KEY_PUB_COUNT", 0);
+							settings.putInt("KEY_PUB_COUNT", 0);
 							// When there are no ads the counter restarts at 1, not 0.
-							settings.putInt2("KEY_PUB_COUNT", settings.getInt2("KEY_PUB_COUNT") + 1);
+							settings.putInt("KEY_PUB_COUNT", settings.getInt("KEY_PUB_COUNT") + 1);
 						}
 					}
 					else
 					{
-						settings.putInt2("KEY_PUB_COUNT", settings.getInt2("KEY_PUB_COUNT") + 1);
+						settings.putInt("KEY_PUB_COUNT", settings.getInt("KEY_PUB_COUNT") + 1);
 					}
 				}
 				
@@ -415,7 +415,7 @@ public abstract class AbstractMtripActivity extends AbstractMtripParseActivity {
 						
 						if (!settings.getBoolean("DONT_ASK_AGAIN", false))
 						{
-							int counter = settings.getInt3("COUNTER", 0) ;							
+							int counter = settings.getInt("COUNTER", 0) ;							
 							// The threshold is 80 resumes, or 160 after a vote; with
 							// remind-me-later it is halved, for example 40 instead of 80.
 							int rateCounter = 80;
@@ -448,7 +448,7 @@ public abstract class AbstractMtripActivity extends AbstractMtripParseActivity {
 									|| this instanceof TripGeniusActivity)
 							{
 								
-								settings.putInt2("COUNTER", counter + 1);						
+								settings.putInt("COUNTER", counter + 1);						
 								
 							}
 						}

@@ -290,7 +290,7 @@ abstract class AbstractPoiViewHolder extends RecyclerView.ViewHolder implements 
                                         // used-in-trip columns.
                                         this.addedToTrip = false;
                                         addButton2.setAdded(true);
-                                        this.adapter.activity.restartLoader2();
+                                        this.adapter.activity.restartLoader();
                                     }
                                 } else {
                                     // Gestione del warning dei Pois Chiusi
@@ -376,7 +376,7 @@ abstract class AbstractPoiViewHolder extends RecyclerView.ViewHolder implements 
                                     } else {
                                         // The loader is restarted only when no rebuild is needed;
                                         // a rebuild leaves through the trip screen instead.
-                                        this.adapter.activity.restartLoader2();
+                                        this.adapter.activity.restartLoader();
                                     }
                                 }
                             } else {

@@ -28,10 +28,10 @@ final class AdImageClickListener implements android.view.View.OnClickListener {
                     parent.activity.settings.putBoolean(parent.activity.getSubtitle(), false);
                     String idMtrip = target.substring(12, target.length());
                     int poiId = parent.activity.getTripDao().findPrimaryKeyByTrip(idMtrip, "zattraction");
-                    parent.activity.settings.putInt2(parent.activity.getCategory(), poiId);
+                    parent.activity.settings.putInt(parent.activity.getCategory(), poiId);
                     parent.activity.settings.putString(parent.activity.getCurrentSubjectKey(),
                             parent.activity.getTripDao().getSubjectName(poiId));
-                    parent.activity.settings.putInt2(parent.activity.getPositionKey(), 0);
+                    parent.activity.settings.putInt(parent.activity.getPositionKey(), 0);
                     Navigator.getInstance().startGuideActivity(parent.activity, com.velbevik.view.GuideHtmlPoiAdsActivity.class);
                 } else {
                     Navigator.getInstance().startInternalWebView(parent.activity, true, "", target);

@@ -42,7 +42,7 @@ final class AdLoadTask extends AsyncTaskBase<Void, Object, String[]> {
             } else {
 
                 // Resets the ad counter stored under "KEY_PUB_COUNT" each time an ad is shown.
-                activity.settings.putInt2("KEY_PUB_COUNT", 0);
+                activity.settings.putInt("KEY_PUB_COUNT", 0);
 
                 imageLoader.displayWithForce(adData[0], (new StringBuilder()).append("http://cdn.guide.example/img/").append(activity.tripDatabase.getPictureId(adData[0])).append("/original/").append(DataSyncer.urlEncode(adData[0])).toString(), imageView, activity.getApplicationContext(), false, StoragePaths.getInstance(activity.getApplicationContext()).getPicturesDirOfCurrent(activity.getApplicationContext()));
 

@@ -309,7 +309,7 @@ public class AddAPoiActivity extends AbstractMtripActivity {
 					if (updatedDescription != null) {
 						poi.description = updatedDescription;
 					}
-					if (getSettingsDao().exists2(poi.iconUrl)) {
+					if (getSettingsDao().exists(poi.iconUrl)) {
 						showPicture(getSettingsDao().getBitmap(poi.iconUrl));
 					}
 					nameView.setText(poi.title);
@@ -335,7 +335,7 @@ public class AddAPoiActivity extends AbstractMtripActivity {
 							// A place whose picture is stored locally is only deleted after the
 							// connection check passes, because its picture has to be removed as
 							// well.
-							if (settingsDao.exists2(poi.iconUrl)) {
+							if (settingsDao.exists(poi.iconUrl)) {
 								if (isConnectedOrPrompt()) {
 									tripDatabase.removeAttraction(poi);
 									settingsDao.deleteThumbnailPair(poi.iconUrl);
@@ -571,7 +571,7 @@ public class AddAPoiActivity extends AbstractMtripActivity {
 					uploadPOI.setNormalizedTime(file.lastModified());
 					uploadPOI.fetchLocation(getApplicationContext());
 					settingsDao.saveFromUri(uri, uploadPOI, getApplicationContext(), false, getTripDao(), 
-							override && getSettingsDao().exists2(previousPicture));
+							override && getSettingsDao().exists(previousPicture));
 				} else if (pictureAdded) {
 					// add
 					String remoteFileName = "local_" + UUID.randomUUID().toString() + ".jpg";

@@ -190,7 +190,7 @@ public class AddAPoiEditActivity extends AbstractMtripActivity {
 					}
 
 					// Picture
-					if (getSettingsDao().exists2(editedPlace.iconUrl)) {
+					if (getSettingsDao().exists(editedPlace.iconUrl)) {
 						showPicture(getSettingsDao().getBitmap(editedPlace.iconUrl));
 					}
 

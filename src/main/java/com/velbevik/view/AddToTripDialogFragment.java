@@ -80,7 +80,7 @@ public class AddToTripDialogFragment extends BaseDialogFragment
     {
         if (!isActivityGone())
         {
-            AppPreferences.getInstance(getActivity().getApplicationContext()).remove2(getCategory());
+            AppPreferences.getInstance(getActivity().getApplicationContext()).remove(getCategory());
         }
         super.onDismiss(dialoginterface);
     }
@@ -105,7 +105,7 @@ public class AddToTripDialogFragment extends BaseDialogFragment
         RadioGroup radiogroup = (RadioGroup)view.findViewById(R.id.periodRG);
         // The poi is chosen from the id saved under getCategory(); a missing id reads as whatever
         // getInt returns by default.
-        PointOfInterest pointofinterest = getPrimaryDao().loadAttractionDetails(AppPreferences.getInstance(getActivity().getApplicationContext()).getInt2(getCategory()));
+        PointOfInterest pointofinterest = getPrimaryDao().loadAttractionDetails(AppPreferences.getInstance(getActivity().getApplicationContext()).getInt(getCategory()));
         (new LoadPoiListTask(this, layoutinflater, radiogroup, pointofinterest)).execute(new Void[0]);
         view.findViewById(R.id.cancelBtn).setOnClickListener(new AddToTripCancelListener(this));
         View addButton = view.findViewById(R.id.addToTheTripBtn);

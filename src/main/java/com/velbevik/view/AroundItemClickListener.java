@@ -18,6 +18,6 @@ final class AroundItemClickListener implements View.OnClickListener {
         activity.selectSubject(position, true);
 
         // Save position in preferences
-        activity.settings.putInt2(activity.getCurrentSubjectKey(), position);
+        activity.settings.putInt(activity.getCurrentSubjectKey(), position);
     }
 }

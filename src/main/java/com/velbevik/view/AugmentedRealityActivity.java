@@ -277,7 +277,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 
 			// -1 means no saved subject; loadSubjectViews then takes the first non-free_text
 			// subject as the selection.
-			subjectId = settings.getInt3("com.velbevik.pref.key.ar.subject", -1);
+			subjectId = settings.getInt("com.velbevik.pref.key.ar.subject", -1);
 			new AsyncTask<Void, Void, ArrayList<View>>() {
 				@Override
 				protected ArrayList<View> doInBackground(Void... params) {
@@ -387,7 +387,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 			});
 
 			if (distanceSeekBar == null) {
-				settings.putInt2("com.velbevik.pref.key.ar.distance", distanceSeekBar.getProgress());
+				settings.putInt("com.velbevik.pref.key.ar.distance", distanceSeekBar.getProgress());
 			}
 			// Initial state of the views
 			resetView();
@@ -428,7 +428,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 		if (distanceSeekBar != null) {
 			// The new radius is saved, then the open POI panel is closed, and a refresh is
 			// scheduled with the new range.
-			settings.putInt2("com.velbevik.pref.key.ar.distance", distanceSeekBar.getProgress());
+			settings.putInt("com.velbevik.pref.key.ar.distance", distanceSeekBar.getProgress());
 			resetView();
 			showDistance(distanceSeekBar.getProgress(), useMetric);
 			scheduleUpdate();
@@ -585,7 +585,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
 		// unchanged.
 		if (id > 0) {
 			subjectId = id;
-			settings.putInt2("com.velbevik.pref.key.ar.subject", id);
+			settings.putInt("com.velbevik.pref.key.ar.subject", id);
 			highlightSubject(textView);
 			scheduleUpdate();
 		}

@@ -460,7 +460,7 @@ public final class CouponDetailFragment extends AbstractPoiDetailFragment {
                         Navigator.getInstance().startInternalWebView((AbstractMtripActivity) getActivity(), false, "", poi.code);
                     }
                 } else {
-                    ((AbstractMtripActivity) getActivity()).settings.putInt2("HK_CURRENT_POI_ID_FOR_SUGGESSTED",
+                    ((AbstractMtripActivity) getActivity()).settings.putInt("HK_CURRENT_POI_ID_FOR_SUGGESSTED",
                             poi.dbId);
                     NavigationLauncher.openGuideOrDownload((AbstractGuideHtmlPoiActivity) getActivity(), poi.dbId, poi.poiId, getPrimaryDao(),
                             getActivity().getIntent());

@@ -76,18 +76,18 @@ public final class CouponRelatedAdapter extends ResourceCursorAdapter {
                         .putBoolean(currentContext.getSubtitle() + canonicalCouponBrowserName, false);
 
                 // Store Intent parameters for next activity
-                fragment.settings.putInt2(currentContext.getCategory() + canonicalCouponBrowserName,
+                fragment.settings.putInt(currentContext.getCategory() + canonicalCouponBrowserName,
                         fragment.poi.dbId);
 
                 // The fragment's own poi ids are stored along with the tapped row position. The
                 // holder's poiId is not used.
-                fragment.settings.putInt2(currentContext.getPositionKey() + canonicalCouponBrowserName,
+                fragment.settings.putInt(currentContext.getPositionKey() + canonicalCouponBrowserName,
                         holder.position);
 
-                fragment.settings.putInt2(((AbstractGuideHtmlPoiCouponActivity) fragment.getActivity()).getCurrentSubjectKey() + canonicalCouponBrowserName,
+                fragment.settings.putInt(((AbstractGuideHtmlPoiCouponActivity) fragment.getActivity()).getCurrentSubjectKey() + canonicalCouponBrowserName,
                         fragment.poi.subjectId);
 
-                fragment.settings.putInt2("ID_SHARE_POI" + canonicalCouponBrowserName,
+                fragment.settings.putInt("ID_SHARE_POI" + canonicalCouponBrowserName,
                         fragment.poi.remoteId);
 
                 Navigator.getInstance().startGuideActivity(fragment.getActivity(), GuideHtmlCouponRelatedActivity.class);

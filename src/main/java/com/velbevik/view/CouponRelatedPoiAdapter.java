@@ -71,21 +71,21 @@ public final class CouponRelatedPoiAdapter extends ResourceCursorAdapter {
                 // Store Intent parameters for next activity
                 AppConfig.getInstance(owner.getActivity().getApplicationContext());
                 // Unlike the coupon adapter, this one stores the tapped row's id, not the owner's.
-                owner.settings.putInt2(
+                owner.settings.putInt(
                         "id_poi_key_of_br_" + canonicalGuideHtmlHotlinesBrowser + "_" + AppConfig.getAppName(),
                         holder.poiId);
 
                 AppConfig.getInstance(owner.getActivity().getApplicationContext());
-                owner.settings.putInt2(
+                owner.settings.putInt(
                         "CURRENT_POSITION_POI_" + canonicalGuideHtmlHotlinesBrowser + "_" + AppConfig.getAppName(),
                         holder.position);
 
-                owner.settings.putInt2(
+                owner.settings.putInt(
                         ((AbstractGuideHtmlPoiActivity) owner.getActivity()).getSubjectKey() + canonicalGuideHtmlHotlinesBrowser,
                         owner.poi.subjectId);
 
                 // The owner's remote id is saved for sharing, keyed by the browser class.
-                owner.settings.putInt2("ID_SHARE_POI" + canonicalGuideHtmlHotlinesBrowser,
+                owner.settings.putInt("ID_SHARE_POI" + canonicalGuideHtmlHotlinesBrowser,
                         owner.poi.remoteId);
 
                 Navigator.getInstance()

@@ -12,7 +12,7 @@ final class DeletePoiClickListener
 	{
 		// A place whose picture is stored locally is only removed after the connectivity check
 		// passes, because its picture has to be removed as well.
-		if(activity.settingsDao.exists2(activity.editedPlace.iconUrl))
+		if(activity.settingsDao.exists(activity.editedPlace.iconUrl))
 		{
 			if(activity.isConnectedOrPrompt())
 			{

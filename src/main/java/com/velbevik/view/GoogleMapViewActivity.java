@@ -372,11 +372,11 @@ public class GoogleMapViewActivity extends AbstractGoogleMtripActivity implement
 				
 				if (mapCenter != null) {
 					// Each stored value falls back to the current map centre or zoom when missing.
-					float startLat = settings.getFloat2(
+					float startLat = settings.getFloat(
 							getLatitudeKey(appName), (float) mapCenter.geoPoint.latitude);
-					float startLon = settings.getFloat2(
+					float startLon = settings.getFloat(
 							getLongitudeKey(appName), (float) mapCenter.geoPoint.longitude);
-					int zoom = settings.getInt3(
+					int zoom = settings.getInt(
 							getZoomLevelKey(appName), mapCenter.zoomLevel);
 					((GoogleMtripMap) mapView).animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(startLat,
 							startLon), zoom));

@@ -88,16 +88,16 @@ public class GuideAroundMeActivity extends AbstractGuideAroundActivity {
         // include that class's name.
         LocationHolder.getInstance().location = lastLocation;
         settings.putBoolean(getHint(), true);
-        settings.putInt2("id_poi_key_of_br_" + GuideHtmlPoiAroundMeActivity.class.getName() + "_" + com.velbevik.util.AppConfig.getInstance(getApplicationContext()).getAppName(), id);
-        settings.putInt2("CURRENT_POSITION_POI_" + GuideHtmlPoiAroundMeActivity.class.getName() + "_" + com.velbevik.util.AppConfig.getInstance(getApplicationContext()).getAppName(), position);
-        settings.putInt2("KY_CURRENT_SUBJECT_" + GuideHtmlPoiAroundMeActivity.class.getName() + "_" + com.velbevik.util.AppConfig.getInstance(getApplicationContext()).getAppName(), selectedSubjectId);
+        settings.putInt("id_poi_key_of_br_" + GuideHtmlPoiAroundMeActivity.class.getName() + "_" + com.velbevik.util.AppConfig.getInstance(getApplicationContext()).getAppName(), id);
+        settings.putInt("CURRENT_POSITION_POI_" + GuideHtmlPoiAroundMeActivity.class.getName() + "_" + com.velbevik.util.AppConfig.getInstance(getApplicationContext()).getAppName(), position);
+        settings.putInt("KY_CURRENT_SUBJECT_" + GuideHtmlPoiAroundMeActivity.class.getName() + "_" + com.velbevik.util.AppConfig.getInstance(getApplicationContext()).getAppName(), selectedSubjectId);
         Navigator.getInstance().startGuideActivity(this, GuideHtmlPoiAroundMeActivity.class);
     }
 
     @Override
     protected final void onShowMap() {
         AppPreferences.setMapMode(2, MapMode.LOCATE_POI_FROM_POI_DETAIL_NEAR_BY_AROUND_ME.value, getApplicationContext());
-        Navigator.getInstance().startMapView(this, true, settings.getInt2(this.getCategory()), MapMode.LOCATE_POI_FROM_POI_DETAIL_NEAR_BY_AROUND_ME);
+        Navigator.getInstance().startMapView(this, true, settings.getInt(this.getCategory()), MapMode.LOCATE_POI_FROM_POI_DETAIL_NEAR_BY_AROUND_ME);
     }
 
     @Override

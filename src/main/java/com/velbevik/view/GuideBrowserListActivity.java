@@ -50,7 +50,7 @@ public class GuideBrowserListActivity extends AbstractGuideBrowserListActivity i
 			// Position 0 is not stored, and neither is the position once handleBack has set
 			// isPaused, so leaving via back does not rewrite the key it has just removed.
 			if (!isPaused && listView.getFirstVisiblePosition() > 0)
-				settings.putInt2(getSelectionKey(), listView.getFirstVisiblePosition());
+				settings.putInt(getSelectionKey(), listView.getFirstVisiblePosition());
 			super.onPause();
 		}
 	}
@@ -548,7 +548,7 @@ public class GuideBrowserListActivity extends AbstractGuideBrowserListActivity i
 	@Override
 	protected final void handleBack() {
 		persistState(false);
-		settings.remove2(getSelectionKey());
+		settings.remove(getSelectionKey());
 		isPaused = true;
 		// Back first leaves favorites-only mode when the list has items, then closes an open
 		// search, and only after that leaves the screen.
@@ -560,7 +560,7 @@ public class GuideBrowserListActivity extends AbstractGuideBrowserListActivity i
 		} else {
 			// The saved category is cleared only when actually leaving, so a back press that just
 			// closes search or the filter keeps it.
-			settings.remove2(getCategoryKey());
+			settings.remove(getCategoryKey());
 
 			switch (browserType) {
 			case ACCOMODATION_GENIUS:
@@ -571,16 +571,16 @@ public class GuideBrowserListActivity extends AbstractGuideBrowserListActivity i
 				break;
 			case GUIDE:
 			case FAVORITE_LIST:
-				settings.remove2(getSelectionKey());
+				settings.remove(getSelectionKey());
 				persistState(false);
 				storeBrowserOpen(false);
 				switch (browserType) {
 				case GUIDE:
 					// GUIDE and FAVORITE_LIST remove a preference keyed by the mode's own name.
-					settings.remove2(browserType.toString());
+					settings.remove(browserType.toString());
 					break;
 				case FAVORITE_LIST:
-					settings.remove2(browserType.toString());
+					settings.remove(browserType.toString());
 					break;
 				default:
 					break;

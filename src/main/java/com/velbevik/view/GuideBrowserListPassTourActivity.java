@@ -44,7 +44,7 @@ public class GuideBrowserListPassTourActivity extends
 			// Position 0 is not stored, and neither is the position once handleBack has set
 			// isPaused.
 			if (!isPaused && listView.getFirstVisiblePosition() > 0)
-				settings.putInt2(getSelectionKey(), listView.getFirstVisiblePosition());
+				settings.putInt(getSelectionKey(), listView.getFirstVisiblePosition());
 			super.onPause();
 		}
 	}
@@ -166,7 +166,7 @@ public class GuideBrowserListPassTourActivity extends
 	@Override
 	protected final void handleBack() {
 		persistState(false);
-		settings.remove2(getSelectionKey());
+		settings.remove(getSelectionKey());
 		isPaused = true;
 
 		// Back closes an open search first; otherwise it clears the category and returns to the
@@ -174,12 +174,12 @@ public class GuideBrowserListPassTourActivity extends
 		if (isSearchOpen) {
 			closeSearch(true);
 		} else {
-			settings.remove2(getCategoryKey());
+			settings.remove(getCategoryKey());
 			// This key must match GuideBrowserListActivity.getCurrentSubjectKey for GUIDE mode, so
 			// the guide list reopens on the subject it had stored.
 			Navigator.getInstance().startBrowserList(this, true,
 					BrowserMode.GUIDE,
-					settings.getInt2(
+					settings.getInt(
 							"KY_CURRENT_SUBJECT_"
 									+ BrowserMode.GUIDE.toString()
 									+ "_"

@@ -287,7 +287,7 @@ public class GuideBrowserMapGoogleActivity extends
 							button.setAdded(true);
 						}
 
-						restartLoader4(poiId);
+						restartLoader(poiId);
 					} else {
 						PointOfInterest poi = new PointOfInterest(poiId);
 						// The opening check here uses the default time zone with the period. The
@@ -302,7 +302,7 @@ public class GuideBrowserMapGoogleActivity extends
 								button.setAdded(false);
 							}
 
-							restartLoader4(poiId);
+							restartLoader(poiId);
 
 						} else {
 							this.pendingPoiId = poiId;
@@ -328,7 +328,7 @@ public class GuideBrowserMapGoogleActivity extends
 						button.setAdded(false);
 					}
 
-					restartLoader4(poiId);
+					restartLoader(poiId);
 
 				} else {
 					this.pendingPoiId = poiId;

@@ -166,7 +166,7 @@ public class GuideBrowserOnMyWayListActivity extends
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a successful result from request 550 restarts the loader.
 		if (requestCode == 550 && resultCode == RESULT_OK) {
-			restartLoader2();
+			restartLoader();
 		}
 
 	}

@@ -129,7 +129,7 @@ public class GuideContainerSplashScreenActivity extends AbstractMtripActivity {
                 try {
                     dao = new TripDao(context, appName);
                     TripSettings.getInstance(dao).configure(dao);
-                    settings.remove2("KY_KEY_SCROLL_STATE");
+                    settings.remove("KY_KEY_SCROLL_STATE");
                     return new Boolean[] { dao.hasAdvertising(), dao.getCurrentTrip().isAvailableIn(dao) };
                 } catch (Exception e) {
                     return new Boolean[] { false, false };

@@ -40,13 +40,13 @@ final class GuideFavoritesTask extends AsyncTask {
         Integer result = (Integer) res;
         if (!this.activity.isFinishing()) {
             this.activity.hideLoading(93);
-            // Only result 1 shows a toast; every outcome reloads through restartLoader2.
+            // Only result 1 shows a toast; every outcome reloads through restartLoader.
             switch (result) {
                 case 1:
                     MtripUtils.showShortToast(this.activity, R.string.Your_favorites_have_been_loaded);
                     break;
             }
-            this.activity.restartLoader2();
+            this.activity.restartLoader();
         }
     }
 

@@ -54,9 +54,9 @@ public class GuideHtmlPoiBrowserActivity extends AbstractGuideHtmlPoiActivity{
 		// A local copy of the action, read before it is handed to the handler.
 		BrowserAction subject = this.subject;
 		TripDao dao = getTripDao();
-		settings.getInt2(getCategory());
+		settings.getInt(getCategory());
 		// The tag value is looked up under getTagKey() at the moment back is pressed.
-		NavigationLauncher.handleBrowserAction(this, subject, dao, settings.getInt2(getTagKey()));
+		NavigationLauncher.handleBrowserAction(this, subject, dao, settings.getInt(getTagKey()));
 	}
 
 

@@ -20,7 +20,7 @@ public class GuideHtmlPoiBrowserCouponMapActivity extends
 	@Override
 	public final GuideQuery getPoiCursorLoader() {
 		// Shows only the one POI whose id is stored under getCategory().
-		return new SingleIdCursor(settings.getInt2(getCategory()));
+		return new SingleIdCursor(settings.getInt(getCategory()));
 	}
 	
 	@Override

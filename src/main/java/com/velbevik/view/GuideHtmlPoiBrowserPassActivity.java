@@ -12,7 +12,7 @@ public class GuideHtmlPoiBrowserPassActivity extends AbstractGuideHtmlPoiActivit
 	@Override
 	public final GuideQuery getDataProvider() {
 		// The tour type is filtered by the id stored under getCategory().
-		return new TourTypeCursor(settings.getInt2(getCategory()));
+		return new TourTypeCursor(settings.getInt(getCategory()));
 	}
 	
 	@Override

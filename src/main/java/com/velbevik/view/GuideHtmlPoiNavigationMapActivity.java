@@ -13,7 +13,7 @@ public class GuideHtmlPoiNavigationMapActivity extends AbstractGuideHtmlPoiActiv
 
 	@Override
 	public final GuideQuery getDataProvider() {
-		return new SingleIdCursor(settings.getInt2(getCategory()));
+		return new SingleIdCursor(settings.getInt(getCategory()));
 	}
 	
 	@Override

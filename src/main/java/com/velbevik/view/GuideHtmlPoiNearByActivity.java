@@ -25,7 +25,7 @@ public class GuideHtmlPoiNearByActivity extends AbstractGuideHtmlPoiActivity {
 	@Override
 	public final GuideQuery getDataProvider() {
 		try {
-			PointOfInterest poi = getTripDao().loadAttractionSummary(settings.getInt2(getCategory()));
+			PointOfInterest poi = getTripDao().loadAttractionSummary(settings.getInt(getCategory()));
 
 			if (poi != null) {
 				return new RadiusCursor(poi, poi.dbId, 1);
@@ -33,7 +33,7 @@ public class GuideHtmlPoiNearByActivity extends AbstractGuideHtmlPoiActivity {
 		} catch (Exception e) {}
 		
 		// no reference POI available: query by the stored id only
-		return new RadiusCursor(null, settings.getInt2(getCategory()), 1);
+		return new RadiusCursor(null, settings.getInt(getCategory()), 1);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class GuideHtmlPoiSuggestedTourActivity extends
 	
 	@Override
 	protected final Object getFilterArgument() {
-		return settings == null ? null : Integer.valueOf(settings.getInt2(getCategory()));
+		return settings == null ? null : Integer.valueOf(settings.getInt(getCategory()));
 	}
 	
 	@Override

@@ -16,7 +16,7 @@ public class GuideHtmlPoiTripActivity extends AbstractGuideHtmlPoiActivity {
 	public final GuideQuery getDataProvider() {
 
 		if (!settings.getBoolean(getHint())) {
-			return new SingleIdCursor(settings.getInt2(getCategory()));
+			return new SingleIdCursor(settings.getInt(getCategory()));
 		} else {
 			return new IndexedCursor();
 		}

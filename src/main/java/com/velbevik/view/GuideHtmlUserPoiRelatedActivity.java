@@ -19,7 +19,7 @@ public class GuideHtmlUserPoiRelatedActivity extends
 	@Override
 	protected final Object getFilterArgument() {
 		// The shared POI id is stored under the trip activity's key.
-		return settings.getInt2("ID_SHARE_POI" + 
+		return settings.getInt("ID_SHARE_POI" + 
 				GuideHtmlPoiTripActivity.class.getName());
 	}
 

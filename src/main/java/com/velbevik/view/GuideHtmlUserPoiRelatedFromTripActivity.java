@@ -20,7 +20,7 @@ public class GuideHtmlUserPoiRelatedFromTripActivity extends
 	@Override
 	protected final Object getFilterArgument() {
 		// Reads the same shared id as the related screen.
-		return settings.getInt2("ID_SHARE_POI" + 
+		return settings.getInt("ID_SHARE_POI" + 
 				GuideHtmlPoiTripActivity.class.getName());
 	}
 

@@ -110,7 +110,7 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements Loade
 		// screen.
 		if (favoritesMode) {
             favoritesMode = false;
-            restartLoader5(false);
+            restartLoader(false);
 		} else
 			finish();
 	}
@@ -161,7 +161,7 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements Loade
 		// this screen.
 		configuration.locale = AppPreferences.getLocale(getApplicationContext());
 		resources.updateConfiguration(configuration, resources.getDisplayMetrics());
-        settings.remove2("is_edit_mode");
+        settings.remove("is_edit_mode");
 		findViewById(R.id.aboutBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -224,7 +224,7 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements Loade
 		itemsGrid.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 		Bundle args = new Bundle();
 		// The restore flag from the launching intent goes to the first load only; later reloads
-		// pass their own value through restartLoader5.
+		// pass their own value through restartLoader.
 		args.putBoolean("restore_previous_p", getIntent().getBooleanExtra("restore_previous_p", false));
 		getSupportLoaderManager().initLoader(0, args, this);
 
@@ -259,7 +259,7 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements Loade
 	 * Restarting, unlike initLoader, always drops the old result and loads again with the new
 	 * restore flag.
 	 */
-	private void restartLoader5(boolean restorePrevious) {
+	private void restartLoader(boolean restorePrevious) {
 		Bundle args = new Bundle();
 		args.putBoolean("restore_previous_p", restorePrevious);
 		getSupportLoaderManager().restartLoader(0, args, this);
@@ -275,7 +275,7 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements Loade
 	@Override
 	public final void onBillingMessage(String message) {
 		super.onBillingMessage(message);
-        restartLoader5(true);
+        restartLoader(true);
 
 	}
 
@@ -401,7 +401,7 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements Loade
 								dao = new TripDao(getApplicationContext(), prepareFileChecking.path);
 								final TripSettings settings = TripSettings.getInstance(dao);
 								settings.configure(dao);
-                                GuideIAMtripActivity.this.settings.remove2("KY_KEY_SCROLL_STATE");
+                                GuideIAMtripActivity.this.settings.remove("KY_KEY_SCROLL_STATE");
                             } catch (Exception e) {
 								// importTrip returns true only when an exception was thrown, so
 								// true opens the ads screen and false opens the guide.
@@ -439,7 +439,7 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements Loade
 						}
 					}.execute();
 				} else {
-                    GuideIAMtripActivity.this.restartLoader5(false);
+                    GuideIAMtripActivity.this.restartLoader(false);
                     DataInstaller.startDownload(GuideIAMtripActivity.this,
 							prepareFileChecking.path, translated, AppConfig.getStoredCounter(getApplicationContext()));
 				}
@@ -534,7 +534,7 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements Loade
                 checkFiles(AppConfig.getAppName());
 				break;
 			case 44:
-                restartLoader5(true);
+                restartLoader(true);
 				break;
 		}
 

@@ -119,7 +119,7 @@ public class GuideIAMtripEditActivity extends AbstractMtripActivity implements L
                         // again and show the pop-up again.
                         settings.putSecureBoolean("KY_DO_NOT_CHECK_WIKI_n" + guideId, false);
                         settings.putSecureBoolean("KY_FORCE_SYNC_PIC" + guideId, true);
-                        settings.remove2("KY_LAST_UPDATE_DATE_" + guideId);
+                        settings.remove("KY_LAST_UPDATE_DATE_" + guideId);
                         settings.putLong("KY_LAST_POP_UP_DISPLAY_" + guideId, -1L);
                     }catch (Exception e){}
 

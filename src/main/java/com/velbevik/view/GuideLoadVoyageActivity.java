@@ -74,7 +74,7 @@ public class GuideLoadVoyageActivity extends AbstractMtripActivity implements Lo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.guide_load_voyage_activity);
         // Clearing this key makes that popup eligible to show again.
-        settings.remove2("LAST_TIM_POPUP");
+        settings.remove("LAST_TIM_POPUP");
         dateFormat = DateFormat.getDateInstance(DateFormat.LONG);
         isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         // Server timestamps are parsed as GMT, so the pattern carries no zone field.

@@ -31,7 +31,7 @@ public class GuideNearByPlaceActivity extends
 		// The point of interest id is read from settings under the category key; nothing on the
 		// list works until this has loaded.
 		poi = getTripDao().loadAttractionSummary(
-				settings.getInt2(getCategory()));
+				settings.getInt(getCategory()));
 
 		// With no point of interest loaded, false is returned and the superclass population never
 		// runs, so later uses of poi are not reached.
@@ -48,7 +48,7 @@ public class GuideNearByPlaceActivity extends
 		// The three keys below are built from the detail activity's class name plus the app name,
 		// so the detail screen must use the same strings to read them back.
 		settings
-				.putInt2(
+				.putInt(
 						"id_poi_key_of_br_"
 								+ GuideHtmlPoiNearByActivity.class.getName()
 								+ "_"
@@ -58,14 +58,14 @@ public class GuideNearByPlaceActivity extends
 
 		// store position and current listed poi
 		settings
-				.putInt2(
+				.putInt(
 						"CURRENT_POSITION_POI_"
 								+ GuideHtmlPoiNearByActivity.class.getName()
 								+ "_"
 								+ AppConfig.getInstance(getApplicationContext())
 										.getAppName(), position);
 		settings
-				.putInt2(
+				.putInt(
 						"KY_CURRENT_SUBJECT_"
 								+ GuideHtmlPoiNearByActivity.class.getName()
 								+ "_"

@@ -502,7 +502,7 @@ public class GuidePoiPhotoActivityNew extends
         findViewById(R.id.shareIV).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getSettingsDao().exists2(pictureGallery.getCurrentKey()))
+                if (getSettingsDao().exists(pictureGallery.getCurrentKey()))
                     Navigator.getInstance().startAlbumShare(GuidePoiPhotoActivityNew.this, true, true);
                 else
                     showErrorMessage(R.string.No_Pictures);

@@ -32,7 +32,7 @@ public class GuideTreeArticleListActivity extends AbstractMtripActivity {
         // The check compares the id with each comma-separated entry of the root ids. When true,
         // the activity leaves: mode 100 goes to the guide, any
         // other mode just finishes.
-        int cur = settings.getInt2("CURRENT_ARTICLE");
+        int cur = settings.getInt("CURRENT_ARTICLE");
         if (articleIds != null && containsId(articleIds, cur)) {
             int mode = getIntent().getIntExtra("MODE_KEY", -1);
             switch (mode) {
@@ -52,7 +52,7 @@ public class GuideTreeArticleListActivity extends AbstractMtripActivity {
                 ArrayList<Entity> result = tripDatabase.getSubArticles(String.valueOf(parentId));
                 removeHidden(result);
                 if (result != null && result.size() > 0) {
-                    settings.putInt2("CURRENT_ARTICLE", parentId);
+                    settings.putInt("CURRENT_ARTICLE", parentId);
                     articleList.setAdapter(new ArticleListAdapter(this, result));
                     titleView.setText(getIntent().getStringExtra("title_key"));
                 } else {
@@ -62,7 +62,7 @@ public class GuideTreeArticleListActivity extends AbstractMtripActivity {
                 // At the top of the tree, the root list is restored and the stored position is
                 // dropped.
                 if (articleIds != null && !containsId(articleIds, cur)) {
-                    settings.remove2("CURRENT_ARTICLE");
+                    settings.remove("CURRENT_ARTICLE");
                     ArrayList<Entity> result = getTripDao().getCategoryArticles(articleIds);
                     removeHidden(result);
                     articleList.setAdapter(new ArticleListAdapter(this, result));
@@ -139,7 +139,7 @@ public class GuideTreeArticleListActivity extends AbstractMtripActivity {
                                             getApplicationContext()), false);
                 } else if (result.size() > 0) {
                     // The node is remembered so handleBack can climb back up from it.
-                    settings.putInt2("CURRENT_ARTICLE", selectedArticle.id);
+                    settings.putInt("CURRENT_ARTICLE", selectedArticle.id);
                     titleView.setText(selectedArticle.name);
                     articleList.setAdapter(new ArticleListAdapter(GuideTreeArticleListActivity.this, result));
                 }
@@ -161,7 +161,7 @@ public class GuideTreeArticleListActivity extends AbstractMtripActivity {
     @Override
     protected void onDestroy() {
         // Cleared before super so the next launch starts at the root instead of a stale node.
-        settings.remove2("CURRENT_ARTICLE");
+        settings.remove("CURRENT_ARTICLE");
         super.onDestroy();
         articleList = null;
         titleView = null;

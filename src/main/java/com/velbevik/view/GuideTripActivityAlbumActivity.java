@@ -35,9 +35,9 @@ public class GuideTripActivityAlbumActivity extends AbstractAlbumPictureFullScre
 
         // The category key holds the album id. When it is 0 or missing, the cursor is null and the
         // selection is not restored.
-        int position = settings.getInt2(getCategory());
+        int position = settings.getInt(getCategory());
         if (position > 0) {
-            currentPosition = settings.getInt2(getSelectionKey());
+            currentPosition = settings.getInt(getSelectionKey());
 
             cursor = getTripDao().getPictures(position);
         }
@@ -48,7 +48,7 @@ public class GuideTripActivityAlbumActivity extends AbstractAlbumPictureFullScre
     @Override
     protected final GeoPoint getLocation() {
         // The location is taken from the same album id as getCursor.
-        return tripDatabase.loadAttractionDetails(settings.getInt2(getCategory()));
+        return tripDatabase.loadAttractionDetails(settings.getInt(getCategory()));
     }
 
     @Override

@@ -674,7 +674,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
       if(!isFinishing()){
          // The subject is stored under the key the check-in list screen reads, joined from its
          // class name and the app name.
-         settings.putInt2("KY_CURRENT_SUBJECT_"+GuideBrowserCheckInListActivity.class.getName()+'_'+AppConfig.getInstance(getApplicationContext()).getAppName(), subjectId);
+         settings.putInt("KY_CURRENT_SUBJECT_"+GuideBrowserCheckInListActivity.class.getName()+'_'+AppConfig.getInstance(getApplicationContext()).getAppName(), subjectId);
          Navigator.getInstance().startCheckInList(this);
       }
    }

@@ -69,7 +69,7 @@ public class GuideTripJournalAlbumActivity extends
 			c = getJournalDao().getEntriesByIds(selectedIds);
 			// Moves the starting position to the row whose first column equals the stored id; with
 			// no match or id <= 0 the position is left unchanged.
-			int selectedItemId = settings.getInt2(getCategory());
+			int selectedItemId = settings.getInt(getCategory());
 			if (selectedItemId > 0) {
 				for (int i = 0; i < c.getCount(); i++) {
 					c.moveToPosition(i);
@@ -141,7 +141,7 @@ public class GuideTripJournalAlbumActivity extends
 	@Override
 	protected final void setResultIntent(final Intent data) {
 		// Request code 83 matches the gallery-pick code handled in the note editor.
-		new PhotoImportTask(83, this).execute(data.getData(), settings.getInt2(getCategory()));
+		new PhotoImportTask(83, this).execute(data.getData(), settings.getInt(getCategory()));
 	}
 
 	@Override
@@ -165,7 +165,7 @@ public class GuideTripJournalAlbumActivity extends
 
 	@Override
 	protected final GeoPoint getLocation() {
-		final int id = settings.getInt2(getCategory());
+		final int id = settings.getInt(getCategory());
 		// The stored id is the journal entry's; the entry keeps the picture's coordinates.
 		final PoiItem entry = getJournalDao().getEntry(id);
 		return entry == null ? null : new GeoPoint(entry.latitude, entry.longitude);

@@ -46,7 +46,7 @@ public class GuideTripJournalEditNoteAlbumActivity extends AbstractAlbumPictureF
 			result = getJournalDao().getEntriesByIds(pictures_ids);
 
 			// moving cursor to selected position
-			int selectedId = settings.getInt2(getCategory());
+			int selectedId = settings.getInt(getCategory());
 			// Only positive ids are searched; with no match, currentPosition keeps its inherited
 			// value.
 			if (selectedId > 0) {
@@ -67,7 +67,7 @@ public class GuideTripJournalEditNoteAlbumActivity extends AbstractAlbumPictureF
 	@Override
 	protected final GeoPoint getLocation() {
 		// The same stored id used to pick the start position also looks up the location.
-		return tripDatabase.loadAttractionDetails(settings.getInt2(getCategory()));
+		return tripDatabase.loadAttractionDetails(settings.getInt(getCategory()));
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class GuideTripJournalEditNoteAlbumActivity extends AbstractAlbumPictureF
 	 */
 	@Override
 	protected final void setResultIntent(Intent data) {
-		(new PhotoImportTask(83, this)).execute(data.getData(), settings.getInt2(getCategory()));
+		(new PhotoImportTask(83, this)).execute(data.getData(), settings.getInt(getCategory()));
 
 	}
 
@@ -184,6 +184,6 @@ public class GuideTripJournalEditNoteAlbumActivity extends AbstractAlbumPictureF
 	protected final void handleBack() {
 		super.handleBack();
 		// Going back reopens the note editor for the same stored id under request code 249.
-		Navigator.getInstance().startJournalEditNote(this, true, 249, settings.getInt2(getCategory()), false, -1, -1L, false);
+		Navigator.getInstance().startJournalEditNote(this, true, 249, settings.getInt(getCategory()), false, -1, -1L, false);
 	}
 }

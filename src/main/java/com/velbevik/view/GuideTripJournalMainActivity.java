@@ -212,7 +212,7 @@ public class GuideTripJournalMainActivity extends AbstractMtripActivity implemen
 	public final void onSubjectClick(final int subjectId) {
 		if (!isFinishing()){
 			// The subject id key is scoped by list activity class name and app name.
-			settings.putInt2("KY_CURRENT_SUBJECT_" + GuideBrowserCheckInListActivity.class.getName() + "_" + AppConfig.getInstance(getApplicationContext()).getAppName(), subjectId);
+			settings.putInt("KY_CURRENT_SUBJECT_" + GuideBrowserCheckInListActivity.class.getName() + "_" + AppConfig.getInstance(getApplicationContext()).getAppName(), subjectId);
 			final Navigator n = Navigator.getInstance();
 			n.startCheckInList(this); 
 		}

@@ -68,8 +68,8 @@ public class GuideUsersReviewActivity extends AbstractFacebookActivity implement
                     settings.putBoolean("id_poi_key_of_br" + keyName, false);
                     // poi is only filled in by the background load. The button stays hidden until
                     // message 2, and that message is published only after poi has loaded.
-                    settings.putInt2("id_poi_key_of_br" + keyName, poi.dbId);
-                    settings.putInt2("CURRENT_POSITION_POI" + keyName, 0);
+                    settings.putInt("id_poi_key_of_br" + keyName, poi.dbId);
+                    settings.putInt("CURRENT_POSITION_POI" + keyName, 0);
 
                     Navigator.getInstance().startGuideActivityWithParent(GuideUsersReviewActivity.this,
                             GuideHtmlPoiBrowserPassActivity.class, getIntent());

@@ -768,7 +768,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
                     // Clears this guide's "open" flag, so its open button is hidden on the next
                     // broadcast, and forgets the saved scroll position.
                     settings.removeSecure("HAS_DEFAULT_FAVORITE_" + categoryName.hashCode() + "-" + groupCounter);
-                    settings.remove2("KY_KEY_SCROLL_STATE");
+                    settings.remove("KY_KEY_SCROLL_STATE");
 
                     return new Boolean[]{
                             getTripDao().hasAdvertising(),

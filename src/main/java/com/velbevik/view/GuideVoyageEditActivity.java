@@ -137,7 +137,7 @@ public class GuideVoyageEditActivity extends AbstractMtripActivity implements Lo
                         settings.putSecureBoolean("KY_DO_NOT_CHECK_WIKI_n" + voyageName, false);
                         settings.putSecureBoolean("KY_FORCE_SYNC_PIC"
                                 + voyageName, true);
-                        settings.remove2("KY_LAST_UPDATE_DATE_" + voyageName);
+                        settings.remove("KY_LAST_UPDATE_DATE_" + voyageName);
 
                         // -1 clears the last pop-up time for this guide.
                         settings.putLong("KY_LAST_POP_UP_DISPLAY_" + voyageName, -1L);

@@ -46,11 +46,11 @@ public final class LinkedPoiCursorAdapter extends ResourceCursorAdapter {
                 String targetClassName = GuideHtmlPoiTripActivity.class.getName();
                 poiFragment.settings.putBoolean(act.getHint()+targetClassName, true);
                 poiFragment.settings.putBoolean(act.getSubtitle()+targetClassName, false);
-                poiFragment.settings.putInt2(act.getCategory()+targetClassName, holder.poiId);
-                poiFragment.settings.putInt2(act.getPositionKey()+targetClassName, holder.position);
-                poiFragment.settings.putInt2(act.getCurrentSubjectKey()+targetClassName, poiFragment.poi.subjectId);
+                poiFragment.settings.putInt(act.getCategory()+targetClassName, holder.poiId);
+                poiFragment.settings.putInt(act.getPositionKey()+targetClassName, holder.position);
+                poiFragment.settings.putInt(act.getCurrentSubjectKey()+targetClassName, poiFragment.poi.subjectId);
                 poiFragment.settings.putBoolean("KY_IS_DETAIL_VIEW_OPEN", true);
-                poiFragment.settings.putInt2("ID_SHARE_POI"+targetClassName, poiFragment.poi.remoteId);
+                poiFragment.settings.putInt("ID_SHARE_POI"+targetClassName, poiFragment.poi.remoteId);
                 Navigator.getInstance().startGuideActivity(poiFragment.getActivity(), GuideHtmlUserPoiRelatedActivity.class);
             }
         });

@@ -26,15 +26,15 @@ final class ListPositionStore {
 
     /** The int under a key, 0 when unset. */
     static int getInt(final String key) {
-        return store().getInt2(key);
+        return store().getInt(key);
     }
 
     static int getInt(final String key, final int defValue) {
-        return store().getInt3(key, defValue);
+        return store().getInt(key, defValue);
     }
 
     static void putInt(final String key, final int value) {
-        store().putInt2(key, value);
+        store().putInt(key, value);
     }
 
     static boolean getBoolean(final String key, final boolean defValue) {
@@ -46,7 +46,7 @@ final class ListPositionStore {
     }
 
     static float getFloat(final String key, final float defValue) {
-        return store().getFloat2(key, defValue);
+        return store().getFloat(key, defValue);
     }
 
     static void putString(final String key, final String value) {
@@ -54,7 +54,7 @@ final class ListPositionStore {
     }
 
     static void remove(final String key) {
-        store().remove2(key);
+        store().remove(key);
     }
 
     static void removeKeys(final String... keys) {

@@ -439,10 +439,10 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 
 			final GeoPoint defaultGeoPoint = ((RouteTrackLayer) mapView).getMapInfo().getStartPosition();
 
-			lat = settings.getFloat2(getLatitudeKey(appName), (float) defaultGeoPoint.latitude);
-			lng = settings.getFloat2(getLongitudeKey(appName), (float) defaultGeoPoint.longitude);
+			lat = settings.getFloat(getLatitudeKey(appName), (float) defaultGeoPoint.latitude);
+			lng = settings.getFloat(getLongitudeKey(appName), (float) defaultGeoPoint.longitude);
 
-			int zoomLevel = settings.getInt3(getZoomLevelKey(appName), ((RouteTrackLayer) mapView).getMapInfo().getStartZoomLevel().byteValue());
+			int zoomLevel = settings.getInt(getZoomLevelKey(appName), ((RouteTrackLayer) mapView).getMapInfo().getStartZoomLevel().byteValue());
 
 			org.mapsforge.core.model.MapPosition position = null;
 

@@ -100,10 +100,10 @@ public class LocatePOIOnMapActivity extends AbstractGeneralMtripMapViewActivity 
             GeoPoint currPos = ((ModelOverlay)mapView).getMapPosition().getStartPosition();
             // The stored floats default to the current center, so a missing key falls back to
             // where the map already is.
-            float lat = settings.getFloat2(getLatitudeKey(appName),   (float)currPos.latitude);
-            float lon = settings.getFloat2(getLongitudeKey(appName),  (float)currPos.longitude);
+            float lat = settings.getFloat(getLatitudeKey(appName),   (float)currPos.latitude);
+            float lon = settings.getFloat(getLongitudeKey(appName),  (float)currPos.longitude);
             // The zoom level is stored as an int but cast to a byte for the map position.
-            int zoomLevel = settings.getInt3(getZoomLevelKey(appName), ((ModelOverlay)mapView).getMapPosition().getStartZoomLevel().byteValue());
+            int zoomLevel = settings.getInt(getZoomLevelKey(appName), ((ModelOverlay)mapView).getMapPosition().getStartZoomLevel().byteValue());
             GeoPoint userPos = new GeoPoint(lat, lon);
             MapPosition mapPos = null;
             if (((ModelOverlay)mapView).getMapPosition().getMapFileInfo().boundingBox.contains(userPos)){

@@ -127,11 +127,11 @@ public class MapViewActivity extends AbstractGeneralMtripMapViewActivity impleme
             final GeoPoint mapCenter = ((BaseMarkerLayer) mapView).getMapPosition().getStartPosition();
             // The current map center is the default, so a missing saved latitude or longitude
             // leaves that coordinate where it is.
-            final float savedLatitude = settings.getFloat2(getLatitudeKey(appName), (float) mapCenter.latitude);
-            final float savedLongitude = settings.getFloat2(getLongitudeKey(appName), (float) mapCenter.longitude);
+            final float savedLatitude = settings.getFloat(getLatitudeKey(appName), (float) mapCenter.latitude);
+            final float savedLongitude = settings.getFloat(getLongitudeKey(appName), (float) mapCenter.longitude);
             // The saved zoom is stored as an int but narrowed back to a byte below, so values
             // outside -128..127 would wrap.
-            final int savedZoomLevel = settings.getInt3(getZoomLevelKey(appName), ((BaseMarkerLayer) mapView).getMapPosition().getStartZoomLevel()
+            final int savedZoomLevel = settings.getInt(getZoomLevelKey(appName), ((BaseMarkerLayer) mapView).getMapPosition().getStartZoomLevel()
                     .byteValue());
 
             final GeoPoint geoPoint = new GeoPoint(savedLatitude, savedLongitude);
@@ -350,9 +350,9 @@ public class MapViewActivity extends AbstractGeneralMtripMapViewActivity impleme
             // class and app name, so each activity and app keeps separate values.
             settings.putBoolean(getHint(), false);
             settings.putBoolean(getSubtitle(), true);
-            settings.putInt2(getCategory(), node.nodeId);
-            settings.putInt2(getCurrentSubjectKey(), node.category);
-            settings.putInt2(getPositionKey(), 0);
+            settings.putInt(getCategory(), node.nodeId);
+            settings.putInt(getCurrentSubjectKey(), node.category);
+            settings.putInt(getPositionKey(), 0);
             // The label comparison ignores case. Only nodes labelled "coupon" open the coupon map.
             if ("coupon".equalsIgnoreCase(node.label)) {
                 Navigator.getInstance().startCouponMap(MapViewActivity.this);

@@ -242,14 +242,14 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
             // If nothing has been saved, each preference falls back to the current map center and
             // zoom.
             final float lat = settings
-                    .getFloat2(
+                    .getFloat(
                             getLatitudeKey(applicationId),
                             (float) mapCenterPoint.latitude);
             final float lon = settings
-                    .getFloat2(
+                    .getFloat(
                             getLongitudeKey(applicationId),
                             (float) mapCenterPoint.longitude);
-            final int zoomLevel = settings.getInt3(
+            final int zoomLevel = settings.getInt(
                     getZoomLevelKey(applicationId),
                     ((BaseMarkerLayer) mapView).getMapPosition().getStartZoomLevel().byteValue());
             final org.mapsforge.core.model.GeoPoint geoPoint = new org.mapsforge.core.model.GeoPoint(lat, lon);
@@ -542,10 +542,10 @@ public class MapViewRoutingActivity extends AbstractGeneralMtripMapViewActivity 
         // that screen's preferences.
         settings.putBoolean(getHint(), false);
         settings.putBoolean(getSubtitle(), true);
-        settings.putInt2(getCategory(), item.nodeId);
-        settings.putInt2(getCurrentSubjectKey(), item.category);
+        settings.putInt(getCategory(), item.nodeId);
+        settings.putInt(getCurrentSubjectKey(), item.category);
         // Opens the guide at the first POI position.
-        settings.putInt2(getPositionKey(), 0);
+        settings.putInt(getPositionKey(), 0);
         Navigator.getInstance().startGuideActivity(this, GuideHtmlPoiNavigationMapActivity.class);
     }
 

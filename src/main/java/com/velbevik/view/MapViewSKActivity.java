@@ -130,9 +130,9 @@ public class MapViewSKActivity extends AbstractSKActivity implements AreaSelecti
 					// index is reset to 0 so it starts at the first entry.
 					settings.putBoolean(getHint(), false);
 					settings.putBoolean(getSubtitle(), true);
-					settings.putInt2(getCategory(), selectedAnnotation.getUniqueID());
-					settings.putInt2(getCurrentSubjectKey(), getTripDao().getSubjectIdMtrip(selectedAnnotation.getUniqueID()));
-					settings.putInt2(getPositionKey(), 0);
+					settings.putInt(getCategory(), selectedAnnotation.getUniqueID());
+					settings.putInt(getCurrentSubjectKey(), getTripDao().getSubjectIdMtrip(selectedAnnotation.getUniqueID()));
+					settings.putInt(getPositionKey(), 0);
 					Navigator.getInstance().startGuideActivity(MapViewSKActivity.this, GuideHtmlPoiNavigationMapActivity.class);
 				}
 			}

@@ -356,11 +356,11 @@ public class MapViewSKRoutingActivity extends AbstractSKActivity
                 } else {
                     settings.putBoolean(getHint(), false);
                     settings.putBoolean(getSubtitle(), true);
-                    settings.putInt2(getCategory(), selectedAnnotation.getUniqueID());
+                    settings.putInt(getCategory(), selectedAnnotation.getUniqueID());
                     // No subject is passed, and the navigation screen pages over this one POI
                     // only, so its index is 0.
-                        settings.putInt2(getCurrentSubjectKey(), 0);
-                    settings.putInt2(getPositionKey(), 0);
+                        settings.putInt(getCurrentSubjectKey(), 0);
+                    settings.putInt(getPositionKey(), 0);
                     final Navigator nav = Navigator.getInstance();
                     nav.startGuideActivity(MapViewSKRoutingActivity.this, GuideHtmlPoiNavigationMapActivity.class);
                 }
@@ -541,7 +541,7 @@ public class MapViewSKRoutingActivity extends AbstractSKActivity
                 if (routeCalculator != null) {
                     // Route mode defaults to 1 when no preference is stored.
                     routeCalculator.startRouting(getApplicationContext(), getStartLocation(), getStartCoordinate(),
-                            getTripDao(), settings.getInt3("KEY_ROUTE_MODE", 1),
+                            getTripDao(), settings.getInt("KEY_ROUTE_MODE", 1),
                             routeListener);
                 }
             }

@@ -56,10 +56,10 @@ public class MoreSearchPoiListActivity extends AbstractMtripActivity implements 
         final String name = getClass().getName();
         final String app = AppConfig.getAppName();
         settings.putString(getMessageKey(), query);
-        settings.putInt2("KY_CURRENT_SUBJECT_" + name + "_" + app, categoryId);
-        settings.putInt2("id_poi_key_of_br_" + name + "_" + app, poiId);
+        settings.putInt("KY_CURRENT_SUBJECT_" + name + "_" + app, categoryId);
+        settings.putInt("id_poi_key_of_br_" + name + "_" + app, poiId);
         // the detail pager runs the same search and opens at this row
-        settings.putInt2("CURRENT_POSITION_POI_" + name + "_" + app, location);
+        settings.putInt("CURRENT_POSITION_POI_" + name + "_" + app, location);
         Navigator.getInstance().startGuideActivity(this, GuideHtmlPoiSearchActivity.class);
     }
 

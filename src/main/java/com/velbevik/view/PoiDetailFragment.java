@@ -278,7 +278,7 @@ public final class PoiDetailFragment extends PoiDetailCompassFragment implements
 				case R.id.pictureAttractionDescription:
 					// The point id is stored in settings before the guide opens, so the opened
 					// screen can read which point the suggestion came from.
-					settings.putInt2("HK_CURRENT_POI_ID_FOR_SUGGESSTED", poi.dbId);
+					settings.putInt("HK_CURRENT_POI_ID_FOR_SUGGESSTED", poi.dbId);
 					NavigationLauncher
 							.openGuideOrDownload(
 									(AbstractGuideHtmlPoiActivity) (AbstractMtripActivity) getActivity(),
@@ -298,7 +298,7 @@ public final class PoiDetailFragment extends PoiDetailCompassFragment implements
 					final Context applicationContext = getActivity().getApplicationContext();
 					final AppPreferences preferences = AppPreferences.getInstance(applicationContext);
 					final String name = SubmitChangeActivity.class.getName();
-					preferences.putInt2("id_poi_key_of_br_" + name + "_"
+					preferences.putInt("id_poi_key_of_br_" + name + "_"
 							+ AppConfig.getInstance(applicationContext).getAppName(), dbId);
 					new PoiSectionsDialog().show(fm, PoiSectionsDialog.class.toString());
 					break;

@@ -20,9 +20,9 @@ final class RowClickListener implements View.OnClickListener {
         // The view's -111 tag is the GuideMapRowHolder from newView, which is a MapItem.
         MapItem item = (MapItem) this.view.getTag(-111);
         int id = item.id;
-        this.adapter.activity.settings.putInt2(this.adapter.activity.getCategory(), id);
+        this.adapter.activity.settings.putInt(this.adapter.activity.getCategory(), id);
         // Stores the cursor position written in bindView, not the one captured at inflation.
-        this.adapter.activity.settings.putInt2(this.adapter.activity.getPositionKey(), item.position);
+        this.adapter.activity.settings.putInt(this.adapter.activity.getPositionKey(), item.position);
         this.adapter.activity.onCustomClick(this.view);
     }
 }

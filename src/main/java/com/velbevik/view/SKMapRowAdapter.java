@@ -116,8 +116,8 @@ final class SKMapRowAdapter extends CursorPagerAdapter
             	activity.settings.putBoolean(activity.getSubtitle(), true);
             	
             	int id = holder.id;
-                activity.settings.putInt2(activity.getCategory(), id);
-                activity.settings.putInt2(activity.getPositionKey(), holder.position);
+                activity.settings.putInt(activity.getCategory(), id);
+                activity.settings.putInt(activity.getPositionKey(), holder.position);
 
             	activity.onBalloonViewCreated(view);
             }

@@ -111,7 +111,7 @@ final class SavePlaceTask  extends AsyncTask
 					// The last flag is true only when the old icon name is non-empty and its local
 					// file exists.
 					activity.settingsDao.saveFromUri(uri, toUpload, activity.getApplicationContext(), false, activity.getTripDao(),
-							hadIconUrl && activity.getSettingsDao().exists2(previousIconUrl));
+							hadIconUrl && activity.getSettingsDao().exists(previousIconUrl));
 				} else
 				if(activity.pictureAdded)
 				{

@@ -81,7 +81,7 @@ public final class ShareFilteredAlbumTask extends AsyncTask<Object, Object, Obje
 			for (final String fileName : selectedPics) {
 
 				// Names that the settings store does not hold are skipped without error.
-				if (activity.getSettingsDao().exists2(fileName)) {
+				if (activity.getSettingsDao().exists(fileName)) {
 					picture = activity.settingsDao.getBitmap(fileName);
 
 					if (picture != null) {

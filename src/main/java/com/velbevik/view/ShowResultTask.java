@@ -53,7 +53,7 @@ final class ShowResultTask extends AsyncTask<Void, Void, Integer> {
 				final AppPreferences preferences = AppPreferences.getInstance(fragment
 						.getActivity().getApplicationContext());
 				final String name = AddToTripDialogFragment.class.getName();
-				preferences.putInt2("id_poi_key_of_br_" + name + "_"
+				preferences.putInt("id_poi_key_of_br_" + name + "_"
 						+ AppConfig.getInstance(fragment.getActivity().getApplicationContext()).getAppName(), dbId);
 				new AddToTripDialogFragment().show(fragment.getChildFragmentManager(),
 						AddToTripDialogFragment.class.toString());

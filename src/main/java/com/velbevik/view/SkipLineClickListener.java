@@ -21,9 +21,9 @@ final class SkipLineClickListener implements View.OnClickListener {
 		owner.settings.putBoolean("KY_HAS_VIEW_PAGER" + BLANK_PREFIX, true);
 		// This key first receives a boolean and then an int with the same name.
 		owner.settings.putBoolean("id_poi_key_of_br" + BLANK_PREFIX, false);
-		owner.settings.putInt2("id_poi_key_of_br" + BLANK_PREFIX, owner.poi.dbId);
+		owner.settings.putInt("id_poi_key_of_br" + BLANK_PREFIX, owner.poi.dbId);
 		// The pass screen opens with the view pager on and positioned at 0.
-		owner.settings.putInt2("CURRENT_POSITION_POI" + BLANK_PREFIX, 0);
+		owner.settings.putInt("CURRENT_POSITION_POI" + BLANK_PREFIX, 0);
 		Navigator.getInstance().startGuideActivityWithParent(owner.getActivity(), GuideHtmlPoiBrowserPassActivity.class, owner.getActivity().getIntent());
 	}
 }

@@ -64,7 +64,7 @@ public class SubmitChangeActivity extends AbstractMtripActivity {
                         // under the place's guide id.
                         if (getTripDao().saveSuggestion(
                                 tripDatabase.getIdMtripFromTable(
-                                        settings.getInt2("id_poi_key_of_br_" + SubmitChangeActivity.class.getName() + "_"
+                                        settings.getInt("id_poi_key_of_br_" + SubmitChangeActivity.class.getName() + "_"
                                                 + AppConfig.getInstance(getApplicationContext()).getAppName()), "ZATTRACTION"),
                                 inputField.getText().toString(),
                                 getIntent().getIntExtra("title_key", -1))) {

@@ -69,11 +69,11 @@ final class SuggestedTourAdapter extends ArrayAdapter<PointOfInterest> {
                                     false);
 
                     // Store Intent parameters for next activity
-                    owner.settings.putInt2(
+                    owner.settings.putInt(
                             "id_poi_key_of_br" + appNameSuffix,
                             owner.poi.dbId);
 
-                    owner.settings.putInt2(
+                    owner.settings.putInt(
                             "CURRENT_POSITION_POI" + appNameSuffix,
                             holder.position);
 

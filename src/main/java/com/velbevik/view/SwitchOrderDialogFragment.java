@@ -66,7 +66,7 @@ public class SwitchOrderDialogFragment extends PopupDialogFragment {
 		// the toggle stays unchecked and the reorder path is picked by location alone.
 		if (TripSettings.getInstance(getPrimaryDao()).startingPointEnabled) {
 			layout.setVisibility(View.VISIBLE);
-			startingPointPreferenceChoice = AppPreferences.getInt4(getActivity().getApplicationContext(), "U_ORDER_STARTING_POINT", 0);
+			startingPointPreferenceChoice = AppPreferences.getInt(getActivity().getApplicationContext(), "U_ORDER_STARTING_POINT", 0);
 			// Stored choice 0 means the primary toggle (starting visit), 1 means the secondary one
 			// (current location).
 			toggle.setPrimaryChecked(startingPointPreferenceChoice == 0);
@@ -146,7 +146,7 @@ public class SwitchOrderDialogFragment extends PopupDialogFragment {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// Touching the primary toggle saves choice 0 as soon as it is touched.
-				return AppPreferences.putInt3(getActivity().getApplicationContext(), "U_ORDER_STARTING_POINT", 0);
+				return AppPreferences.putInt(getActivity().getApplicationContext(), "U_ORDER_STARTING_POINT", 0);
 			}
 		});
 		
@@ -161,7 +161,7 @@ public class SwitchOrderDialogFragment extends PopupDialogFragment {
 				if (lastLocation == null) {
 					toggle.setPrimaryChecked(true);
 				} else {
-					isSet &= AppPreferences.putInt3(getActivity().getApplicationContext(), "U_ORDER_STARTING_POINT", 1);
+					isSet &= AppPreferences.putInt(getActivity().getApplicationContext(), "U_ORDER_STARTING_POINT", 1);
 				}
 				return isSet;
 			}

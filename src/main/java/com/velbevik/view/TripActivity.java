@@ -82,7 +82,7 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
     @Override
     protected final void handleBack() {
         // The saved tab index is dropped on back, so the next visit does not reopen the old tab.
-        settings.remove2("SELECTED_TAB_INDEX");
+        settings.remove("SELECTED_TAB_INDEX");
 
         // Back goes to a different screen depending on whether trip data exists and whether the
         // trip is in offline mode.

@@ -110,7 +110,7 @@ public class TripGeniusActivity extends AbstractMtripActivity implements View.On
 						// 2: favorites only
 						doIncludeFavorites = 2;
 					} else {
-						doIncludeFavorites = AppPreferences.getInt4(getApplicationContext(),
+						doIncludeFavorites = AppPreferences.getInt(getApplicationContext(),
 								"U_DO_INCLUDE_FAVORITES", 1);
 					}
 
@@ -161,11 +161,11 @@ public class TripGeniusActivity extends AbstractMtripActivity implements View.On
 		this.favoriteTypeView.setVisibility(this.onlyFavorites ? View.GONE : View.VISIBLE);
 
 		final SwitchButton sb = (SwitchButton) this.findViewById(R.id.favoriteSB);
-		sb.setChecked(AppPreferences.getInt4(this.getApplicationContext(), "U_DO_INCLUDE_FAVORITES", 1) == 1);
+		sb.setChecked(AppPreferences.getInt(this.getApplicationContext(), "U_DO_INCLUDE_FAVORITES", 1) == 1);
 		sb.setOnCheckListener(this);
 
 		final SwitchButton sb2 = (SwitchButton) this.findViewById(R.id.overwriteVisitSB);
-		sb2.setChecked(AppPreferences.getInt4(this.getApplicationContext(), "U_DO_REGENERATE", 1) == 1);
+		sb2.setChecked(AppPreferences.getInt(this.getApplicationContext(), "U_DO_REGENERATE", 1) == 1);
 		sb2.setOnCheckListener(this);
 
 		final SwitchButton sb3 = (SwitchButton) this.findViewById(R.id.onlyUsedFavorite);
@@ -189,7 +189,7 @@ public class TripGeniusActivity extends AbstractMtripActivity implements View.On
 		} catch (final Exception e) {}
 
 		final double minValue = minDoIntensity;
-		final float userDoIntensity = AppPreferences.getFloat3(getApplicationContext(), "U_DO_INTENSITY", 1.0F);
+		final float userDoIntensity = AppPreferences.getFloat(getApplicationContext(), "U_DO_INTENSITY", 1.0F);
 
 		final SeekBar intensityBar = (SeekBar) this.findViewById(R.id.visitIntensitySB);
 		// 120 progress steps per intensity unit
@@ -204,7 +204,7 @@ public class TripGeniusActivity extends AbstractMtripActivity implements View.On
 				// This inverts the mapping used for setProgress. For example, progress 18 gives 18
 				// / 120 + 0.85 = 1.0. It is saved only when the drag ends.
 				final float value = (float) (seekBar.getProgress() / 120.0 + minValue);
-				AppPreferences.putFloat2(getApplicationContext(), "U_DO_INTENSITY", value);
+				AppPreferences.putFloat(getApplicationContext(), "U_DO_INTENSITY", value);
 			}
 
 			@Override
@@ -309,11 +309,11 @@ public class TripGeniusActivity extends AbstractMtripActivity implements View.On
 	public final void onFavoriteChanged(final int id, final boolean newValue) {
 		switch (id) {
 		case R.id.favoriteSB:
-			AppPreferences.putInt3(this.getApplicationContext(), "U_DO_INCLUDE_FAVORITES", newValue ? 1 : 0);
+			AppPreferences.putInt(this.getApplicationContext(), "U_DO_INCLUDE_FAVORITES", newValue ? 1 : 0);
 			break;
 
 		case R.id.overwriteVisitSB:
-			AppPreferences.putInt3(this.getApplicationContext(), "U_DO_REGENERATE", newValue ? 1 : 0);
+			AppPreferences.putInt(this.getApplicationContext(), "U_DO_REGENERATE", newValue ? 1 : 0);
 			break;
 
 		case R.id.onlyUsedFavorite:

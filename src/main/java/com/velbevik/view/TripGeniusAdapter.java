@@ -37,7 +37,7 @@ final class TripGeniusAdapter extends ResourceCursorAdapter {
 			// each row itself before binding.
 			while (c != null & c.moveToNext()) {
 				String key = "U_INTENSITY_" + c.getInt(categoryIdColumnIndex);
-				intensityMap.put(key, AppPreferences.getFloat3(activity.getApplicationContext(), key, 2.5f));
+				intensityMap.put(key, AppPreferences.getFloat(activity.getApplicationContext(), key, 2.5f));
 			}
 			nameColumnIndex = c.getColumnIndex("ZCATEGORY_ZNAME");
 		}
@@ -51,7 +51,7 @@ final class TripGeniusAdapter extends ResourceCursorAdapter {
 		holder.intensitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				AppPreferences.putFloat2(activity.getApplicationContext(),
+				AppPreferences.putFloat(activity.getApplicationContext(),
 						"U_INTENSITY_" + holder.categoryId, (float) (seekBar.getProgress() / 24.0));
 				//update adapter
 				intensityMap.put("U_INTENSITY_" + holder.categoryId, (float) (seekBar.getProgress() / 24.0));

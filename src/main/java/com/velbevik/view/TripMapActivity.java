@@ -46,9 +46,9 @@ public class TripMapActivity extends AbstractTripMapActivity implements ItemList
 			AppConfig.getInstance(this.getApplicationContext());
 			final String appName = AppConfig.getAppName();
 			final GeoPoint center = ((ItineraryMarkerLayer) mapView).getMapInfo().getStartPosition();
-			final float latitude = settings.getFloat2(this.getLatitudeKey(appName), (float) center.latitude);
-			final float longitude = settings.getFloat2(this.getLongitudeKey(appName), (float) center.longitude);
-			final int zoomLevel = settings.getInt3(this.getZoomLevelKey(appName),
+			final float latitude = settings.getFloat(this.getLatitudeKey(appName), (float) center.latitude);
+			final float longitude = settings.getFloat(this.getLongitudeKey(appName), (float) center.longitude);
+			final int zoomLevel = settings.getInt(this.getZoomLevelKey(appName),
 					((ItineraryMarkerLayer) mapView).getMapInfo().getStartZoomLevel().byteValue());
 
 			final GeoPoint savedGeoPoint = new GeoPoint(latitude, longitude);

@@ -441,7 +441,7 @@ public class TripMapActivityGoogle extends AbstractGoogleMtripActivity implement
 
 							// The shown entry id is stored under the category so
 							// checkMapDataAvailable can restore it as pendingPosition.
-							settings.putInt2(getCategory(), entry.id);
+							settings.putInt(getCategory(), entry.id);
 							skipPageSelect = false;
 						}
 					}
@@ -484,8 +484,8 @@ public class TripMapActivityGoogle extends AbstractGoogleMtripActivity implement
 		
 		// The stored position and zoom are read and then removed, so they apply to this opening
 		// only.
-		pendingPosition = settings.getInt2(getCategory());		
-		savedZoom = settings.getInt3(getZoomKey(), -1);
+		pendingPosition = settings.getInt(getCategory());		
+		savedZoom = settings.getInt(getZoomKey(), -1);
 	
 		
 		// Clear state

@@ -31,12 +31,12 @@ final class TripMapGoogleRowClickListener implements View.OnClickListener {
             this.adapter.activity.tripDatabase.setCurrentDayAndPeriod(trip.dayNumber, trip.firstDay, trip.tripId, trip.position);
             this.adapter.activity.settings.putBoolean(this.adapter.activity.getHint(), true);
             this.adapter.activity.settings.putBoolean(this.adapter.activity.getSubtitle(), true);
-            this.adapter.activity.settings.putInt2(this.adapter.activity.getCategory(), id);
+            this.adapter.activity.settings.putInt(this.adapter.activity.getCategory(), id);
             // The camera zoom is truncated to an int before being stored.
-            this.adapter.activity.settings.putInt2(TripMapActivityGoogle.getZoomKey(), (int) ((GoogleMtripMap) this.adapter.activity.mapView).getMap().getCameraPosition().zoom);
+            this.adapter.activity.settings.putInt(TripMapActivityGoogle.getZoomKey(), (int) ((GoogleMtripMap) this.adapter.activity.mapView).getMap().getCameraPosition().zoom);
             // holder.duration holds the trip id or subject id set in bindView.
-            this.adapter.activity.settings.putInt2(this.adapter.activity.getCurrentSubjectKey(), this.holder.duration);
-            this.adapter.activity.settings.putInt2(this.adapter.activity.getPositionKey(), this.holder.position);
+            this.adapter.activity.settings.putInt(this.adapter.activity.getCurrentSubjectKey(), this.holder.duration);
+            this.adapter.activity.settings.putInt(this.adapter.activity.getPositionKey(), this.holder.position);
             this.adapter.activity.tripState.dayNumber = this.adapter.activity.getDayNumber();
             this.adapter.activity.tripState.firstDay = this.holder.dayPeriod;
             Navigator.getInstance();

@@ -34,10 +34,10 @@ final class TripMapRowClickListener
             outer.activity.tripDatabase.setCurrentDayAndPeriod(trip.dayNumber, trip.firstDay, trip.tripId, trip.position);
             outer.activity.settings.putBoolean(outer.activity.getHint(), true);
             outer.activity.settings.putBoolean(outer.activity.getSubtitle(), true);
-            outer.activity.settings.putInt2(outer.activity.getCategory(), poiId);
-            outer.activity.settings.putInt2(outer.activity.getPoiZoomKey(), outer.activity.mapView.getZoomLevel());
-            outer.activity.settings.putInt2(outer.activity.getCurrentSubjectKey(), holder.index);
-            outer.activity.settings.putInt2(outer.activity.getPositionKey(), holder.position);
+            outer.activity.settings.putInt(outer.activity.getCategory(), poiId);
+            outer.activity.settings.putInt(outer.activity.getPoiZoomKey(), outer.activity.mapView.getZoomLevel());
+            outer.activity.settings.putInt(outer.activity.getCurrentSubjectKey(), holder.index);
+            outer.activity.settings.putInt(outer.activity.getPositionKey(), holder.position);
             boolean flag;
             // Row 1 is the first in the list, so no previous point is looked up for it.
             if (holder.position == 1)

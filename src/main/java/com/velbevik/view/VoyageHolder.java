@@ -255,8 +255,8 @@ final class VoyageHolder extends RecyclerView.ViewHolder implements View.OnClick
             // Progress shows only when this guide and voyage match the ids stored under these
             // settings keys and a download is active. Otherwise a download for this row shows just
             // the spinner.
-            if (destId == this.activity.settings.getInt2("DISPLAY_PICTURE_ON_LOW_CONNEXION") &&
-					downloading && activity.settings.getInt2("DISPLAY_PICTURE_ON_HIGH_CONNEXION") == voyId) {
+            if (destId == this.activity.settings.getInt("DISPLAY_PICTURE_ON_LOW_CONNEXION") &&
+					downloading && activity.settings.getInt("DISPLAY_PICTURE_ON_HIGH_CONNEXION") == voyId) {
                 if (this.secondaryProgressLayout != null) {
                     this.secondaryProgressLayout.setVisibility(View.VISIBLE);
                 }
@@ -487,9 +487,9 @@ final class VoyageHolder extends RecyclerView.ViewHolder implements View.OnClick
             // preferences afterwards gets the voyage being opened.
             appPrefs.putSecureInt("PREF_C_A3", this.voyageId);
 
-            this.activity.settings.putInt2("dest_voy_id", this.voyageId);
+            this.activity.settings.putInt("dest_voy_id", this.voyageId);
             // The city id is written under "voy_id", and the voyage id under "dest_voy_id".
-            this.activity.settings.putInt2("voy_id", this.cityId);
+            this.activity.settings.putInt("voy_id", this.cityId);
 
             new AsyncTask<Void, Void, FileChecking>() {
 
@@ -511,7 +511,7 @@ final class VoyageHolder extends RecyclerView.ViewHolder implements View.OnClick
                             if (loadedChecking == null || (!loadedChecking.isComplete() && loadedChecking.hasProblems())) {
 
                                 key = "HAS_DEFAULT_FAVORITE_" + VoyageHolder.this.guideCode.hashCode() + "-" + voyageId;
-                                VoyageHolder.this.activity.settings.remove2(key);
+                                VoyageHolder.this.activity.settings.remove(key);
                                 DataInstaller.startDownload(VoyageHolder.this.activity, VoyageHolder.this.guideCode, false, voyageId);
                             } else  {
                                 // An incomplete check without problems starts a download and still
@@ -528,7 +528,7 @@ final class VoyageHolder extends RecyclerView.ViewHolder implements View.OnClick
                                     VoyageHolder.this.activity.loadGuide(VoyageHolder.this.guideCode, voyageId);
     
                                 } else {
-                                    VoyageHolder.this.activity.settings.remove2(key);
+                                    VoyageHolder.this.activity.settings.remove(key);
                                 }
                             }
                         }

@@ -55,7 +55,7 @@ public class DataInstallerTest {
         ContentValues voyage = new ContentValues();
         voyage.put("zidmtrip", 31);
         new VoyageDao(context).insertRow("ZVOYAGE", voyage);
-        AppPreferences.getInstance(context).putInt2("app_version_code" + guide, StringUtils.getVersionCode(context) - 1);
+        AppPreferences.getInstance(context).putInt("app_version_code" + guide, StringUtils.getVersionCode(context) - 1);
         File db = new File(StoragePaths.getInstance(context).getDatabaseDir(), StoragePaths.getPoiDbName(guide, context));
 
         FileChecking updated = DataInstaller.prepareFileChecking(context, guide, false);

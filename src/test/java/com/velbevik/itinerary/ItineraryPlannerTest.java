@@ -67,7 +67,7 @@ public class ItineraryPlannerTest {
         new ItineraryPlanner(context, guide, trip.getStartMillis(), trip.getStartMillis() + DAY, 1);
         assertEquals(places(guide).size(), guide.getVisits().size());
         // planning again with the stored visits kept (no overwrite) keeps each of them once
-        AppPreferences.putInt3(context, "U_DO_REGENERATE", 0);
+        AppPreferences.putInt(context, "U_DO_REGENERATE", 0);
         new ItineraryPlanner(context, guide, trip.getStartMillis(), trip.getStartMillis() + DAY, 1);
         assertEquals(plan(guide).toString(), planned, places(guide));
         assertEquals(plan(guide).toString(), count, guide.getVisits().size());

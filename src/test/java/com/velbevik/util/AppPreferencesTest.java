@@ -98,7 +98,7 @@ public class AppPreferencesTest {
 
         assertFalse(AppPreferences.isFirstInstall(context));
         assertFalse(AppPreferences.isVersionChanged(context));
-        preferences.putInt2("app_version_code", StringUtils.getVersionCode(context) + 1);
+        preferences.putInt("app_version_code", StringUtils.getVersionCode(context) + 1);
         assertTrue(AppPreferences.isVersionChanged(context));
     }
 }

@@ -22,8 +22,8 @@ public class RateAppTest {
     public void frequentUserIsAskedToRateTheApp() throws Exception {
         GuideActivity home = Screens.home();
         AppPreferences settings = AppPreferences.getInstance(home);
-        assertTrue(settings.getInt3("COUNTER", 0) > 0);
-        settings.putInt2("COUNTER", 81);
+        assertTrue(settings.getInt("COUNTER", 0) > 0);
+        settings.putInt("COUNTER", 81);
 
         Navigator.getInstance().startMorePanel(home);
         MorePanelListActivity more = Screens.next(home);
@@ -34,7 +34,7 @@ public class RateAppTest {
         Screens.settle();
         Intent market = shadowOf(more).getNextStartedActivity();
         assertEquals("market://details?id=" + more.getPackageName(), market.getDataString());
-        assertEquals(0, settings.getInt3("COUNTER", -1));
+        assertEquals(0, settings.getInt("COUNTER", -1));
         assertTrue(settings.getBoolean("ALREADY_VOTED", false));
     }
 }

@@ -2634,7 +2634,7 @@ public final class DataSyncer {
                         composer.addPart("suggestion[data_type]", new StringBody("poi_suggestion", ContentType.TEXT_PLAIN));
                         // Replaces the escaped newline sequence in the JSON text with a space.
                         composer.addPart("suggestion[data]", new StringBody(wrappedJson.toString().replace("\\n", " "), ContentType.APPLICATION_JSON));
-                        if (poi.iconUrl != null && imageStore.exists2(poi.iconUrl))
+                        if (poi.iconUrl != null && imageStore.exists(poi.iconUrl))
                             composer.addPart("suggestion[pictures_attributes][][image]", new FileBody(new File(imageStore.getFilePath(poi.iconUrl)), ContentType.DEFAULT_BINARY, poi.iconUrl));
 
                         HeaderList headers = new HeaderList();
@@ -2719,7 +2719,7 @@ public final class DataSyncer {
                             mpBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                             mpBuilder.setCharset(Charset.forName("UTF-8"));
                             mpBuilder.addPart("suggestion[data_type]", new StringBody("poi_correction", ContentType.TEXT_PLAIN));
-                            if(imageStore.exists2(item.imageFileName)) {
+                            if(imageStore.exists(item.imageFileName)) {
                                 MultipartParts office = new MultipartParts();
                                 office.addPart("suggestion[data_type]", new StringBody("poi_correction", ContentType.TEXT_PLAIN));
                                 office.addPart("suggestion[pictures_attributes][" + photoRank + "][image]", new FileBody(new File(imageStore.getFilePath(item.imageFileName)), ContentType.DEFAULT_BINARY, item.imageFileName));

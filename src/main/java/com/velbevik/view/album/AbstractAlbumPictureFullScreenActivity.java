@@ -97,9 +97,9 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends
                 switch (itemId) {
                     case 12111111:
                         if (isGuideTripJournal())
-                            Navigator.getInstance().startPostCardJournal(settings.getInt2(getCategory()), this, pictureAdapter.getCurrentKey(), BrowserAction.MORE_PICTURE);
+                            Navigator.getInstance().startPostCardJournal(settings.getInt(getCategory()), this, pictureAdapter.getCurrentKey(), BrowserAction.MORE_PICTURE);
                         else
-                            Navigator.getInstance().startPostCardWithFile(settings.getInt2(getCategory()), this, pictureAdapter.getCurrentKey(), BrowserAction.MORE_PICTURE, getIntent());
+                            Navigator.getInstance().startPostCardWithFile(settings.getInt(getCategory()), this, pictureAdapter.getCurrentKey(), BrowserAction.MORE_PICTURE, getIntent());
                         break;
                     case 12111112:
                         // A one-element list holding only the current picture's key.
@@ -191,7 +191,7 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends
 
         this.getSettingsDao();
 
-        currentPosition = settings.getInt2(getSelectionKey());
+        currentPosition = settings.getInt(getSelectionKey());
         // A negative stored selection is clamped to the first picture.
         if (currentPosition < 0) {
             currentPosition = 0;
@@ -280,7 +280,7 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends
                                     .putBoolean("IS_OPEN_BALOON", true)
                                     .remove("ID_POI_KEY");
                             editor.commit();
-                            showPoi(settings.getInt2(getCategory()), pictureAdapter.getPosition(), info);
+                            showPoi(settings.getInt(getCategory()), pictureAdapter.getPosition(), info);
                         } else if ((latitude != -500.0D) && (longitude != -500.0D) && ((latitude != 0.0D) || (longitude != 0.0D))) {
                             Navigator.showOkCancelDialog(AbstractAlbumPictureFullScreenActivity.this, getString(R.string.The_picture_s_location_is_outside_the_boundaries_of_the_map) + "\n" + getString(R.string.Do_you_want_to_show_this_location_in_the_Maps_application__), R.string.The_picture_s_location_is_outside_the_boundaries_of_the_map);
                         } else if (((latitude == -500.0D) && (longitude == -500.0D)) || ((latitude == 0.0D) && (longitude == 0.0D))) {
@@ -435,7 +435,7 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends
         // Clearing the category key drops the remembered selection for this screen.
         if (settings != null) {
             String key = getCategory();
-            settings.remove2(key);
+            settings.remove(key);
         }
     }
 

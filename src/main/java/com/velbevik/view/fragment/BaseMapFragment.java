@@ -114,9 +114,9 @@ public abstract class BaseMapFragment extends MapFragment {
                 if (center != null) {
                     // Saved values default to the current centre and zoom, so a missing key leaves
                     // the camera in place.
-                    final float viewLat = this.settings.getFloat2(latitudeKey(appName), (float) center.geoPoint.latitude);
-                    final float viewLon = this.settings.getFloat2(longitudeKey(appName), (float) center.geoPoint.longitude);
-                    final int viewZoom = this.settings.getInt3(zoomLevelKey(appName), center.zoomLevel);
+                    final float viewLat = this.settings.getFloat(latitudeKey(appName), (float) center.geoPoint.latitude);
+                    final float viewLon = this.settings.getFloat(longitudeKey(appName), (float) center.geoPoint.longitude);
+                    final int viewZoom = this.settings.getInt(zoomLevelKey(appName), center.zoomLevel);
                     ((GoogleMtripMap) mapView).animateCamera2(CameraUpdateFactory.newLatLngZoom(
                             new LatLng(viewLat, viewLon), viewZoom));
                 }

@@ -267,9 +267,9 @@ public final class EditNameFragment extends BaseDialogFragment implements
                                         // Stored as float, which keeps about 7 significant digits:
                                         // 32.8853531 becomes roughly 32.88535. c.gridX is what
                                         // goes in as the zoom level.
-                                        prefs.putFloat3(AbstractGeneralMtripMapViewActivity.buildLatitudeKey(appName, clazz), (float) p.latitude);
-                                        prefs.putFloat3(AbstractGeneralMtripMapViewActivity.buildLongitudeKey(appName, clazz), (float) p.longitude);
-                                        prefs.putInt2(AbstractGeneralMtripMapViewActivity.buildZoomLevelKey(appName, clazz), c.gridX);
+                                        prefs.putFloat(AbstractGeneralMtripMapViewActivity.buildLatitudeKey(appName, clazz), (float) p.latitude);
+                                        prefs.putFloat(AbstractGeneralMtripMapViewActivity.buildLongitudeKey(appName, clazz), (float) p.longitude);
+                                        prefs.putInt(AbstractGeneralMtripMapViewActivity.buildZoomLevelKey(appName, clazz), c.gridX);
                                     }
                                 }
                             }

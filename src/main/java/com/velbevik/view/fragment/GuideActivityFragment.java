@@ -49,7 +49,7 @@ public class GuideActivityFragment extends AbstractTripFragment implements
 			adapter.swapCursor(data);
 			// A saved scroll offset from an earlier onDestroy is restored only once the list has
 			// rows, since before that the content may be too short to scroll to it.
-			if (settings.getInt2("KY_KEY_SCROLL_STATE") > 0) {
+			if (settings.getInt("KY_KEY_SCROLL_STATE") > 0) {
 				if (data != null && data.getCount() > 0) {
 					// Posting defers the scroll until after the swapped cursor has been laid out.
 					scrollView.post(new RestoreScrollRunnable(this));
@@ -120,7 +120,7 @@ public class GuideActivityFragment extends AbstractTripFragment implements
 		// Only a positive offset is saved, so scrolling back to the top leaves any earlier saved
 		// value in place.
 		if (scrollView != null && scrollView.getScrollY()> 0)
-			settings.putInt2("KY_KEY_SCROLL_STATE", scrollView.getScrollY());
+			settings.putInt("KY_KEY_SCROLL_STATE", scrollView.getScrollY());
 		getLoaderManager().destroyLoader(0);
 		if (subjectList != null) subjectList.clear();
 		subjectList = null;

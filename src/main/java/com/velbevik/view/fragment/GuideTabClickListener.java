@@ -30,7 +30,7 @@ final class GuideTabClickListener implements View.OnClickListener {
         Activity context = fragment.getActivity();
         // Clears the saved scroll state so the guide screen does not restore an old scroll
         // position.
-        fragment.settings.remove2("KY_KEY_SCROLL_STATE");
+        fragment.settings.remove("KY_KEY_SCROLL_STATE");
         // An open street map in search wins over every other state.
         if (fragment.settings.getBoolean("is_street_map_open_in_search", false)) {
             Navigator.getInstance().startMoreSearchPoi(context);
@@ -51,10 +51,10 @@ final class GuideTabClickListener implements View.OnClickListener {
                 AppConfig.getInstance(fragment.getActivity().getApplicationContext());
                 // The key combines the list activity class name and the app name; a positive
                 // subject reopens the browser list at that subject.
-                if (fragment.settings.getInt2("KY_CURRENT_SUBJECT_" + GuideBrowserListActivity.class.getName() + "_" + AppConfig.getAppName()) > 0) {
+                if (fragment.settings.getInt("KY_CURRENT_SUBJECT_" + GuideBrowserListActivity.class.getName() + "_" + AppConfig.getAppName()) > 0) {
                     AppConfig.getInstance(fragment.getActivity().getApplicationContext());
                     Navigator.getInstance().startBrowserList(context, true, AppSession.getInstance().browserMode,
-                            fragment.settings.getInt2("KY_CURRENT_SUBJECT_" + GuideBrowserListActivity.class.getName() + "_" + AppConfig.getAppName()), -1);
+                            fragment.settings.getInt("KY_CURRENT_SUBJECT_" + GuideBrowserListActivity.class.getName() + "_" + AppConfig.getAppName()), -1);
                     // Returns early so the default guide is not started as well.
                     return;
                 }

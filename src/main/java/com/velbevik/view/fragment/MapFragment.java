@@ -158,11 +158,11 @@ public abstract class MapFragment<T extends MapController> extends SyncAwareFrag
 				org.mapsforge.core.model.GeoPoint point = center.geoPoint;
 				AppConfig.getInstance(getActivity().getApplicationContext());
 				final String appName = AppConfig.getAppName();
-				settings.putFloat3(latitudeKey(appName),
+				settings.putFloat(latitudeKey(appName),
 						(float) point.latitude);
-				settings.putFloat3(longitudeKey(appName),
+				settings.putFloat(longitudeKey(appName),
 						(float) point.longitude);
-				settings.putInt2(zoomLevelKey(appName),
+				settings.putInt(zoomLevelKey(appName),
 						center.zoomLevel);
 			}
 

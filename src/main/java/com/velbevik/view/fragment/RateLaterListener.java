@@ -31,7 +31,7 @@ final class RateLaterListener implements View.OnClickListener {
         settings.putBoolean("REMIND_ME_LATER", true);
 
         // On règle un compteur à 0
-        settings.putInt2("COUNTER", 0);
+        settings.putInt("COUNTER", 0);
 
         // On ferme le dialogue
         dialog.dismiss();

@@ -34,7 +34,7 @@ final class RateYesListener implements View.OnClickListener {
         settings.putBoolean("REMIND_ME_LATER", false);
 
         // On règle un compteur à 0
-        settings.putInt2("COUNTER", 0);
+        settings.putInt("COUNTER", 0);
 
         Intent intent;
         try {

@@ -13,8 +13,8 @@ final class RestoreScrollRunnable implements Runnable {
 		// checked first.
 		if (fragment.isActivityGone() || fragment.scrollView == null || fragment.settings == null)
 			return;
-		fragment.scrollView.scrollTo(0, fragment.settings.getInt2("KY_KEY_SCROLL_STATE"));
+		fragment.scrollView.scrollTo(0, fragment.settings.getInt("KY_KEY_SCROLL_STATE"));
 		// Removed after use so the offset is applied only once.
-		fragment.settings.remove2("KY_KEY_SCROLL_STATE");
+		fragment.settings.remove("KY_KEY_SCROLL_STATE");
 	}
 }

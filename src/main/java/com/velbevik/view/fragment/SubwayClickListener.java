@@ -24,7 +24,7 @@ final class SubwayClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Clears the route flag before the mode is rewritten.
-        prefs.remove2("KEY_ROUTE_MODIFY_BY_USER");
+        prefs.remove("KEY_ROUTE_MODIFY_BY_USER");
         if(subwayButton != null) {
             subwayButton.setAdded(true);
         }
@@ -35,7 +35,7 @@ final class SubwayClickListener implements View.OnClickListener {
 
         // Mode 2 is stored even without a subway button, but that listener is only attached when
         // the button exists.
-        prefs.putInt2("KEY_ROUTE_MODE", 2);
+        prefs.putInt("KEY_ROUTE_MODE", 2);
         if (fragment.getParentFragment() instanceof OnPageSelectedListener) {
             ((OnPageSelectedListener) fragment.getParentFragment()).onPageSelected(2);
         } else if (fragment.getActivity() instanceof OnPageSelectedListener) {

@@ -41,9 +41,9 @@ public class TransportModeViewFragment extends Fragment {
         }
 
         // Route mode 1 is walk and 2 is subway, with 1 as the default.
-        boolean isWalk = preferences.getInt3("KEY_ROUTE_MODE", 1) == 1;
-        boolean isSubway = preferences.getInt3("KEY_ROUTE_MODE", 1) == 2;
-        preferences.getInt3("KEY_ROUTE_MODE", 1);
+        boolean isWalk = preferences.getInt("KEY_ROUTE_MODE", 1) == 1;
+        boolean isSubway = preferences.getInt("KEY_ROUTE_MODE", 1) == 2;
+        preferences.getInt("KEY_ROUTE_MODE", 1);
         // Any value other than 2, for example 3, selects walk, so exactly one button shows as
         // added.
         walkButton.setAdded(isWalk || !isSubway);

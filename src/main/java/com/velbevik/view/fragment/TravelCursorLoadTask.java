@@ -50,13 +50,13 @@ final class TravelCursorLoadTask extends AsyncTask<Object, Object, Cursor>
 				LocalizedLabels labels = (LocalizedLabels)this.fragment.getActivity();
 				String category = labels.getPositionKey();
 
-				int poiPosition = this.fragment.travel.settings.getInt2(category);
+				int poiPosition = this.fragment.travel.settings.getInt(category);
 				// The saved scroll position is used once and then removed. A position of 0 needs
 				// no scroll and is kept.
 				if (poiPosition > 0) 
 				{
-					this.fragment.recyclerView.scrollToPosition(this.fragment.travel.settings.getInt2(category));
-					this.fragment.travel.settings.remove2(category);
+					this.fragment.recyclerView.scrollToPosition(this.fragment.travel.settings.getInt(category));
+					this.fragment.travel.settings.remove(category);
 				}
 			}
 			catch (Exception e) { }

@@ -78,12 +78,12 @@ final class TravelRowAdapter extends ResourceCursorAdapter
 				// them.
 				travel.settings.putBoolean(activity.getHint() + guideActivityName, true);
 				travel.settings.putBoolean(activity.getSubtitle() + guideActivityName, false);
-				travel.settings.putInt2(activity.getCategory() + guideActivityName, holder.poiId);
-				travel.settings.putInt2(activity.getPositionKey() + guideActivityName, holder.position);
+				travel.settings.putInt(activity.getCategory() + guideActivityName, holder.poiId);
+				travel.settings.putInt(activity.getPositionKey() + guideActivityName, holder.position);
 				travel.settings.putBoolean("KY_IS_DETAIL_VIEW_OPEN", true);
 
 				// The share id taken from the cursor is stored for the opened guide view.
-				travel.settings.putInt2("ID_SHARE_POI" + guideActivityName, holder.rowIndex);
+				travel.settings.putInt("ID_SHARE_POI" + guideActivityName, holder.rowIndex);
 
 				Navigator.getInstance().startGuideActivity(travel.getActivity(), GuideHtmlUserPoiRelatedFromTripActivity.class);
 			}}

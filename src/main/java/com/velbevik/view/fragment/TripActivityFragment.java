@@ -84,7 +84,7 @@ public class TripActivityFragment extends AbstractTripFragment implements PoiVis
 		this.pager.setId(View.generateViewId());
 		this.trip = getDataManager().getCurrentTrip();
 		this.pager.setAdapter(createPagerAdapter());
-		int tab = settings.getInt3(KEY_SELECTED_TAB, -1);
+		int tab = settings.getInt(KEY_SELECTED_TAB, -1);
 		if (tab >= 0) {
 			this.pager.setCurrentItem(tab);
 		}
@@ -100,7 +100,7 @@ public class TripActivityFragment extends AbstractTripFragment implements PoiVis
 	/** Stores the page shown, to come back to it after the dialog or screen opened from a row. */
 	public final void saveSelectedTab() {
 		if (pager != null) {
-			settings.putInt2(KEY_SELECTED_TAB, pager.getCurrentItem());
+			settings.putInt(KEY_SELECTED_TAB, pager.getCurrentItem());
 		}
 	}
 
@@ -132,7 +132,7 @@ public class TripActivityFragment extends AbstractTripFragment implements PoiVis
 	/** The place's detail: the trip's detail screen shows the id stored under its key. */
 	@Override
 	public void showMoreInfo(final int visitId, final int subjectId) {
-		settings.putInt2("id_poi_key_of_br_" + TripActivity.class.getName(), visitId);
+		settings.putInt("id_poi_key_of_br_" + TripActivity.class.getName(), visitId);
 		Navigator.getInstance().startGuideActivity(getActivity(), GuideHtmlPoiTripActivity.class);
 	}
 

@@ -75,9 +75,9 @@ public final class TripJournalMapFragment extends MapFragment implements ItemLis
 			final String currentApp = AppConfig.getAppName();
 			final org.mapsforge.core.model.GeoPoint center = ((SelectionOverlay) mapView).getMapInfo().getStartPosition();
 			//get last saved position
-			final float latitude = settings.getFloat2("latitude_" + layoutKey + "_" + currentApp, (float) center.latitude);
-			final float longitude = settings.getFloat2("longitude_" + layoutKey + "_" + currentApp, (float) center.longitude);
-			final int zoomlevel = settings.getInt3("zoomLevel_" + layoutKey + "_" + currentApp, 
+			final float latitude = settings.getFloat("latitude_" + layoutKey + "_" + currentApp, (float) center.latitude);
+			final float longitude = settings.getFloat("longitude_" + layoutKey + "_" + currentApp, (float) center.longitude);
+			final int zoomlevel = settings.getInt("zoomLevel_" + layoutKey + "_" + currentApp, 
 					((SelectionOverlay) mapView).getMapInfo().getStartZoomLevel().byteValue());
 			final org.mapsforge.core.model.GeoPoint lastPoint = new org.mapsforge.core.model.GeoPoint(latitude, longitude);
 			final org.mapsforge.core.model.MapPosition mapState;

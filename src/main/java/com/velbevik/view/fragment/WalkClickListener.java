@@ -24,7 +24,7 @@ final class WalkClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Clears the route flag before the mode is rewritten.
-        prefs.remove2("KEY_ROUTE_MODIFY_BY_USER");
+        prefs.remove("KEY_ROUTE_MODIFY_BY_USER");
         if(subwayButton != null) {
             subwayButton.setAdded(false);
         }
@@ -35,7 +35,7 @@ final class WalkClickListener implements View.OnClickListener {
         boolean isSecondButtonChecked = subwayButton != null && subwayButton.getAdded();
         AppPreferences.setSecondBtnChecked(isSecondButtonChecked, fragment.getActivity().getApplicationContext());
 
-        prefs.putInt2("KEY_ROUTE_MODE", 1);
+        prefs.putInt("KEY_ROUTE_MODE", 1);
         // The parent fragment wins over the activity; if neither implements the listener, only the
         // preference changes.
         if (fragment.getParentFragment() instanceof OnPageSelectedListener) {
