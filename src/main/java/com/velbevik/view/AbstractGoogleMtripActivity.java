@@ -131,7 +131,7 @@ public abstract class AbstractGoogleMtripActivity extends AbstractGeneralMtripMa
 				GeoPoint c = region.getCenter();
 				if (c != null) {
 					CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(c.latitude, c.longitude), region.gridY);
-					((GoogleMtripMap) mapView).moveCamera2(cameraUpdate);
+					((GoogleMtripMap) mapView).moveCamera(cameraUpdate);
 				}
 			}
 			if (isInfoWindowEnabled()) {

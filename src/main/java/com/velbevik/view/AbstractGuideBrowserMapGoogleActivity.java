@@ -263,7 +263,7 @@ public abstract class AbstractGuideBrowserMapGoogleActivity extends AbstractGoog
                 if (tag != null) {
                     double lon = tag.longitude, lat = tag.latitude;
                     if (GeoUtils.isValidCoordinate(lon, lat)) {
-                        ((GoogleMtripMap) mapView).animateCamera2(CameraUpdateFactory.newLatLng(new LatLng(lat, lon)));
+                        ((GoogleMtripMap) mapView).animateCamera(CameraUpdateFactory.newLatLng(new LatLng(lat, lon)));
                     }
                 }
             }

@@ -520,7 +520,7 @@ public class GuideBrowserMapGoogleActivity extends
 			// With no markers, LatLngBounds.Builder.build() would throw, so the camera only moves
 			// when there is at least one point. The 100 is padding in pixels.
 			if (!markers.isEmpty()) {
-			((GoogleMtripMap) this.mapView).moveCamera2(CameraUpdateFactory.newLatLngBounds(builder.build(), 100)); 
+			((GoogleMtripMap) this.mapView).moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 100)); 
 			}
 			((GoogleMtripMap) this.mapView)
 			.addPolylineOverlay((PolylineOptions) arrays[1]);

@@ -68,7 +68,7 @@ public class LocateOnOnlineMapActivity extends AbstractGoogleMtripActivity {
 		final double centerLongitude = b.getDouble("center_longitude_key", -500.0);
 
 		if (centerLatitude != -500.0 && centerLongitude != -500.0) {
-			((GoogleMtripMap)mapView).animateCamera2(CameraUpdateFactory.newLatLngZoom(new LatLng(centerLatitude, centerLongitude), AppConstants.DEFAULT_ZOOM));
+			((GoogleMtripMap)mapView).animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(centerLatitude, centerLongitude), AppConstants.DEFAULT_ZOOM));
 		}
 	}
 

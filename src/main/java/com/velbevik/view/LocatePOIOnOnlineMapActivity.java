@@ -123,7 +123,7 @@ public class LocatePOIOnOnlineMapActivity extends AbstractGoogleMtripActivity {
         }
         // animate camera for POI location
         if (poiModel != null && poiModel.isValid()) {
-            ((GoogleMtripMap) mapView).animateCamera2(CameraUpdateFactory.newLatLngZoom(
+            ((GoogleMtripMap) mapView).animateCamera(CameraUpdateFactory.newLatLngZoom(
                     new LatLng(poiModel.getLatitude(), poiModel.getLongitude()), AppConstants.DEFAULT_ZOOM));
         } else {
             // Without a POI position the camera falls back to the trip's map region center, using
@@ -132,7 +132,7 @@ public class LocatePOIOnOnlineMapActivity extends AbstractGoogleMtripActivity {
             if (region != null) {
                 GeoPoint center = region.getCenter();
                 if (center != null) {
-                    ((GoogleMtripMap) mapView).animateCamera2(CameraUpdateFactory.newLatLngZoom(
+                    ((GoogleMtripMap) mapView).animateCamera(CameraUpdateFactory.newLatLngZoom(
                             new LatLng(center.latitude, center.longitude), region.gridX));
                 }
             }

@@ -215,7 +215,7 @@ public class TripMapActivityGoogle extends AbstractGoogleMtripActivity implement
 			// moved when at least one marker exists; 100 is the padding in pixels around the
 			// bounds.
 			if(!markers.isEmpty()){
-				((GoogleMtripMap)mapView).moveCamera2(
+				((GoogleMtripMap)mapView).moveCamera(
 						CameraUpdateFactory.newLatLngBounds(boundsBuilder
 								.build(), 100));
 			}
@@ -434,7 +434,7 @@ public class TripMapActivityGoogle extends AbstractGoogleMtripActivity implement
 						if (GeoUtils.isValidCoordinate(latitude, longitude)) {						
 
 							if (!skipPageSelect) {
-								((GoogleMtripMap)mapView).animateCamera2(
+								((GoogleMtripMap)mapView).animateCamera(
 									CameraUpdateFactory.newLatLngZoom(
 											new LatLng(latitude, longitude), AppConstants.DEFAULT_ZOOM));
 							}

@@ -128,18 +128,10 @@ public class GoogleMtripMap extends SupportMapFragment implements MapController 
         }
     }
 
-    public void animateCamera2(CameraUpdate update) {
-        animateCamera(update);
-    }
-
     public void moveCamera(CameraUpdate update) {
         if (getMap() != null) {
             getMap().moveCamera(update);
         }
-    }
-
-    public void moveCamera2(CameraUpdate update) {
-        moveCamera(update);
     }
 
     public Marker addMarkerOverlay(MarkerOptions options) {

@@ -78,7 +78,7 @@ public abstract class BaseMapFragment extends MapFragment {
         if (box != null) {
             final org.pellatec.track.GeoPoint center = box.getCenter();
             if (center != null) {
-                ((GoogleMtripMap) mapView).moveCamera2(CameraUpdateFactory.newLatLngZoom(new LatLng(center.latitude,
+                ((GoogleMtripMap) mapView).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(center.latitude,
                         center.longitude), 11f));
             }
         }
@@ -117,7 +117,7 @@ public abstract class BaseMapFragment extends MapFragment {
                     final float viewLat = this.settings.getFloat(latitudeKey(appName), (float) center.geoPoint.latitude);
                     final float viewLon = this.settings.getFloat(longitudeKey(appName), (float) center.geoPoint.longitude);
                     final int viewZoom = this.settings.getInt(zoomLevelKey(appName), center.zoomLevel);
-                    ((GoogleMtripMap) mapView).animateCamera2(CameraUpdateFactory.newLatLngZoom(
+                    ((GoogleMtripMap) mapView).animateCamera(CameraUpdateFactory.newLatLngZoom(
                             new LatLng(viewLat, viewLon), viewZoom));
                 }
             }
@@ -127,7 +127,7 @@ public abstract class BaseMapFragment extends MapFragment {
             if (box != null) {
                 final org.pellatec.track.GeoPoint center = box.getCenter();
                 if (center != null) {
-                    ((GoogleMtripMap) mapView).animateCamera2(CameraUpdateFactory.newLatLngZoom(
+                    ((GoogleMtripMap) mapView).animateCamera(CameraUpdateFactory.newLatLngZoom(
                             new LatLng(center.latitude, center.longitude), box.gridX));
                     // Both reset flags are cleared only after the camera has moved, so a missing
                     // box or centre retries on the next attach.

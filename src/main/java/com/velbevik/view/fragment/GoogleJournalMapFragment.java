@@ -194,7 +194,7 @@ public final class GoogleJournalMapFragment extends BaseMapFragment {
 						// or the map has no size yet; the camera then goes to the stored default
 						// region instead.
 						try {
-							((GoogleMtripMap) this.mapView).moveCamera2(CameraUpdateFactory
+							((GoogleMtripMap) this.mapView).moveCamera(CameraUpdateFactory
 									.newLatLngBounds(builder.build(), 100));
 						} catch (IllegalStateException e) {
 							final Context ctx = getActivity()
@@ -206,7 +206,7 @@ public final class GoogleJournalMapFragment extends BaseMapFragment {
 
 								if (p != null) {
 									((GoogleMtripMap) this.mapView)
-											.animateCamera2(CameraUpdateFactory
+											.animateCamera(CameraUpdateFactory
 													.newLatLngZoom(new LatLng(
 															p.latitude, p.longitude),
 															r.gridX));
