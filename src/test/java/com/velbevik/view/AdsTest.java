@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J39: the full-screen ad that the launcher shows before the guide closes by itself onto the guide home; a tap on it opens its page. */
+/** The full-screen ad that the launcher shows before the guide closes by itself onto the guide home; a tap on it opens its page. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     @Test

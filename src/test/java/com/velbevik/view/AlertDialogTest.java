@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J41: the alert screen shows its title, message and buttons and answers which button was pressed. */
+/** The alert screen shows its title, message and buttons and answers which button was pressed. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertDialogTest {
     @Test

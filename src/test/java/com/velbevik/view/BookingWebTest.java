@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J24: a place's web site opens in the app's web page screen; a hotel's booking info button opens its booking page. */
+/** A place's web site opens in the app's web page screen; a hotel's booking info button opens its booking page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp-xhdpi")
 public class BookingWebTest {

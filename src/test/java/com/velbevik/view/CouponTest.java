@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J26: a coupon subject on the guide home opens the list of its deals; a deal opens its page, whose picture opens the deal's link. */
+/** A coupon subject on the guide home opens the list of its deals; a deal opens its page, whose picture opens the deal's link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class CouponTest {

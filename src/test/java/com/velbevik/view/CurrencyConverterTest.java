@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J29: the converter of the More panel computes with the rates the guide database ships. */
+/** The converter of the More panel computes with the rates the guide database ships. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp")
 public class CurrencyConverterTest {

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J22: a place of the guide edited from its detail page; an own place added from the trip, located on the map, then moved; each described in its editor. */
+/** A place of the guide edited from its detail page; an own place added from the trip, located on the map, then moved; each described in its editor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp-xhdpi")
 public class EditPlaceTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J11: the Map tab opens the offline exploration map with a marker on each place of the guide whose section shows on the map, in its section. */
+/** The Map tab opens the offline exploration map with a marker on each place of the guide whose section shows on the map, in its section. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J37: an imported flight gets its check-in alarm a day ahead; the alarm becomes a notification whose action opens the airline's check-in page, or, with the guide open, a dialog whose "Open" does. */
+/** An imported flight gets its check-in alarm a day ahead; the alarm becomes a notification whose action opens the airline's check-in page, or, with the guide open, a dialog whose "Open" does. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightCheckInTest {
     @Test

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J27: More > Help opens the guide's help article, its only one, straight away; More > About shows the guide's about text; back from More, signed out, lists the general information. */
+/** More > Help opens the guide's help article, its only one, straight away; More > About shows the guide's about text; back from More, signed out, lists the general information. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class HelpTest {

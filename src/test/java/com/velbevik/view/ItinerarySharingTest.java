@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J16: saved itineraries live on the account server; without a signed-in account none load, sharing asks for a login, and joining ends at the unreachable account server. */
+/** Saved itineraries live on the account server; without a signed-in account none load, sharing asks for a login, and joining ends at the unreachable account server. */
 @RunWith(RobolectricTestRunner.class)
 public class ItinerarySharingTest {
     @Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J32: signing in with e-mail and password; the account server cannot be reached, so the screen says so and nobody is signed in. */
+/** Signing in with e-mail and password; the account server cannot be reached, so the screen says so and nobody is signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     @Test

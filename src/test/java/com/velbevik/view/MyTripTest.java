@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: the My Trip tab, without a trip and with one; the itinerary's map shows each day's stops. */
+/** The My Trip tab, without a trip and with one; the itinerary's map shows each day's stops. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTripTest {
     @Test

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J25: from a period of the trip, with a hotel as the accommodation, the sights near it and those on the way. */
+/** From a period of the trip, with a hotel as the accommodation, the sights near it and those on the way. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class NearAccommodationTest {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J35: the other-destinations page opens the store page of a guide not installed, and this guide's trip for its own link. */
+/** The other-destinations page opens the store page of a guide not installed, and this guide's trip for its own link. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherDestinationsTest {
     private static WebView webView(View view) {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J18: the photo gallery of a place, opened from its picture, shows it with its caption and the day it was taken, and sends it as a postcard by mail. */
+/** The photo gallery of a place, opened from its picture, shows it with its caption and the day it was taken, and sends it as a postcard by mail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PoiPhotoGalleryTest {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J38: a push message becomes a notification when no screen is open, and a dialog on the open screen otherwise. */
+/** A push message becomes a notification when no screen is open, and a dialog on the open screen otherwise. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
     private static Intent push(String alert, String url) throws Exception {

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J40: after many visits of the More panel on a tablet the app asks for a rating; "yes" opens the store page. */
+/** After many visits of the More panel on a tablet the app asks for a rating; "yes" opens the store page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp-xhdpi")
 public class RateAppTest {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23: a correction of a place's opening hours, kept for the next upload under the place's guide id. */
+/** A correction of a place's opening hours, kept for the next upload under the place's guide id. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp-xhdpi")
 public class ReportErrorTest {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J21: the reviews of a place, and a review of one's own. */
+/** The reviews of a place, and a review of one's own. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp-xhdpi")
 public class ReviewsTest {
@@ -49,7 +49,7 @@ public class ReviewsTest {
         assertTrue(!AppRunner.text(again.findViewById(R.id.subjectsLV)).contains(posted));
     }
 
-    /** J21: stars given to two places from their detail pages are stored, and each detail's reviews show the user's own. */
+    /** Stars given to two places from their detail pages are stored, and each detail's reviews show the user's own. */
     @Test
     public void starsGivenToTwoPlacesAreStoredAndShownWithTheirReviews() throws Exception {
         GuideActivity home = Screens.home();
@@ -68,7 +68,7 @@ public class ReviewsTest {
         assertEquals(2f, shownRating(home, 2, "Netmender's Table"), 0f);
     }
 
-    /** J21: Save with no stars and no text stores no review. */
+    /** Save with no stars and no text stores no review. */
     @Test
     public void anEmptyRatingStoresNoReview() throws Exception {
         GuideActivity home = Screens.home();

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J31: the distance unit and home currency chosen in Settings are the ones the places around the user are measured in and the converter converts from. */
+/** The distance unit and home currency chosen in Settings are the ones the places around the user are measured in and the converter converts from. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class SettingsTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J20: a place shared by mail from the share button of its detail page; the share pop-up offers the user's unsent review, none on a fresh install. */
+/** A place shared by mail from the share button of its detail page; the share pop-up offers the user's unsent review, none on a fresh install. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp-xhdpi")
 public class ShareTest {

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J30: the guide's transport map, installed with its graphics at the first start, opens from the More panel's Metro Map row. */
+/** The guide's transport map, installed with its graphics at the first start, opens from the More panel's Metro Map row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp")
 public class SubwayMapTest {

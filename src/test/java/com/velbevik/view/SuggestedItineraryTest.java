@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: suggested itineraries list the user's itinerary; the server's suggestions cannot be fetched; the tour row of a section lists its tours. */
+/** Suggested itineraries list the user's itinerary; the server's suggestions cannot be fetched; the tour row of a section lists its tours. */
 @RunWith(RobolectricTestRunner.class)
 public class SuggestedItineraryTest {
     @Test

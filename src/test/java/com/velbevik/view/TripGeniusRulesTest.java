@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: Trip Genius keeps places, favourites too, out of the days they are closed. */
+/** Trip Genius keeps places, favourites too, out of the days they are closed. */
 @RunWith(RobolectricTestRunner.class)
 public class TripGeniusRulesTest {
     private static final long DAY = 24L * 3600 * 1000;

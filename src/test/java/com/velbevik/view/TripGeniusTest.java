@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: Trip Genius plans the current trip from the guide's genius categories. */
+/** Trip Genius plans the current trip from the guide's genius categories. */
 @RunWith(RobolectricTestRunner.class)
 public class TripGeniusTest {
     private static final long DAY = 24L * 3600 * 1000;

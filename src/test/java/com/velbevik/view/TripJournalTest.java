@@ -37,7 +37,7 @@ import javax.imageio.ImageIO;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J17: a note written in the trip journal, or a check-in at a place, starts a journal on its home. */
+/** A note written in the trip journal, or a check-in at a place, starts a journal on its home. */
 @RunWith(RobolectricTestRunner.class)
 public class TripJournalTest {
     @Test

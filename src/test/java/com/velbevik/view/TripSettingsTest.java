@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: the trip's dates, where too long or reversed stays are refused and a shorter stay drops the later visits. */
+/** The trip's dates, where too long or reversed stays are refused and a shorter stay drops the later visits. */
 @RunWith(RobolectricTestRunner.class)
 public class TripSettingsTest {
     private static final long DAY = 24L * 3600 * 1000;

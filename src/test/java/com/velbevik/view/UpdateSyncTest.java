@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J33: Update Content & Sync shows the date of the guide content and nothing to share; offline an update asks for a connection. */
+/** Update Content & Sync shows the date of the guide content and nothing to share; offline an update asks for a connection. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp")
 public class UpdateSyncTest {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J34: the upgrade buys nothing here (no store services), and the restore finds only what the store sold. */
+/** The upgrade buys nothing here (no store services), and the restore finds only what the store sold. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
     @After

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J36: the voyage home without a voyage loads the voyages from the account server, which cannot be reached. */
+/** The voyage home without a voyage loads the voyages from the account server, which cannot be reached. */
 @RunWith(RobolectricTestRunner.class)
 public class VoyageTest {
     @Test

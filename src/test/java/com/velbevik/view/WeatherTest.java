@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J28: the weather row of the More panel, fetched from the weather service (stand-in) and cached; without a cache and offline it hides. */
+/** The weather row of the More panel, fetched from the weather service (stand-in) and cached; without a cache and offline it hides. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp")
 public class WeatherTest {
