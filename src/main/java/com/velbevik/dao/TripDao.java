@@ -1206,7 +1206,7 @@ public class TripDao {
      * Loads an attraction by id, including translated subject, picture and
      * review information.
      */
-    public final PointOfInterest loadAttraction2(int pk) {
+    public final PointOfInterest loadAttractionWithDescription(int pk) {
         new NullTarget();
         Cursor c = null;
 
@@ -1398,7 +1398,7 @@ public class TripDao {
 
         Cursor c = null;
         try {
-            // Unlike loadAttraction2, the ZTRANSLATION join here has no language condition.
+            // Unlike loadAttractionWithDescription, the ZTRANSLATION join here has no language condition.
             c = database.queryGuarded("zattraction", "left join zsubject on zattraction.zsubject=zsubject.z_pk " +
                             categoryTranslationJoin() + " left join zcityarea on zcityarea.z_pk=zattraction.zcityarea " +
                             "left join zvisit on zvisit.zattraction=zattraction.z_pk " +
@@ -1449,7 +1449,7 @@ public class TripDao {
                 }
                 poi.email = c.getString(c.getColumnIndex("ZA_ZEMAIL"));
 
-                // Unlike loadAttraction2, this always sets an address and does not check for
+                // Unlike loadAttractionWithDescription, this always sets an address and does not check for
                 // blanks. Missing parts become empty strings, so the result can have a leading or
                 // trailing space, or be a single space.
                 if (isPatternAddressError() ||"pt".equalsIgnoreCase(language)||"nl".equalsIgnoreCase(language)) {

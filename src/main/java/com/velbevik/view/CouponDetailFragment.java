@@ -337,7 +337,7 @@ public final class CouponDetailFragment extends AbstractPoiDetailFragment {
                     CouponDetailFragment fragment = CouponDetailFragment.this;
 
                     AppPreferences.usesMetricUnits(context);
-                    fragment.poi = dao.loadAttraction2(position);
+                    fragment.poi = dao.loadAttractionWithDescription(position);
 
                     // Without a valid subject id nothing further is loaded or published.
                     if (poi == null || poi.subjectId <= 0) {

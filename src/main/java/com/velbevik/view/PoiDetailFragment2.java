@@ -211,7 +211,7 @@ public final class PoiDetailFragment2 extends PoiDetailCompassFragment {
                     Context context = view.getContext();
                     AppPreferences.usesMetricUnits(context);
 
-                    poi = mTripDao.loadAttraction2(position);
+                    poi = mTripDao.loadAttractionWithDescription(position);
 
                     // A missing POI, or one whose subjectId is not positive, ends the load before
                     // the title is published, so the title, description, contact and linked parts

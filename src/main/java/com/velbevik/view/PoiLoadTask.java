@@ -578,7 +578,7 @@ final class PoiLoadTask extends AsyncTaskBase {
 					.getApplicationContext();
 			final int dbIdToLoad = dbId;
 			AppPreferences.usesMetricUnits(applicationContext);
-			owner.poi = guideDao.loadAttraction2(dbIdToLoad);
+			owner.poi = guideDao.loadAttractionWithDescription(dbIdToLoad);
 			String pictureUrl;
 
 			// A missing point or a subjectId of 0 or less sends no updates, so the screen keeps
