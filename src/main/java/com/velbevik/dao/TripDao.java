@@ -2928,7 +2928,7 @@ public class TripDao {
     				// the plain picture label so one bad row does not end the whole list.
     				try{
     					if(!StringUtils.isEmpty(object.optString("poi_id"))){
-    						trip.id = context.getString(R.string.Picture_of_tow_points__STRING, this.getAttractionName2(Integer.valueOf(object.optString("poi_id"))));
+    						trip.id = context.getString(R.string.Picture_of_tow_points__STRING, this.getTranslatedAttractionName(Integer.valueOf(object.optString("poi_id"))));
     					}else{
     						trip.id = context.getString(R.string.Picture);
     					}    					
@@ -2978,7 +2978,7 @@ public class TripDao {
 	 * Returns the active attraction's name in the current language, or an empty string when no row
 	 * matches or the query fails.
 	 */
-	public final String getAttractionName2(int id) {
+	public final String getTranslatedAttractionName(int id) {
 
 		Cursor cursor = null;
 		try {

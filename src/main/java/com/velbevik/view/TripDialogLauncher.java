@@ -154,7 +154,7 @@ public class TripDialogLauncher extends PopupDialogFragment
 				try
 				{
 					summary = new Object[5];
-					summary[0] = getPrimaryDao().getAttractionName2(visitId);
+					summary[0] = getPrimaryDao().getTranslatedAttractionName(visitId);
 					// The glyph strings "K" and "|" are shown as icon text for visited and not
 					// visited.
 					summary[1] = getPrimaryDao().isVisitedInActiveTrip(visitId) ? "K" : "|";

@@ -267,7 +267,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
             	
             	Drawable balloon;
             	if (routeItem.category == 900000) {
-            		balloon = BalloonFactory.createBalloonWithLayout(tripDao.getAttractionName2(routeItem.nodeId), 
+            		balloon = BalloonFactory.createBalloonWithLayout(tripDao.getTranslatedAttractionName(routeItem.nodeId), 
                 		routeItem, 
                 		routeItem.bearing, 
                 		routeItem.sequence, 
@@ -279,7 +279,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
                 		routeItem.visited);
             		
             	} else {
-                    balloon = BalloonFactory.createBalloon(tripDao.getAttractionName2(routeItem.nodeId), 
+                    balloon = BalloonFactory.createBalloon(tripDao.getTranslatedAttractionName(routeItem.nodeId), 
                 		routeItem, 
                 		routeItem.bearing, 
                 		routeItem.sequence, 
@@ -932,7 +932,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
             	Drawable balloon;
             	// A "coupon" label, in any case, takes precedence over category 900000.
             	if ("coupon".equalsIgnoreCase(routeItem.label)) {
-            		balloon = BalloonFactory.createBalloonWithLayout(tripDao.getAttractionName2(routeItem.nodeId), 
+            		balloon = BalloonFactory.createBalloonWithLayout(tripDao.getTranslatedAttractionName(routeItem.nodeId), 
                 		routeItem, 
                 		routeItem.bearing, 
                 		routeItem.sequence, 
@@ -945,7 +945,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
             		
             	} else if (routeItem.category == 900000) {
             		balloon = BalloonFactory.createArrowBalloon(
-            				tripDao.getAttractionName2(routeItem.nodeId), 
+            				tripDao.getTranslatedAttractionName(routeItem.nodeId), 
 	                		routeItem, 
 	                		routeItem.bearing, 
 	                		routeItem.sequence, 
@@ -955,7 +955,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 	                		routeItem.visited);
         			
         		} else {
-                    balloon = BalloonFactory.createBalloonWithLayout(tripDao.getAttractionName2(routeItem.nodeId), 
+                    balloon = BalloonFactory.createBalloonWithLayout(tripDao.getTranslatedAttractionName(routeItem.nodeId), 
                 		routeItem, 
                 		routeItem.bearing, 
                 		routeItem.sequence, 
