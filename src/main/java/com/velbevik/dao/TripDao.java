@@ -13461,7 +13461,7 @@ public class TripDao {
 		return ovrat;
 	}
 
-	public final String getCategoryName2(int parCatId) {
+	public final String getSortKeyName(int parCatId) {
 		String ovrat = null;
 		boolean found = false;
 		Cursor mCursor = null;

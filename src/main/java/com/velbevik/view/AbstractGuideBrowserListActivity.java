@@ -566,7 +566,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
                 // this, but this method does not.
                 sortLabel.setText(getMonthFormat().format(startDate2));
             } else {
-                sortLabel.setText(tripDatabase.getCategoryName2(sortMode2.value));
+                sortLabel.setText(tripDatabase.getSortKeyName(sortMode2.value));
             }
             sortLabel.requestLayout();
             sortLabel.invalidate();
@@ -873,7 +873,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 		if (useMonthFormat && startDate2 != null) {
 		    sortLabel.setText(getMonthFormat().format(startDate2));
 		} else {
-		    sortLabel.setText(tripDatabase.getCategoryName2(sortMode2.value));
+		    sortLabel.setText(tripDatabase.getSortKeyName(sortMode2.value));
 		}
 		sortLabel.requestLayout();
 		sortLabel.invalidate();
