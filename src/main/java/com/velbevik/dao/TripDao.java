@@ -13527,7 +13527,7 @@ public class TripDao {
 		return ovrat;
 	}
 
-	public final Cursor getCategoryCursor2(int parSubjectId) {
+	public final Cursor getSortKeyCursor(int parSubjectId) {
 		Cursor ovrat = null;
 		try {
 			String sql = "select zsortkey.zidmtrip,("

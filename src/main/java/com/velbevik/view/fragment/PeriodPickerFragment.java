@@ -70,7 +70,7 @@ public final class PeriodPickerFragment extends BaseDialogFragment implements Lo
                 PeriodHost activeHost = (PeriodHost) getActivity();
                 DateMode selectedMode = activeHost.getPeriodType();
                 try {
-                   cursor = getPrimaryDao().getCategoryCursor2(getArguments().getInt("KY_CURRENT_SUBJECT"));
+                   cursor = getPrimaryDao().getSortKeyCursor(getArguments().getInt("KY_CURRENT_SUBJECT"));
                     while (cursor != null && cursor.moveToNext()) {
                         int rangeId = cursor.getInt(0);
                         if (rangeId != 8) {
