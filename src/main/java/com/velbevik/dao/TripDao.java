@@ -10231,7 +10231,7 @@ public class TripDao {
                                                     subject.symbol, guidescreenItemSpecific,-1});
 										}
 									}else if(strs[0].toLowerCase().startsWith("article")){
-										int id2IdMtrip = getArticleCategoryId2(Integer.valueOf(strs[1]));
+										int id2IdMtrip = getArticleCategoryIdByIdMtrip(Integer.valueOf(strs[1]));
 										// The article is added only when it has a localized
 										// description with text; its title is preferred for the
 										// name and the category name is used when the title is
@@ -10703,7 +10703,7 @@ public class TripDao {
 	 * Returns -1 when the article is unknown or on error. A null category column reads as 0, not
 	 * -1.
 	 */
-	private int getArticleCategoryId2(int pIdMTrip) {
+	private int getArticleCategoryIdByIdMtrip(int pIdMTrip) {
 
 		StringBuffer b = new StringBuffer();
 		b.append(" select zarticle.ZARTICLECATEGORY ");
