@@ -12,7 +12,7 @@ select distinct zcode from ZLANGUAGE where  zcode like 'en' limit 1;
 .print '-- queryMainGuideName'
 select ZGUIDETRANSLATION.zname from zguide left join ZGUIDETRANSLATION on ZGUIDETRANSLATION.ZGUIDE=ZGUIDE.Z_PK where  ZGUIDE.ZISMAIN=1  and ZGUIDETRANSLATION.zlanguage = 'en';
 
-.print '-- getCitySkus2 / getProductSku'
+.print '-- getCitySkusOrNull / getProductSku'
 select ZPRODUCTSKU from ZCITY where zguide=1;
 
 .print '-- buildGuideScreen'

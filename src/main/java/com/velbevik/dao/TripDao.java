@@ -387,7 +387,7 @@ public class TripDao {
      * Returns null on a query error but an empty list when no city matches, so callers must tell
      * the two apart.
      */
-    public final ArrayList<String> getCitySkus2() {
+    public final ArrayList<String> getCitySkusOrNull() {
         Cursor cursor = null;
         ArrayList<String> out = new ArrayList<String>();
         try {

@@ -375,7 +375,7 @@ public final class DataInstaller {
 				try {
 					dao = new TripDao(pContext, pPath, false);
 					// only the first city is unpacked
-					Iterator<String> iterator = dao.getCitySkus2().iterator();
+					Iterator<String> iterator = dao.getCitySkusOrNull().iterator();
 					if(iterator.hasNext()) {
 						String path = iterator.next();
 						// The non-short-circuit & still runs the file check even after the unzip
@@ -421,7 +421,7 @@ public final class DataInstaller {
 				try {
 					dao = new TripDao(pContext, pPath, false);
 					// only the first city is unpacked
-					Iterator<String> iterator = dao.getCitySkus2().iterator();
+					Iterator<String> iterator = dao.getCitySkusOrNull().iterator();
 					if(iterator.hasNext()) {
 						String path = iterator.next();
 						supported = supported & AppUtils.unzipFile(zipPath, StoragePaths.getInstance(pContext).getRouteDir(path), true, pListener);
@@ -797,7 +797,7 @@ public final class DataInstaller {
 		try {
 			try {
 				dao = new TripDao(pContext, pPath, false);
-				ArrayList<String> paths = dao.getCitySkus2();
+				ArrayList<String> paths = dao.getCitySkusOrNull();
 				String productSku = dao.getProductSku();
 				for(String path : paths) {
 					// All cities unpack into the product's data folder but route into their own
@@ -829,7 +829,7 @@ public final class DataInstaller {
 			TripDao dao = null;
 			try {
 				dao = new TripDao(pContext, pPath, false);
-				ArrayList<String> paths = dao.getCitySkus2();			
+				ArrayList<String> paths = dao.getCitySkusOrNull();			
 
 				String productSku = dao.getProductSku();
 				for(String path : paths) {

@@ -555,7 +555,7 @@ public final class MtripUtils {
     }
 
     public static boolean hasAllStreetsFiles(final Context context, final TripDao dao) {
-        for (String city : dao.getCitySkus2()) {
+        for (String city : dao.getCitySkusOrNull()) {
             if (!hasStreetsFiles(context, city)) {
                 return false;
             }
@@ -564,7 +564,7 @@ public final class MtripUtils {
     }
 
     public static boolean hasAllMetroFiles(final Context context, final TripDao dao) {
-        for (String city : dao.getCitySkus2()) {
+        for (String city : dao.getCitySkusOrNull()) {
             if (!hasMetroFiles(context, city)) {
                 return false;
             }
