@@ -41,7 +41,7 @@ public abstract class AbstractSKActivity extends AbstractGeneralMtripMapViewActi
 
 	@Override
 	public MapController createMapView() {
-		return getMapView2();
+		return findMapSurfaceView();
 	}
 
 	/**
@@ -62,7 +62,7 @@ public abstract class AbstractSKActivity extends AbstractGeneralMtripMapViewActi
 	/**
 	 * Returns the SK map surface view of the layout.
 	 */
-	public SKMapSurfaceViewIMap getMapView2() {
+	public SKMapSurfaceViewIMap findMapSurfaceView() {
 		return (SKMapSurfaceViewIMap) this.findViewById(R.id.glSurface);
 	}
 
@@ -116,7 +116,7 @@ public abstract class AbstractSKActivity extends AbstractGeneralMtripMapViewActi
 			return;
 		}
 		try {
-			this.mapView = this.getMapView2();
+			this.mapView = this.findMapSurfaceView();
 		} catch (Exception e) {
 		}
 		// After a failed lookup mapView keeps whatever value it held before, so handleBack is

@@ -64,7 +64,7 @@ public class MapViewSKActivity extends AbstractSKActivity implements AreaSelecti
 
 	@Override
 	public final MapController createMapView() {
-		return getMapView2();
+		return findMapSurfaceView();
 	}
 
 	@Override
@@ -327,7 +327,7 @@ public class MapViewSKActivity extends AbstractSKActivity implements AreaSelecti
 	}
 
 	@Override
-	public final SKMapSurfaceViewIMap getMapView2() {
+	public final SKMapSurfaceViewIMap findMapSurfaceView() {
 		return (SKMapSurfaceViewIMap) findViewById(R.id.glSurface);
 	}
 

@@ -207,7 +207,7 @@ public class MapViewSKRoutingActivity extends AbstractSKActivity
 
     @Override
     public final MapController createMapView() {
-        return getMapView2();
+        return findMapSurfaceView();
     }
 
     @Override
@@ -441,7 +441,7 @@ public class MapViewSKRoutingActivity extends AbstractSKActivity
     }
 
     @Override
-    public final SKMapSurfaceViewIMap getMapView2() {
+    public final SKMapSurfaceViewIMap findMapSurfaceView() {
         return findViewById(R.id.glSurface);
     }
 
