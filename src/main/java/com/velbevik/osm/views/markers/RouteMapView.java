@@ -766,7 +766,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 	}
 
 	/**
-	 * Item for a city area: onTap2 navigates to the area, while onTap only consumes the tap.
+	 * Item for a city area: onNavigateTap navigates to the area, while onTap only consumes the tap.
 	 */
 	public final PaintedDrawableItem createTapItem(RouteNode item) {
 		return new PaintedDrawableItem(item) {
@@ -781,7 +781,7 @@ public abstract class RouteMapView extends MapView implements com.velbevik.map.M
 			}
 
 			@Override
-			public boolean onTap2() {
+			public boolean onNavigateTap() {
 				
 					navigateToItem((RouteNode) item);
 				

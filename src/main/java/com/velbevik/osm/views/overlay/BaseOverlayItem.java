@@ -10,7 +10,7 @@ public abstract class BaseOverlayItem implements org.mapsforge.android.maps.over
         return false;
     }
 
-    public boolean onTap2() {
+    public boolean onNavigateTap() {
         return false;
     }
 
