@@ -13489,13 +13489,13 @@ public class TripDao {
 		// When no row exists for the current language, the method falls back to the name in the
 		// default language. If that also fails, it returns an empty string, not null.
 		if (!found) {
-			ovrat = getDefaultCategoryName(parCatId);
+			ovrat = getDefaultSortKeyName(parCatId);
 		}
 		return ovrat;
 
 	};
 
-	private String getDefaultCategoryName(int parCatId) {
+	private String getDefaultSortKeyName(int parCatId) {
 		String ovrat = "";
 		Cursor mCursor = null;
 		try {

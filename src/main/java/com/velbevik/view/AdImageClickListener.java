@@ -6,22 +6,22 @@ import com.velbevik.Navigator;
 import com.velbevik.util.StringUtils;
 
 /**
- * Handles taps on the ad image. ss[1] is the ad target.
+ * Handles taps on the ad image. adData[1] is the ad target.
  */
 final class AdImageClickListener implements android.view.View.OnClickListener {
     final AdLoadTask parent;
-    final String ss[];
+    final String adData[];
 
     AdImageClickListener(AdLoadTask adloadtask, String adData[]) {
         super();
         parent = adloadtask;
-        ss = adData;
+        this.adData = adData;
     }
 
     @Override
     public final void onClick(View view) {
         try {
-            String target = ss[1];
+            String target = adData[1];
             if (!StringUtils.isEmpty(target)) {
                 if (target.startsWith("mtrip://")) {
                     parent.activity.settings.putBoolean(parent.activity.getHint(), false);

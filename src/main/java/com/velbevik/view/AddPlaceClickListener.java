@@ -77,17 +77,17 @@ final class AddPlaceClickListener
 		}
 	}
 
-	AddPlaceClickListener(AddAPoiEditActivity activity, String name, SwitchButton shareSwitch)
+	AddPlaceClickListener(AddAPoiEditActivity activity, String language, SwitchButton shareSwitch)
 	{
 		super();
 		this.activity = activity;
-		this.name = name;
+		this.language = language;
 		this.shareSwitch = shareSwitch;
 	}
 
 	final AddAPoiEditActivity activity;
 	// normalized language code the place is saved with
-	final String name;
+	final String language;
 	final SwitchButton shareSwitch;
 
 }

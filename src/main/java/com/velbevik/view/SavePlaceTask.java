@@ -53,9 +53,8 @@ final class SavePlaceTask  extends AsyncTask
 		try
 		{
 			AddAPoiEditActivity activity = owner.activity;
-			// owner.name holds the normalized language code, not the place name; the place name is
-			// this task's own name.
-			String language = owner.name;
+			// The place name is this task's own name.
+			String language = owner.language;
 			String title = name;
 			boolean isPublic = params[0].booleanValue();
 			PointOfInterest place;
