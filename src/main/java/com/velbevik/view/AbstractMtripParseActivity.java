@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 
@@ -137,6 +138,11 @@ public abstract class AbstractMtripParseActivity
   protected void onResume()
   {
     super.onResume();
-    registerReceiver(this.parseReceiver, this.deepLinkFilter);
+    // Only the app's own broadcasts (push, flight check-in, stored messages) may reach the receiver.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+      registerReceiver(this.parseReceiver, this.deepLinkFilter, RECEIVER_NOT_EXPORTED);
+    } else {
+      registerReceiver(this.parseReceiver, this.deepLinkFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+    }
   }
 }
