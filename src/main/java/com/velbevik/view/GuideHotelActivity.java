@@ -122,6 +122,7 @@ public class GuideHotelActivity extends AbstractMtripActivity {
                             String res[] = getTripDao().getArticle(
                                     articleId);
                             showContent(res);
+                            return true;
                         }
                     } else {
                         if (url != null && url.contains("mailto")) {
