@@ -187,11 +187,10 @@ public class GuideHotelActivity extends AbstractMtripActivity {
         if (res != null) {
             res[1] = MtripUtils.cloneHtml(getApplicationContext(), res[1],
                     getTripDao().getCoverCopyrightOwner(), this, true);
-
+            // An article that was not found (null res) leaves the title and page as they are.
+            titleView.setText(res[0]);
+            webView.loadDataWithBaseURL(null, res[1], "text/html", "utf-8", null);
         }
-        // A null res would fail here, because the null check above covers only the HTML rewrite.
-        titleView.setText(res[0]);
-        webView.loadDataWithBaseURL(null, res[1], "text/html", "utf-8", null);
     }
 
 }
