@@ -1,9 +1,5 @@
 package com.velbevik.view;
 
-import android.content.Context;
-
-import com.velbevik.Navigator;
-
 /**
  * Trip variant that uses the Google map activity for map mode, while reading the same POI key as
  * the trip list.
@@ -19,12 +15,8 @@ public class GuideHtmlPoiTripGoogleActivity extends GuideHtmlPoiTripActivity {
 
 	@Override
 	protected final void handleBack() {
+		// The parent already opens the trip map or list.
 		super.handleBack();
-		if (isMapMode()) {
-			Navigator.getInstance().startTripMap((Context) this,true);
-		}else{
-			Navigator.getInstance().startTripActivity((Context) this,true);
-		}
 	}
 
 
