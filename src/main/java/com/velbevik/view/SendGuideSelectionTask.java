@@ -74,8 +74,8 @@ final class SendGuideSelectionTask extends AsyncTask
     }
 
     /**
-     * The voyage is refreshed only when the login returns 202. Any other status or an exception
-     * gives -2000.
+     * The voyage is refreshed only when the login returns 202. Any other status gives -2000; an
+     * exception gives -501, a failure.
      */
     private Integer authenticate()
     {
@@ -86,7 +86,7 @@ final class SendGuideSelectionTask extends AsyncTask
             if(loginStatus == 202)
                 return Integer.valueOf(VoyageImporter.refreshVoyage(activity.getMainDao().getMainGuideName(), activity, facebooklogintask));
         }
-        catch(Exception exception) { }
+        catch(Exception exception) { return Integer.valueOf(-501); }
         return Integer.valueOf(-2000);
     }
 
