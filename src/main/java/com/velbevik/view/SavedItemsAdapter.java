@@ -138,11 +138,11 @@ final class SavedItemsAdapter extends ArrayAdapter<TripSummary>
 							{
 								actionCode = 303;
 							}
-							else if (activity.selectedItem.imageUrl.startsWith("post_link_itineray"))
+							else if (activity.selectedItem.imageUrl.startsWith("post_link_itinerary"))
 							{
 								actionCode = 315;
 							}
-							else if (activity.selectedItem.imageUrl.startsWith("post_dashboard"))
+							else if (activity.selectedItem.imageUrl.startsWith("post_link_dashboard"))
 							{
 								actionCode = 303;
 							}
