@@ -515,7 +515,7 @@ public class LocateOnMapActivity extends AbstractGeneralMtripMapViewActivity imp
 						List<Address> addresses = null;
 						// Asks for at most 2 matches; the first with both latitude and longitude
 						// wins. Null fields of poi are joined as the text "null".
-						addresses = coder.getFromLocationName(poi.hoursText + " " + poi.zipCode + " "
+						addresses = coder.getFromLocationName(poi.houseNumber + " " + poi.street + " " + poi.zipCode + " "
 								+ poi.district + " " + poi.country, 2);
 						if (addresses != null) {
 							Iterator<Address> it = addresses.iterator();

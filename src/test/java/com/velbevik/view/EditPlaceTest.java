@@ -73,6 +73,7 @@ public class EditPlaceTest {
         Screens.tap(form, "Next");
         ShadowActivity.IntentForResult asked = shadowOf(form).peekNextStartedActivityForResult();
         LocateOnMapActivity map = Screens.next(form);
+        assertTrue(NoGeocoder.asked, NoGeocoder.asked.contains("Ropewalk"));
         double[] centre = drag(map, 0, 80);
         Screens.tap(map, "Save");
         assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
@@ -144,12 +145,15 @@ public class EditPlaceTest {
 
     /**
      * A device without a geocoder service: an address lookup fails at once (Robolectric's own geocoder
-     * leaves the blocking lookup unanswered for a minute).
+     * leaves the blocking lookup unanswered for a minute); the address asked for is kept.
      */
     @Implements(Geocoder.class)
     public static class NoGeocoder {
+        static String asked;
+
         @Implementation
         protected List<Address> getFromLocationName(String name, int maxResults) throws IOException {
+            asked = name;
             throw new IOException("Service not Available");
         }
     }
