@@ -66,9 +66,9 @@ public class TowLinearListView extends LinearLayout implements ListContainer {
 		// adapters at once.
 		if (this.adapter!=null)
 			this.adapter.unregisterDataSetObserver(observer);
-		// A null adapter only detaches the observer. The field keeps its previous value.
+		// A null adapter only detaches the observer and clears the field.
+		this.adapter=adapter;
 		if (adapter!=null) {
-			this.adapter=adapter;
 			this.adapter.registerDataSetObserver(observer);
 			// Filling once right away makes the columns show current data without waiting for a
 			// change notification.
