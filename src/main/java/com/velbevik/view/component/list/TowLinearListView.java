@@ -55,8 +55,8 @@ public class TowLinearListView extends LinearLayout implements ListContainer {
 
 	@Override
 	public void clear() {
-		// This removes the two column views as well, not just their contents.
-		removeAllViews();
+		// Only the item views go; the two columns stay for the observer to fill again.
+		observer.onInvalidated();
 	}
 
 
