@@ -177,7 +177,8 @@ public final class PictureCache implements AlbumDao {
 	}
 	
 	/**
-	 * Only the sizes are set on the options, so the file is decoded at full size.
+	 * The bounds are read first, and the file is decoded with the largest sample size that
+	 * keeps the picture at least width by height.
 	 */
 	public final Bitmap decodeScaled(String picName, final int width, final int height) {
 		Bitmap bitmap = null;
@@ -186,8 +187,10 @@ public final class PictureCache implements AlbumDao {
 			String filePath = getFilePath(picName);
 			
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.outWidth = width;
-			options.outHeight = height;
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(filePath, options);
+			options.inSampleSize = Math.max(1, Math.min(options.outWidth / width, options.outHeight / height));
+			options.inJustDecodeBounds = false;
 			bitmap = BitmapFactory.decodeFile(filePath, options);
 		} catch (Throwable t) {
 		}
