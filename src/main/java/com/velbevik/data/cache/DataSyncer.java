@@ -803,6 +803,27 @@ public final class DataSyncer {
     }
 
     /**
+     * Blanks zcategory for each listed POI id; always returns true.
+     */
+    private boolean removePoiCategories(JSONArray arr, String entityName) {
+        int attCount;
+        if (arr != null) {
+            try {
+                attCount = arr.length();
+                for (int i = 0; i < attCount && this.running; i++) {
+                    values.clear();
+                    values.put("zcategory", "");
+                    database.updateRows(entityName, "zidmtrip=?", values, new String[]{arr.optString(i)});
+                }
+            } catch (Throwable e) {
+            } finally {
+                values.clear();
+            }
+        }
+        return true;
+    }
+
+    /**
      * Sets category and, when one is found, subject on existing attractions. Entries without
      * poi_id are skipped. A negative subject id leaves zsubject unchanged.
      */
@@ -3137,9 +3158,7 @@ public final class DataSyncer {
 
             obj = manifest.optJSONObject("PoiCategory");
             if (!this.isInvalid(obj)) {
-                // PoiCategory removals are run against ZATTRACTION by zidmtrip. This deletes
-                // attraction rows whose ids match the removed values.
-                deleteRows(obj.optJSONArray("removals"), "ZATTRACTION");
+                removePoiCategories(obj.optJSONArray("removals"), "ZATTRACTION");
                 applyPoiCategories(obj.optJSONArray("changes"), "ZATTRACTION");
             }
             manifest.remove("PoiCategory");

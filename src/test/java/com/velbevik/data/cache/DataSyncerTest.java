@@ -28,7 +28,7 @@ public class DataSyncerTest {
                 + "\"OperationHour\":{\"changes\":[{\"id\":77,\"poi_id\":1099,\"range_type\":\"all_year\",\"state\":\"open\","
                 + "\"monday\":true,\"tuesday\":false,\"wednesday\":true,\"thursday\":true,\"friday\":true,\"saturday\":true,"
                 + "\"sunday\":true,\"start_time_hour\":9,\"start_time_min\":30,\"end_time_hour\":17,\"end_time_min\":0,"
-                + "\"start_date\":\"null\"}]}}");
+                + "\"start_date\":\"null\"}]},\"PoiCategory\":{\"removals\":[1002]}}");
 
         assertTrue(new DataSyncer(context, dao, null).applyUpdate(manifest, 1767225600L));
 
@@ -40,6 +40,7 @@ public class DataSyncerTest {
             assertEquals("Old Lighthouse|1 Quay Street, Lindenport|0|1|1", row(db, "select zname, zaddress, zpricerange,"
                     + " zisactive, zpopularityrank from zattraction where zidmtrip=1001"));
             assertEquals("0", row(db, "select zisactive from zattraction where zidmtrip=1005"));
+            assertEquals("Lindenport Maritime Museum|", row(db, "select zname, zcategory from zattraction where zidmtrip=1002"));
             assertEquals("open|all_year|1|0|930|1700", row(db, "select zstate, zrangetype, zmonday, ztuesday,"
                     + " zstarttimehour * 100 + zstarttimemin, zendtimehour * 100 + zendtimemin from zoperationhours"
                     + " where zattraction = (select z_pk from zattraction where zidmtrip=1099)"));
