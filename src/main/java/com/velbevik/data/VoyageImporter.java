@@ -408,11 +408,13 @@ public final class VoyageImporter {
                     }
                 }
             }
+            // TripDao's endTransaction marks the transaction successful; it is reached only when
+            // every item was imported, so a failure rolls back to the voyage data as it was.
+            dao.endTransaction();
         } catch (Throwable e) {
             return -501;
         } finally {
             if (dao != null) {
-                dao.endTransaction();
                 dao.commitTransaction();
             }
         }
