@@ -72,6 +72,9 @@ public final class ItineraryBuilder {
             }
             Cursor query = null;
             try {
+                // Each day is one transaction, so visits removed below come back if the day is
+                // not completed.
+                tripDao.beginTransaction();
                 query = tripDao.getVisitsInPeriod(startDay, all.id, period1.id);
                 dayCalendar.setTimeInMillis(trip.getStartMillis());
                 if (!cancelled) {
@@ -105,8 +108,8 @@ public final class ItineraryBuilder {
                             poi.rating = query.getDouble(durationIndex);
                             poi.sequence = oldPeriod;
                             routePlanner.addPoi(poi);
-                            // Each visit is removed as it is read and placed again later, so a
-                            // failure in between leaves that visit unplaced.
+                            // Each visit is removed as it is read and placed again later; a
+                            // failure or cancel in between rolls the removal back.
                             tripDao.removeVisit(attractionId, oldDay, oldPeriod, true, false, trip.tripId, false, null);
                         }
                         if (query != null && query.getCount() > 0) {
@@ -134,15 +137,20 @@ public final class ItineraryBuilder {
                         }
                     }
                 }
-                // startDay is incremented only after a day completes without an exception; a day
-                // that keeps failing is retried indefinitely.
+                // TripDao's endTransaction marks the day successful; a cancelled day is rolled
+                // back.
+                if (!cancelled) {
+                    tripDao.endTransaction();
+                }
                 startDay++;
             } catch (Exception e) {
-                // the day is not advanced, so it is processed again on the next pass
+                // the day is rolled back to its visits as they were, and the next day is processed
+                startDay++;
             } finally {
                 if (query != null) {
                     query.close();
                 }
+                tripDao.commitTransaction();
             }
         }
     }
