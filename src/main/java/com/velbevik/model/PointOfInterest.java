@@ -1040,7 +1040,7 @@ public final class PointOfInterest extends org.pellatec.track.GeoPoint {
 									}
 	                        	}
 	                    	} else if (item.status == 1) {
-								if (timeIn <= period.endHour * 60 && timeOut >= period.endHour * 60) {
+								if (timeIn <= period.endHour * 60 && timeOut >= period.startHour * 60) {
 									if (timeIn <= (period.startHour - 1) * 60) {
 										timeIn = (period.startHour - 1) * 60;
 									}

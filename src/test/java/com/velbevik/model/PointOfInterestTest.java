@@ -43,6 +43,8 @@ public class PointOfInterestTest {
 
         assertFalse(new PointOfInterest(8).isOpenAtTime(day(2026, Calendar.JUNE, 2), dao, DayPeriod.MORNING));
         assertTrue(new PointOfInterest(8).isOpenAtTime(day(2026, Calendar.JUNE, 2), dao, DayPeriod.AFTERNOON));
+        // open 9:30 to 17:30 every day but Monday: closing before 20:00 still leaves the afternoon open
+        assertTrue(new PointOfInterest(2).isOpenAtTime(day(2026, Calendar.JUNE, 2), dao, DayPeriod.AFTERNOON));
         assertFalse(new PointOfInterest(8).isOpenAtTime(day(2026, Calendar.JUNE, 1), dao, DayPeriod.AFTERNOON));
         assertTrue(new PointOfInterest(1).isOpenAtTime(day(2026, Calendar.JUNE, 1), dao, DayPeriod.MORNING));
         assertFalse(new PointOfInterest(1).isAvailableOn(day(2026, Calendar.DECEMBER, 25), dao));
