@@ -66,8 +66,10 @@ public class GuideTripJournalEditNoteAlbumActivity extends AbstractAlbumPictureF
 
 	@Override
 	protected final GeoPoint getLocation() {
-		// The same stored id used to pick the start position also looks up the location.
-		return tripDatabase.loadAttractionDetails(settings.getInt(getCategory()));
+		// The same stored id used to pick the start position is the journal entry's; the entry
+		// keeps the picture's coordinates.
+		final PoiItem entry = getJournalDao().getEntry(settings.getInt(getCategory()));
+		return entry == null ? null : new GeoPoint(entry.latitude, entry.longitude);
 	}
 
 	@Override
