@@ -142,12 +142,11 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity
       switchView(mapBtn.isChecked());
       refresh();
 
-      // A POI id kept by onActivityResult case 249 before the restart: it is read once and
-      // cleared, so the Facebook publish runs a single time after the restart.
+      // A POI id kept by onActivityResult case 249 before the restart: it stays stored for the
+      // share methods, which read and clear it, so the Facebook publish runs a single time.
       int idPoi = settings.getShareOnFb();
       if(idPoi > 0){
          this.poiId = idPoi;
-         settings.clearShareOnFb();
          publishOnFacebook(310);
       }
    }
