@@ -428,6 +428,7 @@ public final class DataInstaller {
 						supported = supported & MtripUtils.hasMetroFiles(pContext, path);
 					}
 				} catch (Exception e) {
+					supported = false;
 				} finally {
 					if(dao != null) {
 						dao.release();
