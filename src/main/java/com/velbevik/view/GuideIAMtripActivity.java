@@ -59,9 +59,10 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements Loade
 			return;
 
 		if (data1 == null) {
-			// On failure the list is cleared and the progress dialog 95 stays up; only the success
-			// branch dismisses it.
+			// On failure the list is cleared and the progress dialog 95 is dismissed.
 			itemsGrid.setAdapter(null);
+			scrolling = false;
+			hideLoading(95);
 		} else {
             PoiListAdapter adapterList = new PoiListAdapter(this, data1);
             itemsGrid.setAdapter(adapterList);
