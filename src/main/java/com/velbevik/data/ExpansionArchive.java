@@ -225,7 +225,7 @@ public final class ExpansionArchive {
 		
 		try {
 			// relink the rows with the attractions
-			rows = database.queryOrdered(tableName, new String[]{"zattraction"}, selection, null);
+			rows = database.queryOrdered(tableName, new String[]{"zattraction", "z_pk"}, selection, null);
 			while (rows != null && rows.moveToNext()) {
 				// look up the attraction name for every relinked row
 				values.clear();
@@ -239,11 +239,11 @@ public final class ExpansionArchive {
 					result = helper.queryFirst("zattraction", new String[]{"zname"}, where, new String[]{String.valueOf(oldId)});
 					if (result != null && result.moveToFirst()) {
 						values.put("zattraction", ""+database.getAttractionIdByName(result.getString(0)));
-						database.updateRows(tableName, "zattraction=?", values, new String[]{String.valueOf(oldId)});
+						database.updateRows(tableName, "z_pk=?", values, new String[]{rows.getString(1)});
 					} else {
 						// If the template has no such attraction, the row is passed to execute
 						// with this condition instead of being relinked.
-						database.execute(tableName, "zattraction=" + oldId);
+						database.execute(tableName, "z_pk=" + rows.getInt(1));
 					}
 				} catch (Exception e) {
 				} finally {
